@@ -1,0 +1,23 @@
+package com.ez08.module.qz17.activity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+
+import com.ez08.module.qz17.fragment.Qz17SegmentFragment;
+
+import res.app.AppResources.Id;
+import res.app.AppResources.Layout;
+
+/**
+ *  圈子界面
+ */
+public class TestZoneActivity extends AppCompatActivity{
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Layout.activity_test_zone);
+        // The layout must provide the root container that receives Qz17SegmentFragment.
+        getSupportFragmentManager().beginTransaction().add(Id.root,new Qz17SegmentFragment()).commit();
+    }
+}

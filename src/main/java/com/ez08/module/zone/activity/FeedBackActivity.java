@@ -1,0 +1,95 @@
+package com.ez08.module.zone.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ez08.module.zone.EzZoneHelper;
+import com.ez08.tools.DiaLogProgressUtils;
+import com.ez08.tools.SystemUtils;
+
+import res.module.AppResources.Id;
+import res.module.AppResources.Layout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * 意见反馈
+ */
+public class FeedBackActivity extends AppCompatActivity implements View.OnClickListener {
+    private Context mContext;
+    private EditText edite;
+    private DiaLogProgressUtils dialogUtils;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Layout.feedback_layout);
+        this.mContext = this;
+        View button = findViewById(Id.feed_back_btn);
+        edite = (EditText) findViewById(Id.feed_back_editetext);
+        TextView title = (TextView) findViewById(Id.toolbar_title);
+        title.setText("意见反馈");
+        button.setOnClickListener(this);
+        findViewById(Id.btn_go_back).setOnClickListener(this);
+        findViewById(Id.btn_go_back).setVisibility(View.VISIBLE);
+        dialogUtils = DiaLogProgressUtils.getDialogProgressUtils();
+
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        int i = v.getId();
+        if (i == Id.feed_back_btn) {
+            String feed_back_content = edite.getText().toString();
+            // Only an empty string is refused. Text made only of spaces is still sent.
+            boolean empty = TextUtils.isEmpty(feed_back_content);
+            if (empty) {
+                SystemUtils.show_msg(this, "反馈内容不能为空!");
+            } else {
+                dialogUtils.showBusyDialog(this);
+                // The node carries a title, a type and a body. The body is a one-element list
+                // holding the typed text.
+                Map<String, Object> map = new HashMap<String, Object>();
+                List<String> list = new ArrayList<>();
+                list.add(feed_back_content);
+                map.put("title", "意见反馈");
+                map.put("body", list);
+                map.put("type", "feedback");
+                // On failure the screen stays open with the text kept, so the user can send again.
+                // On success it closes. The busy dialog is dismissed either way.
+                EzZoneHelper.createNode(map, null, "entity_node", new Callback<String>() {
+                    @Override
+                    public void failure(RetrofitError arg0) {
+                        SystemUtils.show_msg(FeedBackActivity.this, "反馈失败!");
+
+                        dialogUtils.dismissBusyDialog();
+                    }
+
+                    @Override
+                    public void success(String arg0, Response arg1) {
+                        SystemUtils.show_msg(FeedBackActivity.this, "您的反馈我们已收到,谢谢您的支持!");
+
+                        dialogUtils.dismissBusyDialog();
+                        FeedBackActivity.this.finish();
+                    }
+                });
+            }
+
+        } else if (i == Id.btn_go_back) {
+            finish();
+        }
+    }
+}

@@ -1,0 +1,243 @@
+package com.ez08.module.zone.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.TranslateAnimation;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ez08.module.zone.EzZoneHelper;
+import com.ez08.module.zone.activity.PublishedActivity1;
+import com.ez08.module.zone.adapter.ShareViewPagerAdapter;
+import com.ez08.module.zone.model.AgleanSendNode;
+import com.ez08.module.zone.model.Department;
+import com.ez08.module.zone.model.SendNodeFailure;
+import com.ez08.tools.EditTextUtils;
+import com.ez08.tools.EzPlistHandler;
+import com.ez08.tools.MapItem;
+import com.ez08.tools.SharedPreferencesHelper;
+import com.ez08.tools.SystemUtils;
+
+import e.a.a.c_2;
+
+import app.resources.AppResources;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xml.sax.SAXException;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class BaseShareFragment extends Fragment implements View.OnClickListener{
+
+    TabLayout tabLayout;
+    List<Fragment> list = new ArrayList<>();
+        ViewPager mPager;
+        ShareViewPagerAdapter adapter;
+        private SharedPreferencesHelper helper;
+        List<Department> mPageData;
+        private MapItem plist;
+        private RelativeLayout view;
+        private View send;
+        private TextView body;
+
+    public static BaseShareFragment getInstance() {
+        return new BaseShareFragment();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
+        view=(RelativeLayout)i.inflate(AppResources.Layout.fragment_base_share, c,false);
+        c_2.a().a(this);
+        pariseConfig();
+        mPager = (ViewPager) view.findViewById(AppResources.Id.share_pager);
+        tabLayout = (TabLayout) view.findViewById(AppResources.Id.tab_layout);
+
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        c_2.a().c(this);
+    }
+
+    private void pariseConfig(){
+        SAXParserFactory factory=SAXParserFactory.newInstance();
+        try {
+            SAXParser parser=factory.newSAXParser();
+            EzPlistHandler handler=new EzPlistHandler();
+            parser.parse(getActivity().getAssets().open("zone.xml"),handler);
+            plist=handler.getMapResult();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
+        } catch (SAXException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        helper = SharedPreferencesHelper.getInstance(getActivity());
+        String di = helper.getValue("department");
+        if (TextUtils.isEmpty(di)) {
+            onLoadData();
+        } else {
+            parseJsonToModel(di);
+        }
+    }
+
+    protected void onInitLoadData(List<Department> mPageData) {
+        if (mPageData != null) {
+
+            list.clear();
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < mPageData.size(); i++) {
+                list.add(LeaderFragment.getInstance(mPageData.get(i)
+                        .getEzAction(),plist));
+
+                names.add(mPageData.get(i).getTermName());
+            }
+            String[] mTitle = new String[names.size()];
+            names.toArray(mTitle);
+            adapter = new ShareViewPagerAdapter(getChildFragmentManager(), list, mTitle);
+            mPager.setAdapter(adapter);
+            mPager.setOffscreenPageLimit(1);
+            tabLayout.setupWithViewPager(mPager);
+        }
+    }
+
+
+    public void onLoadData() {
+        EzZoneHelper.getTermsDepartment(new Callback<String>() {
+            @Override
+            public void success(String s, Response response) {
+                parseJsonToModel(s);
+                helper.setValue("department", s);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+
+            }
+        });
+    }
+
+    private void parseJsonToModel(String s) {
+        List<Department> datas = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(s);
+            for (int a = 0; a < array.length(); a++) {
+                Department department = new Department();
+                JSONObject json = array.getJSONObject(a);
+                Object obj = json.get("termName");
+                if (obj instanceof JSONArray) {
+                    department.setTermName("");
+                } else {
+                    department.setTermName((String) obj);
+                }
+
+                Object obj1 = json.get("ezAction");
+                if (obj1 instanceof JSONArray) {
+                    department.setEzAction("");
+                } else {
+                    department.setEzAction((String) obj1);
+                }
+                datas.add(department);
+            }
+            onInitLoadData(datas);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (tabLayout != null) {
+            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        }
+    }
+
+    public void onEvent(SendNodeFailure event) {
+        send = LayoutInflater.from(getActivity())
+                .inflate(AppResources.Layout.layout_send_failure, null);
+        view.addView(send);
+
+        send.findViewById(AppResources.Id.aglean)
+                .setOnClickListener(this);
+
+        send.findViewById(AppResources.Id.cancle)
+                .setOnClickListener(this);
+        body = (TextView) send.findViewById(AppResources.Id.body);
+        body.setText(EditTextUtils.getEmotion(getActivity(), event.body));
+
+        TranslateAnimation animation = new TranslateAnimation(0, 0,
+                -SystemUtils.convertDpToPixel(getContext(), 45), 0
+        );
+        animation.setFillAfter(true);
+        animation.setDuration(1500);
+        send.startAnimation(animation);
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == AppResources.Id.aglean) {   //重发
+            c_2.a().d(new AgleanSendNode());
+            send.clearAnimation();
+            send.setVisibility(View.GONE);
+        } else if (id == AppResources.Id.cancle) { //取消
+            send.clearAnimation();
+            send.setVisibility(View.GONE);
+        } else {
+            if (plist!=null&&plist.getMap().containsKey("ezGoSendNodeClass")){
+                String className=(String) plist.getMap().get("ezGoSendNodeClass");
+                try {
+                    Class clazz=Class.forName(className);
+                    Intent intent=new Intent(getActivity(),clazz);
+                    intent.putExtra("propreties",plist);
+                    startActivity(intent);
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }else {
+                startActivity(new Intent(getActivity(), PublishedActivity1.class));
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.ez08.module.zone.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cpoopc.scrollablelayoutlib.ScrollableHelper;
+import com.ez08.module.zone.view.CommentEvent;
+import com.ez08.tools.EZGlobalProperties;
+import com.ez08.tools.MapItem;
+import com.ez08.view.EzCustomView;
+import com.ez08.view.EzTableView;
+
+import e.a.a.c_2;
+
+import app.resources.AppResources;
+
+public class CommentFragment extends Fragment implements ScrollableHelper.ScrollableContainer {
+    private String nid;
+    private View recyclerview;
+    private MapItem plist;
+
+    public static CommentFragment getInstance(String nid,MapItem plist) {
+        CommentFragment contentFragment = new CommentFragment();
+        contentFragment.nid=nid;
+        contentFragment.plist=plist;
+        return contentFragment;
+    }
+
+    @Override
+    public View getScrollableView() {
+        return recyclerview;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        c_2.a().c(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        c_2.a().a(this);
+        View view = inflater.inflate(AppResources.Layout.controller_comment, container, false);
+        recyclerview = view.findViewById(AppResources.Id.recyclerview);
+        ((EzTableView)recyclerview).setPlist(plist);
+        String url= EZGlobalProperties.USER_URL+"/userapi/"+"commentsOfNid?nid="+nid;
+
+        if( recyclerview instanceof EzCustomView){
+            ((EzCustomView)recyclerview).setContentData(url);
+        }
+
+        return view;
+    }
+
+    public void onEvent(CommentEvent event){
+        if( recyclerview != null ){
+            ((EzTableView)recyclerview).setRefreshing(true);
+        }
+    }
+}

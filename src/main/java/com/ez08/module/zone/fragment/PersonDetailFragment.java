@@ -1,0 +1,155 @@
+package com.ez08.module.zone.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ez08.activity.ImageScanActivity2;
+import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.module.zone.EzZoneHelper;
+import com.ez08.module.zone.activity.MyMainActivity1;
+import com.ez08.module.zone.model.GroupUserInfoModel;
+import com.ez08.tools.MapItem;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import app.resources.AppResources;
+
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class PersonDetailFragment extends Fragment implements View.OnClickListener{
+
+    String name;
+    String uid;
+    String url;
+    TextView company;
+    TextView department;
+    TextView txtName;
+    SimpleDraweeView userInfo;
+    private MapItem plist;
+
+    public static PersonDetailFragment getInstance(String name,String url,String uid,MapItem plist){
+        PersonDetailFragment fragment=new PersonDetailFragment();
+        fragment.name=name;
+        fragment.uid=uid;
+        fragment.url=url;
+        fragment.plist=plist;
+        return fragment;
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View  view=inflater.inflate(AppResources.Layout.fragment_person_detail,container,false);
+        userInfo=(SimpleDraweeView)view.findViewById(AppResources.Id.userinfo_photo);
+        company=(TextView)view.findViewById(AppResources.Id.company);
+        department=(TextView)view.findViewById(AppResources.Id.department);
+        txtName=(TextView)view.findViewById(AppResources.Id.txt_name);
+        userInfo.setOnClickListener(this);
+
+        if (EzAuthHelper.getUid().equals(uid)){
+            view.findViewById(AppResources.Id.send_message).setVisibility(View.GONE);
+            view.findViewById(AppResources.Id.send_voice).setVisibility(View.GONE);
+        }
+        view.findViewById(AppResources.Id.send_message).setOnClickListener(this);
+        view.findViewById(AppResources.Id.send_voice).setOnClickListener(this);
+        view.findViewById(AppResources.Id.person_zone).setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (!TextUtils.isEmpty(url)){
+            userInfo.setImageURI(Uri.parse(url));
+        }
+        txtName.setText(name);
+        EzZoneHelper.showUserProFile(uid, new Callback<String>() {
+            @Override
+            public void success(String s, Response response) {
+                Gson gson=new Gson();
+                List<GroupUserInfoModel> info=gson.fromJson(s, new TypeToken<List<GroupUserInfoModel>>(){}.getType());
+                initData(info);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                Log.e("error",error.toString());
+                if(company!=null ){
+                    company.setText("获取失败");
+                }
+                if (department!=null){
+                    department.setText("获取失败");
+                }
+            }
+        });
+    }
+
+    private void initData(List<GroupUserInfoModel> userInfoModels){
+        GroupUserInfoModel model=userInfoModels.get(0);
+        if( company != null ){
+            company.setText(model.company);
+        }
+        if(model.Userdepart!=null){
+            String dempement="";
+            for(int k=0;k<model.Userdepart.size();k++){
+                Log.e("Userdepart",model.Userdepart.get(k));
+                if(k==model.Userdepart.size()-1){
+                    dempement=dempement+model.Userdepart.get(k);
+                }else {
+                    dempement=dempement+model.Userdepart.get(k)+" | ";
+                }
+
+            }
+            department.setText(dempement);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id=v.getId();
+        if (id==AppResources.Id.person_zone){
+            if (plist!=null&&plist.getMap().containsKey("ezPersonAction")){
+                try {
+                    Class clazz=Class.forName((String) plist.getMap().get("ezPersonAction"));
+                    Intent intent=new Intent(getActivity(),clazz);
+                    intent.putExtra("propreties",plist);
+                    intent.putExtra("name",name);
+                    intent.putExtra("headimage",url);
+                    intent.putExtra("uid",uid);
+                    startActivity(intent);
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }else {
+                startActivity(MyMainActivity1.newIntent(getActivity(),uid,url,name));
+            }
+
+        }else if (id==AppResources.Id.send_message){
+            getActivity().finish();
+        }else if (id==AppResources.Id.send_voice){
+            getActivity().finish();
+        }else if (id==AppResources.Id.userinfo_photo){
+            String[] urls={this.url};
+           startActivity(ImageScanActivity2.newIntent(getActivity(),urls,0));
+        }
+    }
+
+    public void zone(){
+
+    }
+}

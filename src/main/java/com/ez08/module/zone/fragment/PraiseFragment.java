@@ -1,0 +1,62 @@
+package com.ez08.module.zone.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cpoopc.scrollablelayoutlib.ScrollableHelper;
+import com.ez08.module.zone.model.PariseEvent;
+import com.ez08.tools.EZGlobalProperties;
+import com.ez08.tools.MapItem;
+import com.ez08.view.EzCustomView;
+import com.ez08.view.EzTableView;
+
+import e.a.a.c_2;
+
+import app.resources.AppResources;
+
+public class PraiseFragment extends Fragment implements ScrollableHelper.ScrollableContainer {
+    private String nid;
+    private String uri;
+    private View view1;
+    private MapItem plist;
+
+    public static PraiseFragment getInstance(String nid,MapItem plist,String uri) {
+        PraiseFragment contentFragment = new PraiseFragment();
+        contentFragment.nid=nid;
+        contentFragment.plist=plist;
+        contentFragment.uri=uri;
+        return contentFragment;
+    }
+
+    @Override
+    public View getScrollableView() {
+        return view1;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        c_2.a().c(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        c_2.a().a(this);
+        View view = inflater.inflate(AppResources.Layout.controller_praise, container, false);
+        view1 = view.findViewById(AppResources.Id.recyclerview);
+        ((EzTableView)view1).setPlist(plist);
+        String url= EZGlobalProperties.USER_URL+"/userapi/"+uri;
+        if( view1 instanceof EzCustomView){
+            ((EzCustomView)view1).setContentData(url);
+        }
+
+        return view;
+    }
+
+    public void onEvent(PariseEvent event){
+        ((EzTableView)view1).setRefreshing(true);
+    }
+}

@@ -1,0 +1,37 @@
+package com.ez08.module.zone.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ez08.module.zone.model.FriendGroupItemModel1;
+
+import app.resources.AppResources;
+
+/**
+ * 我的 各个选项
+ */
+public class BaseInfoItemView extends RelativeLayout {
+    public BaseInfoItemView(Context context) {
+        super(context);
+        init();
+    }
+
+    TextView company;
+    TextView department;
+
+    private void init() {
+        // Inflating with this as the root attaches the layout to this view and returns this view,
+        // so the lookups below search the inflated children.
+        View v = LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_my_baseinfo, this);
+        company = (TextView) v.findViewById(AppResources.Id.company);
+        department = (TextView) v.findViewById(AppResources.Id.department);
+        addView(v);
+    }
+
+    public void setData(FriendGroupItemModel1 data) {
+
+    }
+}

@@ -1,0 +1,205 @@
+package com.ez08.module.zone.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.module.zone.EzZoneHelper;
+import com.ez08.tools.DiaLogProgressUtils;
+
+import app.resources.AppResources;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Toggle for the flag named flagName on node nid. flagState 0 means not flagged and 1 means
+ * flagged. The text shows the yes/no labels when they are set, otherwise the count.
+ */
+public class EzFlagView extends RelativeLayout implements View.OnClickListener {
+    private final Context context;
+    int flagState = 0;
+    private String number;
+    private ImageView image;
+    private TextView txt;
+    private String nid;
+    private int number_1 = 0;
+    private String flagName;
+    private int imageNor;
+    private int imagePre;
+    private String yes;
+    private String no;
+    private int textColor;
+    private DiaLogProgressUtils utils;
+
+    public EzFlagView(Context context) {
+        this(context, null);
+    }
+
+    public EzFlagView(Context context, AttributeSet attrs) {
+        this(context, attrs, -1);
+    }
+
+    public EzFlagView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
+        utils = DiaLogProgressUtils.getDialogProgressUtils();
+        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.EzFlagView);
+        flagName = array.getString(AppResources.Styleable.EzFlagView_flag_name);
+        imageNor = array.getResourceId(AppResources.Styleable.EzFlagView_flag_image_nor, AppResources.Drawable2.zhan_nor);
+        imagePre = array.getResourceId(AppResources.Styleable.EzFlagView_flag_image_pre, AppResources.Drawable2.zan_pre);
+        yes = array.getString(AppResources.Styleable.EzFlagView_flag_text_yes);
+        no = array.getString(AppResources.Styleable.EzFlagView_flag_text_no);
+        textColor = array.getColor(AppResources.Styleable.EzFlagView_flag_text_color, Color.WHITE);
+        // flag_name must be given in XML. The check runs after the attributes are read and before
+        // inflating, and throws without it.
+        if (TextUtils.isEmpty(flagName)) {
+            throw new NullPointerException("要正常使用该控件,必须在xml中指定flagName");
+        }
+        View view = LayoutInflater.from(context).inflate(AppResources.Layout.layout_flag_view, this);
+        image = (ImageView) view.findViewById(AppResources.Id.image_zan);
+        txt = (TextView) view.findViewById(AppResources.Id.zan);
+        array.recycle();
+        txt.setTextColor(textColor);
+        view.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The busy dialog is dismissed on both success and failure. Only a successful request
+        // changes flagState, the image or the count.
+        utils.showBusyDialog(context);
+
+        if (flagState == 0) {
+            EzZoneHelper.parise(flagName, nid, "flag", new Callback<String>() {
+                @Override
+                public void success(String s, Response response) {
+                    image.setImageResource(imagePre);
+                    if (!TextUtils.isEmpty(yes))
+                        txt.setText(yes);
+                    else {
+                        // The count is adjusted locally instead of being fetched again. For
+                        // example, 4 becomes 5 on flag and returns to 4 on unflag. This applies
+                        // only when no yes label is set.
+                        number_1++;
+                        txt.setText(number_1 + "");
+                    }
+                    flagState = 1;
+                    utils.dismissBusyDialog();
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    Log.e("error", error.toString());
+                    utils.dismissBusyDialog();
+                }
+
+            });
+
+        } else {
+            EzZoneHelper.parise(flagName, nid, "unflag", new Callback<String>() {
+                @Override
+                public void success(String s, Response response) {
+                    image.setImageResource(imageNor);
+                    if (!TextUtils.isEmpty(no))
+                        txt.setText(no);
+                    else {
+                        number_1--;
+                        txt.setText(number_1 + "");
+                    }
+                    flagState = 0;
+                    utils.dismissBusyDialog();
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    Log.e("error", error.toString());
+                    utils.dismissBusyDialog();
+                }
+
+            });
+        }
+    }
+
+    //得到点赞数
+    public void setNid(final String nid) {
+        // Two independent requests start here, one for the count and one for the flag state. They
+        // may finish in either order. The state callback only writes text when a yes/no label
+        // exists, so it does not overwrite the count.
+        this.nid = nid;
+
+        EzZoneHelper.getFlagNumber(flagName, nid, new Callback<String>() {
+            @Override
+            public void success(String s, Response response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    number = jsonObject.optString("count");
+                    number_1 = Integer.parseInt(number);
+                    if (TextUtils.isEmpty(yes) && TextUtils.isEmpty(no)) {
+                        if (!TextUtils.isEmpty(number))
+                            txt.setText(number);
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                // If the request fails, the count is treated as 0.
+                number = "0";
+                number_1 = 0;
+                if (TextUtils.isEmpty(yes) && TextUtils.isEmpty(no)) {
+                    txt.setText("0");
+                }
+            }
+        });
+        // 得到点赞状态
+        EzZoneHelper.isFlaged(flagName, nid, EzAuthHelper.getUid(),
+                new Callback<String>() {
+
+                    @Override
+                    public void success(String s, Response response) {
+                        Log.e("s", s);
+                        // Any response containing the letter 't' is treated as flagged.
+                        if (s.contains("t")) {
+                            flagState = 1;
+                            image.setImageResource(imagePre);
+                            if (!TextUtils.isEmpty(yes))
+                                txt.setText(yes);
+                        } else {
+                            flagState = 0;
+                            image.setImageResource(imageNor);
+                            if (!TextUtils.isEmpty(no)) {
+                                txt.setText(no);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        Log.e("error", error.toString());
+                    }
+                });
+
+
+    }
+
+    public void setTextColor(int textColor) {
+        txt.setTextColor(textColor);
+    }
+}

@@ -1,0 +1,646 @@
+package com.ez08.net;
+
+import android.content.IntentFilter;
+import android.util.Log;
+
+import com.ez08.net.utils.EzLog;
+import com.ez08.net.utils.EzMessageFactory;
+
+import io.a.a.b_2;
+import io.a.b.e_2;
+import io.a.c.a.d_2;
+import io.a.c.ah;
+import io.a.c.b.c_2;
+import io.a.c.h_2;
+import io.a.c.i_2;
+import io.a.c.l;
+import io.a.c.n;
+import io.a.c.o;
+import io.a.c.q;
+import io.a.c.u;
+import io.a.d.a.f_2;
+
+import java.net.InetSocketAddress;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Keeps one connection, matches replies to requests by sn, and passes replies with no matching
+ * request to the listeners whose IntentFilter has the reply's action.
+ */
+public class EzNetHelper {
+    private static final boolean D = true;
+    public static final int STATE_NONE = 0;
+    public static final int STATE_CONNECTING = 1;
+    public static final int STATE_CONNECTED = 2;
+    public static final int STATE_HANDSHAKEING = 3;
+    public static final int STATE_HANDSHAKEED = 4;
+    public static final int MAX_MIS_HEARTBEAT_COUNT = 3;
+    public static final int RETRY = 2;
+    private static final String tag = "EzNetHelper";
+
+    private int TIME_OUT = 30;
+    private String mHost;
+    private int mPort;
+    private int mState = STATE_NONE;
+    private long mLastHeartBeatTime = 0;
+    /**
+     * Static, so every EzNetHelper instance shares this one channel context, and connecting one
+     * instance replaces the context of the others.
+     */
+    private static l mCtx;
+    private ah mWorkerGroup;
+    private b_2 mBootstrap;
+    private Hashtable<Integer, EzRequest> mRequestTable;
+    private Hashtable<Integer, Integer> mTimeOutTable;
+    private EzNetHelperDelegate mDelegate;
+    private Hashtable<EzNetDataListener, IntentFilter> mListenerTable;
+    private int mMisHeartBeatCount;
+    private boolean mDisconnectByClient;
+    private String mErrorMsg;
+
+    public EzNetHelper(String host, int port) {
+        mHost = host;
+        mPort = port;
+        mTimeOutTable = new Hashtable<Integer, Integer>();
+        mRequestTable = new Hashtable<Integer, EzRequest>();
+        mListenerTable = new Hashtable<EzNetDataListener, IntentFilter>();
+        o channelInitializer = new o<c_2>() {
+
+            @Override
+            protected void initChannel(c_2 ch) {
+                u channelPipeline = ch.a();
+                channelPipeline.a("encoder", new NetPakageEncoder());
+                // TIME_OUT is read each time initChannel runs, so setTimeOut only affects channels
+                // initialized after the call.
+                channelPipeline.a("idleStateHandler", new io.a.d.b.c_2(
+                        TIME_OUT, 1, 0, TimeUnit.SECONDS));
+                channelPipeline.a(new EzMessageDecoder(),
+                        new PakageClientHandler());
+            }
+        };
+        try {
+            if (mWorkerGroup == null)
+                mWorkerGroup = new d_2();
+            if (mBootstrap == null) {
+                mBootstrap = new b_2();
+                mBootstrap.a(mWorkerGroup)
+                        .a(io.a.c.b.a.a_2.class)
+                        .a(q.m, true)
+                        // 配置选项
+                        .a(q.i, true).a(channelInitializer);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void registerListener(EzNetDataListener listener, IntentFilter filter) {//Intent 是一个动作的媒介
+        // A null listener is ignored, and a null filter removes the listener, so registering again
+        // replaces the earlier filter.
+        if (listener != null) {
+            IntentFilter temp = mListenerTable.get(listener);
+            if (temp != null) {
+                mListenerTable.remove(listener);
+            }
+            if (filter == null) {
+                mListenerTable.remove(listener);
+            } else
+                mListenerTable.put(listener, filter);
+        }
+    }
+
+    public void unregisterListener(EzNetDataListener listener) {
+        mListenerTable.remove(listener);
+    }
+
+    private void checkListener(EzResponseData data) {
+        if (data != null) {
+            String action = "";
+            // Type 0 reads the action from the message's "action" key and type 2 uses mAction; any
+            // other type keeps "" and reaches no listener.
+            if (data.mDataType == 0)
+                action = data.getEzMessage().getKVData("action").getString();
+            else if (data.mDataType == 2)
+                action = data.mAction;
+            if (action != null && !action.equalsIgnoreCase("")) {
+                EzLog.e(true, "action", action);
+                Set<EzNetDataListener> es = mListenerTable.keySet();
+                if (es != null && es.size() != 0) {
+                    for (EzNetDataListener listener : es) {
+                        IntentFilter filter = mListenerTable.get(listener);
+                        if (filter != null && filter.hasAction(action))
+                            listener.ezReceived(this, data);
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * 握手成功后，发送尚未发出的请求
+     */
+    public void handShakeSucucess() {
+        mState = STATE_HANDSHAKEED;
+        // Only requests whose mState is still 0 are sent here; send2Net sets mState to 1, so a
+        // request that already went through send2Net is not sent again.
+        if (mRequestTable != null && mRequestTable.size() > 0
+                ) {
+            Set<Integer> snSet = mRequestTable.keySet();
+            for (Integer sn : snSet) {
+                EzRequest req = mRequestTable.get(sn);
+                if (req.mState == 0)
+                    send2Net(req);
+            }
+
+
+        }
+    }
+
+    /**
+     * Returns -1 for a null request, otherwise the new sn.
+     */
+    public int send(EzRequest req) {//发送一个请求
+        int sn = -1;
+        if (req == null)
+            return -1;
+        sn = EzMessageFactory.getSnClient();//获得一个request id
+        req.mSn = sn;
+        // The request is put in the table before it is sent, so a reply that arrives at once can
+        // still find it by sn.
+        mRequestTable.put(sn, req);
+
+        send2Net(req); //发送数据
+        mTimeOutTable.put(sn, req.mTimeout);
+        return sn;
+    }
+
+    public void cancel(int id) {//移除 请求
+        // The request is removed first, so later replies with this sn find no request and go to
+        // the listeners instead.
+        EzRequest req = mRequestTable.remove(id);
+        if (req != null)
+            req.cancel(this);
+
+    }
+
+    private synchronized void clearRequestTable() {
+        if (mRequestTable == null || mRequestTable.size() == 0)
+            return;
+        Set<Integer> set = mRequestTable.keySet();
+        // Every request in the table is failed, whatever its state, and the entries are left in
+        // the table.
+        for (Integer id : set) {
+            EzRequest request = mRequestTable.get(id);
+            request.failed(this);
+        }
+    }
+
+    private void send2Net(EzRequest req) {//真正发送请求
+        req.mState = 1;
+        req.mSendTime = System.currentTimeMillis();
+        NetPakage pakage = req.getNetPakage();
+        // With no current context the request is still marked 1 and timestamped, but nothing is
+        // passed on for it.
+        l ctx = mCtx;
+        if (ctx != null)
+            ctx.c(pakage);
+    }
+
+    /**
+     * Each call counts one unit off mTimeout: a value of 3 becomes 2, 1 and 0 on three calls, and
+     * the request fails on the fourth call.
+     */
+    private void checkTimeOut() {//检查 超时时间
+        Set<Integer> set = mTimeOutTable.keySet();
+        Iterator<Integer> it = set.iterator();
+        while (it.hasNext()) {
+            Integer id = it.next();
+            Integer time = mTimeOutTable.get(id);
+            if (time > 0) {
+                // Replacing the value of an existing key is not a structural change, so the
+                // key-set iteration goes on.
+                mTimeOutTable.put(id, time - 1);
+                Log.e("write", "" + (time - 1));
+            } else {
+                EzRequest request = mRequestTable.get(id);
+                if (request != null) {
+                    request.failed(this);
+                    mRequestTable.remove(id);
+                    it.remove();
+                }
+                Log.e("write", "超时：" + id);
+            }
+        }
+    }
+
+    /**
+     * Returns false only for an empty host or port 0; a failure after that is reported through
+     * connectFail, not through the return value.
+     */
+    public boolean connect() {//新建一个 连接
+        boolean success = true;
+        Log.i(tag, "connect: 开始建立连接....");
+        EzLog.i(true, tag, "开始建立连接....");
+        mDisconnectByClient = false;
+        if (mHost == null || mHost.equals("") || mPort == 0)
+            return false;
+
+
+        try {
+            if (mCtx != null)
+                mCtx.l();
+            // mCtx is cleared before the new channel opens, so when the old channel goes inactive
+            // it no longer matches mCtx and does not report connectLost.
+            mCtx = null;
+
+
+            mBootstrap.a(new InetSocketAddress(mHost, mPort)).a(
+                    new i_2() {
+
+                        @Override
+                        public void operationComplete(final h_2 future)
+                                throws InterruptedException {
+                            if (future.f_()) {
+                                EzLog.i(true, tag, "开始建立连接....已完成，连接成功");
+
+                            } else {
+                                EzLog.i(true, tag, "开始建立连接....，连接失败");
+                                // Delays connectFail, and any reconnect the delegate starts, by 10
+                                // seconds on the thread running this listener.
+                                Thread.sleep(10000);
+                                connectFailed();
+                            }
+                        }
+
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
+            EzLog.i(true, tag, "开始建立连接....失败");
+            connectFailed();
+
+        }
+
+        return success;
+    }
+
+    /**
+     * 断开网络连接
+     */
+    public void disconnect() {
+        mDisconnectByClient = true;
+        l ctx = mCtx;
+        // mCtx is cleared before ctx.l(), so the channelInactive that follows does not match it
+        // and no connectLost is reported for a disconnect the client asked for.
+        mCtx = null;
+        if (ctx != null)
+            ctx.l();
+
+        clearRequestTable();
+
+        mState = STATE_NONE;
+    }
+
+    public class PakageClientHandler extends n {
+
+        @Override
+        public void channelActive(l ctx) {
+            super.channelActive(ctx);
+            EzLog.i(true, tag, "连接激活 channelId = " + ctx.toString()
+                    + "...channelActive");
+            mState = STATE_CONNECTED;
+
+            if (mCtx != null)
+                mCtx.l();
+            mCtx = ctx;
+
+            if (mDelegate != null)
+                mDelegate.connectSuccess(EzNetHelper.this);
+            // The missed-heartbeat count starts from zero for every new channel.
+            mMisHeartBeatCount = 0;
+
+        }
+
+        @Override
+        public void channelInactive(l ctx) {
+            super.channelInactive(ctx);
+            EzLog.i(true, tag, "channelInactive连接关闭成功 channelId = "
+                    + ctx.toString());
+            // Only the current channel reports connectLost; channels already replaced by connect,
+            // disconnect or channelActive are ignored.
+            if (mCtx != null && mCtx == ctx) {
+                mCtx = null;
+                mState = STATE_NONE;
+                connectLost();
+            }
+        }
+
+        public void channelRead(l ctx, Object obj) {
+
+            super.channelRead(ctx, obj);
+            if (obj != null && obj instanceof NetPakage) {
+                // Any package read counts as a sign of life, so only idle periods in a row with
+                // nothing read add up.
+                mMisHeartBeatCount = 0;//清空未响应心跳次数
+                NetPakage pack = (NetPakage) obj; //接受数据
+                switch (pack.flag) {
+                    case -4: //心跳
+                        // A -4 heartbeat from the server is answered with a -5.
+                        NetPakage heart = new NetPakage((byte) -5);
+                        ctx.c(heart);
+                        EzLog.i(true, tag, "收到一个心跳...");
+                        break;
+                    case -5:  //心跳回应
+                        EzLog.i(true, tag, "收到一个心跳回应...");
+                        break;
+                    case -3:
+                        // A -3 confirmation leaves the request in the table, because data packages
+                        // for the same sn may still follow.
+                        EzRequest r = mRequestTable.get(pack.sn);
+                        EzLog.i(true, tag, "收到一个确认包..." + "sn=" + pack.sn);
+                        if (r != null)
+                            r.serverConfirmed(EzNetHelper.this);
+                        break;
+                    case -2://收到一个数据包
+                        EzRequest req = mRequestTable.get(pack.sn);//获得 requset的 id
+                        EzLog.i(true, tag, "收到一个数据包..." + "sn=" + pack.sn + Thread.currentThread());
+                        //向服务器发送应答包
+                        NetPakage ack = new NetPakage((byte) -3);
+                        ack.sn = pack.sn;
+                        ack.childSn = pack.childSn;
+                        ack.action = pack.action;
+
+                        ctx.c(ack);
+
+                        boolean isFinal = false;
+                        EzResponseData data = new EzResponseData(pack.contentType,
+                                pack.content, ack.action);//反馈请求结果的封装类
+
+                        if (req != null) {
+                            isFinal = (pack.childFlag | 0x4000) > 0;
+                            req.response(EzNetHelper.this, data, isFinal);
+                            if (isFinal)
+                                mRequestTable.remove(pack.sn);
+                        } else {
+                            // A data package with no pending request, such as a server push or a
+                            // reply to a cancelled request, goes to the registered listeners.
+                            checkListener(data);
+                        }
+
+                        break;
+                }
+
+            }
+        }
+
+        @Override
+        public void exceptionCaught(l ctx, Throwable cause) {
+            super.exceptionCaught(ctx, cause);
+            EzLog.i(true, tag, "连接异常,关闭连接，不做其它操作...exceptionCaught");
+            cause.printStackTrace();
+            ctx.l();
+            // Keeps the cause for getErrorMsg after ctx.l() is called.
+            mErrorMsg = cause.getLocalizedMessage();
+        }
+
+        public void userEventTriggered(l ctx, Object evt) {
+            if (evt instanceof io.a.d.b.b_2) {
+                // If cast to IdleStateEvent
+                mErrorMsg = "";
+                io.a.d.b.b_2 event = (io.a.d.b.b_2) evt;
+                if (event.a() == io.a.d.b.a_2.READER_IDLE) {
+                    EzLog.i(true, tag, "定时心跳间隔触发...userEventTriggered" + ctx.a());
+                    mLastHeartBeatTime = System.currentTimeMillis();
+                    // Heartbeats go out only after the handshake, but the miss count grows on
+                    // every idle event.
+                    if (mState == STATE_HANDSHAKEED)
+                        ctx.c(new NetPakage((byte) -4));
+                    mMisHeartBeatCount++;
+                    // The count must exceed MAX_MIS_HEARTBEAT_COUNT, so the fourth idle event in a
+                    // row with nothing read (4 > 3) calls ctx.l().
+                    if (mMisHeartBeatCount > MAX_MIS_HEARTBEAT_COUNT) {
+                        EzLog.i(true, tag,
+                                "userEventTriggered定时心跳接收失败超过三次，断开网络..."
+                                        + ctx.a());
+                        mMisHeartBeatCount = 0;// 闲置多次，关闭掉该连接
+
+                        ctx.l();
+                    }
+                    //握手未完成则关闭连接
+                    if (getState() != EzNetHelper.STATE_HANDSHAKEED) {
+                        Log.e("conn", "握手超时，关闭连接");
+
+                        ctx.l();
+                    }
+
+                } else if (event.a() == io.a.d.b.a_2.WRITER_IDLE) {
+                }
+            } else {
+                // Any user event other than the idle event calls ctx.l(), and its class name is
+                // kept as the error message.
+                Log.e(tag, evt.getClass().getCanonicalName() + ",异常，断开连接");
+                ctx.l();
+                mErrorMsg = evt.getClass().getCanonicalName();
+            }
+
+        }
+
+
+    }
+
+    public class EzMessageDecoder extends io.a.d.a.a_2 {
+
+        @Override
+        protected void decode(l ctx, e_2 in, List<Object> out) {
+            try {
+                int msglength = in.f();
+
+                if (msglength >= 1) {
+
+                    in.h();
+
+                    short temp = 0;
+                    int id = 0;
+                    short childId = 0;
+                    short childFlag = 0;
+
+                    byte flag = in.k();
+
+                    switch (flag) {
+                        case -4:
+                            NetPakage pHeart1 = new NetPakage(
+                                    flag);
+                            out.add(pHeart1);
+
+                            break;
+                        case -5:
+                            NetPakage pHeart2 = new NetPakage(
+                                    flag);
+                            out.add(pHeart2);
+
+                            break;
+                        case -3:
+                            // Fewer than 8 bytes left for id, childFlag and childId: nothing is
+                            // added to out for this call.
+                            if (in.f() < 8) {
+                                in.i();
+                                break;
+                            }
+                            id = in.m();   //request id
+                            childFlag = in.l();
+                            childId = in.l();
+
+                            NetPakage pComfirm = new NetPakage(
+                                    flag, id, childFlag, childId);
+
+                            out.add(pComfirm);
+
+                            break;
+                        case -2:
+                            if (in.f() < 8) {
+                                in.i();
+                                break;
+                            }
+                            id = in.m();
+                            childFlag = in.l();
+                            childId = in.l();
+
+                            if (in.f() < 2) {
+                                in.i();
+                                break;
+                            }
+                            temp = in.l();
+                            // A negative action length is rejected, and no package is emitted.
+                            if (temp < 0) {
+                                in.p(in.f());
+                                break;
+                            }
+                            if (in.f() < temp) {
+                                in.i();
+                                break;
+                            }
+                            byte[] action = new byte[temp];
+                            in.a(action);
+                            // Decoding "UTF-8" can raise a checked exception, which sneakyThrow
+                            // passes up as it is.
+                            String actionStr = new String(action, "UTF-8");
+                            if (in.f() < 5) {
+                                in.i();
+                                break;
+                            }
+                            byte ctype = in.k();
+                            int contentLength = in.m();
+
+                            // A negative content length is rejected in the same way as a negative
+                            // action length.
+                            if (contentLength < 0) {
+                                in.p(in.f());
+                                break;
+                            }
+
+                            if (in.f() < contentLength) {
+                                in.i();
+                                break;
+                            }
+
+                            byte[] content = new byte[contentLength];
+
+                            in.a(content);
+
+                            NetPakage pack;
+                            pack = new NetPakage(flag,
+                                    id, childFlag, childId, actionStr, ctype,
+                                    content);
+
+                            out.add(pack);
+                            break;
+                        default:
+                            // An unknown flag emits nothing and passes every remaining byte count
+                            // to in.p.
+                            in.p(in.f());
+
+                    }
+                }
+            } catch (Throwable t) {
+                // decode declares no checked exceptions, so any Throwable is rethrown unchanged
+                // instead of wrapped.
+                throw sneakyThrow(t);
+            }
+        }
+
+        // 原样抛出受检异常（如编码异常）
+        @SuppressWarnings("unchecked")
+        private <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+            throw (T) t;
+        }
+
+    }
+
+    public class NetPakageEncoder extends f_2<NetPakage> {
+        @Override
+        protected void encode(l ctx, NetPakage msg, e_2 out) {
+            if (msg instanceof NetPakage)
+                ((NetPakage) msg).socketWrite(out);
+        }
+
+    }
+
+    public String getErrorMsg() {
+        return mErrorMsg;
+    }
+
+    public long getLastHeartBeatTime() {
+        return mLastHeartBeatTime;
+    }
+
+    public void setTimeOut(int t) {
+        TIME_OUT = t;
+    }
+
+    public int getState() {
+        return mState;
+    }
+
+
+    public boolean startHandShake(String accessToken,
+                                  EzNetRequestDelegate delegate) {
+        boolean success = false;
+        EzRequest req = new EzRequest("ez08.chat.connect", accessToken,
+                0, 0, 0, delegate);
+        // The sn is taken even when the state check fails and false is returned.
+        int sn = EzMessageFactory.getSnClient();
+        req.mSn = sn;
+        // Only a connected, not yet handshaking channel starts a handshake; the request is neither
+        // stored nor sent otherwise.
+        if (mState == STATE_CONNECTED) {
+            mState = STATE_HANDSHAKEING;
+            mRequestTable.put(sn, req);
+            send2Net(req);
+            success = true;
+        }
+
+        return success;
+    }
+
+
+    private void connectLost() {
+        // The state is set before the delegate is called, so the delegate already sees STATE_NONE.
+        mState = STATE_NONE;
+        if (mDelegate != null)
+            mDelegate.connectLost(EzNetHelper.this);
+    }
+
+    private void connectFailed() {
+        mState = STATE_NONE;
+        if (mDelegate != null)
+            mDelegate.connectFail(EzNetHelper.this);
+    }
+
+    public void setHelperDelegate(EzNetHelperDelegate delegate) {
+        mDelegate = delegate;
+    }
+}

@@ -1,0 +1,229 @@
+package com.ez08.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+
+import com.ez08.activity.EZControllerApi;
+import com.ez08.net.http.RestApiCreater;
+import com.ez08.tools.EZGlobalProperties;
+import com.ez08.tools.EzCacheHelper;
+import com.ez08.tools.EzParseJson2Map;
+import com.ez08.tools.EzPlistHandler;
+import com.ez08.tools.MapItem;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import app.res.AppResources;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.SAXException;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Recycler view in a two-column grid that is set up from XML attributes and then from a plist
+ * asset named by the config attribute. It pages data from url.
+ */
+public class EzCollectionView extends XRecyclerView implements EzCustomView , XRecyclerView.LoadingListener{
+    int cell_layout, head_layout;
+    String url, config;
+    Integer ezRefreshType, ezNeedCache;
+    public int mPage = 0;
+    ListTemplateAdapter adapter;
+    List<MapItem> items;
+    MapItem plist;
+
+    public EzCollectionView(Context context) {
+        super(context);
+    }
+
+    public EzCollectionView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.EzView);
+        cell_layout = array.getResourceId(AppResources.Styleable.EzView_cell_layout, 0);
+        head_layout = array.getResourceId(AppResources.Styleable.EzView_head_layout, 0);
+        url = array.getNonResourceString(AppResources.Styleable.EzView_ezUrl);
+        config = array.getNonResourceString(AppResources.Styleable.EzView_config);
+        ezRefreshType = array.getInteger(AppResources.Styleable.EzView_ezRefreshType, 0);
+        ezNeedCache = array.getInteger(AppResources.Styleable.EzView_ezNeedCache, 0);
+        array.recycle();
+
+        if (head_layout != 0)
+            addHeaderView(LayoutInflater.from(getContext()).inflate(head_layout, null));
+        items = new ArrayList<MapItem>();
+        // Values found in the plist override the XML attributes read above. If the asset cannot be
+        // opened or parsed, the exception is printed and the XML values stay in force.
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        try {
+            SAXParser parser = factory.newSAXParser();
+            EzPlistHandler ph = new EzPlistHandler();
+            parser.parse(context.getAssets().open(config), ph);
+            plist = ph.getMapResult();
+            if(plist.getMap().get("ezRefreshType") != null)
+                ezRefreshType = Integer.parseInt(plist.getMap().get("ezRefreshType").toString());
+            if(plist.getMap().get("ezNeedCache") != null){
+                ezNeedCache = Integer.parseInt(plist.getMap().get("ezNeedCache").toString());
+            }
+            if(plist.getMap().get("ezDefaultCellLayout")!= null){
+                // getIdentifier returns 0 when no layout has that name.
+                this.cell_layout = getContext().getResources().getIdentifier(plist.getMap().get("ezDefaultCellLayout").toString(),"layout",this.getContext().getPackageName());
+            }
+            if(plist.getMap().get("ezDataUrl")!= null)
+                url = plist.getMap().get("ezDataUrl").toString();
+            // the cell action is looked up but not used
+            plist.getMap().get("ezDefaultCellAction");
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
+        } catch (SAXException e) {
+            e.printStackTrace();
+        }
+        setLayoutManager(new GridLayoutManager(getContext(), 2));
+        setRefreshProgressStyle(-1);
+        setLoadingMoreProgressStyle(-1);
+        setArrowImageView(AppResources.Drawable2.iconfont_downgrey);
+        setHasFixedSize(true);
+        setItemViewCacheSize(5);
+        addItemDecoration(new GridMarginDecoration(getResources().getDimensionPixelSize(AppResources.Dimension.grid_item_spacing)));
+        setLoadingListener(this);
+        // Only the value 1 turns on pull-to-refresh. Both sources default to 0, so it stays off
+        // unless set.
+        if(ezRefreshType == 1)
+            setPullRefreshEnabled(true);
+        else
+            setPullRefreshEnabled(false);
+        // Load-more starts on. onSuccess turns it off once an empty page arrives.
+        setLoadingMoreEnabled(true);
+    }
+
+    /**
+     * A cache hit is answered at once, before this method returns. A miss is answered later by the
+     * callback. Every path calls refreshComplete, including failure, so the refresh header always
+     * stops.
+     */
+    private void httpRequest(final String url) {
+        if (EzCacheHelper.getInstance(getContext()).isCached(url)) {
+            refreshComplete();
+            Log.e("EzTableView", "hit -- >" + EzCacheHelper.getInstance(getContext()).get(url));
+            onSuccess(url, EzCacheHelper.getInstance(getContext()).get(url));
+        } else {
+            EZControllerApi api = RestApiCreater.createRestApi(url, EZControllerApi.class);
+            api.getController(EZGlobalProperties.token, EZGlobalProperties.cookie, new Callback<String>() {
+                @Override
+                public void success(String s, Response response) {
+                    refreshComplete();
+                    Log.e("EzTableView", "get");
+                    onSuccess(url, s);
+                }
+                @Override
+                public void failure(RetrofitError error) {
+                    refreshComplete();
+                }
+            });
+        }
+    }
+
+    /**
+     * Appends a later page. It needs the adapter that setContentData builds for the first page.
+     */
+    public void addContentData(Object data){
+        List<MapItem> items = (List<MapItem>)data;
+        for(MapItem item :items){
+            // putAll copies every plist key into each item and overwrites item keys with the same
+            // name.
+            item.getMap().putAll(plist.getMap());
+        }
+        this.items.addAll(items);
+        adapter.updateItems(this.items);
+    }
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Each attach restarts from page 0, so the first response replaces the list instead of
+        // appending to it.
+        mPage = 0;
+        if(url != null)
+            httpRequest(url);
+    }
+    @Override
+    public void onLoadMore() {
+        Log.e("EzTableView", "onLoadMore");
+        // mPage counts pages already received, and the first load uses url without a page number.
+        // With url "list?a=1" and mPage 2, this requests "list?a=1&page=2". Without "?", it
+        // requests "list?page=2".
+        String pageUrl = null;
+        if(url != null){
+            if(url.contains("?"))
+                pageUrl = url + "&page="+Integer.toString(mPage);
+            else
+                pageUrl = url + "?page="+Integer.toString(mPage);
+        }
+        httpRequest(pageUrl);
+    }
+    @Override
+    public void onRefresh() {
+        Log.e("EzTableView", "onRefresh");
+        this.setLoadingMoreEnabled(true);
+        // Only the base url is removed from the cache. Page URLs cached earlier still answer from
+        // the cache.
+        EzCacheHelper.getInstance(getContext()).clear(url);
+        mPage = 0;
+        httpRequest(url);
+    }
+    public void onSuccess(String url, String result){
+        this.setLoadingMoreEnabled(true);
+        // A null body or one starting with "[]" marks the end of the data. It leaves mPage
+        // unchanged and is not cached.
+        if(result == null || result.startsWith("[]")){
+            this.setLoadingMoreEnabled(false);
+        }else {
+            if(mPage == 0){
+                setContentData(EzParseJson2Map.paresJsonFromArray(result));
+            }else
+                addContentData(EzParseJson2Map.paresJsonFromArray(result));
+            // mPage advances only on a non-empty page, so the next load-more asks for the
+            // following page.
+            mPage++;
+            // The body is stored under the URL that was requested. Later requests for that same
+            // URL are served from the cache until onRefresh clears it.
+            EzCacheHelper.getInstance(getContext()).put(url, result);
+        }
+    }
+    @Override
+    public void setContentData(Object data) {
+        if(data instanceof List){
+            items.clear();
+            List<MapItem> items = (List<MapItem>)data;
+            for(MapItem item :items){
+                item.getMap().putAll(plist.getMap());
+            }
+            this.items.addAll(items);
+            // The adapter is created once and reused on later replacements.
+            if(adapter == null)
+                adapter = new ListTemplateAdapter(getContext(), cell_layout);
+            this.setAdapter(adapter);
+            adapter.updateItems(this.items);
+        }else if(data instanceof String){
+            url = (String)data;
+            httpRequest(url);
+        }
+        else{
+            url = ((MapItem) data).getMap().get("ezDataUrl").toString();
+            httpRequest(url);
+        }
+    }
+}

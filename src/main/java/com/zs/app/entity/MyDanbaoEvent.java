@@ -1,0 +1,7 @@
+package com.zs.app.entity;
+
+/**
+ * Carries no data; only its type tells receivers apart.
+ */
+public class MyDanbaoEvent {
+}
