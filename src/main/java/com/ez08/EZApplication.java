@@ -20,7 +20,7 @@ import com.facebook.imagepipeline.backends.okhttp.OkHttpImagePipelineConfigFacto
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
 import com.squareup.okhttp.OkHttpClient;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 public abstract class EZApplication extends MultiDexApplication implements AuthCallBack {
 
@@ -100,8 +100,8 @@ public abstract class EZApplication extends MultiDexApplication implements AuthC
             }
         };
 
-        EZGlobalProperties.USER_URL = getResources().getString(AppResources.StringRes.http_url);
-        EZGlobalProperties.IMAGE_URL = getResources().getString(AppResources.StringRes.http_img_url);
+        EZGlobalProperties.USER_URL = getResources().getString(R.string.http_url);
+        EZGlobalProperties.IMAGE_URL = getResources().getString(R.string.http_img_url);
         OkHttpClient client = OKHttpInstance.getInstance();
 
         final DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder()

@@ -3,7 +3,7 @@ package com.ez08.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,12 +46,12 @@ public class ControllerHelper {
 
     public static Map<String, Class<?>> getControllers() {
         Map<String, Class<?>> map = new HashMap<>();
-        map.put(MAIN, stringToClass(mContext.getResources().getString(AppResources.StringRes.main_page)));
-        map.put(LOGIN, stringToClass(mContext.getResources().getString(AppResources.StringRes.auth_login)));
-        map.put(REGISTER, stringToClass(mContext.getResources().getString(AppResources.StringRes.auth_register)));
-        map.put(PRIVACY, stringToClass(mContext.getResources().getString(AppResources.StringRes.auth_privacy)));
-        map.put(USE_CONTRACT, stringToClass(mContext.getResources().getString(AppResources.StringRes.auth_use_contract)));
-        map.put(ABOUT, stringToClass(mContext.getResources().getString(AppResources.StringRes.base_about)));
+        map.put(MAIN, stringToClass(mContext.getResources().getString(R.string.main_page)));
+        map.put(LOGIN, stringToClass(mContext.getResources().getString(R.string.auth_login)));
+        map.put(REGISTER, stringToClass(mContext.getResources().getString(R.string.auth_register)));
+        map.put(PRIVACY, stringToClass(mContext.getResources().getString(R.string.auth_privacy)));
+        map.put(USE_CONTRACT, stringToClass(mContext.getResources().getString(R.string.auth_use_contract)));
+        map.put(ABOUT, stringToClass(mContext.getResources().getString(R.string.base_about)));
 
 
         return map;

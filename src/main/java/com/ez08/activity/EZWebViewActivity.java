@@ -32,7 +32,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -56,13 +56,13 @@ public class EZWebViewActivity extends AppCompatActivity implements View.OnClick
 
     private void initCollectionButton() {
         if (isCollected.equals("1")) {
-            iv_collection.setImageResource(AppResources.Drawable2.iv_collection_selected);
+            iv_collection.setImageResource(R.drawable.iv_collection_selected);
             tv_collection.setText("已收藏");
-            tv_collection.setTextColor(getResources().getColor(AppResources.Color2.dark_red));
+            tv_collection.setTextColor(getResources().getColor(R.color.dark_red));
         } else {
-            iv_collection.setImageResource(AppResources.Drawable2.iv_collection);
+            iv_collection.setImageResource(R.drawable.iv_collection);
             tv_collection.setText("收藏");
-            tv_collection.setTextColor(getResources().getColor(AppResources.Color2.lable_item_style));
+            tv_collection.setTextColor(getResources().getColor(R.color.lable_item_style));
         }
     }
 
@@ -83,8 +83,8 @@ public class EZWebViewActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id != AppResources.Id.ll_share) {
-            if (id == AppResources.Id.ll_collection) {
+        if (id != R.id.ll_share) {
+            if (id == R.id.ll_collection) {
                 //收藏和取消收藏
                 if (isCollected.equals("0")) {//未收藏，收藏
                     EzZoneHelper.parise("shoucang", nid, "flag", new retrofit.Callback<String>() {
@@ -125,7 +125,7 @@ public class EZWebViewActivity extends AppCompatActivity implements View.OnClick
                     });
 
                 }
-            } else if (id == AppResources.Id.btn_go_back) {
+            } else if (id == R.id.btn_go_back) {
                 finish();
             }
         }
@@ -160,26 +160,26 @@ public class EZWebViewActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_webview);
+        setContentView(R.layout.activity_webview);
         mapItem = (MapItem) getIntent().getSerializableExtra("ezAction");
         entity = (EZDrupalEntity) getIntent().getSerializableExtra("entity");
-        pbProgress = (ProgressBar) findViewById(AppResources.Id.progressBar);
+        pbProgress = (ProgressBar) findViewById(R.id.progressBar);
         if (mapItem == null) {
             mapItem = new MapItem();
             mapItem.setMap(entity.getFields());
         }
-        webView = (WebView) findViewById(AppResources.Id.webview);
-        rl_share_and_collection = (RelativeLayout) findViewById(AppResources.Id.rl_share_and_collection);
-        ll_collection = (LinearLayout) findViewById(AppResources.Id.ll_collection);
-        ll_share = (LinearLayout) findViewById(AppResources.Id.ll_share);
-        iv_collection = (ImageView) findViewById(AppResources.Id.iv_collection);
-        tv_collection = (TextView) findViewById(AppResources.Id.tv_collection);
-        goback = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
+        webView = (WebView) findViewById(R.id.webview);
+        rl_share_and_collection = (RelativeLayout) findViewById(R.id.rl_share_and_collection);
+        ll_collection = (LinearLayout) findViewById(R.id.ll_collection);
+        ll_share = (LinearLayout) findViewById(R.id.ll_share);
+        iv_collection = (ImageView) findViewById(R.id.iv_collection);
+        tv_collection = (TextView) findViewById(R.id.tv_collection);
+        goback = (RelativeLayout) findViewById(R.id.btn_go_back);
         if (mapItem != null)
             title = (String) mapItem.getMap().get("title");
         if (entity != null)
             title = (String) entity.getFiledValue("title");
-        titleText = (TextView) findViewById(AppResources.Id.title);
+        titleText = (TextView) findViewById(R.id.title);
         titleText.setText(title);
 
         rl_share_and_collection.setVisibility(View.VISIBLE);

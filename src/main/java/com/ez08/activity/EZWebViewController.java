@@ -21,7 +21,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
 import com.umeng.socialize.UMShareAPI;
 
-import library.resources.R;
+import com.zs.app.R;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

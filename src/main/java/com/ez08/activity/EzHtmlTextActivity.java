@@ -17,7 +17,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
 import com.zzhoujay.richtext.RichText;
 
-import library.resources.R;
+import com.zs.app.R;
 
 import java.util.Random;
 

@@ -14,7 +14,7 @@ import com.ez08.tools.ActionManager;
 import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.EzActionHelper;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -25,7 +25,7 @@ public abstract class EzMainActivity extends AppCompatActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         Log.i("isConnSuccess", SocketAddrManager.getInstance(EzMainActivity.this).isConnSuccess()+"");
         if(SocketAddrManager.getInstance(EzMainActivity.this).getState() == 0 )
             toLoginActivity();
@@ -40,7 +40,7 @@ public abstract class EzMainActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(LoginArgument s){

@@ -17,7 +17,7 @@ import com.ez08.module.zone.EzZoneHelper;
 import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.SharedPreferencesHelper;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 /**
  * Screen for switching the server endpoint at runtime, or reverting to the one built into the app
@@ -30,7 +30,7 @@ public class EzSettingEndpointActivity extends AppCompatActivity implements View
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_setting_endpoint);
+        setContentView(R.layout.activity_setting_endpoint);
         initView();
     }
 
@@ -39,24 +39,24 @@ public class EzSettingEndpointActivity extends AppCompatActivity implements View
      * 初始化控件
      */
     private void initView(){
-        View mBtnBack = findViewById(AppResources.Id.btn_go_back);
+        View mBtnBack = findViewById(R.id.btn_go_back);
         mBtnBack.setOnClickListener(this);
         mBtnBack.setVisibility(View.VISIBLE);
 
-        ((TextView)findViewById(AppResources.Id.toolbar_title)).setText("更换endpoint");
+        ((TextView)findViewById(R.id.toolbar_title)).setText("更换endpoint");
 
-        mInput = (EditText)findViewById(AppResources.Id.input_edit);
-        findViewById(AppResources.Id.button).setOnClickListener(this);
+        mInput = (EditText)findViewById(R.id.input_edit);
+        findViewById(R.id.button).setOnClickListener(this);
         helper = SharedPreferencesHelper.getInstance(this);
 
-        findViewById(AppResources.Id.revert).setOnClickListener(this);
+        findViewById(R.id.revert).setOnClickListener(this);
     }
 
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == AppResources.Id.button){
+        if(id == R.id.button){
             String url = mInput.getText().toString().trim();
 
             // Whitespace-only input is trimmed to empty and rejected here.
@@ -87,16 +87,16 @@ public class EzSettingEndpointActivity extends AppCompatActivity implements View
 
             ToastUtil.show(this,"设置成功!");
             finish();
-        }else if(id == AppResources.Id.btn_go_back){
+        }else if(id == R.id.btn_go_back){
             finish();
-        } else if(id == AppResources.Id.revert){
+        } else if(id == R.id.revert){
 
             helper.remove("endpoint");
 
             // Revert reads both URLs from resources instead of deriving the image URL from the
             // base.
-            EZGlobalProperties.USER_URL = getResources().getString(AppResources.StringRes.http_url);
-            EZGlobalProperties.IMAGE_URL = getResources().getString(AppResources.StringRes.http_img_url);
+            EZGlobalProperties.USER_URL = getResources().getString(R.string.http_url);
+            EZGlobalProperties.IMAGE_URL = getResources().getString(R.string.http_img_url);
 
             /**
              * 设定

@@ -20,7 +20,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.view.EzViewRootFrame;
 import com.ez08.view.MetroItemView;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.ez08.net.EzPushHelper;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.ez08.tools.ThemeUtils;
 
-import app.res.R;
+import com.zs.app.R;
 
 public class TextViewActivity extends AppCompatActivity {
     ImageView img_back;

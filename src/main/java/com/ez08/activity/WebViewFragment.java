@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.util.Map;
 

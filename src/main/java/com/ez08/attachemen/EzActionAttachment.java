@@ -13,7 +13,7 @@ import com.ez08.tools.EzParseJson2Map;
 import com.ez08.tools.MapItem;
 import com.ez08.view.EzCustomView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.Map;
 
@@ -47,9 +47,9 @@ public class EzActionAttachment extends LinearLayout implements EzCustomView {
 		// Child views are looked up on the first bind and cached, so the layout's children must
 		// exist before this is called.
 		if (mDialogText == null)
-			mDialogText = (TextView) findViewById(AppResources.Id.action_text);
+			mDialogText = (TextView) findViewById(R.id.action_text);
 		if (mDialogButton == null)
-			mDialogButton = (Button) findViewById(AppResources.Id.action_button);
+			mDialogButton = (Button) findViewById(R.id.action_button);
 		String plainText = (String) data;
 		final MapItem item = EzParseJson2Map.parseJsonFromObject(plainText);
 		String text = null;

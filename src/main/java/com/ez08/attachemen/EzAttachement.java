@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ez08.view.EzCustomView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,8 +44,8 @@ public class EzAttachement extends FrameLayout implements EzCustomView {
 	public EzAttachement(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
-		TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.EzAttachement);
-		String templates = ta.getString(AppResources.Styleable.EzAttachement_mime_layout);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EzAttachement);
+		String templates = ta.getString(R.styleable.EzAttachement_mime_layout);
 		ta.recycle();
 
 		tempTypes = new HashMap<String, String>();

@@ -14,7 +14,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 /**
  * A link preview card. Tapping anywhere on the card opens linkUrl through a VIEW intent.
@@ -59,13 +59,13 @@ public class EzLinkAttachement extends LinearLayout implements View.OnClickListe
 	@Override
 	public void setContentData(Object data) {
 		if (mTitle == null)
-			mTitle = (TextView) findViewById(AppResources.Id.title);
+			mTitle = (TextView) findViewById(R.id.title);
 		if (mDelite == null)
-			mDelite = (TextView) findViewById(AppResources.Id.delite);
+			mDelite = (TextView) findViewById(R.id.delite);
 		if (mUrl == null)
-			mUrl = (TextView) findViewById(AppResources.Id.url);
+			mUrl = (TextView) findViewById(R.id.url);
 		if (mImg == null)
-			mImg = (SimpleDraweeView) findViewById(AppResources.Id.img);
+			mImg = (SimpleDraweeView) findViewById(R.id.img);
 
 		MapItem item = EzParseJson2Map.parseJsonFromObject((String) data);
 

@@ -21,7 +21,7 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,19 +94,19 @@ public class EzQzAttachment extends RelativeLayout implements EzCustomView {
 		if (data == null)
 			return;
 		if (mHeadImg == null)
-			mHeadImg = (EZAvatarView) findViewById(AppResources.Id.images);
+			mHeadImg = (EZAvatarView) findViewById(R.id.images);
 		if (mName == null)
-			mName = (TextView) findViewById(AppResources.Id.name);
+			mName = (TextView) findViewById(R.id.name);
 		if (mTime == null)
-			mTime = (TextView) findViewById(AppResources.Id.time);
+			mTime = (TextView) findViewById(R.id.time);
 		if (mContent == null)
-			mContent = (TextView) findViewById(AppResources.Id.content);
+			mContent = (TextView) findViewById(R.id.content);
 		if (mShrink == null)
-			mShrink = (TextView) findViewById(AppResources.Id.shrink);
+			mShrink = (TextView) findViewById(R.id.shrink);
 		if (mImages == null)
-			mImages = (GridLayout) findViewById(AppResources.Id.gridlayout);
+			mImages = (GridLayout) findViewById(R.id.gridlayout);
 		if (mAttachment == null)
-			mAttachment = (EzAttachement) findViewById(AppResources.Id.attachement);
+			mAttachment = (EzAttachement) findViewById(R.id.attachement);
 
 		try {
 			JSONObject json = new JSONObject((String) data);
@@ -139,7 +139,7 @@ public class EzQzAttachment extends RelativeLayout implements EzCustomView {
 					final int index = i;
 					imageUrls[i] = list.get(index);
 
-					View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_drawee, mImages, false);
+					View view = LayoutInflater.from(getContext()).inflate(R.layout.item_drawee, mImages, false);
 					view.setTag(index);
 					GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) view.getLayoutParams();
 					// Four tiles per row. With the example above, (780 - 24) / 4 = 189px per side,

@@ -16,7 +16,7 @@ import com.ez08.module.chat.tools.ToastUtil;
 import com.ez08.tools.EzParseJson2Map;
 import com.ez08.view.EzCustomView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.Map;
 
@@ -123,11 +123,11 @@ public class EzVerifyAttachment extends LinearLayout implements EzCustomView {
 	@Override
 	public void setContentData(Object data) {
 		if (mDialogText == null)
-			mDialogText = (TextView) findViewById(AppResources.Id.text);
+			mDialogText = (TextView) findViewById(R.id.text);
 		if (mDialogButton1 == null)
-			mDialogButton1 = (Button) findViewById(AppResources.Id.btn1);
+			mDialogButton1 = (Button) findViewById(R.id.btn1);
 		if (mDialogButton2 == null)
-			mDialogButton2 = (Button) findViewById(AppResources.Id.btn2);
+			mDialogButton2 = (Button) findViewById(R.id.btn2);
 		
 		attachemnt = (String) data;
 		

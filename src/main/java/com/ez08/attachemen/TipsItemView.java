@@ -23,7 +23,7 @@ import com.ez08.module.zone.tools.PermissionHelper;
 import com.ez08.tools.ActionManager;
 import com.ez08.tools.MapItem;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class TipsItemView<T> extends LinearLayout implements EzInterfaceView<T> 
      * 初始化视图
      */
     private void init() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_talk_tips, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.item_talk_tips, this);
 
     }
 
@@ -133,11 +133,11 @@ public class TipsItemView<T> extends LinearLayout implements EzInterfaceView<T> 
     public void setContentData(T data) {
         // Views are looked up once and reused on later binds.
         if (mDialogText == null)
-            mDialogText = (TextView) findViewById(AppResources.Id.rel_text);
+            mDialogText = (TextView) findViewById(R.id.rel_text);
         if (mDialogButton == null)
-            mDialogButton = (TextView) findViewById(AppResources.Id.rel_button);
+            mDialogButton = (TextView) findViewById(R.id.rel_button);
         if(mClose == null)
-            mClose = (TextView)findViewById(AppResources.Id.rel_close);
+            mClose = (TextView)findViewById(R.id.rel_close);
 
         // data must be a MapItem; anything else throws ClassCastException.
         this.item = (MapItem) data;

@@ -6,19 +6,19 @@ import android.util.Log;
 import com.ez08.net.utils.EzLog;
 import com.ez08.net.utils.EzMessageFactory;
 
-import io.a.a.b_2;
-import io.a.b.e_2;
-import io.a.c.a.d_2;
-import io.a.c.ah;
-import io.a.c.b.c_2;
-import io.a.c.h_2;
-import io.a.c.i_2;
-import io.a.c.l;
-import io.a.c.n;
-import io.a.c.o;
-import io.a.c.q;
-import io.a.c.u;
-import io.a.d.a.f_2;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.ChannelPipeline;
+import io.netty.handler.codec.MessageToByteEncoder;
 
 import java.net.InetSocketAddress;
 import java.util.Hashtable;
@@ -51,9 +51,9 @@ public class EzNetHelper {
      * Static, so every EzNetHelper instance shares this one channel context, and connecting one
      * instance replaces the context of the others.
      */
-    private static l mCtx;
-    private ah mWorkerGroup;
-    private b_2 mBootstrap;
+    private static ChannelHandlerContext mCtx;
+    private EventLoopGroup mWorkerGroup;
+    private Bootstrap mBootstrap;
     private Hashtable<Integer, EzRequest> mRequestTable;
     private Hashtable<Integer, Integer> mTimeOutTable;
     private EzNetHelperDelegate mDelegate;
@@ -68,30 +68,30 @@ public class EzNetHelper {
         mTimeOutTable = new Hashtable<Integer, Integer>();
         mRequestTable = new Hashtable<Integer, EzRequest>();
         mListenerTable = new Hashtable<EzNetDataListener, IntentFilter>();
-        o channelInitializer = new o<c_2>() {
+        ChannelInitializer channelInitializer = new ChannelInitializer<SocketChannel>() {
 
             @Override
-            protected void initChannel(c_2 ch) {
-                u channelPipeline = ch.a();
-                channelPipeline.a("encoder", new NetPakageEncoder());
+            protected void initChannel(SocketChannel ch) {
+                ChannelPipeline channelPipeline = ch.pipeline();
+                channelPipeline.addLast("encoder", new NetPakageEncoder());
                 // TIME_OUT is read each time initChannel runs, so setTimeOut only affects channels
                 // initialized after the call.
-                channelPipeline.a("idleStateHandler", new io.a.d.b.c_2(
+                channelPipeline.addLast("idleStateHandler", new io.netty.handler.timeout.IdleStateHandler(
                         TIME_OUT, 1, 0, TimeUnit.SECONDS));
-                channelPipeline.a(new EzMessageDecoder(),
+                channelPipeline.addLast(new EzMessageDecoder(),
                         new PakageClientHandler());
             }
         };
         try {
             if (mWorkerGroup == null)
-                mWorkerGroup = new d_2();
+                mWorkerGroup = new NioEventLoopGroup();
             if (mBootstrap == null) {
-                mBootstrap = new b_2();
-                mBootstrap.a(mWorkerGroup)
-                        .a(io.a.c.b.a.a_2.class)
-                        .a(q.m, true)
+                mBootstrap = new Bootstrap();
+                mBootstrap.group(mWorkerGroup)
+                        .channel(io.netty.channel.socket.nio.NioSocketChannel.class)
+                        .option(ChannelOption.TCP_NODELAY, true)
                         // 配置选项
-                        .a(q.i, true).a(channelInitializer);
+                        .option(ChannelOption.SO_KEEPALIVE, true).handler(channelInitializer);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,9 +206,9 @@ public class EzNetHelper {
         NetPakage pakage = req.getNetPakage();
         // With no current context the request is still marked 1 and timestamped, but nothing is
         // passed on for it.
-        l ctx = mCtx;
+        ChannelHandlerContext ctx = mCtx;
         if (ctx != null)
-            ctx.c(pakage);
+            ctx.writeAndFlush(pakage);
     }
 
     /**
@@ -253,19 +253,19 @@ public class EzNetHelper {
 
         try {
             if (mCtx != null)
-                mCtx.l();
+                mCtx.close();
             // mCtx is cleared before the new channel opens, so when the old channel goes inactive
             // it no longer matches mCtx and does not report connectLost.
             mCtx = null;
 
 
-            mBootstrap.a(new InetSocketAddress(mHost, mPort)).a(
-                    new i_2() {
+            mBootstrap.connect(new InetSocketAddress(mHost, mPort)).addListener(
+                    new ChannelFutureListener() {
 
                         @Override
-                        public void operationComplete(final h_2 future)
+                        public void operationComplete(final ChannelFuture future)
                                 throws InterruptedException {
-                            if (future.f_()) {
+                            if (future.isSuccess()) {
                                 EzLog.i(true, tag, "开始建立连接....已完成，连接成功");
 
                             } else {
@@ -293,29 +293,29 @@ public class EzNetHelper {
      */
     public void disconnect() {
         mDisconnectByClient = true;
-        l ctx = mCtx;
-        // mCtx is cleared before ctx.l(), so the channelInactive that follows does not match it
+        ChannelHandlerContext ctx = mCtx;
+        // mCtx is cleared before ctx.close(), so the channelInactive that follows does not match it
         // and no connectLost is reported for a disconnect the client asked for.
         mCtx = null;
         if (ctx != null)
-            ctx.l();
+            ctx.close();
 
         clearRequestTable();
 
         mState = STATE_NONE;
     }
 
-    public class PakageClientHandler extends n {
+    public class PakageClientHandler extends ChannelInboundHandlerAdapter {
 
         @Override
-        public void channelActive(l ctx) {
+        public void channelActive(ChannelHandlerContext ctx) throws Exception {
             super.channelActive(ctx);
             EzLog.i(true, tag, "连接激活 channelId = " + ctx.toString()
                     + "...channelActive");
             mState = STATE_CONNECTED;
 
             if (mCtx != null)
-                mCtx.l();
+                mCtx.close();
             mCtx = ctx;
 
             if (mDelegate != null)
@@ -326,7 +326,7 @@ public class EzNetHelper {
         }
 
         @Override
-        public void channelInactive(l ctx) {
+        public void channelInactive(ChannelHandlerContext ctx) throws Exception {
             super.channelInactive(ctx);
             EzLog.i(true, tag, "channelInactive连接关闭成功 channelId = "
                     + ctx.toString());
@@ -339,7 +339,7 @@ public class EzNetHelper {
             }
         }
 
-        public void channelRead(l ctx, Object obj) {
+        public void channelRead(ChannelHandlerContext ctx, Object obj) throws Exception {
 
             super.channelRead(ctx, obj);
             if (obj != null && obj instanceof NetPakage) {
@@ -351,7 +351,7 @@ public class EzNetHelper {
                     case -4: //心跳
                         // A -4 heartbeat from the server is answered with a -5.
                         NetPakage heart = new NetPakage((byte) -5);
-                        ctx.c(heart);
+                        ctx.writeAndFlush(heart);
                         EzLog.i(true, tag, "收到一个心跳...");
                         break;
                     case -5:  //心跳回应
@@ -374,7 +374,7 @@ public class EzNetHelper {
                         ack.childSn = pack.childSn;
                         ack.action = pack.action;
 
-                        ctx.c(ack);
+                        ctx.writeAndFlush(ack);
 
                         boolean isFinal = false;
                         EzResponseData data = new EzResponseData(pack.contentType,
@@ -398,52 +398,52 @@ public class EzNetHelper {
         }
 
         @Override
-        public void exceptionCaught(l ctx, Throwable cause) {
+        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
             super.exceptionCaught(ctx, cause);
             EzLog.i(true, tag, "连接异常,关闭连接，不做其它操作...exceptionCaught");
             cause.printStackTrace();
-            ctx.l();
-            // Keeps the cause for getErrorMsg after ctx.l() is called.
+            ctx.close();
+            // Keeps the cause for getErrorMsg after ctx.close() is called.
             mErrorMsg = cause.getLocalizedMessage();
         }
 
-        public void userEventTriggered(l ctx, Object evt) {
-            if (evt instanceof io.a.d.b.b_2) {
+        public void userEventTriggered(ChannelHandlerContext ctx, Object evt) {
+            if (evt instanceof io.netty.handler.timeout.IdleStateEvent) {
                 // If cast to IdleStateEvent
                 mErrorMsg = "";
-                io.a.d.b.b_2 event = (io.a.d.b.b_2) evt;
-                if (event.a() == io.a.d.b.a_2.READER_IDLE) {
-                    EzLog.i(true, tag, "定时心跳间隔触发...userEventTriggered" + ctx.a());
+                io.netty.handler.timeout.IdleStateEvent event = (io.netty.handler.timeout.IdleStateEvent) evt;
+                if (event.state() == io.netty.handler.timeout.IdleState.READER_IDLE) {
+                    EzLog.i(true, tag, "定时心跳间隔触发...userEventTriggered" + ctx.channel());
                     mLastHeartBeatTime = System.currentTimeMillis();
                     // Heartbeats go out only after the handshake, but the miss count grows on
                     // every idle event.
                     if (mState == STATE_HANDSHAKEED)
-                        ctx.c(new NetPakage((byte) -4));
+                        ctx.writeAndFlush(new NetPakage((byte) -4));
                     mMisHeartBeatCount++;
                     // The count must exceed MAX_MIS_HEARTBEAT_COUNT, so the fourth idle event in a
-                    // row with nothing read (4 > 3) calls ctx.l().
+                    // row with nothing read (4 > 3) calls ctx.close().
                     if (mMisHeartBeatCount > MAX_MIS_HEARTBEAT_COUNT) {
                         EzLog.i(true, tag,
                                 "userEventTriggered定时心跳接收失败超过三次，断开网络..."
-                                        + ctx.a());
+                                        + ctx.channel());
                         mMisHeartBeatCount = 0;// 闲置多次，关闭掉该连接
 
-                        ctx.l();
+                        ctx.close();
                     }
                     //握手未完成则关闭连接
                     if (getState() != EzNetHelper.STATE_HANDSHAKEED) {
                         Log.e("conn", "握手超时，关闭连接");
 
-                        ctx.l();
+                        ctx.close();
                     }
 
-                } else if (event.a() == io.a.d.b.a_2.WRITER_IDLE) {
+                } else if (event.state() == io.netty.handler.timeout.IdleState.WRITER_IDLE) {
                 }
             } else {
-                // Any user event other than the idle event calls ctx.l(), and its class name is
+                // Any user event other than the idle event calls ctx.close(), and its class name is
                 // kept as the error message.
                 Log.e(tag, evt.getClass().getCanonicalName() + ",异常，断开连接");
-                ctx.l();
+                ctx.close();
                 mErrorMsg = evt.getClass().getCanonicalName();
             }
 
@@ -452,23 +452,23 @@ public class EzNetHelper {
 
     }
 
-    public class EzMessageDecoder extends io.a.d.a.a_2 {
+    public class EzMessageDecoder extends io.netty.handler.codec.ByteToMessageDecoder {
 
         @Override
-        protected void decode(l ctx, e_2 in, List<Object> out) {
+        protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) {
             try {
-                int msglength = in.f();
+                int msglength = in.readableBytes();
 
                 if (msglength >= 1) {
 
-                    in.h();
+                    in.markReaderIndex();
 
                     short temp = 0;
                     int id = 0;
                     short childId = 0;
                     short childFlag = 0;
 
-                    byte flag = in.k();
+                    byte flag = in.readByte();
 
                     switch (flag) {
                         case -4:
@@ -486,13 +486,13 @@ public class EzNetHelper {
                         case -3:
                             // Fewer than 8 bytes left for id, childFlag and childId: nothing is
                             // added to out for this call.
-                            if (in.f() < 8) {
-                                in.i();
+                            if (in.readableBytes() < 8) {
+                                in.resetReaderIndex();
                                 break;
                             }
-                            id = in.m();   //request id
-                            childFlag = in.l();
-                            childId = in.l();
+                            id = in.readInt();   //request id
+                            childFlag = in.readShort();
+                            childId = in.readShort();
 
                             NetPakage pComfirm = new NetPakage(
                                     flag, id, childFlag, childId);
@@ -501,55 +501,55 @@ public class EzNetHelper {
 
                             break;
                         case -2:
-                            if (in.f() < 8) {
-                                in.i();
+                            if (in.readableBytes() < 8) {
+                                in.resetReaderIndex();
                                 break;
                             }
-                            id = in.m();
-                            childFlag = in.l();
-                            childId = in.l();
+                            id = in.readInt();
+                            childFlag = in.readShort();
+                            childId = in.readShort();
 
-                            if (in.f() < 2) {
-                                in.i();
+                            if (in.readableBytes() < 2) {
+                                in.resetReaderIndex();
                                 break;
                             }
-                            temp = in.l();
+                            temp = in.readShort();
                             // A negative action length is rejected, and no package is emitted.
                             if (temp < 0) {
-                                in.p(in.f());
+                                in.skipBytes(in.readableBytes());
                                 break;
                             }
-                            if (in.f() < temp) {
-                                in.i();
+                            if (in.readableBytes() < temp) {
+                                in.resetReaderIndex();
                                 break;
                             }
                             byte[] action = new byte[temp];
-                            in.a(action);
+                            in.readBytes(action);
                             // Decoding "UTF-8" can raise a checked exception, which sneakyThrow
                             // passes up as it is.
                             String actionStr = new String(action, "UTF-8");
-                            if (in.f() < 5) {
-                                in.i();
+                            if (in.readableBytes() < 5) {
+                                in.resetReaderIndex();
                                 break;
                             }
-                            byte ctype = in.k();
-                            int contentLength = in.m();
+                            byte ctype = in.readByte();
+                            int contentLength = in.readInt();
 
                             // A negative content length is rejected in the same way as a negative
                             // action length.
                             if (contentLength < 0) {
-                                in.p(in.f());
+                                in.skipBytes(in.readableBytes());
                                 break;
                             }
 
-                            if (in.f() < contentLength) {
-                                in.i();
+                            if (in.readableBytes() < contentLength) {
+                                in.resetReaderIndex();
                                 break;
                             }
 
                             byte[] content = new byte[contentLength];
 
-                            in.a(content);
+                            in.readBytes(content);
 
                             NetPakage pack;
                             pack = new NetPakage(flag,
@@ -560,8 +560,8 @@ public class EzNetHelper {
                             break;
                         default:
                             // An unknown flag emits nothing and passes every remaining byte count
-                            // to in.p.
-                            in.p(in.f());
+                            // to in.skipBytes.
+                            in.skipBytes(in.readableBytes());
 
                     }
                 }
@@ -580,9 +580,9 @@ public class EzNetHelper {
 
     }
 
-    public class NetPakageEncoder extends f_2<NetPakage> {
+    public class NetPakageEncoder extends MessageToByteEncoder<NetPakage> {
         @Override
-        protected void encode(l ctx, NetPakage msg, e_2 out) {
+        protected void encode(ChannelHandlerContext ctx, NetPakage msg, ByteBuf out) {
             if (msg instanceof NetPakage)
                 ((NetPakage) msg).socketWrite(out);
         }

@@ -1,6 +1,6 @@
 package com.ez08.net;
 
-import io.a.b.e_2;
+import io.netty.buffer.ByteBuf;
 
 import java.io.UnsupportedEncodingException;
 
@@ -72,22 +72,22 @@ public class NetPakage {
 	 * Returns false when xs is null, the flag is not one of the four types, or a data packet has a
 	 * null or empty action.
 	 */
-	public boolean socketWrite(e_2 xs) {
+	public boolean socketWrite(ByteBuf xs) {
 		boolean succ = false;
 		if (xs != null) {
 			succ = true;
 			if (this.flag == NETPAKAGE_TYPE_HEARTBEAT || this.flag == NETPAKAGE_TYPE_HEARTBEAT_RESPONSE) {
-				xs.q(this.flag);
+				xs.writeByte(this.flag);
 			} else if (this.flag == NETPAKAGE_TYPE_CONFIRM) {
-				xs.q(this.flag);
-				xs.s(this.sn);
-				xs.r(this.childFlag);
-				xs.r(this.childSn);
+				xs.writeByte(this.flag);
+				xs.writeInt(this.sn);
+				xs.writeShort(this.childFlag);
+				xs.writeShort(this.childSn);
 			} else if (this.flag == NETPAKAGE_TYPE_DATA) {
-				xs.q(this.flag);
-				xs.s(this.sn);
-				xs.r(this.childFlag);
-				xs.r(this.childSn);
+				xs.writeByte(this.flag);
+				xs.writeInt(this.sn);
+				xs.writeShort(this.childFlag);
+				xs.writeShort(this.childSn);
 				if (this.action == null || "".equalsIgnoreCase(this.action)) {
 					succ = false;
 				} else {
@@ -95,13 +95,13 @@ public class NetPakage {
 						// The length passed on is the UTF-8 byte count, not the character count: a
 						// two-character Chinese action gives 6.
 						byte[] actionBytes = this.action.getBytes("UTF-8");
-						xs.r(actionBytes.length);
-						xs.b(actionBytes);
-						xs.q(this.contentType);
+						xs.writeShort(actionBytes.length);
+						xs.writeBytes(actionBytes);
+						xs.writeByte(this.contentType);
 						// Data packets need non-null content; null content throws
 						// NullPointerException here.
-						xs.s(this.content.length);
-						xs.b(this.content);
+						xs.writeInt(this.content.length);
+						xs.writeBytes(this.content);
 					} catch (UnsupportedEncodingException e) {
 						succ = false;
 						e.printStackTrace();

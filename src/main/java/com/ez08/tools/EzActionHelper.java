@@ -8,7 +8,7 @@ import android.util.Log;
 import com.ez08.activity.ControllerHelper;
 import com.ez08.model.LoginArgument;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class EzActionHelper {
 	public static final String ACTION_USER_LOGIN = "user_login";
@@ -71,7 +71,7 @@ public class EzActionHelper {
 	}
 
 	public static void JumpToLoginActivity(LoginArgument loginArgument) {
-		c_2.a().e(loginArgument);
+		EventBus.getDefault().post(loginArgument);
 	}
 
 	public static void JumpToMainActivity(Context context,Intent intent) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ez08.module.chat.tools.CharacterParser;
 
-import i.a.a.b_2;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 public class PinyinTool {
 	/**
@@ -33,11 +33,11 @@ public class PinyinTool {
 			return "L";
 		}
 		// Only the first character counts. An ASCII letter is uppercased as is; otherwise the
-		// first entry from b_2.a is used.
+		// first entry from PinyinHelper.toHanyuPinyinStringArray is used.
 		if(isCharacter(target)) {
 			result = target.substring(0, 1).toUpperCase();
 		}else {
-			String[] parr = b_2.a(target.charAt(0));
+			String[] parr = PinyinHelper.toHanyuPinyinStringArray(target.charAt(0));
 			result = parr[0].substring(0,1).toUpperCase();
 		}
 		return result;

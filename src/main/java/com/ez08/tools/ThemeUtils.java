@@ -2,7 +2,7 @@ package com.ez08.tools;
 
 import android.app.Activity;
 
-import f.a.AppResources;
+import com.zs.app.R;
 
 /**
  * Theme levels run from -3 to 3 and are stored under "app_theme".
@@ -29,19 +29,19 @@ public class ThemeUtils {
     public  static void setTheme(Activity  activity){
         int themeId = getTheme();
         if (themeId == LEVEL_THEME1){
-            activity.setTheme(AppResources.style.LevelTheme1);
+            activity.setTheme(R.style.LevelTheme1);
         }else if (themeId == LEVEL_THEME2){
-            activity.setTheme(AppResources.style.LevelTheme2);
+            activity.setTheme(R.style.LevelTheme2);
         }else if (themeId == LEVEL_THEME3){
-            activity.setTheme(AppResources.style.LevelTheme3);
+            activity.setTheme(R.style.LevelTheme3);
         }else if (themeId == LEVEL_THEME4){
-            activity.setTheme(AppResources.style.LevelTheme4);
+            activity.setTheme(R.style.LevelTheme4);
         }else if (themeId == LEVEL_THEME5){
-            activity.setTheme(AppResources.style.LevelTheme5);
+            activity.setTheme(R.style.LevelTheme5);
         }else if (themeId == LEVEL_THEME6){
-            activity.setTheme(AppResources.style.LevelTheme6);
+            activity.setTheme(R.style.LevelTheme6);
         }else if (themeId == LEVEL_THEME7){
-            activity.setTheme(AppResources.style.LevelTheme7);
+            activity.setTheme(R.style.LevelTheme7);
         }
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import generated.resources.AppResources;
+import com.zs.app.R;
 
 public class EZFragmentTabHost extends FragmentTabHost {
 
@@ -43,9 +43,9 @@ public class EZFragmentTabHost extends FragmentTabHost {
     private View getIndicatoreView(String tabText, int layoutId,Drawable resId){
         LayoutInflater inflater = LayoutInflater.from(context);
         View indicator = inflater.inflate(layoutId, null);
-        TextView title = (TextView) indicator.findViewById(AppResources.id.tabText);
+        TextView title = (TextView) indicator.findViewById(R.id.tabText);
         title.setText(tabText);
-        ImageView icon=(ImageView)indicator.findViewById(AppResources.id.tabImg);
+        ImageView icon=(ImageView)indicator.findViewById(R.id.tabImg);
         icon.setImageDrawable(resId);
         return indicator;
     }
@@ -63,13 +63,13 @@ public class EZFragmentTabHost extends FragmentTabHost {
         mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         // setup must run before any addTab. The realtabcontent container is where the selected
         // tab's fragment is shown.
-        mTabHost.setup(context, mFragmentManager, AppResources.id.realtabcontent);
+        mTabHost.setup(context, mFragmentManager, R.id.realtabcontent);
         // A null divider drawable removes the separators between tab indicators.
         mTabHost.getTabWidget().setDividerDrawable(null);
         //获得控件信息
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.styleable.EZFragmentTabHost);
-        String text_str= ta.getString(AppResources.styleable.EZFragmentTabHost_eztext);
-        String cls_str=ta.getString(AppResources.styleable.EZFragmentTabHost_fragmentname);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EZFragmentTabHost);
+        String text_str= ta.getString(R.styleable.EZFragmentTabHost_eztext);
+        String cls_str=ta.getString(R.styleable.EZFragmentTabHost_fragmentname);
         // Without eztext no tabs are added, and only the text field is set.
         if(text_str==null){
             text="";
@@ -86,8 +86,8 @@ public class EZFragmentTabHost extends FragmentTabHost {
                 // Each icon attribute must be a state-list drawable or be unset, since any other
                 // drawable fails this cast. An unset attribute yields null and an indicator with
                 // no image.
-                StateListDrawable imageid1=(StateListDrawable)ta.getDrawable(AppResources.styleable.EZFragmentTabHost_ezimageid1);
-                View indicator=getIndicatoreView(text[0],AppResources.layout.home_indicator,imageid1);
+                StateListDrawable imageid1=(StateListDrawable)ta.getDrawable(R.styleable.EZFragmentTabHost_ezimageid1);
+                View indicator=getIndicatoreView(text[0],R.layout.home_indicator,imageid1);
                 try {
                     // If a class name cannot be loaded, the tabs added before it stay, the
                     // remaining tabs in the block are skipped, and the error is only printed.
@@ -97,10 +97,10 @@ public class EZFragmentTabHost extends FragmentTabHost {
                 }
 
             }else if (text.length==2){
-                StateListDrawable imageid1=(StateListDrawable)ta.getDrawable(AppResources.styleable.EZFragmentTabHost_ezimageid1);
-                StateListDrawable imageid2=(StateListDrawable)ta.getDrawable(AppResources.styleable.EZFragmentTabHost_ezimageid2);
-                View indicator1=getIndicatoreView(text[0],AppResources.layout.home_indicator,imageid1);
-                View indicator2=getIndicatoreView(text[1],AppResources.layout.home_indicator,imageid2);
+                StateListDrawable imageid1=(StateListDrawable)ta.getDrawable(R.styleable.EZFragmentTabHost_ezimageid1);
+                StateListDrawable imageid2=(StateListDrawable)ta.getDrawable(R.styleable.EZFragmentTabHost_ezimageid2);
+                View indicator1=getIndicatoreView(text[0],R.layout.home_indicator,imageid1);
+                View indicator2=getIndicatoreView(text[1],R.layout.home_indicator,imageid2);
                 try {
                     mTabHost.addTab(mTabHost.newTabSpec(text[0]).setIndicator(indicator1),Class.forName(cls[0]), null);
                     mTabHost.addTab(mTabHost.newTabSpec(text[1]).setIndicator(indicator2),Class.forName(cls[1]), null);
@@ -109,12 +109,12 @@ public class EZFragmentTabHost extends FragmentTabHost {
                 }
 
             }else if (text.length==3){
-                StateListDrawable imageid1=(StateListDrawable)ta.getDrawable(AppResources.styleable.EZFragmentTabHost_ezimageid1);
-                StateListDrawable imageid2=(StateListDrawable)ta.getDrawable(AppResources.styleable.EZFragmentTabHost_ezimageid2);
-                StateListDrawable imageid3=(StateListDrawable)ta.getDrawable(AppResources.styleable.EZFragmentTabHost_ezimageid3);
-                View indicator1=getIndicatoreView(text[0],AppResources.layout.home_indicator,imageid1);
-                View indicator2=getIndicatoreView(text[1],AppResources.layout.home_indicator,imageid2);
-                View indicator3=getIndicatoreView(text[2],AppResources.layout.home_indicator,imageid3);
+                StateListDrawable imageid1=(StateListDrawable)ta.getDrawable(R.styleable.EZFragmentTabHost_ezimageid1);
+                StateListDrawable imageid2=(StateListDrawable)ta.getDrawable(R.styleable.EZFragmentTabHost_ezimageid2);
+                StateListDrawable imageid3=(StateListDrawable)ta.getDrawable(R.styleable.EZFragmentTabHost_ezimageid3);
+                View indicator1=getIndicatoreView(text[0],R.layout.home_indicator,imageid1);
+                View indicator2=getIndicatoreView(text[1],R.layout.home_indicator,imageid2);
+                View indicator3=getIndicatoreView(text[2],R.layout.home_indicator,imageid3);
                 try {
                     mTabHost.addTab(mTabHost.newTabSpec(text[0]).setIndicator(indicator1),Class.forName(cls[0]), null);
                     mTabHost.addTab(mTabHost.newTabSpec(text[1]).setIndicator(indicator2),Class.forName(cls[1]), null);
@@ -124,14 +124,14 @@ public class EZFragmentTabHost extends FragmentTabHost {
                 }
 
             }else if (text.length==4){
-                StateListDrawable imageid1=(StateListDrawable)ta.getDrawable(AppResources.styleable.EZFragmentTabHost_ezimageid1);
-                StateListDrawable imageid2=(StateListDrawable)ta.getDrawable(AppResources.styleable.EZFragmentTabHost_ezimageid2);
-                StateListDrawable imageid3=(StateListDrawable)ta.getDrawable(AppResources.styleable.EZFragmentTabHost_ezimageid3);
-                StateListDrawable imageid4=(StateListDrawable)ta.getDrawable(AppResources.styleable.EZFragmentTabHost_ezimageid4);
-                View indicator1=getIndicatoreView(text[0],AppResources.layout.home_indicator,imageid1);
-                View indicator2=getIndicatoreView(text[1],AppResources.layout.home_indicator,imageid2);
-                View indicator3=getIndicatoreView(text[2],AppResources.layout.home_indicator,imageid3);
-                View indicator4=getIndicatoreView(text[3],AppResources.layout.home_indicator,imageid4);
+                StateListDrawable imageid1=(StateListDrawable)ta.getDrawable(R.styleable.EZFragmentTabHost_ezimageid1);
+                StateListDrawable imageid2=(StateListDrawable)ta.getDrawable(R.styleable.EZFragmentTabHost_ezimageid2);
+                StateListDrawable imageid3=(StateListDrawable)ta.getDrawable(R.styleable.EZFragmentTabHost_ezimageid3);
+                StateListDrawable imageid4=(StateListDrawable)ta.getDrawable(R.styleable.EZFragmentTabHost_ezimageid4);
+                View indicator1=getIndicatoreView(text[0],R.layout.home_indicator,imageid1);
+                View indicator2=getIndicatoreView(text[1],R.layout.home_indicator,imageid2);
+                View indicator3=getIndicatoreView(text[2],R.layout.home_indicator,imageid3);
+                View indicator4=getIndicatoreView(text[3],R.layout.home_indicator,imageid4);
                 try {
                     mTabHost.addTab(mTabHost.newTabSpec(text[0]).setIndicator(indicator1),Class.forName(cls[0]), null);
                     mTabHost.addTab(mTabHost.newTabSpec(text[1]).setIndicator(indicator2),Class.forName(cls[1]), null);
@@ -142,16 +142,16 @@ public class EZFragmentTabHost extends FragmentTabHost {
                 }
 
             }else if (text.length>=5){
-                StateListDrawable imageid1=(StateListDrawable)ta.getDrawable(AppResources.styleable.EZFragmentTabHost_ezimageid1);
-                StateListDrawable imageid2=(StateListDrawable)ta.getDrawable(AppResources.styleable.EZFragmentTabHost_ezimageid2);
-                StateListDrawable imageid3=(StateListDrawable)ta.getDrawable(AppResources.styleable.EZFragmentTabHost_ezimageid3);
-                StateListDrawable imageid4=(StateListDrawable)ta.getDrawable(AppResources.styleable.EZFragmentTabHost_ezimageid4);
-                StateListDrawable imageid5=(StateListDrawable)ta.getDrawable(AppResources.styleable.EZFragmentTabHost_ezimageid5);
-                View indicator1=getIndicatoreView(text[0],AppResources.layout.home_indicator,imageid1);
-                View indicator2=getIndicatoreView(text[1],AppResources.layout.home_indicator,imageid2);
-                View indicator3=getIndicatoreView(text[2],AppResources.layout.home_indicator,imageid3);
-                View indicator4=getIndicatoreView(text[3],AppResources.layout.home_indicator,imageid4);
-                View indicator5=getIndicatoreView(text[4],AppResources.layout.home_indicator,imageid5);
+                StateListDrawable imageid1=(StateListDrawable)ta.getDrawable(R.styleable.EZFragmentTabHost_ezimageid1);
+                StateListDrawable imageid2=(StateListDrawable)ta.getDrawable(R.styleable.EZFragmentTabHost_ezimageid2);
+                StateListDrawable imageid3=(StateListDrawable)ta.getDrawable(R.styleable.EZFragmentTabHost_ezimageid3);
+                StateListDrawable imageid4=(StateListDrawable)ta.getDrawable(R.styleable.EZFragmentTabHost_ezimageid4);
+                StateListDrawable imageid5=(StateListDrawable)ta.getDrawable(R.styleable.EZFragmentTabHost_ezimageid5);
+                View indicator1=getIndicatoreView(text[0],R.layout.home_indicator,imageid1);
+                View indicator2=getIndicatoreView(text[1],R.layout.home_indicator,imageid2);
+                View indicator3=getIndicatoreView(text[2],R.layout.home_indicator,imageid3);
+                View indicator4=getIndicatoreView(text[3],R.layout.home_indicator,imageid4);
+                View indicator5=getIndicatoreView(text[4],R.layout.home_indicator,imageid5);
                 try {
                     mTabHost.addTab(mTabHost.newTabSpec(text[0]).setIndicator(indicator1),Class.forName(cls[0]), null);
                     mTabHost.addTab(mTabHost.newTabSpec(text[1]).setIndicator(indicator2),Class.forName(cls[1]), null);

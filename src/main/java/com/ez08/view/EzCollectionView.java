@@ -17,7 +17,7 @@ import com.ez08.tools.EzPlistHandler;
 import com.ez08.tools.MapItem;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,13 +52,13 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView , XR
 
     public EzCollectionView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.EzView);
-        cell_layout = array.getResourceId(AppResources.Styleable.EzView_cell_layout, 0);
-        head_layout = array.getResourceId(AppResources.Styleable.EzView_head_layout, 0);
-        url = array.getNonResourceString(AppResources.Styleable.EzView_ezUrl);
-        config = array.getNonResourceString(AppResources.Styleable.EzView_config);
-        ezRefreshType = array.getInteger(AppResources.Styleable.EzView_ezRefreshType, 0);
-        ezNeedCache = array.getInteger(AppResources.Styleable.EzView_ezNeedCache, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EzView);
+        cell_layout = array.getResourceId(R.styleable.EzView_cell_layout, 0);
+        head_layout = array.getResourceId(R.styleable.EzView_head_layout, 0);
+        url = array.getNonResourceString(R.styleable.EzView_ezUrl);
+        config = array.getNonResourceString(R.styleable.EzView_config);
+        ezRefreshType = array.getInteger(R.styleable.EzView_ezRefreshType, 0);
+        ezNeedCache = array.getInteger(R.styleable.EzView_ezNeedCache, 0);
         array.recycle();
 
         if (head_layout != 0)
@@ -95,10 +95,10 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView , XR
         setLayoutManager(new GridLayoutManager(getContext(), 2));
         setRefreshProgressStyle(-1);
         setLoadingMoreProgressStyle(-1);
-        setArrowImageView(AppResources.Drawable2.iconfont_downgrey);
+        setArrowImageView(R.drawable.iconfont_downgrey);
         setHasFixedSize(true);
         setItemViewCacheSize(5);
-        addItemDecoration(new GridMarginDecoration(getResources().getDimensionPixelSize(AppResources.Dimension.grid_item_spacing)));
+        addItemDecoration(new GridMarginDecoration(getResources().getDimensionPixelSize(R.dimen.grid_item_spacing)));
         setLoadingListener(this);
         // Only the value 1 turns on pull-to-refresh. Both sources default to 0, so it stays off
         // unless set.

@@ -10,7 +10,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.List;
 
@@ -42,9 +42,9 @@ public class EzGroupListView extends XRecyclerView implements EzCustomView {
 
     public EzGroupListView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.EzView);
-        layout = array.getResourceId(AppResources.Styleable.EzView_cell_layout, 0);
-        config = array.getNonResourceString(AppResources.Styleable.EzView_config);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EzView);
+        layout = array.getResourceId(R.styleable.EzView_cell_layout, 0);
+        config = array.getNonResourceString(R.styleable.EzView_config);
         array.recycle();
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -53,7 +53,7 @@ public class EzGroupListView extends XRecyclerView implements EzCustomView {
         setItemViewCacheSize(5);
         DividerLine divider = new DividerLine(1);
         divider.setSize(SystemUtils.convertDpToPixel(getContext(), 1));
-        divider.setColor(getResources().getColor(AppResources.Color2.home_backgroundcolor));
+        divider.setColor(getResources().getColor(R.color.home_backgroundcolor));
         addItemDecoration(divider);
     }
 

@@ -18,7 +18,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,13 +53,13 @@ public class EzGroupView extends XRecyclerView implements EzCustomView , XRecycl
 
     public EzGroupView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.EzView);
-        cell_layout = array.getResourceId(AppResources.Styleable.EzView_cell_layout, 0);
-        head_layout = array.getResourceId(AppResources.Styleable.EzView_head_layout, 0);
-        url = array.getNonResourceString(AppResources.Styleable.EzView_ezUrl);
-        config = array.getNonResourceString(AppResources.Styleable.EzView_config);
-        ezRefreshType = array.getInteger(AppResources.Styleable.EzView_ezRefreshType, 0);
-        ezNeedCache = array.getInteger(AppResources.Styleable.EzView_ezNeedCache, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EzView);
+        cell_layout = array.getResourceId(R.styleable.EzView_cell_layout, 0);
+        head_layout = array.getResourceId(R.styleable.EzView_head_layout, 0);
+        url = array.getNonResourceString(R.styleable.EzView_ezUrl);
+        config = array.getNonResourceString(R.styleable.EzView_config);
+        ezRefreshType = array.getInteger(R.styleable.EzView_ezRefreshType, 0);
+        ezNeedCache = array.getInteger(R.styleable.EzView_ezNeedCache, 0);
         array.recycle();
 
         if (head_layout != 0)
@@ -97,12 +97,12 @@ public class EzGroupView extends XRecyclerView implements EzCustomView , XRecycl
         setLayoutManager(manager);
         setRefreshProgressStyle(-1);
         setLoadingMoreProgressStyle(-1);
-        setArrowImageView(AppResources.Drawable2.iconfont_downgrey);
+        setArrowImageView(R.drawable.iconfont_downgrey);
         setHasFixedSize(true);
         setItemViewCacheSize(5);
         DividerLine divider = new DividerLine(1);
         divider.setSize(SystemUtils.convertDpToPixel(getContext(), 1));
-        divider.setColor(getResources().getColor(AppResources.Color2.home_backgroundcolor));
+        divider.setColor(getResources().getColor(R.color.home_backgroundcolor));
         addItemDecoration(divider);
         setLoadingListener(this);
         // Only the value 1 turns on pull-to-refresh. Both sources default to 0.

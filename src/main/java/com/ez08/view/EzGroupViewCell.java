@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.ez08.tools.MapItem;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.List;
 
@@ -45,15 +45,15 @@ public class EzGroupViewCell extends LinearLayout {
                 // which receives the header map.
                 int layout= getContext().getResources().getIdentifier(item.getMap().get("ezLayout").toString(),"layout",getContext().getPackageName());
                 View v = inflater.inflate(layout, this, false);
-                ((EzViewRootFrame)v.findViewById(AppResources.Id.ezviewframe)).setContentData(item);
+                ((EzViewRootFrame)v.findViewById(R.id.ezviewframe)).setContentData(item);
                 addView(v);
             }
             if(group.getMap().get("ezDataArray") != null){
                 // ezDataArray must hold a List of MapItem, which is handed to the inner
                 // ezlistview.
                 List<MapItem> items = (List<MapItem>)group.getMap().get("ezDataArray");
-                View v = inflater.inflate(AppResources.Layout.ezlistview,this, false);
-                ((EzRecyclerview)v.findViewById(AppResources.Id.ezlistview)).setContentData(items);
+                View v = inflater.inflate(R.layout.ezlistview,this, false);
+                ((EzRecyclerview)v.findViewById(R.id.ezlistview)).setContentData(items);
                 addView(v);
             }
             if(group.getMap().get("ezGroupFooter") != null){
@@ -62,7 +62,7 @@ public class EzGroupViewCell extends LinearLayout {
                 // contains ezviewframe.
                 int layout= getContext().getResources().getIdentifier(item.getMap().get("ezLayout").toString(),"layout",getContext().getPackageName());
                 View v = inflater.inflate(layout, this, false);
-                ((EzViewRootFrame)v.findViewById(AppResources.Id.ezviewframe)).setContentData(item);
+                ((EzViewRootFrame)v.findViewById(R.id.ezviewframe)).setContentData(item);
                 addView(v);
             }
         }

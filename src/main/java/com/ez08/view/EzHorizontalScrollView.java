@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,15 +37,15 @@ public class EzHorizontalScrollView extends FrameLayout implements EzCustomView 
     public EzHorizontalScrollView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attributeSet, AppResources.Styleable.EzHorizontalScrollView);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.EzHorizontalScrollView);
         // Falls back to item_horzontal when no item_cell attribute is given.
-        item_cell = a.getResourceId(AppResources.Styleable.EzHorizontalScrollView_item_cell, AppResources.Layout.item_horzontal);
+        item_cell = a.getResourceId(R.styleable.EzHorizontalScrollView_item_cell, R.layout.item_horzontal);
         a.recycle();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        LayoutInflater.from(context).inflate(AppResources.Layout.layout_horizontal, this);
-        recycler = (RecyclerView) findViewById(AppResources.Id.recycler);
+        LayoutInflater.from(context).inflate(R.layout.layout_horizontal, this);
+        recycler = (RecyclerView) findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recycler.setLayoutManager(layoutManager);

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.List;
 
@@ -29,10 +29,10 @@ public class EzRecyclerview extends RecyclerView implements EzCustomView{
     }
     public EzRecyclerview(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        TypedArray purchase = context.obtainStyledAttributes(attrs, AppResources.Styleable.EzView);
+        TypedArray purchase = context.obtainStyledAttributes(attrs, R.styleable.EzView);
         // Stays 0 when the attribute is absent.
-        layout = purchase.getResourceId(AppResources.Styleable.EzView_cell_layout, 0);
-        config=purchase.getNonResourceString(AppResources.Styleable.EzView_config);
+        layout = purchase.getResourceId(R.styleable.EzView_cell_layout, 0);
+        config=purchase.getNonResourceString(R.styleable.EzView_config);
         purchase.recycle();
         setLayoutManager(new GridLayoutManager(getContext(),4));
         setHasFixedSize(true);
@@ -40,7 +40,7 @@ public class EzRecyclerview extends RecyclerView implements EzCustomView{
         setItemViewCacheSize(5);
         DividerLine dividerLine=new DividerLine(RecyclerView.VERTICAL);
         dividerLine.setSize( SystemUtils.convertDpToPixel(getContext(), 1));
-        dividerLine.setColor(getResources().getColor(AppResources.Color2.home_backgroundcolor));
+        dividerLine.setColor(getResources().getColor(R.color.home_backgroundcolor));
         addItemDecoration(dividerLine);
     }
     public String getConfig(){

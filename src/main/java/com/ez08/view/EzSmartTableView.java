@@ -22,7 +22,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -97,22 +97,22 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView,XRecyc
     }
     public EzSmartTableView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout.eztable_frame, this);
-        recyclerView = (XRecyclerView) view.findViewById( AppResources.Id.recycler);
-        textView= (TextView) view.findViewById(AppResources.Id.list_empty);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.eztable_frame, this);
+        recyclerView = (XRecyclerView) view.findViewById( R.id.recycler);
+        textView= (TextView) view.findViewById(R.id.list_empty);
 
         items = new ArrayList<>();
-        TypedArray purchase = context.obtainStyledAttributes(attrs, AppResources.Styleable.EzView);
-        cell_layout = purchase.getResourceId(AppResources.Styleable.EzView_cell_layout, 0);
-        head_layout=purchase.getResourceId(AppResources.Styleable.EzView_head_layout,0);
-        url=purchase.getNonResourceString(AppResources.Styleable.EzView_ezUrl);
-        config=purchase.getNonResourceString(AppResources.Styleable.EzView_config);
-        ezRefreshType=purchase.getInteger(AppResources.Styleable.EzView_ezRefreshType,0);
-        ezNeedCache=purchase.getInteger(AppResources.Styleable.EzView_ezNeedCache,0);
-        defaultTip=purchase.getNonResourceString(AppResources.Styleable.EzView_default_tip);
+        TypedArray purchase = context.obtainStyledAttributes(attrs, R.styleable.EzView);
+        cell_layout = purchase.getResourceId(R.styleable.EzView_cell_layout, 0);
+        head_layout=purchase.getResourceId(R.styleable.EzView_head_layout,0);
+        url=purchase.getNonResourceString(R.styleable.EzView_ezUrl);
+        config=purchase.getNonResourceString(R.styleable.EzView_config);
+        ezRefreshType=purchase.getInteger(R.styleable.EzView_ezRefreshType,0);
+        ezNeedCache=purchase.getInteger(R.styleable.EzView_ezNeedCache,0);
+        defaultTip=purchase.getNonResourceString(R.styleable.EzView_default_tip);
         purchase.recycle();
         if(defaultTip==null){
-            defaultTip=getResources().getString(AppResources.Strings.default_tip);
+            defaultTip=getResources().getString(R.string.default_tip);
         }
         textView.setText(defaultTip);
         //head
@@ -160,14 +160,14 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView,XRecyc
         //set progressview
         recyclerView.setRefreshProgressStyle(-1);
         recyclerView.setLoadingMoreProgressStyle(-1);
-        recyclerView.setArrowImageView(AppResources.Drawable2.iconfont_downgrey);
+        recyclerView.setArrowImageView(R.drawable.iconfont_downgrey);
 
         recyclerView.setHasFixedSize(true);
         //item cache
         recyclerView.setItemViewCacheSize(5);
         DividerLine dividerLine=new DividerLine(RecyclerView.VERTICAL);
         dividerLine.setSize( SystemUtils.convertDpToPixel(getContext(), 1));
-        dividerLine.setColor(getResources().getColor(AppResources.Color2.home_backgroundcolor));
+        dividerLine.setColor(getResources().getColor(R.color.home_backgroundcolor));
         recyclerView.addItemDecoration(dividerLine);
         recyclerView.setLoadingListener(this);
         // Only ezRefreshType 1 enables pull-to-refresh. Load-more starts enabled either way.

@@ -31,7 +31,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.tools.NetworkUtils;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -100,28 +100,28 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
 
     public EzTableView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.layout.eztable_frame1, this);
-        recyclerView = (XRecyclerView) view.findViewById(AppResources.id.recycler);
-        emptyLayot = (ViewGroup) view.findViewById(AppResources.id.empty_layout);
-        errorView = (TextView) view.findViewById(AppResources.id.error);
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.styleable.EzView);
-        cell_layout = ta.getResourceId(AppResources.styleable.EzView_cell_layout, 0);
-        head_layout = ta.getResourceId(AppResources.styleable.EzView_head_layout, 0);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.eztable_frame1, this);
+        recyclerView = (XRecyclerView) view.findViewById(R.id.recycler);
+        emptyLayot = (ViewGroup) view.findViewById(R.id.empty_layout);
+        errorView = (TextView) view.findViewById(R.id.error);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EzView);
+        cell_layout = ta.getResourceId(R.styleable.EzView_cell_layout, 0);
+        head_layout = ta.getResourceId(R.styleable.EzView_head_layout, 0);
         // Concatenation always yields a non-null url, even when the attribute is absent, so the
         // url != null checks below hold for views built from XML.
-        url = EZGlobalProperties.USER_URL + ta.getNonResourceString(AppResources.styleable.EzView_ezUrl);
-        config = ta.getNonResourceString(AppResources.styleable.EzView_config);
-        ezRefreshType = ta.getInteger(AppResources.styleable.EzView_ezRefreshType, 0);
-        ezLoadMore = ta.getInteger(AppResources.styleable.EzView_ezLoadMore, 1);
-        ezNeedCache = ta.getInteger(AppResources.styleable.EzView_ezNeedCache, 0);
-        defaultTip = ta.getNonResourceString(AppResources.styleable.EzView_default_tip);
-        ezLine = ta.getBoolean(AppResources.styleable.EzView_ezDrawLine, true);
-        divideLineColor = ta.getResourceId(AppResources.styleable.EzView_ezDivideLineColor, AppResources.color.home_backgroundcolor);
+        url = EZGlobalProperties.USER_URL + ta.getNonResourceString(R.styleable.EzView_ezUrl);
+        config = ta.getNonResourceString(R.styleable.EzView_config);
+        ezRefreshType = ta.getInteger(R.styleable.EzView_ezRefreshType, 0);
+        ezLoadMore = ta.getInteger(R.styleable.EzView_ezLoadMore, 1);
+        ezNeedCache = ta.getInteger(R.styleable.EzView_ezNeedCache, 0);
+        defaultTip = ta.getNonResourceString(R.styleable.EzView_default_tip);
+        ezLine = ta.getBoolean(R.styleable.EzView_ezDrawLine, true);
+        divideLineColor = ta.getResourceId(R.styleable.EzView_ezDivideLineColor, R.color.home_backgroundcolor);
         ta.recycle();
         if (defaultTip == null) {
-            defaultTip = getResources().getString(AppResources.string.default_tip);
+            defaultTip = getResources().getString(R.string.default_tip);
         }
-        View emptyText = emptyLayot.findViewById(AppResources.id.list_empty);
+        View emptyText = emptyLayot.findViewById(R.id.list_empty);
         if (emptyText != null) {
             ((TextView) emptyText).setText(defaultTip);
         }
@@ -175,7 +175,7 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
 
         recyclerView.setRefreshProgressStyle(-1);
         recyclerView.setLoadingMoreProgressStyle(-1);
-        recyclerView.setArrowImageView(AppResources.drawable.iconfont_downgrey);
+        recyclerView.setArrowImageView(R.drawable.iconfont_downgrey);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(5);
         // 定义分割线样式
@@ -556,7 +556,7 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
         emptyLayot.removeAllViews();
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The supplied view must contain a TextView with id empty_text to receive defaultTip.
-        empty_text = (TextView) view.findViewById(AppResources.id.empty_text);
+        empty_text = (TextView) view.findViewById(R.id.empty_text);
         empty_text.setText(defaultTip);
         emptyLayot.addView(view);
     }

@@ -11,7 +11,7 @@ import com.ez08.model.CustomItemModel;
 import com.ez08.model.EzAction;
 import com.ez08.tools.Json2Map;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,9 +35,9 @@ public class EzViewFrame extends FrameLayout implements EzCustomView {
      */
     public EzViewFrame(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.styleable.EzView);
-        ezMapData = ta.getString(AppResources.styleable.EzView_ezMap);
-        ezActionData = ta.getString(AppResources.styleable.EzView_ezAction);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EzView);
+        ezMapData = ta.getString(R.styleable.EzView_ezMap);
+        ezActionData = ta.getString(R.styleable.EzView_ezAction);
         ta.recycle();
     }
 

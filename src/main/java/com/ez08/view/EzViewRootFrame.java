@@ -12,7 +12,7 @@ import com.ez08.tools.EzActionHelper;
 import com.ez08.tools.Json2Map;
 import com.ez08.tools.MapItem;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -19,7 +19,7 @@ import com.ez08.tools.EzPlistHandler;
 import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.io.IOException;
 import java.util.List;

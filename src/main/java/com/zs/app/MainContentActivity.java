@@ -28,7 +28,7 @@ import com.zs.app.fragment.HomeFragment;
 import com.zs.app.fragment.MineFragment;
 import com.zs.app.fragment.ShangChengFragment;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -87,8 +87,8 @@ public class MainContentActivity extends BaseActivity {
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_home_content);
         getWindow().clearFlags(1024);
-        // Paired with c_2.a().c(this) in onDestroy.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         // Runs after setContentView, because it needs the bound views.
         initView();
     }
@@ -96,7 +96,7 @@ public class MainContentActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

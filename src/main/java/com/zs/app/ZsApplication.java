@@ -3,7 +3,7 @@ package com.zs.app;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-import cn.fraudmetrix.octopus.aspirit.i.a_2;
+import cn.fraudmetrix.octopus.aspirit.main.OctopusManager;
 
 import com.alibaba.security.rp.RPSDK;
 import com.ez08.EZApplication;
@@ -129,7 +129,7 @@ public class ZsApplication extends EZApplication {
         // Started after every helper above has its base URL.
         new AppInit(this).start();
         EzAttachement.registerAttachementMimeType("medicine_chinese","attachement_zhongyao");
-        a_2.b().a(this, "YOUR_PARTNER_CODE", "YOUR_PARTNER_KEY");
+        OctopusManager.b().a(this, "YOUR_PARTNER_CODE", "YOUR_PARTNER_KEY");
         RPSDK.initialize(this);
     }
 

@@ -19,6 +19,7 @@ public class SharedPreferencesHelperTest {
     @Test
     public void valuesSurviveInTheOneSharedFileAndClearEmptiesIt() {
         Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesHelper.instance = null; // the singleton outlives each test's Application
         SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(app);
         helper.setValue("token", "abc");
         helper.setValue("logined", true);

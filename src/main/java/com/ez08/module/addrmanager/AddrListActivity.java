@@ -16,7 +16,7 @@ import com.ez08.module.chat.tools.ToastUtil;
 import com.ez08.tools.DiaLogProgressUtils;
 import com.ez08.tools.SharedPreferencesHelper;
 
-import res.app.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,16 +48,16 @@ public class AddrListActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_list_addr);
+        setContentView(R.layout.activity_list_addr);
 
-        titleText = (TextView) findViewById(AppResources.Id.toolbar_title);
+        titleText = (TextView) findViewById(R.id.toolbar_title);
         titleText.setText("选择地址");
 
-        backBtn = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
+        backBtn = (RelativeLayout) findViewById(R.id.btn_go_back);
         backBtn.setVisibility(View.VISIBLE);
         backBtn.setOnClickListener(this);
 
-        button=(Button) findViewById(AppResources.Id.load_btn_new);
+        button=(Button) findViewById(R.id.load_btn_new);
         button.setOnClickListener(this);
 
         helper = SharedPreferencesHelper.getInstance(this);
@@ -65,8 +65,8 @@ public class AddrListActivity extends AppCompatActivity implements View.OnClickL
         // field stays empty.
         list = new ArrayList<>();
         adapter = new AddrListAdapter(this, list);
-        listView = (ListView) findViewById(AppResources.Id.listview);
-        without_data = (LinearLayout) findViewById(AppResources.Id.without_data);
+        listView = (ListView) findViewById(R.id.listview);
+        without_data = (LinearLayout) findViewById(R.id.without_data);
 
         listView.setAdapter(adapter);
         adapter.setAddrOnClickListener(this);
@@ -150,9 +150,9 @@ public class AddrListActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.btn_go_back) {
+        if (v.getId() == R.id.btn_go_back) {
             finish();
-        }else if (v.getId()== AppResources.Id.load_btn_new){
+        }else if (v.getId()== R.id.load_btn_new){
             Intent intent=new Intent(this,NewAddrActivity.class);
             intent.putExtra("address_title","添加地址");
             startActivity(intent);

@@ -19,7 +19,7 @@ import com.ez08.tools.DiaLogProgressUtils;
 import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.SharedPreferencesHelper;
 
-import res.app.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,12 +71,12 @@ public class AddrListAdapter extends BaseAdapter {
         final AddrRecordM1 m = (AddrRecordM1) getItem(i);
         // A new row is inflated on every call and the recycled view is ignored, so no row state
         // carries over.
-        View v = LayoutInflater.from(context).inflate(AppResources.Layout.item_addr_record, null);
-        TextView receiver = (TextView) v.findViewById(AppResources.Id.receiver);
-        TextView mobile = (TextView) v.findViewById(AppResources.Id.mobile);
-        TextView address = (TextView) v.findViewById(AppResources.Id.address);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_addr_record, null);
+        TextView receiver = (TextView) v.findViewById(R.id.receiver);
+        TextView mobile = (TextView) v.findViewById(R.id.mobile);
+        TextView address = (TextView) v.findViewById(R.id.address);
         //选中角标设置
-        ImageView imageView = (ImageView) v.findViewById(AppResources.Id.fouces_img);
+        ImageView imageView = (ImageView) v.findViewById(R.id.fouces_img);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,14 +96,14 @@ public class AddrListAdapter extends BaseAdapter {
             }
         }
         //设置删除项
-        RelativeLayout delete = (RelativeLayout) v.findViewById(AppResources.Id.delete);
+        RelativeLayout delete = (RelativeLayout) v.findViewById(R.id.delete);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 delete(m.nid);
             }
         });
-        RelativeLayout alt = (RelativeLayout) v.findViewById(AppResources.Id.alter);
+        RelativeLayout alt = (RelativeLayout) v.findViewById(R.id.alter);
         // The last two rows never show edit or delete. With one or two records, every row hides
         // them. No branch shows them again, which is only safe because rows are never recycled.
         if (i == records.size() - 1 || i == records.size() - 2) {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.ez08.module.auth.EzAuthHelper;
 
-import res.app.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +33,8 @@ public class AddrTestActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.activity_test_addr);
-		textView = (TextView) findViewById(AppResources.Id.text);
+		setContentView(R.layout.activity_test_addr);
+		textView = (TextView) findViewById(R.id.text);
 		Toast.makeText(this,""+ EzAuthHelper.isAnonymousAccount(),Toast.LENGTH_SHORT).show();
 	}
 

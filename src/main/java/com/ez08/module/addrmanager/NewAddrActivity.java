@@ -35,7 +35,7 @@ import com.ez08.tools.DiaLogProgressUtils;
 import com.ez08.utils.ZYValidateUtil;
 import com.ez08.view.MyDelEditetext;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,9 +183,9 @@ public class NewAddrActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if(v.getId()== AppResources.Id.btn_go_back){
+        if(v.getId()== R.id.btn_go_back){
             finish();
-        }else if(v.getId()==AppResources.Id.position){
+        }else if(v.getId()==R.id.position){
             final BottomDialog dialog = new BottomDialog(this);
             dialog.setOnAddressSelectedListener(new OnAddressSelectedListener() {
                 @Override
@@ -210,7 +210,7 @@ public class NewAddrActivity extends AppCompatActivity implements View.OnClickLi
                 }
             });
             dialog.show();
-        }else if(v.getId()==AppResources.Id.load_btn_new){
+        }else if(v.getId()==R.id.load_btn_new){
             String receiverText = receiver.getText().toString();
             String mobileText = mobile.getText().toString();
             String posTextNew = posText.getText().toString();
@@ -296,7 +296,7 @@ public class NewAddrActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             }
-        }else if(AppResources.Id.rl_getcontacts ==v.getId()){
+        }else if(R.id.rl_getcontacts ==v.getId()){
             // If the permission is already held, the picker opens at once. Otherwise it opens from
             // the permission callback.
             if(checkContactPermission()){
@@ -308,22 +308,22 @@ public class NewAddrActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_new_addr);
-        titleText = (TextView) findViewById(AppResources.Id.toolbar_title);
+        setContentView(R.layout.activity_new_addr);
+        titleText = (TextView) findViewById(R.id.toolbar_title);
         // The toolbar title comes from the "address_title" extra.
         titleText.setText(getIntent().getStringExtra("address_title"));
-        backBtn = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
+        backBtn = (RelativeLayout) findViewById(R.id.btn_go_back);
         backBtn.setVisibility(View.VISIBLE);
         backBtn.setOnClickListener(this);
-        positionLayout = (RelativeLayout) findViewById(AppResources.Id.position);
+        positionLayout = (RelativeLayout) findViewById(R.id.position);
         positionLayout.setOnClickListener(this);
-        receiver = (MyDelEditetext) findViewById(AppResources.Id.receiver);
-        mobile = (MyDelEditetext) findViewById(AppResources.Id.mobile);
-        address = (MyDelEditetext) findViewById(AppResources.Id.address);
-        posText = (TextView) findViewById(AppResources.Id.position_text);
-        save = (Button) findViewById(AppResources.Id.load_btn_new);
+        receiver = (MyDelEditetext) findViewById(R.id.receiver);
+        mobile = (MyDelEditetext) findViewById(R.id.mobile);
+        address = (MyDelEditetext) findViewById(R.id.address);
+        posText = (TextView) findViewById(R.id.position_text);
+        save = (Button) findViewById(R.id.load_btn_new);
         save.setOnClickListener(this);
-        contact = (ImageView) findViewById(AppResources.Id.rl_getcontacts);
+        contact = (ImageView) findViewById(R.id.rl_getcontacts);
         contact.setOnClickListener(this);
         // An AddrRecordM1 passed as "node" prefills every field. Its nid switches saving to update
         // mode.

@@ -17,7 +17,7 @@ import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.MapItem;
 import com.ez08.tools.SharedPreferencesHelper;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 /**
  * 站内图文广告详情页面
@@ -54,7 +54,7 @@ public class EZAdsController extends AppCompatActivity implements View.OnClickLi
     }
     @Override
     public void onClick(View v) {
-        if(v.getId()== AppResources.Id.btn_go_back){
+        if(v.getId()== R.id.btn_go_back){
             moveToMainView();
         }
     }
@@ -62,11 +62,11 @@ public class EZAdsController extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_ads);
+        setContentView(R.layout.activity_ads);
         mapItem = (MapItem) getIntent().getSerializableExtra("cell");
-        webView = (WebView)findViewById(AppResources.Id.webview);
-        goback = (RelativeLayout)findViewById(AppResources.Id.btn_go_back);
-        toolbar_title = (TextView) findViewById(AppResources.Id.toolbar_title);
+        webView = (WebView)findViewById(R.id.webview);
+        goback = (RelativeLayout)findViewById(R.id.btn_go_back);
+        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
         goback.setVisibility(View.VISIBLE);
         goback.setOnClickListener(this);
         toolbar_title.setText("详情");

@@ -23,7 +23,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
 import com.ez08.view.EzCustomView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,10 +76,10 @@ public class EzAdsView extends RelativeLayout  implements EzCustomView {
         super(context, attrs, defStyle);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                AppResources.Styleable.EzView);
+                R.styleable.EzView);
         // This value is replaced by the plist's "ezDataUrl" when that key exists.
-        url = a.getNonResourceString(AppResources.Styleable.EzView_ezUrl);
-        config = a.getNonResourceString(AppResources.Styleable.EzView_config);
+        url = a.getNonResourceString(R.styleable.EzView_ezUrl);
+        config = a.getNonResourceString(R.styleable.EzView_config);
         a.recycle();
 
         init(context);
@@ -105,10 +105,10 @@ public class EzAdsView extends RelativeLayout  implements EzCustomView {
             // 0是第一个小圆点，让第一个小圆点为深色
             if (i == 0) {
                 indicators[i]
-                        .setImageResource(AppResources.Drawable2.ic_banner_normal);
+                        .setImageResource(R.drawable.ic_banner_normal);
             } else {
                 indicators[i]
-                        .setImageResource(AppResources.Drawable2.ic_banner_select);
+                        .setImageResource(R.drawable.ic_banner_select);
             }
 
             // 添加到ViewGroup中
@@ -144,10 +144,10 @@ public class EzAdsView extends RelativeLayout  implements EzCustomView {
         // The width is the shorter screen side, so it stays the same across orientations.
         int w = Math.min(getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().heightPixels);
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout.banner_home, this);
-        mViewPager = (ViewPager) findViewById(AppResources.Id.viewpager);
+        LayoutInflater.from(getContext()).inflate(R.layout.banner_home, this);
+        mViewPager = (ViewPager) findViewById(R.id.viewpager);
         mViewPager.getLayoutParams().width = w;
-        group = (LinearLayout) findViewById(AppResources.Id.viewGroup);
+        group = (LinearLayout) findViewById(R.id.viewGroup);
     }
 
     @Override
@@ -275,8 +275,8 @@ public class EzAdsView extends RelativeLayout  implements EzCustomView {
             for (int i = 0; i < indicators.length; i++) {
                 // 设置图片为实心的图片
                 indicators[i]
-                        .setImageResource(position % view_data.size() != i ? AppResources.Drawable2.ic_banner_select
-                                : AppResources.Drawable2.ic_banner_normal);
+                        .setImageResource(position % view_data.size() != i ? R.drawable.ic_banner_select
+                                : R.drawable.ic_banner_normal);
             }
         }
     };

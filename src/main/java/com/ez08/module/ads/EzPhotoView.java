@@ -19,7 +19,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
 import com.ez08.view.EzCustomView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +71,8 @@ public class EzPhotoView extends RelativeLayout implements EzCustomView {
             final int page = position % size;
             // 页卡切换时实现底部点的切换
             for (int i = 0; i < indicators.length; i++) {
-                indicators[i].setImageResource(page != i ? AppResources.Drawable2.ic_banner_select
-                        : AppResources.Drawable2.ic_banner_normal);
+                indicators[i].setImageResource(page != i ? R.drawable.ic_banner_select
+                        : R.drawable.ic_banner_normal);
             }
         }
     };
@@ -92,9 +92,9 @@ public class EzPhotoView extends RelativeLayout implements EzCustomView {
 
         init(context);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.EzPhotoView);
-        cell_layout = a.getResourceId(AppResources.Styleable.EzPhotoView_cell,
-                AppResources.Layout.view_banner_itme);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EzPhotoView);
+        cell_layout = a.getResourceId(R.styleable.EzPhotoView_cell,
+                R.layout.view_banner_itme);
         a.recycle();
 
     }
@@ -118,8 +118,8 @@ public class EzPhotoView extends RelativeLayout implements EzCustomView {
             indicators[i] = image;
 
             indicators[i]
-                    .setImageResource(i == 0 ? AppResources.Drawable2.ic_banner_select
-                            : AppResources.Drawable2.ic_banner_normal);
+                    .setImageResource(i == 0 ? R.drawable.ic_banner_select
+                            : R.drawable.ic_banner_normal);
             group.addView(image);
         }
     }
@@ -129,12 +129,12 @@ public class EzPhotoView extends RelativeLayout implements EzCustomView {
         int screenWidth = Math.min(getResources().getDisplayMetrics().widthPixels,
                 getResources().getDisplayMetrics().heightPixels);
         LayoutInflater.from(getContext())
-                .inflate(AppResources.Layout.banner_home, this);
-        mViewPager = (ViewPager) findViewById(AppResources.Id.viewpager);
+                .inflate(R.layout.banner_home, this);
+        mViewPager = (ViewPager) findViewById(R.id.viewpager);
         mViewPager.getLayoutParams().width = screenWidth;
         // Keeps 3 pages on each side of the current one alive.
         mViewPager.setOffscreenPageLimit(3);
-        group = (LinearLayout) findViewById(AppResources.Id.viewGroup);
+        group = (LinearLayout) findViewById(R.id.viewGroup);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.chat.tools.ToastUtil;
 import com.ez08.tools.MapItem;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class AgeroChatActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        if (view.getId()==AppResources.Id.cutoff){
+        if (view.getId()==R.id.cutoff){
             onEndCallClicked();
         }else if (view==packUp){
             Logger.e("startMonkServer");
@@ -110,7 +110,7 @@ public class AgeroChatActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_agero);
+        setContentView(R.layout.activity_agero);
         chatid = getIntent().getStringExtra("chatid");
         uid = EzAuthHelper.getEZDrupalUser().getIntegerUid();
         // Falls back to the "chatid" entry of the ezAction MapItem extra.
@@ -119,14 +119,14 @@ public class AgeroChatActivity extends AppCompatActivity implements View.OnClick
             chatid = item.getMap().get("chatid").toString();
         }
         channel = chatid;
-        endButton = (ImageView) findViewById(AppResources.Id.cutoff);
-        roomLayout = (PartyRoomLayout) findViewById(AppResources.Id.room_layout);
+        endButton = (ImageView) findViewById(R.id.cutoff);
+        roomLayout = (PartyRoomLayout) findViewById(R.id.room_layout);
         endButton.setOnClickListener(this);
-        packUp = (ImageView) findViewById(AppResources.Id.packup);
+        packUp = (ImageView) findViewById(R.id.packup);
         packUp .setOnClickListener(this);
-        hand = (LinearLayout) findViewById(AppResources.Id.hand);
+        hand = (LinearLayout) findViewById(R.id.hand);
         hand.setOnClickListener(this);
-        surfaceView = (SquareSurfaceView) findViewById(AppResources.Id.big_surfaceview);
+        surfaceView = (SquareSurfaceView) findViewById(R.id.big_surfaceview);
         optional();
         // Must run before the player is created, because the player callbacks look up uids in
         // surfaceMap.

@@ -17,8 +17,7 @@ import com.ez08.tools.EzCacheHelper;
 import com.ez08.tools.EzParseJson2Map;
 import com.ez08.tools.SharedPreferencesHelper;
 
-import app.res.AppResources.SessionRes;
-import app.res.AppResources.SocketRes;
+import com.zs.app.R;
 
 import java.io.IOException;
 import java.util.Map;
@@ -52,7 +51,7 @@ public class EzAuthHelper {
 	
 	private static void OkHttpLogin(String aToken, String aCookie, String aLoginName, String aMobile, String aUpwd, String aInviteCode, String macAddr, String forceLogin, final Callback<String> aCallback) {
 
-		Map<String, String> parseStringArray = EzParseJson2Map.parseStringArray(mContext,SessionRes.session_data);
+		Map<String, String> parseStringArray = EzParseJson2Map.parseStringArray(mContext,R.array.session_data);
 		JSONObject jb = new JSONObject(parseStringArray);
 
 		JSONObject params = new JSONObject();
@@ -224,6 +223,7 @@ public class EzAuthHelper {
 		appid = EZGlobalProperties.appid;
 		
 		mAuthApi = RestApiCreater.createRestApi(EndPoint, AuthApi.class);
+		com.ez08.module.bind.BindHelper.init(aContext, EndPoint);
 		preferencesHelper = SharedPreferencesHelper.getInstance(aContext);
 		if (MyInfo == null) {
 			String aUserJson = preferencesHelper.getValue(appid + "_user_json");
@@ -283,7 +283,7 @@ public class EzAuthHelper {
 					EZGlobalProperties.cookie = set_cookie;
 					preferencesHelper.setValue(appid + "_cookie", EZGlobalProperties.cookie);
 					
-					EzPushHelper.init(mContext.getResources().getString(SocketRes.socket_ip), Integer.parseInt(mContext.getResources().getString(SocketRes.socket_port)), getUid(), appid, 1, ((Application)mContext.getApplicationContext()));
+					EzPushHelper.init(mContext.getResources().getString(R.string.socket_ip), Integer.parseInt(mContext.getResources().getString(R.string.socket_port)), getUid(), appid, 1, ((Application)mContext.getApplicationContext()));
 					aCallback.success(aResult,aResponse);
 				}
 				public void failure(RetrofitError aError) {
@@ -555,7 +555,7 @@ public class EzAuthHelper {
 	public static void weChatLogin(WeChatModel wxmodel, final Callback<String> aCallback) {
 		String macAddr = DeviceUtils.getMacAddr((Application) mContext.getApplicationContext());
 
-		Map<String, String> parseStringArray = EzParseJson2Map.parseStringArray(mContext,SessionRes.session_data);
+		Map<String, String> parseStringArray = EzParseJson2Map.parseStringArray(mContext,R.array.session_data);
 		JSONObject jb = new JSONObject(parseStringArray);
 		
 		JSONObject params = new JSONObject();
@@ -620,7 +620,7 @@ public class EzAuthHelper {
 	public static void weiboLogin(WeiboModel wbmodel, final Callback<String> aCallback) {
 		String macAddr = DeviceUtils.getMacAddr((Application) mContext.getApplicationContext());
 
-		Map<String, String> parseStringArray = EzParseJson2Map.parseStringArray(mContext,SessionRes.session_data);
+		Map<String, String> parseStringArray = EzParseJson2Map.parseStringArray(mContext,R.array.session_data);
 		JSONObject jb = new JSONObject(parseStringArray);
 		
 		JSONObject params = new JSONObject();

@@ -9,7 +9,7 @@ import com.ez08.tools.DeviceUtils;
 import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.EzParseJson2Map;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.Map;
 
@@ -96,7 +96,7 @@ public class BindHelper {
     public static void weiboLogin(WeiboModel wModel, Callback<String> callback) {
         String appid = EZGlobalProperties.appid;
         String macaddr = DeviceUtils.getMacAddr((Application) mContext.getApplicationContext());
-        Map<String, String> map = EzParseJson2Map.parseStringArray(mContext, AppResources.Strings.session_data);
+        Map<String, String> map = EzParseJson2Map.parseStringArray(mContext, R.array.session_data);
         JSONObject jsons = new JSONObject(map);
         JSONObject gsonObject = new JSONObject();
         // If a put throws, the exception is only printed and the request is still sent with the

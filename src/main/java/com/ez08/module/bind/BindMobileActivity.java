@@ -26,7 +26,7 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.tools.UtilTools;
 import com.ez08.view.MyDelEditetext;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -78,7 +78,7 @@ public class BindMobileActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.identify_click) {
+        if (v.getId() == R.id.identify_click) {
             mMobile = mPhoneNum.getText().toString().trim();
 
             // Only the length is checked: exactly 11 characters after trimming, with no digit
@@ -122,7 +122,7 @@ public class BindMobileActivity extends AppCompatActivity implements View.OnClic
                         // counts back to zero.
                         handler.sendMessageDelayed(handler.obtainMessage(WHAT_VERYCODE_TIMER), 1000);
                         lEndify.setClickable(false);
-                        lEndify.setTextColor(getResources().getColor(AppResources.Color2.lable_item_style));
+                        lEndify.setTextColor(getResources().getColor(R.color.lable_item_style));
                     }
                 });
 
@@ -130,7 +130,7 @@ public class BindMobileActivity extends AppCompatActivity implements View.OnClic
                 Toast.makeText(mContext, "请输入正确的11位手机号码", Toast.LENGTH_SHORT).show();
             }
 
-        }else if(v.getId() == AppResources.Id.load_btn_new){
+        }else if(v.getId() == R.id.load_btn_new){
             mMobile = mPhoneNum.getText().toString().trim();
 
             String password = mDentifyCode.getText().toString().trim();
@@ -186,7 +186,7 @@ public class BindMobileActivity extends AppCompatActivity implements View.OnClic
                 }
             });
 
-        }else if(v.getId() == AppResources.Id.btn_go_back){
+        }else if(v.getId() == R.id.btn_go_back){
             finish();
         }
     }
@@ -199,20 +199,20 @@ public class BindMobileActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_bind_mobile);
+        setContentView(R.layout.activity_bind_mobile);
         mContext = this;
 
-        mPhoneNum = (MyDelEditetext) findViewById(AppResources.Id.sphone_num);
-        mDentifyCode = (MyDelEditetext) findViewById(AppResources.Id.identify_code);
-        lEndify = (TextView) findViewById(AppResources.Id.identify_click);
-        lNext = (Button) findViewById(AppResources.Id.load_btn_new);
+        mPhoneNum = (MyDelEditetext) findViewById(R.id.sphone_num);
+        mDentifyCode = (MyDelEditetext) findViewById(R.id.identify_code);
+        lEndify = (TextView) findViewById(R.id.identify_click);
+        lNext = (Button) findViewById(R.id.load_btn_new);
 
         lEndify.setOnClickListener(this);
         lNext.setOnClickListener(this);
-        back = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
+        back = (RelativeLayout) findViewById(R.id.btn_go_back);
         back.setOnClickListener(this);
         back.setVisibility(View.VISIBLE);
-        toolbar_title = (TextView) findViewById(AppResources.Id.toolbar_title);
+        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
         toolbar_title.setText("绑定手机号");
         toolbar_title.setVisibility(View.VISIBLE);
         dialogUtils = DiaLogProgressUtils.getDialogProgressUtils();
@@ -234,10 +234,10 @@ public class BindMobileActivity extends AppCompatActivity implements View.OnClic
                         TextUtils.isEmpty(mDentifyCode.getText().toString().trim())) {
 
                     lNext.setClickable(false);
-                    lNext.setBackground(getResources().getDrawable(AppResources.Drawable2.grays_grand));
+                    lNext.setBackground(getResources().getDrawable(R.drawable.grays_grand));
 
                 } else {
-                    lNext.setBackground(getResources().getDrawable(AppResources.Drawable2.red_grand));
+                    lNext.setBackground(getResources().getDrawable(R.drawable.red_grand));
                     lNext.setClickable(true);
                 }
             }
@@ -258,17 +258,17 @@ public class BindMobileActivity extends AppCompatActivity implements View.OnClic
                         TextUtils.isEmpty(mDentifyCode.getText().toString().trim())) {
 
                     lNext.setClickable(false);
-                    lNext.setBackground(getResources().getDrawable(AppResources.Drawable2.grays_grand));
+                    lNext.setBackground(getResources().getDrawable(R.drawable.grays_grand));
 
                 } else {
-                    lNext.setBackground(getResources().getDrawable(AppResources.Drawable2.red_grand));
+                    lNext.setBackground(getResources().getDrawable(R.drawable.red_grand));
                     lNext.setClickable(true);
                 }
             }
         });
 
         // Starts disabled because the watchers fire only on later edits.
-        lNext.setBackground(getResources().getDrawable(AppResources.Drawable2.grays_grand));
+        lNext.setBackground(getResources().getDrawable(R.drawable.grays_grand));
         lNext.setClickable(false);
 
         // Delayed so the field is attached and laid out first; asking for the keyboard directly in
@@ -295,7 +295,7 @@ public class BindMobileActivity extends AppCompatActivity implements View.OnClic
                     if (mCurrentTime <= 0) {
                         lEndify.setText("获取验证码");
                         lEndify.setClickable(true);
-                        lEndify.setTextColor(getResources().getColor(AppResources.Color2.red));
+                        lEndify.setTextColor(getResources().getColor(R.color.red));
                         mCurrentTime = 60000;
 
                     } else {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ez08.module.auth.EzAuthHelper;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 /**
  * Shows bind status for WeChat, Weibo, Alipay and phone. Full alpha means bound, half alpha means
@@ -45,17 +45,17 @@ public class BindView extends FrameLayout implements View.OnClickListener {
     }
 
     private void init() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout.view_bind_personal, this);
-        wxTv = (TextView) findViewById(AppResources.Id.weixin_tv);
-        wbTv = (TextView) findViewById(AppResources.Id.weibo_tv);
-        aliTv = (TextView) findViewById(AppResources.Id.alipay_tv);
-        phoneTv = (TextView) findViewById(AppResources.Id.phone_tv);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_bind_personal, this);
+        wxTv = (TextView) findViewById(R.id.weixin_tv);
+        wbTv = (TextView) findViewById(R.id.weibo_tv);
+        aliTv = (TextView) findViewById(R.id.alipay_tv);
+        phoneTv = (TextView) findViewById(R.id.phone_tv);
 
 
-        wxIv = (ImageView) findViewById(AppResources.Id.weixin_iv);
-        wbIv = (ImageView) findViewById(AppResources.Id.weibo_iv);
-        aliIv = (ImageView) findViewById(AppResources.Id.alipay_iv);
-        phoneIv = (ImageView) findViewById(AppResources.Id.phone_iv);
+        wxIv = (ImageView) findViewById(R.id.weixin_iv);
+        wbIv = (ImageView) findViewById(R.id.weibo_iv);
+        aliIv = (ImageView) findViewById(R.id.alipay_iv);
+        phoneIv = (ImageView) findViewById(R.id.phone_iv);
 
         // Alipay stays dimmed permanently and its click does nothing.
         aliIv.setAlpha(0.5f);
@@ -82,13 +82,13 @@ public class BindView extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == AppResources.Id.weixin_iv) {
+        if (id == R.id.weixin_iv) {
             platfromTool.weixinPerformClick();
-        } else if (id == AppResources.Id.weibo_iv) {
+        } else if (id == R.id.weibo_iv) {
             platfromTool.weiboPerformClick();
-        } else if (id == AppResources.Id.alipay_iv) {
+        } else if (id == R.id.alipay_iv) {
             // 支付宝暂无操作
-        } else if (id == AppResources.Id.phone_iv) {
+        } else if (id == R.id.phone_iv) {
             platfromTool.phonePerformClick();
         }
     }

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.leolin.shortcutbadger.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -49,7 +49,7 @@ public class EzChatHelper {
      */
     public void updateLauncher() {
         int unread = IMDao.getInstance(mContext).getUnreadMessageNum(EzAuthHelper.getUid());
-        c_2.a(mContext.getApplicationContext(), unread);
+        ShortcutBadger.applyCount(mContext.getApplicationContext(), unread);
     }
 
     public static EzChatHelper getInstance() {

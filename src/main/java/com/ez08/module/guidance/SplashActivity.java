@@ -38,9 +38,9 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
-import io.b.e.e_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -207,7 +207,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             ezdataUrl = "";
         }
 
-        RestApiCreater.createRestApi(getResources().getString(app.res.AppResources.StringRes.http_url), testController.class).getSplash(ezdataUrl, new retrofit.Callback<String>() {
+        RestApiCreater.createRestApi(getResources().getString(R.string.http_url), testController.class).getSplash(ezdataUrl, new retrofit.Callback<String>() {
             @Override
             public void success(final String json, Response response) {
                 String oldJson = SharedPreferencesHelper.getInstance(SplashActivity.this).getValue("splash_json");
@@ -321,7 +321,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                             RxPermissions rxPermission = new RxPermissions(SplashActivity.this);//创建对象
                             // The callback runs once for each permission requested. Only a grant
                             // opens the update dialog; either kind of denial closes the splash.
-                            rxPermission.requestEach(mPermissionList).a(new e_2<Permission>() {
+                            rxPermission.requestEach(mPermissionList).subscribe(new Consumer<Permission>() {
                                 @Override
                                 public void accept(Permission permission) {
                                     if (permission.granted) {//允许权限
@@ -412,9 +412,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.Id.jump_over) {
+        if (view.getId() == R.id.jump_over) {
             moveToMainView();
-        } else if (view.getId() == AppResources.Id.jump_to_url) {
+        } else if (view.getId() == R.id.jump_to_url) {
             // Nothing happens until an ad item has been loaded.
             if (mapItem != null) {
                 loginHandler.removeCallbacks(finishLoad);
@@ -435,18 +435,18 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         //设置全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(AppResources.Layout.activity_splash);
+        setContentView(R.layout.activity_splash);
         MobclickAgent.setDebugMode(true);
-        mAd = (ImageView) findViewById(AppResources.Id.ad);
-        mAdLayout = (LinearLayout) findViewById(AppResources.Id.ad_layout);
-        jump_over = (LinearLayout) findViewById(AppResources.Id.jump_over);
-        jump_to_url = (LinearLayout) findViewById(app.res.AppResources.Id.jump_to_url);
-        mTip = (TextView) findViewById(AppResources.Id.jump_tip);
+        mAd = (ImageView) findViewById(R.id.ad);
+        mAdLayout = (LinearLayout) findViewById(R.id.ad_layout);
+        jump_over = (LinearLayout) findViewById(R.id.jump_over);
+        jump_to_url = (LinearLayout) findViewById(R.id.jump_to_url);
+        mTip = (TextView) findViewById(R.id.jump_tip);
 
         jump_over.setOnClickListener(this);
         jump_to_url.setOnClickListener(this);
 
-        mCount = (TextView) findViewById(app.res.AppResources.Id.count);
+        mCount = (TextView) findViewById(R.id.count);
 
         spfHelper = new SharedPreferencesHelper(this);
         // This server call drives the whole splash flow; nothing advances until it answers.

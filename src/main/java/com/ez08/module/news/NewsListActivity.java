@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 /**
  * @Description 新闻列表页面
@@ -17,19 +17,19 @@ public class NewsListActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout.activity_list_news);
+        setContentView(R.layout.activity_list_news);
 
-        findViewById(AppResources.Id.btn_go_back).setOnClickListener(this);
-        findViewById(AppResources.Id.btn_go_back).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_go_back).setOnClickListener(this);
+        findViewById(R.id.btn_go_back).setVisibility(View.VISIBLE);
 
 
-        ((TextView) findViewById(AppResources.Id.toolbar_title)).setText("新闻列表");
+        ((TextView) findViewById(R.id.toolbar_title)).setText("新闻列表");
 
 
         // The list itself comes entirely from the fragment; this activity only supplies the
         // toolbar and the root container.
         NewsListFragment fragment = new NewsListFragment();
-        getSupportFragmentManager().beginTransaction().add(AppResources.Id.root, fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.root, fragment).commit();
     }
 
     /**

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.ez08.tools.EZGlobalProperties;
 import com.ez08.view.EzTableView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 /**
  * @Description 新闻列表
@@ -26,9 +26,9 @@ public class NewsListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with attachToRoot false, because the fragment manager adds the returned view to
         // the container itself.
-        View v = inflater.inflate(AppResources.Layout.fragment_new_list, container, false);
+        View v = inflater.inflate(R.layout.fragment_new_list, container, false);
 
-        tableView = (EzTableView)v.findViewById(AppResources.Id.recyclerview_info);
+        tableView = (EzTableView)v.findViewById(R.id.recyclerview_info);
 
         // The table view loads its rows from this endpoint, which is the user server base URL plus
         // the article list path.

@@ -15,9 +15,9 @@ import com.ez08.module.zone.model.PersonProfileEvent;
 import com.ez08.tools.DiaLogProgressUtils;
 import com.ez08.tools.SystemUtils;
 
-import event.bus.core.EventRegistry;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,16 +38,16 @@ public class EditIntroActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_edit_intro);
+        setContentView(R.layout.activity_edit_intro);
 
         mContext = this;
-        View btn_commit = findViewById(AppResources.Id.feed_back_btn);
-        edite = (EditText) findViewById(AppResources.Id.feed_back_editetext);
-        ((TextView) findViewById(AppResources.Id.toolbar_title)).setText("个人简介");
+        View btn_commit = findViewById(R.id.feed_back_btn);
+        edite = (EditText) findViewById(R.id.feed_back_editetext);
+        ((TextView) findViewById(R.id.toolbar_title)).setText("个人简介");
         btn_commit.setOnClickListener(this);
 
-        findViewById(AppResources.Id.btn_go_back).setOnClickListener(this);
-        findViewById(AppResources.Id.btn_go_back).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_go_back).setOnClickListener(this);
+        findViewById(R.id.btn_go_back).setVisibility(View.VISIBLE);
 
         dialogUtils = DiaLogProgressUtils.getDialogProgressUtils();
     }
@@ -55,7 +55,7 @@ public class EditIntroActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources.Id.feed_back_btn) {
+        if (i == R.id.feed_back_btn) {
             // Final so the nested callbacks can still send it after the profile id arrives.
             final String text = edite.getText().toString();
 
@@ -84,7 +84,7 @@ public class EditIntroActivity extends AppCompatActivity implements View.OnClick
                             public void success(Object s, Response response) {
                                 // Posted so that listeners of PersonProfileEvent can reload the
                                 // profile.
-                                EventRegistry.getInstance().post(new PersonProfileEvent());
+                                EventBus.getDefault().post(new PersonProfileEvent());
                                 ToastUtil.show(EditIntroActivity.this, "修改成功");
                                 // Dismissed before finish() so the busy dialog does not outlive
                                 // this screen.
@@ -110,7 +110,7 @@ public class EditIntroActivity extends AppCompatActivity implements View.OnClick
                 });
 
             }
-        } else if (i == AppResources.Id.btn_go_back) {
+        } else if (i == R.id.btn_go_back) {
             finish();
         }
     }

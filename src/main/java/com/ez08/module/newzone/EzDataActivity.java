@@ -29,9 +29,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sevenheaven.iosswitch.ShSwitchView;
 
-import event.bus.core.EventRegistry;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -196,24 +196,24 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
      * Must run after initIntent, because the own-profile check reads mUid.
      */
     private void initView() {
-        mBlack = findViewById(AppResources.Id.ll_black_table);
-        mIntro = findViewById(AppResources.Id.introduction);
-        mTagLayout = findViewById(AppResources.Id.taglayout);
-        mAvatar = findViewById(AppResources.Id.avatar);
-        mBg = findViewById(AppResources.Id.background);
-        View btn_go_back = findViewById(AppResources.Id.btn_go_back);
-        mBlackName = (TextView) findViewById(AppResources.Id.black_name);
+        mBlack = findViewById(R.id.ll_black_table);
+        mIntro = findViewById(R.id.introduction);
+        mTagLayout = findViewById(R.id.taglayout);
+        mAvatar = findViewById(R.id.avatar);
+        mBg = findViewById(R.id.background);
+        View btn_go_back = findViewById(R.id.btn_go_back);
+        mBlackName = (TextView) findViewById(R.id.black_name);
 
         btn_go_back.setVisibility(View.VISIBLE);
         btn_go_back.setOnClickListener(this);
-        ((TextView) findViewById(AppResources.Id.toolbar_title)).setText("资料设置");
+        ((TextView) findViewById(R.id.toolbar_title)).setText("资料设置");
 
-        mSwitch = (ShSwitchView) findViewById(AppResources.Id.switch_view);
-        mSw = (Switch) findViewById(AppResources.Id.switch1);
+        mSwitch = (ShSwitchView) findViewById(R.id.switch_view);
+        mSw = (Switch) findViewById(R.id.switch1);
         mSw.setOnClickListener(this);
 
-        mTag2 = (EzTagShowView) findViewById(AppResources.Id.tag_2);
-        mImagePickerView = (EzImagePicker) findViewById(AppResources.Id.im_plus_icon);
+        mTag2 = (EzTagShowView) findViewById(R.id.tag_2);
+        mImagePickerView = (EzImagePicker) findViewById(R.id.im_plus_icon);
         mImagePickerView.initActivity(this);
         mImagePickerView.setCompressAble(false);
 
@@ -333,7 +333,7 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
                                 profile.updateNode(new Callback() {
                                     @Override
                                     public void success(Object s, Response response) {
-                                        EventRegistry.getInstance().post(new PersonProfileEvent());
+                                        EventBus.getDefault().post(new PersonProfileEvent());
                                         ToastUtil.show(EzDataActivity.this, "修改成功");
 
                                         dialogUtils.dismissBusyDialog();
@@ -373,10 +373,10 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
         // switch1 repeats the blacklist flow of initSwitchListener for the platform Switch,
         // keeping mSw in step instead of the label.
         final int id = v.getId();
-        if (id == AppResources.Id.btn_go_back) {
+        if (id == R.id.btn_go_back) {
             finish();
 
-        } else if (id == AppResources.Id.switch1) {
+        } else if (id == R.id.switch1) {
             // By the time onClick runs, the click has already toggled the switch, so isChecked is
             // the state the user asked for.
             if (mSw.isChecked()) {
@@ -431,16 +431,16 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
                 });
 
             }
-        } else if (id == AppResources.Id.introduction) {
+        } else if (id == R.id.introduction) {
             startActivity(new Intent(this, EditIntroActivity.class));
 
-        } else if (id == AppResources.Id.taglayout) {
+        } else if (id == R.id.taglayout) {
             // 点击tag标签
 
-        } else if (id == AppResources.Id.background) {
+        } else if (id == R.id.background) {
             // 点击修改背景图片
 
-        } else if (id == AppResources.Id.avatar) {
+        } else if (id == R.id.avatar) {
             startActivity(new Intent(this, PersonInfoActivity.class));
         }
     }
@@ -448,7 +448,7 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_ez_data);
+        setContentView(R.layout.activity_ez_data);
 
         // Must be set before initData or any click can start a request that shows the busy dialog.
         dialogUtils = DiaLogProgressUtils.getDialogProgressUtils();
@@ -490,7 +490,7 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
                 profile.updateNode(new Callback() {
                     @Override
                     public void success(Object s, Response response) {
-                        EventRegistry.getInstance().post(new PersonProfileEvent());
+                        EventBus.getDefault().post(new PersonProfileEvent());
                         ToastUtil.show(EzDataActivity.this, "修改成功");
                         dialogUtils.dismissBusyDialog();
                     }

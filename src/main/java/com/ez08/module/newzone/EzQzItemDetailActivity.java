@@ -42,7 +42,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,26 +150,26 @@ public class EzQzItemDetailActivity extends AppCompatActivity implements View.On
     }
 
     protected void initView() {
-        sendComment = (RelativeLayout) findViewById(AppResources.Id.send_comment1);
-        detail = (LinearLayout) findViewById(AppResources.Id.detail);
-        shrink = (TextView) findViewById(AppResources.Id.shrink);
-        gridLayout = (GridLayout) findViewById(AppResources.Id.gridlayout);
-        content = (TextView) findViewById(AppResources.Id.content);
-        time = (TextView) findViewById(AppResources.Id.time);
-        name = (TextView) findViewById(AppResources.Id.name);
-        avater = (SimpleDraweeView) findViewById(AppResources.Id.images);
-        viewPager = (ViewPager) findViewById(AppResources.Id.main_viewpager);
-        tabLayout = (TabLayout) findViewById(AppResources.Id.tab_layout);
-        mTopic = (TextView) findViewById(AppResources.Id.topic);
-        TextView titleTv = (TextView) findViewById(AppResources.Id.toolbar_title);
-        RelativeLayout left = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
-        mAttachement = (EzAttachement) findViewById(AppResources.Id.attachement);
-        interest = (TextView) findViewById(AppResources.Id.interest);
-        group = (TextView) findViewById(AppResources.Id.group);
+        sendComment = (RelativeLayout) findViewById(R.id.send_comment1);
+        detail = (LinearLayout) findViewById(R.id.detail);
+        shrink = (TextView) findViewById(R.id.shrink);
+        gridLayout = (GridLayout) findViewById(R.id.gridlayout);
+        content = (TextView) findViewById(R.id.content);
+        time = (TextView) findViewById(R.id.time);
+        name = (TextView) findViewById(R.id.name);
+        avater = (SimpleDraweeView) findViewById(R.id.images);
+        viewPager = (ViewPager) findViewById(R.id.main_viewpager);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        mTopic = (TextView) findViewById(R.id.topic);
+        TextView titleTv = (TextView) findViewById(R.id.toolbar_title);
+        RelativeLayout left = (RelativeLayout) findViewById(R.id.btn_go_back);
+        mAttachement = (EzAttachement) findViewById(R.id.attachement);
+        interest = (TextView) findViewById(R.id.interest);
+        group = (TextView) findViewById(R.id.group);
         left.setVisibility(View.VISIBLE);
         left.setOnClickListener(this);
         sendComment.setOnClickListener(this);
-        mUserTitle = (TextView) findViewById(AppResources.Id.user_title);
+        mUserTitle = (TextView) findViewById(R.id.user_title);
         titleTv.setText("帖子详情");
         dao = IMDao.newInstance(this);
         nid = mItem.getNid();
@@ -179,7 +179,7 @@ public class EzQzItemDetailActivity extends AppCompatActivity implements View.On
         PraiseFragment praiseFragment = PraiseFragment.getInstance(nid, plist, "qz-like-list?nid=" + nid);
         fragmentList.add(praiseFragment);
 
-        mScrollLayout = (ScrollableLayout) findViewById(AppResources.Id.scrollableLayout);
+        mScrollLayout = (ScrollableLayout) findViewById(R.id.scrollableLayout);
         // Both fragments must implement ScrollableContainer. The layout hands nested scrolling to
         // whichever one is current, starting with the comment list.
         mScrollLayout.getHelper().setCurrentScrollableContainer((ScrollableHelper.ScrollableContainer) fragmentList.get(0));
@@ -221,11 +221,11 @@ public class EzQzItemDetailActivity extends AppCompatActivity implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.send_comment1) {
+        if (id == R.id.send_comment1) {
             // comment_cnt must hold a plain integer. parseInt throws on an empty or missing count.
             new CommentPopupWindow(this, detail, mItem.getNid(), "0", null, Integer.parseInt(model.comment_cnt));
             EditTextUtils.popupInputMethodWindow(this);
-        } else if (id == AppResources.Id.btn_go_back) {
+        } else if (id == R.id.btn_go_back) {
             finish();
         }
     }
@@ -240,7 +240,7 @@ public class EzQzItemDetailActivity extends AppCompatActivity implements View.On
             int layoutId = getResources().getIdentifier(plist.getMap().get("ezGoNodeDetailLayout").toString(), "layout", getPackageName());
             setContentView(layoutId);
         } else {
-            setContentView(AppResources.Layout.activity_article_detail1);
+            setContentView(R.layout.activity_article_detail1);
         }
         // initIntent must run before initView, which reads mItem for nid. plist is read earlier
         // still because the fragments receive it.
@@ -384,7 +384,7 @@ public class EzQzItemDetailActivity extends AppCompatActivity implements View.On
         }
 
         if (!TextUtils.isEmpty(data.field_qz_data)) {
-            String strAttachType = getResources().getString(AppResources.StringRes.artic_detail_attachment_type);
+            String strAttachType = getResources().getString(R.string.artic_detail_attachment_type);
             // The attachment arrives Base64-encoded. When the attachment type string resource is
             // non-empty, it is added as "mime" to the decoded JSON. If that JSON does not parse,
             // no content is set and the view stays visible.
@@ -430,7 +430,7 @@ public class EzQzItemDetailActivity extends AppCompatActivity implements View.On
                     a = i;//获取空格
                 }
                 if (at != -1 && a != -1) {
-                    emotion.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Color2.qz_item_name_color)), at, a, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    emotion.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.qz_item_name_color)), at, a, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     a = -1;
                     at = -1;
                 }
@@ -448,7 +448,7 @@ public class EzQzItemDetailActivity extends AppCompatActivity implements View.On
                     // field_qz_image must hold at least as many entries whenever nid is set.
                     images[i] = data.field_qz_image.get(i);
                 }
-                View view = LayoutInflater.from(this).inflate(AppResources.Layout.item_drawee, gridLayout, false);
+                View view = LayoutInflater.from(this).inflate(R.layout.item_drawee, gridLayout, false);
                 view.setTag(i);
                 GridLayout.LayoutParams params = (GridLayout.LayoutParams) view.getLayoutParams();
                 // Three square cells per row. Example: a 1080 px screen at density 3 gives

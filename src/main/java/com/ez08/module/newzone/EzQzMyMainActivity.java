@@ -40,9 +40,9 @@ import com.ez08.tools.MapItem;
 import com.ez08.tools.NetworkUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,20 +100,20 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
     private String databaseUrl;
 
     private void findViewById() {
-        mFollow = (EzFollowView) findViewById(AppResources.Id.follow);
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.Id.toolbar);
-        appBarLayout = (AppBarLayout) findViewById(AppResources.Id.appbar);
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(AppResources.Id.collapsing_toolbar);
-        ezTableView = (EzQzTableView) findViewById(AppResources.Id.recyclerview);
-        left = (TextView) findViewById(AppResources.Id.left);
-        right = (TextView) findViewById(AppResources.Id.right);
-        name = (TextView) findViewById(AppResources.Id.name);
-        headImage = (SimpleDraweeView) findViewById(AppResources.Id.image);
-        sendNode = (ImageView) findViewById(AppResources.Id.send_node);
-        backimage = (SimpleDraweeView) findViewById(AppResources.Id.backimage);
-        final TextView tvSpeak = (TextView) findViewById(AppResources.Id.go_to_speak);
+        mFollow = (EzFollowView) findViewById(R.id.follow);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        ezTableView = (EzQzTableView) findViewById(R.id.recyclerview);
+        left = (TextView) findViewById(R.id.left);
+        right = (TextView) findViewById(R.id.right);
+        name = (TextView) findViewById(R.id.name);
+        headImage = (SimpleDraweeView) findViewById(R.id.image);
+        sendNode = (ImageView) findViewById(R.id.send_node);
+        backimage = (SimpleDraweeView) findViewById(R.id.backimage);
+        final TextView tvSpeak = (TextView) findViewById(R.id.go_to_speak);
         tvSpeak.setOnClickListener(this);
-        findViewById(AppResources.Id.more);
+        findViewById(R.id.more);
         // Viewing your own wall, or a wall with no uid, hides the follow button and the chat
         // entry. Following or chatting with yourself is not offered.
         if (TextUtils.isEmpty(uid) || EzAuthHelper.getUid().equals(uid)) {
@@ -125,7 +125,7 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationIcon(AppResources.Drawable2.ic_back);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,18 +148,18 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
 
         // The header is inflated without a parent and handed to the list. The intro, tag and
         // shrink views below are therefore looked up in it, not in the activity.
-        View v = LayoutInflater.from(this).inflate(AppResources.Layout.view_wall_header, null);
+        View v = LayoutInflater.from(this).inflate(R.layout.view_wall_header, null);
         ezTableView.addHeader(v);
 
-        cloudView = (TagCloudView) v.findViewById(AppResources.Id.fold_tag);
-        shrink = (TextView) v.findViewById(AppResources.Id.shrink);
-        content = (TextView) v.findViewById(AppResources.Id.content);
-        introLayout = (LinearLayout) v.findViewById(AppResources.Id.introlayout);
-        tagLayout = (LinearLayout) v.findViewById(AppResources.Id.introlayout);
-        horzirontalview = (EzHozirontalView) v.findViewById(AppResources.Id.horzirontalview);
-        guanzhulayout = (RelativeLayout) findViewById(AppResources.Id.guanzhulayout);
-        siliaolayout = (RelativeLayout) findViewById(AppResources.Id.siliaolayout);
-        fatielayout = (RelativeLayout) findViewById(AppResources.Id.fatielayout);
+        cloudView = (TagCloudView) v.findViewById(R.id.fold_tag);
+        shrink = (TextView) v.findViewById(R.id.shrink);
+        content = (TextView) v.findViewById(R.id.content);
+        introLayout = (LinearLayout) v.findViewById(R.id.introlayout);
+        tagLayout = (LinearLayout) v.findViewById(R.id.introlayout);
+        horzirontalview = (EzHozirontalView) v.findViewById(R.id.horzirontalview);
+        guanzhulayout = (RelativeLayout) findViewById(R.id.guanzhulayout);
+        siliaolayout = (RelativeLayout) findViewById(R.id.siliaolayout);
+        fatielayout = (RelativeLayout) findViewById(R.id.fatielayout);
         fatielayout.setOnClickListener(this);
     }
 
@@ -194,9 +194,9 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.Id.btn_go_back) {
+        if (id == R.id.btn_go_back) {
             finish();
-        } else if (id == AppResources.Id.left) {
+        } else if (id == R.id.left) {
             // A class name in the plist overrides the default list screen and receives the same
             // three extras. If the class is not found, only a stack trace is printed and nothing
             // opens.
@@ -204,7 +204,7 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
                 try {
                     Class c = Class.forName((String)(plist.getMap().get("ezMainLeftAction")));
                     Intent intent = new Intent(this, c);
-                    intent.putExtra("uri", getResources().getString(AppResources.Strings.qz17leftUrl));
+                    intent.putExtra("uri", getResources().getString(R.string.qz17leftUrl));
                     intent.putExtra("propreties", plist);
                     intent.putExtra("name", username);
 
@@ -214,18 +214,18 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
                 }
             } else {
                 Intent intent = new Intent(this, EzListActivity.class);
-                intent.putExtra("uri", getResources().getString(AppResources.Strings.qz17leftUrl));
+                intent.putExtra("uri", getResources().getString(R.string.qz17leftUrl));
                 intent.putExtra("propreties", plist);
                 intent.putExtra("name", username);
 
                 startActivity(intent);
             }
-        } else if (id == AppResources.Id.right) {
+        } else if (id == R.id.right) {
             if (plist != null && plist.getMap().containsKey("ezMainRightAction")) {
                 try {
                     Class c = Class.forName((String)(plist.getMap().get("ezMainRightAction")));
                     Intent intent = new Intent(this, c);
-                    intent.putExtra("uri", getResources().getString(AppResources.Strings.qz17rightUrl));
+                    intent.putExtra("uri", getResources().getString(R.string.qz17rightUrl));
                     intent.putExtra("propreties", plist);
                     intent.putExtra("name", username);
 
@@ -235,17 +235,17 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
                 }
             } else {
                 Intent intent = new Intent(this, EzListActivity.class);
-                intent.putExtra("uri", getResources().getString(AppResources.Strings.qz17rightUrl));
+                intent.putExtra("uri", getResources().getString(R.string.qz17rightUrl));
                 intent.putExtra("propreties", plist);
                 intent.putExtra("name", username);
 
                 startActivity(intent);
             }
-        } else if (id == AppResources.Id.send_node) {
+        } else if (id == R.id.send_node) {
             startActivity(NewPublishActivity.newIntent(this, "entity_node", databaseUrl, "0", uid, ""));
-        }else if (id == AppResources.Id.go_to_speak) {
+        }else if (id == R.id.go_to_speak) {
             createPrivateChat(uid, imageurl, names);
-        } else if (id == AppResources.Id.shrink) {
+        } else if (id == R.id.shrink) {
             // flag false means collapsed. 100 lines stands for expanded, and 3 must match the
             // collapsed limit set in setContent.
             if (flag == false) {
@@ -257,7 +257,7 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
                 shrink.setText("全文");
                 flag = !flag;
             }
-        } else if (id == AppResources.Id.fatielayout) {
+        } else if (id == R.id.fatielayout) {
             startActivity(NewPublishActivity.newIntent(this, "entity_node", databaseUrl, "0", uid, ""));
         }
     }
@@ -296,10 +296,10 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
             int resid = getResources().getIdentifier(plist.getMap().get("ezGoMyMainLayout").toString(), "layout", getPackageName());
             setContentView(resid);
         } else {
-            setContentView(AppResources.Layout.activity_ezqzmymain);
+            setContentView(R.layout.activity_ezqzmymain);
         }
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         //获取传递过来的参数
         names = (String) action.getMap().get("name");
@@ -334,7 +334,7 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

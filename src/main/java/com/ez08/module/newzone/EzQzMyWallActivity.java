@@ -30,9 +30,9 @@ import com.ez08.tools.MapItem;
 import com.ez08.tools.NetworkUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import event.bus.core.EventRegistry;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -69,19 +69,19 @@ public class EzQzMyWallActivity extends AppCompatActivity implements View.OnClic
      * 初始化控件，按照控件的id获取对应的控件
      ***************************************************************************************************************/
     private void findViewById() {
-        mFollow = (EzFollowView) findViewById(AppResources.Id.follow);
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.Id.toolbar);
-        appBarLayout = (AppBarLayout) findViewById(AppResources.Id.appbar);
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(AppResources.Id.collapsing_toolbar);
-        ezTableView = (EzQzTableView) findViewById(AppResources.Id.recyclerview);
-        left = (TextView) findViewById(AppResources.Id.left);
-        right = (TextView) findViewById(AppResources.Id.right);
-        name = (TextView) findViewById(AppResources.Id.name);
-        headImage = (SimpleDraweeView) findViewById(AppResources.Id.image);
-        sendNode = (ImageView) findViewById(AppResources.Id.send_node);
-        TextView send = (TextView) findViewById(AppResources.Id.go_to_speak);
+        mFollow = (EzFollowView) findViewById(R.id.follow);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        ezTableView = (EzQzTableView) findViewById(R.id.recyclerview);
+        left = (TextView) findViewById(R.id.left);
+        right = (TextView) findViewById(R.id.right);
+        name = (TextView) findViewById(R.id.name);
+        headImage = (SimpleDraweeView) findViewById(R.id.image);
+        sendNode = (ImageView) findViewById(R.id.send_node);
+        TextView send = (TextView) findViewById(R.id.go_to_speak);
         send.setOnClickListener(this);
-        View more = findViewById(AppResources.Id.more);
+        View more = findViewById(R.id.more);
         // With no uid, or the user's own uid, the follow, chat and more controls are hidden. This
         // reads the uid field, so onCreate must set it before calling this method.
         if (TextUtils.isEmpty(uid) || EzAuthHelper.getUid().equals(uid)) {
@@ -93,7 +93,7 @@ public class EzQzMyWallActivity extends AppCompatActivity implements View.OnClic
         }
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationIcon(AppResources.Drawable2.ic_back);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,16 +144,16 @@ public class EzQzMyWallActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.btn_go_back) {
+        if (v.getId() == R.id.btn_go_back) {
             finish();
-        } else if (v.getId() == AppResources.Id.left) {
+        } else if (v.getId() == R.id.left) {
             // If the configured class cannot be found, the exception is only printed and nothing
             // opens. The EzListActivity fallback runs only when no class is configured at all.
             if (plist != null && plist.getMap().containsKey("ezMainLeftAction")) {
                 try {
                     Class ezClass = Class.forName((String) plist.getMap().get("ezMainLeftAction"));
                     Intent intent = new Intent(this, ezClass);
-                    intent.putExtra("uri", getResources().getString(AppResources.StringRes.qz17leftUrl));
+                    intent.putExtra("uri", getResources().getString(R.string.qz17leftUrl));
                     intent.putExtra("propreties", plist);
                     // username stays null until a profile response containing "name" has been
                     // parsed.
@@ -165,18 +165,18 @@ public class EzQzMyWallActivity extends AppCompatActivity implements View.OnClic
                 }
             } else {
                 Intent intent = new Intent(this, EzListActivity.class);
-                intent.putExtra("uri", getResources().getString(AppResources.StringRes.qz17leftUrl));
+                intent.putExtra("uri", getResources().getString(R.string.qz17leftUrl));
                 intent.putExtra("propreties", plist);
                 intent.putExtra("name", username);
                 this.startActivity(intent);
                 return;
             }
-        } else if (v.getId() == AppResources.Id.right) {
+        } else if (v.getId() == R.id.right) {
             if (plist != null && plist.getMap().containsKey("ezMainRightAction")) {
                 try {
                     Class ezClass = Class.forName((String) plist.getMap().get("ezMainRightAction"));
                     Intent intent = new Intent(this, ezClass);
-                    intent.putExtra("uri", getResources().getString(AppResources.StringRes.qz17rightUrl));
+                    intent.putExtra("uri", getResources().getString(R.string.qz17rightUrl));
                     intent.putExtra("propreties", plist);
                     intent.putExtra("name", username);
                     this.startActivity(intent);
@@ -186,15 +186,15 @@ public class EzQzMyWallActivity extends AppCompatActivity implements View.OnClic
                 }
             } else {
                 Intent intent = new Intent(this, EzListActivity.class);
-                intent.putExtra("uri", getResources().getString(AppResources.StringRes.qz17rightUrl));
+                intent.putExtra("uri", getResources().getString(R.string.qz17rightUrl));
                 intent.putExtra("propreties", plist);
                 intent.putExtra("name", username);
                 this.startActivity(intent);
                 return;
             }
-        } else if (v.getId() == AppResources.Id.send_node) {
+        } else if (v.getId() == R.id.send_node) {
             startActivity(NewPublishActivity.newIntent(this, "entity_node", databaseUrl, "0", uid, ""));
-        } else if (v.getId() == AppResources.Id.go_to_speak) {
+        } else if (v.getId() == R.id.go_to_speak) {
             createPrivateChat(uid, imageurl, names);
         }
     }
@@ -230,10 +230,10 @@ public class EzQzMyWallActivity extends AppCompatActivity implements View.OnClic
         if (plist != null && plist.getMap().containsKey("ezGoMyMainLayout")) {
             setContentView(getResources().getIdentifier(plist.getMap().get("ezGoMyMainLayout").toString(), "layout", getPackageName()));
         } else {
-            setContentView(AppResources.Layout.activity_ezqzmywall);
+            setContentView(R.layout.activity_ezqzmywall);
         }
         //getIdentifier的第二个参数是layout的时候，就是按名称获取一个布局文件
-        EventRegistry.getInstance().register(this);
+        EventBus.getDefault().register(this);
 /*
 * 让页面获取额外的保存数据
 */
@@ -261,7 +261,7 @@ public class EzQzMyWallActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventRegistry.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 /*
 ** ****事件回调，收到之后从数据库重新读取并更新列表

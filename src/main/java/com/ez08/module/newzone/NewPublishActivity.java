@@ -49,9 +49,9 @@ import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
 import com.ez08.view.Emotion_ViewPager;
 
-import event.bus.core.EventRegistry;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.net.URL;
@@ -238,38 +238,38 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
     protected void initView() {
         // Registration is paired with unregister in onDestroy; onEvent receives picker removal
         // events.
-        EventRegistry.getDefault().register(this);
+        EventBus.getDefault().register(this);
         dao = IMDao.newInstance(this);
-        mComment = (EditText) findViewById(AppResources.id.comment);
-        mGroupEmoj = (RelativeLayout) findViewById(AppResources.id.temp_id_1);
-        mBranch = (EzTagShowView) findViewById(AppResources.id.add_branch);
-        mAddEmojPage = (Emotion_ViewPager) findViewById(AppResources.id.add_emoj_pager);
-        mAddEmoj = (ImageView) findViewById(AppResources.id.add_emoj);
+        mComment = (EditText) findViewById(R.id.comment);
+        mGroupEmoj = (RelativeLayout) findViewById(R.id.temp_id_1);
+        mBranch = (EzTagShowView) findViewById(R.id.add_branch);
+        mAddEmojPage = (Emotion_ViewPager) findViewById(R.id.add_emoj_pager);
+        mAddEmoj = (ImageView) findViewById(R.id.add_emoj);
         mAddEmoj.setOnClickListener(this);
-        View myToolbar = findViewById(AppResources.id.btn_go_back);
+        View myToolbar = findViewById(R.id.btn_go_back);
         myToolbar.setVisibility(View.VISIBLE);
         myToolbar.setOnClickListener(this);
-        View newchatToolbars = findViewById(AppResources.id.btn_new_chat);
+        View newchatToolbars = findViewById(R.id.btn_new_chat);
         newchatToolbars.setVisibility(View.VISIBLE);
-        TextView mTxtRight = (TextView) findViewById(AppResources.id.txt_right);
+        TextView mTxtRight = (TextView) findViewById(R.id.txt_right);
         mTxtRight.setVisibility(View.VISIBLE);
         mTxtRight.setText("完成");
-        mTxtRight.setTextColor(getResources().getColor(AppResources.color.color_white));
-        TextView mTopTitle = (TextView) findViewById(AppResources.id.toolbar_title);
+        mTxtRight.setTextColor(getResources().getColor(R.color.color_white));
+        TextView mTopTitle = (TextView) findViewById(R.id.toolbar_title);
         mTopTitle.setText("创建动态");
         newchatToolbars.setOnClickListener(this);
-        findViewById(AppResources.id.img_add).setVisibility(View.GONE);
-        visibilityGroup = findViewById(AppResources.id.visibility);
+        findViewById(R.id.img_add).setVisibility(View.GONE);
+        visibilityGroup = findViewById(R.id.visibility);
         visibilityGroup.setOnClickListener(this);
-        mVisibility = (TextView) findViewById(AppResources.id.visibility_text);
-        mFlodTag = (TagCloudView) findViewById(AppResources.id.fold_tag);
-        mToolbar = findViewById(AppResources.id.toolbar);
+        mVisibility = (TextView) findViewById(R.id.visibility_text);
+        mFlodTag = (TagCloudView) findViewById(R.id.fold_tag);
+        mToolbar = findViewById(R.id.toolbar);
         getFoldTags();
 
-        findViewById(AppResources.id.img_back).setVisibility(View.GONE);
-        TextView mToTest = (TextView) findViewById(AppResources.id.node_test);
+        findViewById(R.id.img_back).setVisibility(View.GONE);
+        TextView mToTest = (TextView) findViewById(R.id.node_test);
         mToTest.setText("取消");
-        mToTest.setTextColor(getResources().getColor(AppResources.color.color_white));
+        mToTest.setTextColor(getResources().getColor(R.color.color_white));
         mToTest.setVisibility(View.VISIBLE);
 
         mComment.setOnClickListener(this);
@@ -342,7 +342,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
         // keyboard.
         controlKeyboardLayout(((ViewGroup)findViewById(android.R.id.content)).getChildAt(0));
         mAddEmojPage.setEditText(mComment);
-        mutilNodeView = (EzImagePicker) findViewById(AppResources.id.mutil_img_list);
+        mutilNodeView = (EzImagePicker) findViewById(R.id.mutil_img_list);
         mutilNodeView.initActivity(this);
         mutilNodeView.setTag("4");
         mEzMap.put("field_interest", "9");
@@ -423,10 +423,10 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources.id.btn_go_back) {
+        if (i == R.id.btn_go_back) {
             finish();
 
-        } else if (i == AppResources.id.btn_new_chat) {
+        } else if (i == R.id.btn_new_chat) {
             hideInput();
             //获取输入框的内容
             String content = mComment.getText().toString();
@@ -543,7 +543,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                     if (_id != -1L) {
                         SaveNodeBus bus = new SaveNodeBus();
                         bus.createTime = itemnext.getTime();
-                        EventRegistry.getDefault().post(bus);
+                        EventBus.getDefault().post(bus);
                     }
                 }
                 // With a link, the send happens later on the fetch thread while finish() below
@@ -553,12 +553,12 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                 } else getUrlData(url, linkUrl, mEzMap, mFileMap, _id);
                 finish();
             }
-        } else if(i == AppResources.id.comment){
+        } else if(i == R.id.comment){
             if (mAddEmojPage.getVisibility() == View.VISIBLE) {
                 mAddEmojPage.setVisibility(View.GONE);
 
             }
-        } else if(i == AppResources.id.add_emoj){
+        } else if(i == R.id.add_emoj){
             hideInput();
             if (mAddEmojPage.getVisibility() == View.GONE) {
                 mAddEmojPage.setVisibility(View.VISIBLE);
@@ -566,17 +566,17 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
             } else if (mAddEmojPage.getVisibility() == View.VISIBLE) {
                 mAddEmojPage.setVisibility(View.GONE);
             }
-        } else if(i == AppResources.id.visibility){
+        } else if(i == R.id.visibility){
             final PopupWindow popupWindow = new PopupWindow(this);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(AppResources.color.transparent)));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
             popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            View contentView = LayoutInflater.from(this).inflate(AppResources.layout.layout_visibility, null);
+            View contentView = LayoutInflater.from(this).inflate(R.layout.layout_visibility, null);
             popupWindow.setContentView(contentView);
-            contentView.findViewById(AppResources.id.publiced).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.publiced).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mVisibility.setText("公开");
@@ -584,7 +584,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                     popupWindow.dismiss();
                 }
             });
-            contentView.findViewById(AppResources.id.followed).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.followed).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mVisibility.setText("粉丝可见");
@@ -592,7 +592,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                     popupWindow.dismiss();
                 }
             });
-            contentView.findViewById(AppResources.id.yourself).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.yourself).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mVisibility.setText("仅自己可见");
@@ -616,7 +616,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
         MapItem ezAction = (MapItem) getIntent().getSerializableExtra("propreties");
         if (ezAction != null && ezAction.getMap().containsKey("ezGoSendNodeLayout")) {
             setContentView(getResources().getIdentifier(ezAction.getMap().get("ezGoSendNodeLayout").toString(), "layout", getPackageName()));
-        } else setContentView(AppResources.layout.activity_newpublish);
+        } else setContentView(R.layout.activity_newpublish);
         // setContentView must come first because initView looks up views from the layout.
         initIntent();
         initView();
@@ -624,7 +624,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventRegistry.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.ez08.module.newzone.bean.EzZoneItem;
 import com.ez08.module.newzone.fragment.QzNodeRecipientsFragment;
 import com.ez08.tools.MapItem;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 public class QzNodeRecipientsActivity extends AppCompatActivity {
     private String recipient_type;
@@ -26,7 +26,7 @@ public class QzNodeRecipientsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_qz_node_recipient);
+        setContentView(R.layout.activity_qz_node_recipient);
         // Reads the item from a MapItem under "ezAction", stored in its map under "data".
         MapItem shareMap = (MapItem) getIntent().getSerializableExtra("ezAction");
         EzZoneItem item = (EzZoneItem) shareMap.getMap().get("data");
@@ -34,6 +34,6 @@ public class QzNodeRecipientsActivity extends AppCompatActivity {
         recipient_type = "1";
         recipient_id = item.getRecipient_id();
         QzNodeRecipientsFragment fragment = QzNodeRecipientsFragment.getInstance(item,recipient_type,recipient_id);
-        getSupportFragmentManager().beginTransaction().add(AppResources.id.container,fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.container,fragment).commit();
     }
 }

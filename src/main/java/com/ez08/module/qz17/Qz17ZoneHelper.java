@@ -14,7 +14,7 @@ import com.ez08.tools.SystemUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -191,7 +191,7 @@ public class Qz17ZoneHelper {
 			os.writeObject(mapItem);
 			os.flush();
 			// 通知已保存新的数据
-			c_2.a().d(new SaveNodeBus());
+			EventBus.getDefault().post(new SaveNodeBus());
 			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.List;
 
@@ -27,11 +27,11 @@ public abstract class AbstractTagView extends ViewGroup {
 	protected static final int DEFAULT_TEXT_BORDER_VERTICAL = 32;	//默认垂直内部空间
 	protected static final int DEFAULT_VIEW_BORDER = 10;	//默认外部空间
 
-	protected static final int DEFAULT_TAG_CHILD_RESID = AppResources.Layout.item_tag_c;
-	protected static final int DEFAULT_TAG_CHILD_RESID_PRESS = AppResources.Layout.item_tag_c_press;
+	protected static final int DEFAULT_TAG_CHILD_RESID = R.layout.item_tag_c;
+	protected static final int DEFAULT_TAG_CHILD_RESID_PRESS = R.layout.item_tag_c_press;
 
-	protected static final int DEFAULT_TAG_PARENT_RESID = AppResources.Layout.item_tag_p;
-	protected static final int DEFAULT_TAG_PARENT_RESID_PRESS = AppResources.Layout.item_tag_p_press;
+	protected static final int DEFAULT_TAG_PARENT_RESID = R.layout.item_tag_p;
+	protected static final int DEFAULT_TAG_PARENT_RESID_PRESS = R.layout.item_tag_p_press;
 
 	protected LayoutInflater mInflater;
 
@@ -69,17 +69,17 @@ public abstract class AbstractTagView extends ViewGroup {
 		mInflater = LayoutInflater.from(context);
 		//全称——searching for styled attributes in the theme
 		TypedArray array = context.getTheme().obtainStyledAttributes(attrs,
-				AppResources.Styleable.TagView, defStyleAttr, defStyleAttr);
+				R.styleable.TagView, defStyleAttr, defStyleAttr);
 		// This is not read from attributes, so every subclass uses 10 px.
 		mViewBorder = DEFAULT_VIEW_BORDER;//外部空间宽度是定值  是一个TagView与外部的空隙距离
 		//获取attr中自定义参数的值
-		mTagBorderHor = array.getDimensionPixelSize(AppResources.Styleable.TagView_tvBorderHorizontal, DEFAULT_TEXT_BORDER_HORIZONTAL);
-		mTagBorderVer = array.getDimensionPixelSize(AppResources.Styleable.TagView_tvBorderVertical, DEFAULT_TEXT_BORDER_VERTICAL);
+		mTagBorderHor = array.getDimensionPixelSize(R.styleable.TagView_tvBorderHorizontal, DEFAULT_TEXT_BORDER_HORIZONTAL);
+		mTagBorderVer = array.getDimensionPixelSize(R.styleable.TagView_tvBorderVertical, DEFAULT_TEXT_BORDER_VERTICAL);
 
-		mTagChildResId = array.getResourceId(AppResources.Styleable.TagView_tvChildLayout, DEFAULT_TAG_CHILD_RESID);
-		mTagChildPressedResId = array.getResourceId(AppResources.Styleable.TagView_tvChildLayoutPress, DEFAULT_TAG_CHILD_RESID_PRESS);
-		mTagParentResId = array.getResourceId(AppResources.Styleable.TagView_tvParentLayout, DEFAULT_TAG_PARENT_RESID);
-		mTagParentPressedResId = array.getResourceId(AppResources.Styleable.TagView_tvParentLayoutPress, DEFAULT_TAG_PARENT_RESID_PRESS);
+		mTagChildResId = array.getResourceId(R.styleable.TagView_tvChildLayout, DEFAULT_TAG_CHILD_RESID);
+		mTagChildPressedResId = array.getResourceId(R.styleable.TagView_tvChildLayoutPress, DEFAULT_TAG_CHILD_RESID_PRESS);
+		mTagParentResId = array.getResourceId(R.styleable.TagView_tvParentLayout, DEFAULT_TAG_PARENT_RESID);
+		mTagParentPressedResId = array.getResourceId(R.styleable.TagView_tvParentLayoutPress, DEFAULT_TAG_PARENT_RESID_PRESS);
 
 		// The TypedArray must be recycled only after every value above has been read.
 		array.recycle();

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +20,9 @@ import java.util.List;
  * tags. A tap opens a TagsPopupWindow to pick them.
  */
 public class EzTagContainer extends FrameLayout implements View.OnClickListener {
-	protected static final int DEFAULT_LAYOUT = AppResources.Layout.view_default_container;
-	protected static final int DEFAULT_TAG_VIEW = AppResources.Layout.default_tag_view;
-	protected static final int DEFAULT_TAG_SELECT = AppResources.Layout.layout_popup_tags;
+	protected static final int DEFAULT_LAYOUT = R.layout.view_default_container;
+	protected static final int DEFAULT_TAG_VIEW = R.layout.default_tag_view;
+	protected static final int DEFAULT_TAG_SELECT = R.layout.layout_popup_tags;
 	Context mContext;
 	List<RemoteTerm> remoteTerms;
 	private int mixSize;	//tag最多数量的值
@@ -53,11 +53,11 @@ public class EzTagContainer extends FrameLayout implements View.OnClickListener 
 
 	public EzTagContainer(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		TypedArray typeArray = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.TagView, defStyleAttr, defStyleAttr);
-		mixSize = typeArray.getInteger(AppResources.Styleable.TagView_tvMixPressSize, 9);
-		defaultLayhout = typeArray.getResourceId(AppResources.Styleable.TagView_tvDefaultBackground, DEFAULT_LAYOUT);
-		defaultTagView = typeArray.getResourceId(AppResources.Styleable.TagView_tvDefaultTagView, DEFAULT_TAG_VIEW);
-		defaultTagSelect = typeArray.getResourceId(AppResources.Styleable.TagView_tvDefaultTagSelect, DEFAULT_TAG_SELECT);
+		TypedArray typeArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TagView, defStyleAttr, defStyleAttr);
+		mixSize = typeArray.getInteger(R.styleable.TagView_tvMixPressSize, 9);
+		defaultLayhout = typeArray.getResourceId(R.styleable.TagView_tvDefaultBackground, DEFAULT_LAYOUT);
+		defaultTagView = typeArray.getResourceId(R.styleable.TagView_tvDefaultTagView, DEFAULT_TAG_VIEW);
+		defaultTagSelect = typeArray.getResourceId(R.styleable.TagView_tvDefaultTagSelect, DEFAULT_TAG_SELECT);
 		typeArray.recycle();
 		init();
 	}
@@ -165,7 +165,7 @@ public class EzTagContainer extends FrameLayout implements View.OnClickListener 
 			// defaultTagView must contain a TwoTagView with id two_tag_view, or the cast or the
 			// call fails.
 			View tagView = inflate(mContext, defaultTagView, this);
-			TwoTagView twoTagView = (TwoTagView) tagView.findViewById(AppResources.Id.two_tag_view);
+			TwoTagView twoTagView = (TwoTagView) tagView.findViewById(R.id.two_tag_view);
 			twoTagView.setTerms(backParentTerms, backChildTerms);
 		}
 		//当重新生成表之后，将状态归零

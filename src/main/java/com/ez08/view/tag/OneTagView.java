@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class OneTagView extends AbstractTagView{
 				}
 
 				//子布局是有布局渲染进来的  findViewById也只能在当前布局找
-				TextView textView = (TextView) parent.findViewById(AppResources.Id.tag);
+				TextView textView = (TextView) parent.findViewById(R.id.tag);
 				textView.setText(parentTerm.viewName);//给viewName赋值
 				//findViewByid 获取到布局之后 再设置点击事件
 				parent.setOnClickListener(new OnClickListener() {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +22,8 @@ import java.util.List;
  * tags. No more than mixSize terms may be pressed at once.
  */
 public class TagHighLevelView extends FrameLayout implements View.OnClickListener {
-    protected static final int DEFAULT_TAG_LAYOUT = AppResources.Layout.layout_config_tagview;
-    protected static final int DEFAULT_TAG_EMPTY = AppResources.Layout.view_default_container;
+    protected static final int DEFAULT_TAG_LAYOUT = R.layout.layout_config_tagview;
+    protected static final int DEFAULT_TAG_EMPTY = R.layout.view_default_container;
 
     String TAG = "TagHighLevelView";
     Context mContext;
@@ -51,11 +51,11 @@ public class TagHighLevelView extends FrameLayout implements View.OnClickListene
 
     public TagHighLevelView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typeArray = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.TagView, defStyleAttr, defStyleAttr);
+        TypedArray typeArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TagView, defStyleAttr, defStyleAttr);
         // Defaults to 9 when the attribute is absent.
-        mixSize = typeArray.getInteger(AppResources.Styleable.TagView_tvMixPressSize, 9);   //get the  mTagMaxSize
-        defaultTagView = typeArray.getResourceId(AppResources.Styleable.TagView_tvDefaultTagView, DEFAULT_TAG_LAYOUT);
-        emptyView = typeArray.getResourceId(AppResources.Styleable.TagView_tvDefaultBackground, DEFAULT_TAG_EMPTY);
+        mixSize = typeArray.getInteger(R.styleable.TagView_tvMixPressSize, 9);   //get the  mTagMaxSize
+        defaultTagView = typeArray.getResourceId(R.styleable.TagView_tvDefaultTagView, DEFAULT_TAG_LAYOUT);
+        emptyView = typeArray.getResourceId(R.styleable.TagView_tvDefaultBackground, DEFAULT_TAG_EMPTY);
         typeArray.recycle();
         init();
     }
@@ -213,7 +213,7 @@ public class TagHighLevelView extends FrameLayout implements View.OnClickListene
         removeAllViews();
         // defaultTagView must contain a OneTagView with id tag_view.
         View innerTagResult = inflate(mContext, defaultTagView, this);
-        oneTagView = (OneTagView) innerTagResult.findViewById(AppResources.Id.tag_view);   //  the inner tag_view id
+        oneTagView = (OneTagView) innerTagResult.findViewById(R.id.tag_view);   //  the inner tag_view id
         oneTagView.setTerms(this.parentTerms, this.childTerms);
         oneTagView.setTagClickListener(new OneTagView.OnTagClickListener() {
             @Override

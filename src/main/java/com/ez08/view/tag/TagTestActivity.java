@@ -12,7 +12,7 @@ import com.ez08.module.qz17.Qz17ZoneHelper;
 import com.ez08.module.zone.EzZoneHelper;
 import com.ez08.tools.EzParseJson2Map;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,9 +35,9 @@ public class TagTestActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.test_tag_layout);
+        setContentView(R.layout.test_tag_layout);
 
-        container = ((EzTagContainer) findViewById(AppResources.Id.ez_container));
+        container = ((EzTagContainer) findViewById(R.id.ez_container));
         // The container stays disabled until getTag has loaded the term list, so nothing can be
         // picked before there is data to pick from.
         container.setEnabled(false);

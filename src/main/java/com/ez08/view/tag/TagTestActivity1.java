@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.ez08.module.qz17.Qz17ZoneHelper;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -24,8 +24,8 @@ public class TagTestActivity1 extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.test_tag_layout1);
-        levelView = ((TagHighLevelView) findViewById(AppResources.Id.level_view));
+        setContentView(R.layout.test_tag_layout1);
+        levelView = ((TagHighLevelView) findViewById(R.id.level_view));
         getTag();
     }
 

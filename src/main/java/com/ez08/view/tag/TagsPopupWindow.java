@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.ez08.tools.SystemUtils;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +50,9 @@ public class TagsPopupWindow extends PopupWindow implements View.OnClickListener
         mMenuView = v;
         mViewParent = vp;
 
-        tagView = ((OneTagView) mMenuView.findViewById(AppResources.Id.tag_view));
-        cancel = ((TextView) mMenuView.findViewById(AppResources.Id.cancel));
-        submit = ((TextView) mMenuView.findViewById(AppResources.Id.submit));
+        tagView = ((OneTagView) mMenuView.findViewById(R.id.tag_view));
+        cancel = ((TextView) mMenuView.findViewById(R.id.cancel));
+        submit = ((TextView) mMenuView.findViewById(R.id.submit));
 
         //设置按钮监听
         cancel.setOnClickListener(this);
@@ -106,7 +106,7 @@ public class TagsPopupWindow extends PopupWindow implements View.OnClickListener
         //设置弹出窗体可点击
         this.setFocusable(true);
         //设置弹出窗体动画效果
-        this.setAnimationStyle(AppResources.Style.CustomDialogStyle);
+        this.setAnimationStyle(R.style.CustomDialogStyle);
         //实例化一个ColorDrawable颜色为半透明
         ColorDrawable dw = new ColorDrawable(0x50000000);
         //设置弹出窗体的背景
@@ -218,7 +218,7 @@ public class TagsPopupWindow extends PopupWindow implements View.OnClickListener
 
         if (tagView != null) {
             tagView.setTerms(parentTerms, childTerms);
-            mMenuView.setAnimation(AnimationUtils.loadAnimation(mMenuView.getContext(), AppResources.Anim.popup_in));
+            mMenuView.setAnimation(AnimationUtils.loadAnimation(mMenuView.getContext(), R.anim.popup_in));
             showAtLocation(mViewParent, Gravity.START | Gravity.TOP, 0, statusHeight);
         }
     }

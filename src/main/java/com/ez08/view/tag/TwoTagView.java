@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class TwoTagView extends AbstractTagView {
                     inflate = mInflater.inflate(mTagParentPressedResId, null);
                 }
 
-                TextView tag = ((TextView) inflate.findViewById(AppResources.Id.tag));
+                TextView tag = ((TextView) inflate.findViewById(R.id.tag));
                 tag.setText(parentTerm.viewName);
                 addView(inflate);
             }

@@ -27,7 +27,7 @@ import com.zs.app.utils.ZYValidateUtil;
 import com.zs.app.view.bankcardutil.BankInfoUtil;
 import com.zs.app.view.bankcardutil.ContentWithSpaceEditText;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 
@@ -155,7 +155,7 @@ public class AddBankCardActivity extends BaseActivity {
                                 myBankcardEvent.id = id;
                                 // On this path id is null or empty, so the event carries no card
                                 // id. It is posted before finish().
-                                c_2.a().d(myBankcardEvent);
+                                EventBus.getDefault().post(myBankcardEvent);
                                 if ("credit".equals(isCredit)){
                                     Intent intent2 = new Intent(AddBankCardActivity.this, PaymentActivity.class);
                                     startActivity(intent2);
@@ -180,7 +180,7 @@ public class AddBankCardActivity extends BaseActivity {
                                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                                 MyBankcardEvent myBankcardEvent = new MyBankcardEvent();
                                 myBankcardEvent.id = id;
-                                c_2.a().d(myBankcardEvent);
+                                EventBus.getDefault().post(myBankcardEvent);
                                 finish();
                             }
 

@@ -26,7 +26,7 @@ import com.zs.app.fragment.SqdfStep2Fragment;
 import com.zs.app.utils.ApiUtil;
 import com.zs.app.utils.ErrorUtil;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class AddBondsManListActivity extends BaseActivity {
         toolbar_right_txt.setText("添加");
 
         // Paired with the matching call in onDestroy. Both take this activity.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         toolbar_right_txt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class AddBondsManListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

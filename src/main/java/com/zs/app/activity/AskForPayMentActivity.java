@@ -34,7 +34,7 @@ import com.zs.app.fragment.SqdfStep3Fragment;
 import com.zs.app.utils.ApiUtil;
 import com.zs.app.utils.ErrorUtil;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,15 +132,15 @@ public class AskForPayMentActivity extends BaseActivity {
         // Popping from step 2 therefore brings it back.
         addFragment1(new SqdfStep1Fragment(),"sqdfstep1fragment");
         initTitle();
-        // Keep this paired with the c_2 call in onDestroy.
-        c_2.a().a(this);
+        // Keep this paired with the EventBus call in onDestroy.
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Counterpart of the c_2 call in onCreate.
-        c_2.a().c(this);
+        // Counterpart of the EventBus call in onCreate.
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -262,11 +262,11 @@ public class AskForPayMentActivity extends BaseActivity {
                 if (index == 0) {
                     StepNextEvent event = new StepNextEvent();
                     event.stutas = 0;
-                    c_2.a().d(event);
+                    EventBus.getDefault().post(event);
                 } else if (index == 1) {
                     StepNextEvent event = new StepNextEvent();
                     event.stutas = 1;
-                    c_2.a().d(event);
+                    EventBus.getDefault().post(event);
                 }else if (index==2){
                     //创建订单
                     DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(this);
@@ -284,7 +284,7 @@ public class AskForPayMentActivity extends BaseActivity {
                 //点击添加保证人按钮
                 SqdfStepEvent sqdfStepEvent = new SqdfStepEvent();
                 sqdfStepEvent.stutas = 1;
-                c_2.a().d(sqdfStepEvent);
+                EventBus.getDefault().post(sqdfStepEvent);
                 rl_mask.setVisibility(View.GONE);
                 break;
 

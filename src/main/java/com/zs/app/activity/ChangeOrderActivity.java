@@ -28,7 +28,7 @@ import com.zs.app.utils.BottomMenuDialog;
 import com.zs.app.utils.ErrorUtil;
 import com.zs.app.utils.Util;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -76,7 +76,7 @@ public class ChangeOrderActivity extends BaseActivity {
             public void success(String s, Response response) {
                 ToastUtil.show("修改完成");
                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
-                c_2.a().d(new MineEvent());
+                EventBus.getDefault().post(new MineEvent());
                 finish();
             }
 

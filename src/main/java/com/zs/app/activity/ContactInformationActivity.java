@@ -11,12 +11,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import chihane.jdaddressselector.b.a_2;
-import chihane.jdaddressselector.b.d_2;
-import chihane.jdaddressselector.b.g_2;
-import chihane.jdaddressselector.b.j_2;
-import chihane.jdaddressselector.c_2;
-import chihane.jdaddressselector.e_2;
+import chihane.jdaddressselector.model.City;
+import chihane.jdaddressselector.model.County;
+import chihane.jdaddressselector.model.Province;
+import chihane.jdaddressselector.model.Street;
+import chihane.jdaddressselector.BottomDialog;
+import chihane.jdaddressselector.OnAddressSelectedListener;
 
 import com.ez08.drupal.EZDrupalNode;
 import com.ez08.drupal.EzNodeManager;
@@ -97,25 +97,25 @@ public class ContactInformationActivity extends BaseActivity {
      */
     private void getAddress(final String address) {
         // The picker dialog reports the chosen region parts, and any of them may be null.
-        final c_2 addressDialog = new c_2(this);
-        addressDialog.a(new e_2() {
+        final BottomDialog addressDialog = new BottomDialog(this);
+        addressDialog.setOnAddressSelectedListener(new OnAddressSelectedListener() {
             @Override
-            public void onAddressSelected(g_2 province, a_2 city, d_2 district, j_2 street) {
+            public void onAddressSelected(Province province, City city, County district, Street street) {
                 // Non-null parts are joined with no separator, and null parts are skipped. For
-                // example, province "A", no city and district "C" give "AC". The province name is
-                // read from field b, the others from field c.
+                // example, province "A", no city and district "C" give "AC". Each name is
+                // read from field name.
                 String addr = "";
-                if (province != null && province.b != null) {
-                    addr += province.b;
+                if (province != null && province.name != null) {
+                    addr += province.name;
                 }
-                if (city != null && city.c != null) {
-                    addr += city.c;
+                if (city != null && city.name != null) {
+                    addr += city.name;
                 }
-                if (district != null && district.c != null) {
-                    addr += district.c;
+                if (district != null && district.name != null) {
+                    addr += district.name;
                 }
-                if (street != null && street.c != null) {
-                    addr += street.c;
+                if (street != null && street.name != null) {
+                    addr += street.name;
                 }
                 // Any key other than "present_address" writes to the unit address.
                 if (address.equals("present_address")) {

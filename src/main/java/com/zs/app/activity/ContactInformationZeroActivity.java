@@ -11,12 +11,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import chihane.jdaddressselector.b.a_2;
-import chihane.jdaddressselector.b.d_2;
-import chihane.jdaddressselector.b.g_2;
-import chihane.jdaddressselector.b.j_2;
-import chihane.jdaddressselector.c_2;
-import chihane.jdaddressselector.e_2;
+import chihane.jdaddressselector.model.City;
+import chihane.jdaddressselector.model.County;
+import chihane.jdaddressselector.model.Province;
+import chihane.jdaddressselector.model.Street;
+import chihane.jdaddressselector.BottomDialog;
+import chihane.jdaddressselector.OnAddressSelectedListener;
 
 import com.ez08.module.chat.tools.ToastUtil;
 import com.zs.app.BaseActivity;
@@ -64,24 +64,24 @@ public class ContactInformationZeroActivity extends BaseActivity {
    * value sends it to unit_address.
    */
   private void getAddress(final String address) {
-    final c_2 dialog = new c_2(this);
-    dialog.a(new e_2() {
+    final BottomDialog dialog = new BottomDialog(this);
+    dialog.setOnAddressSelectedListener(new OnAddressSelectedListener() {
       @Override
-      public void onAddressSelected(g_2 province, a_2 city, d_2 county, j_2 street) {
+      public void onAddressSelected(Province province, City city, County county, Street street) {
         // Missing levels are skipped and names are joined with no separator, so province, city and
         // county alone give just those three names run together.
         String addr = "";
-        if (province != null && province.b != null) {
-          addr += province.b;
+        if (province != null && province.name != null) {
+          addr += province.name;
         }
-        if (city != null && city.c != null) {
-          addr += city.c;
+        if (city != null && city.name != null) {
+          addr += city.name;
         }
-        if (county != null && county.c != null) {
-          addr += county.c;
+        if (county != null && county.name != null) {
+          addr += county.name;
         }
-        if (street != null && street.c != null) {
-          addr += street.c;
+        if (street != null && street.name != null) {
+          addr += street.name;
         }
         if (address.equals("present_address")) {
           present_address.setText(addr);

@@ -35,7 +35,7 @@ import com.zs.app.utils.ApiUtil;
 import com.zs.app.utils.ErrorUtil;
 import com.zs.app.utils.ZYValidateUtil;
 
-import event.bus.core.EventRegistry;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -406,7 +406,7 @@ private     List guarantees;
                          DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                          // Posts MyBondsManEvent before closing this screen, so subscribers learn
                          // the list changed.
-                         EventRegistry.getDefault().post(new MyBondsManEvent());
+                         EventBus.getDefault().post(new MyBondsManEvent());
                          finish();
 
 
@@ -426,7 +426,7 @@ private     List guarantees;
                         @Override
                         public void success (Object pojo, Response response){
                             DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
-                            EventRegistry.getDefault().post(new MyBondsManEvent());
+                            EventBus.getDefault().post(new MyBondsManEvent());
                              finish();
 
 

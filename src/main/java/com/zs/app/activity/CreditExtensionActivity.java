@@ -56,7 +56,7 @@ import com.zs.app.utils.ErrorUtil;
 import com.zs.app.utils.ImageToBase64;
 import com.zs.app.utils.ZYValidateUtil;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import io.reactivex.functions.Consumer;
 
@@ -351,7 +351,7 @@ public class CreditExtensionActivity extends BaseActivity{
                             int code = object.getInt("code");
                             String msg = (String) object.get("msg");
                             if (code == 0) {
-                                c_2.a().d(new UpdatePersonInfoEvent());
+                                EventBus.getDefault().post(new UpdatePersonInfoEvent());
                             } else {
                                 // The busy dialog is dismissed below for every non-zero code. That
                                 // includes 200, where the liveness request has only just been

@@ -37,7 +37,7 @@ import com.zs.app.utils.Util;
 import com.zs.app.view.ItemOrderBondsManList;
 import com.zs.app.view.TableView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -123,8 +123,8 @@ public class DanBaoDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_danbao_detail);
         setCustomTitle("担保信息");
 
-        // This is paired with c_2.a().c(this) in onDestroy, and the two calls must stay balanced.
-        c_2.a().a(this);
+        // This is paired with EventBus.getDefault().unregister(this) in onDestroy, and the two calls must stay balanced.
+        EventBus.getDefault().register(this);
 
         MapItem cell = (MapItem) getIntent().getSerializableExtra("cell");
 
@@ -622,7 +622,7 @@ public class DanBaoDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.zs.app.BaseActivity;
 import com.zs.app.R;
 import com.zs.app.entity.MyBankcardEvent;
 
-import event.bus.core.EventRegistry;
+import de.greenrobot.event.EventBus;
 
 public class MyBankCardActivity extends BaseActivity {
 
@@ -30,8 +30,8 @@ public class MyBankCardActivity extends BaseActivity {
         toolbar_right_txt.setText("添加");
         // Registration is skipped when already registered, so this activity is never registered
         // twice.
-        if(!EventRegistry.getInstance().isRegistered(this)){
-            EventRegistry.getInstance().register(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
         toolbar_right_txt.setVisibility(View.VISIBLE);
         recyclerview_info.setContentData(EZGlobalProperties.USER_URL + "userapi/get_bank_list?uid=" + EzAuthHelper.getUid());
@@ -43,7 +43,7 @@ public class MyBankCardActivity extends BaseActivity {
         // Unregistering pairs with the registration in onCreate, so the bus stops delivering
         // events to a destroyed activity.
         super.onDestroy();
-        EventRegistry.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
 
     };
 

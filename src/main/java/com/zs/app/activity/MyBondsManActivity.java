@@ -14,7 +14,7 @@ import com.zs.app.BaseActivity;
 import com.zs.app.R;
 import com.zs.app.entity.MyBondsManEvent;
 
-import event.bus.core.EventRegistry;
+import de.greenrobot.event.EventBus;
 
 public class MyBondsManActivity extends BaseActivity {
 
@@ -32,7 +32,7 @@ public class MyBondsManActivity extends BaseActivity {
         img_next.setVisibility(View.GONE);
         // Registered here and unregistered in onDestroy. While registered, a MyBondsManEvent
         // reloads the list for the current uid.
-        EventRegistry.getInstance().register(this);
+        EventBus.getDefault().register(this);
         recyclerview_info.setContentData(EZGlobalProperties.USER_URL + "userapi/get_bondsman_list?uid=" + EzAuthHelper.getUid());
         // Tapping the right toolbar text opens CreatedBondsmanActivity to add an entry.
         toolbar_right_txt.setOnClickListener(new View.OnClickListener() {
@@ -46,7 +46,7 @@ public class MyBondsManActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventRegistry.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
     public void onEvent(MyBondsManEvent event) {
 

@@ -21,7 +21,7 @@ import com.zs.app.entity.MyBondsManEvent;
 import com.zs.app.entity.MyDanbaoEvent;
 import com.zs.app.utils.ErrorUtil;
 
-import event.bus.core.EventRegistry;
+import de.greenrobot.event.EventBus;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -142,7 +142,7 @@ public class MyDanBaoActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_danbao);
-        EventRegistry.getInstance().register(this);
+        EventBus.getDefault().register(this);
         titleText = (TextView) findViewById(R.id.toolbar_title);
         titleText.setText("担保信息");
         toolbar_right_txt.setText("添加");
@@ -192,7 +192,7 @@ public class MyDanBaoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventRegistry.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
 
     }
     /**

@@ -46,7 +46,7 @@ import com.zs.app.utils.UtilToast;
 import com.zs.app.view.ItemOrderBondsManList;
 import com.zs.app.view.TableView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -1249,7 +1249,7 @@ public class OrderDetailActivity extends BaseActivity {
         setCustomTitle("租赁业务详情");
         // Closed by the getOrderIfo callbacks or at the end of the payment-table chain.
         DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(this);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         // There are two entry paths. A MapItem under "cell" renders at once; otherwise only
         // "orderid" is read and the order is fetched.
         MapItem mmIte1m = (MapItem) getIntent().getSerializableExtra("cell");
@@ -1273,7 +1273,7 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

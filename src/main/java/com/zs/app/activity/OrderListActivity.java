@@ -14,7 +14,7 @@ import com.zs.app.BaseActivity;
 import com.zs.app.R;
 import com.zs.app.entity.HeTongEvent;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class OrderListActivity extends BaseActivity {
 
@@ -26,7 +26,7 @@ public class OrderListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_order_list);
 		img_back.setVisibility(View.VISIBLE);
 		setCustomTitle("租赁记录");
@@ -37,7 +37,7 @@ public class OrderListActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

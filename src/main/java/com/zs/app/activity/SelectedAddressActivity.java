@@ -10,12 +10,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import chihane.jdaddressselector.b.a_2;
-import chihane.jdaddressselector.b.d_2;
-import chihane.jdaddressselector.b.g_2;
-import chihane.jdaddressselector.b.j_2;
-import chihane.jdaddressselector.c_2;
-import chihane.jdaddressselector.e_2;
+import chihane.jdaddressselector.model.City;
+import chihane.jdaddressselector.model.County;
+import chihane.jdaddressselector.model.Province;
+import chihane.jdaddressselector.model.Street;
+import chihane.jdaddressselector.BottomDialog;
+import chihane.jdaddressselector.OnAddressSelectedListener;
 
 import com.ez08.drupal.EZDrupalNode;
 import com.ez08.drupal.EzDrupalUser;
@@ -186,20 +186,20 @@ public class SelectedAddressActivity extends BaseActivity {
      * or names are skipped and the rest join with no separator, e.g. "A", "B", "C" give "ABC".
      */
     private void getGangedAddress() {
-        final c_2 dialog = new c_2(this);
-        dialog.a(new e_2() {
+        final BottomDialog dialog = new BottomDialog(this);
+        dialog.setOnAddressSelectedListener(new OnAddressSelectedListener() {
             @Override
-            public void onAddressSelected(g_2 province, a_2 city, d_2 county, j_2 street) {
+            public void onAddressSelected(Province province, City city, County county, Street street) {
                 String addressName = "";
-                if (province != null && province.b != null)
-                    addressName += province.b;
-                if (city != null && city.c != null) {
-                    addressName += city.c;
+                if (province != null && province.name != null)
+                    addressName += province.name;
+                if (city != null && city.name != null) {
+                    addressName += city.name;
                 }
-                if (county != null && county.c != null)
-                    addressName += county.c;
-                if (street != null && street.c != null)
-                    addressName += street.c;
+                if (county != null && county.name != null)
+                    addressName += county.name;
+                if (street != null && street.name != null)
+                    addressName += street.name;
                 consignee_address.setText(addressName);
                 dialog.dismiss();
             }

@@ -8,8 +8,8 @@ import android.view.View;
 import butterknife.OnClick;
 
 import cn.fraudmetrix.octopus.aspirit.bean.OctopusParam;
-import cn.fraudmetrix.octopus.aspirit.i.a_2;
-import cn.fraudmetrix.octopus.aspirit.i.b_2;
+import cn.fraudmetrix.octopus.aspirit.main.OctopusManager;
+import cn.fraudmetrix.octopus.aspirit.main.OctopusTaskCallBack;
 
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.chat.tools.ToastUtil;
@@ -51,7 +51,7 @@ public class TaobaoCertificationActivity extends BaseActivity {
         param.identityCode = creditCard;  //获取身份证号
         param.mobile = userPhone;  //获取手机号
         param.realName = creditName;     //获取姓名
-        a_2.b().a(this, "005003", "DS", param, new b_2() {
+        OctopusManager.b().a(this, "005003", "DS", param, new OctopusTaskCallBack() {
             @Override
             public void onCallBack(int code, String key) {
                 Log.i("+++++++++++++", "onCallBack: "+code+"==="+key);

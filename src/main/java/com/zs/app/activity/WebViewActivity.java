@@ -32,7 +32,7 @@ import com.zs.app.entity.MineEvent;
 import com.zs.app.entity.MyDanbaoEvent;
 import com.zs.app.entity.OrderEvent;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -120,9 +120,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             @Override
             public boolean onJsAlert(WebView webView, String s, String s1, final JsResult jsResult) {
                 System.out.println("onJsAlert");
-                c_2.a().d(new MineEvent());
-                c_2.a().d(new HeTongEvent());
-                c_2.a().d(new MyDanbaoEvent());
+                EventBus.getDefault().post(new MineEvent());
+                EventBus.getDefault().post(new HeTongEvent());
+                EventBus.getDefault().post(new MyDanbaoEvent());
 
                 jsResult.cancel();
                 setResult(200);
@@ -141,19 +141,19 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         setResult(200);
                         finish();
                         if (type != null && type.equals("main")) {
-                            c_2.a().d(new OrderEvent());
-                            c_2.a().d(new HeTongEvent());
+                            EventBus.getDefault().post(new OrderEvent());
+                            EventBus.getDefault().post(new HeTongEvent());
                         } else {
-                            c_2.a().d(new MyDanbaoEvent());
+                            EventBus.getDefault().post(new MyDanbaoEvent());
                         }
                     } else if (url.contains("zqht_return_bcxy")) {//补充协议
                         setResult(200);
                         finish();
-                        c_2.a().d(new OrderEvent());
+                        EventBus.getDefault().post(new OrderEvent());
                     } else if (url.contains("zmxy_cert")) {//授信认证
                         setResult(200);
                         finish();
-                        c_2.a().d(new MineEvent());
+                        EventBus.getDefault().post(new MineEvent());
                         Toast.makeText(WebViewActivity.this, "授信成功", Toast.LENGTH_SHORT).show();
 
                     }

@@ -31,7 +31,7 @@ import com.zs.app.entity.UpdatePersonInfoEvent;
 import com.zs.app.utils.ApiUtil;
 import com.zs.app.utils.ErrorUtil;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 import java.util.Map;
@@ -174,7 +174,7 @@ public class XueliCreditActivity extends BaseActivity {
                         if (code.equals("200")) {
                             Intent intent = new Intent(XueliCreditActivity.this, MainContentActivity.class);
                             startActivity(intent);
-                            c_2.a().d(new UpdatePersonInfoEvent());
+                            EventBus.getDefault().post(new UpdatePersonInfoEvent());
                             DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                             XueliCreditActivity.this.finish();
                         } else {

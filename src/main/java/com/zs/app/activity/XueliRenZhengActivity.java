@@ -22,7 +22,7 @@ import com.zs.app.entity.MineEvent;
 import com.zs.app.utils.ErrorUtil;
 import com.zs.app.view.FlowRadioGroup;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -91,7 +91,7 @@ public class XueliRenZhengActivity extends BaseActivity {
             public void success(Object result, Response response) {
                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                 ToastUtil.show("提交成功");
-                c_2.a().d(new MineEvent());
+                EventBus.getDefault().post(new MineEvent());
                 finish();
             }
 

@@ -103,11 +103,11 @@ import com.zs.app.utils.DateUtils;
 import com.zs.app.utils.ErrorUtil;
 import com.zs.app.utils.Util;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import io.b.a.b.a_2;
-import io.b.b_2;
-import io.b.e.e_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -506,10 +506,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                 EzAuthHelper.updateMyInfo();
                 // 延迟1秒后在主线程刷新用户信息
-                b_2.a(1L, TimeUnit.SECONDS)
-                        .b(io.b.j.a_2.b())
-                        .a(a_2.a())
-                        .a(new e_2<Long>() {
+                Observable.timer(1L, TimeUnit.SECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) {
                                 user = EzAuthHelper.getEZDrupalUser();
@@ -733,8 +733,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void setData() {
 
-        if (!c_2.a().b(this)) {
-        c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+        EventBus.getDefault().register(this);
     }
 
         mContext = getActivity();
@@ -1067,7 +1067,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
 
     }
 

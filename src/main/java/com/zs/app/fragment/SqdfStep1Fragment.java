@@ -42,8 +42,8 @@ import com.zs.app.utils.BottomMenuDialog;
 import com.zs.app.utils.ErrorUtil;
 import com.zs.app.utils.Util;
 
-import e.a.a.c_2;
-import e.a.a.e_2;
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBusException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,10 +139,10 @@ public class SqdfStep1Fragment extends BaseFragment {
             et_initial_payment.setHint(hint);
         }
 
-        // Paired with the c_2.a().c(this) call in onDestroy; both take this fragment.
+        // Paired with the EventBus.getDefault().unregister(this) call in onDestroy; both take this fragment.
         try {
-            c_2.a().a(this);
-        } catch (e_2 e) {
+            EventBus.getDefault().register(this);
+        } catch (EventBusException e) {
             Log.e("error", e.toString());
         }
 
@@ -453,7 +453,7 @@ public class SqdfStep1Fragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(StepNextEvent event) {
@@ -502,7 +502,7 @@ public class SqdfStep1Fragment extends BaseFragment {
                 // All checks passed, so the step goes on with an AskForPayMentEvent of status 2.
                 AskForPayMentEvent askEvent = new AskForPayMentEvent();
                 askEvent.stutas = 2;
-                c_2.a().d(askEvent);
+                EventBus.getDefault().post(askEvent);
             }
         }
     }

@@ -38,7 +38,7 @@ import com.zs.app.utils.Util;
 import com.zs.app.view.ListViewForScrollView;
 import com.zs.app.view.TableView;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

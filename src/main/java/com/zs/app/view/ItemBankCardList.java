@@ -16,7 +16,7 @@ import com.zs.app.activity.AddBankCardActivity;
 import com.zs.app.entity.MyBankcardEvent;
 import com.zs.app.utils.ErrorUtil;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +94,7 @@ public class ItemBankCardList extends EzViewRootFrame {
 										MyBankcardEvent event=new MyBankcardEvent();
 										event.id=id;
 										// The posted event carries the deleted id.
-										c_2.a().d(event);
+										EventBus.getDefault().post(event);
 									}
 									@Override
 									public void failure(RetrofitError error) {

@@ -17,7 +17,7 @@ import com.zs.app.activity.CreatedBondsmanActivity;
 import com.zs.app.entity.MyBondsManEvent;
 import com.zs.app.utils.ErrorUtil;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,7 +95,7 @@ public class ItemBondsManList extends EzViewRootFrame {
 										MyBondsManEvent event=new MyBondsManEvent();
 										event.id=id;
 										// The posted event carries the deleted id.
-										c_2.a().d(event);
+										EventBus.getDefault().post(event);
 									}
 									@Override
 									public void failure(RetrofitError error) {

@@ -14,7 +14,7 @@ import com.zs.app.R;
 import com.zs.app.entity.MyDanbaoEvent;
 import com.zs.app.utils.ErrorUtil;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +82,7 @@ public class ItemMyDanbaoList extends EzViewRootFrame {
 				DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
 
 				// The event has no payload.
-				c_2.a().d(new MyDanbaoEvent());
+				EventBus.getDefault().post(new MyDanbaoEvent());
 			}
 
 			@Override

@@ -16,7 +16,7 @@ import com.zs.app.entity.OrderEvent;
 import com.zs.app.utils.ApiUtil;
 import com.zs.app.utils.ErrorUtil;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -95,7 +95,7 @@ public class ItemOrderBondsManList extends EzViewRootFrame {
                                     public void success(String result, Response response) {
                                         // On success, an OrderEvent is posted. The row is not
                                         // removed from the list here.
-                                        c_2.a().d(new OrderEvent());
+                                        EventBus.getDefault().post(new OrderEvent());
 
                                     }
                                 });

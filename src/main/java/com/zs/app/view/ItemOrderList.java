@@ -31,7 +31,7 @@ public class ItemOrderList extends EzViewRootFrame {
 		TextView txt_order_status = (TextView) findViewById(R.id.txt_order_status);
 		TextView txt_commodity_price = (TextView) findViewById(R.id.txt_commodity_price);
 		TextView txt_commodity_name = (TextView) findViewById(R.id.txt_commodity_name);
-		Map<String, String> map = (Map<String, String>) model.getMap();
+		Map<String, String> map = (Map<String, String>) (Map) model.getMap();
 		// An empty product name gets a generic label. A non-empty name is not written by this
 		// method.
 		if (map.get("field_order_product_name").isEmpty()) {

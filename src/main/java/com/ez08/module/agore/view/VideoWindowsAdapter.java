@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import com.ez08.drupal.EzDrupalUser;
 
-import generated.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +116,7 @@ public abstract class VideoWindowsAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         com.ez08.module.agore.Logger.e("onCreateViewHolder");
-        ViewGroup layout = (ViewGroup) mInflater.inflate(AppResources.Layout.video_view_container, parent, false);
+        ViewGroup layout = (ViewGroup) mInflater.inflate(R.layout.video_view_container, parent, false);
         layout.getLayoutParams().width = mItemWidth;
         layout.getLayoutParams().height = mItemHeight;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.bind.PlatformTool;
 
-import resources.app.AppResources;
+import com.zs.app.R;
 
 public class BindAccountActivity extends AppCompatActivity implements
       View.OnClickListener {
@@ -24,9 +24,9 @@ public class BindAccountActivity extends AppCompatActivity implements
 
    @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      setContentView(AppResources.Layout.activity_bind_account);
-      goback = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
-      toolbar_title = (TextView) findViewById(AppResources.Id.toolbar_title);
+      setContentView(R.layout.activity_bind_account);
+      goback = (RelativeLayout) findViewById(R.id.btn_go_back);
+      toolbar_title = (TextView) findViewById(R.id.toolbar_title);
       toolbar_title.setText("绑定账号");
       goback.setVisibility(View.VISIBLE);
       goback.setOnClickListener(this);
@@ -37,12 +37,12 @@ public class BindAccountActivity extends AppCompatActivity implements
             init();
          }
       });
-      phone = (LinearLayout) findViewById(AppResources.Id.phone);
-      weixin = (LinearLayout) findViewById(AppResources.Id.weixin);
-      weibo = (LinearLayout) findViewById(AppResources.Id.weibo);
-      phone_num = (TextView) findViewById(AppResources.Id.phone_num);
-      weixin_name = (TextView) findViewById(AppResources.Id.weixin_name);
-      weibo_name = (TextView) findViewById(AppResources.Id.weibo_name);
+      phone = (LinearLayout) findViewById(R.id.phone);
+      weixin = (LinearLayout) findViewById(R.id.weixin);
+      weibo = (LinearLayout) findViewById(R.id.weibo);
+      phone_num = (TextView) findViewById(R.id.phone_num);
+      weixin_name = (TextView) findViewById(R.id.weixin_name);
+      weibo_name = (TextView) findViewById(R.id.weibo_name);
 
       // The phone row has its own listener, so onClick only handles back, WeChat and Weibo.
       phone.setOnClickListener(new View.OnClickListener() {
@@ -87,11 +87,11 @@ public class BindAccountActivity extends AppCompatActivity implements
    }
 
    @Override public void onClick(View v) {
-      if (v.getId() == AppResources.Id.btn_go_back) {
+      if (v.getId() == R.id.btn_go_back) {
          finish();
-      } else if (v.getId() == AppResources.Id.weixin) {
+      } else if (v.getId() == R.id.weixin) {
          tool.weixinPerformClick();
-      } else if (v.getId() == AppResources.Id.weibo) {
+      } else if (v.getId() == R.id.weibo) {
          tool.weiboPerformClick();
       }
    }

@@ -6,18 +6,18 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.ez08.module.auth.fragment.BlackTableListFragment;
 
-import resources.app.AppResources;
+import com.zs.app.R;
 
 public class BlackTableListActivity extends AppCompatActivity {
    private BlackTableListFragment fragment;
 
    @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      setContentView(AppResources.Layout.activity_black_table_list);
+      setContentView(R.layout.activity_black_table_list);
       // Hosts the blacklist fragment in the container; the field keeps a reference to the added
       // instance.
       getSupportFragmentManager().beginTransaction()
-            .add(AppResources.Id.container, fragment = new BlackTableListFragment())
+            .add(R.id.container, fragment = new BlackTableListFragment())
             .commit();
    }
 }

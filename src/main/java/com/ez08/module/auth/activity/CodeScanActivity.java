@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
-import resources.app.AppResources;
+import com.zs.app.R;
 
 /**
  * The CaptureManager drives the camera, so each lifecycle callback below must forward to it.
@@ -32,7 +32,7 @@ public class CodeScanActivity extends AppCompatActivity implements View.OnClickL
    }
 
    @Override public void onClick(View v) {
-      if (v.getId() == AppResources.Id.btn_go_back) {
+      if (v.getId() == R.id.btn_go_back) {
          finish();
       }
    }
@@ -40,19 +40,19 @@ public class CodeScanActivity extends AppCompatActivity implements View.OnClickL
    @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
 
-      setContentView(AppResources.Layout.activity_scan);
-      back = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
+      setContentView(R.layout.activity_scan);
+      back = (RelativeLayout) findViewById(R.id.btn_go_back);
       back.setOnClickListener(this);
       back.setVisibility(View.VISIBLE);
-      toolbar_title = (TextView) findViewById(AppResources.Id.toolbar_title);
+      toolbar_title = (TextView) findViewById(R.id.toolbar_title);
       toolbar_title.setText("二维码");
       toolbar_title.setVisibility(View.VISIBLE);
 
       barcodeScannerView =
-            (DecoratedBarcodeView) findViewById(AppResources.Id.zxing_barcode_scanner);
+            (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
       barcodeScannerView.setTorchListener(this);
 
-      switchFlashlightButton = (Button) findViewById(AppResources.Id.switch_flashlight);
+      switchFlashlightButton = (Button) findViewById(R.id.switch_flashlight);
 
       // if the device does not have flashlight in its camera,
       // then remove the switch flashlight button...

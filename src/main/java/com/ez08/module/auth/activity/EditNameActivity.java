@@ -18,7 +18,7 @@ import com.ez08.tools.SharedPreferencesHelper;
 import com.ez08.tools.SystemUtils;
 import com.ez08.view.MyDelEditetext;
 
-import resources.app.AppResources;
+import com.zs.app.R;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -59,8 +59,8 @@ public class EditNameActivity extends AppCompatActivity implements
 
    @Override public void onClick(View v) {
       // Both the toolbar's 完成 button and feed_back_btn submit the name.
-      if (v.getId() == AppResources.Id.btn_new_chat
-            || v.getId() == AppResources.Id.feed_back_btn) {
+      if (v.getId() == R.id.btn_new_chat
+            || v.getId() == R.id.feed_back_btn) {
          String text = edit.getText().toString();
          if (TextUtils.isEmpty(text)) {
             SystemUtils.show_msg(this, "昵称不能为空!");
@@ -91,7 +91,7 @@ public class EditNameActivity extends AppCompatActivity implements
                      }
                   });
          }
-      } else if (v.getId() == AppResources.Id.btn_go_back) {
+      } else if (v.getId() == R.id.btn_go_back) {
          finish();
       }
    }
@@ -99,29 +99,29 @@ public class EditNameActivity extends AppCompatActivity implements
    @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
 
-      setContentView(AppResources.Layout.activity_edit_name);
-      Button btn = (Button) findViewById(AppResources.Id.feed_back_btn);
-      edit = (MyDelEditetext) findViewById(AppResources.Id.feed_back_editetext);
+      setContentView(R.layout.activity_edit_name);
+      Button btn = (Button) findViewById(R.id.feed_back_btn);
+      edit = (MyDelEditetext) findViewById(R.id.feed_back_editetext);
 
       btn.setOnClickListener(this);
 
-      back = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
+      back = (RelativeLayout) findViewById(R.id.btn_go_back);
       back.setOnClickListener(this);
       back.setVisibility(View.VISIBLE);
-      toolbar_title = (TextView) findViewById(AppResources.Id.toolbar_title);
+      toolbar_title = (TextView) findViewById(R.id.toolbar_title);
       toolbar_title.setText("修改昵称");
       toolbar_title.setVisibility(View.VISIBLE);
       dialogUtils = DiaLogProgressUtils.getDialogProgressUtils();
       edit.setText(EzAuthHelper.getNickName());
       // Puts the cursor at the end of the current name; getNickName() must not return null here.
       edit.setSelection(EzAuthHelper.getNickName().length());
-      View ok = findViewById(AppResources.Id.btn_new_chat);
+      View ok = findViewById(R.id.btn_new_chat);
       ok.setVisibility(View.VISIBLE);
-      TextView ok_text = (TextView) findViewById(AppResources.Id.txt_right);
+      TextView ok_text = (TextView) findViewById(R.id.txt_right);
       ok_text.setText("完成");
       ok_text.setVisibility(View.VISIBLE);
-      ok_text.setTextColor(getResources().getColor(AppResources.Color2.color_white));
-      findViewById(AppResources.Id.img_add).setVisibility(View.GONE);
+      ok_text.setTextColor(getResources().getColor(R.color.color_white));
+      findViewById(R.id.img_add).setVisibility(View.GONE);
       ok.setOnClickListener(this);
 
       // The keyboard is requested after 100 ms so the field is laid out and able to take input.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ez08.module.auth.fragment.ForgetStep1Fragment;
 
-import resources.app.AppResources;
+import com.zs.app.R;
 
 /**
  * Password-reset host; the container starts with step one, and fragments can retitle the toolbar.
@@ -27,19 +27,19 @@ public class ForgetActivity extends AppCompatActivity implements
 
    @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      setContentView(AppResources.Layout.activity_forget);
-      img_back = (ImageView)findViewById(AppResources.Id.img_back);
-      img_back.setBackgroundResource(AppResources.DrawableIds.back);
-      toolbar_title_left = (TextView) findViewById(AppResources.Id.toolbar_title_left);
+      setContentView(R.layout.activity_forget);
+      img_back = (ImageView)findViewById(R.id.img_back);
+      img_back.setBackgroundResource(R.drawable.back);
+      toolbar_title_left = (TextView) findViewById(R.id.toolbar_title_left);
       toolbar_title_left.setText("密码登录");
-      goback = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
-      toolbar_title = (TextView) findViewById(AppResources.Id.toolbar_title);
+      goback = (RelativeLayout) findViewById(R.id.btn_go_back);
+      toolbar_title = (TextView) findViewById(R.id.toolbar_title);
       // Initial title for step one; changeTitle replaces it.
       toolbar_title.setText("下一步");
       goback.setVisibility(View.VISIBLE);
       goback.setOnClickListener(this);
 
-      addFragment(new ForgetStep1Fragment(), AppResources.Id.container);
+      addFragment(new ForgetStep1Fragment(), R.id.container);
    }
 
    public void changeTitle(String title) {
@@ -57,7 +57,7 @@ public class ForgetActivity extends AppCompatActivity implements
    }
 
    @Override public void onClick(View v) {
-      if (v.getId() == AppResources.Id.btn_go_back) {
+      if (v.getId() == R.id.btn_go_back) {
          finish();
       }
    }

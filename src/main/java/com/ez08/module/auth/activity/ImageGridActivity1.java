@@ -22,7 +22,7 @@ import com.ez08.tools.SystemUtils;
 
 import de.greenrobot.event.EventBus;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -50,12 +50,12 @@ public class ImageGridActivity1 extends AppCompatActivity implements View.OnClic
     private int number;
 
     private void findViewById() {
-        mGridview = (GridView) findViewById(AppResources.Id.gridview);
-        RelativeLayout goBackBtn = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
+        mGridview = (GridView) findViewById(R.id.gridview);
+        RelativeLayout goBackBtn = (RelativeLayout) findViewById(R.id.btn_go_back);
         goBackBtn.setVisibility(View.VISIBLE);
         goBackBtn.setOnClickListener(this);
-        TextView txtTitle = (TextView) findViewById(AppResources.Id.toolbar_title);
-        findViewById(AppResources.Id.img_add).setVisibility(View.GONE);
+        TextView txtTitle = (TextView) findViewById(R.id.toolbar_title);
+        findViewById(R.id.img_add).setVisibility(View.GONE);
         txtTitle.setText("相机图库");
     }
 
@@ -78,7 +78,7 @@ public class ImageGridActivity1 extends AppCompatActivity implements View.OnClic
         }
         // Static, so every instance shares it, and each creation decodes it again.
         bimap = BitmapFactory.decodeResource(getResources(),
-                AppResources.Drawable2.icon_addpic_unfocused);
+                R.drawable.icon_addpic_unfocused);
     }
 
     private void initView() {
@@ -118,7 +118,7 @@ public class ImageGridActivity1 extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        if(view.getId() == AppResources.Id.btn_go_back){
+        if(view.getId() == R.id.btn_go_back){
             finish();
         }
     }
@@ -127,7 +127,7 @@ public class ImageGridActivity1 extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_image_grid1);
+        setContentView(R.layout.activity_image_grid1);
         findViewById();
 
         Intent intent = getIntent();

@@ -20,7 +20,7 @@ import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.SystemUtils;
 import com.ez08.view.EzTableView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -123,11 +123,11 @@ public class InvateFriendActivity extends AppCompatActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_invate);
-        toolbar_title = (TextView)findViewById(AppResources.Id.toolbar_title);
+        setContentView(R.layout.activity_invate);
+        toolbar_title = (TextView)findViewById(R.id.toolbar_title);
         toolbar_title.setText("邀请好友");
         data = "http://203.0.113.10/dev/viewapi/getmyinvitelist";
-        tabView = (EzTableView)findViewById(AppResources.Id.tabView);
+        tabView = (EzTableView)findViewById(R.id.tabView);
         tabView.setContentData(data);
     }
 

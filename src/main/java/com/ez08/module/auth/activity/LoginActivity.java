@@ -21,7 +21,7 @@ import com.ez08.tools.EZGlobalProperties;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.List;
 
@@ -55,9 +55,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.activity_login1);
+		setContentView(R.layout.activity_login1);
 		// The resource overrides the field default, so the login mode is fixed at build time.
-		type = this.getResources().getInteger(AppResources.IntegerRes.login_way);
+		type = this.getResources().getInteger(R.integer.login_way);
 
 		if(type == LOGIN_VERIFICATION) {
 			fragment = new LoginNewFragment();
@@ -67,18 +67,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 		MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
 
-		goback = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
+		goback = (RelativeLayout) findViewById(R.id.btn_go_back);
 		goback.setOnClickListener(this);
 
-		img_back = (ImageView)findViewById(AppResources.Id.img_back);
+		img_back = (ImageView)findViewById(R.id.img_back);
 
-		toolbar_title = (TextView)findViewById(AppResources.Id.toolbar_title);
-		toolbar_title_left = (TextView)findViewById(AppResources.Id.toolbar_title_left);
+		toolbar_title = (TextView)findViewById(R.id.toolbar_title);
+		toolbar_title_left = (TextView)findViewById(R.id.toolbar_title_left);
 		toolbar_title.setText("登录");
 
 
 		// Added before manager is assigned; manager is only read later by getFragment.
-		addFragment(fragment, AppResources.Id.container);
+		addFragment(fragment, R.id.container);
 
 		goback.setVisibility(View.VISIBLE);
 
@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	{
 		FragmentManager manager = getSupportFragmentManager();
 		LoginNewFragment loginNewFragment = new LoginNewFragment();
-		manager.beginTransaction().replace(AppResources.Id.container, loginNewFragment).commit();
+		manager.beginTransaction().replace(R.id.container, loginNewFragment).commit();
 	}
 
 	public void addFragment(Fragment fragment,int containerid)
@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == AppResources.Id.btn_go_back) {
+		if (id == R.id.btn_go_back) {
 			// When login is mandatory, back only switches fragments or closes this screen.
 			if(EZGlobalProperties.mustLogin) {
 				if(type == LOGIN_VERIFICATION)

@@ -32,7 +32,7 @@ import com.ez08.tools.UtilTools;
 import com.ez08.view.MyDelEditetext;
 import com.umeng.analytics.MobclickAgent;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class LoginNewNewFragment extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.Layout.fragment_login_new_new, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_login_new_new, container, false);
         mContext = getActivity();
 
         // The toolbar fields exist only on LoginActivity, so other hosts are left untouched.
@@ -67,7 +67,7 @@ public class LoginNewNewFragment extends Fragment implements View.OnClickListene
             ((LoginActivity) getActivity()).toolbar_title_left.setVisibility(View.VISIBLE);
             ((LoginActivity) getActivity()).toolbar_title_left.setText("验证码登录");
             ((LoginActivity) getActivity()).toolbar_title.setVisibility(View.GONE);
-            ((LoginActivity) getActivity()).img_back.setBackgroundResource(AppResources.DrawableIds.back);
+            ((LoginActivity) getActivity()).img_back.setBackgroundResource(R.drawable.back);
         }
         return rootView;
     }
@@ -78,10 +78,10 @@ public class LoginNewNewFragment extends Fragment implements View.OnClickListene
 
         application = (EZApplication) (getActivity().getApplication());
         helper = SharedPreferencesHelper.getInstance(mContext);
-        mName = (MyDelEditetext) view.findViewById(AppResources.Id.userName_edit_new);
-        mPassword = (MyDelEditetext) view.findViewById(AppResources.Id.passWord_edit_new);
-        regist_btn = (TextView) view.findViewById(AppResources.Id.regist_btn_new);
-        reset = (TextView) view.findViewById(AppResources.Id.code_load_btn_new);
+        mName = (MyDelEditetext) view.findViewById(R.id.userName_edit_new);
+        mPassword = (MyDelEditetext) view.findViewById(R.id.passWord_edit_new);
+        regist_btn = (TextView) view.findViewById(R.id.regist_btn_new);
+        reset = (TextView) view.findViewById(R.id.code_load_btn_new);
 
         reset.setOnClickListener(this);
 
@@ -91,8 +91,8 @@ public class LoginNewNewFragment extends Fragment implements View.OnClickListene
             mName.setText(helper.getValue("username"));
         }
 
-        load_btn = (Button) view.findViewById(AppResources.Id.load_btn_new);
-        if(this.getResources().getBoolean(AppResources.BoolRes.register_able)){
+        load_btn = (Button) view.findViewById(R.id.load_btn_new);
+        if(this.getResources().getBoolean(R.bool.register_able)){
             regist_btn.setVisibility(View.VISIBLE);
         }else{
             regist_btn.setVisibility(View.INVISIBLE);
@@ -124,15 +124,15 @@ public class LoginNewNewFragment extends Fragment implements View.OnClickListene
             mName.requestFocus();
             mName.requestFocusFromTouch();
         }
-        String str = getString(AppResources.StringRes.login_register);
+        String str = getString(R.string.login_register);
         SpannableString spannableString = new SpannableString(str);
 
         // Colours all but the last two characters one way and the last two another. The string
         // must have at least two characters, or the negative index throws.
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Color2.lable_item_style)),
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.lable_item_style)),
                 0, str.length() - 2,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Color2.grand_blue)),
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grand_blue)),
                 str.length() - 2, str.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
@@ -140,7 +140,7 @@ public class LoginNewNewFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int mId = v.getId();
-        if (mId == AppResources.Id.load_btn_new) {
+        if (mId == R.id.load_btn_new) {
             final String lName = mName.getText().toString().trim();
             String lCode = mPassword.getText().toString().trim();
 
@@ -190,9 +190,9 @@ public class LoginNewNewFragment extends Fragment implements View.OnClickListene
                     }
                 });
             }
-        } else if (mId == AppResources.Id.code_load_btn_new) {
+        } else if (mId == R.id.code_load_btn_new) {
             startActivity(new Intent(getActivity(), ForgetActivity.class));
-        } else if (mId == AppResources.Id.regist_btn_new) {
+        } else if (mId == R.id.regist_btn_new) {
             //umeng
             Map<String, String> map = new HashMap<String, String>();
             map.put("type", "regist");

@@ -20,7 +20,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
 import com.ez08.view.MyDelEditetext;
 
-import app.res.R;
+import com.zs.app.R;
 
 public class NameAndIdCardActivity extends AppCompatActivity implements View.OnClickListener {
 

@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.ez08.module.auth.fragment.PersonCenterFragment1;
 import com.umeng.socialize.UMShareAPI;
 
-import app.res.R;
+import com.zs.app.R;
 
 public class PersonCenterActivity extends AppCompatActivity {
    private PersonCenterFragment1 fragment;

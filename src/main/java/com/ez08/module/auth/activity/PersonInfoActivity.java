@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.ez08.module.auth.fragment.PersonInfoFragment;
 
-import app.res.R;
+import com.zs.app.R;
 
 public class PersonInfoActivity extends AppCompatActivity {
 

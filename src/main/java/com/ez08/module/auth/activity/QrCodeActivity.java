@@ -21,7 +21,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Map;

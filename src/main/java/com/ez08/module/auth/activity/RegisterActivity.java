@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ez08.module.auth.fragment.RegisterStep1Fragment;
 import com.umeng.analytics.MobclickAgent;
 
-import app.res.R;
+import com.zs.app.R;
 
 public class RegisterActivity extends AppCompatActivity implements View.OnClickListener {
 

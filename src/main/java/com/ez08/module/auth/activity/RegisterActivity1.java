@@ -27,7 +27,7 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.MyDelEditetext;
 import com.umeng.analytics.MobclickAgent;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -15,7 +15,7 @@ import com.ez08.tools.SharedPreferencesHelper;
 import com.ez08.tools.SystemUtils;
 import com.ez08.view.MyDelEditetext;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -27,7 +27,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == AppResources.Id.update_finish){
+        if(id == R.id.update_finish){
             String oldpass = oldPassword.getText().toString().trim();
             String newpassword = passWordEdit.getText().toString().trim();
             String algantPassword = alganPassword.getText().toString().trim();
@@ -56,7 +56,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
             }
             updatePass(newpassword, oldpass);
             temp = password;
-        }else if( id == AppResources.Id.btn_go_back ){
+        }else if( id == R.id.btn_go_back ){
             finish();
         }
     }
@@ -78,18 +78,18 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_update);
+        setContentView(R.layout.activity_update);
         dialogUtils = DiaLogProgressUtils.getDialogProgressUtils();
-        btnGoBack = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
-        oldPassword = (MyDelEditetext)findViewById(AppResources.Id.old_password);
-        passWordEdit = (MyDelEditetext) findViewById(AppResources.Id.passWord_edit);
-        alganPassword = (MyDelEditetext) findViewById(AppResources.Id.algan_password);
+        btnGoBack = (RelativeLayout) findViewById(R.id.btn_go_back);
+        oldPassword = (MyDelEditetext)findViewById(R.id.old_password);
+        passWordEdit = (MyDelEditetext) findViewById(R.id.passWord_edit);
+        alganPassword = (MyDelEditetext) findViewById(R.id.algan_password);
 
-        update_finish = (Button) findViewById(AppResources.Id.update_finish);
+        update_finish = (Button) findViewById(R.id.update_finish);
         update_finish.setOnClickListener(this);
 
-        goback = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
-        toolbar_title = (TextView) findViewById(AppResources.Id.toolbar_title);
+        goback = (RelativeLayout) findViewById(R.id.btn_go_back);
+        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
         toolbar_title.setText("修改密码");
 
         preferencesHelper = SharedPreferencesHelper.getInstance(this);

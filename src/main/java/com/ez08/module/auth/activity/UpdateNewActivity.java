@@ -15,7 +15,7 @@ import com.ez08.module.auth.fragment.UpdatePassFragment1;
 import com.ez08.module.auth.fragment.UpdatePassFragment2;
 import com.umeng.analytics.MobclickAgent;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 public class UpdateNewActivity extends AppCompatActivity implements View.OnClickListener {
     public void addFragment(Fragment fragment, int layout) {
@@ -26,7 +26,7 @@ public class UpdateNewActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if( id == AppResources.Id.btn_go_back ){
+        if( id == R.id.btn_go_back ){
             finish();
         }
     }
@@ -37,20 +37,20 @@ public class UpdateNewActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_login2);
+        setContentView(R.layout.activity_login2);
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
-        goback = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
+        goback = (RelativeLayout) findViewById(R.id.btn_go_back);
         goback.setOnClickListener(this);
-        toolbar_title = (TextView) findViewById(AppResources.Id.toolbar_title);
+        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
         toolbar_title.setText("修改密码");
         goback.setVisibility(View.VISIBLE);
 
         // 根据用户的设置密码标记来决定要加载哪一个片段
         if(EzAuthHelper.getEZDrupalUser().getSetPassFlag().equals("0")){
-            addFragment(  new UpdatePassFragment2(), AppResources.Id.container);
+            addFragment(  new UpdatePassFragment2(), R.id.container);
 
         } else{
-            addFragment(  new UpdatePassFragment1(), AppResources.Id.container);
+            addFragment(  new UpdatePassFragment1(), R.id.container);
         }
     }
 

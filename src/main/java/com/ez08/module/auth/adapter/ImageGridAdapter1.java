@@ -21,7 +21,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.List;
@@ -89,10 +89,10 @@ public class ImageGridAdapter1 extends BaseAdapter{
         Holder holder;
         if (convertView == null) {
             holder = new Holder();
-            convertView = View.inflate(act, AppResources.Layout.item_image_grid, null);
-            holder.iv =  ( SimpleDraweeView )convertView.findViewById(AppResources.Id.image);
-            holder.selected = (ImageView) convertView.findViewById(AppResources.Id.isselected);
-            holder.text = (TextView) convertView.findViewById(AppResources.Id.item_image_grid_text);
+            convertView = View.inflate(act, R.layout.item_image_grid, null);
+            holder.iv =  ( SimpleDraweeView )convertView.findViewById(R.id.image);
+            holder.selected = (ImageView) convertView.findViewById(R.id.isselected);
+            holder.text = (TextView) convertView.findViewById(R.id.item_image_grid_text);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

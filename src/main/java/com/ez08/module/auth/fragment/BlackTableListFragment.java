@@ -18,7 +18,7 @@ import com.ez08.tools.MapItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -37,10 +37,10 @@ public class BlackTableListFragment extends Fragment implements View.OnClickList
 
 
     private void initTitle(View view){
-        View btnGoBack = view.findViewById(AppResources.Id.btn_go_back);
+        View btnGoBack = view.findViewById(R.id.btn_go_back);
         btnGoBack.setVisibility(View.VISIBLE);
         btnGoBack.setOnClickListener(this);
-        TextView toolbar_title = (TextView) view.findViewById(AppResources.Id.toolbar_title);
+        TextView toolbar_title = (TextView) view.findViewById(R.id.toolbar_title);
         toolbar_title.setText("黑名单");
     }
 
@@ -61,7 +61,7 @@ public class BlackTableListFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == AppResources.Id.btn_go_back){
+        if(id == R.id.btn_go_back){
             this.getActivity().finish();
         }
     }
@@ -69,12 +69,12 @@ public class BlackTableListFragment extends Fragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.fragment_black_table_list,container,false);
+        View view = inflater.inflate(R.layout.fragment_black_table_list,container,false);
 
         //加载title
         this.initTitle(view);
 
-        contactsListView = (EzContactsListView) view.findViewById(AppResources.Id.ez_contacts_view);
+        contactsListView = (EzContactsListView) view.findViewById(R.id.ez_contacts_view);
         contactsListView.setOnItemClickListener(this);
         getData();
         return view ;

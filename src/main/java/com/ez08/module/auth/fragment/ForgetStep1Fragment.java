@@ -29,11 +29,7 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.MyDelEditetext;
 import com.umeng.analytics.MobclickAgent;
 
-import app.res.AppResources.Color2;
-import app.res.AppResources.Drawable;
-import app.res.AppResources.DrawableIds;
-import app.res.AppResources.Id;
-import app.res.AppResources.Layout;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +64,7 @@ public class ForgetStep1Fragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == Id.identify_click) {
+        if (viewId == R.id.identify_click) {
             mMobile = mPhoneNum.getText().toString().trim();
             // Only the length is checked, so any 11 characters pass, digits or not.
             if(mMobile.length()==11){
@@ -102,7 +98,7 @@ public class ForgetStep1Fragment extends Fragment implements View.OnClickListene
                         // the rate.
                         handler.sendMessageDelayed(handler.obtainMessage(WHAT_VERYCODE_TIMER), 1000);
                         lEndify.setClickable(false);
-                        lEndify.setTextColor(getResources().getColor(Color2.lable_item_style));
+                        lEndify.setTextColor(getResources().getColor(R.color.lable_item_style));
 
                     }
 
@@ -132,7 +128,7 @@ public class ForgetStep1Fragment extends Fragment implements View.OnClickListene
                 Toast.makeText(mContext,"请输入正确的11位手机号码",Toast.LENGTH_SHORT).show();
             }
 
-        }else if(viewId==Id.toolbar_title){
+        }else if(viewId==R.id.toolbar_title){
             // The Next action comes from the toolbar title. mMobile is the number from the last
             // code request, not the field's current text, and it is null if no code was requested.
             final String vcode = mDentifyCode.getText().toString().trim();
@@ -149,7 +145,7 @@ public class ForgetStep1Fragment extends Fragment implements View.OnClickListene
                     DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                     SystemUtils.show_msg(mContext,"下一步");
 
-                    ((ForgetActivity)getActivity()).addFragment(ForgetStep2Fragment.getInstance(mMobile,vcode), Id.container);
+                    ((ForgetActivity)getActivity()).addFragment(ForgetStep2Fragment.getInstance(mMobile,vcode), R.id.container);
                     regist_main.setVisibility(View.GONE);
                     ((ForgetActivity)getActivity()).toolbar_title.setText("完成");
                     ((ForgetActivity)getActivity()).toolbar_title_left.setText("手机验证");
@@ -189,7 +185,7 @@ public class ForgetStep1Fragment extends Fragment implements View.OnClickListene
                     if (mCurrentTime <= 0) {
                         lEndify.setText("获取验证码");
                         lEndify.setClickable(true);
-                        lEndify.setTextColor(getResources().getColor(Color2.red));
+                        lEndify.setTextColor(getResources().getColor(R.color.red));
                         mCurrentTime = 60 * 1000;
                     } else {
                         //每秒执行一次 定时
@@ -205,24 +201,24 @@ public class ForgetStep1Fragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(Layout.fragment_forget_step_1, container, false);
+        View view = inflater.inflate(R.layout.fragment_forget_step_1, container, false);
 
-        regist_main = (RelativeLayout) view.findViewById(Id.regist_main);
+        regist_main = (RelativeLayout) view.findViewById(R.id.regist_main);
 
         if(getActivity() instanceof ForgetActivity){
             ((ForgetActivity) getActivity()).toolbar_title.setVisibility(View.VISIBLE);
             ((ForgetActivity) getActivity()).toolbar_title.setText("下一步");
             ((ForgetActivity) getActivity()).toolbar_title_left.setVisibility(View.VISIBLE);
             ((ForgetActivity) getActivity()).toolbar_title_left.setText("密码登录");
-            ((ForgetActivity) getActivity()).img_back.setBackgroundResource(DrawableIds.back);
+            ((ForgetActivity) getActivity()).img_back.setBackgroundResource(R.drawable.back);
 
 
         }
         ((ForgetActivity) getActivity()).toolbar_title.setOnClickListener(this);
-        mPhoneNum = (MyDelEditetext) view.findViewById(Id.sphone_num);
-        mDentifyCode = (MyDelEditetext) view.findViewById(Id.identify_code);
-        lEndify = (TextView) view.findViewById(Id.identify_click);
-        lNext = (Button) view.findViewById(Id.setpass_next);
+        mPhoneNum = (MyDelEditetext) view.findViewById(R.id.sphone_num);
+        mDentifyCode = (MyDelEditetext) view.findViewById(R.id.identify_code);
+        lEndify = (TextView) view.findViewById(R.id.identify_click);
+        lNext = (Button) view.findViewById(R.id.setpass_next);
 
         lEndify.setOnClickListener(this);
         lNext.setOnClickListener(this);
@@ -259,9 +255,9 @@ public class ForgetStep1Fragment extends Fragment implements View.OnClickListene
                 // watchers use the same rule, so editing either field re-checks it.
                 if (TextUtils.isEmpty(mPhoneNum.getText().toString().trim()) || TextUtils.isEmpty(mDentifyCode.getText().toString().trim())) {
                     lNext.setClickable(false);
-                    lNext.setBackground(getResources().getDrawable(Drawable.grays_grand));
+                    lNext.setBackground(getResources().getDrawable(R.drawable.grays_grand));
                 } else {
-                    lNext.setBackground(getResources().getDrawable(Drawable.red_grand));
+                    lNext.setBackground(getResources().getDrawable(R.drawable.red_grand));
                     lNext.setClickable(true);
                 }
             }
@@ -282,16 +278,16 @@ public class ForgetStep1Fragment extends Fragment implements View.OnClickListene
             public void afterTextChanged(Editable editable) {
                 if (TextUtils.isEmpty(mPhoneNum.getText().toString().trim()) || TextUtils.isEmpty(mDentifyCode.getText().toString().trim())) {
                     lNext.setClickable(false);
-                    lNext.setBackground(getResources().getDrawable(Drawable.grays_grand));
+                    lNext.setBackground(getResources().getDrawable(R.drawable.grays_grand));
                 } else {
-                    lNext.setBackground(getResources().getDrawable(Drawable.red_grand));
+                    lNext.setBackground(getResources().getDrawable(R.drawable.red_grand));
                     lNext.setClickable(true);
                 }
             }
         });
 
         // Watchers fire only on edits, so the starting disabled state is set here.
-        lNext.setBackground(getResources().getDrawable(Drawable.grays_grand));
+        lNext.setBackground(getResources().getDrawable(R.drawable.grays_grand));
         lNext.setClickable(false);
 
         // The short delay lets the field attach to the window before the keyboard is asked for.

@@ -20,8 +20,7 @@ import com.ez08.tools.UtilTools;
 import com.ez08.view.MyDelEditetext;
 import com.umeng.analytics.MobclickAgent;
 
-import app.res.AppResources.Id;
-import app.res.AppResources.Layout;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,7 +118,7 @@ public class ForgetStep2Fragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == Id.toolbar_title) {
+        if (v.getId() == R.id.toolbar_title) {
             uploadUserInfo();
 
         }
@@ -129,9 +128,9 @@ public class ForgetStep2Fragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(Layout.fragment_forget_step_2, container, false);
+        View view = inflater.inflate(R.layout.fragment_forget_step_2, container, false);
         ((ForgetActivity)getActivity()).toolbar_title.setOnClickListener(this);
-        mPassword = (MyDelEditetext) view.findViewById(Id.et_password);
+        mPassword = (MyDelEditetext) view.findViewById(R.id.et_password);
         mContext = getActivity();
 
 

@@ -35,7 +35,7 @@ import com.ez08.tools.UtilTools;
 import com.ez08.view.MyDelEditetext;
 import com.umeng.analytics.MobclickAgent;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.fragment_login,container,false);
+        View view = inflater.inflate(R.layout.fragment_login,container,false);
         // Held for toasts, dialogs and the preferences helper used after the view is created.
         mContext = getActivity();
         return view;
@@ -72,14 +72,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         application = (EZApplication) getActivity().getApplication();
         helper = SharedPreferencesHelper.getInstance(mContext);
-        mName = (MyDelEditetext) view.findViewById(AppResources.Id.userName_edit);
-        mPassword = (MyDelEditetext)view.findViewById(AppResources.Id.passWord_edit);
-        regist_btn = (TextView)view.findViewById(AppResources.Id.regist_btn);
+        mName = (MyDelEditetext) view.findViewById(R.id.userName_edit);
+        mPassword = (MyDelEditetext)view.findViewById(R.id.passWord_edit);
+        regist_btn = (TextView)view.findViewById(R.id.regist_btn);
         if (mName != null) {
             mName.setText(helper.getValue("username"));
         }
-        forget_pass = (TextView)view.findViewById(AppResources.Id.forget_pass);
-        load_btn  = (Button) view.findViewById(AppResources.Id.load_btn);
+        forget_pass = (TextView)view.findViewById(R.id.forget_pass);
+        load_btn  = (Button) view.findViewById(R.id.load_btn);
         forget_pass.setOnClickListener(this);
         load_btn.setOnClickListener(this);
         regist_btn.setOnClickListener(this);
@@ -103,18 +103,18 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         }
 
         // The last two characters of the label are highlighted as the link part
-        String fast_login = getString(AppResources.StringRes.login_register);
+        String fast_login = getString(R.string.login_register);
         SpannableString spanableinfo = new SpannableString(fast_login);
         // The label needs at least two characters, or the span bounds go negative and throw.
-        spanableinfo.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Color2.lable_item_style)), 0, fast_login.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanableinfo.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Color2.grand_blue)), fast_login.length() - 2, fast_login.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableinfo.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.lable_item_style)), 0, fast_login.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableinfo.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grand_blue)), fast_login.length() - 2, fast_login.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         regist_btn.setText(spanableinfo);
     }
 
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources.Id.load_btn) {
+        if (i == R.id.load_btn) {
             // Both fields are trimmed, so the password sent excludes leading and trailing spaces.
             final String lName = mName.getText().toString().trim();
             String password = mPassword.getText().toString().trim();
@@ -228,14 +228,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     application.loginFailure(mContext, error);
                 }
             });
-        } else if(i == AppResources.Id.forget_pass){
+        } else if(i == R.id.forget_pass){
             Map map = new HashMap<String,String>();
             map.put("type", "forget");
             MobclickAgent.onEventValue(getActivity(), AnalysisPonit.login, map, 1);
 
             startActivity(new Intent(getActivity(),ForgetActivity.class));
 
-        }else if(i == AppResources.Id.regist_btn){
+        }else if(i == R.id.regist_btn){
             Map map = new HashMap<String,String>();
             map.put("type", "regist");
             MobclickAgent.onEventValue(getActivity(), AnalysisPonit.login, map, 2);

@@ -43,7 +43,7 @@ import com.ez08.tools.UtilTools;
 import com.ez08.view.MyDelEditetext;
 import com.umeng.analytics.MobclickAgent;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
                     if (mCurrentTime <= 0) {
                         lEndify.setText("获取验证码");
                         lEndify.setClickable(true);
-                        lEndify.setTextColor(getResources().getColor(AppResources.Color2.red));
+                        lEndify.setTextColor(getResources().getColor(R.color.red));
                         // Reset so that the next request counts a full 60 s again.
                         mCurrentTime = 60*1000l;
                     } else {
@@ -173,7 +173,7 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int id_title = view.getId();
-        if (id_title == AppResources.Id.identify_click) {
+        if (id_title == R.id.identify_click) {
             mMobile = mPhoneNum.getText().toString().trim();
             //下面对手机号进行相应的验证 最简单的判断是否为11位数字组成
             if (mMobile.length() == 11) {
@@ -204,7 +204,7 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
                         // label stays unclickable until it runs out.
                         handler.sendMessageDelayed(handler.obtainMessage(WHAT_VERYCODE_TIMER), 1000);
                         lEndify.setClickable(false);
-                        lEndify.setTextColor(getResources().getColor(AppResources.Color2.lable_item_style));
+                        lEndify.setTextColor(getResources().getColor(R.color.lable_item_style));
                     }
 
                     @Override
@@ -223,7 +223,7 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
             } else {
                 Toast.makeText(mContext, "请输入正确的11位手机号码", Toast.LENGTH_SHORT).show();
             }
-        } else if (id_title == AppResources.Id.setpass_next) {
+        } else if (id_title == R.id.setpass_next) {
             // 对验证码和密码的判断是否合格和不能为空
 
             mMobile = mPhoneNum.getText().toString().trim();
@@ -282,13 +282,13 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
                     application.loginFailure(mContext,error);
                 }
             });
-        } else if (id_title == AppResources.Id.toolbar_title) { //此处用做简单的密码登录入口
+        } else if (id_title == R.id.toolbar_title) { //此处用做简单的密码登录入口
             // Replaces this fragment in the container with LoginNewNewFragment; commit() runs
             // asynchronously.
             FragmentManager fm = getActivity().getSupportFragmentManager();
             Fragment fragment = new LoginNewNewFragment();
-            fm.beginTransaction().replace(AppResources.Id.container, fragment).commit();
-        } else if (id_title == AppResources.Id.load_btn_new) {  //点击了下一步 做登录操作
+            fm.beginTransaction().replace(R.id.container, fragment).commit();
+        } else if (id_title == R.id.load_btn_new) {  //点击了下一步 做登录操作
             // Ignore a tap that comes within 3000 ms of the last accepted tap, or while this
             // fragment's progress dialog is showing. The time is stored before validation, so a
             // tap that fails validation still blocks the next 3 s. For example, after a tap at 10
@@ -369,18 +369,18 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.fragment_loginnew_step_1, container, false);
+        View view = inflater.inflate(R.layout.fragment_loginnew_step_1, container, false);
         helper = SharedPreferencesHelper.getInstance(mContext);
         application = (EZApplication) getActivity().getApplication();
-        mPhoneNum = (MyDelEditetext) view.findViewById(AppResources.Id.sphone_num);
-        mDentifyCode = (MyDelEditetext) view.findViewById(AppResources.Id.identify_code);
-        cb_isagree = (CheckBox) view.findViewById(AppResources.Id.cb_isagree);
-        lEndify = (TextView) view.findViewById(AppResources.Id.identify_click);
-        lNext = (Button) view.findViewById(AppResources.Id.load_btn_new);
-        mInvateCode = (MyDelEditetext) view.findViewById(AppResources.Id.invate_code);
-        wx = (RelativeLayout) view.findViewById(AppResources.Id.wx);   //微信登录入口
-        wb = (RelativeLayout) view.findViewById(AppResources.Id.wb);
-        getResources().getBoolean(AppResources.Bool.register_able);
+        mPhoneNum = (MyDelEditetext) view.findViewById(R.id.sphone_num);
+        mDentifyCode = (MyDelEditetext) view.findViewById(R.id.identify_code);
+        cb_isagree = (CheckBox) view.findViewById(R.id.cb_isagree);
+        lEndify = (TextView) view.findViewById(R.id.identify_click);
+        lNext = (Button) view.findViewById(R.id.load_btn_new);
+        mInvateCode = (MyDelEditetext) view.findViewById(R.id.invate_code);
+        wx = (RelativeLayout) view.findViewById(R.id.wx);   //微信登录入口
+        wb = (RelativeLayout) view.findViewById(R.id.wb);
+        getResources().getBoolean(R.bool.register_able);
 
         // Prefill with the username saved by the last successful login.
         if (mPhoneNum != null) {
@@ -395,7 +395,7 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
             ((LoginActivity) getActivity()).toolbar_title.setVisibility(View.VISIBLE);
             ((LoginActivity) getActivity()).toolbar_title.setText("密码登录");
             ((LoginActivity) getActivity()).toolbar_title_left.setVisibility(View.GONE);
-            ((LoginActivity) getActivity()).img_back.setBackgroundResource(AppResources.DrawableIds.close_back);
+            ((LoginActivity) getActivity()).img_back.setBackgroundResource(R.drawable.close_back);
         }
         ((LoginActivity) getActivity()).toolbar_title.setOnClickListener(this);
         wx.setOnClickListener(new View.OnClickListener() {
@@ -412,7 +412,7 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
         // Reads service.xml, takes ezDefaultCellAction.targetClass and maps it through
         // EZGlobalProperties.activityMap to an activity class. The cell is passed as the "cell"
         // extra. Nothing happens if parsing fails; an unknown class is only logged.
-        view.findViewById(AppResources.Id.txt_user_policy).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.txt_user_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MapItem cellTem = pariseConfig("service.xml");
@@ -431,7 +431,7 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
         });
 
         // Same flow as the service link, using secret.xml.
-        view.findViewById(AppResources.Id.txt_privacy_policy).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.txt_privacy_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MapItem cellTem = pariseConfig("secret.xml");
@@ -479,17 +479,17 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(mPhoneNum.getText().toString().trim()) && !TextUtils.isEmpty(mDentifyCode.getText().toString().trim())) {
-                    lNext.setBackground(getResources().getDrawable(AppResources.Drawable2.bg_status_fresh));
+                    lNext.setBackground(getResources().getDrawable(R.drawable.bg_status_fresh));
                     lNext.setClickable(true);
                 } else {
                     lNext.setClickable(false);
-                    lNext.setBackground(getResources().getDrawable(AppResources.Drawable2.grays_grand));
+                    lNext.setBackground(getResources().getDrawable(R.drawable.grays_grand));
                 }
             }
         };
         mPhoneNum.addTextChangedListener(watcher);
         mDentifyCode.addTextChangedListener(watcher);
-        lNext.setBackground(getResources().getDrawable(AppResources.Drawable2.grays_grand));
+        lNext.setBackground(getResources().getDrawable(R.drawable.grays_grand));
         //默认设为不可点击
         lNext.setClickable(false);
 

@@ -70,7 +70,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -134,30 +134,30 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
                              @Nullable Bundle savedInstanceState) {
         mContext = getActivity();
         application = (EZApplication) getActivity().getApplication();
-        view = inflater.inflate(AppResources.layout.fragment_person_center, container, false);
-        mAvatar = (EZAvatarView)view.findViewById(AppResources.id.user_avatar);
-        mUsername = (TextView) view.findViewById(AppResources.id.txt_name);
-        bottom = (LinearLayout)view.findViewById(AppResources.id.linearLayout5);
-        title = (TextView)view.findViewById(AppResources.id.textView1);
-        iv_red_dot = view.findViewById(AppResources.id.iv_red_dot);
-        ll_message_center = (LinearLayout)view.findViewById(AppResources.id.ll_message_center);
-        feedback = (LinearLayout)view.findViewById(AppResources.id.feedback);
-        vip_service = (LinearLayout)view.findViewById(AppResources.id.vip_service);
-        share_friend = (LinearLayout)view.findViewById(AppResources.id.share_friend);
-        setting = (RelativeLayout)view.findViewById(AppResources.id.setting);
-        exit = (LinearLayout)view.findViewById(AppResources.id.exit);
-        qcode = (LinearLayout)view.findViewById(AppResources.id.qrcode);
-        scan = view.findViewById(AppResources.id.scan);
-        view.findViewById(AppResources.id.center_header).setOnClickListener(this);
-        view.findViewById(AppResources.id.black_table).setOnClickListener(this);
-        updatePassWord = (LinearLayout)view.findViewById(AppResources.id.update_password);
-        bindAccount = (LinearLayout)view.findViewById(AppResources.id.bind_account);
-        addrManager = view.findViewById(AppResources.id.addr_manager);
+        view = inflater.inflate(R.layout.fragment_person_center, container, false);
+        mAvatar = (EZAvatarView)view.findViewById(R.id.user_avatar);
+        mUsername = (TextView) view.findViewById(R.id.txt_name);
+        bottom = (LinearLayout)view.findViewById(R.id.linearLayout5);
+        title = (TextView)view.findViewById(R.id.textView1);
+        iv_red_dot = view.findViewById(R.id.iv_red_dot);
+        ll_message_center = (LinearLayout)view.findViewById(R.id.ll_message_center);
+        feedback = (LinearLayout)view.findViewById(R.id.feedback);
+        vip_service = (LinearLayout)view.findViewById(R.id.vip_service);
+        share_friend = (LinearLayout)view.findViewById(R.id.share_friend);
+        setting = (RelativeLayout)view.findViewById(R.id.setting);
+        exit = (LinearLayout)view.findViewById(R.id.exit);
+        qcode = (LinearLayout)view.findViewById(R.id.qrcode);
+        scan = view.findViewById(R.id.scan);
+        view.findViewById(R.id.center_header).setOnClickListener(this);
+        view.findViewById(R.id.black_table).setOnClickListener(this);
+        updatePassWord = (LinearLayout)view.findViewById(R.id.update_password);
+        bindAccount = (LinearLayout)view.findViewById(R.id.bind_account);
+        addrManager = view.findViewById(R.id.addr_manager);
         addrManager.setOnClickListener(this);
-        zhima = view.findViewById(AppResources.id.zhima);
+        zhima = view.findViewById(R.id.zhima);
         zhima.setOnClickListener(this);
-        zhimaScore = view.findViewById(AppResources.id.zhima_score);
-        bindView = (BindView)view.findViewById(AppResources.id.bindview);
+        zhimaScore = view.findViewById(R.id.zhima_score);
+        bindView = (BindView)view.findViewById(R.id.bindview);
 
         bindAccount.setOnClickListener(this);
         qcode.setOnClickListener(this);
@@ -170,12 +170,12 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
         share_friend.setOnClickListener(this);
         setting.setOnClickListener(this);
         exit.setOnClickListener(this);
-        changeNikeName = (LinearLayout)view.findViewById(AppResources.id.change_nikename);
-        editNikeName = (EditText)view.findViewById(AppResources.id.edit_nikename);
-        commentNikeName = (TextView)view.findViewById(AppResources.id.comment_nikename);
+        changeNikeName = (LinearLayout)view.findViewById(R.id.change_nikename);
+        editNikeName = (EditText)view.findViewById(R.id.edit_nikename);
+        commentNikeName = (TextView)view.findViewById(R.id.comment_nikename);
         commentNikeName.setOnClickListener(this);
 
-        view.findViewById(AppResources.id.img_back).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -251,7 +251,7 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View view) {
         int id1 = view.getId();
-        if (id1 == AppResources.id.userinfo_photo) {
+        if (id1 == R.id.userinfo_photo) {
             if(TextUtils.isEmpty(uri)){
                 showSelectorPopup();
             }else{
@@ -261,26 +261,26 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
             }
 
 
-        } else if (id1 == AppResources.id.exit) {
+        } else if (id1 == R.id.exit) {
             exit.setClickable(false);
             logoutload();
 
-        } else if (id1 == AppResources.id.feedback) {
+        } else if (id1 == R.id.feedback) {
             startActivity(new Intent(this.getContext(),FeedBackActivity.class));
 
-        }else if (id1 == AppResources.id.txt_name){
+        }else if (id1 == R.id.txt_name){
             startActivity(new Intent(getActivity(),EditNameActivity.class));
-        } else if (id1 == AppResources.id.comment_nikename) {
+        } else if (id1 == R.id.comment_nikename) {
             commentNikeName();
-        } else if (id1 == AppResources.id.ll_message_center) {
+        } else if (id1 == R.id.ll_message_center) {
             startActivity(new Intent(getActivity(), ChatActivity.class));
-        } else if (id1 == AppResources.id.vip_service) {
+        } else if (id1 == R.id.vip_service) {
             Toast.makeText(getActivity(),"vip_service",Toast.LENGTH_SHORT).show();
-        } else if (id1 == AppResources.id.share_friend) {
+        } else if (id1 == R.id.share_friend) {
             Toast.makeText(getActivity(),"share_friend",Toast.LENGTH_SHORT).show();
-        } else if (id1 == AppResources.id.setting) {
+        } else if (id1 == R.id.setting) {
             startActivity(new Intent(getActivity(), SettingActivity.class));
-        }else if (id1 == AppResources.id.btn_take_photo) {
+        }else if (id1 == R.id.btn_take_photo) {
             boolean storagePermission = PermissionHelper.checkPermission("android.permission.READ_EXTERNAL_STORAGE",mContext);
             if (PermissionHelper.checkPermission("android.permission.CAMERA",mContext) && storagePermission){
                 fromCamera();
@@ -293,7 +293,7 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
 
             }
             menuWindow.dismiss();
-        } else if (id1 == AppResources.id.btn_pick_photo) {
+        } else if (id1 == R.id.btn_pick_photo) {
             boolean readPermission = PermissionHelper.checkPermission("android.permission.READ_EXTERNAL_STORAGE",mContext);
             if (readPermission){
                 fromPicture();
@@ -305,22 +305,22 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
             }
             menuWindow.dismiss();
 
-        } else if (id1 == AppResources.id.update_password) {
+        } else if (id1 == R.id.update_password) {
             startActivity(new Intent(getActivity(),UpdateNewActivity.class));
-        } else if (id1 == AppResources.id.qrcode){
+        } else if (id1 == R.id.qrcode){
             startActivity(new Intent(getActivity(),QrCodeActivity.class));
-        }else if (id1 == AppResources.id.scan){
+        }else if (id1 == R.id.scan){
             IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
             integrator.setCameraId(0).setCaptureActivity(CodeScanActivity.class).initiateScan();
-        }else if (id1 == AppResources.id.center_header){
+        }else if (id1 == R.id.center_header){
             startActivity(new Intent(getActivity(),PersonInfoActivity.class));
-        }else if (id1 == AppResources.id.black_table){
+        }else if (id1 == R.id.black_table){
             SystemUtils.show_msg(getActivity(),"黑名单");
-        }else if (id1 == AppResources.id.bind_account){
+        }else if (id1 == R.id.bind_account){
             startActivity(new Intent(getActivity(), BindAccountActivity.class));
-        }else if (id1 == AppResources.id.addr_manager){
+        }else if (id1 == R.id.addr_manager){
             startActivity(new Intent(getActivity(), AddrListActivity.class));
-        }else if (id1 == AppResources.id.zhima){
+        }else if (id1 == R.id.zhima){
             Intent intent = new Intent(getActivity(), NameAndIdCardActivity.class);
             startActivity(intent);
         }
@@ -598,10 +598,10 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
      * 选择图片，拍照或是打开本地图片
      */
     private void showSelectorPopup() {
-        View inflate = LayoutInflater.from(mContext).inflate(AppResources.layout.item_user_center_edit_avatar, null);
+        View inflate = LayoutInflater.from(mContext).inflate(R.layout.item_user_center_edit_avatar, null);
         menuWindow = new SelectPopupWindow(view, mContext, inflate);
-        inflate.findViewById(AppResources.id.btn_take_photo).setOnClickListener(this);
-        inflate.findViewById(AppResources.id.btn_pick_photo).setOnClickListener(this);
+        inflate.findViewById(R.id.btn_take_photo).setOnClickListener(this);
+        inflate.findViewById(R.id.btn_pick_photo).setOnClickListener(this);
 
     }
     /**

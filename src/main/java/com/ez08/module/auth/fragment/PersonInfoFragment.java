@@ -39,9 +39,9 @@ import com.ez08.tools.SystemUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.event.bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.List;
@@ -391,7 +391,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                 SharedPreferencesHelper.getInstance(getActivity()).setValue(EZGlobalProperties.appid + "_user_json", s);
                 EzAuthHelper.updateMyInfo();
                 //发出资料更新事件
-                EventDispatcher.getDefault().post(new PersonProfileEvent());
+                EventBus.getDefault().post(new PersonProfileEvent());
             }
 
             @Override

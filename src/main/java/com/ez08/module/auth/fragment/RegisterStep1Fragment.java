@@ -30,7 +30,7 @@ import com.ez08.view.MyDelEditetext;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -37,7 +37,7 @@ import com.ez08.tools.UtilTools;
 import com.ez08.view.MyDelEditetext;
 import com.umeng.analytics.MobclickAgent;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -232,15 +232,15 @@ public class RegisterStep2Fragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         application = (EZApplication) getActivity().getApplication();
-        View rootView = inflater.inflate(AppResources.Layout.fragment_register_step_2, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_register_step_2, container, false);
 
-        mName = (MyDelEditetext) rootView.findViewById(AppResources.Id.et_full_name);
-        mPassword = (MyDelEditetext) rootView.findViewById(AppResources.Id.et_password);
-        lSubmit = (Button) rootView.findViewById(AppResources.Id.txt_submit);
-        protocol = (TextView) rootView.findViewById(AppResources.Id.checkbox_text);
-        checkbox_btn = (CheckBox) rootView.findViewById(AppResources.Id.checkbox_btn);
-        txtAgree = (TextView) rootView.findViewById(AppResources.Id.txt_zc);
-        mAgeanPassword = (MyDelEditetext) rootView.findViewById(AppResources.Id.et_agean_password);
+        mName = (MyDelEditetext) rootView.findViewById(R.id.et_full_name);
+        mPassword = (MyDelEditetext) rootView.findViewById(R.id.et_password);
+        lSubmit = (Button) rootView.findViewById(R.id.txt_submit);
+        protocol = (TextView) rootView.findViewById(R.id.checkbox_text);
+        checkbox_btn = (CheckBox) rootView.findViewById(R.id.checkbox_btn);
+        txtAgree = (TextView) rootView.findViewById(R.id.txt_zc);
+        mAgeanPassword = (MyDelEditetext) rootView.findViewById(R.id.et_agean_password);
         lSubmit.setOnClickListener(this);
         mContext = getActivity();
         SpannableString span1 = new SpannableString("服务协议");
@@ -333,10 +333,10 @@ public class RegisterStep2Fragment extends Fragment implements View.OnClickListe
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 Log.i("-1", "" + b);
                 if (b) {
-                    lSubmit.setBackgroundResource(AppResources.Color2.red);
+                    lSubmit.setBackgroundResource(R.color.red);
                     lSubmit.setEnabled(true);
                 } else {
-                    lSubmit.setBackgroundResource(AppResources.Color2.gray);
+                    lSubmit.setBackgroundResource(R.color.gray);
                     lSubmit.setEnabled(false);
                 }
             }

@@ -23,7 +23,7 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.MyDelEditetext;
 import com.umeng.analytics.MobclickAgent;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,11 +75,11 @@ public class UpdatePassFragment1 extends Fragment implements View.OnClickListene
                         handler.sendMessageDelayed(handler.obtainMessage(WHAT_VERYCODE_TIMER), 1000);
                         int time = (int) (mCurrentTime / 1000);
                         mIdentifyClick.setText(time + "秒后重发");
-                        mIdentifyClick.setBackgroundResource(AppResources.Drawable2.bg_update_pwd_default);
+                        mIdentifyClick.setBackgroundResource(R.drawable.bg_update_pwd_default);
                     } else {
                         mIdentifyClick.setText("获取验证码");
                         mIdentifyClick.setClickable(true);
-                        mIdentifyClick.setBackgroundResource(AppResources.Drawable2.bg_update_pwd);
+                        mIdentifyClick.setBackgroundResource(R.drawable.bg_update_pwd);
                         mCurrentTime = 60 * 1000;
                     }
                     break;
@@ -108,7 +108,7 @@ public class UpdatePassFragment1 extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.setpass_next) {
+        if (id == R.id.setpass_next) {
             // mPassword is bound to identify_code and holds the verification code, not a password.
             String verifyCode = mPassword.getText().toString().trim();
             String password = mNewPassword.getText().toString().trim();
@@ -151,7 +151,7 @@ public class UpdatePassFragment1 extends Fragment implements View.OnClickListene
             });
 
 
-        } else if (id == AppResources.Id.identify_click) {
+        } else if (id == R.id.identify_click) {
             // The number comes from the logged-in user, not from input, and a length of 11 is the
             // only check.
             mMobile = EzAuthHelper.getEZDrupalUser().getPhoneNum();
@@ -180,7 +180,7 @@ public class UpdatePassFragment1 extends Fragment implements View.OnClickListene
                         // unclickable until it ends.
                         handler.sendMessageDelayed(handler.obtainMessage(WHAT_VERYCODE_TIMER), 1000);
                         mIdentifyClick.setClickable(false);
-                        mIdentifyClick.setBackgroundResource(AppResources.Drawable2.bg_update_pwd_default);
+                        mIdentifyClick.setBackgroundResource(R.drawable.bg_update_pwd_default);
 
                     }
 
@@ -206,12 +206,12 @@ public class UpdatePassFragment1 extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View rootview = inflater.inflate(AppResources.Layout.fragment_updatenew_step_1, container, false);
-        mPassword = (MyDelEditetext) rootview.findViewById(AppResources.Id.identify_code);
-        mNewPassword = (MyDelEditetext) rootview.findViewById(AppResources.Id.sphone_num);
-        mNewPassword2 = (MyDelEditetext) rootview.findViewById(AppResources.Id.sphone_num2);
-        mIdentifyClick = (TextView) rootview.findViewById(AppResources.Id.identify_click);
-        lSubmit = (Button) rootview.findViewById(AppResources.Id.setpass_next);
+        View rootview = inflater.inflate(R.layout.fragment_updatenew_step_1, container, false);
+        mPassword = (MyDelEditetext) rootview.findViewById(R.id.identify_code);
+        mNewPassword = (MyDelEditetext) rootview.findViewById(R.id.sphone_num);
+        mNewPassword2 = (MyDelEditetext) rootview.findViewById(R.id.sphone_num2);
+        mIdentifyClick = (TextView) rootview.findViewById(R.id.identify_click);
+        lSubmit = (Button) rootview.findViewById(R.id.setpass_next);
         mIdentifyClick.setOnClickListener(this);
         lSubmit.setOnClickListener(this);
         mContext = getActivity();

@@ -21,7 +21,7 @@ import com.ez08.tools.UtilTools;
 import com.ez08.view.MyDelEditetext;
 import com.umeng.analytics.MobclickAgent;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class UpdatePassFragment2 extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Only the submit button is handled, and any other view id is ignored.
-        if (v.getId() == AppResources.Id.setpass_next) {
+        if (v.getId() == R.id.setpass_next) {
             uploadUserInfo();
         }
     }
@@ -124,9 +124,9 @@ public class UpdatePassFragment2 extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mPassViews = inflater.inflate(AppResources.Layout.fragment_updatenew_step_2, container, false);
-        mPassword = (MyDelEditetext) mPassViews.findViewById(AppResources.Id.sphone_num);
-        lSubmit = (Button) mPassViews.findViewById(AppResources.Id.setpass_next);
+        View mPassViews = inflater.inflate(R.layout.fragment_updatenew_step_2, container, false);
+        mPassword = (MyDelEditetext) mPassViews.findViewById(R.id.sphone_num);
+        lSubmit = (Button) mPassViews.findViewById(R.id.setpass_next);
         lSubmit.setOnClickListener(this);
         // uploadUserInfo() uses mContext for its toasts and dialog, so it relies on this view
         // having been created.

@@ -24,7 +24,7 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.Map;
 
@@ -60,10 +60,10 @@ public class EZAvatarView extends FrameLayout implements EzCustomView {
     public EZAvatarView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         //加载布局
-        LayoutInflater.from(context).inflate(AppResources.Layout.layout_ez_avatar, this); //这里传this，会自动add到这个里面
+        LayoutInflater.from(context).inflate(R.layout.layout_ez_avatar, this); //这里传this，会自动add到这个里面
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.EZAvatarView);
-        textSize = typedArray.getDimensionPixelSize(AppResources.Styleable.EZAvatarView_textSize, defaultTextSize);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EZAvatarView);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.EZAvatarView_textSize, defaultTextSize);
         typedArray.recycle();
 
         mContext = context;
@@ -77,15 +77,15 @@ public class EZAvatarView extends FrameLayout implements EzCustomView {
     private void findViewById() {
         // The null checks make repeated lookups a no-op once the views are found.
         if (iAvatar == null) {
-            iAvatar = (SimpleDraweeView) findViewById(AppResources.Id.avatar_img);
+            iAvatar = (SimpleDraweeView) findViewById(R.id.avatar_img);
         }
         if (tName == null) {
-            tName = (TextView) findViewById(AppResources.Id.avatar_name);
+            tName = (TextView) findViewById(R.id.avatar_name);
             tName.setTextSize(textSize);
 
         }
         if (mBar == null) {
-            mBar = (ProgressBar) findViewById(AppResources.Id.progressbar);
+            mBar = (ProgressBar) findViewById(R.id.progressbar);
         }
     }
 

@@ -10,7 +10,7 @@ import com.ez08.module.auth.model.BlackTable;
 import com.ez08.module.chat.EZContactsInterface;
 import com.ez08.view.EzCustomView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 /**
  * A row that shows a contact's nickname, falling back to the username when the nickname is empty.
@@ -40,7 +40,7 @@ public class EzBlackTableItemView extends LinearLayout implements EzCustomView {
         if(content instanceof EZContactsInterface){
             // The view is looked up on each call, since children of an XML-inflated layout are
             // added after the constructor runs.
-            tv_name = (TextView) findViewById(AppResources.Id.tv_name);
+            tv_name = (TextView) findViewById(R.id.tv_name);
             // Callers must pass a BlackTable here. The instanceof check also admits other
             // EZContactsInterface types, which this cast rejects.
             BlackTable blackTable= (BlackTable) content;

@@ -11,7 +11,7 @@ import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.chat.bean.EzChatMessage;
 import com.ez08.module.chat.database.IMDao;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class AnnotationActivity extends TalkActivity1 {
         // Set after super.onResume so this is the last visibility applied on every resume.
         icBackground.setVisibility(View.GONE);
 
-        View emptyView = findViewById(AppResources.Id.rl_chat_empty_view);
+        View emptyView = findViewById(R.id.rl_chat_empty_view);
         // The list shows this view whenever there are no annotation messages.
         mLv.setEmptyView(emptyView);
     }
@@ -55,16 +55,16 @@ public class AnnotationActivity extends TalkActivity1 {
     protected void setTitle() {
 
         mIcAvatar.setVisibility(View.GONE);
-        findViewById(AppResources.Id.ic_back).setVisibility(View.VISIBLE);
+        findViewById(R.id.ic_back).setVisibility(View.VISIBLE);
 
-        findViewById(AppResources.Id.ic_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ic_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        TextView textView = (TextView) findViewById(AppResources.Id.text_name);
+        TextView textView = (TextView) findViewById(R.id.text_name);
         textView.setText("收藏信息");
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -72,11 +72,11 @@ public class AnnotationActivity extends TalkActivity1 {
 
         // Both setting views are looked up again from the layout here and hidden, whatever the
         // superclass assigned to them.
-        mImgSetting = (TextView) findViewById(AppResources.Id.talk_img_setting);
-        mImgSetting.setTextColor(ContextCompat.getColor(this, AppResources.Color2.colorPrimary));
+        mImgSetting = (TextView) findViewById(R.id.talk_img_setting);
+        mImgSetting.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         mImgSetting.setVisibility(View.GONE);
-        mTextSetting = findViewById(AppResources.Id.talk_text_setting);
+        mTextSetting = findViewById(R.id.talk_text_setting);
         mTextSetting.setVisibility(View.GONE);
         hideLayout.setVisibility(View.GONE);
 

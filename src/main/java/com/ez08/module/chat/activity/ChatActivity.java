@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.ez08.module.chat.fragment.ChatListFragment;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 /**
  * Hosts a ChatListFragment in the root container.
@@ -28,8 +28,8 @@ public class ChatActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout.activity_test_zone);
+        setContentView(R.layout.activity_test_zone);
         fragment = new ChatListFragment();
-        getSupportFragmentManager().beginTransaction().add(AppResources.Id.root, fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.root, fragment).commit();
     }
 }

@@ -15,7 +15,7 @@ import com.ez08.module.zone.view.EzImagePicker;
 import com.ez08.tools.SharedPreferencesHelper;
 import com.ez08.tools.SystemUtils;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -136,13 +136,13 @@ public class ChatBackgroundActivity extends BasePermissionActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_background_setting);
-        mImagePickerView = (EzImagePicker) findViewById(AppResources.Id.im_plus_icon);
+        setContentView(R.layout.activity_background_setting);
+        mImagePickerView = (EzImagePicker) findViewById(R.id.im_plus_icon);
         mImagePickerView.initActivity(this);
         mImagePickerView.setCompressAble(false);
-        mBack = findViewById(AppResources.Id.btn_go_back);
+        mBack = findViewById(R.id.btn_go_back);
         mBack.setVisibility(View.VISIBLE);
-        TextView mScreenName = (TextView) findViewById(AppResources.Id.toolbar_title);
+        TextView mScreenName = (TextView) findViewById(R.id.toolbar_title);
         mScreenName.setText("重置会话背景");
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.List;
 
@@ -40,14 +40,14 @@ public class ChatSendImageActivity extends BasePermissionActivity implements Vie
     private boolean isShowEmoj = false;
 
     private void initView() {
-        mPhoto = (PhotoView) findViewById(AppResources.Id.photo_view);
-        mImagePicker = (EzImagePicker) findViewById(AppResources.Id.imagepicker);
-        mEdittext = (EditText) findViewById(AppResources.Id.edittext);
-        mSend = findViewById(AppResources.Id.send);
-        mEmotion = (Emotion_ViewPager) findViewById(AppResources.Id.emo_layout2);
+        mPhoto = (PhotoView) findViewById(R.id.photo_view);
+        mImagePicker = (EzImagePicker) findViewById(R.id.imagepicker);
+        mEdittext = (EditText) findViewById(R.id.edittext);
+        mSend = findViewById(R.id.send);
+        mEmotion = (Emotion_ViewPager) findViewById(R.id.emo_layout2);
         mEmotion.setEditText(mEdittext);
-        findViewById(AppResources.Id.emotion).setOnClickListener(this);
-        View back = findViewById(AppResources.Id.btn_go_back);
+        findViewById(R.id.emotion).setOnClickListener(this);
+        View back = findViewById(R.id.btn_go_back);
         back.setOnClickListener(this);
         back.setVisibility(View.VISIBLE);
         mSend.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class ChatSendImageActivity extends BasePermissionActivity implements Vie
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.send) {
+        if (id == R.id.send) {
             Intent intent = new Intent();
             // mPath is sent as is, and can be null when neither the starting intent nor the picker
             // supplied one.
@@ -85,9 +85,9 @@ public class ChatSendImageActivity extends BasePermissionActivity implements Vie
             intent.putExtra("text", text);
             setResult(RESULT_OK, intent);
             finish();
-        } else if (id == AppResources.Id.btn_go_back) {
+        } else if (id == R.id.btn_go_back) {
             finish();
-        } else if (id == AppResources.Id.emotion) {
+        } else if (id == R.id.emotion) {
             // The keyboard is hidden before toggling, so it and the emoji panel don't both cover
             // the screen.
             InputOperator.hideInput(this, mEdittext);
@@ -98,7 +98,7 @@ public class ChatSendImageActivity extends BasePermissionActivity implements Vie
                 mEmotion.setVisibility(View.GONE);
                 isShowEmoj = false;
             }
-        } else if (id == AppResources.Id.edittext) {
+        } else if (id == R.id.edittext) {
             // Tapping the text box closes the emoji panel, keeping the flag in step.
             mEmotion.setVisibility(View.GONE);
             isShowEmoj = false;
@@ -108,7 +108,7 @@ public class ChatSendImageActivity extends BasePermissionActivity implements Vie
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_chat_send_image);
+        setContentView(R.layout.activity_chat_send_image);
         mPath = getIntent().getStringExtra("path");
         initView();
         if (!TextUtils.isEmpty(mPath)) {

@@ -18,7 +18,7 @@ import com.ez08.tools.DiaLogProgressUtils;
 import com.ez08.tools.SystemUtils;
 import com.ez08.view.MyDelEditetext;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -40,7 +40,7 @@ public class EditQNameActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.feed_back_btn) {
+        if (v.getId() == R.id.feed_back_btn) {
             final String contents = edit.getText().toString();
             // Empty names are rejected, and so are names longer than 9 characters, before any
             // request is sent. A 10-character name is refused. Length counts UTF-16 units.
@@ -73,7 +73,7 @@ public class EditQNameActivity extends AppCompatActivity implements View.OnClick
                     });
                 }
             }
-        } else if (v.getId() == AppResources.Id.btn_go_back) {
+        } else if (v.getId() == R.id.btn_go_back) {
             finish();
         }
 
@@ -82,15 +82,15 @@ public class EditQNameActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_edit_name);
+        setContentView(R.layout.activity_edit_name);
         info = getIntent().getParcelableExtra("info");
-        Button btn = (Button) findViewById(AppResources.Id.feed_back_btn);
-        edit = (MyDelEditetext) findViewById(AppResources.Id.feed_back_editetext);
+        Button btn = (Button) findViewById(R.id.feed_back_btn);
+        edit = (MyDelEditetext) findViewById(R.id.feed_back_editetext);
         btn.setOnClickListener(this);
-        back = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
+        back = (RelativeLayout) findViewById(R.id.btn_go_back);
         back.setOnClickListener(this);
         back.setVisibility(View.VISIBLE);
-        toolbar_title = (TextView) findViewById(AppResources.Id.toolbar_title);
+        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
         toolbar_title.setText("修改群名称");
         toolbar_title.setVisibility(View.VISIBLE);
         dialogUtils = DiaLogProgressUtils.getDialogProgressUtils();

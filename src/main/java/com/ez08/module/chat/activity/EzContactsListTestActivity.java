@@ -11,7 +11,7 @@ import com.ez08.module.chat.EZContactsInterface;
 import com.ez08.module.chat.bean.ContactsEntity;
 import com.ez08.module.chat.view.EzContactsListView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -31,9 +31,9 @@ public class EzContactsListTestActivity extends Activity {
     private RelativeLayout linearlayout1;
 
     private void init() {
-        txtCancel = (TextView) findViewById(AppResources.Id.text_cancel);
-        txtComplete = (TextView) findViewById(AppResources.Id.txt_complete);
-        txtTitle = (TextView) findViewById(AppResources.Id.toolbar_title);
+        txtCancel = (TextView) findViewById(R.id.text_cancel);
+        txtComplete = (TextView) findViewById(R.id.txt_complete);
+        txtTitle = (TextView) findViewById(R.id.toolbar_title);
 
         Intent intent = getIntent();
         String number = intent.getStringExtra("number");
@@ -41,13 +41,13 @@ public class EzContactsListTestActivity extends Activity {
         // list view.
         Boolean ifShowBack = intent.getBooleanExtra("ifShowBack", false);
 
-        linearlayout1 = (RelativeLayout) findViewById(AppResources.Id.linearLayout1);
+        linearlayout1 = (RelativeLayout) findViewById(R.id.linearLayout1);
         if(ifShowBack){
             linearlayout1.setVisibility(View.GONE);
         }else{
             linearlayout1.setVisibility(View.VISIBLE);
         }
-        ezContactsListView = (EzContactsListView) findViewById(AppResources.Id.ez_contacts_view);
+        ezContactsListView = (EzContactsListView) findViewById(R.id.ez_contacts_view);
         // These keys and layout names are handed as is to setContentData. "number" stays a string
         // such as "4".
         Map<String ,Object> map=new HashMap<String ,Object>();
@@ -112,7 +112,7 @@ public class EzContactsListTestActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_contacts_list);
+        setContentView(R.layout.activity_contacts_list);
         init();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 /**
  * Launcher for EzContactsListTestActivity. Each of rows 0–5 starts it with one combination of
@@ -23,10 +23,10 @@ public class EzContactsTestListActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_contacts_test_list);
-        listView=(ListView) findViewById(AppResources.Id.main_list);
+        setContentView(R.layout.activity_contacts_test_list);
+        listView=(ListView) findViewById(R.id.main_list);
 
-        names = getResources().getStringArray(AppResources.Array.contacts_list_item);
+        names = getResources().getStringArray(R.array.contacts_list_item);
         // Uses the platform's built-in single-text row layout.
         ArrayAdapter adapter =new ArrayAdapter(this, android.R.layout.simple_expandable_list_item_1,names);
         listView.setAdapter(adapter);

@@ -16,9 +16,9 @@ import com.ez08.module.chat.adapter.ForwardAdapter;
 import com.ez08.module.chat.bean.EzChatInfo;
 import com.ez08.module.chat.tools.ToastUtil;
 
-import event.bus.core.EventRegistry;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class ForwardActivity extends AppCompatActivity
                     OnForwardItemReadyEvent event = new OnForwardItemReadyEvent();
                     event.setForwards(forwards);
 
-                    EventRegistry.getInstance().post(event);
+                    EventBus.getDefault().post(event);
 
                     finish();
                 }
@@ -123,10 +123,10 @@ public class ForwardActivity extends AppCompatActivity
     }
 
     private void initViews(){
-        textCancel = (TextView) findViewById(AppResources.Id.text_cancel);
-        textComplete = (TextView) findViewById(AppResources.Id.txt_complete);
-        mSearchView = (EditText) findViewById(AppResources.Id.edit_search);
-        mLv = (ListView) findViewById(AppResources.Id.lv);
+        textCancel = (TextView) findViewById(R.id.text_cancel);
+        textComplete = (TextView) findViewById(R.id.txt_complete);
+        mSearchView = (EditText) findViewById(R.id.edit_search);
+        mLv = (ListView) findViewById(R.id.lv);
     }
 
 
@@ -145,7 +145,7 @@ public class ForwardActivity extends AppCompatActivity
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_forward);
+        setContentView(R.layout.activity_forward);
 
         // Views are looked up before inflateData attaches the cancel and complete listeners to
         // them.
@@ -172,7 +172,7 @@ public class ForwardActivity extends AppCompatActivity
 
 
     /**
-     * Carries the selected targets to EventRegistry subscribers.
+     * Carries the selected targets to EventBus subscribers.
      */
     public class OnForwardItemReadyEvent
     {

@@ -14,7 +14,7 @@ import com.ez08.drupal.EzUserManager;
 import com.ez08.module.chat.adapter.SortAdapter;
 import com.ez08.tools.EZLOG;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -100,7 +100,7 @@ public class GroupMemberManager  extends UserListActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            CheckBox checkBox = (CheckBox) view.findViewById(AppResources.Id.cb);
+            CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb);
 
             EzDrupalUser user = (EzDrupalUser) parent.getItemAtPosition(position);
 

@@ -51,9 +51,9 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -193,11 +193,11 @@ public class GroupSettingActivity extends BasePermissionActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_group_setting);
+        setContentView(R.layout.activity_group_setting);
 
         mHandler = new MyHandler(this);
         mLocalBMgr = LocalBroadcastManager.getInstance(this);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         mInflater = LayoutInflater.from(this);
         processIntent();
@@ -211,7 +211,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // Must match the instance used in registReceiver, or the receiver would stay registered.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
@@ -248,7 +248,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
             String chatName = data.getStringExtra("data");
             mChatName.setText(chatName);
             mChatInfo.setChatName(chatName);
-            c_2.a().d(mChatInfo);
+            EventBus.getDefault().post(mChatInfo);
         }
 
         switch (requestCode) {
@@ -334,43 +334,43 @@ public class GroupSettingActivity extends BasePermissionActivity {
     }
 
     private void initViews() {
-        mVSeperate1 = findViewById(AppResources.Id.v_seperate1);
-        mVSeperate2 = findViewById(AppResources.Id.v_seperate2);
-        mVSeperate3 = findViewById(AppResources.Id.v_seperate3);
-        mIcGroupName = findViewById(AppResources.Id.ic_group_name);
-        mOperate = findViewById(AppResources.Id.ll_operate);
-        mNickname = findViewById(AppResources.Id.rl_nickname);
-        mTextNickname = (TextView) findViewById(AppResources.Id.text_nickname);
-        mTransfer = findViewById(AppResources.Id.rl_transfer);
-        mDismiss = findViewById(AppResources.Id.rl_dismiss);
-        mPrivateChatClearChat = findViewById(AppResources.Id.rl_private_delete_chat_msg);
-        mMuteSwitch = (ShSwitchView) findViewById(AppResources.Id.ic_no_disturb_go);
-        mSep = findViewById(AppResources.Id.v_seperate);
-        mTitle = (TextView) findViewById(AppResources.Id.toolbar_title);
-        memberOpe = findViewById(AppResources.Id.ll_);
-        mBack = findViewById(AppResources.Id.ic_back);
-        mClearChat = findViewById(AppResources.Id.text_clear_record);
+        mVSeperate1 = findViewById(R.id.v_seperate1);
+        mVSeperate2 = findViewById(R.id.v_seperate2);
+        mVSeperate3 = findViewById(R.id.v_seperate3);
+        mIcGroupName = findViewById(R.id.ic_group_name);
+        mOperate = findViewById(R.id.ll_operate);
+        mNickname = findViewById(R.id.rl_nickname);
+        mTextNickname = (TextView) findViewById(R.id.text_nickname);
+        mTransfer = findViewById(R.id.rl_transfer);
+        mDismiss = findViewById(R.id.rl_dismiss);
+        mPrivateChatClearChat = findViewById(R.id.rl_private_delete_chat_msg);
+        mMuteSwitch = (ShSwitchView) findViewById(R.id.ic_no_disturb_go);
+        mSep = findViewById(R.id.v_seperate);
+        mTitle = (TextView) findViewById(R.id.toolbar_title);
+        memberOpe = findViewById(R.id.ll_);
+        mBack = findViewById(R.id.ic_back);
+        mClearChat = findViewById(R.id.text_clear_record);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        mChatName = (TextView) findViewById(AppResources.Id.text_group_name);
-        mAddMember = findViewById(AppResources.Id.rl_add_member);
-        mRemoveMember = findViewById(AppResources.Id.rl_remove_member);
-        mMedia = findViewById(AppResources.Id.rl_media);
+        mChatName = (TextView) findViewById(R.id.text_group_name);
+        mAddMember = findViewById(R.id.rl_add_member);
+        mRemoveMember = findViewById(R.id.rl_remove_member);
+        mMedia = findViewById(R.id.rl_media);
 
-        mCollection = findViewById(AppResources.Id.rl_collection);
-        mDiyNotification = findViewById(AppResources.Id.rl_notification);
-        mMute = findViewById(AppResources.Id.rl_no_disturb);
-        mChatBackground = findViewById(AppResources.Id.rl_chat_background);
-        mLUserList = (LinearLayout) findViewById(AppResources.Id.ll_user_container);
-        mQuit = findViewById(AppResources.Id.text_quit);
-        mTextCollectionNumber = (TextView) findViewById(AppResources.Id.text_collection);
-        mTextMediaNumber = (TextView) findViewById(AppResources.Id.text_media);
-        tipsView = (TipsView) findViewById(AppResources.Id.tips);
-        mPicker = (EzImagePicker) findViewById(AppResources.Id.ic_avatar);
+        mCollection = findViewById(R.id.rl_collection);
+        mDiyNotification = findViewById(R.id.rl_notification);
+        mMute = findViewById(R.id.rl_no_disturb);
+        mChatBackground = findViewById(R.id.rl_chat_background);
+        mLUserList = (LinearLayout) findViewById(R.id.ll_user_container);
+        mQuit = findViewById(R.id.text_quit);
+        mTextCollectionNumber = (TextView) findViewById(R.id.text_collection);
+        mTextMediaNumber = (TextView) findViewById(R.id.text_media);
+        tipsView = (TipsView) findViewById(R.id.tips);
+        mPicker = (EzImagePicker) findViewById(R.id.ic_avatar);
         mPicker.initActivity(this);
         mPicker.setCircle();
     }
@@ -647,11 +647,11 @@ public class GroupSettingActivity extends BasePermissionActivity {
         context.mLUserList.removeAllViews();
 
         for (int i = 0; data != null && i < data.size(); i++) {
-            View view = context.mInflater.inflate(AppResources.Layout.layout_chat_group_setting_user, context.mLUserList, false);
-            SimpleDraweeView userAvatar = (SimpleDraweeView) view.findViewById(AppResources.Id.ic_user_avatar);
-            TextView userName = (TextView) view.findViewById(AppResources.Id.text_user_name);
-            ImageView groupRole = (ImageView) view.findViewById(AppResources.Id.ic_group_role);
-            TextView userIdentify = (TextView) view.findViewById(AppResources.Id.text_user_identify);
+            View view = context.mInflater.inflate(R.layout.layout_chat_group_setting_user, context.mLUserList, false);
+            SimpleDraweeView userAvatar = (SimpleDraweeView) view.findViewById(R.id.ic_user_avatar);
+            TextView userName = (TextView) view.findViewById(R.id.text_user_name);
+            ImageView groupRole = (ImageView) view.findViewById(R.id.ic_group_role);
+            TextView userIdentify = (TextView) view.findViewById(R.id.text_user_identify);
 
             final EzDrupalUser user = data.get(i);
 
@@ -662,7 +662,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
             if ("1".equals(user.getFiledValue("field_ezd_role"))) {
                 userIdentify.setText("群主");
                 groupRole.setVisibility(View.VISIBLE);
-                groupRole.setImageResource(AppResources.DrawableIds.ic_group_owner);
+                groupRole.setImageResource(R.drawable.ic_group_owner);
 
                 // The owner always goes first. A manager goes at index 1 when a row exists, else
                 // at 0, and others are appended. Example: [member A, manager B, owner C] ends as
@@ -671,7 +671,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
             } else if ("2".equals(user.getFiledValue("field_ezd_role"))) {
                 userIdentify.setText("管理员");
                 groupRole.setVisibility(View.VISIBLE);
-                groupRole.setImageResource(AppResources.DrawableIds.ic_group_manager);
+                groupRole.setImageResource(R.drawable.ic_group_manager);
 
                 if (context.mLUserList.getChildCount() >= 1) {
                     context.mLUserList.addView(view, 1);
@@ -729,12 +729,12 @@ public class GroupSettingActivity extends BasePermissionActivity {
         builder.setTitle("设置我在群聊中的昵称");
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        View view = inflater.inflate(AppResources.Layout.layout_edit_text, null);
-        TextInputLayout layout = (TextInputLayout) view.findViewById(AppResources.Id.text_layout);
+        View view = inflater.inflate(R.layout.layout_edit_text, null);
+        TextInputLayout layout = (TextInputLayout) view.findViewById(R.id.text_layout);
         layout.setHint("输入昵称");
         builder.setView(view);
 
-        final EditText et = (EditText) view.findViewById(AppResources.Id.et_name);
+        final EditText et = (EditText) view.findViewById(R.id.et_name);
         et.setText(mChatInfo.getNickName());
 
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -773,7 +773,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
             @Override
             public void onReceive(EzChatInfo chatInfo) {
                 mChatInfo = chatInfo;
-                c_2.a().d(mChatInfo);
+                EventBus.getDefault().post(mChatInfo);
                 showGroupSettings();
             }
         });
@@ -793,30 +793,30 @@ public class GroupSettingActivity extends BasePermissionActivity {
         // and caller "1" on target "2" offers unassign.
         if (!TextUtils.isEmpty(mChatInfo.getRole()) && !"0".equals(mChatInfo.getRole())
                 && (!"1".equals(role) && (!mChatInfo.getRole().equals("2") || !role.equals("2")))) {
-            View view = LayoutInflater.from(this).inflate(AppResources.Layout.layout_popup_assign_manager, null);
+            View view = LayoutInflater.from(this).inflate(R.layout.layout_popup_assign_manager, null);
 
             // One PopupWindow is reused. Later taps only swap its content view, so listeners are
             // bound to the new view each time.
             if (mPop == null) {
                 mPop = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-                mPop.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, AppResources.Color.color_white)));
+                mPop.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.color_white)));
                 mPop.setOutsideTouchable(false);
                 mPop.setFocusable(true);
 
-                mPop.setAnimationStyle(AppResources.Style.pop_style);
+                mPop.setAnimationStyle(R.style.pop_style);
             } else {
                 mPop.setContentView(view);
             }
 
-            View rlAssign = view.findViewById(AppResources.Id.rl_assign);
-            View rlRemoveMember = view.findViewById(AppResources.Id.rl_remove_member);
-            View rlCancel = view.findViewById(AppResources.Id.rl_cancel);
-            TextView textAssign = (TextView) view.findViewById(AppResources.Id.text_assign);
+            View rlAssign = view.findViewById(R.id.rl_assign);
+            View rlRemoveMember = view.findViewById(R.id.rl_remove_member);
+            View rlCancel = view.findViewById(R.id.rl_cancel);
+            TextView textAssign = (TextView) view.findViewById(R.id.text_assign);
 
             if ("2".equals(role)) {
-                textAssign.setText(AppResources.StringRes.chat_unassign_manage);
+                textAssign.setText(R.string.chat_unassign_manage);
             } else if ("0".equals(role)) {
-                textAssign.setText(AppResources.StringRes.chat_assign_manage);
+                textAssign.setText(R.string.chat_assign_manage);
             }
 
             // Managers can only remove members. Only the owner gets the assign toggle between "0"
@@ -857,7 +857,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
             if (mPop.isShowing()) {
                 mPop.dismiss();
             } else {
-                mPop.showAtLocation(getWindow().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+                mPop.showAtLocation((View) getWindow().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 
             }
 
@@ -959,7 +959,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
             @Override
             public void success(String s, Response response) {
                 Log.e(TAG, s);
-                c_2.a().d(mChatInfo);
+                EventBus.getDefault().post(mChatInfo);
             }
 
             @Override
@@ -1130,8 +1130,8 @@ public class GroupSettingActivity extends BasePermissionActivity {
                             View self = mLUserList.findViewWithTag(EzAuthHelper.getUid());
 
                             if (target != null && self != null) {
-                                TextView targetIdentify = (TextView) target.findViewById(AppResources.Id.text_user_identify);
-                                TextView selfIdentify = (TextView) self.findViewById(AppResources.Id.text_user_identify);
+                                TextView targetIdentify = (TextView) target.findViewById(R.id.text_user_identify);
+                                TextView selfIdentify = (TextView) self.findViewById(R.id.text_user_identify);
 
                                 if (targetIdentify != null && selfIdentify != null) {
                                     targetIdentify.setText("管理");

@@ -35,7 +35,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.ez08.tools.SystemUtils;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -131,18 +131,18 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout.activity_map);
+        setContentView(R.layout.activity_map);
 
         // Runs before view setup because mode decides which setup branch follows.
         processIntent();
 
-        txtTitle = (TextView) findViewById(AppResources.Id.toolbar_title);
-        mBack = findViewById(AppResources.Id.btn_go_back);
-        mMapView = (MapView) findViewById(AppResources.Id.map);
-        mLv = (ListView) findViewById(AppResources.Id.lv);
-        imgLoc = (ImageView)findViewById(AppResources.Id.img_location);
-        txtCom = (TextView) findViewById(AppResources.Id.txt_complete);
-        txtAddress = (TextView) findViewById(AppResources.Id.txt_address);
+        txtTitle = (TextView) findViewById(R.id.toolbar_title);
+        mBack = findViewById(R.id.btn_go_back);
+        mMapView = (MapView) findViewById(R.id.map);
+        mLv = (ListView) findViewById(R.id.lv);
+        imgLoc = (ImageView)findViewById(R.id.img_location);
+        txtCom = (TextView) findViewById(R.id.txt_complete);
+        txtAddress = (TextView) findViewById(R.id.txt_address);
 
         mLv.setOnItemClickListener(new OnAddressSelectedListener());
 
@@ -285,7 +285,7 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
         if (mode == MODE_SHOW_LOCATION)
         {
             MarkerOptions options = new MarkerOptions();
-            options.icon(BitmapDescriptorFactory.fromResource(AppResources.DrawableIds.ic_location_center));
+            options.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_center));
             options.position(mLatLng);
 
             mAMap.addMarker(options);
@@ -461,10 +461,10 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
             ViewHolder holder = null;
             if (convertView == null)
             {
-                convertView = LayoutInflater.from(MapActivity.this).inflate(AppResources.Layout.item_location,null);
+                convertView = LayoutInflater.from(MapActivity.this).inflate(R.layout.item_location,null);
                 holder = new ViewHolder();
-                holder.txtAddress = (TextView) convertView.findViewById(AppResources.Id.txt_address);
-                holder.imgSel = (ImageView) convertView.findViewById(AppResources.Id.img_selected);
+                holder.txtAddress = (TextView) convertView.findViewById(R.id.txt_address);
+                holder.imgSel = (ImageView) convertView.findViewById(R.id.img_selected);
 
                 convertView.setTag(holder);
             }
@@ -527,7 +527,7 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
         LatLng mLatLng = new LatLng(mLat, mLng);
 
         MarkerOptions options = new MarkerOptions();
-        options.icon(BitmapDescriptorFactory.fromResource(AppResources.DrawableIds.ic_location_center));
+        options.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location_center));
         options.position(mLatLng);
 
         mAMap.addMarker(options);

@@ -18,7 +18,7 @@ import com.ez08.view.SegmentView3;
 
 import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,17 +78,17 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_media);
+        setContentView(R.layout.activity_media);
         // Registration is needed for onEvent to receive DeleteSucEvent; it is undone in onDestroy.
         EventBus.getDefault().register(this);
 
         chatId = getIntent().getStringExtra("chat_id");
 
-        segmentView = findViewById(AppResources.Id.tag);
-        viewPager = findViewById(AppResources.Id.viewpager);
-        stateView = findViewById(AppResources.Id.state);
+        segmentView = findViewById(R.id.tag);
+        viewPager = findViewById(R.id.viewpager);
+        stateView = findViewById(R.id.state);
 
-        findViewById(AppResources.Id.ic_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ic_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -17,7 +17,7 @@ import com.ez08.drupal.EZDrupalNode;
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.tools.SystemUtils;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,17 +66,17 @@ public class RateActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(AppResources.Layout.activity_rate);
-        this.lRate1 = this.findViewById(AppResources.Id.kefu_rate1);
-        this.lRate2 = this.findViewById(AppResources.Id.kefu_rate2);
-        this.lRate3 = this.findViewById(AppResources.Id.kefu_rate3);
-        this.rate1 = this.findViewById(AppResources.Id.kefu_dot1);
-        this.rate2 = this.findViewById(AppResources.Id.kefu_dot2);
-        this.rate3 = this.findViewById(AppResources.Id.kefu_dot3);
-        this.etContent = this.findViewById(AppResources.Id.et_content);
-        this.txtSubmit = this.findViewById(AppResources.Id.txt_submit);
-        this.txtTitle = this.findViewById(AppResources.Id.toolbar_title);
-        this.back = this.findViewById(AppResources.Id.btn_go_back);
+        this.setContentView(R.layout.activity_rate);
+        this.lRate1 = this.findViewById(R.id.kefu_rate1);
+        this.lRate2 = this.findViewById(R.id.kefu_rate2);
+        this.lRate3 = this.findViewById(R.id.kefu_rate3);
+        this.rate1 = this.findViewById(R.id.kefu_dot1);
+        this.rate2 = this.findViewById(R.id.kefu_dot2);
+        this.rate3 = this.findViewById(R.id.kefu_dot3);
+        this.etContent = this.findViewById(R.id.et_content);
+        this.txtSubmit = this.findViewById(R.id.txt_submit);
+        this.txtTitle = this.findViewById(R.id.toolbar_title);
+        this.back = this.findViewById(R.id.btn_go_back);
 
         this.txtTitle.setText("评价客服");
         this.back.setOnClickListener(new View.OnClickListener() {
@@ -99,22 +99,22 @@ public class RateActivity extends AppCompatActivity {
         public void onClick(View v) {
             // Each branch marks exactly one dot with dot_p and clears the other two, keeping the
             // dots in step with rank.
-            if (v.getId() == AppResources.Id.kefu_rate1) {
-                RateActivity.this.rate1.setImageResource(AppResources.DrawableIds.dot_p);
-                RateActivity.this.rate2.setImageResource(AppResources.DrawableIds.dot_n);
-                RateActivity.this.rate3.setImageResource(AppResources.DrawableIds.dot_n);
+            if (v.getId() == R.id.kefu_rate1) {
+                RateActivity.this.rate1.setImageResource(R.drawable.dot_p);
+                RateActivity.this.rate2.setImageResource(R.drawable.dot_n);
+                RateActivity.this.rate3.setImageResource(R.drawable.dot_n);
                 rank = "好评";
-            } else if (v.getId() == AppResources.Id.kefu_rate2) {
-                RateActivity.this.rate2.setImageResource(AppResources.DrawableIds.dot_p);
-                RateActivity.this.rate1.setImageResource(AppResources.DrawableIds.dot_n);
-                RateActivity.this.rate3.setImageResource(AppResources.DrawableIds.dot_n);
+            } else if (v.getId() == R.id.kefu_rate2) {
+                RateActivity.this.rate2.setImageResource(R.drawable.dot_p);
+                RateActivity.this.rate1.setImageResource(R.drawable.dot_n);
+                RateActivity.this.rate3.setImageResource(R.drawable.dot_n);
                 rank = "中评";
-            } else if (v.getId() == AppResources.Id.kefu_rate3) {
-                RateActivity.this.rate3.setImageResource(AppResources.DrawableIds.dot_p);
-                RateActivity.this.rate2.setImageResource(AppResources.DrawableIds.dot_n);
-                RateActivity.this.rate1.setImageResource(AppResources.DrawableIds.dot_n);
+            } else if (v.getId() == R.id.kefu_rate3) {
+                RateActivity.this.rate3.setImageResource(R.drawable.dot_p);
+                RateActivity.this.rate2.setImageResource(R.drawable.dot_n);
+                RateActivity.this.rate1.setImageResource(R.drawable.dot_n);
                 rank = "差评";
-            } else if (v.getId() == AppResources.Id.txt_submit) {
+            } else if (v.getId() == R.id.txt_submit) {
                 String content = RateActivity.this.etContent.getText().toString();
                 // Only an empty field is rejected; text made only of spaces is still sent.
                 if (TextUtils.isEmpty(content)) {

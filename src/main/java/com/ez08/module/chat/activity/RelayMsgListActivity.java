@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.ez08.module.chat.fragment.ChatListFragment;
 import com.ez08.module.chat.tools.ToastUtil;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 /**
  * Shows ChatListFragment for the channel passed in the "url" extra. It finishes at once with a
@@ -29,12 +29,12 @@ public class RelayMsgListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_test_zone);
+        setContentView(R.layout.activity_test_zone);
         String channel_id = this.getIntent().getStringExtra("url");
         if (channel_id != null) {
             fragment = ChatListFragment.getInstance(channel_id);
             getSupportFragmentManager().beginTransaction().
-                    add(AppResources.Id.root, fragment).commit();
+                    add(R.id.root, fragment).commit();
         } else {
             ToastUtil.show(this, "分享失败");
             this.finish();

@@ -85,7 +85,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import de.greenrobot.event.EventBus;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -931,7 +931,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
         getUsersData();
         initTalkPlus();
         hideLayout = findViewById(R.id.talk_input);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         myCid = EzAuthHelper.getUid();
 
         IntentFilter filter = new IntentFilter();
@@ -1005,7 +1005,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
         MessageService.currentChatId = null;
         MessageService.setNotifyMethod(null);
         helper.close();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -1113,7 +1113,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
                 if (mChatInfo.rel != null && !mChatInfo.rel.equals("")) {
                     checkTipState();
                 }
-                EventBus.getDefault().d(mChatInfo);
+                EventBus.getDefault().post(mChatInfo);
             }
         });
     }
@@ -1509,7 +1509,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
      */
     protected List<EzChatMessage> getChatHistory() {
         IMDao imDao = IMDao.getInstance(getApplicationContext());
-        Set<String> times = new HashSet<>();
+        Set<Long> times = new HashSet<>();
 
         List<EzChatMessage> nlist = imDao.getChatHistory(EzAuthHelper.getUid(), mChatInfo.getChatId(),mChatInfo.getTempId());
         if (nlist.size() != 0) {

@@ -26,7 +26,7 @@ import com.ez08.module.chat.view.ClearEditText;
 import com.ez08.module.chat.view.SideBar2;
 import com.ez08.tools.SystemUtils;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -217,24 +217,24 @@ public class UserListActivity extends Activity{
 
     private void initViews() {
         //左上角的返回按钮
-        mBack = findViewById(AppResources.Id.btn_go_back);
+        mBack = findViewById(R.id.btn_go_back);
 
         //右上角取消按钮
-        txtCancel = (TextView) findViewById(AppResources.Id.text_cancel);
+        txtCancel = (TextView) findViewById(R.id.text_cancel);
 
         //右上角完成按钮
-        txtComplete = (TextView) findViewById(AppResources.Id.txt_complete);
+        txtComplete = (TextView) findViewById(R.id.txt_complete);
 
         //toolbar的标题
-        txtTitle = (TextView) findViewById(AppResources.Id.toolbar_title);
+        txtTitle = (TextView) findViewById(R.id.toolbar_title);
 
         //实例化汉字转拼音类
         characterParser = CharacterParser.getInstance();
 
         pinyinComparator = new PinyinComparator();
 
-        sideBar = (SideBar2) findViewById(AppResources.Id.sidrbar);
-        dialog = (TextView) findViewById(AppResources.Id.dialog);
+        sideBar = (SideBar2) findViewById(R.id.sidrbar);
+        dialog = (TextView) findViewById(R.id.dialog);
         sideBar.setTextView(dialog);
 
         //设置右侧触摸监听
@@ -253,7 +253,7 @@ public class UserListActivity extends Activity{
             }
         });
 
-        sortListView = (ListView) findViewById(AppResources.Id.lv);
+        sortListView = (ListView) findViewById(R.id.lv);
         // This listener is replaced by setItemClickListener for every known type.
         sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -263,7 +263,7 @@ public class UserListActivity extends Activity{
             }
         });
 
-        mClearEditText = (ClearEditText) findViewById(AppResources.Id.filter_edit);
+        mClearEditText = (ClearEditText) findViewById(R.id.filter_edit);
         // 根据输入框输入值的改变来过滤搜索
         mClearEditText.addTextChangedListener(new TextWatcher() {
 
@@ -293,7 +293,7 @@ public class UserListActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_uset_lis);
+        setContentView(R.layout.activity_uset_lis);
         // Rebuilt on every create from the signed-in user's name, and used by processIntent when
         // the intent carries no user URL.
         DEFAULT_USER_URL = "qz-follow-list?username="+EzAuthHelper.getName()+"&page=0";
@@ -457,7 +457,7 @@ public class UserListActivity extends Activity{
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            CheckBox checkBox = (CheckBox) view.findViewById(AppResources.Id.cb);
+            CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb);
             EzDrupalUser user = (EzDrupalUser) parent.getItemAtPosition(position);
             // The checkbox still shows the state before this tap: a checked box means remove
             // ("-"), an unchecked one means add ("+").
@@ -469,7 +469,7 @@ public class UserListActivity extends Activity{
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            CheckBox checkBox = (CheckBox) view.findViewById(AppResources.Id.cb);
+            CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb);
             EzDrupalUser user = (EzDrupalUser) parent.getItemAtPosition(position);
             adapter.updateSelectedUids(user, (checkBox.isChecked()) ? "-" : "+");
         }

@@ -29,7 +29,7 @@ import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lidroid.xutils.BitmapUtils;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.HashMap;
@@ -254,8 +254,8 @@ public class ChatAdapter extends BaseAdapter {
 			if (convertView == null) {
 				timeholder = new TimeMessageHolder();
 				// Time rows show only the top-time text of the create time.
-				convertView = mInflater.inflate(AppResources.Layout.layout_msg_top_time, parent, false);
-				timeholder.textTime = (TextView) convertView.findViewById(AppResources.Id.top_time);
+				convertView = mInflater.inflate(R.layout.layout_msg_top_time, parent, false);
+				timeholder.textTime = (TextView) convertView.findViewById(R.id.top_time);
 				convertView.setTag(timeholder);
 			} else {
 
@@ -267,8 +267,8 @@ public class ChatAdapter extends BaseAdapter {
 			NotifyMesaageViewHolder notifyMessageHolder = null;
 			if (convertView == null) {
 				notifyMessageHolder = new NotifyMesaageViewHolder();
-				convertView = LayoutInflater.from(mCtx).inflate(AppResources.Layout.layout_chat_notify, parent, false);
-				notifyMessageHolder.textNofity = (TextView) convertView.findViewById(AppResources.Id.text_notify);
+				convertView = LayoutInflater.from(mCtx).inflate(R.layout.layout_chat_notify, parent, false);
+				notifyMessageHolder.textNofity = (TextView) convertView.findViewById(R.id.text_notify);
 
 				convertView.setTag(notifyMessageHolder);
 
@@ -282,17 +282,17 @@ public class ChatAdapter extends BaseAdapter {
 		case TYPE_SEND:
 			if (convertView == null) {
 				holder = new ChatMessageViewHolder();
-				convertView = mInflater.inflate(AppResources.Layout.item_chat_new_msg, null);
-				holder.reply_msg = (EzAttachement) convertView.findViewById(AppResources.Id.reply_msg);
-				holder.attachement = (EzAttachement) convertView.findViewById(AppResources.Id.attachement);
-				holder.img = (SimpleDraweeView) convertView.findViewById(AppResources.Id.image);
-				holder.txtContent = (TextView) convertView.findViewById(AppResources.Id.text);
+				convertView = mInflater.inflate(R.layout.item_chat_new_msg, null);
+				holder.reply_msg = (EzAttachement) convertView.findViewById(R.id.reply_msg);
+				holder.attachement = (EzAttachement) convertView.findViewById(R.id.attachement);
+				holder.img = (SimpleDraweeView) convertView.findViewById(R.id.image);
+				holder.txtContent = (TextView) convertView.findViewById(R.id.text);
 				// 自己
-				holder.user_avatar = (EZAvatarView) convertView.findViewById(AppResources.Id.user_avatar);
-				holder.pb = (ProgressBar) convertView.findViewById(AppResources.Id.progressBar_sending);
-				holder.imgFailed = (ImageView) convertView.findViewById(AppResources.Id.img_send_failed);
-				holder.checkBox = (CheckBox) convertView.findViewById(AppResources.Id.chat_check_box);
-				holder.txtTime = (TextView) convertView.findViewById(AppResources.Id.create_time);
+				holder.user_avatar = (EZAvatarView) convertView.findViewById(R.id.user_avatar);
+				holder.pb = (ProgressBar) convertView.findViewById(R.id.progressBar_sending);
+				holder.imgFailed = (ImageView) convertView.findViewById(R.id.img_send_failed);
+				holder.checkBox = (CheckBox) convertView.findViewById(R.id.chat_check_box);
+				holder.txtTime = (TextView) convertView.findViewById(R.id.create_time);
 
 				convertView.setTag(holder);
 			} else {
@@ -432,17 +432,17 @@ public class ChatAdapter extends BaseAdapter {
 			// recycle.
 			if (view == null) {
 				mHolder = new ChatMessageReceivedViewHolder();
-				convertView = mInflater.inflate(AppResources.Layout.item_chat_new_msg_received, null);
-				mHolder.reply_msg = (EzAttachement) convertView.findViewById(AppResources.Id.reply_msg);
-				mHolder.attachement = (EzAttachement) convertView.findViewById(AppResources.Id.attachement);
-				mHolder.img = (SimpleDraweeView) convertView.findViewById(AppResources.Id.image);
-				mHolder.txtContent = (TextView) convertView.findViewById(AppResources.Id.text);
-				mHolder.user_avatar = (SimpleDraweeView) convertView.findViewById(AppResources.Id.user_avatar);
-				mHolder.pb = (ProgressBar) convertView.findViewById(AppResources.Id.progressBar_sending);
-				mHolder.imgFailed = (ImageView) convertView.findViewById(AppResources.Id.img_send_failed);
-				mHolder.checkBox = (CheckBox) convertView.findViewById(AppResources.Id.chat_check_box);
-				mHolder.txtTime = (TextView) convertView.findViewById(AppResources.Id.create_time);
-				mHolder.name = (TextView) convertView.findViewById(AppResources.Id.msg_name);
+				convertView = mInflater.inflate(R.layout.item_chat_new_msg_received, null);
+				mHolder.reply_msg = (EzAttachement) convertView.findViewById(R.id.reply_msg);
+				mHolder.attachement = (EzAttachement) convertView.findViewById(R.id.attachement);
+				mHolder.img = (SimpleDraweeView) convertView.findViewById(R.id.image);
+				mHolder.txtContent = (TextView) convertView.findViewById(R.id.text);
+				mHolder.user_avatar = (SimpleDraweeView) convertView.findViewById(R.id.user_avatar);
+				mHolder.pb = (ProgressBar) convertView.findViewById(R.id.progressBar_sending);
+				mHolder.imgFailed = (ImageView) convertView.findViewById(R.id.img_send_failed);
+				mHolder.checkBox = (CheckBox) convertView.findViewById(R.id.chat_check_box);
+				mHolder.txtTime = (TextView) convertView.findViewById(R.id.create_time);
+				mHolder.name = (TextView) convertView.findViewById(R.id.msg_name);
 				// save at holder
 				convertView.setTag(mHolder);
 			} else {
@@ -450,7 +450,7 @@ public class ChatAdapter extends BaseAdapter {
 			}
 			// The default resource is set first so a recycled row never keeps an earlier avatar.
 			// mAvatar replaces it when not empty.
-			mHolder.user_avatar.setImageURI(new Uri.Builder().scheme(UriUtil.LOCAL_RESOURCE_SCHEME).path(String.valueOf(AppResources.DrawableIds.xiaoxikefu)).build());
+			mHolder.user_avatar.setImageURI(new Uri.Builder().scheme(UriUtil.LOCAL_RESOURCE_SCHEME).path(String.valueOf(R.drawable.xiaoxikefu)).build());
 			if (!TextUtils.isEmpty(mAvatar)) {
 				mHolder.user_avatar.setImageURI(Uri.parse(mAvatar));
 			}

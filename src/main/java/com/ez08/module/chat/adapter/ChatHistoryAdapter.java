@@ -23,7 +23,7 @@ import com.ez08.tools.EditTextUtils;
 import com.ez08.tools.SystemUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,14 +100,14 @@ public class ChatHistoryAdapter extends BaseAdapter implements Filterable {
 		switch(getItemViewType(position)){
 		case CHAT_TYPE_EZ_CHAT_INFO:
 			if (convertView == null) {
-				convertView = LayoutInflater.from(this.mCtx).inflate(AppResources.Layout.im_activity_message_list_item,mParent, false);
+				convertView = LayoutInflater.from(this.mCtx).inflate(R.layout.im_activity_message_list_item,mParent, false);
 	
 				holder = new ViewHolder();
-				holder.textName = (TextView) convertView.findViewById(AppResources.Id.name);
-				holder.textTime = (TextView) convertView.findViewById(AppResources.Id.time);
-				holder.textMsg = (TextView) convertView.findViewById(AppResources.Id.message);
-				holder.textUnreadNum = (TextView) convertView.findViewById(AppResources.Id.tv_unread_num);
-				holder.icAvatar = (SimpleDraweeView) convertView.findViewById(AppResources.Id.image);
+				holder.textName = (TextView) convertView.findViewById(R.id.name);
+				holder.textTime = (TextView) convertView.findViewById(R.id.time);
+				holder.textMsg = (TextView) convertView.findViewById(R.id.message);
+				holder.textUnreadNum = (TextView) convertView.findViewById(R.id.tv_unread_num);
+				holder.icAvatar = (SimpleDraweeView) convertView.findViewById(R.id.image);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder)convertView.getTag();
@@ -121,7 +121,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements Filterable {
 			
 			// The default avatar is set first so a recycled row never keeps the previous chat's
 			// picture when this chat has none.
-			holder.icAvatar.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(AppResources.DrawableIds.xiaoxikefu)).build());
+			holder.icAvatar.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.xiaoxikefu)).build());
 			if (!TextUtils.isEmpty(imInfo.getAvatar())) {
 				holder.icAvatar.setImageURI(Uri.parse(imInfo.getAvatar()));
 			}
@@ -151,10 +151,10 @@ public class ChatHistoryAdapter extends BaseAdapter implements Filterable {
 			break;
 		case CHAT_TYPE_EMPTY:
 			if (convertView == null) {
-				convertView = LayoutInflater.from(this.mCtx).inflate(AppResources.Layout.layout_chat_info_empty_view,mParent, false);
+				convertView = LayoutInflater.from(this.mCtx).inflate(R.layout.layout_chat_info_empty_view,mParent, false);
 	
 				emptyholder = new EmptyViewHolder();
-				emptyholder.lEmpty = (LinearLayout) convertView.findViewById(AppResources.Id.ll_empty);
+				emptyholder.lEmpty = (LinearLayout) convertView.findViewById(R.id.ll_empty);
 				convertView.setTag(emptyholder);
 			}else{
 				emptyholder = (EmptyViewHolder)convertView.getTag();

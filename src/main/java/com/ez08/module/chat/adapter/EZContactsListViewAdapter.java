@@ -14,7 +14,7 @@ import com.ez08.module.chat.EZContactsInterface;
 import com.ez08.tools.PinyinTool;
 import com.ez08.view.EzCustomView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -81,10 +81,10 @@ public class EZContactsListViewAdapter extends BaseAdapter implements SectionInd
         final EZContactsInterface mContact = list.get(position);
         if (view == null) {
         	viewHolder = new ViewHolder();
-            view = LayoutInflater.from(mContext).inflate(AppResources.Layout.item_ezcontacts_listview, null);
-            viewHolder.tv_Letter = (TextView) view.findViewById(AppResources.Id.tv_letter);
-            viewHolder.ll_contacts_item_content=(LinearLayout)view.findViewById(AppResources.Id.ll_contacts_item_content);
-            viewHolder.cb = (CheckBox) view.findViewById(AppResources.Id.cb);
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_ezcontacts_listview, null);
+            viewHolder.tv_Letter = (TextView) view.findViewById(R.id.tv_letter);
+            viewHolder.ll_contacts_item_content=(LinearLayout)view.findViewById(R.id.ll_contacts_item_content);
+            viewHolder.cb = (CheckBox) view.findViewById(R.id.cb);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

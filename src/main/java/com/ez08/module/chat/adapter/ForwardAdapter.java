@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ez08.module.chat.activity.ForwardActivity.IForward;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,12 +84,12 @@ public class ForwardAdapter extends BaseAdapter implements SectionIndexer {
 		final IForward mContact = forwards.get(position);
 		if (view == null) {
 			viewHolder = new ViewHolder();
-			view = LayoutInflater.from(mCtx).inflate(AppResources.Layout.item_user_sort, null);
-			viewHolder.tvTitle = (TextView) view.findViewById(AppResources.Id.title);
-			viewHolder.tvLetter = (TextView) view.findViewById(AppResources.Id.catalog);
-			viewHolder.imgAvatar = (SimpleDraweeView) view.findViewById(AppResources.Id.img_avatar);
+			view = LayoutInflater.from(mCtx).inflate(R.layout.item_user_sort, null);
+			viewHolder.tvTitle = (TextView) view.findViewById(R.id.title);
+			viewHolder.tvLetter = (TextView) view.findViewById(R.id.catalog);
+			viewHolder.imgAvatar = (SimpleDraweeView) view.findViewById(R.id.img_avatar);
 
-			viewHolder.cb = (CheckBox) view.findViewById(AppResources.Id.cb);
+			viewHolder.cb = (CheckBox) view.findViewById(R.id.cb);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
@@ -126,7 +126,7 @@ public class ForwardAdapter extends BaseAdapter implements SectionIndexer {
 		viewHolder.tvTitle.setText(mContact.getName());
 		String avatar = mContact.getPicture();
 		viewHolder.imgAvatar
-				.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(AppResources.Drawables2.avatar_default)).build());
+				.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.avatar_default)).build());
 		if ((avatar != null) && avatar.startsWith("http://")) {
 			viewHolder.imgAvatar.setImageURI(Uri.parse(avatar));
 		}

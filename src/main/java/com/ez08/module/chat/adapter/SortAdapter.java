@@ -17,7 +17,7 @@ import com.ez08.module.auth.view.EZAvatarView;
 import com.ez08.tools.PinyinTool;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		this.list = list;
 		mDefaultHeadUri = new Uri.Builder()
         .scheme("res")
-        .path(String.valueOf(AppResources.Drawable2.avatar_default))
+        .path(String.valueOf(R.drawable.avatar_default))
         .build();
 	}
 
@@ -92,11 +92,11 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		final EzDrupalUser mContent = list.get(position);
 		if (view == null) {
 			viewHolder = new ViewHolder();
-			view = LayoutInflater.from(mContext).inflate(AppResources.Layout.item_user_sort, null);
-			viewHolder.tvTitle=(TextView) view.findViewById(AppResources.Id.title);
-			viewHolder.tvLetter=(TextView) view.findViewById(AppResources.Id.catalog);
-			viewHolder.iAvatar=(EZAvatarView) view.findViewById(AppResources.Id.user_avatar);
-			viewHolder.cb=(CheckBox) view.findViewById(AppResources.Id.cb);
+			view = LayoutInflater.from(mContext).inflate(R.layout.item_user_sort, null);
+			viewHolder.tvTitle=(TextView) view.findViewById(R.id.title);
+			viewHolder.tvLetter=(TextView) view.findViewById(R.id.catalog);
+			viewHolder.iAvatar=(EZAvatarView) view.findViewById(R.id.user_avatar);
+			viewHolder.cb=(CheckBox) view.findViewById(R.id.cb);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();

@@ -15,7 +15,7 @@ import com.ez08.module.zone.view.EzImagePicker;
 import com.ez08.tools.EzParseJson2Map;
 import com.ez08.tools.MapItem;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.List;
 
@@ -77,18 +77,18 @@ public class TalkPlusAdapter extends BaseAdapter {
 		// convertView is ignored, so every call inflates a fresh row.
 		MapItem item = EzParseJson2Map.parseJsonFromObject((String) getItem(position));
 		FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(context)
-				.inflate(AppResources.Layout.im_talk_plus_item, parent, false);
+				.inflate(R.layout.im_talk_plus_item, parent, false);
 		String image = (String) item.getMap().get("image");
 		String title = (String) item.getMap().get("title");
-		ImageView imageView = (ImageView) frameLayout.findViewById(AppResources.Id.im_plus_icon);
-		TextView textView = (TextView) frameLayout.findViewById(AppResources.Id.im_plus_notice);
+		ImageView imageView = (ImageView) frameLayout.findViewById(R.id.im_plus_icon);
+		TextView textView = (TextView) frameLayout.findViewById(R.id.im_plus_notice);
 
 		// The camera and album rows each create a hidden picker and overwrite mImagePickerView, so
 		// getImagePicker returns whichever was bound last. The context must be a
 		// BasePermissionActivity, or the cast throws.
 		if (title.equals("相机")) {// 相机
-			View mView = LayoutInflater.from(context).inflate(AppResources.Layout.layout_image_picker, parent, false);
-			mImagePickerView = (EzImagePicker) mView.findViewById(AppResources.Id.im_plus_icon);
+			View mView = LayoutInflater.from(context).inflate(R.layout.layout_image_picker, parent, false);
+			mImagePickerView = (EzImagePicker) mView.findViewById(R.id.im_plus_icon);
 			mImagePickerView.initActivity((BasePermissionActivity) context);
 			mView.setVisibility(View.GONE);
 			imageView.setOnClickListener(new View.OnClickListener() {
@@ -100,8 +100,8 @@ public class TalkPlusAdapter extends BaseAdapter {
 		}
 
 		if (title.equals("相册")) {// 相册
-			View mView = LayoutInflater.from(context).inflate(AppResources.Layout.layout_image_picker, parent, false);
-			mImagePickerView = (EzImagePicker) mView.findViewById(AppResources.Id.im_plus_icon);
+			View mView = LayoutInflater.from(context).inflate(R.layout.layout_image_picker, parent, false);
+			mImagePickerView = (EzImagePicker) mView.findViewById(R.id.im_plus_icon);
 			mImagePickerView.initActivity((BasePermissionActivity) context);
 			mView.setVisibility(View.GONE);
 			imageView.setOnClickListener(new View.OnClickListener() {

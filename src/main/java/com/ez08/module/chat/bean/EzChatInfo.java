@@ -23,7 +23,7 @@ import com.ez08.module.chat.database.IMDao;
 import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.EZLOG;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -411,7 +411,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
                         mDao.updateChatInfoByTempId(mInfo);
                         callback.onPrivateChatCreated(mInfo);
                         IMDao.getInstance(context).updateMsgChatId(mInfo.getTempId(),mInfo.getChatId());
-                        EventDispatcher.getInstance().post(mInfo);
+                        EventBus.getDefault().post(mInfo);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -738,7 +738,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
                         // the temp id are found by getFailedMessage with the server chat id.
                         IMDao.getInstance(context).updateMsgChatId(EzChatInfo.this.tempId,EzChatInfo.this.chatId);
                         sendFailedMessage(context,EzChatInfo.this.chatId);
-                        EventDispatcher.getInstance().post(EzChatInfo.this);
+                        EventBus.getDefault().post(EzChatInfo.this);
                     }
 
                     @Override

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.res.R;
+import com.zs.app.R;
 
 public class AttachMediaFragment extends Fragment {
     /**

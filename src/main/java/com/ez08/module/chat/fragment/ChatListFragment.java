@@ -42,7 +42,7 @@ import com.ez08.module.chat.tools.DownloadImage;
 import com.ez08.module.chat.tools.ToastUtil;
 import com.ez08.tools.NetworkUtils;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;

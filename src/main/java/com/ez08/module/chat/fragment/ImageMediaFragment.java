@@ -25,9 +25,9 @@ import com.ez08.module.chat.database.IMDao;
 import com.ez08.tools.SystemUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,10 +114,10 @@ public class ImageMediaFragment extends Fragment implements View.OnClickListener
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.fragment_image_media, null);
-        gridView = ((GridView) view.findViewById(AppResources.Id.gridview));
-        stateBar = ((RelativeLayout) view.findViewById(AppResources.Id.state_bar));
-        delete = ((ImageView) view.findViewById(AppResources.Id.delete));
+        View view = inflater.inflate(R.layout.fragment_image_media, null);
+        gridView = ((GridView) view.findViewById(R.id.gridview));
+        stateBar = ((RelativeLayout) view.findViewById(R.id.state_bar));
+        delete = ((ImageView) view.findViewById(R.id.delete));
 
         delete.setOnClickListener(this);
 
@@ -214,8 +214,8 @@ public class ImageMediaFragment extends Fragment implements View.OnClickListener
             // The cell size is set only when a cell is first inflated. Recycled cells keep it.
             if (convertView == null) {
                 holder = new Holder();
-                convertView = View.inflate(getContext(), AppResources.Layout.item_image_media, null);
-                holder.iv = ((SimpleDraweeView) convertView.findViewById(AppResources.Id.image));
+                convertView = View.inflate(getContext(), R.layout.item_image_media, null);
+                holder.iv = ((SimpleDraweeView) convertView.findViewById(R.id.image));
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.iv.getLayoutParams();
                 // Each square cell is a quarter of the screen width minus 10dp. For example,
@@ -223,7 +223,7 @@ public class ImageMediaFragment extends Fragment implements View.OnClickListener
                 params.width = sw / 4;
                 params.height = sw / 4;
                 holder.iv.setLayoutParams(params);
-                holder.selected = ((ImageView) convertView.findViewById(AppResources.Id.isselected));
+                holder.selected = ((ImageView) convertView.findViewById(R.id.isselected));
                 convertView.setTag(holder);
             } else {
                 holder = ((Holder) convertView.getTag());

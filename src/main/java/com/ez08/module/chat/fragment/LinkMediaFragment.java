@@ -25,9 +25,9 @@ import com.ez08.module.chat.bean.EzChatMessage;
 import com.ez08.module.chat.database.IMDao;
 import com.ez08.tools.SystemUtils;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,10 +111,10 @@ public class LinkMediaFragment extends Fragment implements View.OnClickListener{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.fragment_link_media,null);
-        listView = ((ListView) view.findViewById(AppResources.Id.listView));
-        stateBar = ((RelativeLayout) view.findViewById(AppResources.Id.state_bar));
-        delete = ((ImageView) view.findViewById(AppResources.Id.delete));
+        View view = inflater.inflate(R.layout.fragment_link_media,null);
+        listView = ((ListView) view.findViewById(R.id.listView));
+        stateBar = ((RelativeLayout) view.findViewById(R.id.state_bar));
+        delete = ((ImageView) view.findViewById(R.id.delete));
 
         delete.setOnClickListener(this);
 
@@ -205,10 +205,10 @@ public class LinkMediaFragment extends Fragment implements View.OnClickListener{
 
             if (convertView == null){
                 holder = new Holder();
-                convertView = View.inflate(getContext(), AppResources.Layout.item_link_media, null);
-                holder.tv = ((TextView) convertView.findViewById(AppResources.Id.text));
-                holder.layout = ((LinearLayout) convertView.findViewById(AppResources.Id.parentLayout));
-                holder.selected = ((ImageView) convertView.findViewById(AppResources.Id.isselected));
+                convertView = View.inflate(getContext(), R.layout.item_link_media, null);
+                holder.tv = ((TextView) convertView.findViewById(R.id.text));
+                holder.layout = ((LinearLayout) convertView.findViewById(R.id.parentLayout));
+                holder.selected = ((ImageView) convertView.findViewById(R.id.isselected));
                 convertView.setTag(holder);
             } else {
                 holder = ((Holder) convertView.getTag());
@@ -224,8 +224,8 @@ public class LinkMediaFragment extends Fragment implements View.OnClickListener{
             } else {
                 holder.selected.setVisibility(View.VISIBLE);
                 holder.selected.setImageResource(item.isSelected()
-                        ? AppResources.DrawableIds.pictures_selected
-                        : AppResources.DrawableIds.picture_unselected);
+                        ? R.drawable.pictures_selected
+                        : R.drawable.picture_unselected);
             }
             holder.tv.setText(dataList.get(position).getText());
             holder.layout.setOnClickListener(new View.OnClickListener() {
@@ -243,11 +243,11 @@ public class LinkMediaFragment extends Fragment implements View.OnClickListener{
                         // of redrawing the list.
                         if (item.isSelected()) {
                             item.setSelected(false);
-                            holder.selected.setImageResource(AppResources.DrawableIds.picture_unselected);
+                            holder.selected.setImageResource(R.drawable.picture_unselected);
                             System.out.println("当前选择数 ：" + getSelectedId().size());
                         } else {
                             item.setSelected(true);
-                            holder.selected.setImageResource(AppResources.DrawableIds.pictures_selected);
+                            holder.selected.setImageResource(R.drawable.pictures_selected);
                             System.out.println("当前选择数 ：" + getSelectedId().size());
                         }
                     }

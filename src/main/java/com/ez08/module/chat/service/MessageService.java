@@ -33,7 +33,7 @@ import com.ez08.net.EzResponseData;
 import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.EZLOG;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class MessageService extends Service {
 					EzChatHelper.getChatUserInfo(info.getChatId());
 
 					info.saveChatInfo(service.getApplicationContext(),
-							new Callback<String>() {
+							new retrofit.Callback<String>() {
 								@Override
 								public void success(String s, Response response) {
 									if (!chatMessage.getAuthor().equals(
@@ -445,7 +445,7 @@ public class MessageService extends Service {
 			mNotificationManager.cancel(id);
 
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
-					this).setSmallIcon(AppResources.DrawableIds.message_notificationicons)// app的logo
+					this).setSmallIcon(R.drawable.message_notificationicons)// app的logo
 					.setContentTitle("新消息").setTicker("新消息");
 
 			notificationBuilder.setAutoCancel(true);

@@ -26,7 +26,7 @@ import com.czt.mp3recorder.MP3Recorder;
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.chat.view.MySpeakView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -122,7 +122,7 @@ public class RecorderTools {
 			case 2:
 				int cir_num = msg.arg1;
 				if (curView != null)
-					curView.setBackgroundResource(AppResources.Drawable2.msg_audio_start);
+					curView.setBackgroundResource(R.drawable.msg_audio_start);
 				break;
 			default:
 				break;
@@ -240,7 +240,7 @@ public class RecorderTools {
 			// The previously playing view is put back to the paused icon before curView points at
 			// the new one.
 			if (curView != null) {
-				curView.setBackgroundResource(AppResources.Drawable2.msg_audio_pars);
+				curView.setBackgroundResource(R.drawable.msg_audio_pars);
 			}
 			curView = view;
 			if (mediaPlayer == null) {
@@ -291,7 +291,7 @@ public class RecorderTools {
 							// Completion tears down all playback state: wake lock, audio route,
 							// sensor, both timers and the player itself. A later playMp3 call
 							// therefore starts from a new MediaPlayer.
-							curView.setBackgroundResource(AppResources.Drawable2.msg_audio_pars);
+							curView.setBackgroundResource(R.drawable.msg_audio_pars);
 							mediaPlayer.release();
 							mediaPlayer = null;
 							if (mTimer != null) {
@@ -372,7 +372,7 @@ public class RecorderTools {
 			mPosition = pos;
 			mType = type;
 			if (curView != null) {
-				curView.setBackgroundResource(AppResources.Drawable2.msg_audio_pars);
+				curView.setBackgroundResource(R.drawable.msg_audio_pars);
 			}
 			curView = view;
 			if (mediaPlayer == null) {
@@ -415,7 +415,7 @@ public class RecorderTools {
 							if (mStopListener != null) {
 								mStopListener.onStop();
 							}
-							curView.setBackgroundResource(AppResources.Drawable2.msg_audio_pars);
+							curView.setBackgroundResource(R.drawable.msg_audio_pars);
 							mediaPlayer.release();
 							mediaPlayer = null;
 							if (mTimer != null) {
@@ -486,7 +486,7 @@ public class RecorderTools {
 			mBar = bar;
 			mType = type;
 			if (curView != null) {
-				curView.setBackgroundResource(AppResources.Drawable2.msg_audio_pars);
+				curView.setBackgroundResource(R.drawable.msg_audio_pars);
 			}
 			curView = view;
 			if (mediaPlayer == null) {
@@ -529,7 +529,7 @@ public class RecorderTools {
 							if (mStopListener != null) {
 								mStopListener.onStop();
 							}
-							curView.setBackgroundResource(AppResources.Drawable2.msg_audio_pars);
+							curView.setBackgroundResource(R.drawable.msg_audio_pars);
 							mediaPlayer.release();
 							mediaPlayer = null;
 							if (mTimer != null) {
@@ -633,7 +633,7 @@ public class RecorderTools {
 		if (mediaPlayer != null) {
 			bar.setMax(mediaPlayer.getDuration());
 			if (mediaPlayer.isPlaying()) {
-				view.setBackgroundResource(AppResources.Drawable2.msg_audio_start);
+				view.setBackgroundResource(R.drawable.msg_audio_start);
 			}
 			curView = view;
 		}
@@ -699,10 +699,10 @@ public class RecorderTools {
 							| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, // 不能抢占聚焦点
 					PixelFormat.TRANSLUCENT);
 			if (lp == null) {
-				lp = (RelativeLayout) LayoutInflater.from(mcontext).inflate(AppResources.Layout.im_activity_talk_voice_layout, null);
+				lp = (RelativeLayout) LayoutInflater.from(mcontext).inflate(R.layout.im_activity_talk_voice_layout, null);
 			}
 			if (msv == null) {
-				msv = (MySpeakView) lp.findViewById(AppResources.Id.myview);
+				msv = (MySpeakView) lp.findViewById(R.id.myview);
 				msv.addRecoder(mRecorder);
 			}
 			mWm.addView(lp, params);
@@ -718,10 +718,10 @@ public class RecorderTools {
 					WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
 							| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, // 不能抢占聚焦点
 					PixelFormat.TRANSLUCENT);
-			lp = (RelativeLayout) LayoutInflater.from(mcontext).inflate(AppResources.Layout.im_activity_talk_voice_layout, null);
-			msv = (MySpeakView) lp.findViewById(AppResources.Id.myview);
+			lp = (RelativeLayout) LayoutInflater.from(mcontext).inflate(R.layout.im_activity_talk_voice_layout, null);
+			msv = (MySpeakView) lp.findViewById(R.id.myview);
 			msv.addRecoder(mRecorder);
-			tvNotice = (TextView) lp.findViewById(AppResources.Id.im_rcd_tv_notice);
+			tvNotice = (TextView) lp.findViewById(R.id.im_rcd_tv_notice);
 			mWm.addView(lp, params); // 部署到窗口管理器
 		}
 	}
@@ -783,7 +783,7 @@ public class RecorderTools {
 				timer = null;
 			}
 
-			curView.setBackgroundResource(AppResources.Drawable2.msg_audio_pars);
+			curView.setBackgroundResource(R.drawable.msg_audio_pars);
 			if (curView != null) {
 				curView = null;
 			}

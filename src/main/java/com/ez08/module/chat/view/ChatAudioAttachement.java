@@ -20,7 +20,7 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.Map;
@@ -57,17 +57,17 @@ public class ChatAudioAttachement extends LinearLayout implements EzCustomView {
      */
     public void setContentData(Object json) {
         if (mImage == null)
-            mImage = (SimpleDraweeView) findViewById(AppResources.Id.cs_person);
+            mImage = (SimpleDraweeView) findViewById(R.id.cs_person);
         if (mAudio == null)
-            mAudio = (ImageButton) findViewById(AppResources.Id.audio);
+            mAudio = (ImageButton) findViewById(R.id.audio);
         if (mBar == null)
-            mBar = (ProgressBar) findViewById(AppResources.Id.progress_bar_audio);
+            mBar = (ProgressBar) findViewById(R.id.progress_bar_audio);
         if (mDuration == null)
-            mDuration = (TextView) findViewById(AppResources.Id.txt_duration);
+            mDuration = (TextView) findViewById(R.id.txt_duration);
         if (mTime == null)
-            mTime = (TextView) findViewById(AppResources.Id.text_msg_time);
+            mTime = (TextView) findViewById(R.id.text_msg_time);
         if (mCont == null)
-            mCont = (LinearLayout) findViewById(AppResources.Id.rl_container);
+            mCont = (LinearLayout) findViewById(R.id.rl_container);
         EzParseJson2Map mp = EzParseJson2Map.parseJsonFromObject((String) json);
         Map<String, Object> map = mp.getMap();
         String du = (String) map.get("dur");

@@ -12,7 +12,7 @@ import com.ez08.tools.EzParseJson2Map;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.Map;
 
@@ -33,9 +33,9 @@ public class ChatImageAttachement extends RelativeLayout implements EzCustomView
 
     public ChatImageAttachement(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        LayoutInflater.from(context).inflate(AppResources.Layout.layout_chat_image_attachement, this);
-        mImage = (SimpleDraweeView) findViewById(AppResources.Id.image);
-        mTime = (TextView) findViewById(AppResources.Id.text_msg_time);
+        LayoutInflater.from(context).inflate(R.layout.layout_chat_image_attachement, this);
+        mImage = (SimpleDraweeView) findViewById(R.id.image);
+        mTime = (TextView) findViewById(R.id.text_msg_time);
     }
 
 	/**

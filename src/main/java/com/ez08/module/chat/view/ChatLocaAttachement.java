@@ -13,7 +13,7 @@ import com.ez08.tools.EzParseJson2Map;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.Map;
@@ -44,9 +44,9 @@ public class ChatLocaAttachement extends RelativeLayout implements EzCustomView 
 
     public void setContentData(Object json) {
         if (mImage == null)
-            mImage = (SimpleDraweeView) findViewById(AppResources.Id.image);
+            mImage = (SimpleDraweeView) findViewById(R.id.image);
         if (mAddress == null)
-            mAddress = (TextView) findViewById(AppResources.Id.address);
+            mAddress = (TextView) findViewById(R.id.address);
         EzParseJson2Map mp = EzParseJson2Map.parseJsonFromObject((String) json);
         Map<String, Object> map = mp.getMap();
         String url = (String) map.get("url");

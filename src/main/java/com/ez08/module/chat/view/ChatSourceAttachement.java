@@ -15,7 +15,7 @@ import com.ez08.tools.EzParseJson2Map;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.Map;
@@ -52,13 +52,13 @@ public class ChatSourceAttachement extends RelativeLayout implements EzCustomVie
 
     public void setContentData(Object json) {
         if (replyImg == null)
-            replyImg = (SimpleDraweeView) findViewById(AppResources.Id.reply_img);
+            replyImg = (SimpleDraweeView) findViewById(R.id.reply_img);
         if (replyName == null)
-            replyName = (TextView) findViewById(AppResources.Id.reply_name);
+            replyName = (TextView) findViewById(R.id.reply_name);
         if (flag == null)
-            flag = (TextView) findViewById(AppResources.Id.flag);
+            flag = (TextView) findViewById(R.id.flag);
         if (flagImg == null)
-            flagImg = (ImageView) findViewById(AppResources.Id.flag_img);
+            flagImg = (ImageView) findViewById(R.id.flag_img);
         EzParseJson2Map mp = EzParseJson2Map.parseJsonFromObject((String) json);
         Map<String, Object> map = mp.getMap();
         String name = (String) map.get("name");
@@ -104,14 +104,14 @@ public class ChatSourceAttachement extends RelativeLayout implements EzCustomVie
             replyImg.setVisibility(View.GONE);
             break;
         case "audio":
-            flagImg.setImageResource(AppResources.Drawable2.msg);
+            flagImg.setImageResource(R.drawable.msg);
             String dur = (String) map.get("dur");
             // dur is appended as given, for example "语音消息12".
             flag.setText("语音消息" + dur);
             replyImg.setVisibility(View.GONE);
             break;
         case "image":
-            flagImg.setImageResource(AppResources.Drawable2.msg_cam);
+            flagImg.setImageResource(R.drawable.msg_cam);
             String imgs = (String) map.get("image");
             if (!TextUtils.isEmpty(imgs)) {
                 if (imgs.contains("http://") || imgs.contains("https://")) {
@@ -129,7 +129,7 @@ public class ChatSourceAttachement extends RelativeLayout implements EzCustomVie
             }
             break;
         case "location":
-            flagImg.setImageResource(AppResources.Drawable2.msg_loca);
+            flagImg.setImageResource(R.drawable.msg_loca);
             String locas = (String) map.get("image");
             // Uses the same remote-or-local rule as images. The label is always "位置".
             if (!TextUtils.isEmpty(locas)) {

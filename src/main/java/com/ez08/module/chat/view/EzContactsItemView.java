@@ -9,7 +9,7 @@ import com.ez08.module.chat.EZContactsInterface;
 import com.ez08.module.chat.bean.ContactsEntity;
 import com.ez08.view.EzCustomView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 public class EzContactsItemView extends LinearLayout implements EzCustomView {
 	private TextView tv_name;
@@ -32,7 +32,7 @@ public class EzContactsItemView extends LinearLayout implements EzCustomView {
 		// instances for the cast below to succeed.
 		if (json instanceof EZContactsInterface) {
 			// The view is looked up again on every call rather than cached.
-			tv_name = (TextView) findViewById(AppResources.Id.tv_name);
+			tv_name = (TextView) findViewById(R.id.tv_name);
 			ContactsEntity contacts = (ContactsEntity) json;
 			tv_name.setText(contacts.getName());
 		}

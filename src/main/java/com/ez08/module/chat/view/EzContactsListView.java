@@ -24,7 +24,7 @@ import com.ez08.module.chat.tools.EzContactsPinyinComparator;
 import com.ez08.tools.PinyinTool;
 import com.ez08.view.EzCustomView;
 
-import generated.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +75,7 @@ public class EzContactsListView extends LinearLayout implements EzCustomView {
         // The layout must be inflated into this view before init runs, because init looks up every
         // child view by id.
         LayoutInflater.from(context).inflate(
-                AppResources.Layout.layout_ezcontacts_view, this, true);
+                R.layout.layout_ezcontacts_view, this, true);
         this.init();
     }
     
@@ -129,24 +129,24 @@ public class EzContactsListView extends LinearLayout implements EzCustomView {
     private void init() {
         this.characterParser = CharacterParser.getInstance();
         this.pinyinComparator = new EzContactsPinyinComparator();
-        this.sideBar = (SideBar) this.findViewById(AppResources.Id.sidrbar);
-        this.dialog = (TextView) this.findViewById(AppResources.Id.dialog);
-        this.txt_empty = (TextView) this.findViewById(AppResources.Id.txt_empty);
+        this.sideBar = (SideBar) this.findViewById(R.id.sidrbar);
+        this.dialog = (TextView) this.findViewById(R.id.dialog);
+        this.txt_empty = (TextView) this.findViewById(R.id.txt_empty);
         this.empty_layout =
-                (RelativeLayout) this.findViewById(AppResources.Id.empty_layout);
-        this.ll_search = (LinearLayout) this.findViewById(AppResources.Id.ll_search);
+                (RelativeLayout) this.findViewById(R.id.empty_layout);
+        this.ll_search = (LinearLayout) this.findViewById(R.id.ll_search);
         this.sideBar.setTextView(this.dialog);
-        this.sortListView = (ListView) this.findViewById(AppResources.Id.lv);
+        this.sortListView = (ListView) this.findViewById(R.id.lv);
         // Starts empty so that getSelectedDataList has a list even if no "selectedList" is
         // supplied.
         this.selectedDataList = new ArrayList();
         this.ll_checked_contacts =
                 (AutoLinefeedLayout) this
-                        .findViewById(AppResources.Id.ll_checked_contacts);
+                        .findViewById(R.id.ll_checked_contacts);
         this.ll_checked_contacts_parent =
                 (LinearLayout) this
-                        .findViewById(AppResources.Id.ll_checked_contacts_parent);
-        this.iv_back = (ImageView) this.findViewById(AppResources.Id.iv_back);
+                        .findViewById(R.id.ll_checked_contacts_parent);
+        this.iv_back = (ImageView) this.findViewById(R.id.iv_back);
         // The back arrow casts the context to Activity, so this view must live in an Activity.
         this.iv_back.setOnClickListener(new View.OnClickListener() {
 
@@ -232,7 +232,7 @@ public class EzContactsListView extends LinearLayout implements EzCustomView {
                 }
             });
             this.mClearEditText =
-                    (ClearEditText) this.findViewById(AppResources.Id.filter_edit);
+                    (ClearEditText) this.findViewById(R.id.filter_edit);
             this.mClearEditText.addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                 }

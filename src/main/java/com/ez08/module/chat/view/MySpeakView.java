@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.czt.mp3recorder.MP3Recorder;
 
-import generated.res.AppResources;
+import com.zs.app.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -75,32 +75,32 @@ public class MySpeakView extends View {
         mBitmapPaint.setStrokeWidth(6f);// 画笔宽度
         mBitmap_1 =
                 BitmapFactory.decodeResource(getResources(),
-                        AppResources.DrawableIds.im_amp1);
+                        R.drawable.im_amp1);
         mBitmap_2 =
                 BitmapFactory.decodeResource(getResources(),
-                        AppResources.DrawableIds.im_amp2);
+                        R.drawable.im_amp2);
         mBitmap_3 =
                 BitmapFactory.decodeResource(getResources(),
-                        AppResources.DrawableIds.im_amp3);
+                        R.drawable.im_amp3);
         mBitmap_4 =
                 BitmapFactory.decodeResource(getResources(),
-                        AppResources.DrawableIds.im_amp4);
+                        R.drawable.im_amp4);
         mBitmap_5 =
                 BitmapFactory.decodeResource(getResources(),
-                        AppResources.DrawableIds.im_amp5);
+                        R.drawable.im_amp5);
         mBitmap_6 =
                 BitmapFactory.decodeResource(getResources(),
-                        AppResources.DrawableIds.im_amp6);
+                        R.drawable.im_amp6);
         mBitmap_7 =
                 BitmapFactory.decodeResource(getResources(),
-                        AppResources.DrawableIds.im_amp7);
+                        R.drawable.im_amp7);
         vom_bm_h = mBitmap_7.getHeight();
         vom_bm_w = mBitmap_7.getWidth();
 
 
         mBitmap_speaker =
                  BitmapFactory.decodeResource(getResources(),
-                 AppResources.DrawableIds.im_voice_rcd_hint);
+                 R.drawable.im_voice_rcd_hint);
         if (null != mBitmap_speaker) {
           voice_bm_h = mBitmap_speaker.getHeight();
           // The extra 20 px widens the stored speaker width; 200 is used when the bitmap cannot be
@@ -148,11 +148,11 @@ public class MySpeakView extends View {
         if (flag) {
             mBitmap_speaker =
                     BitmapFactory.decodeResource(getResources(),
-                            AppResources.DrawableIds.im_voice_rcd_hint);
+                            R.drawable.im_voice_rcd_hint);
         } else {
             mBitmap_speaker =
                     BitmapFactory.decodeResource(getResources(),
-                            AppResources.DrawableIds.im_rcd_cancel_icon);
+                            R.drawable.im_rcd_cancel_icon);
         }
         this.flag = flag;
         postInvalidate();
@@ -195,7 +195,7 @@ public class MySpeakView extends View {
           if (flag) {
                 mBitmap_speaker =
                         BitmapFactory.decodeResource(getResources(),
-                                AppResources.DrawableIds.im_voice_rcd_hint);
+                                R.drawable.im_voice_rcd_hint);
                 // In hint mode the speaker's right edge sits at the centre and the bars start 5 px
                 // right of it. In cancel mode the icon is centred. For example, with viewW 400 and
                 // an icon 120 wide, the hint icon starts at 80, the bars at 205, and the cancel
@@ -205,7 +205,7 @@ public class MySpeakView extends View {
           } else {
                 mBitmap_speaker =
                         BitmapFactory.decodeResource(getResources(),
-                                AppResources.DrawableIds.im_rcd_cancel_icon);
+                                R.drawable.im_rcd_cancel_icon);
             speaker_bm_left = (viewW - mBitmap_speaker.getWidth()) / 2;
           }
         } else {

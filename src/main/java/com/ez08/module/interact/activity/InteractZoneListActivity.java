@@ -15,7 +15,7 @@ import com.ez08.module.newzone.fragment.Qz17AllFragment1;
 import com.ez08.module.zone.adapter.ShareViewPagerAdapter;
 import com.ez08.view.SegmentView3;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,17 +36,17 @@ public class InteractZoneListActivity extends AppCompatActivity implements View.
 
     private void initView() {
 
-        mPager = (ViewPager) findViewById(AppResources.Id.share_pager);
+        mPager = (ViewPager) findViewById(R.id.share_pager);
 
-        segment = (SegmentView3) findViewById(AppResources.Id.tag);
+        segment = (SegmentView3) findViewById(R.id.tag);
 
-        findViewById(AppResources.Id.ic_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ic_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        mSend = (TextView) findViewById(AppResources.Id.state);
+        mSend = (TextView) findViewById(R.id.state);
         mSend.setOnClickListener(this);
         // Clearing first keeps pages from doubling if this runs again. The list must already
         // exist; onCreate creates it before calling here.
@@ -124,7 +124,7 @@ public class InteractZoneListActivity extends AppCompatActivity implements View.
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_interact_qz);
+        setContentView(R.layout.activity_interact_qz);
         list = new ArrayList<>();
         initView();
     }

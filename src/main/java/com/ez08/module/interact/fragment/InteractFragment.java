@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.ez08.module.zone.adapter.ShareViewPagerAdapter;
 import com.ez08.view.NoScrollViewPager;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,9 +36,9 @@ public class InteractFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view = inflater.inflate(AppResources.Layout.fragment_interact, container, false);
-        mPager = (NoScrollViewPager) view.findViewById(AppResources.Id.zone_pager);
-        tabLayout = (TabLayout) view.findViewById(AppResources.Id.tab_layout);
+        view = inflater.inflate(R.layout.fragment_interact, container, false);
+        mPager = (NoScrollViewPager) view.findViewById(R.id.zone_pager);
+        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         // The tabs follow this pager. Its adapter is only set later, in onViewCreated.
         tabLayout.setupWithViewPager(mPager);

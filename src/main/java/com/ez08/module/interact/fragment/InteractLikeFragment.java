@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.ez08.module.newzone.view.EzQzTableView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 /**
  * Like page of the interaction tab. Its table view is given the "qz-items-like" key.
@@ -24,8 +24,8 @@ public class InteractLikeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so layout params on the XML root are not taken from the
         // container.
-        View view = inflater.inflate(AppResources.Layout.fragment_interact_like,null,false);
-        EzQzTableView mZone = (EzQzTableView) view.findViewById(AppResources.Id.recyclerview);
+        View view = inflater.inflate(R.layout.fragment_interact_like,null,false);
+        EzQzTableView mZone = (EzQzTableView) view.findViewById(R.id.recyclerview);
         mZone.setContentData("qz-items-like");
         return view;
     }

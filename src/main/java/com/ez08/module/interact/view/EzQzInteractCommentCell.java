@@ -16,7 +16,7 @@ import com.ez08.tools.EzParseJson2Map;
 import com.ez08.tools.MapItem;
 import com.ez08.view.EzCustomView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.Map;
 
@@ -67,43 +67,43 @@ public class EzQzInteractCommentCell extends RelativeLayout implements EzCustomV
             return;
         }
         if (mHeadImg == null) {
-            mHeadImg = (EZAvatarView) this.findViewById(AppResources.Id.head_img);
+            mHeadImg = (EZAvatarView) this.findViewById(R.id.head_img);
         }
         if (mName == null) {
-            mName = (TextView) this.findViewById(AppResources.Id.t_name);
+            mName = (TextView) this.findViewById(R.id.t_name);
         }
         if (mTime == null) {
-            mTime = (TextView) this.findViewById(AppResources.Id.t_time);
+            mTime = (TextView) this.findViewById(R.id.t_time);
         }
         if (mContent == null) {
-            mContent = (TextView) this.findViewById(AppResources.Id.t_content);
+            mContent = (TextView) this.findViewById(R.id.t_content);
         }
         if (mOffice == null) {
-            mOffice = (TextView) this.findViewById(AppResources.Id.t_office);
+            mOffice = (TextView) this.findViewById(R.id.t_office);
         }
         if (mAttachment == null) {
-            mAttachment = (EzAttachement) this.findViewById(AppResources.Id.attachment);
+            mAttachment = (EzAttachement) this.findViewById(R.id.attachment);
         }
         if (mName1 == null) {
-            mName1 = (TextView) this.findViewById(AppResources.Id.name1);
+            mName1 = (TextView) this.findViewById(R.id.name1);
         }
         if (mName2 == null) {
-            mName2 = (TextView) this.findViewById(AppResources.Id.name2);
+            mName2 = (TextView) this.findViewById(R.id.name2);
         }
         if (mName2Name2 == null) {
-            mName2Name2 = (TextView) this.findViewById(AppResources.Id.name2_name2);
+            mName2Name2 = (TextView) this.findViewById(R.id.name2_name2);
         }
         if (mComment1 == null) {
-            mComment1 = (TextView) this.findViewById(AppResources.Id.comment1);
+            mComment1 = (TextView) this.findViewById(R.id.comment1);
         }
         if (mComment2 == null) {
-            mComment2 = (TextView) this.findViewById(AppResources.Id.comment2);
+            mComment2 = (TextView) this.findViewById(R.id.comment2);
         }
         if (mGroup1 == null) {
-            mGroup1 = (LinearLayout) this.findViewById(AppResources.Id.c_group1);
+            mGroup1 = (LinearLayout) this.findViewById(R.id.c_group1);
         }
         if (mGroup2 == null) {
-            mGroup2 = (LinearLayout) this.findViewById(AppResources.Id.c_group2);
+            mGroup2 = (LinearLayout) this.findViewById(R.id.c_group2);
         }
 
         // The item must be an EzZoneItem; any other type throws ClassCastException.

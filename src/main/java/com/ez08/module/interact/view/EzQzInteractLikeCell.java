@@ -13,7 +13,7 @@ import com.ez08.tools.EzParseJson2Map;
 import com.ez08.tools.MapItem;
 import com.ez08.view.EzCustomView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.Map;
 
@@ -42,22 +42,22 @@ public class EzQzInteractLikeCell extends RelativeLayout implements EzCustomView
             return;
         }
         if(mHeadImg == null){
-            mHeadImg = (EZAvatarView) this.findViewById(AppResources.Id.head_img);
+            mHeadImg = (EZAvatarView) this.findViewById(R.id.head_img);
         }
         if(mName == null){
-            mName = (TextView) this.findViewById(AppResources.Id.t_name);
+            mName = (TextView) this.findViewById(R.id.t_name);
         }
         if(mTime == null){
-            mTime = (TextView) this.findViewById(AppResources.Id.t_time);
+            mTime = (TextView) this.findViewById(R.id.t_time);
         }
         if(mContent == null){
-            mContent = (TextView) this.findViewById(AppResources.Id.t_content);
+            mContent = (TextView) this.findViewById(R.id.t_content);
         }
         if(mOffice == null){
-            mOffice = (TextView) this.findViewById(AppResources.Id.t_office);
+            mOffice = (TextView) this.findViewById(R.id.t_office);
         }
         if(mAttachment == null){
-            mAttachment = (EzAttachement) this.findViewById(AppResources.Id.attachment);
+            mAttachment = (EzAttachement) this.findViewById(R.id.attachment);
         }
 
         // The item must be an EzZoneItem; any other type throws ClassCastException.

@@ -10,7 +10,7 @@ import com.ez08.module.newzone.database.IMDao;
 import com.ez08.module.zone.model.NodeEvent;
 import com.ez08.module.zone.model.SendNodeFailure;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 import java.util.Map;
@@ -76,7 +76,7 @@ public class EzQzItemSender {
         // The row is marked as sending before createNode starts, so the state is written before
         // the outcome is. NodeEvent is built only if a row with this _id was updated.
         if (updateDatabaseDataSending(_id)) {
-            c_2.a().d(new NodeEvent());
+            EventBus.getDefault().post(new NodeEvent());
         }
 
         entity.createNode(new Callback() {
@@ -86,7 +86,7 @@ public class EzQzItemSender {
                 SendNodeFailure event = new SendNodeFailure();
                 updateDatabaseDataF(_id);
                 event._id = _id;
-                c_2.a().d(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -101,7 +101,7 @@ public class EzQzItemSender {
                     e.printStackTrace();
                 }
                 event._id = _id;
-                c_2.a().d(event);
+                EventBus.getDefault().post(event);
 
             }
         });

@@ -19,9 +19,9 @@ import com.ez08.tools.EzPlistHandler;
 import com.ez08.tools.MapItem;
 import com.ez08.view.EzCustomView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.IOException;
 import java.util.List;
@@ -81,13 +81,13 @@ public class Qz17AllFragment1 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Matched by c_2.a().c(this) in onDestroyView. Keep the two calls in paired lifecycle
+        // Matched by EventBus.getDefault().unregister(this) in onDestroyView. Keep the two calls in paired lifecycle
         // callbacks.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         dao = IMDao.newInstance(getContext());
-        view = (RelativeLayout) inflater.inflate(AppResources.Layout.controller_qz17_new_all,
+        view = (RelativeLayout) inflater.inflate(R.layout.controller_qz17_new_all,
             container, false);
-        tableView = (EzQzTableView) view.findViewById(AppResources.Id.recyclerview);
+        tableView = (EzQzTableView) view.findViewById(R.id.recyclerview);
         if (tableView instanceof EzCustomView) {
             tableView.setContentData(mUrl);
         }
@@ -105,7 +105,7 @@ public class Qz17AllFragment1 extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(SendNodeSuccessEvent event) {

@@ -13,9 +13,9 @@ import com.ez08.tools.MapItem;
 import com.ez08.view.EzCustomView;
 import com.ez08.view.EzTableView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 public class QzCommentFragment extends Fragment implements ScrollableHelper.ScrollableContainer {
     private String nid;
@@ -41,9 +41,9 @@ public class QzCommentFragment extends Fragment implements ScrollableHelper.Scro
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.a().a(this);
-        View view = inflater.inflate(AppResources.Layout.layout_qz_comment, container, false);
-        recyclerview = view.findViewById(AppResources.Id.recyclerview);
+        EventBus.getDefault().register(this);
+        View view = inflater.inflate(R.layout.layout_qz_comment, container, false);
+        recyclerview = view.findViewById(R.id.recyclerview);
         ((EzTableView) recyclerview).setPlist(plist);
         // nid is appended unencoded, so a null nid becomes the literal text "nid=null".
         String url = EZGlobalProperties.USER_URL + "/userapi/qz-comments?nid=" + nid;
@@ -56,7 +56,7 @@ public class QzCommentFragment extends Fragment implements ScrollableHelper.Scro
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(CommentEvent commentEvent){

@@ -37,9 +37,9 @@ import com.ez08.tools.EditTextUtils;
 import com.ez08.tools.SystemUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,22 +95,22 @@ public class QzNodeRecipientsFragment extends Fragment implements View.OnClickLi
     }
 
     private void initChildNode(View view) {
-        shrink = (TextView) view.findViewById(AppResources.Id.shrink);
-        gridLayout = (GridLayout) view.findViewById(AppResources.Id.gridlayout);
-        content = (TextView) view.findViewById(AppResources.Id.content);
-        time = (TextView) view.findViewById(AppResources.Id.time);
-        name = (TextView) view.findViewById(AppResources.Id.name);
-        avater = (SimpleDraweeView) view.findViewById(AppResources.Id.images);
-        mAttachement = (EzAttachement) view.findViewById(AppResources.Id.attachement);
-        mTags = (TagCloudView) view.findViewById(AppResources.Id.tags);
+        shrink = (TextView) view.findViewById(R.id.shrink);
+        gridLayout = (GridLayout) view.findViewById(R.id.gridlayout);
+        content = (TextView) view.findViewById(R.id.content);
+        time = (TextView) view.findViewById(R.id.time);
+        name = (TextView) view.findViewById(R.id.name);
+        avater = (SimpleDraweeView) view.findViewById(R.id.images);
+        mAttachement = (EzAttachement) view.findViewById(R.id.attachement);
+        mTags = (TagCloudView) view.findViewById(R.id.tags);
     }
 
     private void initParentNode(View view) {
-        mTableView = (EzQzTableView) view.findViewById(AppResources.Id.qz_table_view);
+        mTableView = (EzQzTableView) view.findViewById(R.id.qz_table_view);
         mTableView.setContentData(url);
-        mTitle = (TextView) view.findViewById(AppResources.Id.toolbar_title);
-        View nodeBack = view.findViewById(AppResources.Id.btn_go_back);
-        View nodeNext = view.findViewById(AppResources.Id.btn_go_next);
+        mTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        View nodeBack = view.findViewById(R.id.btn_go_back);
+        View nodeNext = view.findViewById(R.id.btn_go_next);
         nodeBack.setVisibility(View.VISIBLE);
         nodeNext.setVisibility(View.VISIBLE);
         nodeBack.setOnClickListener(this);
@@ -157,9 +157,9 @@ public class QzNodeRecipientsFragment extends Fragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.btn_go_back) {
+        if (id == R.id.btn_go_back) {
             getActivity().finish();
-        } else if (id == AppResources.Id.btn_go_next) {
+        } else if (id == R.id.btn_go_next) {
             // databaseUrl is only assigned in onCreateView, so this click relies on that having
             // run.
             Intent intent = NewPublishActivity.newIntent(getActivity(), "entity_node", databaseUrl,
@@ -171,8 +171,8 @@ public class QzNodeRecipientsFragment extends Fragment implements View.OnClickLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.layout_qz_node_recipient, null);
-        c_2.a().a(this);
+        View view = inflater.inflate(R.layout.layout_qz_node_recipient, null);
+        EventBus.getDefault().register(this);
         nid = item.getNid();
         // rid carries the node's own nid, not recipientId. Example: recipientType "node" with nid
         // "42" gives "qz-items?rtype=node&rid=42".
@@ -192,7 +192,7 @@ public class QzNodeRecipientsFragment extends Fragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(SendNodeSuccessEvent event) {
@@ -317,7 +317,7 @@ public class QzNodeRecipientsFragment extends Fragment implements View.OnClickLi
         }
         //设置文件附件
         if (!TextUtils.isEmpty(data.field_qz_data)) {
-            String mime = getResources().getString(AppResources.StringRes.artic_detail_attachment_type);
+            String mime = getResources().getString(R.string.artic_detail_attachment_type);
             // The attachment is Base64-encoded JSON. When the mime string resource is non-empty,
             // it is added under "mime". If the decoded text is not valid JSON, the attachment view
             // stays visible without content.
@@ -364,7 +364,7 @@ public class QzNodeRecipientsFragment extends Fragment implements View.OnClickLi
                 }
                 if (startIndex != -1 && endIndex != -1) {
                     spannableStringBuilders.setSpan(new ForegroundColorSpan(getResources().
-                                    getColor(AppResources.Color2.qz_item_name_color)),
+                                    getColor(R.color.qz_item_name_color)),
                             startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     startIndex = -1;//初始化@index位置
                     endIndex = -1;//初始化空格index位置
@@ -387,7 +387,7 @@ public class QzNodeRecipientsFragment extends Fragment implements View.OnClickLi
                     images[i] = data.field_qz_image.get(i);
                 }
                 SimpleDraweeView drawee = (SimpleDraweeView) LayoutInflater.from(getActivity())
-                        .inflate(AppResources.Layout.item_drawee, gridLayout, false);
+                        .inflate(R.layout.item_drawee, gridLayout, false);
                 drawee.setTag(i);
                 GridLayout.LayoutParams params = (GridLayout.LayoutParams) drawee.getLayoutParams();
                 // Three square cells per row. Example: viewWidth 876 and margin 12 give (876 - 24)

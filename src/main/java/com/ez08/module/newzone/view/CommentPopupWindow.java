@@ -25,9 +25,9 @@ import com.ez08.module.zone.view.CommentEvent;
 import com.ez08.tools.SystemUtils;
 import com.ez08.view.Emotion_ViewPager;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,12 +198,12 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
 					@Override
 					public void success(String result, Response response) {
 						SystemUtils.show_msg(context, "评论成功!");
-						c_2.a().d(new CommentEvent());
+						EventBus.getDefault().post(new CommentEvent());
 						try {
 							// NodeEvent goes out only when the local row actually changed.
 							// CommentEvent is sent on every success.
 							if (updateDatabase()) { // update database
-								c_2.a().d(new NodeEvent());
+								EventBus.getDefault().post(new NodeEvent());
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -35,9 +35,9 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.util.Map;
 
@@ -118,7 +118,7 @@ public class EzItemCommentCell extends RelativeLayout implements EzZone, EzCusto
 							@Override
 							public void success(Object result, Response response) {
 								SystemUtils.show_msg(mContext, "删除成功");
-								c_2.a().d(new CommentEvent());
+								EventBus.getDefault().post(new CommentEvent());
 								try {
 									// Inside this callback, item is the comment model, so the
 									// cached node row must be reached through
@@ -132,7 +132,7 @@ public class EzItemCommentCell extends RelativeLayout implements EzZone, EzCusto
 									// NodeEvent is posted only if the local row for the comment's
 									// nid was actually updated.
 									if (dao.updateItem(cv, "nid=?", new String[] { item.nid })) {
-										c_2.a().d(new NodeEvent());
+										EventBus.getDefault().post(new NodeEvent());
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

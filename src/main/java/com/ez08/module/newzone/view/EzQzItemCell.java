@@ -50,9 +50,9 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.events.bus.EventCenter;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,32 +131,32 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
      */
     private void findViewById(View item) {
 
-        imageZan=(ImageView) item.findViewById(AppResources.id.image_zan);
-        zanNum=(TextView) item.findViewById(AppResources.id.zan);
-        comment=(TextView) item.findViewById(AppResources.id.comment_count);
-        shrink=(TextView) item.findViewById(AppResources.id.shrink);
-        gridLayout=(GridLayout) item.findViewById(AppResources.id.gridlayout);
-        content=(TextView)item.findViewById(AppResources.id.content);
-        time=(TextView) item.findViewById(AppResources.id.time);
-        interest=(TextView) item.findViewById(AppResources.id.interest);
-        group=(TextView) item.findViewById(AppResources.id.group);
-        name=(TextView) item.findViewById(AppResources.id.name);
-        avater=(SimpleDraweeView) item.findViewById(AppResources.id.images);
-        circle=(RelativeLayout) item.findViewById(AppResources.id.circle);
-        mAttachement= (EzAttachement) item.findViewById(AppResources.id.attachement);
-        zanCommentMore = item.findViewById(AppResources.id.zan_comment_more);
-        mAglean= (TextView) item.findViewById(AppResources.id.aglean);
-        mImage= (TextView) item.findViewById(AppResources.id.image);
+        imageZan=(ImageView) item.findViewById(R.id.image_zan);
+        zanNum=(TextView) item.findViewById(R.id.zan);
+        comment=(TextView) item.findViewById(R.id.comment_count);
+        shrink=(TextView) item.findViewById(R.id.shrink);
+        gridLayout=(GridLayout) item.findViewById(R.id.gridlayout);
+        content=(TextView)item.findViewById(R.id.content);
+        time=(TextView) item.findViewById(R.id.time);
+        interest=(TextView) item.findViewById(R.id.interest);
+        group=(TextView) item.findViewById(R.id.group);
+        name=(TextView) item.findViewById(R.id.name);
+        avater=(SimpleDraweeView) item.findViewById(R.id.images);
+        circle=(RelativeLayout) item.findViewById(R.id.circle);
+        mAttachement= (EzAttachement) item.findViewById(R.id.attachement);
+        zanCommentMore = item.findViewById(R.id.zan_comment_more);
+        mAglean= (TextView) item.findViewById(R.id.aglean);
+        mImage= (TextView) item.findViewById(R.id.image);
         // inflate() with a root attaches the layout to this cell and returns the root, so item is
         // this cell and both lookup styles search the same tree.
-        commentImg= (ImageView) findViewById(AppResources.id.comment_img);
-        mBar= (ProgressBar) findViewById(AppResources.id.sending);
-        mTopic= (TextView) findViewById(AppResources.id.topic);
-        mUserTitle= (TextView) findViewById(AppResources.id.user_title);
-        item.findViewById(AppResources.id.zan_group).setOnClickListener(this);
-        item.findViewById(AppResources.id.more).setOnClickListener(this);
-        item.findViewById(AppResources.id.content).setOnClickListener(this);
-        item.findViewById(AppResources.id.comment_count_group).setOnClickListener(this);
+        commentImg= (ImageView) findViewById(R.id.comment_img);
+        mBar= (ProgressBar) findViewById(R.id.sending);
+        mTopic= (TextView) findViewById(R.id.topic);
+        mUserTitle= (TextView) findViewById(R.id.user_title);
+        item.findViewById(R.id.zan_group).setOnClickListener(this);
+        item.findViewById(R.id.more).setOnClickListener(this);
+        item.findViewById(R.id.content).setOnClickListener(this);
+        item.findViewById(R.id.comment_count_group).setOnClickListener(this);
         avater.setOnClickListener(this);
         name.setOnClickListener(this);
         mAglean.setOnClickListener(this);
@@ -181,7 +181,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
     private void init() {
         utils=DiaLogProgressUtils.getDialogProgressUtils();
         inflater=LayoutInflater.from(getContext());
-        View item=inflater.inflate(AppResources.layout.item_quanzi_cell, this);
+        View item=inflater.inflate(R.layout.item_quanzi_cell, this);
         findViewById(item);
         // The image grid is sized from the screen width minus 68dp. For example, on a 1080px
         // screen at density 3 this gives viewWidth 876 and margin 12.
@@ -232,7 +232,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int id=v.getId();
-        if(id==AppResources.id.shrink){
+        if(id==R.id.shrink){
             if(!flag){
                 content.setMaxLines(100);
                 shrink.setText("收起");
@@ -242,11 +242,11 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
                 shrink.setText("全文");
                 flag=flag?false:true;
             }
-        }else if(id==AppResources.id.name){
+        }else if(id==R.id.name){
             goInfo();
-        }else if(id==AppResources.id.images){
+        }else if(id==R.id.images){
             goInfo();
-        } else if(id==AppResources.id.report){
+        } else if(id==R.id.report){
             // A class named in plist under "ezZoneCellReportAction" replaces ReportActivity. If
             // that class cannot be loaded, nothing opens and the options dialog stays up.
             if (plist != null && plist.getMap().containsKey("ezZoneCellReportAction"))
@@ -275,7 +275,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
         /*
          * 删除当前节点
          */
-        else if(id==AppResources.id.delete){
+        else if(id==R.id.delete){
             utils.showBusyDialog(context);
             // A node that has a nid is deleted on the server first, and the local row is removed
             // only in the success callback. The busy dialog closes in both callbacks.
@@ -286,7 +286,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
                     public void success(Object data, Response response) {
                         if(dao.deleteItem("nid=?", new String[]{nid})){
                             SystemUtils.show_msg(context, "删除成功!");
-                            EventCenter.getDefault().post(new DeleteNodeEvent());
+                            EventBus.getDefault().post(new DeleteNodeEvent());
                         }
                         utils.dismissBusyDialog();
                     }
@@ -303,7 +303,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
                 // instead.
                 if(dao.deleteItem("time=?", new String[]{item.getTime()+""})){
                     SystemUtils.show_msg(context, "删除成功!");
-                    EventCenter.getDefault().post(new DeleteNodeEvent());
+                    EventBus.getDefault().post(new DeleteNodeEvent());
                 }
                 utils.dismissBusyDialog();
             }
@@ -314,7 +314,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
         /*
          * 点赞的点击事件
          */
-        else if(id==AppResources.id.zan_group){
+        else if(id==R.id.zan_group){
             // isPraise flips before the request is sent. Items without a nid (not yet on the
             // server) ignore the tap.
             if(nid!=null){
@@ -325,11 +325,11 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
                     isPraise=true;
                     zan1("flag");
                 }}
-        }else if(id==AppResources.id.more){
+        }else if(id==R.id.more){
             AlertDialog.Builder builder=new AlertDialog.Builder(context);
-            View v1=inflater.inflate(AppResources.layout.layout_more, null);
-            Button report=(Button) v1.findViewById(AppResources.id.report);
-            Button delete=(Button) v1.findViewById(AppResources.id.delete);
+            View v1=inflater.inflate(R.layout.layout_more, null);
+            Button report=(Button) v1.findViewById(R.id.report);
+            Button delete=(Button) v1.findViewById(R.id.delete);
             // The owner of the post sees only delete, and everyone else sees only report.
             if(TextUtils.equals(uid, EzAuthHelper.getUid())){
                 report.setVisibility(View.GONE);
@@ -339,15 +339,15 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
             report.setOnClickListener(this);
             delete.setOnClickListener(this);
             dialog=builder  .setView(v1).show();
-        }else if(id==AppResources.id.content){
+        }else if(id==R.id.content){
             if(nid!=null){
                 detail();
             }
-        }else if(id==AppResources.id.comment_count_group){
+        }else if(id==R.id.comment_count_group){
             if(nid!=null){
                 detail();
             }
-        }else if(id==AppResources.id.aglean){
+        }else if(id==R.id.aglean){
             // Resends this item, rebuilt from mModel, as a new node addressed to the current user
             // with recipient type "1". Image entries are passed on as URLs or local paths exactly
             // as stored. item.get_id() ties the send to the local row.
@@ -481,19 +481,19 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
         // An is_flagged value other than 0 or 1 leaves isPraise and the icon as they were before.
         if(data.is_flagged==0){
             isPraise=false;
-            imageZan.setImageResource(AppResources.drawable.zhan_nor);
+            imageZan.setImageResource(R.drawable.zhan_nor);
         }else if(data.is_flagged==1){
             isPraise=true;
-            imageZan.setImageResource(AppResources.drawable.zan_pre);
+            imageZan.setImageResource(R.drawable.zan_pre);
         }
 
 
         // comment_cnt must be a decimal integer here. parseInt throws NumberFormatException on
         // empty text.
         if(Integer.parseInt(data.comment_cnt)==0){
-            commentImg.setImageResource(AppResources.drawable.com_nor);
+            commentImg.setImageResource(R.drawable.com_nor);
         }else{
-            commentImg.setImageResource(AppResources.drawable.com_pre);
+            commentImg.setImageResource(R.drawable.com_pre);
         }
         
         // Without an author uid, the praise icon, the action row and the avatar are hidden.
@@ -674,7 +674,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
                     end = i;
                 }
                 if(start != -1 && end != -1){
-                    builder.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.color.qz_item_name_color)), start, end, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.qz_item_name_color)), start, end, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
                     start = -1;
                     end = -1;
                 }
@@ -694,7 +694,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
                 // as field_qz_image_medium.
                 if(nid!=null)images[i]=data.field_qz_image.get(i);
                 LayoutInflater inflater = LayoutInflater.from(getContext());
-                View view = inflater.inflate(AppResources.layout.item_drawee,gridLayout,false);
+                View view = inflater.inflate(R.layout.item_drawee,gridLayout,false);
                 view.setTag(i);
                 // Each image is a square with side (viewWidth - 2*margin)/3, so three fit per row.
                 // With the example numbers that is (876 - 24)/3 = 284px, plus 6px margin on each
@@ -768,7 +768,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
 
             @Override
             public void success(String result, Response response) {
-                EventCenter.getDefault().post(new PariseEvent());
+                EventBus.getDefault().post(new PariseEvent());
                 // The new count comes from the number shown on screen, not from mModel.flag_cnt.
                 String s=zanNum.getText().toString().trim();
                 int num=string2Int(s);
@@ -776,7 +776,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
                 if(action.equals("flag")){
                     num++;
                     zanNum.setText(num+"");
-                    imageZan.setImageResource(AppResources.drawable.zan_pre);
+                    imageZan.setImageResource(R.drawable.zan_pre);
                     // The local named flag holds a count (the model's flag_cnt plus or minus one),
                     // not the flagged state.
                     flag = string2Int(mModel.flag_cnt) + 1;
@@ -784,7 +784,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
                 }else if(action.equals("unflag")){
                     num--;
                     zanNum.setText(num+"");
-                    imageZan.setImageResource(AppResources.drawable.zhan_nor);
+                    imageZan.setImageResource(R.drawable.zhan_nor);
                     flag = string2Int(mModel.flag_cnt) - 1;
                     mModel.is_flagged = 0;
                 }
@@ -793,7 +793,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
                     // The stored row gets the on-screen count and the new is_flagged value. The
                     // NodeEvent is posted only if the row update reports success.
                     if(updateDatabase(num,mModel.is_flagged)){
-                        EventCenter.getDefault().post(new NodeEvent());
+                        EventBus.getDefault().post(new NodeEvent());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -55,7 +55,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import de.greenrobot.event.EventBus;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,34 +131,34 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
     }
 
     private void findViewById() {
-        imageZan = (ImageView) findViewById(AppResources.Id.image_zan);
-        zanNum = (TextView) findViewById(AppResources.Id.zan);
-        comment = (TextView) findViewById(AppResources.Id.comment_count);
-        shrink = (TextView) findViewById(AppResources.Id.shrink);
-        gridLayout = (GridLayout) findViewById(AppResources.Id.gridlayout);
-        content = (TextView) findViewById(AppResources.Id.content);
-        time = (TextView) findViewById(AppResources.Id.time);
-        mTagView = (TagCloudView) findViewById(AppResources.Id.tags);
-        name = (TextView) findViewById(AppResources.Id.name);
-        avater = (SimpleDraweeView) findViewById(AppResources.Id.images);
-        mAttachement = (EzAttachement) findViewById(AppResources.Id.attachement);
-        zanCommentMore = findViewById(AppResources.Id.zan_comment_more);
-        mAglean = (TextView) findViewById(AppResources.Id.aglean);
-        commentImg = (ImageView) findViewById(AppResources.Id.comment_img);
-        mBar = (ProgressBar) findViewById(AppResources.Id.sending);
-        mPort = (TextView) findViewById(AppResources.Id.port);
-        mTimeDay = (TextView) findViewById(AppResources.Id.txt_day);
-        leftImg = findViewById(AppResources.Id.left_img);
-        leftLine = findViewById(AppResources.Id.left_line);
-        tempView = findViewById(AppResources.Id.ll_data);
-        mFlodTag = (TagCloudView) findViewById(AppResources.Id.flod_tag);
-        mTopic = (TextView) findViewById(AppResources.Id.topic);
-        mUserTitle = (TextView) findViewById(AppResources.Id.user_title);
+        imageZan = (ImageView) findViewById(R.id.image_zan);
+        zanNum = (TextView) findViewById(R.id.zan);
+        comment = (TextView) findViewById(R.id.comment_count);
+        shrink = (TextView) findViewById(R.id.shrink);
+        gridLayout = (GridLayout) findViewById(R.id.gridlayout);
+        content = (TextView) findViewById(R.id.content);
+        time = (TextView) findViewById(R.id.time);
+        mTagView = (TagCloudView) findViewById(R.id.tags);
+        name = (TextView) findViewById(R.id.name);
+        avater = (SimpleDraweeView) findViewById(R.id.images);
+        mAttachement = (EzAttachement) findViewById(R.id.attachement);
+        zanCommentMore = findViewById(R.id.zan_comment_more);
+        mAglean = (TextView) findViewById(R.id.aglean);
+        commentImg = (ImageView) findViewById(R.id.comment_img);
+        mBar = (ProgressBar) findViewById(R.id.sending);
+        mPort = (TextView) findViewById(R.id.port);
+        mTimeDay = (TextView) findViewById(R.id.txt_day);
+        leftImg = findViewById(R.id.left_img);
+        leftLine = findViewById(R.id.left_line);
+        tempView = findViewById(R.id.ll_data);
+        mFlodTag = (TagCloudView) findViewById(R.id.flod_tag);
+        mTopic = (TextView) findViewById(R.id.topic);
+        mUserTitle = (TextView) findViewById(R.id.user_title);
 
-        findViewById(AppResources.Id.zan_group).setOnClickListener(this);
-        findViewById(AppResources.Id.more).setOnClickListener(this);
-        findViewById(AppResources.Id.content).setOnClickListener(this);
-        findViewById(AppResources.Id.comment_count_group).setOnClickListener(this);
+        findViewById(R.id.zan_group).setOnClickListener(this);
+        findViewById(R.id.more).setOnClickListener(this);
+        findViewById(R.id.content).setOnClickListener(this);
+        findViewById(R.id.comment_count_group).setOnClickListener(this);
         avater.setOnClickListener(this);
         name.setOnClickListener(this);
         mAglean.setOnClickListener(this);
@@ -260,7 +260,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == AppResources.Id.shrink) {
+        if (vId == R.id.shrink) {
             if (!flag) {
                 // 100 lines serves as the effectively unlimited height when expanded.
                 content.setMaxLines(100);
@@ -271,7 +271,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
                 shrink.setText("全文");
                 flag = !flag;
             }
-        } else if (vId == AppResources.Id.name || vId == AppResources.Id.images) {
+        } else if (vId == R.id.name || vId == R.id.images) {
             // A URL containing "?uid=" means the list is already one user's page, so tapping the
             // name or avatar does nothing.
             if (!item.getUrl().contains("?uid=")) {
@@ -282,7 +282,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
                 mapItem.getMap().put("propreties", plist);
                 context.startActivity(EzQzMyMainActivity.newIntent(context, mapItem));
             }
-        } else if (vId == AppResources.Id.report) {
+        } else if (vId == R.id.report) {
             if (plist != null && plist.getMap().containsKey("ezZoneCellReportAction")) {
                 try {
                     Class clazz = null;
@@ -310,7 +310,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
                 dialog.dismiss();
             }
 
-        } else if (vId == AppResources.Id.delete) {
+        } else if (vId == R.id.delete) {
             utils.showBusyDialog(context);
             if (nid != null) {
                 // A post that exists on the server is deleted remotely first, and the local row is
@@ -345,7 +345,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
                 utils.dismissBusyDialog();
             }
             dialog.dismiss();
-        } else if (vId == AppResources.Id.zan_group) {
+        } else if (vId == R.id.zan_group) {
             if (nid != null) {
                 // isPraise flips before the request is sent, and its new value picks "flag" or
                 // "unflag".
@@ -357,11 +357,11 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
                     zan1("flag");
                 }
             }
-        } else if (vId == AppResources.Id.more) {
+        } else if (vId == R.id.more) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            View view = LayoutInflater.from(context).inflate(AppResources.Layout.layout_more, null);
-            Button reportBtn = (Button) view.findViewById(AppResources.Id.report);
-            Button deleteBtn = (Button) view.findViewById(AppResources.Id.delete);
+            View view = LayoutInflater.from(context).inflate(R.layout.layout_more, null);
+            Button reportBtn = (Button) view.findViewById(R.id.report);
+            Button deleteBtn = (Button) view.findViewById(R.id.delete);
             // The author sees only Delete; everyone else sees only Report.
             if (!TextUtils.equals(uid, EzAuthHelper.getUid())) {
                 deleteBtn.setVisibility(View.GONE);
@@ -373,15 +373,15 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
             reportBtn.setOnClickListener(this);
             deleteBtn.setOnClickListener(this);
             dialog = builder.setView(view).show();
-        } else if (vId == AppResources.Id.content) {
+        } else if (vId == R.id.content) {
             if (nid != null) {
                 detail();
             }
-        } else if (vId == AppResources.Id.comment_count_group) {
+        } else if (vId == R.id.comment_count_group) {
             if (nid != null) {
                 detail();
             }
-        } else if (vId == AppResources.Id.aglean) {
+        } else if (vId == R.id.aglean) {
             // Builds a new node from the stored fields to resend a post. Image paths become
             // attachments, and the local row id is passed to the sender.
             Map params = new HashMap();
@@ -498,10 +498,10 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
         // Values other than 0 or 1 leave the icon and isPraise as they were.
         if (model.is_flagged == 0) {
             isPraise = false;
-            imageZan.setImageResource(AppResources.Drawable2.zhan_nor);
+            imageZan.setImageResource(R.drawable.zhan_nor);
         } else if (model.is_flagged == 1) {
             isPraise = true;
-            imageZan.setImageResource(AppResources.Drawable2.zan_pre);
+            imageZan.setImageResource(R.drawable.zan_pre);
         }
         if (!TextUtils.isEmpty(model.topic)) {
             mTopic.setVisibility(View.VISIBLE);
@@ -512,9 +512,9 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
         // comment_cnt must be a numeric string; empty or non-numeric text throws
         // NumberFormatException here.
         if (Integer.parseInt(model.comment_cnt) == 0) {
-            commentImg.setImageResource(AppResources.Drawable2.com_nor);
+            commentImg.setImageResource(R.drawable.com_nor);
         } else {
-            commentImg.setImageResource(AppResources.Drawable2.com_pre);
+            commentImg.setImageResource(R.drawable.com_pre);
         }
         if (TextUtils.isEmpty(uid)) {
             imageZan.setVisibility(View.GONE);
@@ -696,7 +696,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
                     n = i;
                 }
                 if (m != -1 && n != -1) {
-                    ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(AppResources.Color2.qz_item_name_color));
+                    ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.qz_item_name_color));
                     ssb.setSpan(span, m, n, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     m = n = -1;
                 }
@@ -720,7 +720,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
                 if (nid != null) {
                     images[i] = model.field_qz_image.get(i);
                 }
-                View photo = LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_drawee, gridLayout, false);
+                View photo = LayoutInflater.from(getContext()).inflate(R.layout.item_drawee, gridLayout, false);
                 photo.setTag(i);
                 GridLayout.LayoutParams params = (GridLayout.LayoutParams) photo.getLayoutParams();
                 // Fits three tiles per row. On a 1080 px wide screen at density 3, viewWidth is
@@ -796,7 +796,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
                     // Only the success path changes the icon and the count; the failure callback
                     // just logs.
                     zanNum.setText(count + "");
-                    imageZan.setImageResource(AppResources.Drawable2.zan_pre);
+                    imageZan.setImageResource(R.drawable.zan_pre);
                     // The count written to the database comes from the on-screen text plus or
                     // minus one. For example, "5" becomes 6 on flag. model.flag_cnt is adjusted
                     // separately from its own previous value.
@@ -805,7 +805,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
                 } else if (action.equals("unflag")) {
                     count -= 1;
                     zanNum.setText(count + "");
-                    imageZan.setImageResource(AppResources.Drawable2.zhan_nor);
+                    imageZan.setImageResource(R.drawable.zhan_nor);
                     count_flat = string2Int(model.flag_cnt) - 1;
                     model.is_flagged = 0;
                 }

@@ -28,7 +28,7 @@ import com.ez08.view.LinearLayoutColorDivider;
 import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

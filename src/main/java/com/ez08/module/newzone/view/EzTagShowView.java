@@ -21,7 +21,7 @@ import com.ez08.module.zone.EzZoneHelper;
 import com.ez08.tools.EZLOG;
 import com.ez08.view.EzCustomView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,11 +68,11 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
 
 	private static final boolean DEFAULT_SHOW_END_TEXT = true;
 
-	private static final int DEFAULT_TAG_RESID = AppResources.Layout.item_tag;
+	private static final int DEFAULT_TAG_RESID = R.layout.item_tag;
 
 	private static final int DEFAULT_CHILD_COUND = 9;
 
-	private static final int DEFAULT_TEXT_BACKGROUND = AppResources.Drawable2.tag_background;
+	private static final int DEFAULT_TEXT_BACKGROUND = R.drawable.tag_background;
 	private static final int DEFAULT_TEXT_COLOR = 0xffffffff;
 
 	private static final int DEFAULT_TEXT_SIZE = 14;
@@ -92,36 +92,36 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
 		super(context, attrs, defStyle);
 		// defStyle is passed as both the default style attribute and the default style resource;
 		// the one- and two-argument constructors pass -1.
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.TagCloudView, defStyle, defStyle);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TagCloudView, defStyle, defStyle);
 		mContext = context;
-		float tcvTextSize = a.getInteger(AppResources.Styleable.TagCloudView_tcvTextSize, DEFAULT_TEXT_SIZE);
-		int tcvTextColor = a.getColor(AppResources.Styleable.TagCloudView_tcvTextColor, DEFAULT_TEXT_COLOR);
-		int tcvBackground = a.getResourceId(AppResources.Styleable.TagCloudView_tcvBackground, DEFAULT_TEXT_BACKGROUND);
-		int tcvViewBorder = a.getDimensionPixelSize(AppResources.Styleable.TagCloudView_tcvBorder, DEFAULT_VIEW_BORDER);
-		int tcvItemBorderHorizontal = a.getDimensionPixelSize(AppResources.Styleable.TagCloudView_tcvItemBorderHorizontal, DEFAULT_TEXT_BORDER_HORIZONTAL);
-		int tcvItemBorderVertical = a.getDimensionPixelSize(AppResources.Styleable.TagCloudView_tcvItemBorderVertical, DEFAULT_TEXT_BORDER_VERTICAL);
-		boolean tcvCanTagClick = a.getBoolean(AppResources.Styleable.TagCloudView_tcvCanTagClick, true);
-		int tcvRightImg = a.getResourceId(AppResources.Styleable.TagCloudView_tcvRightResId, DEFAULT_RIGHT_IMAGE);
-		boolean tcvSingleLine = a.getBoolean(AppResources.Styleable.TagCloudView_tcvSingleLine, DEFAULT_SINGLE_LINE);
-		boolean tcvShowRightImg = a.getBoolean(AppResources.Styleable.TagCloudView_tcvShowRightImg, DEFAULT_SHOW_RIGHT_IMAGE);
-		boolean tcvShowEndText = a.getBoolean(AppResources.Styleable.TagCloudView_tcvShowEndText, DEFAULT_SHOW_END_TEXT);
-		String tcv_end_text = a.getString(AppResources.Styleable.TagCloudView_tcvEndText);
-		int tcvTagRes = a.getResourceId(AppResources.Styleable.TagCloudView_tcvTagResId, DEFAULT_TAG_RESID);
-		boolean tcvShowTopText = a.getBoolean(AppResources.Styleable.TagCloudView_tcvShowTopText, DEFAULT_SHOW_TOP_TEXT);
-		int tcvChildCound = a.getInt(AppResources.Styleable.TagCloudView_tcvChildCound, DEFAULT_CHILD_COUND);
-		boolean tcvCanClick = a.getBoolean(AppResources.Styleable.TagCloudView_tcvCanClick, DEFAULT_CAN_CLICK);
-		int tcv_bg_select = a.getResourceId(AppResources.Styleable.TagCloudView_tcvBakcgroundSelect, AppResources.Drawable2.tag_background_select);
-		vid = a.getString(AppResources.Styleable.TagCloudView_tcvVid);
-		int tcv_text_color_select = a.getResourceId(AppResources.Styleable.TagCloudView_tcvTextColorSelect, 0xffffffff);
+		float tcvTextSize = a.getInteger(R.styleable.TagCloudView_tcvTextSize, DEFAULT_TEXT_SIZE);
+		int tcvTextColor = a.getColor(R.styleable.TagCloudView_tcvTextColor, DEFAULT_TEXT_COLOR);
+		int tcvBackground = a.getResourceId(R.styleable.TagCloudView_tcvBackground, DEFAULT_TEXT_BACKGROUND);
+		int tcvViewBorder = a.getDimensionPixelSize(R.styleable.TagCloudView_tcvBorder, DEFAULT_VIEW_BORDER);
+		int tcvItemBorderHorizontal = a.getDimensionPixelSize(R.styleable.TagCloudView_tcvItemBorderHorizontal, DEFAULT_TEXT_BORDER_HORIZONTAL);
+		int tcvItemBorderVertical = a.getDimensionPixelSize(R.styleable.TagCloudView_tcvItemBorderVertical, DEFAULT_TEXT_BORDER_VERTICAL);
+		boolean tcvCanTagClick = a.getBoolean(R.styleable.TagCloudView_tcvCanTagClick, true);
+		int tcvRightImg = a.getResourceId(R.styleable.TagCloudView_tcvRightResId, DEFAULT_RIGHT_IMAGE);
+		boolean tcvSingleLine = a.getBoolean(R.styleable.TagCloudView_tcvSingleLine, DEFAULT_SINGLE_LINE);
+		boolean tcvShowRightImg = a.getBoolean(R.styleable.TagCloudView_tcvShowRightImg, DEFAULT_SHOW_RIGHT_IMAGE);
+		boolean tcvShowEndText = a.getBoolean(R.styleable.TagCloudView_tcvShowEndText, DEFAULT_SHOW_END_TEXT);
+		String tcv_end_text = a.getString(R.styleable.TagCloudView_tcvEndText);
+		int tcvTagRes = a.getResourceId(R.styleable.TagCloudView_tcvTagResId, DEFAULT_TAG_RESID);
+		boolean tcvShowTopText = a.getBoolean(R.styleable.TagCloudView_tcvShowTopText, DEFAULT_SHOW_TOP_TEXT);
+		int tcvChildCound = a.getInt(R.styleable.TagCloudView_tcvChildCound, DEFAULT_CHILD_COUND);
+		boolean tcvCanClick = a.getBoolean(R.styleable.TagCloudView_tcvCanClick, DEFAULT_CAN_CLICK);
+		int tcv_bg_select = a.getResourceId(R.styleable.TagCloudView_tcvBakcgroundSelect, R.drawable.tag_background_select);
+		vid = a.getString(R.styleable.TagCloudView_tcvVid);
+		int tcv_text_color_select = a.getResourceId(R.styleable.TagCloudView_tcvTextColorSelect, 0xffffffff);
 		// Request code for EzTagActivity; the hosting Activity's onActivityResult must check this
 		// value, 51 unless the tcvResultCode attribute sets it.
-		int tcv_result_code = a.getInteger(AppResources.Styleable.TagCloudView_tcvResultCode, 51);
-		String tcv_text = a.getString(AppResources.Styleable.TagCloudView_tcvText);
-		boolean mOnlyClick = a.getBoolean(AppResources.Styleable.TagCloudView_onlyClick, false);
-		boolean mUseDefaultBg = a.getBoolean(AppResources.Styleable.TagCloudView_useDefaultBg, true);
+		int tcv_result_code = a.getInteger(R.styleable.TagCloudView_tcvResultCode, 51);
+		String tcv_text = a.getString(R.styleable.TagCloudView_tcvText);
+		boolean mOnlyClick = a.getBoolean(R.styleable.TagCloudView_onlyClick, false);
+		boolean mUseDefaultBg = a.getBoolean(R.styleable.TagCloudView_useDefaultBg, true);
 		a.recycle();
-	    View view = LayoutInflater.from(mContext).inflate(AppResources.Layout.layout_newzone_tag, null); 
-	    cloudView = (TagCloudView) view.findViewById(AppResources.Id.tag);
+	    View view = LayoutInflater.from(mContext).inflate(R.layout.layout_newzone_tag, null); 
+	    cloudView = (TagCloudView) view.findViewById(R.id.tag);
 	    Log.e(TAG, cloudView.toString());
 	    //异步获取所有的TAG分类标签 
 	    onLoadData();
@@ -144,7 +144,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
 	    cloudView.setTextColorSelect(tcv_text_color_select);
 	    cloudView.setmOnlyClick(mOnlyClick);
 	    cloudView.setmUseDefaultBg(mUseDefaultBg);
-	    tv = (TextView) view.findViewById(AppResources.Id.default_tag);
+	    tv = (TextView) view.findViewById(R.id.default_tag);
 	    tv.setText(tcv_text);
 	    if(tcvShowTopText)
 	    	tv.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import com.ez08.module.zone.EzZoneHelper;
 import com.ez08.tools.DiaLogProgressUtils;
 import com.ez08.tools.SystemUtils;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class AddTagActivity extends AppCompatActivity implements View.OnClickLis
 	
 	@Override
 	public void onClick(View view) {
-		if(view.getId()==AppResources.Id.feed_back_btn) {
+		if(view.getId()==R.id.feed_back_btn) {
 			// An empty tag is rejected here, before the busy dialog shows or any request is sent.
 			if(TextUtils.isEmpty(edit.getText().toString())) {
 				SystemUtils.show_msg(this, "标签内容不能为空!");
@@ -76,21 +76,21 @@ public class AddTagActivity extends AppCompatActivity implements View.OnClickLis
 					finish();
 				}
 			});
-		}else if(view.getId()==AppResources.Id.btn_go_back){
+		}else if(view.getId()==R.id.btn_go_back){
 			finish();
 		}
 	}
 	@Override
 	protected void onCreate(@Nullable Bundle paramBundle) {
 		super.onCreate(paramBundle);
-		setContentView(AppResources.Layout.activity_add_tag);
-		Button feed_back_button = (Button)findViewById(AppResources.Id.feed_back_btn);
-		edit = (EditText)findViewById(AppResources.Id.feed_back_editetext);
+		setContentView(R.layout.activity_add_tag);
+		Button feed_back_button = (Button)findViewById(R.id.feed_back_btn);
+		edit = (EditText)findViewById(R.id.feed_back_editetext);
 		feed_back_button.setOnClickListener(this);
-		back = (RelativeLayout)findViewById(AppResources.Id.btn_go_back);
+		back = (RelativeLayout)findViewById(R.id.btn_go_back);
 		back.setOnClickListener(this);
 		back.setVisibility(View.VISIBLE);
-		toolbar_title = (TextView)findViewById(AppResources.Id.toolbar_title);
+		toolbar_title = (TextView)findViewById(R.id.toolbar_title);
 		toolbar_title.setText("添加标签");
 		toolbar_title.setVisibility(View.VISIBLE);
 		dialogUtils = DiaLogProgressUtils.getDialogProgressUtils();

@@ -53,12 +53,9 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import event.bus.core.EventRegistry;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources.Id;
-import app.res.AppResources.Layout;
-import app.res.AppResources.color;
-import app.res.AppResources.string;
+import com.zs.app.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,22 +96,22 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
     private EzAttachement mAttachement;
 
     private void findViewById() {
-        comment = (TextView) findViewById(Id.comment_count);
-        sendComment = (RelativeLayout) findViewById(Id.send_comment1);
-        detail = ((LinearLayout) findViewById(Id.detail));
-        shrink = ((TextView) findViewById(Id.shrink));
-        gridLayout = ((GridLayout) findViewById(Id.gridlayout));
-        content = ((TextView) findViewById(Id.content));
-        time = ((TextView) findViewById(Id.time));
-        group = ((TextView) findViewById(Id.group));
-        name = ((TextView) findViewById(Id.name));
-        avater = (SimpleDraweeView) findViewById(Id.images);
-        interest = ((TextView) findViewById(Id.interest));
-        viewPager = (ViewPager) findViewById(Id.main_viewpager);
-        tabLayout = (TabLayout) findViewById(Id.tab_layout);
-        TextView title = (TextView) findViewById(Id.toolbar_title);
-        RelativeLayout lay_back = (RelativeLayout) findViewById(Id.btn_go_back);
-        mAttachement = (EzAttachement) findViewById(Id.attachement);
+        comment = (TextView) findViewById(R.id.comment_count);
+        sendComment = (RelativeLayout) findViewById(R.id.send_comment1);
+        detail = ((LinearLayout) findViewById(R.id.detail));
+        shrink = ((TextView) findViewById(R.id.shrink));
+        gridLayout = ((GridLayout) findViewById(R.id.gridlayout));
+        content = ((TextView) findViewById(R.id.content));
+        time = ((TextView) findViewById(R.id.time));
+        group = ((TextView) findViewById(R.id.group));
+        name = ((TextView) findViewById(R.id.name));
+        avater = (SimpleDraweeView) findViewById(R.id.images);
+        interest = ((TextView) findViewById(R.id.interest));
+        viewPager = (ViewPager) findViewById(R.id.main_viewpager);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TextView title = (TextView) findViewById(R.id.toolbar_title);
+        RelativeLayout lay_back = (RelativeLayout) findViewById(R.id.btn_go_back);
+        mAttachement = (EzAttachement) findViewById(R.id.attachement);
         lay_back.setVisibility(View.VISIBLE);
         lay_back.setOnClickListener(this);
         avater.setOnClickListener(this);
@@ -132,7 +129,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         if (plist != null && plist.getMap().containsKey("ezGoNodeDetailLayout")) {
             setContentView(this.getResources().getIdentifier(plist.getMap().get("ezGoNodeDetailLayout").toString(), "layout", this.getPackageName()));
         } else {
-            setContentView(Layout.activity_article_detail1);
+            setContentView(R.layout.activity_article_detail1);
         }
         // A non-empty nid inside the passed model overrides the separate "nid" extra.
         mModel = getIntent().getParcelableExtra("data");
@@ -147,7 +144,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         fragmentList.add(praiseFragment);
         inflater = LayoutInflater.from(this);
         utils = DiaLogProgressUtils.getDialogProgressUtils();
-        mScrollLayout = (ScrollableLayout) findViewById(Id.scrollableLayout);
+        mScrollLayout = (ScrollableLayout) findViewById(R.id.scrollableLayout);
         // fragmentList order must match the tab titles. Index 0, the comment list, drives
         // scrolling first, and every page must implement ScrollableContainer for this cast.
         mScrollLayout.getHelper().setCurrentScrollableContainer(
@@ -257,9 +254,9 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == Id.name || view.getId() == Id.images) {
+        if (view.getId() == R.id.name || view.getId() == R.id.images) {
             // Clicks on the name and the avatar are not handled
-        } else if (view.getId() == Id.report) {
+        } else if (view.getId() == R.id.report) {
             if (plist.getMap().containsKey("ezZoneCellReportAction")) {
                 try {
                     // The report screen's class is named in plist. If that class is missing,
@@ -275,7 +272,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
                     e.printStackTrace();
                 }
             }
-        } else if (view.getId() == Id.delete) {
+        } else if (view.getId() == R.id.delete) {
             // The busy dialog is closed in both callbacks. On success, DeleteNodeEvent is posted
             // to listeners and the page closes.
             utils.showBusyDialog(this);
@@ -284,7 +281,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void success(Object o, retrofit.client.Response response) {
                         SystemUtils.show_msg(ArticleDetailActivity.this, "删除成功!");
-                        EventRegistry.getDefault().post(new DeleteNodeEvent());
+                        EventBus.getDefault().post(new DeleteNodeEvent());
                         utils.dismissBusyDialog();
                         finish();
                     }
@@ -302,17 +299,17 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             }
             // The menu dialog closes at once, while the delete request may still be running.
             dialog.dismiss();
-        } else if (view.getId() == Id.send_comment1) {
+        } else if (view.getId() == R.id.send_comment1) {
             // Uses mModel, so it needs the post data to be loaded.
             new CommentPopupWindow(this, detail, mModel.nid, "0", null);
             EditTextUtils.popupInputMethodWindow(this);
-        } else if (view.getId() == Id.zan_group) {
+        } else if (view.getId() == R.id.zan_group) {
             // Praise clicks are not handled here
-        } else if (view.getId() == Id.more) {
+        } else if (view.getId() == R.id.more) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            View convertView = inflater.inflate(Layout.layout_more, null);
-            Button report = (Button) convertView.findViewById(Id.report);
-            Button delete = (Button) convertView.findViewById(Id.delete);
+            View convertView = inflater.inflate(R.layout.layout_more, null);
+            Button report = (Button) convertView.findViewById(R.id.report);
+            Button delete = (Button) convertView.findViewById(R.id.delete);
             // The author sees only delete, and everyone else sees only report. uid comes from
             // setData.
             if (!TextUtils.equals(uid, EzAuthHelper.getUid())) {
@@ -325,7 +322,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             delete.setOnClickListener(this);
             // Kept so that the report and delete handlers can close the menu.
             dialog = builder.setView(convertView).show();
-        } else if (view.getId() == Id.btn_go_back) {
+        } else if (view.getId() == R.id.btn_go_back) {
             finish();
         }
     }
@@ -601,7 +598,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             // The attachment is stored Base64-encoded. When the resource string is not empty, its
             // "mime" value is written into the decoded JSON. If that JSON does not parse, no
             // content is set.
-            String attachmentType = getResources().getString(string.artic_detail_attachment_type);
+            String attachmentType = getResources().getString(R.string.artic_detail_attachment_type);
             String contentAttachment = new String(Base64.decode(data.field_qz_data, Base64.DEFAULT));
             if (TextUtils.isEmpty(attachmentType)) {
                 mAttachement.setContentData(contentAttachment);
@@ -641,7 +638,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
                     // The span is exclusive at both ends, so the space is not coloured. Example:
                     // in "hi @bob x", '@' is at 3 and the space is at 7, so [3,7) colours "@bob".
                     // Indices come from str itself, so they match the spannable text.
-                    str.setSpan(new ForegroundColorSpan(getResources().getColor(color.colorPrimary)), count1, count2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), count1, count2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     count1 = -1;
                     count2 = -1;
                 }
@@ -662,7 +659,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
                     images[i] = data.field_qz_image.get(i);
                 }
                 View view = LayoutInflater.from(this).inflate(
-                        Layout.item_drawee, gridLayout, false);
+                        R.layout.item_drawee, gridLayout, false);
                 view.setTag(i);
                 GridLayout.LayoutParams params = (GridLayout.LayoutParams) view.getLayoutParams();
                 // Three square columns. Example: a 1080 px wide screen at density 3 gives

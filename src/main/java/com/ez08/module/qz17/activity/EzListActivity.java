@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ez08.module.qz17.fragment.PraiseFragment;
 import com.ez08.tools.MapItem;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 /**
  * Hosts one PraiseFragment showing a follow or fan list. The "uri" extra picks both the toolbar
@@ -25,8 +25,8 @@ public class EzListActivity extends AppCompatActivity implements View.OnClickLis
     private String uri;
     private String username;
     private void findViewById(){
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(AppResources.Id.btn_go_back);
-        TextView textView = (TextView) findViewById(AppResources.Id.toolbar_title);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.btn_go_back);
+        TextView textView = (TextView) findViewById(R.id.toolbar_title);
 
         // Only the exact "followList" value gets the first title. Any other uri, including null,
         // gets the fans title.
@@ -50,7 +50,7 @@ public class EzListActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == AppResources.Id.btn_go_back){
+        if(v.getId() == R.id.btn_go_back){
             finish();
         }
     }
@@ -58,7 +58,7 @@ public class EzListActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_ezlist);
+        setContentView(R.layout.activity_ezlist);
         Intent intent = getIntent();
         uri = intent.getStringExtra("uri");
         plist = (MapItem) intent.getSerializableExtra("propreties");
@@ -67,7 +67,7 @@ public class EzListActivity extends AppCompatActivity implements View.OnClickLis
         // The list query is uri plus username. For example, "a/list" and "bob" give
         // "a/list?username=bob".
         fragment = PraiseFragment.getInstance("",plist, uri + "?username=" + username);
-        getSupportFragmentManager().beginTransaction().add(AppResources.Id.container,fragment).addToBackStack(null).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.container,fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     @Override

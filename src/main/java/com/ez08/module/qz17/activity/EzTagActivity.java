@@ -19,7 +19,7 @@ import com.ez08.module.qz17.model.EzDrupalTerm;
 import com.ez08.module.qz17.view.TagCloudView;
 import com.ez08.module.zone.EzZoneHelper;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,21 +51,21 @@ public class EzTagActivity extends AppCompatActivity implements View.OnClickList
     private String vid = "11";
 
     private void findViewById(){
-        mRecycler = (RecyclerView) findViewById(AppResources.Id.recyclerview);
-        imgAdd=(ImageView)findViewById(AppResources.Id.img_add);
-        btnNewChat =(RelativeLayout)findViewById(AppResources.Id.btn_new_chat);
-        RelativeLayout btn_left =(RelativeLayout) findViewById(AppResources.Id.btn_go_back);
+        mRecycler = (RecyclerView) findViewById(R.id.recyclerview);
+        imgAdd=(ImageView)findViewById(R.id.img_add);
+        btnNewChat =(RelativeLayout)findViewById(R.id.btn_new_chat);
+        RelativeLayout btn_left =(RelativeLayout) findViewById(R.id.btn_go_back);
         btn_left.setVisibility(View.VISIBLE);
         btn_left.setOnClickListener(this);
-        TextView textView = (TextView) findViewById(AppResources.Id.toolbar_title);
-        findViewById(AppResources.Id.img_add).setVisibility(View.GONE);
-        TextView right_txt = (TextView) findViewById(AppResources.Id.txt_right);
+        TextView textView = (TextView) findViewById(R.id.toolbar_title);
+        findViewById(R.id.img_add).setVisibility(View.GONE);
+        TextView right_txt = (TextView) findViewById(R.id.txt_right);
         right_txt.setVisibility(View.VISIBLE);
         right_txt.setText("确定");
-        right_txt.setTextColor(getResources().getColor(AppResources.Color2.color_white));
+        right_txt.setTextColor(getResources().getColor(R.color.color_white));
         right_txt.setTextSize(16);
         textView.setText("标签");
-        findViewById(AppResources.Id.btn_go_back).setOnClickListener(this);
+        findViewById(R.id.btn_go_back).setOnClickListener(this);
         btnNewChat.setVisibility(View.VISIBLE);
         btnNewChat.setOnClickListener(this);
         mAdapter = new Qz17TagAdapter(this);
@@ -159,13 +159,13 @@ public class EzTagActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.btn_new_chat) {
+        if (id == R.id.btn_new_chat) {
             Intent i = new Intent();
             // Returns the current selection. Leaving through the back button sets no result.
             i.putExtra("tags", (ArrayList) selectTags);
             setResult(49,i);
             finish();
-        } else if (id == AppResources.Id.btn_go_back) {
+        } else if (id == R.id.btn_go_back) {
             finish();
         }
     }
@@ -173,7 +173,7 @@ public class EzTagActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_qz17_tag);
+        setContentView(R.layout.activity_qz17_tag);
         // Must exist before initData, because the success callback and updateItems both read it.
         selectTags = new ArrayList<>();
         childCound = 9;
@@ -235,7 +235,7 @@ public class EzTagActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public Qz17TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            holder = new Qz17TagViewHolder(LayoutInflater.from(mContext).inflate(AppResources.Layout.item_qz17_tag,null));
+            holder = new Qz17TagViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_qz17_tag,null));
             return holder;
         }
 
@@ -290,9 +290,9 @@ public class EzTagActivity extends AppCompatActivity implements View.OnClickList
             ImageView addImage;
             public Qz17TagViewHolder(View itemView) {
                 super(itemView);
-                mTagView = (TagCloudView)itemView.findViewById(AppResources.Id.qz17_tag);
-                mTagTitle = (TextView)itemView.findViewById(AppResources.Id.qz17_tag_title);
-                addImage = (ImageView) itemView.findViewById(AppResources.Id.add_img);
+                mTagView = (TagCloudView)itemView.findViewById(R.id.qz17_tag);
+                mTagTitle = (TextView)itemView.findViewById(R.id.qz17_tag_title);
+                addImage = (ImageView) itemView.findViewById(R.id.add_img);
             }
         }
     }

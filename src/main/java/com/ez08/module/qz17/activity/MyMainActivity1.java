@@ -21,9 +21,9 @@ import com.ez08.tools.MapItem;
 import com.ez08.view.EzTableView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -56,15 +56,15 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
 
     EzFollowView mFollow;
     private void findViewById(){
-        mFollow=(EzFollowView)findViewById(AppResources.Id.follow);
-        Toolbar toolbar=(Toolbar)findViewById(AppResources.Id.toolbar);
-        appBarLayout=(AppBarLayout)findViewById(AppResources.Id.appbar);
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) this.findViewById(AppResources.Id.collapsing_toolbar);
-        ezTableView=(EzTableView)findViewById(AppResources.Id.recyclerview);
-        left=(TextView)findViewById(AppResources.Id.left);
-        right=(TextView)findViewById(AppResources.Id.right);
-        name=(TextView)findViewById(AppResources.Id.name);
-        headImage=(SimpleDraweeView)findViewById(AppResources.Id.image);
+        mFollow=(EzFollowView)findViewById(R.id.follow);
+        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+        appBarLayout=(AppBarLayout)findViewById(R.id.appbar);
+        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) this.findViewById(R.id.collapsing_toolbar);
+        ezTableView=(EzTableView)findViewById(R.id.recyclerview);
+        left=(TextView)findViewById(R.id.left);
+        right=(TextView)findViewById(R.id.right);
+        name=(TextView)findViewById(R.id.name);
+        headImage=(SimpleDraweeView)findViewById(R.id.image);
         // The follow button is shown only for other users. On your own profile it is INVISIBLE and
         // keeps its space.
         if(!EzAuthHelper.getUid().equals(uid)){
@@ -76,7 +76,7 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
         setSupportActionBar(toolbar);
         //实现返回键
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationIcon(AppResources.Drawable2.ic_back);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,9 +114,9 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == AppResources.Id.btn_go_back){
+        if(id == R.id.btn_go_back){
             finish();
-        }else if(id == AppResources.Id.left){
+        }else if(id == R.id.left){
             // An optional plist key names the activity class to open instead of EzListActivity,
             // with the same three extras. If the class name does not load, the error is only
             // printed and nothing opens.
@@ -125,7 +125,7 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
                     String ezMainLeftAction = (String) plist.getMap().get("ezMainLeftAction");
                     Class c = Class.forName(ezMainLeftAction);
                     Intent Intent = new Intent(MyMainActivity1.this, c);
-                    Intent.putExtra("uri", getResources().getString(AppResources.StringRes.leftUrl));
+                    Intent.putExtra("uri", getResources().getString(R.string.leftUrl));
                     Intent.putExtra("propreties", plist);
                     Intent.putExtra("name", username);
                     startActivity(Intent);
@@ -134,18 +134,18 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
                 }
             }else{
                 Intent i = new Intent(MyMainActivity1.this,EzListActivity.class);
-                i.putExtra("uri",getResources().getString(AppResources.StringRes.qz17leftUrl));
+                i.putExtra("uri",getResources().getString(R.string.qz17leftUrl));
                 i.putExtra("propreties",plist);
                 i.putExtra("name",username);
                 startActivity(i);
             }
-        }else if(id == AppResources.Id.right){
+        }else if(id == R.id.right){
             if(plist != null && plist.getMap().containsKey("ezMainRightAction")) {
                 try {
                     String classString = (String) plist.getMap().get("ezMainRightAction");
                     Class className = Class.forName(classString);
                     Intent Intent = new Intent(MyMainActivity1.this, className);
-                    Intent.putExtra("uri", getResources().getString(AppResources.StringRes.rightUrl));
+                    Intent.putExtra("uri", getResources().getString(R.string.rightUrl));
                     Intent.putExtra("propreties", plist);
                     Intent.putExtra("name", username);
                     startActivity(Intent);
@@ -154,7 +154,7 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
                 }
             }else{
                 Intent i = new Intent(MyMainActivity1.this,EzListActivity.class);
-                i.putExtra("uri",getResources().getString(AppResources.StringRes.qz17rightUrl));
+                i.putExtra("uri",getResources().getString(R.string.qz17rightUrl));
                 i.putExtra("propreties",plist);
                 i.putExtra("name",username);
                 startActivity(i);
@@ -173,7 +173,7 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
             setContentView(getResources().getIdentifier(plist.getMap().get("ezGoMyMainLayout").toString() ,
                     "layout", getPackageName()));
         } else {
-            setContentView(AppResources.Layout.activity_qz17_mymain1);
+            setContentView(R.layout.activity_qz17_mymain1);
         }
         // Launching with an "ezAction" map supplies only uid, so imageurl and names stay null on
         // that path. The map must hold "uid" or toString throws.
@@ -201,15 +201,15 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        // Paired with c_2.a().c(this) in onDestroy.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         findViewById();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

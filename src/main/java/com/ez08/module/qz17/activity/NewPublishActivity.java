@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -47,11 +48,9 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.Emotion_ViewPager;
 import com.ez08.view.EzViewFrame;
 
-import events.bus.core.EventRegistry;
+import de.greenrobot.event.EventBus;
 
-import res.app.AppResources;
-import res.app.AppResources.Id;
-import res.app.AppResources.Layout;
+import com.zs.app.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -235,32 +234,32 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
      * Must run after setContentView. Any layout used must contain every id looked up here.
      */
     private void findViewById() {
-        mComment = (EditText) findViewById(Id.comment);
+        mComment = (EditText) findViewById(R.id.comment);
 
-        mBranch  = (EzTagShowView) findViewById(Id.add_branch);
-        mAddEmojPage = (Emotion_ViewPager) findViewById(Id.add_emoj_pager);
-        addGroup = (LinearLayout) findViewById(Id.add_group);
-        mNodeGroup = (EzViewFrame) findViewById(Id.node_group);
+        mBranch  = (EzTagShowView) findViewById(R.id.add_branch);
+        mAddEmojPage = (Emotion_ViewPager) findViewById(R.id.add_emoj_pager);
+        addGroup = (LinearLayout) findViewById(R.id.add_group);
+        mNodeGroup = (EzViewFrame) findViewById(R.id.node_group);
 
-        findViewById(Id.add_emoj).setOnClickListener(this);
+        findViewById(R.id.add_emoj).setOnClickListener(this);
 
-        View btn_right = findViewById(Id.btn_new_chat);
+        View btn_right = findViewById(R.id.btn_new_chat);
         btn_right.setVisibility(View.VISIBLE);
         btn_right.setOnClickListener(this);
-        TextView tv_right = (TextView) findViewById(Id.txt_right);
+        TextView tv_right = (TextView) findViewById(R.id.txt_right);
         tv_right.setText("发送");
         tv_right.setVisibility(View.VISIBLE);
         tv_right.setTextColor(Color.WHITE);
 
-        View goback =  findViewById(Id.btn_go_back);
+        View goback =  findViewById(R.id.btn_go_back);
         goback.setOnClickListener(this);
         goback.setVisibility(View.VISIBLE);
 
-        findViewById(Id.img_add).setVisibility(View.GONE);
+        findViewById(R.id.img_add).setVisibility(View.GONE);
 
-        visibilityGroup =  findViewById(Id.visibility);
+        visibilityGroup =  findViewById(R.id.visibility);
         visibilityGroup.setOnClickListener(this);
-        mVisibility = (TextView) findViewById(Id.visibility_text);
+        mVisibility = (TextView) findViewById(R.id.visibility_text);
 
 
 
@@ -337,7 +336,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
         mAddEmojPage.setEditText(mComment);
 
 
-        mutilNodeView = (EzImagePicker)findViewById(Id.mutil_img_list);
+        mutilNodeView = (EzImagePicker)findViewById(R.id.mutil_img_list);
         mutilNodeView.initActivity(this);
         mutilNodeView.setTag("4");
 
@@ -460,9 +459,9 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == Id.btn_go_back) {
+        if (id == R.id.btn_go_back) {
             finish();
-        }else if(id == Id.btn_new_chat){
+        }else if(id == R.id.btn_new_chat){
             hideInput();
             //发送 如果文本为空则不发送
 
@@ -553,7 +552,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
 
                     // Posted after flush, so the data is already written when the event is posted.
                     SaveNodeBus saveNodeBus = new SaveNodeBus();
-                    EventRegistry.getDefault().post(saveNodeBus);
+                    EventBus.getDefault().post(saveNodeBus);
 
                     objectOutputStream.close();
 
@@ -568,7 +567,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
 
 
 
-        }else if ( id == Id.comment) {
+        }else if ( id == R.id.comment) {
 
 
             // Tapping the input hides the emoji page so it does not overlap the keyboard.
@@ -577,7 +576,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
             }
 
 
-        }else if (id == Id.add_emoj) {
+        }else if (id == R.id.add_emoj) {
 
             // Hides the keyboard before toggling, so the keyboard and emoji page never show
             // together.
@@ -591,21 +590,21 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
 
             }
 
-        }else if (id == Id.visibility) {
+        }else if (id == R.id.visibility) {
 
             final PopupWindow popupWindow = new PopupWindow(this);
             // The background drawable lets outside touches dismiss the popup on platform versions
             // that require one.
-            popupWindow.setBackgroundDrawable(new ColorDrawable( getResources().getColor( AppResources.Color.transparent)));
+            popupWindow.setBackgroundDrawable(new ColorDrawable( getResources().getColor( R.color.transparent)));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
             popupWindow.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
             popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
             popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-            View rootView = LayoutInflater.from(this).inflate(Layout.layout_visibility, null);
+            View rootView = LayoutInflater.from(this).inflate(R.layout.layout_visibility, null);
             popupWindow.setContentView(rootView);
-            rootView.findViewById(Id.publiced).setOnClickListener(new OnClickListener() {
+            rootView.findViewById(R.id.publiced).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mVisibility.setText("公开");
@@ -613,7 +612,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                     popupWindow.dismiss();
                 }
             });
-            rootView.findViewById(Id.followed).setOnClickListener(new OnClickListener() {
+            rootView.findViewById(R.id.followed).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mVisibility.setText("粉丝可见");
@@ -621,7 +620,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                     popupWindow.dismiss();
                 }
             });
-            rootView.findViewById(Id.yourself).setOnClickListener(new OnClickListener() {
+            rootView.findViewById(R.id.yourself).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mVisibility.setText("仅自己可见");
@@ -656,21 +655,21 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
             int id = getResources().getIdentifier(mapItem.getMap().get("ezGoSendNodeLayout").toString(),"layout",getPackageName());
             setContentView(id);
         }else {
-            setContentView(Layout.activity_newpublish);
+            setContentView(R.layout.activity_newpublish);
         }
 
 
         type = getIntent().getIntExtra("type",-1);
         findViewById();
         // Registered after the views are bound, because onEvent uses mutilNodeView.
-        EventRegistry.getDefault().register(this);
+        EventBus.getDefault().register(this);
         diaLogProgressUtils = DiaLogProgressUtils.getDialogProgressUtils();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventRegistry.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -12,8 +12,7 @@ import android.widget.TextView;
 import com.ez08.module.qz17.fragment.PersonDetailFragment;
 import com.ez08.tools.MapItem;
 
-import res.app.AppResources.Id;
-import res.app.AppResources.Layout;
+import com.zs.app.R;
 
 /**
  * Hosts PersonDetailFragment for the user whose name, headimage and uid come from newIntent.
@@ -29,10 +28,10 @@ public class PersonDetailActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void findViewById() {
-        RelativeLayout backRel = (RelativeLayout) findViewById(Id.btn_go_back);
+        RelativeLayout backRel = (RelativeLayout) findViewById(R.id.btn_go_back);
         backRel.setVisibility(View.VISIBLE);
         backRel.setOnClickListener(this);
-        ((TextView)findViewById(Id.toolbar_title)).setText("详情");
+        ((TextView)findViewById(R.id.toolbar_title)).setText("详情");
 
     }
 
@@ -65,7 +64,7 @@ public class PersonDetailActivity extends AppCompatActivity implements View.OnCl
             int id = getResources().getIdentifier(mapItem.getMap().get("ezPersonLayout").toString(),"layout",getPackageName());
             setContentView(id);
         }else {
-            setContentView(Layout.activity_login1);
+            setContentView(R.layout.activity_login1);
         }
 
         intent = getIntent();
@@ -74,7 +73,7 @@ public class PersonDetailActivity extends AppCompatActivity implements View.OnCl
 
         // Because onBackPressed finishes directly, back closes the screen instead of popping this
         // back-stack entry and leaving an empty container.
-        getSupportFragmentManager().beginTransaction().add(Id.container, PersonDetailFragment.getInstance(intent.getStringExtra("name"),intent.getStringExtra("headimage"),intent.getStringExtra("uid"),mapItem)).addToBackStack(null).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, PersonDetailFragment.getInstance(intent.getStringExtra("name"),intent.getStringExtra("headimage"),intent.getStringExtra("uid"),mapItem)).addToBackStack(null).commitAllowingStateLoss();
 
     }
 }

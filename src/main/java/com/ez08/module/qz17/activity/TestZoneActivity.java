@@ -6,8 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.ez08.module.qz17.fragment.Qz17SegmentFragment;
 
-import res.app.AppResources.Id;
-import res.app.AppResources.Layout;
+import com.zs.app.R;
 
 /**
  *  圈子界面
@@ -16,8 +15,8 @@ public class TestZoneActivity extends AppCompatActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout.activity_test_zone);
+        setContentView(R.layout.activity_test_zone);
         // The layout must provide the root container that receives Qz17SegmentFragment.
-        getSupportFragmentManager().beginTransaction().add(Id.root,new Qz17SegmentFragment()).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.root,new Qz17SegmentFragment()).commit();
     }
 }

@@ -15,7 +15,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -76,7 +76,7 @@ public class GridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         GenericDraweeHierarchy hierarchy = holder.image.getHierarchy();
-        hierarchy.setProgressBarImage(mContext.getResources().getDrawable(AppResources.drawable.bar), ScalingUtils.ScaleType.FOCUS_CROP);
+        hierarchy.setProgressBarImage(mContext.getResources().getDrawable(R.drawable.bar), ScalingUtils.ScaleType.FOCUS_CROP);
         holder.image.setHierarchy(hierarchy);
         Log.e("position",position+"");
         if (position == mDatas.size()) {//添加最后一张图

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ez08.module.qz17.model.Qz17UserModel;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,11 +86,11 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         final Qz17UserModel mContent = list.get(position);
         if (view == null) {
             viewHolder = new ViewHolder();
-            view = LayoutInflater.from(mContext).inflate(AppResources.layout.item_user_sort, null);
-            viewHolder.tvTitle = (TextView) view.findViewById(AppResources.id.title);
-            viewHolder.tvLetter = (TextView) view.findViewById(AppResources.id.catalog);
-            viewHolder.imgAvatar = (SimpleDraweeView) view.findViewById(AppResources.id.img_avatar);
-            viewHolder.cb = (CheckBox) view.findViewById(AppResources.id.cb);
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_user_sort, null);
+            viewHolder.tvTitle = (TextView) view.findViewById(R.id.title);
+            viewHolder.tvLetter = (TextView) view.findViewById(R.id.catalog);
+            viewHolder.imgAvatar = (SimpleDraweeView) view.findViewById(R.id.img_avatar);
+            viewHolder.cb = (CheckBox) view.findViewById(R.id.cb);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

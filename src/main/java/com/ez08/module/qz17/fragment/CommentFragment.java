@@ -13,9 +13,9 @@ import com.ez08.tools.MapItem;
 import com.ez08.view.EzCustomView;
 import com.ez08.view.EzTableView;
 
-import event.bus.core.EventBusHelper;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 public class CommentFragment extends Fragment implements ScrollableHelper.ScrollableContainer {
 
@@ -41,14 +41,14 @@ public class CommentFragment extends Fragment implements ScrollableHelper.Scroll
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// 注册事件总线
-		EventBusHelper.getDefault().register(this);
+		EventBus.getDefault().register(this);
 
 
 		View view = inflater.inflate(
-                AppResources.layout.controller_qz17comment, container, false);
+                R.layout.controller_qz17comment, container, false);
 
 		// 找到recycleView控件
-		recyclerview = view.findViewById(AppResources.id.recyclerview);
+		recyclerview = view.findViewById(R.id.recyclerview);
         // 为recycle设置配置bean
 		((EzTableView) recyclerview).setPlist(plist);
 
@@ -64,7 +64,7 @@ public class CommentFragment extends Fragment implements ScrollableHelper.Scroll
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		EventBusHelper.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
    public void onEvent(CommentEvent commentevent){

@@ -22,7 +22,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.id.person_zone){
+        if (id == R.id.person_zone){
             if (plist != null && plist.getMap().containsKey("ezPersonAction")) {
                 try {
                     Class cls = Class.forName((String) plist.getMap().get("ezPersonAction"));
@@ -107,13 +107,13 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
 
             }
 
-        } else if (id == AppResources.id.send_message){
+        } else if (id == R.id.send_message){
             getActivity().finish();
 
-        } else if (id == AppResources.id.send_voice){
+        } else if (id == R.id.send_voice){
             getActivity().finish();
             
-        } else if (id == AppResources.id.userinfo_photo){
+        } else if (id == R.id.userinfo_photo){
             String[] imageUrls = new String[1];
             imageUrls[0] = url;
             startActivity(ImageScanActivity2.newIntent(getActivity(), imageUrls, 0));
@@ -123,25 +123,25 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_person_detail, container, false);
+        View view = inflater.inflate(R.layout.fragment_person_detail, container, false);
 
-        userInfo = (SimpleDraweeView) view.findViewById(AppResources.id.userinfo_photo);
-        company = (TextView) view.findViewById(AppResources.id.company);
-        department = (TextView) view.findViewById(AppResources.id.department);
-        txtName = (TextView) view.findViewById(AppResources.id.txt_name);
+        userInfo = (SimpleDraweeView) view.findViewById(R.id.userinfo_photo);
+        company = (TextView) view.findViewById(R.id.company);
+        department = (TextView) view.findViewById(R.id.department);
+        txtName = (TextView) view.findViewById(R.id.txt_name);
 
         userInfo.setOnClickListener(this);
 
         if (EzAuthHelper.getUid().equals(uid)) {
-            View send_message = view.findViewById(AppResources.id.send_message);
+            View send_message = view.findViewById(R.id.send_message);
             send_message.setVisibility(View.GONE);
-            View send_voice = view.findViewById(AppResources.id.send_voice);
+            View send_voice = view.findViewById(R.id.send_voice);
             send_voice.setVisibility(View.GONE);
         }
 
-        view.findViewById(AppResources.id.send_message).setOnClickListener(this);
-        view.findViewById(AppResources.id.send_voice).setOnClickListener(this);
-        view.findViewById(AppResources.id.person_zone).setOnClickListener(this);
+        view.findViewById(R.id.send_message).setOnClickListener(this);
+        view.findViewById(R.id.send_voice).setOnClickListener(this);
+        view.findViewById(R.id.person_zone).setOnClickListener(this);
 
         return view;
     }

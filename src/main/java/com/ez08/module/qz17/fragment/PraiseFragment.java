@@ -13,9 +13,9 @@ import com.ez08.tools.MapItem;
 import com.ez08.view.EzCustomView;
 import com.ez08.view.EzTableView;
 
-import event.bus.core.EventBusHelper;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 public class PraiseFragment extends Fragment implements ScrollableHelper.ScrollableContainer {
 
@@ -45,12 +45,12 @@ public class PraiseFragment extends Fragment implements ScrollableHelper.Scrolla
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// 注册事件总线
-		EventBusHelper.getDefault().register(this);
+		EventBus.getDefault().register(this);
 		View view = inflater.inflate(
-                AppResources.layout.controller_qz17_praise, container,
+                R.layout.controller_qz17_praise, container,
                 false);
 		// 找到recycleView控件
-		recyclerView = view.findViewById(AppResources.id.recyclerview);
+		recyclerView = view.findViewById(R.id.recyclerview);
 		// 为recycle设置配置bean
 		((EzTableView) recyclerView).setPlist(plist);
 
@@ -66,7 +66,7 @@ public class PraiseFragment extends Fragment implements ScrollableHelper.Scrolla
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		EventBusHelper.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEvent(PariseEvent event) {

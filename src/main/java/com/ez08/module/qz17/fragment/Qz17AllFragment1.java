@@ -28,9 +28,9 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.EzCustomView;
 import com.ez08.view.EzTableView;
 
-import event.bus.core.EventBusHelper;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,12 +70,12 @@ public class Qz17AllFragment1 extends Fragment implements View.OnClickListener{
 		// 配置 URI 地址
 		url = EZGlobalProperties.USER_URL + "/userapi/qz-items";
 		// 注册事件总线
-		EventBusHelper.getDefault().register(this);
+		EventBus.getDefault().register(this);
 		// 加载所要显示界面的控件
 		view = (RelativeLayout) inflater.inflate(
-                AppResources.layout.controller_qz17_share, container, false);
+                R.layout.controller_qz17_share, container, false);
 		// 找到recycleView控件
-		tableView = ((EzTableView) view.findViewById(AppResources.id.recyclerview));
+		tableView = ((EzTableView) view.findViewById(R.id.recyclerview));
 		if (tableView instanceof EzCustomView) {
 			((EzCustomView) tableView).setContentData(url);
 		}
@@ -85,7 +85,7 @@ public class Qz17AllFragment1 extends Fragment implements View.OnClickListener{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		EventBusHelper.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEvent(NodeEvent event) {
@@ -141,11 +141,11 @@ public class Qz17AllFragment1 extends Fragment implements View.OnClickListener{
 
 
 	public void onEvent(SendNodeFailure event) {
-		send = LayoutInflater.from(getActivity()).inflate(AppResources.layout.layout_send_failure,null);
+		send = LayoutInflater.from(getActivity()).inflate(R.layout.layout_send_failure,null);
 		view.addView(send);
-		send.findViewById(AppResources.id.aglean).setOnClickListener(this);
-		send.findViewById(AppResources.id.cancle).setOnClickListener(this);
-		body = (TextView) send.findViewById(AppResources.id.body);
+		send.findViewById(R.id.aglean).setOnClickListener(this);
+		send.findViewById(R.id.cancle).setOnClickListener(this);
+		body = (TextView) send.findViewById(R.id.body);
 		body.setText(EditTextUtils.getEmotion(getActivity(),event.body));
 		TranslateAnimation effect = new TranslateAnimation(0, 0,-SystemUtils.convertDpToPixel(getContext(),45), 0);
 		effect.setFillAfter(true);
@@ -156,16 +156,16 @@ public class Qz17AllFragment1 extends Fragment implements View.OnClickListener{
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == AppResources.id.aglean){
+		if (id == R.id.aglean){
 			// 重新发送数据
-			EventBusHelper.getDefault().post(new AgleanSendNode());
+			EventBus.getDefault().post(new AgleanSendNode());
 			send.clearAnimation();
 			send.setVisibility(View.GONE);
-		}else if (id == AppResources.id.cancle){
+		}else if (id == R.id.cancle){
 			File file = new File(Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_DCIM).getAbsolutePath() + "node.text");
 			// 取消未发送数据
-			EventBusHelper.getDefault().post(new CancleSend());
+			EventBus.getDefault().post(new CancleSend());
 			if (file.exists()){
 				file.delete();
 			}

@@ -13,9 +13,9 @@ import com.ez08.tools.MapItem;
 import com.ez08.view.EzCustomView;
 import com.ez08.view.EzTableView;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.Random;
 
@@ -46,11 +46,11 @@ public class Qz17DepartmentFragment extends Fragment {
                              Bundle savedInstanceState) {
 		EventBus.getDefault().register(this);
 		View view = inflater.inflate(
-				AppResources.Layout.controller_qz17_share, container, false);
+				R.layout.controller_qz17_share, container, false);
 		// The tid can carry a query string. For example, "qz-items?tid=5" gives USER_URL +
 		// "/userapi/qz-items?tid=5".
 		String mUrl = EZGlobalProperties.USER_URL + "/userapi/" + mTid;
-		tableView = (EzTableView) view.findViewById(AppResources.Id.recyclerview);
+		tableView = (EzTableView) view.findViewById(R.id.recyclerview);
 		tableView.setPlist(plist);
 		if (tableView instanceof EzCustomView) {
 			tableView.setContentData(mUrl);

@@ -29,9 +29,9 @@ import com.ez08.tools.SystemUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,8 +100,8 @@ public class Qz17GroupFragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
         int id = v.getId();
         // Both banner buttons dismiss the failure banner. Only "aglean" also posts AgleanSendNode.
-        if (id == AppResources.Id.aglean||id==AppResources.Id.cancle){
-            if (id==AppResources.Id.aglean){
+        if (id == R.id.aglean||id==R.id.cancle){
+            if (id==R.id.aglean){
                 EventBus.getDefault().post(new AgleanSendNode());
             }
             // The banner's animation keeps its end state (fillAfter), so it is cleared before the
@@ -139,11 +139,11 @@ public class Qz17GroupFragment extends Fragment implements View.OnClickListener 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view = (RelativeLayout) inflater.inflate(AppResources.Layout.fragment_base_share, container, false);
+        view = (RelativeLayout) inflater.inflate(R.layout.fragment_base_share, container, false);
         // Paired with the unregister in onDestroyView.
         EventBus.getDefault().register(this);
-        mPager = (ViewPager) view.findViewById(AppResources.Id.share_pager);
-        tabLayout = (TabLayout) view.findViewById(AppResources.Id.tab_layout);
+        mPager = (ViewPager) view.findViewById(R.id.share_pager);
+        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         return view;
     }
 
@@ -164,11 +164,11 @@ public class Qz17GroupFragment extends Fragment implements View.OnClickListener 
 
     // Shows a banner offering to resend or dismiss a node that failed to send.
     public void onEvent(SendNodeFailure event) {
-        send = LayoutInflater.from(getActivity()).inflate(AppResources.Layout.layout_send_failure, null);
+        send = LayoutInflater.from(getActivity()).inflate(R.layout.layout_send_failure, null);
         view.addView(send);
-        send.findViewById(AppResources.Id.aglean).setOnClickListener(this);
-        send.findViewById(AppResources.Id.cancle).setOnClickListener(this);
-        body = (TextView) send.findViewById(AppResources.Id.body);
+        send.findViewById(R.id.aglean).setOnClickListener(this);
+        send.findViewById(R.id.cancle).setOnClickListener(this);
+        body = (TextView) send.findViewById(R.id.body);
         body.setText(EditTextUtils.getEmotion(getActivity(), event.body));
         // Slides the banner from 45dp above its place down to 0 over 1.5 seconds, then holds
         // there.

@@ -14,7 +14,7 @@ import com.ez08.module.zone.adapter.ShareViewPagerAdapter;
 import com.ez08.view.NoScrollViewPager;
 import com.ez08.view.SegmentView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class Qz17SegmentFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.btn_go_next) {
+        if (v.getId() == R.id.btn_go_next) {
             startActivity(NewPublishActivity.newIntent(getActivity(), 1));
         }
     }
@@ -45,16 +45,16 @@ public class Qz17SegmentFragment extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, final @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view = inflater.inflate(AppResources.Layout.fragment_zone, container, false);
-        mPager = (NoScrollViewPager) view.findViewById(AppResources.Id.zone_pager);
-        RelativeLayout back = (RelativeLayout) view.findViewById(AppResources.Id.btn_go_next);
+        view = inflater.inflate(R.layout.fragment_zone, container, false);
+        mPager = (NoScrollViewPager) view.findViewById(R.id.zone_pager);
+        RelativeLayout back = (RelativeLayout) view.findViewById(R.id.btn_go_next);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(this);
-        view.findViewById(AppResources.Id.btn_new_chat).setVisibility(View.GONE);
-        segmentView = (SegmentView) view.findViewById(AppResources.Id.tag);
+        view.findViewById(R.id.btn_new_chat).setVisibility(View.GONE);
+        segmentView = (SegmentView) view.findViewById(R.id.tag);
         segmentView.setSegmentText(titles[0], 0);
         segmentView.setSegmentText(titles[1], 1);
-        view.findViewById(AppResources.Id.toolbar_title).setVisibility(View.GONE);
+        view.findViewById(R.id.toolbar_title).setVisibility(View.GONE);
         segmentView.setVisibility(View.VISIBLE);
         // Keeps the segment selection and mPosition in step with the pager.
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -17,7 +17,7 @@ import com.ez08.module.zone.model.SendNodeFailure;
 import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -60,13 +60,13 @@ public class SendNodeService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -110,7 +110,7 @@ public class SendNodeService extends Service {
                     public void success(String model, Response response) {
                         NodeEvent event = new NodeEvent();
                         event.action = "send";
-                        c_2.a().d(event);
+                        EventBus.getDefault().post(event);
                     }
 
                     @Override
@@ -120,7 +120,7 @@ public class SendNodeService extends Service {
                         SystemUtils.show_msg(SendNodeService.this, "发送失败" + error.toString());
                         SendNodeFailure failure = new SendNodeFailure();
                         failure.body = item.getMap().get("field_qz_text").toString();
-                        c_2.a().d(failure);
+                        EventBus.getDefault().post(failure);
                         Log.e("Error", error.toString());
                     }
                 });
@@ -185,7 +185,7 @@ public class SendNodeService extends Service {
                                     NodeEvent event = new NodeEvent();
                                     event.action = "send";
 
-                                    c_2.a().d(event);
+                                    EventBus.getDefault().post(event);
                                 }
 
                                 @Override
@@ -193,7 +193,7 @@ public class SendNodeService extends Service {
                                     SystemUtils.show_msg(SendNodeService.this, "发送失败" + error.toString());
                                     SendNodeFailure failure = new SendNodeFailure();
                                     failure.body = item.getMap().get("field_qz_text").toString();
-                                    c_2.a().d(failure);
+                                    EventBus.getDefault().post(failure);
                                     Log.e("Error", error.toString());
                                 }
                             });
@@ -210,7 +210,7 @@ public class SendNodeService extends Service {
                                 NodeEvent event = new NodeEvent();
                                 event.action = "send";
 
-                                c_2.a().d(event);
+                                EventBus.getDefault().post(event);
                             }
 
                             @Override
@@ -218,7 +218,7 @@ public class SendNodeService extends Service {
                                 SystemUtils.show_msg(SendNodeService.this, "发送失败" + error.toString());
                                 SendNodeFailure failure = new SendNodeFailure();
                                 failure.body = item.getMap().get("field_qz_text").toString();
-                                c_2.a().d(failure);
+                                EventBus.getDefault().post(failure);
                                 Log.e("Error", error.toString());
                             }
                         });

@@ -34,11 +34,9 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources.Color2;
-import app.res.AppResources.Id;
-import app.res.AppResources.Layout;
+import com.zs.app.R;
 
 import java.util.Map;
 
@@ -72,11 +70,11 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 		super(context, attrs, style);
 		this.mContext = context;
 		convertView = LayoutInflater.from(context)
-				.inflate(Layout.item_comment, this);
-		image = (SimpleDraweeView) findViewById(Id.image);
-		username = (TextView) findViewById(Id.username);
-		time = (TextView) findViewById(Id.time);
-		comment = (TextView) findViewById(Id.comment);
+				.inflate(R.layout.item_comment, this);
+		image = (SimpleDraweeView) findViewById(R.id.image);
+		username = (TextView) findViewById(R.id.username);
+		time = (TextView) findViewById(R.id.time);
+		comment = (TextView) findViewById(R.id.comment);
 	}
 
 	private void convertViewClick(FriendGroupItemCommentModel data,View v) {
@@ -107,8 +105,8 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 					@Override
 					public void success(Object obj, Response response) {
 						SystemUtils.show_msg(mContext, "删除成功");
-						c_2.a().d(new CommentEvent());
-						c_2.a().d(new NodeEvent());
+						EventBus.getDefault().post(new CommentEvent());
+						EventBus.getDefault().post(new NodeEvent());
 						((ArticleDetailActivity) mContext).deleteCommentCount();
 					}
 
@@ -266,7 +264,7 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 			}, data.parent_field_nickname.length() + 3, ssb.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			msp.setSpan(new ForegroundColorSpan(mContext.getResources()
-					.getColor(Color2.colorPrimaryDark)), 3,
+					.getColor(R.color.colorPrimaryDark)), 3,
 					data.parent_field_nickname.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			comment.setText(msp);
 			// Without LinkMovementMethod the ClickableSpans receive no taps.

@@ -18,9 +18,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.res.AppResources.Drawable2;
-import app.res.AppResources.Id;
-import app.res.AppResources.Layout;
+import com.zs.app.R;
 
 import java.util.Map;
 
@@ -46,9 +44,9 @@ public class EzGroupPraiseCell extends RelativeLayout implements EzZone, EzCusto
 	public EzGroupPraiseCell(Context context, AttributeSet attrs, int style) {
 		super(context, attrs, style);
 		this.mContext = context;
-		view = LayoutInflater.from(context).inflate(Layout.item_praise, this);
-		image = (SimpleDraweeView) findViewById(Id.image);
-		username = (TextView) findViewById(Id.username);
+		view = LayoutInflater.from(context).inflate(R.layout.item_praise, this);
+		image = (SimpleDraweeView) findViewById(R.id.image);
+		username = (TextView) findViewById(R.id.username);
 	}
 	
 	@Override
@@ -83,7 +81,7 @@ public class EzGroupPraiseCell extends RelativeLayout implements EzZone, EzCusto
 			image.setImageURI(uri);
 		} else {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-					Drawable2.default_head);
+					R.drawable.default_head);
 			image.setImageBitmap(bitmap);
 		}
 		username.setText(name);

@@ -41,9 +41,9 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -137,27 +137,27 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
     }
 
     private void findViewById(View view) {
-        imageZan = (ImageView) view.findViewById(AppResources.Id.image_zan);
-        zanNum = (TextView) view.findViewById(AppResources.Id.zan);
-        comment = (TextView) view.findViewById(AppResources.Id.comment_count);
-        shrink = (TextView) view.findViewById(AppResources.Id.shrink);
-        gridLayout = (GridLayout) view.findViewById(AppResources.Id.gridlayout);
-        content = (TextView) view.findViewById(AppResources.Id.content);
-        time = (TextView) view.findViewById(AppResources.Id.time);
-        interest = (TextView) view.findViewById(AppResources.Id.interest);
-        group = (TextView) view.findViewById(AppResources.Id.group);
-        name = (TextView) view.findViewById(AppResources.Id.name);
-        avater = (SimpleDraweeView) view.findViewById(AppResources.Id.images);
-        circle = (RelativeLayout) view.findViewById(AppResources.Id.circle);
-        mAttachement = (EzAttachement) view.findViewById(AppResources.Id.attachement);
-        zanCommentMore = view.findViewById(AppResources.Id.zan_comment_more);
+        imageZan = (ImageView) view.findViewById(R.id.image_zan);
+        zanNum = (TextView) view.findViewById(R.id.zan);
+        comment = (TextView) view.findViewById(R.id.comment_count);
+        shrink = (TextView) view.findViewById(R.id.shrink);
+        gridLayout = (GridLayout) view.findViewById(R.id.gridlayout);
+        content = (TextView) view.findViewById(R.id.content);
+        time = (TextView) view.findViewById(R.id.time);
+        interest = (TextView) view.findViewById(R.id.interest);
+        group = (TextView) view.findViewById(R.id.group);
+        name = (TextView) view.findViewById(R.id.name);
+        avater = (SimpleDraweeView) view.findViewById(R.id.images);
+        circle = (RelativeLayout) view.findViewById(R.id.circle);
+        mAttachement = (EzAttachement) view.findViewById(R.id.attachement);
+        zanCommentMore = view.findViewById(R.id.zan_comment_more);
         // inflate(..., this) attaches the layout and returns this cell, so looking up a child on
         // view or on the cell itself finds the same child.
-        commentImg = (ImageView) findViewById(AppResources.Id.comment_img);
-        view.findViewById(AppResources.Id.zan_group).setOnClickListener(this);
-        view.findViewById(AppResources.Id.more).setOnClickListener(this);
-        view.findViewById(AppResources.Id.content).setOnClickListener(this);
-        view.findViewById(AppResources.Id.comment_count_group).setOnClickListener(this);
+        commentImg = (ImageView) findViewById(R.id.comment_img);
+        view.findViewById(R.id.zan_group).setOnClickListener(this);
+        view.findViewById(R.id.more).setOnClickListener(this);
+        view.findViewById(R.id.content).setOnClickListener(this);
+        view.findViewById(R.id.comment_count_group).setOnClickListener(this);
 
     }
 
@@ -193,7 +193,7 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
     private void init() {
         utils = DiaLogProgressUtils.getDialogProgressUtils();
         inflater = LayoutInflater.from(getContext());
-        findViewById(inflater.inflate(AppResources.Layout.item_friend_group, this));
+        findViewById(inflater.inflate(R.layout.item_friend_group, this));
         // This is the width available to the three image columns: screen width minus 68dp. For
         // example, on a 1080px screen at density 3, 1080 - 204 = 876px.
         viewWidth = DeviceUtils.getScreenWidth(getContext()) - SystemUtils.convertDpToPixel(getContext(), 68);
@@ -251,7 +251,7 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.Id.shrink) {
+        if (id == R.id.shrink) {
             // flag is true while the text is expanded. Collapsing uses 6 lines, the same limit
             // setData uses to decide whether to show the toggle.
             if (!flag) {
@@ -263,11 +263,11 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
                 shrink.setText("全文");
                 flag = !flag;
             }
-        } else if (id == AppResources.Id.name) {
+        } else if (id == R.id.name) {
             goInfo(uid);
-        } else if (id == AppResources.Id.images) {
+        } else if (id == R.id.images) {
             goInfo(uid);
-        } else if (id == AppResources.Id.report) {
+        } else if (id == R.id.report) {
             if (plist != null && plist.getMap().containsKey("ezZoneCellReportAction")) {
                 try {
                     Class clazz = Class.forName((String) plist.getMap().get("ezZoneCellReportAction"));
@@ -289,7 +289,7 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
                 context.startActivity(intent);
                 dialog.dismiss();
             }
-        } else if (id == AppResources.Id.delete) {
+        } else if (id == R.id.delete) {
             // The busy dialog is shown before the request. Every path (success, failure, missing
             // nid) dismisses it.
             utils.showBusyDialog(context);
@@ -299,7 +299,7 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
                     @Override
                     public void success(Object o, Response response) {
                         SystemUtils.show_msg(context, "删除成功!");
-                        c_2.a().d(new DeleteNodeEvent());
+                        EventBus.getDefault().post(new DeleteNodeEvent());
                         utils.dismissBusyDialog();
                     }
 
@@ -316,7 +316,7 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
             }
             // The menu dialog closes right away; it does not wait for the delete result.
             dialog.dismiss();
-        } else if (id == AppResources.Id.zan_group) {
+        } else if (id == R.id.zan_group) {
             if (nid != null) {
                 // isPraise flips before the request is sent, so the next tap sends the opposite
                 // action even if this one failed. The count and icon change only on success.
@@ -328,11 +328,11 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
                     zan1("flag");
                 }
             }
-        } else if (id == AppResources.Id.more) {
+        } else if (id == R.id.more) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            View view1 = inflater.inflate(AppResources.Layout.layout_more, null);
-            Button report = (Button) view1.findViewById(AppResources.Id.report);
-            Button delete = (Button) view1.findViewById(AppResources.Id.delete);
+            View view1 = inflater.inflate(R.layout.layout_more, null);
+            Button report = (Button) view1.findViewById(R.id.report);
+            Button delete = (Button) view1.findViewById(R.id.delete);
             // The post's author sees only Delete. Everyone else sees only Report.
             if (!TextUtils.equals(uid, EzAuthHelper.getUid())) {
                 delete.setVisibility(GONE);
@@ -343,11 +343,11 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
             delete.setOnClickListener(this);
             // The dialog is kept in a field so the report and delete handlers can dismiss it.
             dialog = builder.setView(view1).show();
-        } else if (id == AppResources.Id.content) {
+        } else if (id == R.id.content) {
             if (nid != null) {
                 detail();
             }
-        } else if (id == AppResources.Id.comment_count_group) {
+        } else if (id == R.id.comment_count_group) {
             if (nid != null) {
                 detail();
             }
@@ -446,16 +446,16 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
         nid = data.nid;
         if (data.is_flagged == 0) {
             isPraise = false;
-            imageZan.setImageResource(AppResources.Drawable2.zhan_nor);
+            imageZan.setImageResource(R.drawable.zhan_nor);
         } else if (data.is_flagged == 1) {
             isPraise = true;
-            imageZan.setImageResource(AppResources.Drawable2.zan_pre);
+            imageZan.setImageResource(R.drawable.zan_pre);
         }
         // A comment_cnt of null, "" or "[]" counts as zero and shows the empty comment icon.
         if (string2Int(data.comment_cnt) == 0) {
-            commentImg.setImageResource(AppResources.Drawable2.com_nor);
+            commentImg.setImageResource(R.drawable.com_nor);
         } else {
-            commentImg.setImageResource(AppResources.Drawable2.com_pre);
+            commentImg.setImageResource(R.drawable.com_pre);
         }
         // A post without uid hides the praise icon, the praise/comment/more row and the avatar.
         if (TextUtils.isEmpty(uid)) {
@@ -564,7 +564,7 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
                     index2 = i;
                 }
                 if (index1 != -1 && index2 != -1) {
-                    sp.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Color2.qz_item_name_color)), index1, index2, Spannable
+                    sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.qz_item_name_color)), index1, index2, Spannable
                         .SPAN_EXCLUSIVE_EXCLUSIVE);
                     index1 = -1;
                     index2 = -1;
@@ -583,7 +583,7 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
                 if (nid != null) {
                     images[j] = data.field_qz_image.get(j);
                 }
-                View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_drawee, gridLayout, false);
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.item_drawee, gridLayout, false);
                 view.setTag(j);
                 GridLayout.LayoutParams params = (GridLayout.LayoutParams) view.getLayoutParams();
                 // Three square tiles per row. For example, with viewWidth 876 and margin 12, (876
@@ -659,20 +659,20 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
         EzZoneHelper.parise("dianzan", nid, action, new Callback<String>() {
             @Override
             public void success(String s, Response response) {
-                c_2.a().d(new PariseEvent());
+                EventBus.getDefault().post(new PariseEvent());
                 // The displayed count must be an integer or empty for string2Int to parse it.
                 String count = zanNum.getText().toString().trim();
                 int countInt = string2Int(count);
                 int curByte = 0;
                 if (action.equals("flag")) {
                     zanNum.setText("" + ++countInt + "");
-                    imageZan.setImageResource(AppResources.Drawable2.zan_pre);
+                    imageZan.setImageResource(R.drawable.zan_pre);
                     curByte = string2Int(mModel.flag_cnt);
                     curByte++;
                     mModel.is_flagged = 1;
                 } else if (action.equals("unflag")) {
                     zanNum.setText("" + --countInt + "");
-                    imageZan.setImageResource(AppResources.Drawable2.zhan_nor);
+                    imageZan.setImageResource(R.drawable.zhan_nor);
                     curByte = string2Int(mModel.flag_cnt);
                     curByte--;
                     mModel.is_flagged = 0;

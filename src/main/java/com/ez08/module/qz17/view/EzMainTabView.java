@@ -9,7 +9,7 @@ import com.ez08.module.zone.EzZoneHelper;
 import com.ez08.tools.MapItem;
 import com.ez08.view.EzTableView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -30,8 +30,8 @@ public class EzMainTabView extends RelativeLayout{
         LayoutInflater inflater = LayoutInflater.from(context);
         // Both views are inflated without a parent, so layout attributes on their XML roots are
         // not applied.
-        ezTableView = (EzTableView) inflater.inflate(AppResources.Layout.controller_my_main, null);
-        ezMyMainHeadView = (EzMyMainHeadView) inflater.inflate(AppResources.Layout.controll_header, null);
+        ezTableView = (EzTableView) inflater.inflate(R.layout.controller_my_main, null);
+        ezMyMainHeadView = (EzMyMainHeadView) inflater.inflate(R.layout.controll_header, null);
         ezTableView.addHeadView(ezMyMainHeadView);
         addView(ezTableView);
     }

@@ -42,9 +42,9 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.text.ParseException;
@@ -111,27 +111,27 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
     private void init() {
         utils = DiaLogProgressUtils.getDialogProgressUtils();
         inflater = LayoutInflater.from(getContext());
-        View main = inflater.inflate(AppResources.Layout.item_friend_my_group, this);
+        View main = inflater.inflate(R.layout.item_friend_my_group, this);
 
-        zanNum = (TextView) main.findViewById(AppResources.Id.zan);
-        comment = (TextView) main.findViewById(AppResources.Id.comment_count);
+        zanNum = (TextView) main.findViewById(R.id.zan);
+        comment = (TextView) main.findViewById(R.id.comment_count);
 
-        shrink = (TextView) main.findViewById(AppResources.Id.shrink);
-        gridLayout = (GridLayout) main.findViewById(AppResources.Id.gridlayout);
-        content = (TextView) main.findViewById(AppResources.Id.content);
-        time = (TextView) main.findViewById(AppResources.Id.time);
-        interest = (TextView) main.findViewById(AppResources.Id.interest);
-        group = (TextView) main.findViewById(AppResources.Id.group);
-        name = (TextView) main.findViewById(AppResources.Id.name);
-        timeline = (TextView) main.findViewById(AppResources.Id.image);
-        circle = (RelativeLayout) main.findViewById(AppResources.Id.circle);
-        imageZan = (ImageView) main.findViewById(AppResources.Id.image_zan);
-        mAttachement = (EzAttachement) findViewById(AppResources.Id.attachement);
+        shrink = (TextView) main.findViewById(R.id.shrink);
+        gridLayout = (GridLayout) main.findViewById(R.id.gridlayout);
+        content = (TextView) main.findViewById(R.id.content);
+        time = (TextView) main.findViewById(R.id.time);
+        interest = (TextView) main.findViewById(R.id.interest);
+        group = (TextView) main.findViewById(R.id.group);
+        name = (TextView) main.findViewById(R.id.name);
+        timeline = (TextView) main.findViewById(R.id.image);
+        circle = (RelativeLayout) main.findViewById(R.id.circle);
+        imageZan = (ImageView) main.findViewById(R.id.image_zan);
+        mAttachement = (EzAttachement) findViewById(R.id.attachement);
 
-        commentImg = (ImageView) findViewById(AppResources.Id.comment_img);
-        main.findViewById(AppResources.Id.comment_count_group).setOnClickListener(this);
-        main.findViewById(AppResources.Id.more).setOnClickListener(this);
-        main.findViewById(AppResources.Id.zan_group).setOnClickListener(this);
+        commentImg = (ImageView) findViewById(R.id.comment_img);
+        main.findViewById(R.id.comment_count_group).setOnClickListener(this);
+        main.findViewById(R.id.more).setOnClickListener(this);
+        main.findViewById(R.id.zan_group).setOnClickListener(this);
         content.setOnClickListener(this);
 
         viewWidth = DeviceUtils.getScreenWidth(getContext()) - SystemUtils.convertDpToPixel(getContext(), 68);
@@ -184,17 +184,17 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case AppResources.Id.comment_count_group:
+            case R.id.comment_count_group:
                 detail();
                 break;
-            case AppResources.Id.content:
+            case R.id.content:
                 detail();
                 break;
-            case AppResources.Id.more:
+            case R.id.more:
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                View view = inflater.inflate(AppResources.Layout.layout_more, null);
-                final Button report = (Button) view.findViewById(AppResources.Id.report);
-                final Button delete = (Button) view.findViewById(AppResources.Id.delete);
+                View view = inflater.inflate(R.layout.layout_more, null);
+                final Button report = (Button) view.findViewById(R.id.report);
+                final Button delete = (Button) view.findViewById(R.id.delete);
                 // Only the author sees the delete button, and only other users see report. Both
                 // buttons route back to this onClick, which relies on dialog still being the one
                 // shown here.
@@ -207,7 +207,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
                 delete.setOnClickListener(this);
                 dialog = builder.setView(view).show();
                 break;
-            case AppResources.Id.delete:
+            case R.id.delete:
 
                 // The busy dialog is dismissed on both success and failure. The options dialog is
                 // closed at once, without waiting for the request.
@@ -216,7 +216,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
                     @Override
                     public void success(Object o, Response response) {
                         SystemUtils.show_msg(context, "删除成功!");
-                        c_2.a().d(new DeleteNodeEvent());
+                        EventBus.getDefault().post(new DeleteNodeEvent());
                         utils.dismissBusyDialog();
                     }
 
@@ -230,7 +230,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
                 });
                 dialog.dismiss();
                 break;
-            case AppResources.Id.report:
+            case R.id.report:
                 // Same override rule as detail, keyed by ezZoneCellReportAction. The dialog stays
                 // open if the class cannot be loaded.
                 if (null != plist && plist.getMap().containsKey("ezZoneCellReportAction")) {
@@ -255,7 +255,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
                     dialog.dismiss();
                 }
                 break;
-            case AppResources.Id.shrink:
+            case R.id.shrink:
                 // flag tracks the expanded state. 100 lines is used as "show everything", and 6
                 // matches the collapsed limit set in setData.
                 if (flag == false) {
@@ -269,7 +269,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
                 }
 
                 break;
-            case AppResources.Id.zan_group:
+            case R.id.zan_group:
                 // isPraise flips before the request is sent, so a second tap sends the opposite
                 // action even if the first has not completed.
                 if (isPraise) {
@@ -358,17 +358,17 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
         // were.
         if (model.is_flagged == 0) {
             isPraise = false;
-            imageZan.setImageResource(AppResources.Drawable2.zhan_nor);
+            imageZan.setImageResource(R.drawable.zhan_nor);
         } else if (model.is_flagged == 1) {
             isPraise = true;
-            imageZan.setImageResource(AppResources.Drawable2.zan_pre);
+            imageZan.setImageResource(R.drawable.zan_pre);
         }
         // comment_cnt must hold a decimal integer here, or parseInt throws. Zero selects the plain
         // comment icon, anything else the highlighted one.
         if (Integer.parseInt(model.comment_cnt)==0){
-            commentImg.setImageResource(AppResources.Drawable2.com_nor);
+            commentImg.setImageResource(R.drawable.com_nor);
         }else{
-            commentImg.setImageResource(AppResources.Drawable2.com_pre);
+            commentImg.setImageResource(R.drawable.com_pre);
         }
         this.allcontent = model.field_qz_text;
         if (TextUtils.isEmpty(allcontent)) {
@@ -517,7 +517,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
 
                 }
                 if (poststart != -1 && postionid != -1) {
-                    ssb.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Color2.colorPrimary)), poststart, postionid, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), poststart, postionid, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     postionid = poststart = -1;
                 }
             }
@@ -534,7 +534,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
             if (nid != null) {
                 images[i] = model.field_qz_image.get(i);
             }
-            View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_drawee, gridLayout, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_drawee, gridLayout, false);
             view.setTag(i);
             GridLayout.LayoutParams params = (GridLayout.LayoutParams) view.getLayoutParams();
             // Three cells per row. For example, if viewWidth is 292 px and margin is 4 px, each
@@ -609,7 +609,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
         EzZoneHelper.parise("dianzan", nid, action, new Callback<String>() {
             @Override
             public void success(String s, Response response) {
-                c_2.a().d(new PariseEvent());
+                EventBus.getDefault().post(new PariseEvent());
                 // The count is adjusted from the number currently shown rather than refetched. For
                 // example, "12" becomes 13 on flag and 11 on unflag.
                 String nums = zanNum.getText().toString().trim();
@@ -617,14 +617,14 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
                 int flag = 0;
                 if (action.equals("flag")) {
                     zanNum.setText((x + 1) + "");
-                    imageZan.setImageResource(AppResources.Drawable2.zan_pre);
+                    imageZan.setImageResource(R.drawable.zan_pre);
                     if (data != null) {
                         flag = string2Int(data.FlagCounter) + 1;
                         data.isFlagged = 1;
                     }
                 } else if (action.equals("unflag")) {
                     zanNum.setText((x - 1) + "");
-                    imageZan.setImageResource(AppResources.Drawable2.zhan_nor);
+                    imageZan.setImageResource(R.drawable.zhan_nor);
                     if (data != null) {
                         flag = string2Int(data.FlagCounter) - 1;
                         data.isFlagged = 0;

@@ -16,7 +16,7 @@ import com.ez08.module.zone.view.EzZone;
 import com.ez08.tools.MapItem;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,7 +34,7 @@ public class EzMyMainHeadView extends RelativeLayout implements View.OnClickList
     private TextView right;
 
     private final Context context;
-    private int defaultBackImage = AppResources.Drawable2.mybg;
+    private int defaultBackImage = R.drawable.mybg;
     private String leftUrl = "followList";
     private String rightUrl = "followedList";
     private MapItem plist;
@@ -54,19 +54,19 @@ public class EzMyMainHeadView extends RelativeLayout implements View.OnClickList
 
         // When an attribute is missing, getString returns null and replaces the field's initial
         // value. onClick reads the string resources, not these two fields.
-        TypedArray arr = context.obtainStyledAttributes(attrs, AppResources.Styleable.EzMyMainHeadView);
-        leftUrl = arr.getString(AppResources.Styleable.EzMyMainHeadView_leftUrl);
-        rightUrl = arr.getString(AppResources.Styleable.EzMyMainHeadView_rightUrl);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.EzMyMainHeadView);
+        leftUrl = arr.getString(R.styleable.EzMyMainHeadView_leftUrl);
+        rightUrl = arr.getString(R.styleable.EzMyMainHeadView_rightUrl);
         arr.recycle();
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflating with this view as root attaches my_head directly, so the findViewById calls
         // below search this view's own children.
-        View view = inflater.inflate(AppResources.Layout.my_head, this);
-        backImage = (ImageView) view.findViewById(AppResources.Id.backimage);
-        headImage = (SimpleDraweeView) view.findViewById(AppResources.Id.image);
-        name = (TextView) view.findViewById(AppResources.Id.name);
-        left = (TextView) view.findViewById(AppResources.Id.left);
-        right = (TextView) view.findViewById(AppResources.Id.right);
+        View view = inflater.inflate(R.layout.my_head, this);
+        backImage = (ImageView) view.findViewById(R.id.backimage);
+        headImage = (SimpleDraweeView) view.findViewById(R.id.image);
+        name = (TextView) view.findViewById(R.id.name);
+        left = (TextView) view.findViewById(R.id.left);
+        right = (TextView) view.findViewById(R.id.right);
     }
 
     /**
@@ -87,7 +87,7 @@ public class EzMyMainHeadView extends RelativeLayout implements View.OnClickList
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.Id.left) {
+        if (id == R.id.left) {
             Class cs = null;
             // A class name stored under ezMainLeftAction in plist replaces EzListActivity as the
             // target. If no class has that name, the error is logged and no screen opens.
@@ -97,7 +97,7 @@ public class EzMyMainHeadView extends RelativeLayout implements View.OnClickList
                     Intent intent = new Intent(context, cs);
                     // The uri extra comes from the leftUrl string resource, not from the leftUrl
                     // field.
-                    intent.putExtra("uri", getResources().getString(AppResources.StringRes.leftUrl));
+                    intent.putExtra("uri", getResources().getString(R.string.leftUrl));
                     intent.putExtra("propreties", plist);
                     intent.putExtra("name", username);
                     context.startActivity(intent);
@@ -106,19 +106,19 @@ public class EzMyMainHeadView extends RelativeLayout implements View.OnClickList
                 }
             } else {
                 Intent intent = new Intent(context, EzListActivity.class);
-                intent.putExtra("uri", getResources().getString(AppResources.StringRes.leftUrl));
+                intent.putExtra("uri", getResources().getString(R.string.leftUrl));
                 intent.putExtra("propreties", plist);
                 intent.putExtra("name", username);
                 context.startActivity(intent);
             }
-        } else if (id == AppResources.Id.right) {
+        } else if (id == R.id.right) {
             Class cs = null;
             // Uses the same rule as the left count, keyed by ezMainRightAction.
             if (plist != null &&plist.getMap().containsKey("ezMainRightAction")) {
                 try {
                     cs = Class.forName((String) (plist.getMap().get("ezMainRightAction")));
                     Intent intent = new Intent(context, cs);
-                    intent.putExtra("uri", getResources().getString(AppResources.StringRes.rightUrl));
+                    intent.putExtra("uri", getResources().getString(R.string.rightUrl));
                     intent.putExtra("propreties", plist);
                     intent.putExtra("name", username);
                     context.startActivity(intent);
@@ -127,7 +127,7 @@ public class EzMyMainHeadView extends RelativeLayout implements View.OnClickList
                 }
             } else {
                 Intent intent = new Intent(context, EzListActivity.class);
-                intent.putExtra("uri", getResources().getString(AppResources.StringRes.rightUrl));
+                intent.putExtra("uri", getResources().getString(R.string.rightUrl));
                 intent.putExtra("propreties", plist);
                 intent.putExtra("name", username);
                 context.startActivity(intent);

@@ -18,7 +18,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.List;
 import java.util.Map;
@@ -91,10 +91,10 @@ public class EzRecommedView extends HorizontalScrollView implements EzZone , EzC
         // null and the loop throws.
         List<MapItem> listitem = (List<MapItem>) map.get("recommed");
         for(final MapItem item : listitem){
-            View view = LayoutInflater.from(mContext).inflate(AppResources.Layout.item_recommend,null);
-            SimpleDraweeView images = (SimpleDraweeView) view.findViewById(AppResources.Id.images);
-            TextView name = (TextView) view.findViewById(AppResources.Id.name);
-            EzFollowView follow = (EzFollowView) view.findViewById(AppResources.Id.follow);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.item_recommend,null);
+            SimpleDraweeView images = (SimpleDraweeView) view.findViewById(R.id.images);
+            TextView name = (TextView) view.findViewById(R.id.name);
+            EzFollowView follow = (EzFollowView) view.findViewById(R.id.follow);
             // Every item needs image, name and uid entries; a missing entry throws
             // NullPointerException on toString.
             images.setImageURI(Uri.parse(item.getMap().get("image").toString()));

@@ -20,7 +20,7 @@ import com.ez08.module.zone.EzZoneHelper;
 import com.ez08.tools.EZLOG;
 import com.ez08.view.EzCustomView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
     //   默认文字颜色
     private static final int DEFAULT_TEXT_COLOR = 0xffffffff;
     //    默认标签背景
-    private static final int DEFAULT_TEXT_BACKGROUND = AppResources.Drawable2.tag_background;
+    private static final int DEFAULT_TEXT_BACKGROUND = R.drawable.tag_background;
     //    默认背景边距
     private static final int DEFAULT_VIEW_BORDER = 6;
     //    默认内容水平边距
@@ -67,7 +67,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
     //    默认是否显示顶部文字
     private static final boolean DEFAULT_SHOW_TOP_TEXT = true;
     //    默认标签布局文件
-    private static final int DEFAULT_TAG_RESID = AppResources.Layout.item_tag;
+    private static final int DEFAULT_TAG_RESID = R.layout.item_tag;
 
     //    默认标签数量
     private static final int DEFAULT_CHILD_COUND = 9;
@@ -97,52 +97,52 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
     public EzTagShowView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray arr = context.getTheme().obtainStyledAttributes(attrs,
-                AppResources.Styleable.TagCloudView, defStyle, defStyle);
+                R.styleable.TagCloudView, defStyle, defStyle);
         mContext = context;
-        float textSize = arr.getInteger(AppResources.Styleable.TagCloudView_tcvTextSize, DEFAULT_TEXT_SIZE);
-        int textColor = arr.getColor(AppResources.Styleable.TagCloudView_tcvTextColor, DEFAULT_TEXT_COLOR);
+        float textSize = arr.getInteger(R.styleable.TagCloudView_tcvTextSize, DEFAULT_TEXT_SIZE);
+        int textColor = arr.getColor(R.styleable.TagCloudView_tcvTextColor, DEFAULT_TEXT_COLOR);
 
-        int textBackground = arr.getResourceId(AppResources.Styleable.TagCloudView_tcvBackground, DEFAULT_TEXT_BACKGROUND);
+        int textBackground = arr.getResourceId(R.styleable.TagCloudView_tcvBackground, DEFAULT_TEXT_BACKGROUND);
         // When these attributes are absent, the defaults 6, 8 and 5 are used as raw pixels, not
         // dp.
-        int viewBorder = arr.getDimensionPixelSize(AppResources.Styleable.TagCloudView_tcvBorder, DEFAULT_VIEW_BORDER);
+        int viewBorder = arr.getDimensionPixelSize(R.styleable.TagCloudView_tcvBorder, DEFAULT_VIEW_BORDER);
 
-        int itemBorderHorizontal = arr.getDimensionPixelSize(AppResources.Styleable.TagCloudView_tcvItemBorderHorizontal, DEFAULT_TEXT_BORDER_HORIZONTAL);
-        int itemBorderVertical = arr.getDimensionPixelSize(AppResources.Styleable.TagCloudView_tcvItemBorderVertical, DEFAULT_TEXT_BORDER_VERTICAL);
+        int itemBorderHorizontal = arr.getDimensionPixelSize(R.styleable.TagCloudView_tcvItemBorderHorizontal, DEFAULT_TEXT_BORDER_HORIZONTAL);
+        int itemBorderVertical = arr.getDimensionPixelSize(R.styleable.TagCloudView_tcvItemBorderVertical, DEFAULT_TEXT_BORDER_VERTICAL);
 
-        boolean canTagClick = arr.getBoolean(AppResources.Styleable.TagCloudView_tcvCanTagClick, DEFAULT_CAN_TAG_CLICK);
+        boolean canTagClick = arr.getBoolean(R.styleable.TagCloudView_tcvCanTagClick, DEFAULT_CAN_TAG_CLICK);
 
-        int imageResId = arr.getResourceId(AppResources.Styleable.TagCloudView_tcvRightResId, DEFAULT_RIGHT_IMAGE);
+        int imageResId = arr.getResourceId(R.styleable.TagCloudView_tcvRightResId, DEFAULT_RIGHT_IMAGE);
 
-        boolean isSingleLine = arr.getBoolean(AppResources.Styleable.TagCloudView_tcvSingleLine, DEFAULT_SINGLE_LINE);
-        boolean showRightImage = arr.getBoolean(AppResources.Styleable.TagCloudView_tcvShowRightImg, DEFAULT_SHOW_RIGHT_IMAGE);
-        boolean showEndText = arr.getBoolean(AppResources.Styleable.TagCloudView_tcvShowEndText, DEFAULT_SHOW_END_TEXT);
-        String endText = arr.getString(AppResources.Styleable.TagCloudView_tcvEndText);
-        int tagResId = arr.getResourceId(AppResources.Styleable.TagCloudView_tcvTagResId, DEFAULT_TAG_RESID);
-        boolean showTopText = arr.getBoolean(AppResources.Styleable.TagCloudView_tcvShowTopText, DEFAULT_SHOW_TOP_TEXT);
-        int childCount = arr.getInt(AppResources.Styleable.TagCloudView_tcvChildCound, DEFAULT_CHILD_COUND);
+        boolean isSingleLine = arr.getBoolean(R.styleable.TagCloudView_tcvSingleLine, DEFAULT_SINGLE_LINE);
+        boolean showRightImage = arr.getBoolean(R.styleable.TagCloudView_tcvShowRightImg, DEFAULT_SHOW_RIGHT_IMAGE);
+        boolean showEndText = arr.getBoolean(R.styleable.TagCloudView_tcvShowEndText, DEFAULT_SHOW_END_TEXT);
+        String endText = arr.getString(R.styleable.TagCloudView_tcvEndText);
+        int tagResId = arr.getResourceId(R.styleable.TagCloudView_tcvTagResId, DEFAULT_TAG_RESID);
+        boolean showTopText = arr.getBoolean(R.styleable.TagCloudView_tcvShowTopText, DEFAULT_SHOW_TOP_TEXT);
+        int childCount = arr.getInt(R.styleable.TagCloudView_tcvChildCound, DEFAULT_CHILD_COUND);
 
-        boolean canClick = arr.getBoolean(AppResources.Styleable.TagCloudView_tcvCanClick, DEFAULT_CAN_CLICK);
-        int backgroundSelect = arr.getResourceId(AppResources.Styleable.TagCloudView_tcvBakcgroundSelect,
-                AppResources.Drawable2.tag_background_select);
+        boolean canClick = arr.getBoolean(R.styleable.TagCloudView_tcvCanClick, DEFAULT_CAN_CLICK);
+        int backgroundSelect = arr.getResourceId(R.styleable.TagCloudView_tcvBakcgroundSelect,
+                R.drawable.tag_background_select);
 
         // vid must be read before onLoadData below. A missing attribute leaves vid null, and then
         // no terms are fetched.
-        vid = arr.getString(AppResources.Styleable.TagCloudView_tcvVid);
-        int textColorSelect = arr.getResourceId(AppResources.Styleable.TagCloudView_tcvTextColorSelect, 0xffffffff);
+        vid = arr.getString(R.styleable.TagCloudView_tcvVid);
+        int textColorSelect = arr.getResourceId(R.styleable.TagCloudView_tcvTextColorSelect, 0xffffffff);
         // Request code for EzTagActivity. The result is delivered to the hosting activity, not to
         // this view.
-        int resultCode = arr.getInteger(AppResources.Styleable.TagCloudView_tcvResultCode, 51);
-        String text = arr.getString(AppResources.Styleable.TagCloudView_tcvText);
-        boolean onlyClick = arr.getBoolean(AppResources.Styleable.TagCloudView_onlyClick, false);
-        boolean useDefaultBg = arr.getBoolean(AppResources.Styleable.TagCloudView_useDefaultBg, true);
+        int resultCode = arr.getInteger(R.styleable.TagCloudView_tcvResultCode, 51);
+        String text = arr.getString(R.styleable.TagCloudView_tcvText);
+        boolean onlyClick = arr.getBoolean(R.styleable.TagCloudView_onlyClick, false);
+        boolean useDefaultBg = arr.getBoolean(R.styleable.TagCloudView_useDefaultBg, true);
 
         arr.recycle();
 
         // Inflated without a parent and added at the end of the constructor, so layout params
         // declared on the layout root are not applied.
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout.layout_qz17_tag, null);
-        cloudView = (TagCloudView) view.findViewById(AppResources.Id.tag);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_qz17_tag, null);
+        cloudView = (TagCloudView) view.findViewById(R.id.tag);
         Log.e(TAG , cloudView.toString());
         // The fetch is asynchronous, so list is filled later in the callback; handler waits for
         // it.
@@ -167,7 +167,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
         cloudView.setmUseDefaultBg(useDefaultBg);
 
 
-        tv = (TextView) view.findViewById(AppResources.Id.default_tag);
+        tv = (TextView) view.findViewById(R.id.default_tag);
         tv.setText(text);
         if (showTopText) {
             tv.setVisibility(View.VISIBLE);

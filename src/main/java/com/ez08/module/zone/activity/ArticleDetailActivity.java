@@ -49,9 +49,9 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import events.bus.core.EventRegistry;
+import de.greenrobot.event.EventBus;
 
-import app.resources.R;
+import com.zs.app.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -408,7 +408,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
                     public void success(Object o, retrofit.client.Response response) {
                         SystemUtils.show_msg(ArticleDetailActivity.this, "删除成功!");
                         // DeleteNodeEvent is posted before the screen closes.
-                        EventRegistry.getDefault().post(new DeleteNodeEvent());
+                        EventBus.getDefault().post(new DeleteNodeEvent());
                         utils.dismissBusyDialog();
                         ArticleDetailActivity.this.finish();
 
@@ -776,9 +776,9 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             @Override
             public void success(String s, retrofit.client.Response response) {
 
-                EventRegistry.getDefault().post(new PariseEvent());
+                EventBus.getDefault().post(new PariseEvent());
                 int s1 = Integer.parseInt(zanNum.getText().toString().trim());
-                EventRegistry.getDefault().post(new NodeEvent());
+                EventBus.getDefault().post(new NodeEvent());
                 if (action.equals("flag")) {
                     zanNum.setText(++s1 + "");
                     imageZan.setImageResource(R.drawable.zan_pre);

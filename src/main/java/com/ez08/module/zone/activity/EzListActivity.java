@@ -13,8 +13,7 @@ import android.widget.TextView;
 import com.ez08.module.zone.fragment.PraiseFragment;
 import com.ez08.tools.MapItem;
 
-import res.module.AppResources.Id;
-import res.module.AppResources.Layout;
+import com.zs.app.R;
 
 public class EzListActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -24,8 +23,8 @@ public class EzListActivity extends AppCompatActivity implements View.OnClickLis
     private MapItem plist;
 
     private void findViewById() {
-        RelativeLayout rl_back = (RelativeLayout) findViewById(Id.btn_go_back);
-        TextView t = (TextView) findViewById(Id.toolbar_title);
+        RelativeLayout rl_back = (RelativeLayout) findViewById(R.id.btn_go_back);
+        TextView t = (TextView) findViewById(R.id.toolbar_title);
         // Only the exact uri "followList" gets the follower-list title. Any other value, including
         // null, shows the fan-list title.
         if ("followList".equals(uri)) {
@@ -42,7 +41,7 @@ public class EzListActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout.activity_ezlist);
+        setContentView(R.layout.activity_ezlist);
         Intent i = getIntent();
         uri = i.getStringExtra("uri");
         plist = (MapItem) i.getSerializableExtra("propreties");
@@ -56,7 +55,7 @@ public class EzListActivity extends AppCompatActivity implements View.OnClickLis
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(Id.container, fragment)
+                .add(R.id.container, fragment)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
     }
@@ -74,7 +73,7 @@ public class EzListActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Id.btn_go_back) {
+        if (v.getId() == R.id.btn_go_back) {
             finish();
         }
     }

@@ -16,8 +16,7 @@ import com.ez08.tools.DiaLogProgressUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import res.module.AppResources.Id;
-import res.module.AppResources.Layout;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,21 +44,21 @@ public class EzTagActivity extends AppCompatActivity implements View.OnClickList
     private String vid = "11";
 
     private void findViewById() {
-        listView = (TagCloudView) findViewById(Id.tag_cloud_view);
-        imgAdd = (ImageView) findViewById(Id.img_add);
-        btnNewChat = (RelativeLayout) findViewById(Id.btn_new_chat);
-        RelativeLayout btnGoBack = (RelativeLayout) findViewById(Id.btn_go_back);
+        listView = (TagCloudView) findViewById(R.id.tag_cloud_view);
+        imgAdd = (ImageView) findViewById(R.id.img_add);
+        btnNewChat = (RelativeLayout) findViewById(R.id.btn_new_chat);
+        RelativeLayout btnGoBack = (RelativeLayout) findViewById(R.id.btn_go_back);
 
         btnGoBack.setVisibility(View.VISIBLE);
         btnGoBack.setOnClickListener(this);
 
-        TextView title = (TextView) findViewById(Id.toolbar_title);
-        findViewById(Id.img_add).setVisibility(View.GONE);
-        TextView txt_right = (TextView) findViewById(Id.txt_right);
+        TextView title = (TextView) findViewById(R.id.toolbar_title);
+        findViewById(R.id.img_add).setVisibility(View.GONE);
+        TextView txt_right = (TextView) findViewById(R.id.txt_right);
         txt_right.setVisibility(View.VISIBLE);
         txt_right.setText("确定");
         title.setText("标签");
-        findViewById(Id.btn_go_back).setOnClickListener(this);
+        findViewById(R.id.btn_go_back).setOnClickListener(this);
         btnNewChat.setVisibility(View.VISIBLE);
         btnNewChat.setOnClickListener(this);
     }
@@ -67,7 +66,7 @@ public class EzTagActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout.activity_ez_tag);
+        setContentView(R.layout.activity_ez_tag);
         // Views are bound before initData so listView exists when the callback fills it.
         findViewById();
 
@@ -130,14 +129,14 @@ public class EzTagActivity extends AppCompatActivity implements View.OnClickList
         int id = v.getId();
         // btn_new_chat carries the confirm text. The cloud's current tags are returned under
         // "tags" with result code 49.
-        if (id == Id.btn_new_chat) {
+        if (id == R.id.btn_new_chat) {
             Intent intent = new Intent();
             intent.putExtra("tags", (ArrayList) listView.getTags());
 
             setResult(49, intent);
             finish();
 
-        } else if (id == Id.btn_go_back) {
+        } else if (id == R.id.btn_go_back) {
             finish();
         }
     }

@@ -12,8 +12,7 @@ import com.ez08.module.zone.EzZoneHelper;
 import com.ez08.tools.DiaLogProgressUtils;
 import com.ez08.tools.SystemUtils;
 
-import res.module.AppResources.Id;
-import res.module.AppResources.Layout;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,15 +34,15 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout.feedback_layout);
+        setContentView(R.layout.feedback_layout);
         this.mContext = this;
-        View button = findViewById(Id.feed_back_btn);
-        edite = (EditText) findViewById(Id.feed_back_editetext);
-        TextView title = (TextView) findViewById(Id.toolbar_title);
+        View button = findViewById(R.id.feed_back_btn);
+        edite = (EditText) findViewById(R.id.feed_back_editetext);
+        TextView title = (TextView) findViewById(R.id.toolbar_title);
         title.setText("意见反馈");
         button.setOnClickListener(this);
-        findViewById(Id.btn_go_back).setOnClickListener(this);
-        findViewById(Id.btn_go_back).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_go_back).setOnClickListener(this);
+        findViewById(R.id.btn_go_back).setVisibility(View.VISIBLE);
         dialogUtils = DiaLogProgressUtils.getDialogProgressUtils();
 
     }
@@ -52,7 +51,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == Id.feed_back_btn) {
+        if (i == R.id.feed_back_btn) {
             String feed_back_content = edite.getText().toString();
             // Only an empty string is refused. Text made only of spaces is still sent.
             boolean empty = TextUtils.isEmpty(feed_back_content);
@@ -88,7 +87,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
                 });
             }
 
-        } else if (i == Id.btn_go_back) {
+        } else if (i == R.id.btn_go_back) {
             finish();
         }
     }

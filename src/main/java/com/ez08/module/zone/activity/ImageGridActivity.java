@@ -32,13 +32,9 @@ import com.ez08.module.zone.tools.AlbumHelper;
 import com.ez08.module.zone.tools.BitmapZoom;
 import com.ez08.tools.SystemUtils;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import res.module.AppResources.Color2;
-import res.module.AppResources.Drawable2;
-import res.module.AppResources.Id;
-import res.module.AppResources.Layout;
-import res.module.AppResources.Style;
+import com.zs.app.R;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -76,9 +72,9 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layout.activity_image_grid);
-        // Paired with the c_2.a().c(this) call in onDestroy, and the two must stay balanced.
-        c_2.a().a(this);
+        setContentView(R.layout.activity_image_grid);
+        // Paired with the EventBus.getDefault().unregister(this) call in onDestroy, and the two must stay balanced.
+        EventBus.getDefault().register(this);
         // initIntent must run before initView, because the adapter is built with maxImages.
         initIntent();
         initView();
@@ -115,19 +111,19 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
     }
 
     protected void initView() {
-        mGridview = (GridView) findViewById(Id.gridview);
+        mGridview = (GridView) findViewById(R.id.gridview);
 
-        toolbar = findViewById(Id.toolbar);
-        RelativeLayout goBack = (RelativeLayout) findViewById(Id.btn_go_back);
+        toolbar = findViewById(R.id.toolbar);
+        RelativeLayout goBack = (RelativeLayout) findViewById(R.id.btn_go_back);
         goBack.setVisibility(View.VISIBLE);
         goBack.setOnClickListener(this);
-        toolbarTitle = (TextView) findViewById(Id.toolbar_title);
-        RelativeLayout btnDone = (RelativeLayout) findViewById(Id.btn_new_chat);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        RelativeLayout btnDone = (RelativeLayout) findViewById(R.id.btn_new_chat);
         btnDone.setVisibility(View.VISIBLE);
-        txtRight = (TextView) findViewById(Id.txt_right);
+        txtRight = (TextView) findViewById(R.id.txt_right);
         txtRight.setVisibility(View.VISIBLE);
-        imgSanJiao = (ImageView) findViewById(Id.img_sanjiao);
-        rootView = findViewById(Id.root);
+        imgSanJiao = (ImageView) findViewById(R.id.img_sanjiao);
+        rootView = findViewById(R.id.root);
         imgSanJiao.setOnClickListener(this);
         btnDone.setOnClickListener(this);
         toolbarTitle.setText("相机图库");
@@ -145,7 +141,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         // Each selected path goes through toturn1 when readPictureDegree gives a nonzero degree,
         // and is then compressed. Results keep selection order and are returned under "paths" with
         // result code 136.
-        if (id == Id.btn_new_chat) {
+        if (id == R.id.btn_new_chat) {
             Intent intent = new Intent();
             LinkedList<String> outBitmaps = new LinkedList<>();
             for (String selectPath : mPaths) {
@@ -162,10 +158,10 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
             setResult(136, intent);
             finish();
 
-        } else if (id == Id.btn_go_back) {
+        } else if (id == R.id.btn_go_back) {
             finish();
 
-        } else if (id == Id.toolbar_title || id == Id.img_sanjiao) {
+        } else if (id == R.id.toolbar_title || id == R.id.img_sanjiao) {
             imgSanJiao.clearAnimation();
             startAnimation(imgSanJiao);
             showPopupWindow();
@@ -197,16 +193,16 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         }
         window = new PopupWindow(this);
         // 载入popupWindow的布局文件
-        View view = LayoutInflater.from(this).inflate(Layout.list_dir1, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.list_dir1, null);
         window.setContentView(view);
         window.setWidth(LayoutParams.MATCH_PARENT);
         window.setHeight(LayoutParams.WRAP_CONTENT);
         // 设置点击窗口外边窗口消失
         window.setFocusable(true);
-        window.setAnimationStyle(Style.CustomDialogStyle);
+        window.setAnimationStyle(R.style.CustomDialogStyle);
 
         // 实例化一个ColorDrawable作为背景
-        ColorDrawable dw = new ColorDrawable(getResources().getColor(Color2.popup_windows_bg));
+        ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.popup_windows_bg));
         window.setBackgroundDrawable(dw);
 
         window.showAsDropDown(toolbar);
@@ -221,7 +217,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        ListView listView = (ListView) view.findViewById(Id.id_list_dir);
+        ListView listView = (ListView) view.findViewById(R.id.id_list_dir);
         listView.setAdapter(new ImageBucketAdapter(this, imageBuckets));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -255,7 +251,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
             window.dismiss();
             window = null;
         }
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -315,7 +311,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
 
         // Starts at the number of initial paths, for example 2 when two images were passed in.
         selectTotal = mPaths.size();
-        bimap = BitmapFactory.decodeResource(getResources(), Drawable2.icon_addpic_unfocused);
+        bimap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
 
         // Newest first: a larger imageTime sorts earlier. Explicit comparisons avoid the overflow
         // a long difference cast to int could cause.

@@ -15,8 +15,7 @@ import com.ez08.module.zone.view.EzMainTabView;
 import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.MapItem;
 
-import res.module.AppResources.Id;
-import res.module.AppResources.Layout;
+import com.zs.app.R;
 
 public class MyMainActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -31,8 +30,8 @@ public class MyMainActivity extends AppCompatActivity implements View.OnClickLis
     private MapItem plist;
 
     private void findViewById() {
-        mFollow = (EzFollowView) findViewById(Id.follow);
-        goBack = (RelativeLayout) findViewById(Id.btn_go_back);
+        mFollow = (EzFollowView) findViewById(R.id.follow);
+        goBack = (RelativeLayout) findViewById(R.id.btn_go_back);
         // The follow control is shown only for another user's page and hidden on one's own. A null
         // uid counts as another user.
         if (!EzAuthHelper.getUid().equals(uid)) {
@@ -41,14 +40,14 @@ public class MyMainActivity extends AppCompatActivity implements View.OnClickLis
             mFollow.setVisibility(View.GONE);
         }
 
-        findViewById(Id.btn_go_back).setOnClickListener(this);
-        toolbarTitle = (TextView) findViewById(Id.toolbar_title);
+        findViewById(R.id.btn_go_back).setOnClickListener(this);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText("详情");
         // Tab content URL. For example, uid "42" gives USER_URL +
         // "/userapi/personalquanzi?uid_raw=42".
         String url = EZGlobalProperties.USER_URL + "/userapi/personalquanzi?uid_raw=" + uid;
-        toolbar = (RelativeLayout) findViewById(Id.title_bar);
-        ezTableView = (EzMainTabView) findViewById(Id.recyclerview);
+        toolbar = (RelativeLayout) findViewById(R.id.title_bar);
+        ezTableView = (EzMainTabView) findViewById(R.id.recyclerview);
         ezTableView.setUid(uid);
         ezTableView.setPlist(plist);
         ezTableView.setTabUrl(url);
@@ -68,7 +67,7 @@ public class MyMainActivity extends AppCompatActivity implements View.OnClickLis
             int id = getResources().getIdentifier(plist.getMap().get("ezGoMyMainLayout").toString(), "layout", getPackageName());
             setContentView(id);
         } else {
-            setContentView(Layout.activity_my_main);
+            setContentView(R.layout.activity_my_main);
         }
         Intent i = getIntent();
         uid = i.getStringExtra("uid");
@@ -92,7 +91,7 @@ public class MyMainActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Id.btn_go_back) {
+        if (v.getId() == R.id.btn_go_back) {
             finish();
         }
     }

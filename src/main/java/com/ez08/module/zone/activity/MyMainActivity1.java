@@ -20,10 +20,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.view.EzTableView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.res.AppResources.Drawable2;
-import app.res.AppResources.Id;
-import app.res.AppResources.Layout;
-import app.res.AppResources.StringRes;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,16 +46,16 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
     private String username;
 
     private void findViewById() {
-        mFollow = (EzFollowView) findViewById(Id.follow);
-        final Toolbar toolbar = (Toolbar) findViewById(Id.toolbar);
-        appBarLayout = (AppBarLayout) findViewById(Id.appbar);
-        final CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(Id.collapsing_toolbar);
-        ezTableView = (EzTableView) findViewById(Id.recyclerview);
-        left = (TextView) findViewById(Id.left);
-        right = (TextView) findViewById(Id.right);
-        name = (TextView) findViewById(Id.name);
+        mFollow = (EzFollowView) findViewById(R.id.follow);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        final CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        ezTableView = (EzTableView) findViewById(R.id.recyclerview);
+        left = (TextView) findViewById(R.id.left);
+        right = (TextView) findViewById(R.id.right);
+        name = (TextView) findViewById(R.id.name);
 
-        headImage = (SimpleDraweeView) findViewById(Id.image);
+        headImage = (SimpleDraweeView) findViewById(R.id.image);
 
         // The follow button is hidden on your own page, so a user cannot follow themselves.
         if (!EzAuthHelper.getUid().equals(uid)) {
@@ -70,7 +67,7 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        toolbar.setNavigationIcon(Drawable2.ic_back);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,16 +113,16 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Id.btn_go_back) {
+        if (v.getId() == R.id.btn_go_back) {
             finish();
-        } else if (v.getId() == Id.left) {
+        } else if (v.getId() == R.id.left) {
             // ezMainLeftAction holds a fully qualified activity class name. If it cannot be found,
             // the error is only logged and nothing opens.
             if (plist != null && plist.getMap().containsKey("ezMainLeftAction")) {
                 try {
                     Class clazz = Class.forName((String) plist.getMap().get("ezMainLeftAction"));
                     Intent intent = new Intent(this, clazz);
-                    intent.putExtra("uri", getResources().getString(StringRes.leftUrl));
+                    intent.putExtra("uri", getResources().getString(R.string.leftUrl));
                     // The extra key "propreties" is spelled the same way by every reader, so keep
                     // the spelling.
                     intent.putExtra("propreties", plist);
@@ -136,19 +133,19 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
                 }
             } else {
                 Intent intent = new Intent(this, EzListActivity.class);
-                intent.putExtra("uri", getResources().getString(StringRes.leftUrl));
+                intent.putExtra("uri", getResources().getString(R.string.leftUrl));
                 intent.putExtra("propreties", plist);
                 intent.putExtra("name", username);
                 startActivity(intent);
             }
 
 
-        } else if (v.getId() == Id.right) {
+        } else if (v.getId() == R.id.right) {
             if (plist != null && plist.getMap().containsKey("ezMainRightAction")) {
                 try {
                     Class clazz = Class.forName((String) plist.getMap().get("ezMainRightAction"));
                     Intent intent = new Intent(this, clazz);
-                    intent.putExtra("uri", getResources().getString(StringRes.rightUrl));
+                    intent.putExtra("uri", getResources().getString(R.string.rightUrl));
                     intent.putExtra("propreties", plist);
                     intent.putExtra("name", username);
                     startActivity(intent);
@@ -158,7 +155,7 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
 
             } else {
                 Intent intent = new Intent(this, EzListActivity.class);
-                intent.putExtra("uri", getResources().getString(StringRes.rightUrl));
+                intent.putExtra("uri", getResources().getString(R.string.rightUrl));
                 intent.putExtra("propreties", plist);
                 intent.putExtra("name", username);
                 startActivity(intent);
@@ -178,7 +175,7 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
             int layout = getResources().getIdentifier(plist.getMap().get("ezGoMyMainLayout").toString(), "layout", getPackageName());
             setContentView(layout);
         } else {
-            setContentView(Layout.activity_mymain1);
+            setContentView(R.layout.activity_mymain1);
         }
 
         Intent intent = getIntent();

@@ -12,17 +12,16 @@ import android.widget.TextView;
 import com.ez08.module.zone.fragment.PersonDetailFragment;
 import com.ez08.tools.MapItem;
 
-import app.res.AppResources.Id;
-import app.res.AppResources.Layout;
+import com.zs.app.R;
 
 public class PersonDetailActivity extends AppCompatActivity implements View.OnClickListener {
     Intent intent;
 
     private void findViewById() {
-        RelativeLayout back = (RelativeLayout) findViewById(Id.btn_go_back);
+        RelativeLayout back = (RelativeLayout) findViewById(R.id.btn_go_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(this);
-        TextView title = (TextView) findViewById(Id.toolbar_title);
+        TextView title = (TextView) findViewById(R.id.toolbar_title);
         title.setText("详情");
     }
 
@@ -47,7 +46,7 @@ public class PersonDetailActivity extends AppCompatActivity implements View.OnCl
             int layout = getResources().getIdentifier(plist.getMap().get("ezPersonLayout").toString(), "layout", getPackageName());
             setContentView(layout);
         } else {
-            setContentView(Layout.activity_login1);
+            setContentView(R.layout.activity_login1);
         }
 
         intent = getIntent();
@@ -56,7 +55,7 @@ public class PersonDetailActivity extends AppCompatActivity implements View.OnCl
                 intent.getStringExtra("headimage"), intent.getStringExtra("uid"), plist);
         // commitAllowingStateLoss avoids an exception if state was already saved. The cost is that
         // this add may be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(Id.container, personDetailFragment).addToBackStack(null).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, personDetailFragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     /**

@@ -33,8 +33,7 @@ import com.ez08.view.EzViewFrame;
 
 import de.greenrobot.event.EventBus;
 
-import app.res.AppResources.Id;
-import app.res.AppResources.Layout;
+import com.zs.app.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,15 +102,15 @@ public class PublishedActivity1 extends AppCompatActivity implements View.OnClic
     }
 
     private void findViewById() {
-        mComment = (EditText) findViewById(Id.comment);
-        mBranch = (EzTagShowView) findViewById(Id.add_branch);
-        mAddEmojPage = (Emotion_ViewPager) findViewById(Id.add_emoj_pager);
-        addGroup = (LinearLayout) findViewById(Id.add_group);
-        mNodeGroup = (EzViewFrame) findViewById(Id.node_group);
+        mComment = (EditText) findViewById(R.id.comment);
+        mBranch = (EzTagShowView) findViewById(R.id.add_branch);
+        mAddEmojPage = (Emotion_ViewPager) findViewById(R.id.add_emoj_pager);
+        addGroup = (LinearLayout) findViewById(R.id.add_group);
+        mNodeGroup = (EzViewFrame) findViewById(R.id.node_group);
 
-        findViewById(Id.add_emoj).setOnClickListener(this);
-        findViewById(Id.send).setOnClickListener(this);
-        findViewById(Id.cancle).setOnClickListener(this);
+        findViewById(R.id.add_emoj).setOnClickListener(this);
+        findViewById(R.id.send).setOnClickListener(this);
+        findViewById(R.id.cancle).setOnClickListener(this);
         mComment.setOnClickListener(this);
     }
 
@@ -126,7 +125,7 @@ public class PublishedActivity1 extends AppCompatActivity implements View.OnClic
         controlKeyboardLayout(mNodeGroup, addGroup);
         //添加表情
         mAddEmojPage.setEditText(mComment);
-        mutilNodeView = (EzImagePicker) findViewById(Id.mutil_img_list);
+        mutilNodeView = (EzImagePicker) findViewById(R.id.mutil_img_list);
         mutilNodeView.setTag("4");
         //分类的默认值,传给服务器需要
         mEzMap.put("field_interest", "9");
@@ -230,9 +229,9 @@ public class PublishedActivity1 extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Id.cancle) {
+        if (v.getId() == R.id.cancle) {
             finish();
-        } else if (v.getId() == Id.send) {
+        } else if (v.getId() == R.id.send) {
             hideInput();
             String comment = mComment.getText().toString();
             // A post needs text or at least one image. When both are missing, the user stays on
@@ -293,11 +292,11 @@ public class PublishedActivity1 extends AppCompatActivity implements View.OnClic
 
                 finish();
             }
-        } else if (v.getId() == Id.comment) {
+        } else if (v.getId() == R.id.comment) {
             if (mAddEmojPage.getVisibility() == View.VISIBLE) {
                 mAddEmojPage.setVisibility(View.GONE);
             }
-        } else if (v.getId() == Id.add_emoj) {
+        } else if (v.getId() == R.id.add_emoj) {
             hideInput();
             if (mAddEmojPage.getVisibility() == View.GONE) {
                 // The keyboard is hidden first, so the emoji panel and the keyboard never show
@@ -324,7 +323,7 @@ public class PublishedActivity1 extends AppCompatActivity implements View.OnClic
             int layout = getResources().getIdentifier(plist.getMap().get("ezGoSendNodeLayout").toString(), "layout", getPackageName());
             setContentView(layout);
         } else {
-            setContentView(Layout.activity_published);
+            setContentView(R.layout.activity_published);
         }
 
         // Stays -1 when the caller gave no type.

@@ -28,9 +28,9 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.Emotion_ViewPager;
 import com.ez08.view.EzViewFrame;
 
-import event.bus.core.EventRegistry;
+import de.greenrobot.event.EventBus;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import retrofit.client.Response;
 
 /**
  * Report screen: sends a "report" node with the typed text, the reported uid and nid, and the
- * picked images. It registers on EventRegistry in onCreate and unregisters in onDestroy.
+ * picked images. It registers on the EventBus in onCreate and unregisters in onDestroy.
  */
 public class ReportActivity extends BasePermissionActivity implements View.OnClickListener {
 
@@ -286,7 +286,7 @@ public class ReportActivity extends BasePermissionActivity implements View.OnCli
             setContentView(R.layout.activity_report);
         }
 
-        EventRegistry.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         // This order is required: views are bound after setContentView, and initView uses those
         // views.
@@ -302,7 +302,7 @@ public class ReportActivity extends BasePermissionActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventRegistry.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -28,9 +28,9 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import event.bus.core.EventRegistry;
+import de.greenrobot.event.EventBus;
 
-import app.res.R;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class ImageGridAdapter extends BaseAdapter {
                         // The index is the adapter position, so replacing the list changes what it
                         // refers to.
                         event.setIndex(position);
-                        EventRegistry.getDefault().post(event);
+                        EventBus.getDefault().post(event);
                     } else {
                         item.isSelected = false;
                         holder.selected.setImageResource(R.mipmap.picture_unselected);
@@ -138,7 +138,7 @@ public class ImageGridAdapter extends BaseAdapter {
                         ImageDeleteEvent event = new ImageDeleteEvent();
                         event.setPath(item.imagePath);
                         event.setIndex(position);
-                        EventRegistry.getDefault().post(event);
+                        EventBus.getDefault().post(event);
                     }
                 } else if (ImageGridActivity.selectTotal >= maxImages) {
                     if (item.isSelected) {
@@ -149,10 +149,10 @@ public class ImageGridAdapter extends BaseAdapter {
                         ImageDeleteEvent event = new ImageDeleteEvent();
                         event.setPath(item.imagePath);
                         event.setIndex(position);
-                        EventRegistry.getDefault().post(event);
+                        EventBus.getDefault().post(event);
                     } else {
                         ImageMaxEvent event = new ImageMaxEvent();
-                        EventRegistry.getDefault().post(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             }

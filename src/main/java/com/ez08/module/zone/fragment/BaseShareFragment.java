@@ -26,9 +26,9 @@ import com.ez08.tools.MapItem;
 import com.ez08.tools.SharedPreferencesHelper;
 import com.ez08.tools.SystemUtils;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,11 +72,11 @@ public class BaseShareFragment extends Fragment implements View.OnClickListener{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        view=(RelativeLayout)i.inflate(AppResources.Layout.fragment_base_share, c,false);
-        c_2.a().a(this);
+        view=(RelativeLayout)i.inflate(R.layout.fragment_base_share, c,false);
+        EventBus.getDefault().register(this);
         pariseConfig();
-        mPager = (ViewPager) view.findViewById(AppResources.Id.share_pager);
-        tabLayout = (TabLayout) view.findViewById(AppResources.Id.tab_layout);
+        mPager = (ViewPager) view.findViewById(R.id.share_pager);
+        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
 
         return view;
     }
@@ -89,7 +89,7 @@ public class BaseShareFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void pariseConfig(){
@@ -195,15 +195,15 @@ public class BaseShareFragment extends Fragment implements View.OnClickListener{
 
     public void onEvent(SendNodeFailure event) {
         send = LayoutInflater.from(getActivity())
-                .inflate(AppResources.Layout.layout_send_failure, null);
+                .inflate(R.layout.layout_send_failure, null);
         view.addView(send);
 
-        send.findViewById(AppResources.Id.aglean)
+        send.findViewById(R.id.aglean)
                 .setOnClickListener(this);
 
-        send.findViewById(AppResources.Id.cancle)
+        send.findViewById(R.id.cancle)
                 .setOnClickListener(this);
-        body = (TextView) send.findViewById(AppResources.Id.body);
+        body = (TextView) send.findViewById(R.id.body);
         body.setText(EditTextUtils.getEmotion(getActivity(), event.body));
 
         TranslateAnimation animation = new TranslateAnimation(0, 0,
@@ -217,11 +217,11 @@ public class BaseShareFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.Id.aglean) {   //重发
-            c_2.a().d(new AgleanSendNode());
+        if (id == R.id.aglean) {   //重发
+            EventBus.getDefault().post(new AgleanSendNode());
             send.clearAnimation();
             send.setVisibility(View.GONE);
-        } else if (id == AppResources.Id.cancle) { //取消
+        } else if (id == R.id.cancle) { //取消
             send.clearAnimation();
             send.setVisibility(View.GONE);
         } else {

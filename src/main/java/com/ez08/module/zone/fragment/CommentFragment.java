@@ -13,9 +13,9 @@ import com.ez08.tools.MapItem;
 import com.ez08.view.EzCustomView;
 import com.ez08.view.EzTableView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 public class CommentFragment extends Fragment implements ScrollableHelper.ScrollableContainer {
     private String nid;
@@ -37,14 +37,14 @@ public class CommentFragment extends Fragment implements ScrollableHelper.Scroll
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.a().a(this);
-        View view = inflater.inflate(AppResources.Layout.controller_comment, container, false);
-        recyclerview = view.findViewById(AppResources.Id.recyclerview);
+        EventBus.getDefault().register(this);
+        View view = inflater.inflate(R.layout.controller_comment, container, false);
+        recyclerview = view.findViewById(R.id.recyclerview);
         ((EzTableView)recyclerview).setPlist(plist);
         String url= EZGlobalProperties.USER_URL+"/userapi/"+"commentsOfNid?nid="+nid;
 

@@ -12,9 +12,9 @@ import com.ez08.tools.MapItem;
 import com.ez08.view.EzCustomView;
 import com.ez08.view.EzTableView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 public class LeaderFragment extends Fragment{
 
@@ -30,9 +30,9 @@ public class LeaderFragment extends Fragment{
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c_2.a().a(this);
-        View view=inflater.inflate(AppResources.Layout.controller_share,container,false);
-        tableView=(EzTableView)view.findViewById(AppResources.Id.recyclerview);
+        EventBus.getDefault().register(this);
+        View view=inflater.inflate(R.layout.controller_share,container,false);
+        tableView=(EzTableView)view.findViewById(R.id.recyclerview);
         tableView.setPlist(plist);
         if (tableView instanceof EzCustomView){
             tableView.setContentData(action);
@@ -43,7 +43,7 @@ public class LeaderFragment extends Fragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(NodeEvent event){

@@ -22,7 +22,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.List;
 
@@ -54,20 +54,20 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View  view=inflater.inflate(AppResources.Layout.fragment_person_detail,container,false);
-        userInfo=(SimpleDraweeView)view.findViewById(AppResources.Id.userinfo_photo);
-        company=(TextView)view.findViewById(AppResources.Id.company);
-        department=(TextView)view.findViewById(AppResources.Id.department);
-        txtName=(TextView)view.findViewById(AppResources.Id.txt_name);
+        View  view=inflater.inflate(R.layout.fragment_person_detail,container,false);
+        userInfo=(SimpleDraweeView)view.findViewById(R.id.userinfo_photo);
+        company=(TextView)view.findViewById(R.id.company);
+        department=(TextView)view.findViewById(R.id.department);
+        txtName=(TextView)view.findViewById(R.id.txt_name);
         userInfo.setOnClickListener(this);
 
         if (EzAuthHelper.getUid().equals(uid)){
-            view.findViewById(AppResources.Id.send_message).setVisibility(View.GONE);
-            view.findViewById(AppResources.Id.send_voice).setVisibility(View.GONE);
+            view.findViewById(R.id.send_message).setVisibility(View.GONE);
+            view.findViewById(R.id.send_voice).setVisibility(View.GONE);
         }
-        view.findViewById(AppResources.Id.send_message).setOnClickListener(this);
-        view.findViewById(AppResources.Id.send_voice).setOnClickListener(this);
-        view.findViewById(AppResources.Id.person_zone).setOnClickListener(this);
+        view.findViewById(R.id.send_message).setOnClickListener(this);
+        view.findViewById(R.id.send_voice).setOnClickListener(this);
+        view.findViewById(R.id.person_zone).setOnClickListener(this);
         return view;
     }
 
@@ -122,7 +122,7 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         int id=v.getId();
-        if (id==AppResources.Id.person_zone){
+        if (id==R.id.person_zone){
             if (plist!=null&&plist.getMap().containsKey("ezPersonAction")){
                 try {
                     Class clazz=Class.forName((String) plist.getMap().get("ezPersonAction"));
@@ -139,11 +139,11 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
                 startActivity(MyMainActivity1.newIntent(getActivity(),uid,url,name));
             }
 
-        }else if (id==AppResources.Id.send_message){
+        }else if (id==R.id.send_message){
             getActivity().finish();
-        }else if (id==AppResources.Id.send_voice){
+        }else if (id==R.id.send_voice){
             getActivity().finish();
-        }else if (id==AppResources.Id.userinfo_photo){
+        }else if (id==R.id.userinfo_photo){
             String[] urls={this.url};
            startActivity(ImageScanActivity2.newIntent(getActivity(),urls,0));
         }

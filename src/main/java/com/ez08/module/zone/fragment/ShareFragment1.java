@@ -27,9 +27,9 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.EzCustomView;
 import com.ez08.view.EzTableView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,10 +57,10 @@ public class ShareFragment1 extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        url = EZGlobalProperties.USER_URL + "/userapi/" + getResources().getString(AppResources.StringRes.quanzi);
-        c_2.a().a(this);
-        view = (RelativeLayout) i.inflate(AppResources.Layout.controller_share, c, false);
-        tableView = (EzTableView) view.findViewById(AppResources.Id.recyclerview);
+        url = EZGlobalProperties.USER_URL + "/userapi/" + getResources().getString(R.string.quanzi);
+        EventBus.getDefault().register(this);
+        view = (RelativeLayout) i.inflate(R.layout.controller_share, c, false);
+        tableView = (EzTableView) view.findViewById(R.id.recyclerview);
         if (tableView instanceof EzCustomView) {
             tableView.setContentData(url);
         }
@@ -70,7 +70,7 @@ public class ShareFragment1 extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(NodeEvent event) {
@@ -123,15 +123,15 @@ public class ShareFragment1 extends Fragment implements View.OnClickListener {
 
     public void onEvent(SendNodeFailure event) {
         send = LayoutInflater.from(getActivity())
-                .inflate(AppResources.Layout.layout_send_failure, null);
+                .inflate(R.layout.layout_send_failure, null);
         view.addView(send);
 
-        send.findViewById(AppResources.Id.aglean)
+        send.findViewById(R.id.aglean)
                 .setOnClickListener(this);
 
-        send.findViewById(AppResources.Id.cancle)
+        send.findViewById(R.id.cancle)
                 .setOnClickListener(this);
-        body = (TextView) send.findViewById(AppResources.Id.body);
+        body = (TextView) send.findViewById(R.id.body);
         body.setText(EditTextUtils.getEmotion(getActivity(), event.body));
 
         TranslateAnimation animation = new TranslateAnimation(0, 0,
@@ -145,15 +145,15 @@ public class ShareFragment1 extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.Id.aglean) {   //重发
-            c_2.a().d(new AgleanSendNode());
+        if (id == R.id.aglean) {   //重发
+            EventBus.getDefault().post(new AgleanSendNode());
             send.clearAnimation();
             send.setVisibility(View.GONE);
-        } else if (id == AppResources.Id.cancle) { //取消
+        } else if (id == R.id.cancle) { //取消
             File file2 = new File(
                     Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DCIM).getAbsolutePath() + "node.text");
-            c_2.a().d(new CancleSend());
+            EventBus.getDefault().post(new CancleSend());
             if (file2.exists()) {
                 file2.delete();
             }

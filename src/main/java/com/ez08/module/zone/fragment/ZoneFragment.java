@@ -14,7 +14,7 @@ import com.ez08.module.zone.adapter.ShareViewPagerAdapter;
 import com.ez08.view.NoScrollViewPager;
 import com.ez08.view.SegmentView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class ZoneFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.id.btn_go_next) {
+        if (v.getId() == R.id.btn_go_next) {
             startActivity(PublishedActivity1.newIntent(getActivity(), mPosition));
         }
     }
@@ -50,14 +50,14 @@ public class ZoneFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view = inflater.inflate(AppResources.layout.fragment_zone, container, false);
-        mPager = (NoScrollViewPager) view.findViewById(AppResources.id.zone_pager);
-        RelativeLayout group = (RelativeLayout) view.findViewById(AppResources.id.btn_go_next);
+        view = inflater.inflate(R.layout.fragment_zone, container, false);
+        mPager = (NoScrollViewPager) view.findViewById(R.id.zone_pager);
+        RelativeLayout group = (RelativeLayout) view.findViewById(R.id.btn_go_next);
         group.setVisibility(View.VISIBLE);
         group.setOnClickListener(this);
-        view.findViewById(AppResources.id.btn_new_chat).setVisibility(View.GONE);
-        segmentView = (SegmentView) view.findViewById(AppResources.id.tag);
-        view.findViewById(AppResources.id.toolbar_title).setVisibility(View.GONE);
+        view.findViewById(R.id.btn_new_chat).setVisibility(View.GONE);
+        segmentView = (SegmentView) view.findViewById(R.id.tag);
+        view.findViewById(R.id.toolbar_title).setVisibility(View.GONE);
         segmentView.setVisibility(View.VISIBLE);
         // Keeps mPosition and the segment highlight in step with whichever page the pager shows.
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.ez08.module.zone.model.FriendGroupItemModel1;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 /**
  * 我的 各个选项
@@ -25,9 +25,9 @@ public class BaseInfoItemView extends RelativeLayout {
     private void init() {
         // Inflating with this as the root attaches the layout to this view and returns this view,
         // so the lookups below search the inflated children.
-        View v = LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_my_baseinfo, this);
-        company = (TextView) v.findViewById(AppResources.Id.company);
-        department = (TextView) v.findViewById(AppResources.Id.department);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.item_my_baseinfo, this);
+        company = (TextView) v.findViewById(R.id.company);
+        department = (TextView) v.findViewById(R.id.department);
         addView(v);
     }
 

@@ -23,9 +23,9 @@ import com.ez08.module.zone.model.NodeEvent;
 import com.ez08.tools.SystemUtils;
 import com.ez08.view.Emotion_ViewPager;
 
-import app.events.EventPoster;
+import de.greenrobot.event.EventBus;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,10 +53,10 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
         this.context = context;
         this.pcid = pcid;
         this.name = name;
-        View view = View.inflate(context, AppResources.Layout.item_send_comment_popup, null);
-        view.startAnimation(AnimationUtils.loadAnimation(context, AppResources.Animation.fade_ins));
-        LinearLayout ll_popup = (LinearLayout) view.findViewById(AppResources.Id.ll_popup);
-        ll_popup.startAnimation(AnimationUtils.loadAnimation(context, AppResources.Animation.push_bottom_in_2));
+        View view = View.inflate(context, R.layout.item_send_comment_popup, null);
+        view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_ins));
+        LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
+        ll_popup.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in_2));
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A non-null background lets the outside-touch setting dismiss the popup on older platform
@@ -68,8 +68,8 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
         // ADJUST_RESIZE makes the keyboard push the popup up rather than cover the input field.
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
-        ImageView addEmoj = (ImageView) view.findViewById(AppResources.Id.add_emoj);
-        comment = (EditText) view.findViewById(AppResources.Id.comment);
+        ImageView addEmoj = (ImageView) view.findViewById(R.id.add_emoj);
+        comment = (EditText) view.findViewById(R.id.comment);
         // A pcid of "0" marks a top-level comment. Any other value is the parent comment being
         // replied to, and name is shown in the hint.
         if (TextUtils.equals("0", pcid)) {
@@ -77,8 +77,8 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
         } else {
             comment.setHint("回复" + name);
         }
-        final ImageView send = (ImageView) view.findViewById(AppResources.Id.send);
-        mAddEmojPage = (Emotion_ViewPager) view.findViewById(AppResources.Id.add_emoj_pager);
+        final ImageView send = (ImageView) view.findViewById(R.id.send);
+        mAddEmojPage = (Emotion_ViewPager) view.findViewById(R.id.add_emoj_pager);
         mAddEmojPage.setEditText(comment);
         comment.setFocusableInTouchMode(true);
         comment.requestFocus();
@@ -123,7 +123,7 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.add_emoj) {
+        if (id == R.id.add_emoj) {
             // The keyboard is hidden before toggling the emoji panel so the two do not show at
             // once.
             hideInput();
@@ -132,7 +132,7 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
             } else if (mAddEmojPage.getVisibility() == View.VISIBLE) {
                 mAddEmojPage.setVisibility(View.GONE);
             }
-        } else if (id == AppResources.Id.send) {
+        } else if (id == R.id.send) {
             String content = comment.getText().toString();
             if (TextUtils.isEmpty(content)) {
                 SystemUtils.show_msg(context, "评论不能为空!");
@@ -157,8 +157,8 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
                         // Other screens are notified through CommentEvent and NodeEvent. The cast
                         // below requires the popup to have been built with an
                         // ArticleDetailActivity context.
-                        EventPoster.getInstance().post(new CommentEvent());
-                        EventPoster.getInstance().post(new NodeEvent());
+                        EventBus.getDefault().post(new CommentEvent());
+                        EventBus.getDefault().post(new NodeEvent());
                         ((ArticleDetailActivity)context).addCommentCount();
                     }
 
@@ -171,7 +171,7 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
                 // through context, after dismissal.
                 this.dismiss();
             }
-        } else if (id == AppResources.Id.comment) {
+        } else if (id == R.id.comment) {
             // Tapping the field hides the emoji panel so the keyboard can take its place.
             mAddEmojPage.setVisibility(View.GONE);
         }

@@ -16,7 +16,7 @@ import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.zone.EzZoneHelper;
 import com.ez08.tools.DiaLogProgressUtils;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,21 +57,21 @@ public class EzFlagView extends RelativeLayout implements View.OnClickListener {
         super(context, attrs, defStyle);
         this.context = context;
         utils = DiaLogProgressUtils.getDialogProgressUtils();
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.EzFlagView);
-        flagName = array.getString(AppResources.Styleable.EzFlagView_flag_name);
-        imageNor = array.getResourceId(AppResources.Styleable.EzFlagView_flag_image_nor, AppResources.Drawable2.zhan_nor);
-        imagePre = array.getResourceId(AppResources.Styleable.EzFlagView_flag_image_pre, AppResources.Drawable2.zan_pre);
-        yes = array.getString(AppResources.Styleable.EzFlagView_flag_text_yes);
-        no = array.getString(AppResources.Styleable.EzFlagView_flag_text_no);
-        textColor = array.getColor(AppResources.Styleable.EzFlagView_flag_text_color, Color.WHITE);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EzFlagView);
+        flagName = array.getString(R.styleable.EzFlagView_flag_name);
+        imageNor = array.getResourceId(R.styleable.EzFlagView_flag_image_nor, R.drawable.zhan_nor);
+        imagePre = array.getResourceId(R.styleable.EzFlagView_flag_image_pre, R.drawable.zan_pre);
+        yes = array.getString(R.styleable.EzFlagView_flag_text_yes);
+        no = array.getString(R.styleable.EzFlagView_flag_text_no);
+        textColor = array.getColor(R.styleable.EzFlagView_flag_text_color, Color.WHITE);
         // flag_name must be given in XML. The check runs after the attributes are read and before
         // inflating, and throws without it.
         if (TextUtils.isEmpty(flagName)) {
             throw new NullPointerException("要正常使用该控件,必须在xml中指定flagName");
         }
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout.layout_flag_view, this);
-        image = (ImageView) view.findViewById(AppResources.Id.image_zan);
-        txt = (TextView) view.findViewById(AppResources.Id.zan);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_flag_view, this);
+        image = (ImageView) view.findViewById(R.id.image_zan);
+        txt = (TextView) view.findViewById(R.id.zan);
         array.recycle();
         txt.setTextColor(textColor);
         view.setOnClickListener(this);

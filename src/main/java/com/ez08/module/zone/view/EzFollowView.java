@@ -19,7 +19,7 @@ import com.ez08.module.zone.model.FollowStateModel;
 import com.ez08.module.zone.model.FollowSucModel;
 import com.google.gson.Gson;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -51,19 +51,19 @@ public class EzFollowView extends RelativeLayout {
     public EzFollowView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mContext = context;
-        final TypedArray array = mContext.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.EzFollowView, defStyle, defStyle);
-        int textColor = array.getColor(AppResources.Styleable.EzFollowView_followTextColor, Color.WHITE);
+        final TypedArray array = mContext.getTheme().obtainStyledAttributes(attrs, R.styleable.EzFollowView, defStyle, defStyle);
+        int textColor = array.getColor(R.styleable.EzFollowView_followTextColor, Color.WHITE);
         // The size is read as a plain int and passed to setTextSize, which takes sp. The default
         // is 16.
-        int textSize = array.getInt(AppResources.Styleable.EzFollowView_followTextSize, 16);
-        array.getResourceId(AppResources.Styleable.EzFollowView_followBackGround, AppResources.Drawable2.text_back);
-        LayoutInflater.from(context).inflate(AppResources.Layout.item_follow, this);
-        LinearLayout btn_new_chat = (LinearLayout) findViewById(AppResources.Id.btn_new_chat);
+        int textSize = array.getInt(R.styleable.EzFollowView_followTextSize, 16);
+        array.getResourceId(R.styleable.EzFollowView_followBackGround, R.drawable.text_back);
+        LayoutInflater.from(context).inflate(R.layout.item_follow, this);
+        LinearLayout btn_new_chat = (LinearLayout) findViewById(R.id.btn_new_chat);
 
-        tv = (TextView) findViewById(AppResources.Id.text);
+        tv = (TextView) findViewById(R.id.text);
         tv.setTextColor(textColor);
         tv.setTextSize(textSize);
-        bar = (ProgressBar) findViewById(AppResources.Id.progress);
+        bar = (ProgressBar) findViewById(R.id.progress);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,9 +32,9 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.Map;
 
@@ -69,11 +69,11 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 		super(context, attrs, defStyleAttr);
 		mContext = context;
 		convertView = LayoutInflater.from(context).inflate(
-				AppResources.layout.item_comment, this);
-		image = (SimpleDraweeView) findViewById(AppResources.id.image);
-		username = (TextView) findViewById(AppResources.id.username);
-		time = (TextView) findViewById(AppResources.id.time);
-		comment = (TextView) findViewById(AppResources.id.comment);
+				R.layout.item_comment, this);
+		image = (SimpleDraweeView) findViewById(R.id.image);
+		username = (TextView) findViewById(R.id.username);
+		time = (TextView) findViewById(R.id.time);
+		comment = (TextView) findViewById(R.id.comment);
 	}
 
 	/**
@@ -103,8 +103,8 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 					@Override
 					public void success(Object o, Response response) {
 						SystemUtils.show_msg(mContext, "删除成功");
-						c_2.a().d(new CommentEvent());
-						c_2.a().d(new NodeEvent());
+						EventBus.getDefault().post(new CommentEvent());
+						EventBus.getDefault().post(new NodeEvent());
 						((ArticleDetailActivity)mContext).deleteCommentCount();
 					}
 
@@ -249,7 +249,7 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 			// tap there behaves like a tap on the cell.
 			ss.setSpan(imgSpan, data.parentAuthor.length() + 3, reStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-			ForegroundColorSpan colorSpan = new ForegroundColorSpan(mContext.getResources().getColor(AppResources.color.colorPrimaryDark));
+			ForegroundColorSpan colorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorPrimaryDark));
 			// Colours the same range as the name link, 3 to 3 + name length.
 			ss.setSpan(colorSpan, 3, 3 + data.parentAuthor.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -16,7 +16,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.Map;
 
@@ -44,9 +44,9 @@ public class EzGroupPraiseCell extends RelativeLayout implements EzZone, EzCusto
     public EzGroupPraiseCell(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
-        view = LayoutInflater.from(context).inflate(AppResources.layout.item_praise, this);
-        image = (SimpleDraweeView)findViewById(AppResources.id.image);
-        username = (TextView)findViewById(AppResources.id.username);
+        view = LayoutInflater.from(context).inflate(R.layout.item_praise, this);
+        image = (SimpleDraweeView)findViewById(R.id.image);
+        username = (TextView)findViewById(R.id.username);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class EzGroupPraiseCell extends RelativeLayout implements EzZone, EzCusto
         if(!TextUtils.isEmpty(finalUrl)){
             image.setImageURI(Uri.parse(finalUrl));
         }else{
-            image.setImageBitmap(BitmapFactory.decodeResource(getResources(), AppResources.drawable.default_head));
+            image.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.default_head));
         }
         username.setText(name);
         view.setOnClickListener(new OnClickListener() {

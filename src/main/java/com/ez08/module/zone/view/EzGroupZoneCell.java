@@ -34,9 +34,9 @@ import com.ez08.tools.SystemUtils;
 import com.ez08.view.EzCustomView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,22 +101,22 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
 
     private void findViewById(View view) {
         //获取点赞图片。进行变色
-        imageZan = (ImageView) view.findViewById(AppResources.Id.image_zan);
-        zanNum = (TextView) view.findViewById(AppResources.Id.zan);
-        comment = (TextView) view.findViewById(AppResources.Id.comment_count);
-        shrink = (TextView) view.findViewById(AppResources.Id.shrink);
-        gridLayout = (GridLayout) view.findViewById(AppResources.Id.gridlayout);
-        content = (TextView) view.findViewById(AppResources.Id.content);
-        time = (TextView) view.findViewById(AppResources.Id.time);
-        interest = (TextView) view.findViewById(AppResources.Id.interest);//兴趣
-        group = (TextView) view.findViewById(AppResources.Id.group);//组
-        name = (TextView) view.findViewById(AppResources.Id.name);//用户名
-        avater = (SimpleDraweeView) view.findViewById(AppResources.Id.images);//头像
-        circle = (RelativeLayout) view.findViewById(AppResources.Id.circle);
-        view.findViewById(AppResources.Id.zan_group).setOnClickListener(this);
-        view.findViewById(AppResources.Id.more).setOnClickListener(this);
-        view.findViewById(AppResources.Id.content).setOnClickListener(this);
-        view.findViewById(AppResources.Id.comment_count_group).setOnClickListener(this);
+        imageZan = (ImageView) view.findViewById(R.id.image_zan);
+        zanNum = (TextView) view.findViewById(R.id.zan);
+        comment = (TextView) view.findViewById(R.id.comment_count);
+        shrink = (TextView) view.findViewById(R.id.shrink);
+        gridLayout = (GridLayout) view.findViewById(R.id.gridlayout);
+        content = (TextView) view.findViewById(R.id.content);
+        time = (TextView) view.findViewById(R.id.time);
+        interest = (TextView) view.findViewById(R.id.interest);//兴趣
+        group = (TextView) view.findViewById(R.id.group);//组
+        name = (TextView) view.findViewById(R.id.name);//用户名
+        avater = (SimpleDraweeView) view.findViewById(R.id.images);//头像
+        circle = (RelativeLayout) view.findViewById(R.id.circle);
+        view.findViewById(R.id.zan_group).setOnClickListener(this);
+        view.findViewById(R.id.more).setOnClickListener(this);
+        view.findViewById(R.id.content).setOnClickListener(this);
+        view.findViewById(R.id.comment_count_group).setOnClickListener(this);
     }
 
     /**
@@ -153,7 +153,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
         inflater = LayoutInflater.from(getContext());
         // Passing this as the root attaches the layout to the cell, so the returned view is the
         // cell itself.
-        View view = inflater.inflate(AppResources.Layout.item_friend_group, this);
+        View view = inflater.inflate(R.layout.item_friend_group, this);
         findViewById(view);
         viewWidth = DeviceUtils.getScreenWidth(getContext());
         //调用减去的尺寸
@@ -211,7 +211,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.shrink) {//点击显示全文或收起
+        if (id == R.id.shrink) {//点击显示全文或收起
             // The expanded state shows up to 100 lines. The collapsed state uses the same 6-line
             // limit that setData checks.
             if (!flag) {
@@ -223,16 +223,16 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
                 shrink.setText("全文");
                 flag = false;
             }
-        } else if (id == AppResources.Id.name) {
+        } else if (id == R.id.name) {
 
             goInfo(uid);
 
 
-        } else if (id == AppResources.Id.images) {
+        } else if (id == R.id.images) {
 
             goInfo(uid);
 
-        } else if (id == AppResources.Id.report) {//举报
+        } else if (id == R.id.report) {//举报
             // A class name under "ezZoneCellReportAction" replaces ReportActivity. On
             // ClassNotFoundException nothing opens and the dialog stays up.
             if (plist != null && plist.getMap().containsKey("ezZoneCellReportAction")) {
@@ -255,7 +255,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
                 context.startActivity(intent);
                 dialog.dismiss();
             }
-        } else if (id == AppResources.Id.delete) {//删除
+        } else if (id == R.id.delete) {//删除
             utils.showBusyDialog(context);
             if (nid != null) {
                 EZDrupalEntity entry = new EZDrupalEntity("node", nid);
@@ -265,7 +265,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
                     @Override
                     public void success(Object o, Response response) {
                         SystemUtils.show_msg(context, "删除成功!");
-                        c_2.a().d(new DeleteNodeEvent());
+                        EventBus.getDefault().post(new DeleteNodeEvent());
                         utils.dismissBusyDialog();
                     }
 
@@ -282,7 +282,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
                 utils.dismissBusyDialog();
             }
             dialog.dismiss();
-        } else if (id == AppResources.Id.zan_group) {//赞
+        } else if (id == R.id.zan_group) {//赞
             if (nid != null) {
                 // isPraise flips before the request returns. The counter and icon change only in
                 // zan1's success callback.
@@ -295,13 +295,13 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
                 }
             } else {
                 zanNum.setText("1");
-                imageZan.setImageResource(AppResources.Drawable2.zan_pre);
+                imageZan.setImageResource(R.drawable.zan_pre);
             }
-        } else if (id == AppResources.Id.more) {//更多
+        } else if (id == R.id.more) {//更多
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            View view = inflater.inflate(AppResources.Layout.layout_more, null);
-            Button report = (Button) view.findViewById(AppResources.Id.report);
-            Button delete = (Button) view.findViewById(AppResources.Id.delete);
+            View view = inflater.inflate(R.layout.layout_more, null);
+            Button report = (Button) view.findViewById(R.id.report);
+            Button delete = (Button) view.findViewById(R.id.delete);
             // Own posts get delete and other users' posts get report, never both.
             if (!TextUtils.equals(uid, EzAuthHelper.getUid())) {
                 delete.setVisibility(View.GONE);
@@ -311,9 +311,9 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
             report.setOnClickListener(this);
             delete.setOnClickListener(this);
             dialog = builder.setView(view).show();
-        } else if (id == AppResources.Id.content) {
+        } else if (id == R.id.content) {
             detail();
-        } else if (id == AppResources.Id.comment_count_group) {
+        } else if (id == R.id.comment_count_group) {
             detail();
         }
 
@@ -425,10 +425,10 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
 
         if (data.isFlagged == 0) {
             isPraise = false;
-            imageZan.setImageResource(AppResources.Drawable2.zhan_nor);
+            imageZan.setImageResource(R.drawable.zhan_nor);
         } else if (data.isFlagged == 1) {
             isPraise = true;
-            imageZan.setImageResource(AppResources.Drawable2.zan_pre);
+            imageZan.setImageResource(R.drawable.zan_pre);
         }
         allcontent = data.contentText;
         if (TextUtils.isEmpty(allcontent)) {
@@ -543,7 +543,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
             if (nid != null) {
                 images[i] = data.imageArrayOriginal.get(i);
             }
-            View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_drawee, gridLayout, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_drawee, gridLayout, false);
             view.setTag(i);
             GridLayout.LayoutParams layout = (GridLayout.LayoutParams) view.getLayoutParams();
             // Three cells per row. Example: viewWidth 876px and margin 12px give (876 - 24) / 3 =
@@ -592,7 +592,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
             @Override
             public void success(String s, Response response) {
                 //点赞成功，发送点赞事件
-                c_2.a().d(new PariseEvent());
+                EventBus.getDefault().post(new PariseEvent());
 
                 int number = 0;
                 String text = zanNum.getText().toString().trim();
@@ -600,14 +600,14 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
                 if (actionByFlag.equals("flag")) {
                     number++;
                     zanNum.setText(number + "");
-                    imageZan.setImageResource(AppResources.Drawable2.zan_pre);
+                    imageZan.setImageResource(R.drawable.zan_pre);
                     number = string2Int(data.FlagCounter);
                     number++;
                     data.isFlagged = 1;//点赞的时候将对象里面的isFlag设置为1
                 } else if (actionByFlag.equals("unflag")) {
                     number--;
                     zanNum.setText(number + "");
-                    imageZan.setImageResource(AppResources.Drawable2.zhan_nor);
+                    imageZan.setImageResource(R.drawable.zhan_nor);
                     number = string2Int(data.FlagCounter);
                     number--;
                     data.isFlagged = 0;//取消点赞的时候将对象里面的isFlag设置为0

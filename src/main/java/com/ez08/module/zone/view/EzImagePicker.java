@@ -40,7 +40,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.resources.AppResources;
+import com.zs.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,21 +110,21 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
         inflater = LayoutInflater.from(mContext);
         // ezImageMax has to be read before initView, since it decides which layout gets inflated.
         // Later changes do not re-inflate anything.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.EzImagePicker);
-        ezImageMax = typedArray.getInt(AppResources.styleable.EzImagePicker_ezImageMax, 1);
-        ezShowAdd = typedArray.getBoolean(AppResources.styleable.EzImagePicker_ezIsEdit, true);
-        addIcon=typedArray.getResourceId(AppResources.styleable.EzImagePicker_ezImageSrc,AppResources.drawable.icon_addpic_unfocused);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EzImagePicker);
+        ezImageMax = typedArray.getInt(R.styleable.EzImagePicker_ezImageMax, 1);
+        ezShowAdd = typedArray.getBoolean(R.styleable.EzImagePicker_ezIsEdit, true);
+        addIcon=typedArray.getResourceId(R.styleable.EzImagePicker_ezImageSrc,R.drawable.icon_addpic_unfocused);
         // The four request codes must differ from each other so the host's onActivityResult can
         // tell single from multi and camera from gallery.
-        SINGLE_FROM_CAMERA=typedArray.getInteger(AppResources.styleable.EzImagePicker_ezSingleCameraRequestCode,17);
-        SINGLE_FROM_PICTURE=typedArray.getInteger(AppResources.styleable.EzImagePicker_ezSinglePictureRequestCode,33);
-        MUTIL_FROM_CAMERA=typedArray.getInteger(AppResources.styleable.EzImagePicker_ezMutilCameraRequestCode,18);
-        MUTIL_FROM_PICTURE=typedArray.getInteger(AppResources.styleable.EzImagePicker_ezMutilPictureRequestCode,34);
-        pickerCode=typedArray.getInteger(AppResources.styleable.EzImagePicker_ezPickerCode,0);
-        line=typedArray.getInteger(AppResources.styleable.EzImagePicker_ezLine,4);
-        timeOut=typedArray.getInteger(AppResources.styleable.EzImagePicker_ezTimeout,0);
+        SINGLE_FROM_CAMERA=typedArray.getInteger(R.styleable.EzImagePicker_ezSingleCameraRequestCode,17);
+        SINGLE_FROM_PICTURE=typedArray.getInteger(R.styleable.EzImagePicker_ezSinglePictureRequestCode,33);
+        MUTIL_FROM_CAMERA=typedArray.getInteger(R.styleable.EzImagePicker_ezMutilCameraRequestCode,18);
+        MUTIL_FROM_PICTURE=typedArray.getInteger(R.styleable.EzImagePicker_ezMutilPictureRequestCode,34);
+        pickerCode=typedArray.getInteger(R.styleable.EzImagePicker_ezPickerCode,0);
+        line=typedArray.getInteger(R.styleable.EzImagePicker_ezLine,4);
+        timeOut=typedArray.getInteger(R.styleable.EzImagePicker_ezTimeout,0);
         //删除按钮默认为true
-        showDelet= typedArray.getBoolean(AppResources.styleable.EzImagePicker_ezShowDelet, true);
+        showDelet= typedArray.getBoolean(R.styleable.EzImagePicker_ezShowDelet, true);
         typedArray.recycle();
         initView();
     }
@@ -186,8 +186,8 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
 
     private void initView(){
         if(ezImageMax==1){
-            singleImage=(SimpleDraweeView)inflater.inflate(AppResources.layout.ez_image_picker_single,this)
-                    .findViewById(AppResources.id.ez_image_picker_single_image);
+            singleImage=(SimpleDraweeView)inflater.inflate(R.layout.ez_image_picker_single,this)
+                    .findViewById(R.id.ez_image_picker_single_image);
             singleImage.setOnClickListener(this);
             GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
                     .setPlaceholderImage(mContext.getResources().getDrawable(addIcon))
@@ -201,8 +201,8 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
             });
 
         }else{
-            mutilImage=(ScrollGridView)inflater.inflate(AppResources.layout.ez_image_picker_mutil,this)
-                    .findViewById(AppResources.id.ez_image_picker_mutil_image);
+            mutilImage=(ScrollGridView)inflater.inflate(R.layout.ez_image_picker_mutil,this)
+                    .findViewById(R.id.ez_image_picker_mutil_image);
             // The grid width is known only after layout, so the adapter is created here, once, and
             // the listener removes itself at the end. Until this runs the adapter is null, so code
             // that touches it must run after the first layout.
@@ -258,7 +258,7 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
         // The popup buttons and the single image all use this listener, so handling is dispatched
         // by view id.
         int viewId = view.getId();
-        if (viewId == AppResources.id.btn_take_photo) {
+        if (viewId == R.id.btn_take_photo) {
             boolean checkReadPermission = PermissionHelper.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, mContext);
             boolean checkCameraPermission = PermissionHelper.checkPermission(Manifest.permission.CAMERA, mContext);
             // The camera path needs both CAMERA and READ_EXTERNAL_STORAGE. If either is missing,
@@ -271,7 +271,7 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
             }
             // The popup is dismissed whether the permission was present or a request was started.
             menuWindow.dismiss();
-        } else if (viewId == AppResources.id.btn_pick_photo) {
+        } else if (viewId == R.id.btn_pick_photo) {
             boolean checkReadPermission = PermissionHelper.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, mContext);
             if (!checkReadPermission) {
                 final String [] permissions = new String [] {Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -281,7 +281,7 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
             }
             menuWindow.dismiss();
 
-        }else if(viewId == AppResources.id.ez_image_picker_single_image){
+        }else if(viewId == R.id.ez_image_picker_single_image){
             if (mDtas.size() == 0) {
                 if(ezShowAdd){
                     showSelectorPopup();
@@ -329,12 +329,12 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
      * 选择图片
      */
     private void showSelectorPopup() {
-        View view = inflater.inflate(AppResources.layout.item_user_center_edit_avatar, null);
+        View view = inflater.inflate(R.layout.item_user_center_edit_avatar, null);
         // Each call builds a new popup. menuWindow keeps only the latest one, and that is the one
         // onClick dismisses.
         menuWindow = new SelectPopupWindow(this, mContext, view);
-        view.findViewById(AppResources.id.btn_take_photo).setOnClickListener(this);
-        view.findViewById(AppResources.id.btn_pick_photo).setOnClickListener(this);
+        view.findViewById(R.id.btn_take_photo).setOnClickListener(this);
+        view.findViewById(R.id.btn_pick_photo).setOnClickListener(this);
 
     }
     /**

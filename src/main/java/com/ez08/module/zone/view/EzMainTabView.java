@@ -9,7 +9,7 @@ import com.ez08.module.zone.EzZoneHelper;
 import com.ez08.tools.MapItem;
 import com.ez08.view.EzTableView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -31,8 +31,8 @@ public class EzMainTabView extends RelativeLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Both views are inflated without a parent. The header is added to the table before the
         // table is added to this layout.
-        ezTableView = (EzTableView) layoutInflater.inflate(AppResources.Layout.controller_my_main, null);
-        ezMyMainHeadView = (EzMyMainHeadView) layoutInflater.inflate(AppResources.Layout.controll_header, null);
+        ezTableView = (EzTableView) layoutInflater.inflate(R.layout.controller_my_main, null);
+        ezMyMainHeadView = (EzMyMainHeadView) layoutInflater.inflate(R.layout.controll_header, null);
         ezTableView.addHeadView(ezMyMainHeadView);
         this.addView(ezTableView);
     }

@@ -38,7 +38,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import de.greenrobot.event.EventBus;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -93,22 +93,22 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
     private void init() {
     	utils = DiaLogProgressUtils.getDialogProgressUtils();
         inflater = LayoutInflater.from(getContext());
-        View view = inflater.inflate(AppResources.Layout.item_friend_my_group, this);
-        zanNum = (TextView) view.findViewById(AppResources.Id.zan);
-        comment = (TextView) view.findViewById(AppResources.Id.comment_count);
-        shrink = (TextView) view.findViewById(AppResources.Id.shrink);
-        gridLayout = (GridLayout) view.findViewById(AppResources.Id.gridlayout);
-        content = (TextView) view.findViewById(AppResources.Id.content);
-        time = (TextView) view.findViewById(AppResources.Id.time);
-        interest = (TextView) view.findViewById(AppResources.Id.interest);
-        group = (TextView) view.findViewById(AppResources.Id.group);
-        name = (TextView) view.findViewById(AppResources.Id.name);
-        timeline = (TextView) view.findViewById(AppResources.Id.image);
-        circle = (RelativeLayout) view.findViewById(AppResources.Id.circle);
-        imageZan=(ImageView) view.findViewById(AppResources.Id.image_zan);
-        view.findViewById(AppResources.Id.comment_count_group).setOnClickListener(this);
-        view.findViewById(AppResources.Id.more).setOnClickListener(this);
-        view.findViewById(AppResources.Id.zan_group).setOnClickListener(this);
+        View view = inflater.inflate(R.layout.item_friend_my_group, this);
+        zanNum = (TextView) view.findViewById(R.id.zan);
+        comment = (TextView) view.findViewById(R.id.comment_count);
+        shrink = (TextView) view.findViewById(R.id.shrink);
+        gridLayout = (GridLayout) view.findViewById(R.id.gridlayout);
+        content = (TextView) view.findViewById(R.id.content);
+        time = (TextView) view.findViewById(R.id.time);
+        interest = (TextView) view.findViewById(R.id.interest);
+        group = (TextView) view.findViewById(R.id.group);
+        name = (TextView) view.findViewById(R.id.name);
+        timeline = (TextView) view.findViewById(R.id.image);
+        circle = (RelativeLayout) view.findViewById(R.id.circle);
+        imageZan=(ImageView) view.findViewById(R.id.image_zan);
+        view.findViewById(R.id.comment_count_group).setOnClickListener(this);
+        view.findViewById(R.id.more).setOnClickListener(this);
+        view.findViewById(R.id.zan_group).setOnClickListener(this);
         content.setOnClickListener(this);
         // Grid width is screen width minus 68dp. At density 3 on a 1080px screen that is 1080 -
         // 204 = 876px, with margin 12px.
@@ -163,7 +163,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
     public void onClick(View v) {
         // flag records whether the text is expanded; collapsed means 6 lines and expanded allows
         // 100.
-        if (v.getId() == AppResources.Id.shrink) {
+        if (v.getId() == R.id.shrink) {
             if (!flag) {
                 content.setMaxLines(100);
                 shrink.setText("收起");
@@ -173,7 +173,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
                 shrink.setText("全文");
                 flag = false;
             }
-        } else if (v.getId() == AppResources.Id.report) {
+        } else if (v.getId() == R.id.report) {
             // The dialog is dismissed only after a launch succeeds, so it stays open when the
             // configured report class cannot be loaded.
             if (plist != null && plist.getMap().containsKey("ezZoneCellReportAction")) {
@@ -196,7 +196,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
                 context.startActivity(intent);
                 dialog.dismiss();
             }
-        } else if (v.getId() == AppResources.Id.delete) {
+        } else if (v.getId() == R.id.delete) {
         	// The busy dialog is closed in both callbacks, while the menu dialog closes at once
         	// without waiting for the result. DeleteNodeEvent lets listeners refresh after a
         	// successful delete.
@@ -218,17 +218,17 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
 				}
 			});
             dialog.dismiss();
-        } else if (v.getId() == AppResources.Id.comment_count_group) {
+        } else if (v.getId() == R.id.comment_count_group) {
             detail();
-        } else if (v.getId() == AppResources.Id.content) {
+        } else if (v.getId() == R.id.content) {
             detail();
-        } else if (v.getId() == AppResources.Id.more) {
+        } else if (v.getId() == R.id.more) {
             // The report and delete buttons share this listener. The post's author sees only
             // delete; everyone else sees only report.
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            View v1 = inflater.inflate(AppResources.Layout.layout_more, null);
-            Button report = (Button) v1.findViewById(AppResources.Id.report);
-            Button delete = (Button) v1.findViewById(AppResources.Id.delete);
+            View v1 = inflater.inflate(R.layout.layout_more, null);
+            Button report = (Button) v1.findViewById(R.id.report);
+            Button delete = (Button) v1.findViewById(R.id.delete);
             if(!TextUtils.equals(uid,EzAuthHelper.getUid())){
                 delete.setVisibility(View.GONE);
             }else{
@@ -237,7 +237,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
             report.setOnClickListener(this);
             delete.setOnClickListener(this);
             dialog = builder.setView(v1).show();
-        }else if(v.getId()==AppResources.Id.zan_group){
+        }else if(v.getId()==R.id.zan_group){
         	// isPraise flips before the request is sent; the icon and the count change only in
         	// zan1's success callback.
         	if(isPraise){
@@ -343,10 +343,10 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
 		// bind left them.
 		if(data1.isFlagged==0){
 			isPraise=false;
-			imageZan.setImageResource(AppResources.Drawable2.zhan_nor);
+			imageZan.setImageResource(R.drawable.zhan_nor);
 		}else if(data1.isFlagged==1){
 			isPraise=true;
-			imageZan.setImageResource(AppResources.Drawable2.zan_pre);
+			imageZan.setImageResource(R.drawable.zan_pre);
 		}
 		Object  contentText=data1.contentText;
 	
@@ -471,7 +471,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
 		for (int i = 0; i < data1.imageArray.size(); i++) {
 			String str = data1.imageArray.get(i);
 			images[i]= data1.imageArrayOriginal.get(i);
-			View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_drawee, gridLayout, false);
+			View view = LayoutInflater.from(getContext()).inflate(R.layout.item_drawee, gridLayout, false);
 			view.setTag(i);
 			GridLayout.LayoutParams params = (GridLayout.LayoutParams) view.getLayoutParams();
 			// Three tiles per row: (876 - 24) / 3 = 284px each, with margin / 2 = 6px on every
@@ -545,12 +545,12 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
 				int countnumber=0;
 				if (action.equals("flag")) {
 					zanNum.setText(num + 1 + "");
-					imageZan.setImageResource(AppResources.Drawable2.zan_pre);
+					imageZan.setImageResource(R.drawable.zan_pre);
 					countnumber=string2Int(data.FlagCounter)+1;
 					data.isFlagged = 1;
 				} else if (action.equals("unflag")) {
 					zanNum.setText(num - 1 + "");
-					imageZan.setImageResource(AppResources.Drawable2.zhan_nor);
+					imageZan.setImageResource(R.drawable.zhan_nor);
 					countnumber=string2Int(data.FlagCounter)-1;
 					data.isFlagged=0;
 				}

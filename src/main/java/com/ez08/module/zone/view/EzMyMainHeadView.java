@@ -15,7 +15,7 @@ import com.ez08.module.zone.activity.EzListActivity;
 import com.ez08.tools.MapItem;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,7 +42,7 @@ public class EzMyMainHeadView extends RelativeLayout implements View.OnClickList
 	 * The constructor replaces these defaults with the XML attributes; TypedArray.getString
 	 * returns null for an attribute that is not set.
 	 */
-	private int defaultBackImage=AppResources.Drawable2.mybg;
+	private int defaultBackImage=R.drawable.mybg;
 	private String leftUrl="followList";
 	private String rightUrl="followedList";
 	public EzMyMainHeadView(Context context) {
@@ -57,16 +57,16 @@ public class EzMyMainHeadView extends RelativeLayout implements View.OnClickList
 		super(context, attrs, defStyle);
 		this.context = context;
 		// All attributes must be read before recycle() returns the TypedArray to the pool.
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.EzMyMainHeadView);
-		leftUrl=typedArray.getString(AppResources.Styleable.EzMyMainHeadView_leftUrl);
-		rightUrl=typedArray.getString(AppResources.Styleable.EzMyMainHeadView_rightUrl);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EzMyMainHeadView);
+		leftUrl=typedArray.getString(R.styleable.EzMyMainHeadView_leftUrl);
+		rightUrl=typedArray.getString(R.styleable.EzMyMainHeadView_rightUrl);
 		typedArray.recycle();
-		LayoutInflater.from(context).inflate(AppResources.Layout.my_head, this);
-		backImage = (ImageView) findViewById(AppResources.Id.backimage);
-		headImage = (SimpleDraweeView) findViewById(AppResources.Id.image);
-		name = (TextView) findViewById(AppResources.Id.name);
-		left = (TextView) findViewById(AppResources.Id.left);
-		right = (TextView) findViewById(AppResources.Id.right);
+		LayoutInflater.from(context).inflate(R.layout.my_head, this);
+		backImage = (ImageView) findViewById(R.id.backimage);
+		headImage = (SimpleDraweeView) findViewById(R.id.image);
+		name = (TextView) findViewById(R.id.name);
+		left = (TextView) findViewById(R.id.left);
+		right = (TextView) findViewById(R.id.right);
 	}
 
 	/**
@@ -90,12 +90,12 @@ public class EzMyMainHeadView extends RelativeLayout implements View.OnClickList
 		// A class named by plist key "ezMainLeftAction" or "ezMainRightAction" replaces
 		// EzListActivity. If it cannot be loaded, nothing opens. The list uri comes from the
 		// string resources, not from the leftUrl and rightUrl fields.
-		if (id == AppResources.Id.left) {
+		if (id == R.id.left) {
 			if (plist != null && plist.getMap().containsKey("ezMainLeftAction")) {
 				try {
 					Class clazz = Class.forName((String)plist.getMap().get("ezMainLeftAction"));
 					Intent intent = new Intent(context, clazz);
-					intent.putExtra("uri", this.getResources().getString(AppResources.StringRes.leftUrl));
+					intent.putExtra("uri", this.getResources().getString(R.string.leftUrl));
 					intent.putExtra("propreties", plist);
 					intent.putExtra("name",username);
 					context.startActivity(intent);
@@ -104,17 +104,17 @@ public class EzMyMainHeadView extends RelativeLayout implements View.OnClickList
 				}
 			} else {
 				Intent intent = new Intent(context, EzListActivity.class);
-				intent.putExtra("uri", this.getResources().getString(AppResources.StringRes.leftUrl));
+				intent.putExtra("uri", this.getResources().getString(R.string.leftUrl));
 				intent.putExtra("propreties", plist);
 				intent.putExtra("name",username);
 				context.startActivity(intent);
 			}
-		} else if (id == AppResources.Id.right) {
+		} else if (id == R.id.right) {
 			if (plist != null && plist.getMap().containsKey("ezMainRightAction")) {
 				try {
 					Class clazz = Class.forName((String)plist.getMap().get("ezMainRightAction"));
 					Intent intent = new Intent(context, clazz);
-					intent.putExtra("uri", this.getResources().getString(AppResources.StringRes.rightUrl));
+					intent.putExtra("uri", this.getResources().getString(R.string.rightUrl));
 					intent.putExtra("propreties", plist);
 					intent.putExtra("name",username);
 					context.startActivity(intent);
@@ -123,7 +123,7 @@ public class EzMyMainHeadView extends RelativeLayout implements View.OnClickList
 				}
 			} else {
 				Intent intent = new Intent(context, EzListActivity.class);
-				intent.putExtra("uri", this.getResources().getString(AppResources.StringRes.rightUrl));
+				intent.putExtra("uri", this.getResources().getString(R.string.rightUrl));
 				intent.putExtra("propreties", plist);
 				intent.putExtra("name",username);
 				context.startActivity(intent);

@@ -19,7 +19,7 @@ import com.ez08.view.EzCustomView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import generated.res.AppResources;
+import com.zs.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,41 +64,41 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
     public EzTagShowView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.TagCloudView, defStyleAttr, defStyleAttr);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TagCloudView, defStyleAttr, defStyleAttr);
         // The size is read as a plain integer and then cast, so a dimension value such as "14sp"
         // is not converted.
-        float textSize = (float) a.getInteger(AppResources.Styleable.TagCloudView_tcvTextSize, DEFAULT_TEXT_SIZE);
-        int textColor = a.getColor(AppResources.Styleable.TagCloudView_tcvTextColor, DEFAULT_TEXT_COLOR);
-        int nomrcolor = a.getResourceId(AppResources.Styleable.TagCloudView_tcvBackground, DEFAULT_TEXT_BACKGROUND);
+        float textSize = (float) a.getInteger(R.styleable.TagCloudView_tcvTextSize, DEFAULT_TEXT_SIZE);
+        int textColor = a.getColor(R.styleable.TagCloudView_tcvTextColor, DEFAULT_TEXT_COLOR);
+        int nomrcolor = a.getResourceId(R.styleable.TagCloudView_tcvBackground, DEFAULT_TEXT_BACKGROUND);
         // The fallback is in raw pixels, not dp, because getDimensionPixelSize returns defaults
         // unchanged.
-        int viewBorder = a.getDimensionPixelSize(AppResources.Styleable.TagCloudView_tcvBorder, DEFAULT_VIEW_BORDER);
-        int itemBorderHorizontal = a.getDimensionPixelSize(AppResources.Styleable.TagCloudView_tcvItemBorderHorizontal, DEFAULT_TEXT_BORDER_HORIZONTAL);
-        int itemBorderVertical = a.getDimensionPixelSize(AppResources.Styleable.TagCloudView_tcvItemBorderVertical, DEFAULT_TEXT_BORDER_VERTICAL);
-        final boolean canTagClick = a.getBoolean(AppResources.Styleable.TagCloudView_tcvCanTagClick, DEFAULT_CAN_TAG_CLICK);
-        int rightResId = a.getResourceId(AppResources.Styleable.TagCloudView_tcvRightResId, DEFAULT_RIGHT_IMAGE);
-        boolean singleLine = a.getBoolean(AppResources.Styleable.TagCloudView_tcvSingleLine, DEFAULT_SINGLE_LINE);
-        boolean showRightImage = a.getBoolean(AppResources.Styleable.TagCloudView_tcvShowRightImg, DEFAULT_SHOW_RIGHT_IMAGE);
-        boolean showEndText = a.getBoolean(AppResources.Styleable.TagCloudView_tcvShowEndText, DEFAULT_SHOW_END_TEXT);
-        String endText = a.getString(AppResources.Styleable.TagCloudView_tcvEndText);
-        int tagResId = a.getResourceId(AppResources.Styleable.TagCloudView_tcvTagResId, DEFAULT_TAG_RESID);
-        boolean showTopText = a.getBoolean(AppResources.Styleable.TagCloudView_tcvShowTopText, DEFAULT_SHOW_TOP_TEXT);
-        int childCound = a.getInt(AppResources.Styleable.TagCloudView_tcvChildCound, DEFAULT_CHILD_COUND);
-        boolean canClick = a.getBoolean(AppResources.Styleable.TagCloudView_tcvCanClick, DEFAULT_CAN_CLICK);
-        int selectColor = a.getResourceId(AppResources.Styleable.TagCloudView_tcvBakcgroundSelect, AppResources.Drawable2.tag_background_select);
-        vid = a.getString(AppResources.Styleable.TagCloudView_tcvVid);
-        int textSelectColor = a.getResourceId(AppResources.Styleable.TagCloudView_tcvTextColorSelect, -1);
+        int viewBorder = a.getDimensionPixelSize(R.styleable.TagCloudView_tcvBorder, DEFAULT_VIEW_BORDER);
+        int itemBorderHorizontal = a.getDimensionPixelSize(R.styleable.TagCloudView_tcvItemBorderHorizontal, DEFAULT_TEXT_BORDER_HORIZONTAL);
+        int itemBorderVertical = a.getDimensionPixelSize(R.styleable.TagCloudView_tcvItemBorderVertical, DEFAULT_TEXT_BORDER_VERTICAL);
+        final boolean canTagClick = a.getBoolean(R.styleable.TagCloudView_tcvCanTagClick, DEFAULT_CAN_TAG_CLICK);
+        int rightResId = a.getResourceId(R.styleable.TagCloudView_tcvRightResId, DEFAULT_RIGHT_IMAGE);
+        boolean singleLine = a.getBoolean(R.styleable.TagCloudView_tcvSingleLine, DEFAULT_SINGLE_LINE);
+        boolean showRightImage = a.getBoolean(R.styleable.TagCloudView_tcvShowRightImg, DEFAULT_SHOW_RIGHT_IMAGE);
+        boolean showEndText = a.getBoolean(R.styleable.TagCloudView_tcvShowEndText, DEFAULT_SHOW_END_TEXT);
+        String endText = a.getString(R.styleable.TagCloudView_tcvEndText);
+        int tagResId = a.getResourceId(R.styleable.TagCloudView_tcvTagResId, DEFAULT_TAG_RESID);
+        boolean showTopText = a.getBoolean(R.styleable.TagCloudView_tcvShowTopText, DEFAULT_SHOW_TOP_TEXT);
+        int childCound = a.getInt(R.styleable.TagCloudView_tcvChildCound, DEFAULT_CHILD_COUND);
+        boolean canClick = a.getBoolean(R.styleable.TagCloudView_tcvCanClick, DEFAULT_CAN_CLICK);
+        int selectColor = a.getResourceId(R.styleable.TagCloudView_tcvBakcgroundSelect, R.drawable.tag_background_select);
+        vid = a.getString(R.styleable.TagCloudView_tcvVid);
+        int textSelectColor = a.getResourceId(R.styleable.TagCloudView_tcvTextColorSelect, -1);
         // The picker is started with this request code (51 unless set), so the hosting Activity
         // must check the same code in onActivityResult.
-        final int resultCode = a.getInteger(AppResources.Styleable.TagCloudView_tcvResultCode, 51);
-        String defaultTip = a.getString(AppResources.Styleable.TagCloudView_tcvText);
+        final int resultCode = a.getInteger(R.styleable.TagCloudView_tcvResultCode, 51);
+        String defaultTip = a.getString(R.styleable.TagCloudView_tcvText);
         a.recycle();
 
 
         // Inflated without a parent, so the root's layout_ attributes are dropped; addView at the
         // end attaches it with default params.
-        View v = LayoutInflater.from(context).inflate(AppResources.Layout.layout_tag, null);
-        cloudView = (TagCloudView) v.findViewById(AppResources.Id.tag);
+        View v = LayoutInflater.from(context).inflate(R.layout.layout_tag, null);
+        cloudView = (TagCloudView) v.findViewById(R.id.tag);
         cloudView.setTagSize(textSize);
         cloudView.setTagColor(textColor);
         cloudView.setBackground_nomr(nomrcolor);
@@ -119,7 +119,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
         // arrive later through the callback.
         onLoadData();
 
-        tv = (TextView) v.findViewById(AppResources.Id.default_tag);
+        tv = (TextView) v.findViewById(R.id.default_tag);
         tv.setText(defaultTip);
         if (showTopText)
             tv.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
      * As a color int, -1 is 0xFFFFFFFF, opaque white.
      */
     private static final int DEFAULT_TEXT_COLOR = -1;
-    private static final int DEFAULT_TEXT_BACKGROUND = AppResources.Drawable2.tag_background;
+    private static final int DEFAULT_TEXT_BACKGROUND = R.drawable.tag_background;
     private static final int DEFAULT_VIEW_BORDER = 6;
     private static final int DEFAULT_TEXT_BORDER_HORIZONTAL = 8;
     private static final int DEFAULT_TEXT_BORDER_VERTICAL = 5;
@@ -249,7 +249,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
     private static final boolean DEFAULT_SINGLE_LINE = false;
     private static final boolean DEFAULT_SHOW_RIGHT_IMAGE = true;
     private static final boolean DEFAULT_SHOW_END_TEXT = true;
-    private static final int DEFAULT_TAG_RESID = AppResources.Layout.item_tag;
+    private static final int DEFAULT_TAG_RESID = R.layout.item_tag;
     private static final boolean DEFAULT_SHOW_TOP_TEXT = true;
     private static final int DEFAULT_CHILD_COUND = 9;
     private static final boolean DEFAULT_CAN_CLICK = true;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.newzone.NewPublishActivity;
 
-import app.res.AppResources;
+import com.zs.app.R;
 
 public class ZoneToolbar extends FrameLayout {
 
@@ -59,13 +59,13 @@ public class ZoneToolbar extends FrameLayout {
         // FrameLayout skips its own drawing by default; without this the indicator drawn in draw()
         // would not appear.
         setWillNotDraw(false);
-        inflate(context, AppResources.Layout.zone_tool_bar, this);
-        center_tab = (TextView) findViewById(AppResources.Id.center_tab);
-        left_tab = (TextView) findViewById(AppResources.Id.left_tab);
-        right_tab = (TextView) findViewById(AppResources.Id.right_tab);
-        setBtn = (ImageView) findViewById(AppResources.Id.setBtn);
-        sendBtn = (ImageView) findViewById(AppResources.Id.sendBtn);
-        tabLayout = (RelativeLayout) findViewById(AppResources.Id.tabLayout);
+        inflate(context, R.layout.zone_tool_bar, this);
+        center_tab = (TextView) findViewById(R.id.center_tab);
+        left_tab = (TextView) findViewById(R.id.left_tab);
+        right_tab = (TextView) findViewById(R.id.right_tab);
+        setBtn = (ImageView) findViewById(R.id.setBtn);
+        sendBtn = (ImageView) findViewById(R.id.sendBtn);
+        tabLayout = (RelativeLayout) findViewById(R.id.tabLayout);
         // Array order left, center, right matches pager positions 0, 1, 2.
         tabs = new TextView[]{left_tab,center_tab,right_tab};
         tabTextColor = center_tab.getTextColors();
@@ -73,7 +73,7 @@ public class ZoneToolbar extends FrameLayout {
         rectPaint = new Paint();
         rectPaint.setAntiAlias(true);
         rectPaint.setStyle(Paint.Style.FILL);
-        rectPaint.setColor(getResources().getColor(AppResources.Color.toolbar_text_color));
+        rectPaint.setColor(getResources().getColor(R.color.toolbar_text_color));
 
         sendBtn.setOnClickListener(new OnClickListener() {
             @Override

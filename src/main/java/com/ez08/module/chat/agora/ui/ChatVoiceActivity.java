@@ -26,10 +26,10 @@ import com.ez08.module.chat.tools.ToastUtil;
 import com.ez08.tools.MapItem;
 import com.ez08.tools.UtilTools;
 
-import app.res.R;
+import com.zs.app.R;
 
 import io.agora.rtc.RtcEngine;
-import io.agora.rtc.a_2;
+import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.video.VideoCanvas;
 
 import java.util.List;
@@ -101,8 +101,8 @@ public class ChatVoiceActivity extends BaseActivity implements View.OnClickListe
             }
 
             case 8: {
-                a_2.a_3[] infos = (a_2.a_3[]) data[0];
-                if (infos.length == 1 && infos[0].a == 0) {
+                IRtcEngineEventHandler.AudioVolumeInfo[] infos = (IRtcEngineEventHandler.AudioVolumeInfo[]) data[0];
+                if (infos.length == 1 && infos[0].uid == 0) {
                     break;
                 }
 
@@ -117,7 +117,7 @@ public class ChatVoiceActivity extends BaseActivity implements View.OnClickListe
             }
 
             case 10: {
-                a_2.c_2 info = (a_2.c_2) data[0];
+                IRtcEngineEventHandler.RemoteVideoStats info = (IRtcEngineEventHandler.RemoteVideoStats) data[0];
                 break;
             }
 
@@ -214,11 +214,11 @@ public class ChatVoiceActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void onSwitchCameraClicked() {
-        rtcEngine().h();
+        rtcEngine().switchCamera();
     }
 
     private void onSwitchSpeakerClicked(boolean isChecked) {
-        rtcEngine().b(isChecked);
+        rtcEngine().setEnableSpeakerphone(isChecked);
     }
 
     /**
@@ -267,7 +267,7 @@ public class ChatVoiceActivity extends BaseActivity implements View.OnClickListe
         doConfigEngine(encryptionKey, encryptionMode);
 
         SurfaceView surface = RtcEngine.CreateRendererView(getApplicationContext());
-        rtcEngine().a(new VideoCanvas(surface, 1, 0));
+        rtcEngine().setupLocalVideo(new VideoCanvas(surface, 1, 0));
         surface.setZOrderOnTop(false);
         surface.setZOrderMediaOverlay(false);
         // Preview and join use the same local uid from the engine config.
@@ -286,7 +286,7 @@ public class ChatVoiceActivity extends BaseActivity implements View.OnClickListe
         mAudioRouting = routing;
         ishand = !ishand ;
         handImg.setImageResource(ishand ?R.drawable.hand_on : R.drawable.hand_off );
-        rtcEngine().b(mAudioRouting != 3);
+        rtcEngine().setEnableSpeakerphone(mAudioRouting != 3);
     }
     @Override
     public void onBackPressed() {
@@ -299,14 +299,14 @@ public class ChatVoiceActivity extends BaseActivity implements View.OnClickListe
         if (v.getId() == R.id.quite) {
             isquite = !isquite;
             quiteImg.setImageResource(isquite ?R.drawable.quite_off : R.drawable.quite_on );
-            rtcEngine().d(isquite);
+            rtcEngine().muteLocalAudioStream(isquite);
         } else if (v.getId() == R.id.hand) {
 
             ishand = !ishand ;
             handImg.setImageResource(ishand ?R.drawable.hand_on : R.drawable.hand_off );
             // The argument comes from the last routing, not from ishand. Before any report (-1) it
             // is true.
-            rtcEngine().b(mAudioRouting != 3);
+            rtcEngine().setEnableSpeakerphone(mAudioRouting != 3);
 
         }
         else if (v.getId() == R.id.cutoff){

@@ -1,0 +1,27 @@
+package com.ez08.module.zone.model;
+
+/**
+ * Posted when the picture at index (path) was deselected in the gallery grid.
+ */
+public class ImageDeleteEvent {
+
+    private String path;
+
+    private int index;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ez08.module.zone.net;
+
+/**
+ * Retrofit interface kept for trial calls; it declares no calls.
+ */
+public interface TestApi {
+}

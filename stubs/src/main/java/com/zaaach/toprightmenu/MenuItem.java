@@ -1,0 +1,14 @@
+// Stand-in for TopRightMenu's MenuItem (com.zaaach:toprightmenu), which no registry serves here.
+package com.zaaach.toprightmenu;
+
+public class MenuItem {
+    private final String text;
+
+    public MenuItem(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}
