@@ -60,6 +60,9 @@ final class AppRoutes {
         return null;
     }
 
+    /** The answer to every payment: no payment service can be had here, so nothing is ever paid. */
+    static final String UNPAID = "\u672a\u652f\u4ed8\uff1a\u652f\u4ed8\u670d\u52a1\u4e0d\u53ef\u7528";
+
     /** The other UserApi POST calls, stored as records of their kind (e.g. flyingpig_orderpay). */
     private static boolean isAppCall(String p) {
         String[] known = {"/mobile/register_account", "/flyingpig/", "/shangchuan/", "/zfborder/", "/paylist/",
@@ -351,8 +354,7 @@ final class AppRoutes {
         if (deny != null) return deny;
         Map<String, Object> o = ownOrder(r, r.form.get("orderid"));
         if (o == null) return StubServer.Resp.json(200, codeMsg(0, "order not found"));
-        set(o, "field_order_paid_count", str(o, "field_order_lease_term"));
-        return StubServer.Resp.ok(codeMsg(1, "ok"));
+        return StubServer.Resp.ok(codeMsg(0, UNPAID)); // no payment service: nothing is paid
     }
 
     // ------------------------------------------------------------------ guarantees
@@ -684,11 +686,13 @@ final class AppRoutes {
         e.put("type", kind);
         e.put("uid", r.uid());
         for (Map.Entry<String, String> f : r.form.entrySet()) set(e, "field_" + f.getKey().replace("[]", ""), f.getValue());
-        // the success code each caller checks: xl_apply 1, payment and credit requests "200", others 0
+        // no payment service can be had: a payment request is answered unpaid
+        if (r.path.equals("/flyingpig/orderpay") || r.path.equals("/flyingpig/monthpay")
+                || r.path.equals("/paylist/paymoney")) return StubServer.Resp.ok(codeMsg(400, UNPAID));
+        // the success code each caller checks: xl_apply 1, credit requests "200", others 0
         Object code = 0;
         if (r.path.equals("/flyingpig/xl_apply")) code = 1;
-        if (r.path.equals("/flyingpig/credit_apply") || r.path.equals("/flyingpig/orderpay")
-                || r.path.equals("/flyingpig/monthpay") || r.path.equals("/paylist/paymoney")) code = "200";
+        if (r.path.equals("/flyingpig/credit_apply")) code = "200";
         Map<String, Object> out = codeMsg(code, "ok");
         out.put("id", e.get("id"));
         return StubServer.Resp.ok(out);

@@ -19,7 +19,7 @@ import com.zs.app.R;
 public class CreditExtensionActivity_ViewBinding extends BaseActivity_ViewBinding {
   private CreditExtensionActivity target;
 
-  private View view2131296342;
+  private View view2131296344;
 
   private View view2131296708;
 
@@ -27,7 +27,7 @@ public class CreditExtensionActivity_ViewBinding extends BaseActivity_ViewBindin
 
   private View view2131296388;
 
-  private View view2131296953;
+  private View view2131296967;
 
   @UiThread
   public CreditExtensionActivity_ViewBinding(CreditExtensionActivity target) {
@@ -44,7 +44,7 @@ public class CreditExtensionActivity_ViewBinding extends BaseActivity_ViewBindin
     target.cb_isagree = Utils.findRequiredViewAsType(source, R.id.cb_isagree, "field 'cb_isagree'", CheckBox.class);
     view = Utils.findRequiredView(source, R.id.bt_save, "field 'bt_save' and method 'click'");
     target.bt_save = Utils.castView(view, R.id.bt_save, "field 'bt_save'", ImageView.class);
-    view2131296342 = view;
+    view2131296344 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -82,7 +82,7 @@ public class CreditExtensionActivity_ViewBinding extends BaseActivity_ViewBindin
       }
     });
     view = Utils.findRequiredView(source, R.id.txt_user_policy, "method 'click'");
-    view2131296953 = view;
+    view2131296967 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -106,16 +106,16 @@ public class CreditExtensionActivity_ViewBinding extends BaseActivity_ViewBindin
     target.font = null;
     target.beak = null;
 
-    view2131296342.setOnClickListener(null);
-    view2131296342 = null;
+    view2131296344.setOnClickListener(null);
+    view2131296344 = null;
     view2131296708.setOnClickListener(null);
     view2131296708 = null;
     view2131296707.setOnClickListener(null);
     view2131296707 = null;
     view2131296388.setOnClickListener(null);
     view2131296388 = null;
-    view2131296953.setOnClickListener(null);
-    view2131296953 = null;
+    view2131296967.setOnClickListener(null);
+    view2131296967 = null;
 
     super.unbind();
   }

@@ -19,31 +19,31 @@ import com.zs.app.R;
 public class MineFragment_ViewBinding implements Unbinder {
   private MineFragment target;
 
-  private View view2131296904;
+  private View view2131296916;
 
-  private View view2131296338;
+  private View view2131296339;
 
-  private View view2131296413;
+  private View view2131296418;
 
-  private View view2131296754;
+  private View view2131296762;
 
-  private View view2131296752;
+  private View view2131296760;
 
-  private View view2131296757;
+  private View view2131296765;
 
-  private View view2131296734;
+  private View view2131296742;
 
-  private View view2131296740;
+  private View view2131296748;
 
-  private View view2131296735;
+  private View view2131296743;
 
-  private View view2131296755;
+  private View view2131296763;
 
-  private View view2131296756;
+  private View view2131296764;
 
-  private View view2131296753;
+  private View view2131296761;
 
-  private View view2131296350;
+  private View view2131296352;
 
   @UiThread
   public MineFragment_ViewBinding(final MineFragment target, View source) {
@@ -60,7 +60,7 @@ public class MineFragment_ViewBinding implements Unbinder {
     target.txt_amount = Utils.findRequiredViewAsType(source, R.id.txt_amount, "field 'txt_amount'", TextView.class);
     view = Utils.findRequiredView(source, R.id.txt_late, "field 'txt_late' and method 'submit'");
     target.txt_late = Utils.castView(view, R.id.txt_late, "field 'txt_late'", TextView.class);
-    view2131296904 = view;
+    view2131296916 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,7 +69,7 @@ public class MineFragment_ViewBinding implements Unbinder {
     });
     target.rl_monthbill = Utils.findRequiredViewAsType(source, R.id.rl_monthbill, "field 'rl_monthbill'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.bt_huankuan, "method 'submit'");
-    view2131296338 = view;
+    view2131296339 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -77,7 +77,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.delivery_address_manager, "method 'submit'");
-    view2131296413 = view;
+    view2131296418 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -85,7 +85,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_wodeyajin, "method 'submit'");
-    view2131296754 = view;
+    view2131296762 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -93,7 +93,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_wodedanbao, "method 'submit'");
-    view2131296752 = view;
+    view2131296760 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -101,7 +101,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_zulinjilu, "method 'submit'");
-    view2131296757 = view;
+    view2131296765 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -109,7 +109,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_huankuanjilu, "method 'submit'");
-    view2131296734 = view;
+    view2131296742 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -117,7 +117,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_my_cards, "method 'submit'");
-    view2131296740 = view;
+    view2131296748 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -125,7 +125,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_kefu, "method 'submit'");
-    view2131296735 = view;
+    view2131296743 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -133,7 +133,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_xueli, "method 'submit'");
-    view2131296755 = view;
+    view2131296763 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -141,7 +141,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_zhimaxinyong, "method 'submit'");
-    view2131296756 = view;
+    view2131296764 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -149,7 +149,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_wodexiaozhu, "method 'submit'");
-    view2131296753 = view;
+    view2131296761 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -157,7 +157,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_go_next, "method 'submit'");
-    view2131296350 = view;
+    view2131296352 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -184,31 +184,31 @@ public class MineFragment_ViewBinding implements Unbinder {
     target.txt_late = null;
     target.rl_monthbill = null;
 
-    view2131296904.setOnClickListener(null);
-    view2131296904 = null;
-    view2131296338.setOnClickListener(null);
-    view2131296338 = null;
-    view2131296413.setOnClickListener(null);
-    view2131296413 = null;
-    view2131296754.setOnClickListener(null);
-    view2131296754 = null;
-    view2131296752.setOnClickListener(null);
-    view2131296752 = null;
-    view2131296757.setOnClickListener(null);
-    view2131296757 = null;
-    view2131296734.setOnClickListener(null);
-    view2131296734 = null;
-    view2131296740.setOnClickListener(null);
-    view2131296740 = null;
-    view2131296735.setOnClickListener(null);
-    view2131296735 = null;
-    view2131296755.setOnClickListener(null);
-    view2131296755 = null;
-    view2131296756.setOnClickListener(null);
-    view2131296756 = null;
-    view2131296753.setOnClickListener(null);
-    view2131296753 = null;
-    view2131296350.setOnClickListener(null);
-    view2131296350 = null;
+    view2131296916.setOnClickListener(null);
+    view2131296916 = null;
+    view2131296339.setOnClickListener(null);
+    view2131296339 = null;
+    view2131296418.setOnClickListener(null);
+    view2131296418 = null;
+    view2131296762.setOnClickListener(null);
+    view2131296762 = null;
+    view2131296760.setOnClickListener(null);
+    view2131296760 = null;
+    view2131296765.setOnClickListener(null);
+    view2131296765 = null;
+    view2131296742.setOnClickListener(null);
+    view2131296742 = null;
+    view2131296748.setOnClickListener(null);
+    view2131296748 = null;
+    view2131296743.setOnClickListener(null);
+    view2131296743 = null;
+    view2131296763.setOnClickListener(null);
+    view2131296763 = null;
+    view2131296764.setOnClickListener(null);
+    view2131296764 = null;
+    view2131296761.setOnClickListener(null);
+    view2131296761 = null;
+    view2131296352.setOnClickListener(null);
+    view2131296352 = null;
   }
 }

@@ -21,11 +21,11 @@ import com.zs.app.R;
 public class SqdfStep1Fragment_ViewBinding implements Unbinder {
   private SqdfStep1Fragment target;
 
-  private View view2131296723;
+  private View view2131296731;
 
-  private View view2131296538;
+  private View view2131296544;
 
-  private View view2131296540;
+  private View view2131296546;
 
   @UiThread
   public SqdfStep1Fragment_ViewBinding(final SqdfStep1Fragment target, View source) {
@@ -40,7 +40,7 @@ public class SqdfStep1Fragment_ViewBinding implements Unbinder {
     target.et_initial_payment = Utils.findRequiredViewAsType(source, R.id.et_initial_payment, "field 'et_initial_payment'", EditText.class);
     view = Utils.findRequiredView(source, R.id.rl_address, "field 'rl_address' and method 'submit'");
     target.rl_address = Utils.castView(view, R.id.rl_address, "field 'rl_address'", LinearLayout.class);
-    view2131296723 = view;
+    view2131296731 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -55,7 +55,7 @@ public class SqdfStep1Fragment_ViewBinding implements Unbinder {
     target.jump_credit = Utils.findRequiredViewAsType(source, R.id.jump_credit, "field 'jump_credit'", TextView.class);
     target.txt_price_hint = Utils.findRequiredViewAsType(source, R.id.txt_price_hint, "field 'txt_price_hint'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_choosemarket, "method 'submit'");
-    view2131296538 = view;
+    view2131296544 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -63,7 +63,7 @@ public class SqdfStep1Fragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_copybutton, "method 'submit'");
-    view2131296540 = view;
+    view2131296546 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -94,11 +94,11 @@ public class SqdfStep1Fragment_ViewBinding implements Unbinder {
     target.jump_credit = null;
     target.txt_price_hint = null;
 
-    view2131296723.setOnClickListener(null);
-    view2131296723 = null;
-    view2131296538.setOnClickListener(null);
-    view2131296538 = null;
-    view2131296540.setOnClickListener(null);
-    view2131296540 = null;
+    view2131296731.setOnClickListener(null);
+    view2131296731 = null;
+    view2131296544.setOnClickListener(null);
+    view2131296544 = null;
+    view2131296546.setOnClickListener(null);
+    view2131296546 = null;
   }
 }

@@ -165,12 +165,6 @@ public class XRecyclerView extends RecyclerView {
         super.setAdapter(mWrapAdapter);
     }
 
-    /** The caller's own adapter, not the wrapper. */
-    @Override
-    public Adapter getAdapter() {
-        return mWrapAdapter == null ? null : mWrapAdapter.mAdapter;
-    }
-
     @Override
     public void setLayoutManager(LayoutManager layout) {
         super.setLayoutManager(layout);

@@ -134,7 +134,7 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
                              @Nullable Bundle savedInstanceState) {
         mContext = getActivity();
         application = (EZApplication) getActivity().getApplication();
-        view = inflater.inflate(R.layout.fragment_person_center, container, false);
+        view = inflater.inflate(R.layout.fragment_person_center1, container, false);
         mAvatar = (EZAvatarView)view.findViewById(R.id.user_avatar);
         mUsername = (TextView) view.findViewById(R.id.txt_name);
         bottom = (LinearLayout)view.findViewById(R.id.linearLayout5);
