@@ -9,17 +9,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Two side-by-side segments; one is selected at a time and a tap selects it and tells the
+ * Two (or, as SegmentView3, three) side-by-side segments; one is selected at a time and a tap selects it and tells the
  * listener which one.
  */
 public class SegmentView extends LinearLayout {
-    private static final int COUNT = 2;
+    private final int COUNT;
 
     public interface onSegmentViewClickListener {
         void onSegmentViewClick(View v, int position);
     }
 
-    private final TextView[] mSegments = new TextView[COUNT];
+    private final TextView[] mSegments;
     private onSegmentViewClickListener mListener;
 
     public SegmentView(Context context) {
@@ -27,7 +27,13 @@ public class SegmentView extends LinearLayout {
     }
 
     public SegmentView(Context context, AttributeSet attrs) {
+        this(context, attrs, 2);
+    }
+
+    protected SegmentView(Context context, AttributeSet attrs, int count) {
         super(context, attrs);
+        COUNT = count;
+        mSegments = new TextView[count];
         setOrientation(HORIZONTAL);
         for (int i = 0; i < COUNT; i++) {
             final int position = i;

@@ -1,69 +1,18 @@
 package com.ez08.view;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
- * Three side-by-side segments; one is selected at a time and a tap selects it and tells the
- * listener which one.
+ * SegmentView with three segments.
  */
-public class SegmentView3 extends LinearLayout {
-    private static final int COUNT = 3;
-
-    public interface onSegmentViewClickListener {
-        void onSegmentViewClick(View v, int position);
-    }
-
-    private final TextView[] mSegments = new TextView[COUNT];
-    private onSegmentViewClickListener mListener;
+public class SegmentView3 extends SegmentView {
 
     public SegmentView3(Context context) {
         this(context, null);
     }
 
     public SegmentView3(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(HORIZONTAL);
-        for (int i = 0; i < COUNT; i++) {
-            final int position = i;
-            TextView tv = new TextView(context);
-            tv.setGravity(Gravity.CENTER);
-            tv.setPadding(24, 8, 24, 8);
-            tv.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    setSegmentSelect(position);
-                    if (mListener != null)
-                        mListener.onSegmentViewClick(v, position);
-                }
-            });
-            mSegments[i] = tv;
-            addView(tv, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        }
-        setSegmentSelect(0);
-    }
-
-    public void setSegmentText(String text, int position) {
-        if (position >= 0 && position < COUNT)
-            mSegments[position].setText(text);
-    }
-
-    /** Highlights the segment at position (white on blue), the others blue on white. */
-    public void setSegmentSelect(int position) {
-        for (int i = 0; i < COUNT; i++) {
-            boolean selected = i == position;
-            mSegments[i].setSelected(selected);
-            mSegments[i].setTextColor(selected ? Color.WHITE : Color.parseColor("#2196F3"));
-            mSegments[i].setBackgroundColor(selected ? Color.parseColor("#2196F3") : Color.WHITE);
-        }
-    }
-
-    public void setOnSegmentViewClickListener(onSegmentViewClickListener listener) {
-        mListener = listener;
+        super(context, attrs, 3);
     }
 }
