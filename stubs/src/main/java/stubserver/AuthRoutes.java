@@ -300,7 +300,7 @@ final class AuthRoutes {
     }
 
     private static StubServer.Resp logout(StubServer.Req r) {
-        if (r.session == null) return denied(r);
+        if (r.session == null) return StubServer.Resp.error(406, "User is not logged in.");
         Store.get().sessions.remove(r.session.sessid);
         List<Object> out = new ArrayList<Object>();
         out.add(Boolean.TRUE);

@@ -259,6 +259,13 @@ public final class StubServer {
         req.session = store.sessionOf(req.cookie);
         Resp r = StandInRoutes.handle(req);
         if (r == null) r = AuthRoutes.handle(req);
+        if (r == null) r = AccountRoutes.handle(req);
+        if (r == null) r = ZsRoutes1.handle(req);
+        if (r == null) r = ZsRoutes2.handle(req);
+        if (r == null) r = ChatRoutes.handle(req);
+        if (r == null) r = ZoneRoutes.handle(req);
+        if (r == null) r = Qz17Routes.handle(req);
+        if (r == null) r = ViewRoutes.handle(req);
         if (r == null) r = AppRoutes.handle(req);
         if (r == null) r = EntityRoutes.handle(req);
         return r;
