@@ -112,14 +112,35 @@ final class AppRoutes {
         return o != null && String.valueOf(o.get("uid")).equals(r.uid()) ? o : null;
     }
 
+    /** The order fields the app reads from a row (a Drupal view gives "" for an empty one). */
+    static final String[] ORDER_KEYS = {"field_order_status", "field_order_repay_type", "field_order_lease_term",
+            "field_order_paytableid", "field_order_chang_fee_paye", "field_order_product_link", "field_order_product_name",
+            "field_order_product_price", "field_order_product_price2", "field_order_consignee_name", "field_order_consignee_phone",
+            "field_order_consignee_province", "field_order_consignee_address", "field_order_time", "field_order_state_title",
+            "field_order_state_subtitle", "field_order_preferential", "field_order_contacts_name", "field_order_contacts_phone",
+            "field_order_contacts_province", "field_order_contacts_address", "field_order_deposit_status", "field_order_cash_pledge",
+            "field_order_contract_id", "field_order_first_payment", "field_order_leasehold_cost", "field_order_purchase_id",
+            "field_order_logistic_code", "field_contract_sign_date", "field_contract_pdf", "field_contract_num",
+            "field_contract_status", "field_contract_png", "field_bcxy_contract_png", "field_change_supplementary",
+            "field_change_issigned"};
+
     static Map<String, Object> orderRow(Map<String, Object> o) {
         Map<String, Object> row = EntityRoutes.row(o);
         row.put("filed_id", o.get("id"));
         row.put("orderid", o.get("id"));
+        for (String k : ORDER_KEYS) if (!row.containsKey(k)) row.put(k, "");
         return row;
     }
 
     // ------------------------------------------------------------------ orders
+
+    /** Months of a lease-term index as the app sends it (qixian1-6: 3, 6, 9, 12, 18, 24; pay tables 19-21: 1); 0 if none. */
+    static int months(String term) {
+        int[] m = {3, 6, 9, 12, 18, 24};
+        int i = (int) num(term);
+        if (i >= 0 && i < m.length && !Double.isNaN(num(term))) return m[i];
+        return i >= 19 && i <= 21 ? 1 : 0;
+    }
 
     static double cost(double amount, double prepay, int period) {
         return (amount - prepay) * MONTHLY_FEE_RATE * period;
@@ -131,7 +152,7 @@ final class AppRoutes {
         Map<String, String> f = r.form;
         double amount = num(f.get("amount"));
         double prepay = f.get("prepay") == null || f.get("prepay").isEmpty() ? 0 : num(f.get("prepay"));
-        int period = (int) num(f.get("period"));
+        int period = months(f.get("period"));
         if (Double.isNaN(amount) || amount <= 0) return StubServer.Resp.json(200, codeMsg(0, "amount"));
         if (Double.isNaN(prepay) || prepay < 0 || prepay >= amount) return StubServer.Resp.json(200, codeMsg(0, "prepay"));
         if (period <= 0) return StubServer.Resp.json(200, codeMsg(0, "period"));
@@ -144,7 +165,7 @@ final class AppRoutes {
         set(o, "field_order_product_name", f.get("link"));
         set(o, "field_order_product_price2", money(amount));
         set(o, "field_order_first_payment", money(prepay));
-        set(o, "field_order_lease_term", String.valueOf(period));
+        set(o, "field_order_lease_term", f.get("period"));
         set(o, "field_order_repay_type", f.get("strategy"));
         set(o, "field_order_consignee_name", f.get("consignee_name"));
         set(o, "field_order_consignee_phone", f.get("consignee_phone"));
@@ -191,7 +212,7 @@ final class AppRoutes {
         if (Double.isNaN(amount) || amount <= 0 || Double.isNaN(prepay) || prepay < 0 || prepay >= amount) {
             return StubServer.Resp.json(200, codeMsg(0, "amount"));
         }
-        int period = (int) num(str(o, "field_order_lease_term"));
+        int period = months(str(o, "field_order_lease_term"));
         set(o, "field_order_product_price2", money(amount));
         set(o, "field_order_first_payment", money(prepay));
         if (r.form.get("link") != null) {
@@ -258,7 +279,7 @@ final class AppRoutes {
     static List<Object> orderSchedule(Map<String, Object> o) {
         long start = (long) num(str(o, "field_order_lease_start").isEmpty() ? str(o, "field_order_time") : str(o, "field_order_lease_start"));
         return schedule(num(str(o, "field_order_product_price2")), num(str(o, "field_order_first_payment")),
-                (int) num(str(o, "field_order_lease_term")), str(o, "field_order_repay_type"), start,
+                months(str(o, "field_order_lease_term")), str(o, "field_order_repay_type"), start,
                 (int) num(str(o, "field_order_paid_count")));
     }
 
@@ -277,7 +298,7 @@ final class AppRoutes {
         double prepay = o == null ? 0 : num(str(o, "field_order_first_payment"));
         double amount = r.form.get("amount") != null ? num(r.form.get("amount")) : o == null ? Double.NaN : num(str(o, "field_order_product_price2"));
         if (Double.isNaN(amount)) return StubServer.Resp.ok(new ArrayList<Object>());
-        return StubServer.Resp.ok(schedule(amount, Math.min(prepay, amount), (int) num(r.form.get("timelimit")),
+        return StubServer.Resp.ok(schedule(amount, Math.min(prepay, amount), months(r.form.get("timelimit")),
                 r.form.get("strategy"), Long.parseLong(Store.now()), 0));
     }
 
@@ -286,7 +307,7 @@ final class AppRoutes {
         if (deny != null) return deny;
         double amount = num(r.form.get("amount"));
         if (Double.isNaN(amount)) return StubServer.Resp.ok(new ArrayList<Object>());
-        return StubServer.Resp.ok(schedule(amount, 0, (int) num(r.form.get("timelimit")), r.form.get("strategy"),
+        return StubServer.Resp.ok(schedule(amount, 0, months(r.form.get("timelimit")), r.form.get("strategy"),
                 Long.parseLong(Store.now()), 0));
     }
 
@@ -305,6 +326,14 @@ final class AppRoutes {
                         && Long.parseLong(row.get("field_payment_deadline").toString()) < now) {
                     row.put("orderid", o.get("id"));
                     row.put("title", o.get("title"));
+                    // the late list's own keys: deadline, amount due with the late fee, the late fee
+                    // (stand-in rule: 0.1 % of the installment a day overdue)
+                    long dl = Long.parseLong(row.get("field_payment_deadline").toString());
+                    double rent = num(row.get("field_payment_rent_amount").toString());
+                    double fee = rent * 0.001 * ((now - dl) / 86400);
+                    row.put("deadline", String.valueOf(dl));
+                    row.put("fee", money(fee));
+                    row.put("amount", money(rent + fee));
                     out.add(row);
                 }
             }
@@ -354,7 +383,16 @@ final class AppRoutes {
         if (deny != null) return deny;
         Map<String, Object> o = ownOrder(r, r.form.get("orderid"));
         if (o == null) return StubServer.Resp.json(200, codeMsg(0, "order not found"));
-        return StubServer.Resp.ok(codeMsg(0, UNPAID)); // no payment service: nothing is paid
+        double left = 0; // what paying all would settle: the unpaid installments
+        for (Object x : orderSchedule(o)) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> row = (Map<String, Object>) x;
+            if (Integer.valueOf(0).equals(row.get("field_payment_is_reimbursement"))) left += num(row.get("field_payment_rent_amount").toString());
+        }
+        Map<String, Object> out = codeMsg(0, UNPAID); // no payment service: nothing is paid
+        out.put("amount", money(left));
+        out.put("bill_id", o.get("id").toString());
+        return StubServer.Resp.ok(out);
     }
 
     // ------------------------------------------------------------------ guarantees
@@ -393,7 +431,7 @@ final class AppRoutes {
             if (gu != null) e.put("field_gu_bondsman_user", Store.field("target_id", gu.get("uid").toString()));
             set(e, "field_guaranteed_name", str(me, "field_nickname"));
             set(e, "field_guarantee_amount", str(o, "field_order_product_price2"));
-            set(e, "field_gu_signing_state", "0");
+            set(e, "field_gu_signing_state", "1"); // "1" pending, "0" signed (as the app reads it)
             ids.add(e.get("id"));
         }
         Map<String, Object> out = codeMsg(1, "ok");
@@ -502,9 +540,9 @@ final class AppRoutes {
         if (deny != null) return deny;
         Map<String, Object> o = orderByContract(r.form.get("contractid"));
         if (o == null || !String.valueOf(o.get("uid")).equals(r.uid())) return StubServer.Resp.ok(codeMsg(1, "contract not found"));
-        int limit = (int) num(r.form.get("limit"));
-        if (limit <= 0) return StubServer.Resp.ok(codeMsg(1, "limit"));
-        set(o, "field_order_lease_term", String.valueOf(limit));
+        int limit = months(r.form.get("limit"));
+        if (limit <= 0) return StubServer.Resp.ok(codeMsg(1, "\u8bf7\u9009\u62e9\u8fd8\u6b3e\u671f\u9650")); // 请选择还款期限
+        set(o, "field_order_lease_term", r.form.get("limit"));
         set(o, "field_order_repay_type", r.form.get("strategy"));
         set(o, "field_change_issigned", "1");
         set(o, "field_order_leasehold_cost", money(cost(num(str(o, "field_order_product_price2")), num(str(o, "field_order_first_payment")), limit)));
@@ -545,6 +583,18 @@ final class AppRoutes {
         msg.put("contractaddress_more", a.get("field_ai_address"));
         msg.put("name", a.get("title"));
         msg.put("phone", a.get("field_ai_mobile"));
+        // the same address as the loan application's delivery address, with the caller's order and paid-installment counts
+        msg.put("mobile", a.get("field_ai_mobile"));
+        msg.put("receivingaddress", a.get("field_ai_area"));
+        msg.put("receivingaddress_more", a.get("field_ai_address"));
+        int orders = 0, paid = 0;
+        for (Map<String, Object> o : Store.get().kind("order").values()) {
+            if (!String.valueOf(o.get("uid")).equals(r.uid())) continue;
+            orders++;
+            paid += Math.max(0, (int) num(str(o, "field_order_paid_count")));
+        }
+        msg.put("ordercount", String.valueOf(orders));
+        msg.put("paycount", String.valueOf(paid));
         Map<String, Object> out = new LinkedHashMap<String, Object>();
         out.put("code", 200);
         out.put("msg", msg);

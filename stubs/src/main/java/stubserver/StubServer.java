@@ -51,7 +51,7 @@ public final class StubServer {
     public static void main(String[] args) throws IOException {
         if (args.length > 0) System.setProperty(PORT_PROPERTY, args[0]);
         start();
-        log("listening on " + baseUrl() + " (Ctrl-C to stop)");
+        log("listening on " + baseUrl() + ", push socket on 127.0.0.1:" + PushServer.port() + " (Ctrl-C to stop)");
     }
 
     /** Starts the server (a server already running in this JVM is stopped first), with fresh data. */
@@ -74,9 +74,11 @@ public final class StubServer {
         });
         server.start();
         System.getProperties().put(INSTANCE_KEY, server);
+        PushServer.start();
     }
 
     public static synchronized void stop() {
+        PushServer.stop();
         if (server != null) {
             server.stop(0);
             if (System.getProperties().get(INSTANCE_KEY) == server) System.getProperties().remove(INSTANCE_KEY);

@@ -527,7 +527,7 @@ public class EZDrupalEntity implements Serializable {
                 }
             }
             //服务器id
-            else if (!jobj.isNull(mIDName)) {
+            else if (key.equals(mIDName) && !jobj.isNull(mIDName)) {
                 String idFromServer = jobj.getString(mIDName);
                 if (!TextUtils.isEmpty(idFromServer)) {
                     setId(idFromServer);

@@ -35,7 +35,7 @@ public class EzDrupalUser extends EZDrupalEntity implements ForwardActivity.IFor
 
 	public EzDrupalUser() {
 		super();
-		this.mIDName = "user";
+		this.mIDName = "uid";
 	}
 
 	public EzDrupalUser(EZDrupalEntity entity) {
@@ -49,22 +49,22 @@ public class EzDrupalUser extends EZDrupalEntity implements ForwardActivity.IFor
 
 	public EzDrupalUser(JSONObject json) {
 		super(json);
-		this.mIDName = "user";
+		this.mIDName = "uid";
 	}
 
 	public EzDrupalUser(String json) {
 		super(json);
-		this.mIDName = "user";
+		this.mIDName = "uid";
 	}
 
 	public EzDrupalUser(String id, String json) {
 		super(id, json);
-		this.mIDName = "user";
+		this.mIDName = "uid";
 	}
 
 	public EzDrupalUser(String json, Map<String, Object> fields) {
 		super(json, fields);
-		this.mIDName = "user";
+		this.mIDName = "uid";
 	}
 
 	/**

@@ -146,8 +146,8 @@ public class EzNetHelper {
      */
     public void handShakeSucucess() {
         mState = STATE_HANDSHAKEED;
-        // Only requests whose mState is still 0 are sent here; send2Net sets mState to 1, so a
-        // request that already went through send2Net is not sent again.
+        // Only requests whose mState is still 0 are sent here: those send() kept back before the
+        // handshake. send2Net sets mState to 1, so a request already sent is not sent again.
         if (mRequestTable != null && mRequestTable.size() > 0
                 ) {
             Set<Integer> snSet = mRequestTable.keySet();
@@ -174,7 +174,7 @@ public class EzNetHelper {
         // still find it by sn.
         mRequestTable.put(sn, req);
 
-        send2Net(req); //发送数据
+        if (mState == STATE_HANDSHAKEED) send2Net(req); //发送数据; before the handshake handShakeSucucess sends it
         mTimeOutTable.put(sn, req.mTimeout);
         return sn;
     }
@@ -204,8 +204,7 @@ public class EzNetHelper {
         req.mState = 1;
         req.mSendTime = System.currentTimeMillis();
         NetPakage pakage = req.getNetPakage();
-        // With no current context the request is still marked 1 and timestamped, but nothing is
-        // passed on for it.
+        // Called only once handshaked (or for the handshake itself), when a channel exists.
         ChannelHandlerContext ctx = mCtx;
         if (ctx != null)
             ctx.writeAndFlush(pakage);
@@ -381,7 +380,7 @@ public class EzNetHelper {
                                 pack.content, ack.action);//反馈请求结果的封装类
 
                         if (req != null) {
-                            isFinal = (pack.childFlag | 0x4000) > 0;
+                            isFinal = (pack.childFlag & 0x4000) != 0;
                             req.response(EzNetHelper.this, data, isFinal);
                             if (isFinal)
                                 mRequestTable.remove(pack.sn);
@@ -438,6 +437,7 @@ public class EzNetHelper {
                     }
 
                 } else if (event.state() == io.netty.handler.timeout.IdleState.WRITER_IDLE) {
+                    checkTimeOut();
                 }
             } else {
                 // Any user event other than the idle event calls ctx.close(), and its class name is

@@ -48,7 +48,7 @@ public abstract class EzNetRequestDelegate2 extends Handler implements EzNetRequ
 				ezFailed(mNetHelper, (EzRequest)m.obj);
 				break;
 			case FUNC_FINISHED:
-				ezFailed(mNetHelper, (EzRequest)m.obj);
+				ezFinished(mNetHelper, (EzRequest)m.obj);
 				break;
 			case FUNC_NOTIFY:
 				ezNotify(mNetHelper, (EzNetNotify)m.obj);

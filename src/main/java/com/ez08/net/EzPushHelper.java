@@ -401,7 +401,7 @@ public class EzPushHelper {
             // 停止连接服务
             Intent intent = new Intent("ez08.im.service.stop");
             if (mContext != null)
-                mContext.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
             // 取消网络事件
             if (mReceiver != null)

@@ -131,38 +131,38 @@ public class EZLOG {
 
 		Map<String, Object> entity = new HashMap<String, Object>();
 		entity.put("type", "ez_log");
-		// Builds seven fields, each a one-element list under a "[und]" key. The tag carries the
-		// same "EZLOG:" prefix as logcat.
+		// Builds seven fields, each a one-element list (posted as field[und][0][value]). The tag
+		// carries the same "EZLOG:" prefix as logcat.
 		for (int i = 0; i < 7; i++) {
 			ArrayList<Object> valArrayList = new ArrayList<Object>();
 			switch (i) {
 			case 0:// 设备类型
 				valArrayList.add("Android");
-				entity.put("field_ezl_os[und]", valArrayList);
+				entity.put("field_ezl_os", valArrayList);
 				break;
 			case 1:// 系统版本
 				valArrayList.add(PhoneSystem);
-				entity.put("field_ezl_os_version[und]", valArrayList);
+				entity.put("field_ezl_os_version", valArrayList);
 				break;
 			case 2:// app版本
 				valArrayList.add(UPDATE_VERSION);
-				entity.put("field_ezl_software_version[und]", valArrayList);
+				entity.put("field_ezl_software_version", valArrayList);
 				break;
 			case 3:// tag
 				valArrayList.add(PRE + tag);
-				entity.put("field_ezl_tag[und]", valArrayList);
+				entity.put("field_ezl_tag", valArrayList);
 				break;
 			case 4:// msg(本日志)
 				valArrayList.add(msg);
-				entity.put("field_ezl_msg[und]", valArrayList);
+				entity.put("field_ezl_msg", valArrayList);
 				break;
 			case 5:// level
 				valArrayList.add(remotedebuglevel);
-				entity.put("field_ezl_level[und]", valArrayList);
+				entity.put("field_ezl_level", valArrayList);
 				break;
 			case 6:// phonemodel
 				valArrayList.add(os);
-				entity.put("field_ezl_phone_model[und]", valArrayList);
+				entity.put("field_ezl_phone_model", valArrayList);
 				break;
 			}
 		}

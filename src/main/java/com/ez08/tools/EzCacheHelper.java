@@ -38,7 +38,7 @@ public class EzCacheHelper {
             String tmp = iterator.next().getKey();
             // Removes keys ending with key or containing key + "?". For "list", both "a/list" and
             // "a/list?page=2" go.
-            if(tmp.endsWith(key)||tmp.contains(key+"?")) {
+            if(key!=null&&(tmp.endsWith(key)||tmp.contains(key+"?"))) {
                 cacheMap.remove(tmp);
             }
         }
@@ -53,7 +53,7 @@ public class EzCacheHelper {
 
     public String get(String key) {
         Log.e("EzCacheHelper","get  key-- >"+key);
-        String value = cacheMap.get(key);
+        String value = key == null ? null : cacheMap.get(key);
 
         return value;
     }

@@ -172,7 +172,7 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView , XR
             else
                 pageUrl = url + "?page="+Integer.toString(mPage);
         }
-        httpRequest(pageUrl);
+        if(pageUrl != null) httpRequest(pageUrl); else setLoadingMoreEnabled(false);
     }
     @Override
     public void onRefresh() {

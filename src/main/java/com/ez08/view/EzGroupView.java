@@ -140,8 +140,7 @@ public class EzGroupView extends XRecyclerView implements EzCustomView , XRecycl
     }
 
     /**
-     * Appends a later page. It needs the adapter from setContentData, and it passes the whole
-     * accumulated list to addItems, not only the new page.
+     * Appends a later page. It needs the adapter from setContentData.
      */
     public void addContentData(Object data){
         List<MapItem> items = (List<MapItem>)data;
@@ -151,7 +150,7 @@ public class EzGroupView extends XRecyclerView implements EzCustomView , XRecycl
             item.getMap().putAll(plist.getMap());
         }
         this.items.addAll(items);
-        adapter.addItems(this.items);
+        adapter.addItems(items);
     }
     @Override
     protected void onAttachedToWindow() {
@@ -173,7 +172,7 @@ public class EzGroupView extends XRecyclerView implements EzCustomView , XRecycl
             else
                 pageUrl = url + "?page="+Integer.toString(mPage);
         }
-        httpRequest(pageUrl);
+        if(pageUrl != null) httpRequest(pageUrl); else setLoadingMoreEnabled(false);
     }
     @Override
     public void onRefresh() {

@@ -262,16 +262,15 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView,XRecyc
         EzCacheHelper.getInstance(getContext()).clear(url);
         mPage = 0;
         if(url!=null) {
-            // This rewrites the url field itself. "a/list" becomes "a/list?page=0", and a later
-            // load-more then requests "a/list?page=0&page=1".
+            String temp;
             if (!url.contains("?")) {
-                url= url+"?page="
+                temp= url+"?page="
                         + Integer.toString(mPage);
             } else {
-                url= url + "&page="
+                temp= url + "&page="
                         + Integer.toString(mPage);
             }
-            httpRequest(url);
+            httpRequest(temp);
         }
     }
 

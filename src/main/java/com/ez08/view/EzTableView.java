@@ -107,9 +107,8 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EzView);
         cell_layout = ta.getResourceId(R.styleable.EzView_cell_layout, 0);
         head_layout = ta.getResourceId(R.styleable.EzView_head_layout, 0);
-        // Concatenation always yields a non-null url, even when the attribute is absent, so the
-        // url != null checks below hold for views built from XML.
-        url = EZGlobalProperties.USER_URL + ta.getNonResourceString(R.styleable.EzView_ezUrl);
+        // Without the attribute url stays null until a plist ezDataUrl or setContentData(String) sets it.
+        url = ta.getNonResourceString(R.styleable.EzView_ezUrl) == null ? null : EZGlobalProperties.USER_URL + ta.getNonResourceString(R.styleable.EzView_ezUrl);
         config = ta.getNonResourceString(R.styleable.EzView_config);
         ezRefreshType = ta.getInteger(R.styleable.EzView_ezRefreshType, 0);
         ezLoadMore = ta.getInteger(R.styleable.EzView_ezLoadMore, 1);

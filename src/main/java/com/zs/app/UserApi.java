@@ -377,8 +377,9 @@ public interface UserApi {
                              @Header("X-CSRF-TOKEN") String token, @Header("Cookie") String cooke, Callback<String> callback);
 
     // 月付账单
+    @FormUrlEncoded
     @POST("/flyingpig/monthbill")
-    void getMonthBill(@Header("X-CSRF-TOKEN") String token,
+    void getMonthBill(@Field("uid") String uid, @Header("X-CSRF-TOKEN") String token,
                       @Header("Cookie") String cooke, Callback<String> callback);
 
     // 月付订单支付信息
@@ -398,8 +399,9 @@ public interface UserApi {
                          Callback<String> callback);
 
     // 账单逾期列表
+    @FormUrlEncoded
     @POST("/flyingpig/latebilllist")
-    void getLateBillList(@Header("X-CSRF-TOKEN") String token,
+    void getLateBillList(@Field("uid") String uid, @Header("X-CSRF-TOKEN") String token,
                          @Header("Cookie") String cooke, Callback<String> callback);
 
     // 账单支付全部借款
@@ -428,8 +430,9 @@ public interface UserApi {
     @GET("/get_contract_list")
     void getContract(@Query("orderid") String orderid, @Header("X-CSRF-TOKEN") String token, @Header("Cookie") String cooke, Callback<String> callback);
 
+    @FormUrlEncoded
     @POST("/paylist/paymoney")
-    void goPayment(@Header("X-CSRF-TOKEN") String token, @Header("Cookie") String cooke, Callback<String> callback);
+    void goPayment(@Field("uid") String uid, @Header("X-CSRF-TOKEN") String token, @Header("Cookie") String cooke, Callback<String> callback);
 
     @POST("/sbcheckyzm")
     @FormUrlEncoded
@@ -499,8 +502,9 @@ public interface UserApi {
                            @Header("X-CSRF-TOKEN") String token, @Header("Cookie") String cooke, Callback<String> callback);
 
     // 获取客服聊天ID
+    @FormUrlEncoded
     @POST("/ezchat/get_custom_chatid")
-    void createCustomChat(
+    void createCustomChat(@Field("uid") String uid,
             @Header("X-CSRF-TOKEN") String token, @Header("Cookie") String cooke, Callback<String> callback);
 
     // 学历认证相关接口

@@ -82,10 +82,10 @@ public class ZsApplication extends EZApplication {
         // The map values are class names held as strings, so renaming or moving an activity does
         // not update them and the compiler cannot catch a mismatch.
         EZGlobalProperties.mApplication = this;
-        EZGlobalProperties.activityMap.put("TalkActivity", "com.ez08.module.chat.activity.TalkActivity");
-        EZGlobalProperties.activityMap.put("setting", "com.ex.app.activity.SystemSettingActivity");
+        EZGlobalProperties.activityMap.put("TalkActivity", "com.ez08.module.chat.activity.TalkActivity1");
+        EZGlobalProperties.activityMap.put("setting", "com.zs.app.activity.SystemSettingActivity");
         //消息中心
-        EZGlobalProperties.activityMap.put("chat", "com.ex.app.activity.MessageListActivity");
+        EZGlobalProperties.activityMap.put("chat", "com.zs.app.activity.MessageListActivity");
 
         EZGlobalProperties.activityMap.put("person", "com.ez08.module.auth.activity.PersonCenterActivity");
 
@@ -103,6 +103,7 @@ public class ZsApplication extends EZApplication {
         EZGlobalProperties.mustLogin = true;
         EZGlobalProperties.appid = getString(R.string.appId);
         EZGlobalProperties.messageuri = "com.ez08.module.chat.activity.ChatActivity";
+        EZGlobalProperties.mainuri = MainContentActivity.class.getName();
         //应用的采集地址
         EZGlobalProperties.USER_URL =getResources().getString(R.string.http_url);
         //图片的采集地址

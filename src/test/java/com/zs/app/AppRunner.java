@@ -11,8 +11,11 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs the app as Android would under Robolectric: activities are built from the Intents the code
@@ -42,9 +45,82 @@ public class AppRunner {
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        rearmClicks();
+        // ButterKnife blocks clicks until a runnable it posts re-enables them; one an earlier test left queued went
+        // with that test's looper, so a new screen starts with clicks enabled, as in a fresh process.
+        java.lang.reflect.Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        launched.add(controller);
         settle(5);
-        return activity;
+        return controller.get();
+    }
+
+    private static final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
+
+    /** Destroys every activity launched so far, as Android does when the task ends (it leaves the event bus). */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : launched) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // an activity the app itself ended on the way
+            }
+        }
+        launched.clear();
+    }
+
+    /**
+     * Logs a seeded user in through the app's own client (EzAuthHelper.newLogin, password login),
+     * as the login screen does; returns the uid the app now holds.
+     */
+    public static String login(String mobile, String password) throws InterruptedException {
+        final boolean[] done = {false, false};
+        com.ez08.module.auth.EzAuthHelper.newLogin("", mobile, password, new retrofit.Callback<String>() {
+            @Override
+            public void success(String s, retrofit.client.Response r) {
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(retrofit.RetrofitError e) {
+                done[0] = done[1] = true;
+            }
+        });
+        for (int i = 0; i < 500 && !done[0]; i++) settle(1);
+        if (!done[0] || done[1]) throw new AssertionError("login of " + mobile + " refused");
+        return com.ez08.module.auth.EzAuthHelper.getUid();
+    }
+
+    /**
+     * What the stand-in server now holds: GET userapi/{path} with the app's session cookie (e.g.
+     * "get_bondsman_list?uid=3"), the reply's body.
+     */
+    public static String serverGet(String path) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                stubserver.StubServer.baseUrl() + "userapi/" + path).openConnection();
+        if (com.ez08.module.auth.EzAuthHelper.getCookie() != null) c.setRequestProperty("Cookie", com.ez08.module.auth.EzAuthHelper.getCookie());
+        try (java.util.Scanner in = new java.util.Scanner(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /**
+     * ButterKnife's click debounce is one static flag re-armed by a runnable posted to the clicked
+     * view; a test that ends before the looper runs it would leave every bound click dead for the
+     * tests after it, so a new screen starts with it armed, as on a device.
+     */
+    public static void rearmClicks() {
+        try {
+            java.lang.reflect.Field f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            f.setAccessible(true);
+            f.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The activity and the texts a person sees on it. */

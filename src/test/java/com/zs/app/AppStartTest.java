@@ -9,8 +9,11 @@ import android.content.Intent;
 
 import com.ez08.module.guidance.GuideActivity;
 import com.ez08.module.guidance.SplashActivity;
+import com.ez08.tools.SharedPreferencesHelper;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,16 @@ public class AppStartTest {
     @AfterClass
     public static void stopServer() {
         StubServer.stop();
+    }
+
+    @Before
+    public void freshPreferences() {
+        SharedPreferencesHelper.instance = null; // the singleton outlives each test's Application
+    }
+
+    @After
+    public void closeScreens() {
+        AppRunner.closeAll(); // its activities would otherwise stay on the event bus for later tests
     }
 
     @Test

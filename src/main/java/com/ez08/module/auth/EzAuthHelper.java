@@ -260,6 +260,7 @@ public class EzAuthHelper {
 							MyInfo = new EzDrupalUser(aUserObj);
 							preferencesHelper.setValue(appid + "_user_json", aUserObj.toString());
 							preferencesHelper.setValue(appid + "_password", aUpwd);
+							preferencesHelper.setValue(appid + "_secretkey", aUserObj.getString("secretkey"));
 							String token = jobj.getString("token");
 							jobj.getString("sessid");
 							String sessionName = jobj.getString("session_name");
@@ -296,10 +297,13 @@ public class EzAuthHelper {
 	public static void logout(final Callback<String> aCallback) {
 		Callback<String> logoutCallback = new Callback<String>() {
 			public void success(String aResult, Response aResponse) {
+				if (aCallback != null) aCallback.success(aResult, aResponse);
 			}
 			public void failure(RetrofitError aError) {
+				if (aCallback != null) aCallback.failure(aError);
 			}
 		};
+		mAuthApi.logout(getToken(), getCookie(), getUid(), logoutCallback);
 		EZGlobalProperties.user = null;
 		EZGlobalProperties.token = null;
 		EZGlobalProperties.cookie = null;

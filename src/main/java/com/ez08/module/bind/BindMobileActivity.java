@@ -70,8 +70,8 @@ public class BindMobileActivity extends AppCompatActivity implements View.OnClic
 
                 dialogUtils.dismissBusyDialog();
 
-                finish();
                 setResult(666);
+                finish();
             }
         });
     }

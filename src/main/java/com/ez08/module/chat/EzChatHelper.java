@@ -94,7 +94,7 @@ public class EzChatHelper {
         mChatApi.applyJoin(EZGlobalProperties.cookie,EZGlobalProperties.token,chatid,callback);
     }
     public static void getMessageList(String chatid,Callback<String> callback){
-        mChatApi.getMessageList(chatid,callback);
+        mChatApi.getMessageList(EZGlobalProperties.cookie,EZGlobalProperties.token,chatid,callback);
     }
     public static void deleteChat(EzChatInfo chat) {
         mDao.deleteChat(chat.getChatId(),chat.getTempId());
@@ -177,8 +177,8 @@ public class EzChatHelper {
     public static void startTalkWithUser(final Context context, final String targetId, String nickname, String avatar,final EzChatInfo.PrivateChatCallback chatCallback) {
         // The optional callback receives the chat before the talk screen is started; null is
         // allowed.
-        EzChatInfo.createPrivateChat(EzAuthHelper.getUid(), targetId, nickname,
-                avatar, new EzChatInfo.PrivateChatCallback() {
+        EzChatInfo.createPrivateChat(EzAuthHelper.getUid(), targetId, avatar,
+                nickname, new EzChatInfo.PrivateChatCallback() {
                     @Override
                     public void onPrivateChatCreated(EzChatInfo chat) {
                         if (chatCallback != null) {
@@ -198,8 +198,8 @@ public class EzChatHelper {
      * @param context
      */
     public static void startTalkWithUser(final String targetId, String nickname, String avatar, final Context context) {
-        EzChatInfo.createPrivateChat(EzAuthHelper.getUid(), targetId, nickname,
-                avatar, new EzChatInfo.PrivateChatCallback() {
+        EzChatInfo.createPrivateChat(EzAuthHelper.getUid(), targetId, avatar,
+                nickname, new EzChatInfo.PrivateChatCallback() {
                     @Override
                     public void onPrivateChatCreated(EzChatInfo chat) {
                         Intent intent = TalkActivity1.getIntent(context, chat);
@@ -216,8 +216,8 @@ public class EzChatHelper {
      */
     public static void startTalkWithUser(final Context context, final String targetId, String nickname, String avatar, final boolean audio,final boolean video,final boolean rate,final String[] customItems ) {
         // The flags and custom items go into the intent as extras for the talk screen.
-        EzChatInfo.createPrivateChat(EzAuthHelper.getUid(), targetId, nickname,
-                avatar, new EzChatInfo.PrivateChatCallback() {
+        EzChatInfo.createPrivateChat(EzAuthHelper.getUid(), targetId, avatar,
+                nickname, new EzChatInfo.PrivateChatCallback() {
                     @Override
                     public void onPrivateChatCreated(EzChatInfo chat) {
                         Intent intent = TalkActivity1.getIntent(context, chat);

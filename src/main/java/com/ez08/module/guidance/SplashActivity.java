@@ -359,8 +359,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void failure(RetrofitError error) {
                 Log.i(TAG, "failure: 失败"+error.toString());
-                // On failure nothing moves on; the user is asked to reopen the app.
+                // On failure the user is told, and the splash still moves on, as after a current version.
                 ToastUtil.show("数据获取失败，请重新打开此应用");
+                loginHandler.sendEmptyMessageDelayed(0, 0);
             }
         });
     }

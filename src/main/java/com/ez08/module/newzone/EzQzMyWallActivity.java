@@ -103,9 +103,9 @@ public class EzQzMyWallActivity extends AppCompatActivity implements View.OnClic
         // dao and databaseUrl are first set here, after onCreate has already registered for
         // events, and both onEvent handlers use them.
         dao = IMDao.newInstance(this);
-        url = "userapi/qz-items?uid=" + uid;
+        url = "qz-items?uid=" + uid;
         // The key repeats the uid after the URL. For example, uid "42" gives
-        // "userapi/qz-items?uid=4242". The event reloads and NewPublishActivity get this same
+        // "qz-items?uid=4242". The event reloads and NewPublishActivity get this same
         // string, so changing the format changes which stored items they find.
         databaseUrl = url + uid;
         ezTableView.setPlist(plist);

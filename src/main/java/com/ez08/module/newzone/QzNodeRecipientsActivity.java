@@ -18,7 +18,9 @@ public class QzNodeRecipientsActivity extends AppCompatActivity {
 
     public static Intent newIntent(Context context, EzZoneItem item) {
         Intent intent = new Intent(context, QzNodeRecipientsActivity.class);
-        intent.putExtra("data", item);
+        MapItem ezAction = new MapItem();
+        ezAction.getMap().put("data", item);
+        intent.putExtra("ezAction", ezAction);
 
         return intent;
     }

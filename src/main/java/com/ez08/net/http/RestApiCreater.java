@@ -23,8 +23,8 @@ public class RestApiCreater {
     public static <T> T createRestApi(String endpoint, Class<T> restMethod) {
         RestAdapter.LogLevel logLevel = RestAdapter.LogLevel.FULL;
         RestAdapter.Builder builder = new RestAdapter.Builder();
-        // The timeouts and the 403 interceptor below are applied to whatever getInstance returns.
-        OkHttpClient okHttpClient = OKHttpInstance.getInstance();
+        // The timeouts and the 403 interceptor below go on a copy of the shared client, so one 403 posts one LoginArgument.
+        OkHttpClient okHttpClient = OKHttpInstance.getInstance().clone();
         okHttpClient.setConnectTimeout(TIME_OUT_DURATION, TimeUnit.SECONDS);
         okHttpClient.setReadTimeout(TIME_OUT_DURATION, TimeUnit.SECONDS);
         okHttpClient.interceptors().add(new Interceptor() {

@@ -33,7 +33,7 @@ public class TagTestActivity1 extends AppCompatActivity {
         Qz17ZoneHelper.getQz17Terms("13", new Callback<String>() {
             @Override
             public void success(String s, Response response) {
-                levelView.setContentData(s, "");
+                levelView.setContentData(s, "0");
                 // Runs in the same callback as setContentData, after it, so the fixed ids are set
                 // only once the terms have arrived.
                 levelView.setChoosedTerms(new String[]{"67", "92", "73", "90"});

@@ -276,9 +276,8 @@ public class ChangePlanActivity extends BaseActivity {
         tableView.refreshTable();
         if (!(qixianIndex == -1 || celueIndex == -1)) {
             DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(ChangePlanActivity.this);
-            // The price comes from the label text, which includes the suffix: a principle of
-            // "5000" is sent as "5000元".
-            ApiUtil.userApi.getModiPayMentTable(String.valueOf(qixianIndex), txt_price.getText().toString(), String.valueOf(celueIndex), orderid, EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
+            // The amount is the principle from the intent, without the label's "元" suffix.
+            ApiUtil.userApi.getModiPayMentTable(String.valueOf(qixianIndex), principle, String.valueOf(celueIndex), orderid, EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
                 @Override
                 public void success(String s, Response response) {
                     Type listType = new TypeToken<ArrayList<ZhifuBiaoEntity>>() {

@@ -65,7 +65,7 @@ public class KefuCenterActivity extends BaseActivity {
                         startActivity(intent);
                     }else {
                         // The response is an entity whose "id" field identifies the chat to open.
-                        ApiUtil.userApi.createCustomChat(EzAuthHelper.getToken(),EzAuthHelper.getCookie(),new retrofit.Callback<String>() {
+                        ApiUtil.userApi.createCustomChat(EzAuthHelper.getUid(), EzAuthHelper.getToken(),EzAuthHelper.getCookie(),new retrofit.Callback<String>() {
                             @Override
                             public void success(String s, Response response) {
                                 EZDrupalEntity obj = new EZDrupalEntity(s);

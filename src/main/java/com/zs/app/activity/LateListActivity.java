@@ -30,7 +30,7 @@ public class LateListActivity extends BaseActivity {
         setContentView(R.layout.activity_late_list);
         setCustomTitle("逾期记录");
         // Rows are fetched here and handed to the table already parsed.
-        ApiUtil.userApi.getLateBillList(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new retrofit.Callback<String>() {
+        ApiUtil.userApi.getLateBillList(EzAuthHelper.getUid(), EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new retrofit.Callback<String>() {
             @Override
             public void success(String s, Response response) {
                 // Retrofit delivers this callback on the main thread, so touching the view here is

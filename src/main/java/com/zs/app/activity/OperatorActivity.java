@@ -103,7 +103,7 @@ public class OperatorActivity extends BaseActivity {
                             final String task_id = jsonObject.optString("task_id");
                             // The task_id from the first reply must go into this login call and
                             // then on to the verification screen.
-                            ApiUtil.noLoginApi.getOperatorFirstLogin(task_id, real_name, password, EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new retrofit.Callback<String>() {
+                            ApiUtil.noLoginApi.getOperatorFirstLogin(task_id, account, password, EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new retrofit.Callback<String>() {
                                 @Override
                                 public void success(String s, Response response) {
                                     try {

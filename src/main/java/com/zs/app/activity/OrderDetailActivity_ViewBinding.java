@@ -109,7 +109,7 @@ public class OrderDetailActivity_ViewBinding extends BaseActivity_ViewBinding {
     // The layout id is swipeRefreshLayout but the cast is to PullRefreshLayout; the view there
     // must be that type or construction throws.
     target.pullRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'pullRefreshLayout'", PullRefreshLayout.class);
-    // img_next and img_next2 have no field; the view reference is kept only so unbind can remove
+    // img_next has no field (ll_wuliu is bound above); the view reference is kept only so unbind can remove
     // the listener.
     view = Utils.findRequiredView(source, R.id.img_next, "method 'click'");
     view7f090253 = view;
@@ -119,7 +119,7 @@ public class OrderDetailActivity_ViewBinding extends BaseActivity_ViewBinding {
         target.click(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.img_next2, "method 'click'");
+    view = Utils.findRequiredView(source, R.id.ll_wuliu, "field 'll_wuliu' and method 'click'");
     view7f090254 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -40,7 +40,7 @@ public class PaymentActivity extends BaseActivity {
 
     private void pay() {
         DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(this);
-        ApiUtil.userApi.goPayment(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
+        ApiUtil.userApi.goPayment(EzAuthHelper.getUid(), EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
             @Override
             public void success(String result, Response response) {
                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();

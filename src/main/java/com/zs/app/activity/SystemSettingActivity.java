@@ -1,5 +1,7 @@
 package com.zs.app.activity;
 
+import com.zs.app.utils.CheckVersionUpdate;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -133,6 +135,9 @@ public class SystemSettingActivity extends BaseActivity {
                 startActivity(new Intent(this, FeedBackActivity.class));
                 break;
 
+            case R.id.check_version:
+                new CheckVersionUpdate(this).checkVersion(true, "android");
+                break;
             case R.id.bt_logout:
                 // Other screens are finished first. logoutload then opens login and finishes this
                 // one.

@@ -80,6 +80,7 @@ public class FeiZhuFragment extends BaseFragment {
                         mTopRightMenu = new TopRightMenu(getActivity());
                         List<MenuItem> menuItems = new ArrayList<>();
                         menuItems.add(new MenuItem("申请提现"));
+                        menuItems.add(new MenuItem("提现历史"));
 
                         // The server may send "" for a count. Mapping it to "0" keeps parseInt
                         // below from throwing.

@@ -290,7 +290,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                                 final EzDrupalProfile creditProfile = new EzDrupalProfile((String) o);
                                                 if (creditProfile.getSingleFieldValue("field_credit_result") != null) {
                                                     field_credit_result = creditProfile.getSingleFieldValue("field_credit_result").toString();
-                                                    field_isblack = creditProfile.getSingleFieldValue("field_isblack").toString();
+                                                    field_isblack = String.valueOf(creditProfile.getSingleFieldValue("field_isblack"));
                                                     if (field_credit_result.equals("1") || field_credit_result.equals("2")) {
                                                         if (content!=null){
                                                             if(content.equals("zhimaxinyong")){
@@ -764,6 +764,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         qcode = view.findViewById(R.id.qrcode);
         scan = view.findViewById(R.id.scan);
         view.findViewById(R.id.center_header).setOnClickListener(this);
+        view.findViewById(R.id.userinfo_photo).setOnClickListener(this);
         view.findViewById(R.id.black_table).setOnClickListener(this);
         updatePassWord = view.findViewById(R.id.update_password);
         BindViewAccount = view.findViewById(R.id.bind_account);
@@ -1080,7 +1081,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         pullRefreshLayout.setRefreshing(true);
     }
     private void getHuanKuanInfo(){
-        ApiUtil.userApi.getMonthBill(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
+        ApiUtil.userApi.getMonthBill(EzAuthHelper.getUid(), EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
             @Override
             public void success(String s, Response response) {
 

@@ -107,7 +107,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void success(String result, Response response) {
                 dialogUtils.dismissBusyDialog();
-                preferencesHelper.setValue("password",s);
+                preferencesHelper.setValue(EzAuthHelper.appid + "_password",s);
                 finish();
             }
 

@@ -92,8 +92,8 @@ public class UpdatePassFragment1 extends Fragment implements View.OnClickListene
         EzAuthHelper.getPersonalData(EzAuthHelper.getUid(), new Callback<String>() {
             @Override
             public void success(String s, Response response) {
-                // The raw profile JSON is stored under "user_json" before updateMyInfo is called.
-                SharedPreferencesHelper.getInstance(getActivity()).setValue("user_json", s);
+                // The raw profile JSON is stored under appid + "_user_json" before updateMyInfo is called.
+                SharedPreferencesHelper.getInstance(getActivity()).setValue(EzAuthHelper.appid + "_user_json", s);
                 EzAuthHelper.updateMyInfo();
             }
 

@@ -484,8 +484,8 @@ public class GroupSettingActivity extends BasePermissionActivity {
             @Override
             public void onClick(View v) {
                 // Quitting removes the current user through the same member update, with type 1
-                // and CODE_QUIT.
-                modifyMembers(new String[]{EzAuthHelper.getUid()}, 1, CODE_QUIT);
+                // and WHAT_QUIT, which the handler answers.
+                modifyMembers(new String[]{EzAuthHelper.getUid()}, 1, WHAT_QUIT);
             }
         });
 

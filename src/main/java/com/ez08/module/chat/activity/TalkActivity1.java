@@ -1714,7 +1714,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
                     }else {
                         b = helper.delete("chat_message_history", "temp_id=? and login_uid=?", new String[]{msg.getTemp_id(), EzAuthHelper.getUid()});
                     }
-                    if (!b) {
+                    if (b) {
                         ToastUtil.show(TalkActivity1.this, "删除成功!");
                         mChatAdapter.deleteMsg(msg);
                         mDeleteMsgs.remove(msg);

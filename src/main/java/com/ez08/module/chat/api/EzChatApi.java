@@ -78,9 +78,12 @@ public interface EzChatApi {
 
     /**
      * The messages of the session's user that came after the last one reported through
-     * updatePushInfo, at most 100, oldest first. The session is the cookie.
+     * updatePushInfo, at most 100, oldest first; a chat id narrows them to that chat, null means
+     * all chats.
      */
-    @GET("/ezchat/messages") void getMessageList(@Header("Cookie") String cookie, Callback<String> c);
+    @GET("/ezchat/messages") void getMessageList(@Header("Cookie") String cookie,
+            @Header("X-CSRF-TOKEN") String token, @Query("chatid") String chatId,
+            Callback<String> c);
 
     @FormUrlEncoded @POST("/ezchat/update_last_message_id") void updateLastMessageId(@Field("chatid") String chatId,
             @Field("name") String chatName, @Field("pic") String chatPic,

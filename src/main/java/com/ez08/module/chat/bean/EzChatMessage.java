@@ -818,11 +818,11 @@ public class EzChatMessage extends EZDrupalEntity implements Callback<String> {
 	 * @param text
 	 */
 	public void sendMessageAttachment(String target_id, String mime, Map<String, Object> map, String text) {
-		// Attachments are stored with contain_pic 1 and no replyTo.
+		// Attachments are stored with the contain_pic msg2containpic gives them and no replyTo.
 		final String nodeJson = generateAttachmentJson(mime, map, text);
 		long targetTime = System.currentTimeMillis();
 		// 保存数据库
-		saveMsg(nodeJson, target_id, targetTime, 1, null);
+		saveMsg(nodeJson, target_id, targetTime, msg2containpic(nodeJson), null);
 
 		ArrayList params = new ArrayList();
 		ArrayList temp = new ArrayList();

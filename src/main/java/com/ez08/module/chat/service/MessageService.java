@@ -357,7 +357,7 @@ public class MessageService extends Service {
 	 * 从服务器获取消息列表
 	 */
 	public void requestMessageList() {
-		EzChatHelper.getMessageList(EzAuthHelper.getCookie(),
+		EzChatHelper.getMessageList(null,
 				new Callback<String>() {
 					@Override
 					public void success(String s, Response response) {

@@ -139,6 +139,7 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
 	 * @throws JSONException
 	 */
 	private boolean updateDatabase() throws JSONException {
+		if (item == null) return false; // no local row for this node
 		JSONObject jo = new JSONObject(item.getJson());
 		jo.put("comment_cnt", comment_count + 1);
 

@@ -227,12 +227,12 @@ public class EzItemCommentCell extends RelativeLayout implements EzZone, EzCusto
 	public void setData(final FriendGroupItemCommentModel data) {
 		final String finalUrl = data.field_avator;
 		final String finalParentUrl = data.parent_field_avator;
-		// The node row is re-read on every bind. If the JSON cannot be parsed, count keeps its
-		// previous value.
+		// The node row is re-read on every bind. With no row, or if the JSON cannot be parsed,
+		// count keeps its previous value.
 		item = dao.queryItem("nid", data.nid);
-		try {
+		if (item != null) try {
 			count = Integer.parseInt(new JSONObject(item.getJson()).optString("comment_cnt"));
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		// The image URI is set only when an avatar URL is present.

@@ -567,7 +567,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
 				if(!TextUtils.isEmpty(data.field_qz_recipient_action)){
 					MapItem items = new MapItem();
 					items.getMap().put("target", data.field_qz_recipient_action);
-					items.getMap().put("data", EzParseJson2Map.parseJsonFromObject(item.getJson()));
+					items.getMap().put("data", item);
 					items.getMap().put("propreties", plist);
 					ActionManager.execute(context, items);
 				}

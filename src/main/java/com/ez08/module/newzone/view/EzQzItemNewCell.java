@@ -170,7 +170,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
                 if (!TextUtils.isEmpty(model.field_qz_recipient_action)&&flag){
                     MapItem mapItem = new MapItem();
                     mapItem.getMap().put("target", model.field_qz_recipient_action);
-                    mapItem.getMap().put("data", EzParseJson2Map.parseJsonFromObject(item.getJson()));
+                    mapItem.getMap().put("data", item);
                     mapItem.getMap().put("propreties", plist);
                     ActionManager.execute(context, mapItem);
                 }

@@ -203,7 +203,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(list.size()==0){
+			if(list==null||list.size()==0){
 				handler.sendEmptyMessageDelayed(0, 100);
 			}else{
 				if(tids.size()==0) return;

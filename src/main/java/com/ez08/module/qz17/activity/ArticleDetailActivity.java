@@ -117,6 +117,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         avater.setOnClickListener(this);
         title.setText("帖子详情");
         sendComment.setOnClickListener(this);
+        findViewById(R.id.more).setOnClickListener(this);
 
     }
 

@@ -524,7 +524,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                 MapItem nodeMapItem = new MapItem();
                 Map<String,Object> nodeMap = nodeMapItem.getMap();
 
-                nodeMap.put("field_user_avatar", EzAuthHelper.getEZDrupalUser().getHeadImage().getUrl());
+                nodeMap.put("field_user_avatar", EzAuthHelper.getEZDrupalUser().getHeadImage() == null ? "" : EzAuthHelper.getEZDrupalUser().getHeadImage().getUrl());
                 Date   now = new Date();
                 SimpleDateFormat d = new   SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                 nodeMap.put("time",d.format(now));

@@ -162,8 +162,7 @@ public class Qz17AllFragment1 extends Fragment implements View.OnClickListener{
 			send.clearAnimation();
 			send.setVisibility(View.GONE);
 		}else if (id == R.id.cancle){
-			File file = new File(Environment.getExternalStoragePublicDirectory(
-					Environment.DIRECTORY_DCIM).getAbsolutePath() + "node.text");
+			File file = new File(Environment.getExternalStorageDirectory().getPath() + "/node.text");
 			// 取消未发送数据
 			EventBus.getDefault().post(new CancleSend());
 			if (file.exists()){

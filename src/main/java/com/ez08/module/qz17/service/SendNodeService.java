@@ -117,11 +117,11 @@ public class SendNodeService extends Service {
                     public void failure(RetrofitError error) {
                         // The original text goes out in SendNodeFailure; field_qz_text must be
                         // non-null in the map, or toString throws.
-                        SystemUtils.show_msg(SendNodeService.this, "发送失败" + error.toString());
+                        SystemUtils.show_msg(SendNodeService.this, "发送失败" + String.valueOf(error));
                         SendNodeFailure failure = new SendNodeFailure();
                         failure.body = item.getMap().get("field_qz_text").toString();
                         EventBus.getDefault().post(failure);
-                        Log.e("Error", error.toString());
+                        Log.e("Error", String.valueOf(error));
                     }
                 });
 
@@ -190,11 +190,11 @@ public class SendNodeService extends Service {
 
                                 @Override
                                 public void failure(RetrofitError error) {
-                                    SystemUtils.show_msg(SendNodeService.this, "发送失败" + error.toString());
+                                    SystemUtils.show_msg(SendNodeService.this, "发送失败" + String.valueOf(error));
                                     SendNodeFailure failure = new SendNodeFailure();
                                     failure.body = item.getMap().get("field_qz_text").toString();
                                     EventBus.getDefault().post(failure);
-                                    Log.e("Error", error.toString());
+                                    Log.e("Error", String.valueOf(error));
                                 }
                             });
                         }
@@ -215,11 +215,11 @@ public class SendNodeService extends Service {
 
                             @Override
                             public void failure(RetrofitError error) {
-                                SystemUtils.show_msg(SendNodeService.this, "发送失败" + error.toString());
+                                SystemUtils.show_msg(SendNodeService.this, "发送失败" + String.valueOf(error));
                                 SendNodeFailure failure = new SendNodeFailure();
                                 failure.body = item.getMap().get("field_qz_text").toString();
                                 EventBus.getDefault().post(failure);
-                                Log.e("Error", error.toString());
+                                Log.e("Error", String.valueOf(error));
                             }
                         });
                         e.printStackTrace();

@@ -202,8 +202,8 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
      */
     private void goInfo(String uid) {
         // The target screen's class name comes from the "ezZoneCellHeadAction" key in plist.
-        // Without that key the tap does nothing. plist must be non-null here.
-        if (this.plist.getMap().containsKey("ezZoneCellHeadAction")) {
+        // Without plist or that key the tap does nothing.
+        if (this.plist != null && this.plist.getMap().containsKey("ezZoneCellHeadAction")) {
             try {
                 Class cls = null;
 
@@ -367,11 +367,11 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         int viewId = v.getId();
         if (viewId == R.id.name) {
             goInfo(uid);
-        } else if (viewId == R.id.image) {
+        } else if (viewId == R.id.images) {
             goInfo(uid);
         } else if (viewId == R.id.report) {
 
-            if (this.plist.getMap().containsKey("ezZoneCellReportAction")) {
+            if (this.plist != null && this.plist.getMap().containsKey("ezZoneCellReportAction")) {
                 try {
                     Class cls = null;
 
@@ -498,7 +498,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             nid = data.nid;
         }
 
-        nid = getIntent().getStringExtra("nid");
+        if (nid == null) nid = getIntent().getStringExtra("nid");
         findViewById();
 
         // Fragment order matters. Index 0 is comments and index 1 is likes, matching the adapter

@@ -91,14 +91,13 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * initImages is read back with getStringArrayListExtra, so it should be an ArrayList of
-     * String.
+     * initImages is put as an ArrayList, the form getStringArrayListExtra reads back.
      */
     public static Intent newIntent(Context c, int maxImages, int number, List<String> initImages) {
         Intent i = new Intent(c, ImageGridActivity.class);
         i.putExtra("ezMaxImages", maxImages);
         i.putExtra("number", number);
-        i.putExtra("initImage", (Serializable) initImages);
+        i.putExtra("initImage", initImages == null ? null : new java.util.ArrayList<String>(initImages));
         return i;
     }
 
@@ -143,7 +142,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         // result code 136.
         if (id == R.id.btn_new_chat) {
             Intent intent = new Intent();
-            LinkedList<String> outBitmaps = new LinkedList<>();
+            java.util.ArrayList<String> outBitmaps = new java.util.ArrayList<>();
             for (String selectPath : mPaths) {
                 int degree = BitmapZoom.readPictureDegree(selectPath);
                 if (degree == 0) {

@@ -47,7 +47,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public class PublishedActivity1 extends AppCompatActivity implements View.OnClickListener {
+public class PublishedActivity1 extends BasePermissionActivity implements View.OnClickListener {
     LinearLayout addGroup;//外层抬起的group,控制键盘抬起事件
     Emotion_ViewPager mAddEmojPage; //表情view
     EzViewFrame mNodeGroup; //监听事件个
@@ -127,6 +127,7 @@ public class PublishedActivity1 extends AppCompatActivity implements View.OnClic
         mAddEmojPage.setEditText(mComment);
         mutilNodeView = (EzImagePicker) findViewById(R.id.mutil_img_list);
         mutilNodeView.setTag("4");
+        mutilNodeView.initActivity(this);
         //分类的默认值,传给服务器需要
         mEzMap.put("field_interest", "9");
         mEzMap.put("field_image_quanzi", "4");

@@ -175,8 +175,8 @@ public class EzFlagView extends RelativeLayout implements View.OnClickListener {
                     @Override
                     public void success(String s, Response response) {
                         Log.e("s", s);
-                        // Any response containing the letter 't' is treated as flagged.
-                        if (s.contains("t")) {
+                        // A response holding true ([true]) is treated as flagged.
+                        if (s.contains("true")) {
                             flagState = 1;
                             image.setImageResource(imagePre);
                             if (!TextUtils.isEmpty(yes))

@@ -180,7 +180,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
                 try {
                     Class classz = Class.forName((String)plist.getMap().get("ezZoneCellReportAction"));
                     Intent intent = new Intent(context, classz);
-                    intent.putExtra("name", username);
+                    intent.putExtra("uid", uid);
                     intent.putExtra("propreties", plist);
                     intent.putExtra("nid", nid);
                     context.startActivity(intent);
@@ -190,7 +190,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
                 }
             } else {
                 Intent intent = new Intent(context, ReportActivity.class);
-                intent.putExtra("name", username);
+                intent.putExtra("uid", uid);
                 intent.putExtra("propreties", plist);
                 intent.putExtra("nid", nid);
                 context.startActivity(intent);

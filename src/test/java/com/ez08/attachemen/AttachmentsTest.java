@@ -1,0 +1,209 @@
+package com.ez08.attachemen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.ez08.activity.EzHtmlTextActivity;
+import com.ez08.drupal.EzDrupalUser;
+import com.ez08.drupal.EzUserManager;
+import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.module.chat.EzChatHelper;
+import com.ez08.module.newzone.EzQzItemDetailActivity;
+import com.ez08.tools.ActionManager;
+import com.ez08.tools.MapItem;
+import com.ez08.tools.SharedPreferencesHelper;
+import com.zs.app.AppRunner;
+import com.zs.app.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import stubserver.StubServer;
+
+/** EzAttachement and the attachments registered at start-up, as a message or page shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentsTest {
+
+    AppCompatActivity host;
+    EzAttachement attachment;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        StubServer.reset();
+        SharedPreferencesHelper.instance = null;
+        EzAuthHelper.MyInfo = null;
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        attachment = new EzAttachement(host);
+        host.setContentView(attachment);
+    }
+
+    @After
+    public void tearDown() {
+        AppRunner.closeAll();
+    }
+
+    void show(String mime, JSONObject data) throws Exception {
+        attachment.setContentData(new JSONObject().put("mime", mime).put("data", data).toString());
+    }
+
+    static String nextStartedClass() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
+    }
+
+    static String article(String title, String body) {
+        Map<String, String> node = new HashMap<>();
+        node.put("type", "article");
+        node.put("title", title);
+        node.put("body[und][0][value]", body);
+        return StubServer.addEntity("entity_node", node);
+    }
+
+    @Test
+    public void anHtmlPageActionShowsTheNodesBody() throws Exception {
+        MapItem action = new MapItem();
+        action.getMap().put("target", "htmlPage");
+        action.getMap().put("nid", article("News", "<b>Rates</b> are down"));
+        action.getMap().put("title", "News");
+        ActionManager.execute(host, action);
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals(EzHtmlTextActivity.class.getName(), page.getComponent().getClassName());
+        Activity shown = AppRunner.launch(page);
+        AppRunner.settle(10);
+        assertEquals("News", ((TextView) shown.findViewById(R.id.title)).getText().toString());
+        assertEquals("Rates are down", ((TextView) shown.findViewById(R.id.html)).getText().toString());
+    }
+
+    @Test
+    public void anHtmlPageOfAMissingNodeSaysSo() throws Exception {
+        MapItem action = new MapItem();
+        action.getMap().put("target", "htmlPage");
+        action.getMap().put("nid", "404");
+        ActionManager.execute(host, action);
+        AppRunner.launch(shadowOf(host).getNextStartedActivity());
+        AppRunner.settle(10);
+        assertEquals("最新数据获取失败!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anActionAttachmentRunsItsAction() throws Exception {
+        String nid = article("Offer", "text");
+        show("dialogaction", new JSONObject().put("action_text", "A new offer").put("action_button", "Read")
+                .put("target", "htmlPage").put("nid", nid));
+        assertEquals("A new offer", ((TextView) attachment.findViewById(R.id.action_text)).getText().toString());
+        TextView button = attachment.findViewById(R.id.action_button);
+        assertEquals("Read", button.getText().toString());
+        button.performClick();
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals(EzHtmlTextActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(nid, ((MapItem) page.getSerializableExtra("ezAction")).getMap().get("nid"));
+    }
+
+    @Test
+    public void aLinkCardOpensItsLink() throws Exception {
+        show("ezlink", new JSONObject().put("title", "Rates").put("description", "Down again")
+                .put("url", "example.org").put("linkUrl", "http://example.org/rates"));
+        assertEquals("Rates", ((TextView) attachment.findViewById(R.id.title)).getText().toString());
+        attachment.getChildAt(0).performClick();
+        Intent view = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://example.org/rates", view.getDataString());
+    }
+
+    @Test
+    public void aPostCardOpensThePost() throws Exception {
+        show("interact", new JSONObject().put("nid", "7").put("uid", "3").put("field_nickname", "Ann")
+                .put("field_qz_text", "Lunch?").put("time", "1700000000"));
+        assertEquals("Ann", ((TextView) attachment.findViewById(R.id.name)).getText().toString());
+        attachment.findViewById(R.id.content).performClick();
+        assertEquals(EzQzItemDetailActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnknownMimeAsksForANewerClient() throws Exception {
+        show("sticker", new JSONObject().put("id", "1"));
+        assertEquals("没有找到此mime类型(sticker)你可能需要更新客户端!", ((TextView) attachment.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void theOwnerAgreesToAJoinRequest() throws Exception {
+        String ann = StubServer.addUser("13900000041", "secret12", "Ann");
+        String bob = StubServer.addUser("13900000042", "secret12", "Bob");
+        Map<String, String> dialog = new HashMap<>();
+        dialog.put("uid", ann);
+        String chatid = StubServer.addEntity("entity_ezchat_dialog", dialog);
+        AppRunner.login("13900000042", "secret12");
+        final boolean[] asked = {false};
+        EzChatHelper.applyJoin(chatid, new Callback<String>() {
+            @Override
+            public void success(String s, Response response) {
+                asked[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        for (int i = 0; i < 100 && !asked[0]; i++) AppRunner.settle(1);
+        assertTrue(asked[0]);
+        EzAuthHelper.MyInfo = null;
+        AppRunner.login("13900000041", "secret12");
+
+        // the request's verify message as the server sent it (first join request, first message)
+        show("verify", new JSONObject().put("id", "1").put("chatid", chatid).put("uid", bob).put("msgid", "1")
+                .put("text", "Bob asks to join").put("flagl", "0"));
+        assertEquals("Bob asks to join", ((TextView) attachment.findViewById(R.id.text)).getText().toString());
+        attachment.findViewById(R.id.btn1).performClick();
+        AppRunner.settle(20);
+        assertEquals("已同意", ShadowToast.getTextOfLatestToast());
+
+        final List<EzDrupalUser>[] members = new List[1];
+        EzUserManager.getUsersInfo("query_userinfo_by_chatid?chatid=" + chatid, 0, new Callback<List<EzDrupalUser>>() {
+            @Override
+            public void success(List<EzDrupalUser> users, Response response) {
+                members[0] = users;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+        for (int i = 0; i < 100 && members[0] == null; i++) AppRunner.settle(1);
+        assertNotNull(members[0]);
+        assertEquals(2, members[0].size());
+        assertEquals(bob, members[0].get(1).getID());
+    }
+}

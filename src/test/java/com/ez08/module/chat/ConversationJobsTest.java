@@ -1,0 +1,160 @@
+package com.ez08.module.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.module.chat.activity.ChatSendImageActivity;
+import com.ez08.module.chat.activity.MediaActivity;
+import com.ez08.module.chat.activity.RateActivity;
+import com.ez08.module.chat.activity.TalkActivity1;
+import com.ez08.module.chat.database.IMDao;
+import com.ez08.net.EzPushHelper;
+import com.ez08.net.PushJobsTest;
+import com.ez08.tools.EZGlobalProperties;
+import com.ez08.tools.SharedPreferencesHelper;
+import com.zs.app.AppRunner;
+import com.zs.app.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import stubserver.StubServer;
+
+/**
+ * Conversations: a chat pushed by another user shows in the chat list (ChatActivity, as the
+ * notification's messageuri names it) with its unread count; tapping it opens the conversation,
+ * which shows the message and sends a reply to the server; an image goes through its preview to
+ * the server and into the chat's media; customer service is rated.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        EzPushHelper.disconnect();
+        StubServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        SharedPreferencesHelper.instance = null;
+        EzAuthHelper.MyInfo = null;
+    }
+
+    @After
+    public void tearDown() {
+        AppRunner.closeAll();
+    }
+
+    @Test
+    public void pushedChatIsListedOpenedAndAnswered() throws Exception {
+        StubServer.addUser("13900000011", "pass123", "Bob");
+        StubServer.addUser("13900000012", "pass123", "Ann");
+        String me = AppRunner.login("13900000012", "pass123");
+        PushJobsTest.awaitHandshake();
+        PushJobsTest.runStartedServices();
+        OtherUser bob = OtherUser.login("13900000011", "pass123");
+        String chatId = bob.privateChatWith(me);
+        bob.sendText(chatId, "hello Ann");
+        for (int i = 0; i < 200 && EzChatHelper.getUnreadMessageNum(me) == 0; i++) AppRunner.settle(1);
+
+        Activity list = AppRunner.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), EZGlobalProperties.messageuri));
+        ListView lv = list.findViewById(R.id.lv);
+        int row = lv.getHeaderViewsCount();
+        android.view.View item = lv.getAdapter().getView(row, null, lv);
+        assertEquals("Bob", ((TextView) item.findViewById(R.id.name)).getText().toString());
+        assertEquals("1", ((TextView) item.findViewById(R.id.tv_unread_num)).getText().toString());
+
+        lv.performItemClick(item, row, row);
+        Intent opened = AppRunner.nextStarted(20);
+        assertNotNull("the conversation was not opened", opened);
+        assertEquals(TalkActivity1.class.getName(), opened.getComponent().getClassName());
+        Activity talk = AppRunner.launch(opened);
+        AppRunner.settle(20);
+        assertTrue(AppRunner.describe(talk), AppRunner.describe(talk).contains("hello Ann"));
+
+        ((EditText) talk.findViewById(R.id.cs_input)).setText("hi Bob");
+        talk.findViewById(R.id.cs_send).performClick();
+        AppRunner.settle(30);
+        String sent = Base64.getEncoder().encodeToString("{\"text\":\"hi Bob \"}".getBytes(StandardCharsets.UTF_8));
+        String bobsInbox = bob.get("ezchat/messages");
+        assertTrue(bobsInbox, bobsInbox.replace("\\n", "").contains(sent));
+        assertEquals(0, IMDao.getInstance(talk).getChatUnreadMessageNum(chatId));
+    }
+
+    @Test
+    public void customerServiceIsRated() throws Exception {
+        StubServer.addUser("13900000013", "pass123", "Ann");
+        String service = StubServer.addUser("13900000014", "pass123", "Kefu");
+        AppRunner.login("13900000013", "pass123");
+        Activity rate = AppRunner.launch(RateActivity.getIntent(RuntimeEnvironment.getApplication(), service, "Kefu"));
+        rate.findViewById(R.id.kefu_rate1).performClick();
+        rate.findViewById(R.id.txt_submit).performClick();
+        assertEquals("请输入评价", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) rate.findViewById(R.id.et_content)).setText("quick and kind");
+        rate.findViewById(R.id.txt_submit).performClick();
+        AppRunner.settle(30);
+        assertEquals("评价完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(rate.isFinishing());
+        String stored = OtherUser.login("13900000014", "pass123").get("entity_node?type=user_evaluation");
+        assertTrue(stored, stored.contains("quick and kind") && stored.contains("\\u597d\\u8bc4") && stored.contains("\"" + service + "\""));
+    }
+
+    @Test
+    public void imageIsSentAndListedInTheChatMedia() throws Exception {
+        StubServer.addUser("13900000015", "pass123", "Bob");
+        StubServer.addUser("13900000016", "pass123", "Ann");
+        String me = AppRunner.login("13900000016", "pass123");
+        OtherUser bob = OtherUser.login("13900000015", "pass123");
+        String chatId = bob.privateChatWith(me);
+        Activity chats = AppRunner.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), EZGlobalProperties.messageuri));
+        EzChatHelper.startTalkWithChat(chatId, chats);
+        TalkActivity1 talk = (TalkActivity1) AppRunner.launch(AppRunner.nextStarted(50));
+
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        talk.toSendImage(photo.getAbsolutePath());
+        Intent preview = AppRunner.nextStarted(10);
+        assertEquals(ChatSendImageActivity.class.getName(), preview.getComponent().getClassName());
+        Activity send = AppRunner.launch(preview);
+        ((EditText) send.findViewById(R.id.edittext)).setText("our trip");
+        send.findViewById(R.id.send).performClick();
+        assertTrue(send.isFinishing());
+        shadowOf(talk).receiveResult(preview, Activity.RESULT_OK, shadowOf(send).getResultIntent());
+        AppRunner.settle(40);
+        String bobsInbox = new String(Base64.getDecoder().decode(
+                new org.json.JSONArray(bob.get("ezchat/messages")).getJSONObject(0).getString("field_ezd_msg").replace("\n", "")), StandardCharsets.UTF_8);
+        assertTrue(bobsInbox, bobsInbox.contains("our trip") && bobsInbox.contains(photo.getName()));
+
+        Activity media = AppRunner.launch(new Intent(talk, MediaActivity.class).putExtra("chat_id", chatId));
+        assertEquals(1, ((GridView) media.findViewById(R.id.gridview)).getAdapter().getCount());
+    }
+}

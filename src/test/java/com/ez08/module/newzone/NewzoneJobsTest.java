@@ -1,0 +1,185 @@
+package com.ez08.module.newzone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.module.newzone.bean.EzZoneItem;
+import com.ez08.module.newzone.view.EzQzItemCell;
+import com.ez08.module.qz17.Qz17JobsTest;
+import com.ez08.tools.MapItem;
+import com.ez08.tools.SharedPreferencesHelper;
+import com.zs.app.AppRunner;
+import com.zs.app.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** The newzone jobs against the stand-in server: a topic's posts, posting to it, a post's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class NewzoneJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        StubServer.reset();
+        SharedPreferencesHelper.instance = null;
+        EzAuthHelper.MyInfo = null;
+    }
+
+    @After
+    public void tearDown() {
+        AppRunner.closeAll();
+    }
+
+    /** A post addressed to a topic node (recipient type 1). */
+    private static String topicPost(String uid, String topic, String text) {
+        Map<String, String> form = new HashMap<>();
+        form.put("type", "quanzi17");
+        form.put("uid", uid);
+        form.put("field_qz_text[und][0][value]", text);
+        form.put("field_qz_visibility[und][0][value]", "0");
+        form.put("field_qz_recipient_type[und][0][value]", "1");
+        form.put("field_qz_recipient_id[und][0][value]", topic);
+        return StubServer.addEntity("entity_node", form);
+    }
+
+    /** Logs in and opens the topic page of a topic node, as its newIntent does. */
+    private static Activity openTopic(String topic) throws Exception {
+        StubServer.addUser("13900139000", "secret12", "Pat");
+        String uid = AppRunner.login("13900139000", "secret12");
+        EzZoneItem item = new EzZoneItem(topic, System.currentTimeMillis() / 1000, topic, "1", uid, 2, "{\"nid\":\"" + topic + "\"}", "");
+        Activity page = AppRunner.launch(QzNodeRecipientsActivity.newIntent(RuntimeEnvironment.getApplication(), item));
+        AppRunner.settle(30);
+        return page;
+    }
+
+    @Test
+    public void topicPageListsItsPostsAndOpensOneWithItsComments() throws Exception {
+        String ann = StubServer.addUser("13900139001", "secret12", "Ann");
+        String topic = Qz17JobsTest.post(ann, "The topic", "0");
+        String nid = topicPost(ann, topic, "Answer from Ann");
+        Map<String, String> comment = new HashMap<>();
+        comment.put("nid", nid);
+        comment.put("uid", ann);
+        comment.put("comment_body[und][0][value]", "Nice answer");
+        StubServer.addEntity("comment", comment);
+        Activity page = openTopic(topic);
+        String shown = AppRunner.describe(page);
+        assertTrue(shown, shown.contains("Answer from Ann"));
+        assertTrue(shown, shown.contains("#The topic#"));
+
+        EzQzItemCell cell = Qz17JobsTest.find(page.getWindow().getDecorView(), EzQzItemCell.class);
+        assertNotNull("no post listed", cell);
+        cell.performClick();
+        Intent next = AppRunner.nextStarted(20);
+        assertNotNull("the post opened nothing", next);
+        assertEquals(EzQzItemDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity detail = AppRunner.launch(next);
+        AppRunner.settle(30);
+        shown = AppRunner.describe(detail);
+        assertTrue(shown, shown.contains("Answer from Ann"));
+        assertTrue(shown, shown.contains("Nice answer"));
+    }
+
+    @Test
+    public void postingToATopicStoresThePostAndSendsIt() throws Exception {
+        String ann = StubServer.addUser("13900139001", "secret12", "Ann");
+        String topic = Qz17JobsTest.post(ann, "The topic", "0");
+        Activity page = openTopic(topic);
+        page.findViewById(R.id.btn_go_next).performClick();
+        Intent next = AppRunner.nextStarted(20);
+        assertNotNull("posting opened nothing", next);
+        Activity publish = AppRunner.launch(next);
+        assertTrue(publish instanceof NewPublishActivity);
+        ((EditText) publish.findViewById(R.id.comment)).setText("My answer");
+        publish.findViewById(R.id.btn_new_chat).performClick();
+        assertTrue(publish.isFinishing());
+        AppRunner.settle(50);
+        String listed = Qz17JobsTest.serverList("qz-items?rtype=1&rid=" + topic);
+        assertTrue(listed, listed.contains("My answer"));
+        // the local copy is marked sent with the server's nid
+        assertEquals(2, com.ez08.module.newzone.database.IMDao.newInstance(RuntimeEnvironment.getApplication())
+                .queryItem("nid", "3").getState());
+    }
+
+    @Test
+    public void postingNothingShowsTheScreensMessage() throws Exception {
+        Activity publish = AppRunner.launch(NewPublishActivity.newIntent(RuntimeEnvironment.getApplication(), "entity_node", "qz-items"));
+        publish.findViewById(R.id.btn_new_chat).performClick();
+        assertEquals("发送内容不能为空!", ShadowToast.getTextOfLatestToast());
+        assertFalse(publish.isFinishing());
+    }
+
+    private static Activity openOwnWall() throws Exception {
+        StubServer.addUser("13900139000", "secret12", "Pat");
+        String uid = AppRunner.login("13900139000", "secret12");
+        MapItem who = new MapItem();
+        who.getMap().put("uid", uid);
+        who.getMap().put("name", "Pat");
+        who.getMap().put("headimage", "");
+        who.getMap().put("propreties", null);
+        Activity wall = AppRunner.launch(EzQzMyMainActivity.newIntent(RuntimeEnvironment.getApplication(), who));
+        AppRunner.settle(30);
+        return wall;
+    }
+
+    @Test
+    public void ownWallShowsThePostsAndAnIntroEditedFromItsSettings() throws Exception {
+        Activity wall = openOwnWall();
+        assertTrue(AppRunner.describe(wall).contains("Pat"));
+        Qz17JobsTest.post(EzAuthHelper.getUid(), "On my wall", "0");
+        wall.findViewById(R.id.more).performClick();
+        Intent next = AppRunner.nextStarted(20);
+        assertEquals(EzDataActivity.class.getName(), next.getComponent().getClassName());
+        Activity data = AppRunner.launch(next);
+        data.findViewById(R.id.introduction).performClick();
+        next = AppRunner.nextStarted(20);
+        assertEquals(EditIntroActivity.class.getName(), next.getComponent().getClassName());
+        Activity edit = AppRunner.launch(next);
+        ((EditText) edit.findViewById(R.id.feed_back_editetext)).setText("I like trains");
+        edit.findViewById(R.id.feed_back_btn).performClick();
+        AppRunner.settle(40);
+        assertTrue(edit.isFinishing());
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        // the wall reloads the profile it was told of
+        String shown = AppRunner.describe(wall);
+        assertTrue(shown, shown.contains("I like trains"));
+    }
+
+    @Test
+    public void anEmptyIntroShowsTheScreensMessage() throws Exception {
+        openOwnWall();
+        Activity edit = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), EditIntroActivity.class));
+        edit.findViewById(R.id.feed_back_btn).performClick();
+        assertEquals("反馈内容不能为空!", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+    }
+}

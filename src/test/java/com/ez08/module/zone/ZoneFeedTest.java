@@ -1,0 +1,164 @@
+package com.ez08.module.zone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.module.zone.activity.ArticleDetailActivity;
+import com.ez08.module.zone.fragment.ZoneFragment;
+import com.ez08.module.zone.view.EzGroupCommentCell;
+import com.ez08.module.zone.view.EzGroupPraiseCell;
+import com.ez08.module.zone.view.EzGroupZoneCell;
+import com.ez08.tools.SharedPreferencesHelper;
+import com.zs.app.AppRunner;
+import com.zs.app.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** The zone feed (ZoneFragment, ShareFragment1, the post cells) and a post's detail (ArticleDetailActivity, its comment and like tabs, CommentPopupWindow). */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneFeedTest {
+
+    String ann;
+    String nid;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ZoneSession.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.reset();
+        SharedPreferencesHelper.instance = null;
+        EzAuthHelper.MyInfo = null;
+        ann = StubServer.addUser("13900000001", "secret12", "Ann");
+        StubServer.addUser("13900000002", "secret12", "Bob");
+        Map<String, String> post = new HashMap<>();
+        post.put("type", "quanzi");
+        post.put("title", "title");
+        post.put("uid", ann);
+        post.put("field_body[und][0][value]", "hello zone");
+        nid = StubServer.addEntity("entity_node", post);
+        ZoneSession.login("13900000002", "secret12");
+    }
+
+    static final List<ActivityController<AppCompatActivity>> hosts = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        AppRunner.closeAll();
+        for (ActivityController<AppCompatActivity> host : hosts) host.pause().stop().destroy();
+        hosts.clear();
+    }
+
+    /** The zone tab as a screen shows it: ZoneFragment in an activity. */
+    static AppCompatActivity openZone() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        hosts.add(controller);
+        AppCompatActivity host = controller.get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ZoneFragment()).commitNow();
+        AppRunner.settle(30);
+        return host;
+    }
+
+    static EzGroupZoneCell onlyCell(Activity host) {
+        List<EzGroupZoneCell> cells = ZoneSession.find(host.getWindow().getDecorView(), EzGroupZoneCell.class);
+        assertEquals(1, cells.size());
+        return cells.get(0);
+    }
+
+    @Test
+    public void feedShowsThePostAndALikeIsCountedByTheServer() throws Exception {
+        AppCompatActivity host = openZone();
+        EzGroupZoneCell cell = onlyCell(host);
+        assertEquals("hello zone", ((TextView) cell.findViewById(R.id.content)).getText().toString());
+        assertEquals("Ann", ((TextView) cell.findViewById(R.id.name)).getText().toString());
+
+        cell.findViewById(R.id.zan_group).performClick();
+        AppRunner.settle(20);
+        assertEquals("1", ((TextView) cell.findViewById(R.id.zan)).getText().toString());
+
+        // the server counts it: a fresh feed shows the like as the viewer's own
+        Activity again = openZone();
+        assertEquals("1", ((TextView) onlyCell(again).findViewById(R.id.zan)).getText().toString());
+    }
+
+    @Test
+    public void detailOpensFromTheCellWithItsCommentsAndLikesAndTakesAComment() throws Exception {
+        AppCompatActivity host = openZone();
+        onlyCell(host).findViewById(R.id.content).performClick();
+        Intent next = AppRunner.nextStarted(10);
+        assertNotNull("the cell opened nothing", next);
+        assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity detail = AppRunner.launch(next);
+        AppRunner.settle(20);
+        assertEquals("hello zone", ((TextView) detail.findViewById(R.id.content)).getText().toString());
+
+        // like from the detail: the likes tab lists the viewer
+        detail.findViewById(R.id.zan_group).performClick();
+        AppRunner.settle(20);
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", ((TextView) detail.findViewById(R.id.zan)).getText().toString());
+        AppRunner.settle(20);
+        List<EzGroupPraiseCell> likers = ZoneSession.find(detail.getWindow().getDecorView(), EzGroupPraiseCell.class);
+        assertEquals(1, likers.size());
+        assertEquals("Bob", ((TextView) likers.get(0).findViewById(R.id.username)).getText().toString());
+
+        // comment through the popup: the count rises and the comments tab lists it
+        detail.findViewById(R.id.send_comment1).performClick();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        ((EditText) popup.getContentView().findViewById(R.id.comment)).setText("nice post");
+        popup.getContentView().findViewById(R.id.send).performClick();
+        AppRunner.settle(30);
+        assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", ((TextView) detail.findViewById(R.id.comment_count)).getText().toString());
+        List<EzGroupCommentCell> comments = ZoneSession.find(detail.getWindow().getDecorView(), EzGroupCommentCell.class);
+        assertEquals(1, comments.size());
+        assertEquals("nice post", ((TextView) comments.get(0).findViewById(R.id.comment)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyCommentIsRefusedWithTheScreensMessage() throws Exception {
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ArticleDetailActivity.class);
+        open.putExtra("nid", nid);
+        Activity detail = AppRunner.launch(open);
+        AppRunner.settle(20);
+        assertEquals("hello zone", ((TextView) detail.findViewById(R.id.content)).getText().toString());
+        detail.findViewById(R.id.send_comment1).performClick();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.send).performClick();
+        assertEquals("评论不能为空!", ShadowToast.getTextOfLatestToast());
+        assertTrue(popup.isShowing());
+    }
+}

@@ -1,0 +1,139 @@
+package com.ez08.module.zone;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ez08.module.auth.EzAuthHelper;
+
+import org.json.JSONArray;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.mime.MultipartTypedOutput;
+import retrofit.mime.TypedFile;
+
+/** Test support of the zone and interact tests: logging in through the app's own client, finding views. */
+public class ZoneSession {
+
+    /**
+     * StubServer.start(), retried for a moment while the port a server of the previous test class
+     * just closed is still being released.
+     */
+    public static void startServer() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                StubServer.start();
+                return;
+            } catch (java.net.BindException e) {
+                if (i == 50) throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** Logs in with mobile and password through EzAuthHelper, as the login screen does. */
+    public static void login(String mobile, String password) throws InterruptedException {
+        final boolean[] done = new boolean[2];
+        EzAuthHelper.newLogin("", mobile, password, new Callback<String>() {
+            @Override
+            public void success(String s, Response response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                done[0] = true;
+                done[1] = true;
+            }
+        });
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!done[0]) Thread.sleep(20);
+        }
+        assertTrue("login did not succeed", done[0] && !done[1]);
+    }
+
+    /** Waits for a call of the app's clients; returns its reply. */
+    public static String await(Call call) throws InterruptedException {
+        final String[] reply = new String[1];
+        final boolean[] done = new boolean[1];
+        call.run(new Callback<String>() {
+            @Override
+            public void success(String s, Response response) {
+                reply[0] = s;
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!done[0]) Thread.sleep(20);
+        }
+        assertTrue("no reply", reply[0] != null);
+        return reply[0];
+    }
+
+    public interface Call {
+        void run(Callback<String> callback);
+    }
+
+    /**
+     * Logs in, giving the user an avatar first (as the person page does: upload, then the user's
+     * field_user_avatar), so the app's user record carries one.
+     */
+    public static void loginWithAvatar(String mobile, String password) throws Exception {
+        login(mobile, password);
+        final File picture = File.createTempFile("avatar", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        String files = await(new Call() {
+            @Override
+            public void run(Callback<String> callback) {
+                MultipartTypedOutput output = new MultipartTypedOutput();
+                output.addPart("files[" + picture.getName() + "]", new TypedFile("image/png", picture));
+                EzZoneHelper.updatePic(output, callback);
+            }
+        });
+        final String fid = new JSONArray(files).getJSONObject(0).getString("fid");
+        await(new Call() {
+            @Override
+            public void run(Callback<String> callback) {
+                EzAuthHelper.updatePic(EzAuthHelper.getUid(), fid, callback);
+            }
+        });
+        login(mobile, password);
+    }
+
+    /** Every visible view of the type under root, in layout order. */
+    public static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(root, type, out);
+        return out;
+    }
+
+    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), type, out);
+        }
+    }
+}

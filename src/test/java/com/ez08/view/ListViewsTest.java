@@ -1,0 +1,137 @@
+package com.ez08.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.app.AppCompatActivity;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.tools.EzCacheHelper;
+import com.ez08.tools.MapItem;
+import com.ez08.tools.SharedPreferencesHelper;
+import com.zs.app.AppRunner;
+import com.zs.app.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** The list views a layout names with a URL, a plist config and a cell layout: EzSmartTableView, EzCollectionView, EzGroupView. */
+@RunWith(RobolectricTestRunner.class)
+public class ListViewsTest {
+
+    AppCompatActivity host;
+    String url;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.reset();
+        SharedPreferencesHelper.instance = null;
+        EzAuthHelper.MyInfo = null;
+        String uid = StubServer.addUser("13900000051", "secret12", "Ann");
+        for (int i = 1; i <= 12; i++) {
+            Map<String, String> order = new HashMap<>();
+            order.put("uid", uid);
+            order.put("field_order_product_name", "goods " + i);
+            StubServer.addEntity("entity_order", order);
+        }
+        AppRunner.login("13900000051", "secret12");
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        url = StubServer.baseUrl() + "userapi/get_order_list?uid=" + uid;
+        EzCacheHelper.getInstance(host).clearAll(); // the cache outlives each test's Application
+    }
+
+    /** The attributes a layout gives the view. */
+    AttributeSet attrs(String refreshType) {
+        return Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.ezUrl, url)
+                .addAttribute(R.attr.config, "ezview.xml")
+                .addAttribute(R.attr.cell_layout, "@layout/item_order_list")
+                .addAttribute(R.attr.ezRefreshType, refreshType)
+                .build();
+    }
+
+    static String name(List<MapItem> rows, int i) {
+        return (String) rows.get(i).getMap().get("field_order_product_name");
+    }
+
+    <T extends View> T shown(T view) throws InterruptedException {
+        host.setContentView(view);
+        AppRunner.settle(20);
+        return view;
+    }
+
+    @Test
+    public void aSmartTablePagesAndRefreshesFromPageZero() throws Exception {
+        EzSmartTableView list = shown(new EzSmartTableView(host, attrs("1")));
+        assertEquals(10, list.adapter.getItemCount());
+        list.onLoadMore();
+        AppRunner.settle(20);
+        assertEquals(12, list.adapter.getItemCount());
+        assertEquals("goods 1", name(list.adapter.getList(), 11));
+        list.onRefresh();
+        AppRunner.settle(20);
+        list.onRefresh();
+        AppRunner.settle(20);
+        assertEquals(url, list.url);
+        assertEquals(10, list.adapter.getItemCount());
+    }
+
+    @Test
+    public void aCollectionShowsRowsInTwoColumnsAndPages() throws Exception {
+        EzCollectionView grid = shown(new EzCollectionView(host, attrs("0")));
+        assertEquals(2, ((android.support.v7.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(10, grid.adapter.getItemCount());
+        assertEquals("goods 12", name(grid.adapter.getList(), 0));
+        grid.onLoadMore();
+        AppRunner.settle(20);
+        assertEquals(12, grid.adapter.getItemCount());
+    }
+
+    @Test
+    public void aGroupListAppendsEachPageOnce() throws Exception {
+        EzGroupView groups = shown(new EzGroupView(host, attrs("0")));
+        assertEquals(10, groups.adapter.getItemCount());
+        groups.onLoadMore();
+        AppRunner.settle(20);
+        assertEquals(12, groups.adapter.getItemCount());
+        assertEquals("goods 1", name(groups.adapter.getList(), 11));
+    }
+
+    @Test
+    public void aCollectionGivenItsRowsHasNothingMoreToLoad() throws Exception {
+        EzCollectionView grid = shown(new EzCollectionView(host, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.config, "ezview.xml")
+                .addAttribute(R.attr.cell_layout, "@layout/item_order_list").build()));
+        List<MapItem> rows = new ArrayList<>();
+        MapItem row = new MapItem();
+        row.getMap().put("field_order_product_name", "local");
+        rows.add(row);
+        grid.setContentData(rows);
+        grid.onLoadMore();
+        AppRunner.settle(5);
+        assertEquals(1, grid.adapter.getItemCount());
+    }
+}

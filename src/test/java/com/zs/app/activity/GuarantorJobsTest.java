@@ -1,0 +1,182 @@
+package com.zs.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.tools.SharedPreferencesHelper;
+import com.zs.app.AppRunner;
+import com.zs.app.R;
+import com.zs.app.entity.BondsMan;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Guarantors (list, add), bank cards and recommendations, on the real screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class GuarantorJobsTest {
+
+    private String uid;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.reset();
+        SharedPreferencesHelper.instance = null;
+        EzAuthHelper.MyInfo = null;
+        StubServer.addUser("13800138000", "secret12", "Pat");
+        uid = AppRunner.login("13800138000", "secret12");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppRunner.settle(2); // lets ButterKnife re-enable clicks before the looper is dropped
+        AppRunner.closeAll();
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The list row showing a text (the recycler is laid out first). */
+    private static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (contains(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static boolean contains(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aGuarantorAddedFromTheListShowsThereAndCanBePicked() throws Exception {
+        Activity list = AppRunner.launch(new Intent(app(), AddBondsManListActivity.class).putExtra("beans", (Serializable) new ArrayList<BondsMan>()));
+        list.findViewById(R.id.toolbar_right_txt).performClick();
+        Intent add = AppRunner.nextStarted(5);
+        assertEquals(CreatedBondsmanActivity.class.getName(), add.getComponent().getClassName());
+        Activity form = AppRunner.launch(add);
+        type(form, R.id.et_name, "Lee");
+        type(form, R.id.et_tele, "13700137000");
+        ((RadioButton) form.findViewById(R.id.rb_credit_2)).setChecked(true);
+        ((RadioButton) form.findViewById(R.id.rb_dazhuan)).setChecked(true);
+        form.findViewById(R.id.bt_save).performClick();
+        AppRunner.settle(30);
+        assertTrue(form.isFinishing());
+        String held = AppRunner.serverGet("get_bondsman_list?uid=" + uid);
+        assertTrue(held, held.contains("\"field_bondsman_phone\":\"13700137000\"") && held.contains("\"field_bondsman_credit\":\"1\"")
+                && held.contains("\"field_bondsman_education\":\"1\""));
+
+        // the list hears of the new guarantor and reloads
+        AppRunner.settle(20);
+        View lee = row((RecyclerView) list.findViewById(R.id.x_recyclerview), "Lee");
+        assertNotNull("the list does not show the new guarantor", lee);
+        lee.performClick();
+        list.findViewById(R.id.bt_save).performClick();
+        assertEquals(10000, shadowOf(list).getResultCode());
+        List<BondsMan> picked = (List<BondsMan>) shadowOf(list).getResultIntent().getSerializableExtra("beans");
+        assertEquals(1, picked.size());
+        assertEquals("13700137000", picked.get(0).getField_bondsman_phone());
+    }
+
+    @Test
+    public void aGuarantorWithoutANameIsRefused() throws Exception {
+        Activity form = AppRunner.launch(new Intent(app(), CreatedBondsmanActivity.class));
+        type(form, R.id.et_tele, "13700137000");
+        form.findViewById(R.id.bt_save).performClick();
+        assertEquals("请填写担保人姓名~", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", AppRunner.serverGet("get_bondsman_list?uid=" + uid));
+    }
+
+    @Test
+    public void aNewBankCardIsStored() throws Exception {
+        Activity card = AppRunner.launch(new Intent(app(), AddBankCardActivity.class).putExtra("title", "title").putExtra("isCredit", "noCredit"));
+        assertEquals("添加银行卡", ((TextView) card.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("Pat", ((TextView) card.findViewById(R.id.txt_bank_name)).getText().toString());
+        type(card, R.id.txt_bank_num, "4111111111111111");
+        type(card, R.id.txt_bank_opening, "Test Bank Branch");
+        card.findViewById(R.id.load_btn_new).performClick();
+        AppRunner.settle(30);
+        assertTrue(card.isFinishing());
+        String held = AppRunner.serverGet("get_bank_list?uid=" + uid);
+        assertTrue(held, held.contains("Test Bank Branch") && held.contains("\"field_bank_name\":\"Pat\""));
+    }
+
+    @Test
+    public void aBankCardFailingTheCheckDigitIsRefused() throws Exception {
+        Activity card = AppRunner.launch(new Intent(app(), AddBankCardActivity.class));
+        type(card, R.id.txt_bank_num, "4111111111111112");
+        type(card, R.id.txt_bank_opening, "Test Bank Branch");
+        card.findViewById(R.id.load_btn_new).performClick();
+        assertEquals("银行账户不合法，请检查一下银行账户~", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecommendationIsSentOnceOnly() throws Exception {
+        Activity rec = AppRunner.launch(new Intent(app(), AddRecommendActivity.class));
+        type(rec, R.id.et_name, "Kim");
+        type(rec, R.id.et_tele, "13600136000");
+        rec.findViewById(R.id.toolbar_right_txt).performClick();
+        AppRunner.settle(30);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(rec.isFinishing());
+        String held = AppRunner.serverGet("get_recommend_list?uid=" + uid + "&mobile=13600136000");
+        assertTrue(held, held.contains("\"field_recommend_name\":\"Kim\"") && held.contains("\"field_recommend_user_state\":\"1\""));
+
+        AppRunner.settle(2);
+        Activity again = AppRunner.launch(new Intent(app(), AddRecommendActivity.class));
+        type(again, R.id.et_name, "Kim");
+        type(again, R.id.et_tele, "13600136000");
+        again.findViewById(R.id.toolbar_right_txt).performClick();
+        AppRunner.settle(30);
+        assertEquals("你已推荐过手机号为：13600136000的用户，不能重复推荐", ShadowToast.getTextOfLatestToast());
+    }
+}
