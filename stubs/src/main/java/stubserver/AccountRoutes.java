@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the calls of account jobs (bind, black list, QR codes, ads, web and text screens).
+// Stand-in for the app's backend: the calls of account jobs not in AuthRoutes: phone/WeChat/Weibo binding (BindApi) and the invite code (EzContactsHelper).
 package stubserver;
 
 import java.util.ArrayList;
@@ -22,6 +22,7 @@ final class AccountRoutes {
     /** The reply to a call of this part, or null when the call is not one of its own. */
     static StubServer.Resp handle(StubServer.Req r) {
         if (r.path.equals("/mobile/invite_code") && r.isGet()) return inviteCode(r);
+        if (r.path.equals("/dev/viewapi/getmyinvitelist") && r.isGet()) return inviteList(r);
         if (!"POST".equals(r.method) || !r.path.startsWith("/mobile/")) return null;
         switch (r.path.substring("/mobile/".length())) {
             case "mobile_binding": return mobileBinding(r);
@@ -31,6 +32,17 @@ final class AccountRoutes {
             case "wechat_register_binding": return wechatRegisterBinding(r);
             default: return null;
         }
+    }
+
+    /** getmyinvitelist: the users who registered with the caller's invite code, newest first, 10 a page. */
+    private static StubServer.Resp inviteList(StubServer.Req r) {
+        StubServer.Resp deny = AuthRoutes.requireUser(r);
+        if (deny != null) return deny;
+        java.util.List<Object> rows = new java.util.ArrayList<Object>();
+        for (Map<String, Object> u : EntityRoutes.newestFirst(Store.get().kind("user").values())) {
+            if (Store.values(u, "field_invite_uid", "target_id").contains(r.uid())) rows.add(EntityRoutes.row(u));
+        }
+        return StubServer.Resp.ok(EntityRoutes.page(rows, r.query, 10));
     }
 
     /**

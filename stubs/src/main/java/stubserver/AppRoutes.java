@@ -129,6 +129,9 @@ final class AppRoutes {
         row.put("filed_id", o.get("id"));
         row.put("orderid", o.get("id"));
         for (String k : ORDER_KEYS) if (!row.containsKey(k)) row.put(k, "");
+        Map<String, Object> open = new LinkedHashMap<String, Object>(); // the row's cell action: its detail screen
+        open.put("targetClass", "OrderDetailActivity");
+        row.put("ezAction", open);
         return row;
     }
 

@@ -162,8 +162,8 @@ final class PushServer {
                         break; // not a frame of this protocol
                     }
                 }
-            } catch (IOException e) {
-                // connection closed
+            } catch (IOException | RuntimeException e) {
+                // connection closed, or a frame that is not of this protocol (negative length)
             } finally {
                 close();
                 conns.remove(this);

@@ -63,7 +63,7 @@ public final class StubServer {
             System.getProperties().remove(INSTANCE_KEY);
         }
         Store.reset();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
+        server = bind();
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         server.createContext("/", new HttpHandler() {
@@ -75,6 +75,22 @@ public final class StubServer {
         server.start();
         System.getProperties().put(INSTANCE_KEY, server);
         PushServer.start();
+    }
+
+    /** HttpServer.stop returns before the old listener lets go of the port: binding is retried for 5 s. */
+    private static HttpServer bind() throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
+            } catch (java.net.BindException e) {
+                if (i >= 50) throw e;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException x) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public static synchronized void stop() {

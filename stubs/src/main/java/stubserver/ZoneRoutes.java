@@ -287,7 +287,11 @@ final class ZoneRoutes {
         String uid = String.valueOf(u.get("uid"));
         Map<String, Object> out = new LinkedHashMap<String, Object>();
         for (Map<String, Object> p : st.kind("profile2").values()) {
-            if ("personal_space".equals(p.get("type")) && uid.equals(String.valueOf(p.get("uid")))) out.putAll(st.flat(p));
+            if ("personal_space".equals(p.get("type")) && uid.equals(String.valueOf(p.get("uid")))) {
+                out.putAll(st.flat(p));
+                // the interests are every chosen term, as the JSON array of tids the app reads
+                if (!Store.values(p, "field_pps_interest", "tid").isEmpty()) out.put("field_pps_interest", Store.values(p, "field_pps_interest", "tid"));
+            }
         }
         out.put("uid", uid);
         out.put("name", u.get("name"));

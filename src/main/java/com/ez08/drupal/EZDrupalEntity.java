@@ -428,6 +428,7 @@ public class EZDrupalEntity implements Serializable {
                 //空的jsonObject
                 if (foundvalue.isNull("und")) {
                     mFields.put(key, foundvalue);
+                    if (key.equals("pids")) pidMap = EzParseJson2Map.parseJsonFromObject(foundvalue.toString()).getMap();
                     continue;
                 }
 
@@ -519,8 +520,8 @@ public class EZDrupalEntity implements Serializable {
                 mFields.put("created", value);
             }
             else if (key.equals("pids")){
-                // pids is parsed into pidMap only when it arrives as a string. A JSONArray value
-                // is handled by the earlier array branch.
+                // pids arriving as a string is parsed into pidMap here (an object is parsed above).
+                // A JSONArray value is handled by the earlier array branch.
                 if (value != null && !(value instanceof JSONArray)){
                     EzParseJson2Map parseJsonFromObject = EzParseJson2Map.parseJsonFromObject((String)value);
                     pidMap = parseJsonFromObject.getMap();

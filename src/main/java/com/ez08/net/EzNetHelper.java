@@ -194,8 +194,8 @@ public class EzNetHelper {
         Set<Integer> set = mRequestTable.keySet();
         // Every request in the table is failed, whatever its state, and the entries are left in
         // the table.
-        for (Integer id : set) {
-            EzRequest request = mRequestTable.get(id);
+        // a snapshot: failure handlers and the network thread change the table meanwhile
+        for (EzRequest request : new java.util.ArrayList<EzRequest>(mRequestTable.values())) {
             request.failed(this);
         }
     }

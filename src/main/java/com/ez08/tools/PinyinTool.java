@@ -33,12 +33,13 @@ public class PinyinTool {
 			return "L";
 		}
 		// Only the first character counts. An ASCII letter is uppercased as is; otherwise the
-		// first entry from PinyinHelper.toHanyuPinyinStringArray is used.
+		// first entry from PinyinHelper.toHanyuPinyinStringArray is used ("#" when it has none,
+		// e.g. a digit).
 		if(isCharacter(target)) {
 			result = target.substring(0, 1).toUpperCase();
 		}else {
 			String[] parr = PinyinHelper.toHanyuPinyinStringArray(target.charAt(0));
-			result = parr[0].substring(0,1).toUpperCase();
+			result = parr == null ? "#" : parr[0].substring(0,1).toUpperCase();
 		}
 		return result;
 	}

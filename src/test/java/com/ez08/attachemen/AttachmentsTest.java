@@ -101,8 +101,8 @@ public class AttachmentsTest {
         ActionManager.execute(host, action);
         Intent page = shadowOf(host).getNextStartedActivity();
         assertEquals(EzHtmlTextActivity.class.getName(), page.getComponent().getClassName());
-        Activity shown = AppRunner.launch(page);
-        AppRunner.settle(10);
+        final Activity shown = AppRunner.launch(page);
+        AppRunner.settleUntil(() -> shown.findViewById(R.id.html) != null, 300);
         assertEquals("News", ((TextView) shown.findViewById(R.id.title)).getText().toString());
         assertEquals("Rates are down", ((TextView) shown.findViewById(R.id.html)).getText().toString());
     }
@@ -114,8 +114,7 @@ public class AttachmentsTest {
         action.getMap().put("nid", "404");
         ActionManager.execute(host, action);
         AppRunner.launch(shadowOf(host).getNextStartedActivity());
-        AppRunner.settle(10);
-        assertEquals("最新数据获取失败!", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRunner.settleUntil(() -> ShadowToast.showedToast("最新数据获取失败!"), 300));
     }
 
     @Test
@@ -177,7 +176,7 @@ public class AttachmentsTest {
             public void failure(RetrofitError error) {
             }
         });
-        for (int i = 0; i < 100 && !asked[0]; i++) AppRunner.settle(1);
+        AppRunner.settleUntil(() -> asked[0], 300);
         assertTrue(asked[0]);
         EzAuthHelper.MyInfo = null;
         AppRunner.login("13900000041", "secret12");
@@ -187,8 +186,7 @@ public class AttachmentsTest {
                 .put("text", "Bob asks to join").put("flagl", "0"));
         assertEquals("Bob asks to join", ((TextView) attachment.findViewById(R.id.text)).getText().toString());
         attachment.findViewById(R.id.btn1).performClick();
-        AppRunner.settle(20);
-        assertEquals("已同意", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRunner.settleUntil(() -> ShadowToast.showedToast("已同意"), 300));
 
         final List<EzDrupalUser>[] members = new List[1];
         EzUserManager.getUsersInfo("query_userinfo_by_chatid?chatid=" + chatid, 0, new Callback<List<EzDrupalUser>>() {
@@ -201,7 +199,7 @@ public class AttachmentsTest {
             public void failure(RetrofitError error) {
             }
         });
-        for (int i = 0; i < 100 && members[0] == null; i++) AppRunner.settle(1);
+        AppRunner.settleUntil(() -> members[0] != null, 300);
         assertNotNull(members[0]);
         assertEquals(2, members[0].size());
         assertEquals(bob, members[0].get(1).getID());

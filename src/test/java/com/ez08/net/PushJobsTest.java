@@ -21,6 +21,7 @@ import com.ez08.module.chat.service.MessageService;
 import com.ez08.net.socket.SocketAddrManager;
 import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.SharedPreferencesHelper;
+import com.ez08.module.chat.ChatSession;
 import com.ez08.module.chat.OtherUser;
 import com.zs.app.AppRunner;
 
@@ -37,8 +38,8 @@ import stubserver.StubServer;
 
 /**
  * The push socket against the stand-in push server: handshake after login, a message another user
- * sends reaches the app as "ez08.chat.message" and MessageService pulls and stores it; a refused
- * handshake is reported on the code's failure broadcast.
+ * sends reaches the app as "ez08.chat.message" and MessageService pulls and stores it, and stops
+ * when the push is disconnected; a refused handshake is reported on the code's failure broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
@@ -66,24 +67,27 @@ public class PushJobsTest {
         assertTrue("no handshake with the push server", EzPushHelper.isHandShakeSuccess());
     }
 
-    /** Starts the services the app asked Android to start, as Android would. */
-    public static void runStartedServices() {
+    /** Starts the services the app asked Android to start, as Android would; the last MessageService. */
+    public static MessageService runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent started;
+        MessageService service = null;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (MessageService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1);
+                service = Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1).get();
             }
         }
+        return service;
     }
 
     @Test
     public void messageFromAnotherUserIsPushedPulledAndStored() throws Exception {
         String other = StubServer.addUser("13900000001", "pass123", "Bob");
         StubServer.addUser("13900000002", "pass123", "Ann");
-        String me = AppRunner.login("13900000002", "pass123");
+        String me = ChatSession.login("13900000002", "pass123");
         awaitHandshake();
-        runStartedServices();
+        MessageService service = runStartedServices();
+        assertNotNull("the message service was not started after the handshake", service);
 
         OtherUser bob = OtherUser.login("13900000001", "pass123");
         String chatId = bob.privateChatWith(me);
@@ -98,12 +102,16 @@ public class PushJobsTest {
         assertNotNull("the pushed chat was not stored", chat);
         assertEquals(1, EzChatHelper.getUnreadMessageNum(me));
         assertEquals(other, IMDao.getInstance(app).getChatHistory(me, chatId).get(0).getAuthor());
+
+        EzPushHelper.disconnect();
+        AppRunner.settle(2);
+        assertTrue("the service did not hear the stop", shadowOf(service).isStoppedBySelf());
     }
 
     @Test
     public void handshakeWithWrongSignIsRefused() throws Exception {
         StubServer.addUser("13900000003", "pass123", "Cid");
-        AppRunner.login("13900000003", "pass123");
+        ChatSession.login("13900000003", "pass123");
         awaitHandshake();
         final boolean[] failed = {false};
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {

@@ -83,7 +83,7 @@ public class EzTableViewTest {
     @Test
     public void withoutAUrlTheTabRequestsNothing() throws Exception {
         AppCompatActivity main = (AppCompatActivity) AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainContentActivity.class));
-        AppRunner.settle(20);
+        AppRunner.settle(50);
         assertEquals(0, recordList(main).getAllData().size());
         assertFalse("a list with no url was requested", ShadowToast.showedToast(RELOGIN));
     }
@@ -92,12 +92,12 @@ public class EzTableViewTest {
     public void theUsersOrdersArePagedInTens() throws Exception {
         loginWithOrders(12);
         AppCompatActivity main = (AppCompatActivity) AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainContentActivity.class));
-        AppRunner.settle(20);
-        EzTableView list = recordList(main);
+        final EzTableView list = recordList(main);
+        AppRunner.settleUntil(() -> list.getAllData().size() > 0, 300);
         assertEquals(10, list.getAllData().size());
         assertEquals("goods 12", list.getAllData().get(0).getMap().get("field_order_product_name"));
         list.onLoadMore(); // the list's footer came into view
-        AppRunner.settle(20);
+        AppRunner.settleUntil(() -> list.getAllData().size() > 10, 300);
         assertEquals(12, list.getAllData().size());
         assertEquals("goods 1", list.getAllData().get(11).getMap().get("field_order_product_name"));
     }
@@ -115,12 +115,12 @@ public class EzTableViewTest {
         assertEquals(200, c.getResponseCode());
 
         AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainContentActivity.class));
-        AppRunner.settle(20);
-        assertTrue(ShadowToast.showedToast(RELOGIN));
+        assertTrue(AppRunner.settleUntil(() -> ShadowToast.showedToast(RELOGIN), 300));
         boolean login = false;
         for (Intent next; (next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             login |= LoginActivity.class.getName().equals(next.getComponent().getClassName());
         }
         assertTrue("login screen not opened", login);
+        AppRunner.settle(30); // the screen's other refused calls answer before the next test
     }
 }

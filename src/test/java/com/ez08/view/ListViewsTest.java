@@ -79,20 +79,25 @@ public class ListViewsTest {
 
     <T extends View> T shown(T view) throws InterruptedException {
         host.setContentView(view);
-        AppRunner.settle(20);
+        AppRunner.settle(5);
         return view;
+    }
+
+    static void rows(BaseRecyclerAdapter<?> adapter, int n) throws InterruptedException {
+        AppRunner.settleUntil(() -> adapter != null && adapter.getItemCount() >= n, 300);
     }
 
     @Test
     public void aSmartTablePagesAndRefreshesFromPageZero() throws Exception {
         EzSmartTableView list = shown(new EzSmartTableView(host, attrs("1")));
+        rows(list.adapter, 10);
         assertEquals(10, list.adapter.getItemCount());
         list.onLoadMore();
-        AppRunner.settle(20);
+        rows(list.adapter, 12);
         assertEquals(12, list.adapter.getItemCount());
         assertEquals("goods 1", name(list.adapter.getList(), 11));
         list.onRefresh();
-        AppRunner.settle(20);
+        AppRunner.settleUntil(() -> list.adapter.getItemCount() == 10, 300);
         list.onRefresh();
         AppRunner.settle(20);
         assertEquals(url, list.url);
@@ -102,20 +107,23 @@ public class ListViewsTest {
     @Test
     public void aCollectionShowsRowsInTwoColumnsAndPages() throws Exception {
         EzCollectionView grid = shown(new EzCollectionView(host, attrs("0")));
+        AppRunner.settleUntil(() -> grid.adapter != null && grid.adapter.getItemCount() >= 10, 300);
         assertEquals(2, ((android.support.v7.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(10, grid.adapter.getItemCount());
         assertEquals("goods 12", name(grid.adapter.getList(), 0));
         grid.onLoadMore();
-        AppRunner.settle(20);
+        rows(grid.adapter, 12);
         assertEquals(12, grid.adapter.getItemCount());
     }
 
     @Test
     public void aGroupListAppendsEachPageOnce() throws Exception {
         EzGroupView groups = shown(new EzGroupView(host, attrs("0")));
+        AppRunner.settleUntil(() -> groups.adapter != null && groups.adapter.getItemCount() >= 10, 300);
         assertEquals(10, groups.adapter.getItemCount());
         groups.onLoadMore();
-        AppRunner.settle(20);
+        rows(groups.adapter, 12);
+        AppRunner.settle(5);
         assertEquals(12, groups.adapter.getItemCount());
         assertEquals("goods 1", name(groups.adapter.getList(), 11));
     }
@@ -124,10 +132,10 @@ public class ListViewsTest {
     public void aCollectionGivenItsRowsHasNothingMoreToLoad() throws Exception {
         EzCollectionView grid = shown(new EzCollectionView(host, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.config, "ezview.xml")
-                .addAttribute(R.attr.cell_layout, "@layout/item_order_list").build()));
+                .addAttribute(R.attr.cell_layout, "@layout/metro_item").build()));
         List<MapItem> rows = new ArrayList<>();
         MapItem row = new MapItem();
-        row.getMap().put("field_order_product_name", "local");
+        row.getMap().put("title", "local");
         rows.add(row);
         grid.setContentData(rows);
         grid.onLoadMore();

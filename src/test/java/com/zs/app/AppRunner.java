@@ -31,6 +31,15 @@ public class AppRunner {
         }
     }
 
+    /** Advances the main looper until the condition holds (a server reply has been shown), at most steps times; returns it. */
+    public static boolean settleUntil(java.util.function.BooleanSupplier condition, int steps) throws InterruptedException {
+        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
+            settle(1);
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Waits (advancing the looper) until the app has started another activity; null if none. */
     public static Intent nextStarted(int steps) throws InterruptedException {
         for (int i = 0; i < steps; i++) {
@@ -41,16 +50,20 @@ public class AppRunner {
         return null;
     }
 
+    /** The next service the app started of the given class, passing over others (pushes start MessageService). */
+    public static Intent nextStartedService(Class<?> service) {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (next != null && !service.getName().equals(next.getComponent().getClassName()));
+        return next;
+    }
+
     /** Creates, starts and resumes the activity an Intent names, as Android would. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         rearmClicks();
-        // ButterKnife blocks clicks until a runnable it posts re-enables them; one an earlier test left queued went
-        // with that test's looper, so a new screen starts with clicks enabled, as in a fresh process.
-        java.lang.reflect.Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        clicks.setAccessible(true);
-        clicks.setBoolean(null, true);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         launched.add(controller);
         settle(5);

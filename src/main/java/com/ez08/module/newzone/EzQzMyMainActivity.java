@@ -136,10 +136,10 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
         dao = IMDao.newInstance(this);
         url = "qz-items?rtype=0&rid="+uid;
 
-        // databaseUrl is uid appended to url, so uid "42" gives "qz-items?rtype=0&rid=4242". It is
-        // the key for the local history read in onEvent and the key handed to NewPublishActivity,
-        // so both must keep using this same value.
-        databaseUrl = url+uid;
+        // databaseUrl is the logged-in uid appended to url, the key EzQzTableView caches the rows
+        // under. It is the key for the local history read in onEvent and the key handed to
+        // NewPublishActivity, so both must keep using this same value.
+        databaseUrl = url+EzAuthHelper.getUid();
         ezTableView.setPlist(plist);
         ezTableView.setContentData(url);
 

@@ -104,10 +104,10 @@ public class EzQzMyWallActivity extends AppCompatActivity implements View.OnClic
         // events, and both onEvent handlers use them.
         dao = IMDao.newInstance(this);
         url = "qz-items?uid=" + uid;
-        // The key repeats the uid after the URL. For example, uid "42" gives
-        // "qz-items?uid=4242". The event reloads and NewPublishActivity get this same
-        // string, so changing the format changes which stored items they find.
-        databaseUrl = url + uid;
+        // The key is the URL plus the logged-in uid, as EzQzTableView caches the rows. The event
+        // reloads and NewPublishActivity get this same string, so changing the format changes
+        // which stored items they find.
+        databaseUrl = url + EzAuthHelper.getUid();
         ezTableView.setPlist(plist);
         ezTableView.setContentData(url);
         sendNode.setOnClickListener(this);

@@ -25,7 +25,7 @@ public class SocketAddrManager {
     private static final int STATE_NORMAL = 1;
 
     private static SocketAddrManager mInstance;
-    private final Application mContext;
+    private Application mContext;
     private int mState = STATE_NORMAL;
     private boolean mConnSuccess;
 
@@ -45,11 +45,13 @@ public class SocketAddrManager {
     public static synchronized SocketAddrManager getInstance(Context context) {
         if (mInstance == null)
             mInstance = new SocketAddrManager(context);
+        else // the one instance serves the running Application
+            mInstance.mContext = (Application) context.getApplicationContext();
         return mInstance;
     }
 
     /**
-     * At start-up: opens the socket when a user is already signed in.
+     * At start-up: opens the socket when a user is already signed in, and closes any other.
      */
     public void init() {
         mState = STATE_NORMAL;

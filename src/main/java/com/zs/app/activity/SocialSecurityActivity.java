@@ -24,6 +24,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.chat.tools.ToastUtil;
 import com.ez08.tools.DiaLogProgressUtils;
+import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.BaseActivity;
 import com.zs.app.R;
 import com.zs.app.bean.LabelValueBean;
@@ -315,7 +316,7 @@ public class SocialSecurityActivity extends BaseActivity {
             DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(SocialSecurityActivity.this);
             // On code 0 the returned task_id chains into socialSecurityLoginFirst, which sends the
             // typed credentials. That request's callbacks dismiss the busy dialog shown here.
-            ApiUtil.noLoginApi.goSocialSecurityLogin(channelCode, "王小明", "00000000000000000X", EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
+            ApiUtil.noLoginApi.goSocialSecurityLogin(channelCode, SharedPreferencesHelper.getInstance(this).getValue("creditName"), SharedPreferencesHelper.getInstance(this).getValue("creditCard"), EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
                 @Override
                 public void failure(RetrofitError error) {
                     ErrorUtil.init(SocialSecurityActivity.this, error);

@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Parcelable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.module.chat.activity.AnnotationActivity;
 import com.ez08.module.chat.activity.ChatSendImageActivity;
 import com.ez08.module.chat.activity.MediaActivity;
 import com.ez08.module.chat.activity.RateActivity;
@@ -36,8 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Base64;
 
 import stubserver.StubServer;
@@ -46,7 +51,8 @@ import stubserver.StubServer;
  * Conversations: a chat pushed by another user shows in the chat list (ChatActivity, as the
  * notification's messageuri names it) with its unread count; tapping it opens the conversation,
  * which shows the message and sends a reply to the server; an image goes through its preview to
- * the server and into the chat's media; customer service is rated.
+ * the server and into the chat's media; a message is annotated (listed by AnnotationActivity) and
+ * deleted; customer service is rated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobsTest {
@@ -77,7 +83,7 @@ public class ConversationJobsTest {
     public void pushedChatIsListedOpenedAndAnswered() throws Exception {
         StubServer.addUser("13900000011", "pass123", "Bob");
         StubServer.addUser("13900000012", "pass123", "Ann");
-        String me = AppRunner.login("13900000012", "pass123");
+        String me = ChatSession.login("13900000012", "pass123");
         PushJobsTest.awaitHandshake();
         PushJobsTest.runStartedServices();
         OtherUser bob = OtherUser.login("13900000011", "pass123");
@@ -113,7 +119,7 @@ public class ConversationJobsTest {
     public void customerServiceIsRated() throws Exception {
         StubServer.addUser("13900000013", "pass123", "Ann");
         String service = StubServer.addUser("13900000014", "pass123", "Kefu");
-        AppRunner.login("13900000013", "pass123");
+        ChatSession.login("13900000013", "pass123");
         Activity rate = AppRunner.launch(RateActivity.getIntent(RuntimeEnvironment.getApplication(), service, "Kefu"));
         rate.findViewById(R.id.kefu_rate1).performClick();
         rate.findViewById(R.id.txt_submit).performClick();
@@ -132,15 +138,17 @@ public class ConversationJobsTest {
     public void imageIsSentAndListedInTheChatMedia() throws Exception {
         StubServer.addUser("13900000015", "pass123", "Bob");
         StubServer.addUser("13900000016", "pass123", "Ann");
-        String me = AppRunner.login("13900000016", "pass123");
+        String me = ChatSession.login("13900000016", "pass123");
         OtherUser bob = OtherUser.login("13900000015", "pass123");
         String chatId = bob.privateChatWith(me);
         Activity chats = AppRunner.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), EZGlobalProperties.messageuri));
         EzChatHelper.startTalkWithChat(chatId, chats);
         TalkActivity1 talk = (TalkActivity1) AppRunner.launch(AppRunner.nextStarted(50));
 
-        File photo = File.createTempFile("photo", ".jpg");
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         talk.toSendImage(photo.getAbsolutePath());
         Intent preview = AppRunner.nextStarted(10);
         assertEquals(ChatSendImageActivity.class.getName(), preview.getComponent().getClassName());
@@ -156,5 +164,63 @@ public class ConversationJobsTest {
 
         Activity media = AppRunner.launch(new Intent(talk, MediaActivity.class).putExtra("chat_id", chatId));
         assertEquals(1, ((GridView) media.findViewById(R.id.gridview)).getAdapter().getCount());
+    }
+
+    /** Whether a row holds a visible TextView with the text. */
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** The visible row of the conversation showing text, long-pressed; the popup it opens. */
+    private static PopupWindow longPress(ListView lv, String text) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View row = lv.getChildAt(i);
+            if (shows(row, text)) {
+                int pos = lv.getFirstVisiblePosition() + i;
+                lv.getOnItemLongClickListener().onItemLongClick(lv, row, pos, pos);
+                return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    @Test
+    public void messageIsAnnotatedListedAndDeleted() throws Exception {
+        StubServer.addUser("13900000017", "pass123", "Bob");
+        StubServer.addUser("13900000018", "pass123", "Ann");
+        String me = ChatSession.login("13900000018", "pass123");
+        PushJobsTest.awaitHandshake();
+        PushJobsTest.runStartedServices();
+        OtherUser bob = OtherUser.login("13900000017", "pass123");
+        String chatId = bob.privateChatWith(me);
+        bob.sendText(chatId, "keep this");
+        for (int i = 0; i < 200 && EzChatHelper.getUnreadMessageNum(me) == 0; i++) AppRunner.settle(1);
+        Activity chats = AppRunner.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), EZGlobalProperties.messageuri));
+        EzChatHelper.startTalkWithChat(chatId, chats);
+        Activity talk = AppRunner.launch(AppRunner.nextStarted(50));
+        ListView lv = talk.findViewById(R.id.im_talk_lv);
+
+        longPress(lv, "keep this").getContentView().findViewById(R.id.collection).performClick();
+        assertEquals("标注成功!", ShadowToast.getTextOfLatestToast());
+        Activity annotated = AppRunner.launch(new Intent(talk, AnnotationActivity.class)
+                .putExtra("ezChatInfo", (Parcelable) IMDao.getInstance(talk).getChatInfo(chatId)));
+        assertTrue(AppRunner.describe(annotated), AppRunner.describe(annotated).contains("keep this"));
+
+        longPress(lv, "keep this").getContentView().findViewById(R.id.delete).performClick();
+        AppRunner.settle(2);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (shows(lv.getChildAt(i), "keep this")) {
+                lv.getChildAt(i).findViewById(R.id.chat_check_box).performClick();
+            }
+        }
+        talk.findViewById(R.id.talk_delete).performClick();
+        assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(IMDao.getInstance(talk).getChatHistory(me, chatId).isEmpty());
     }
 }

@@ -16,6 +16,7 @@ import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.chat.activity.EditQNameActivity;
 import com.ez08.module.chat.activity.GroupMemberManager;
 import com.ez08.module.chat.activity.GroupSettingActivity;
+import com.ez08.module.chat.activity.UserListActivity;
 import com.ez08.drupal.EzDrupalUser;
 import com.ez08.module.chat.database.IMDao;
 import com.ez08.net.EzPushHelper;
@@ -42,7 +43,8 @@ import stubserver.StubServer;
 
 /**
  * Groups: from a group conversation the settings screen shows the members; the owner renames the
- * group (EditQNameActivity, with its length check); a member quits the group.
+ * group (EditQNameActivity, with its length check), removes a member (GroupMemberManager) and adds
+ * one of the users it follows (UserListActivity); a member quits the group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
@@ -69,9 +71,10 @@ public class GroupJobsTest {
         AppRunner.closeAll();
     }
 
-    /** A group of owner and member on the server; its id. */
+    /** A group of owner and member on the server, whose members are picked from the owner's follows; its id. */
     private static String group(String owner, String member, String name) {
         Map<String, String> form = new LinkedHashMap<>();
+        form.put("field_ezd_members_url[und][0][value]", "/qz-follow-list?username=" + EzAuthHelper.getName() + "&page=0");
         form.put("type", "ezchat_dialog");
         form.put("uid", owner);
         form.put("title", name);
@@ -103,7 +106,7 @@ public class GroupJobsTest {
     public void ownerSeesMembersAndRenamesTheGroup() throws Exception {
         String ann = StubServer.addUser("13900000021", "pass123", "Ann");
         String bob = StubServer.addUser("13900000022", "pass123", "Bob");
-        AppRunner.login("13900000021", "pass123");
+        ChatSession.login("13900000021", "pass123");
         String chatId = group(ann, bob, "Team");
 
         Activity settings = openSettings(chatId);
@@ -130,7 +133,7 @@ public class GroupJobsTest {
     public void memberQuitsTheGroup() throws Exception {
         String ann = StubServer.addUser("13900000031", "pass123", "Ann");
         String bob = StubServer.addUser("13900000032", "pass123", "Bob");
-        AppRunner.login("13900000031", "pass123");
+        ChatSession.login("13900000031", "pass123");
         String chatId = group(bob, ann, "Club");
 
         Activity settings = openSettings(chatId);
@@ -148,7 +151,7 @@ public class GroupJobsTest {
     public void ownerRemovesAMember() throws Exception {
         String ann = StubServer.addUser("13900000051", "pass123", "Ann");
         String bob = StubServer.addUser("13900000052", "pass123", "Bob");
-        AppRunner.login("13900000051", "pass123");
+        ChatSession.login("13900000051", "pass123");
         String chatId = group(ann, bob, "Crew");
 
         Activity settings = openSettings(chatId);
@@ -173,5 +176,33 @@ public class GroupJobsTest {
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         String left = OtherUser.login("13900000051", "pass123").get("ezchat/chat_members?chatid=" + chatId);
         assertFalse(left, left.contains("\"uid\":\"" + bob + "\""));
+    }
+
+    @Test
+    public void ownerAddsAFollowedUser() throws Exception {
+        String ann = StubServer.addUser("13900000061", "pass123", "Ann");
+        String bob = StubServer.addUser("13900000062", "pass123", "Bob");
+        String cid = StubServer.addUser("13900000063", "pass123", "Cid");
+        ChatSession.login("13900000061", "pass123");
+        Map<String, String> follow = new LinkedHashMap<>();
+        follow.put("uid", cid);
+        OtherUser.login("13900000061", "pass123").post("zone/follow", follow);
+        String chatId = group(ann, bob, "Band");
+
+        Activity settings = openSettings(chatId);
+        settings.findViewById(R.id.rl_add_member).performClick();
+        Intent pick = AppRunner.nextStarted(10);
+        assertEquals(UserListActivity.class.getName(), pick.getComponent().getClassName());
+        Activity users = AppRunner.launch(pick);
+        AppRunner.settle(20);
+        ListView lv = users.findViewById(R.id.lv);
+        assertEquals(1, lv.getAdapter().getCount());
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        users.findViewById(R.id.txt_complete).performClick();
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, shadowOf(users).getResultIntent());
+        AppRunner.settle(30);
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        String members = OtherUser.login("13900000062", "pass123").get("ezchat/chat_members?chatid=" + chatId);
+        assertTrue(members, members.contains("\"uid\":\"" + cid + "\""));
     }
 }

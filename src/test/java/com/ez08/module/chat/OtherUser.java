@@ -60,6 +60,11 @@ public class OtherUser {
         return new JSONObject(read(call("POST", "entity_ezchat_msg", form, cookie, token))).getString("id");
     }
 
+    /** POST of a form on the server as this user; the reply body. */
+    public String post(String path, Map<String, String> form) throws Exception {
+        return read(call("POST", path, form, cookie, token));
+    }
+
     /** GET on the server as this user; the reply body. */
     public String get(String path) throws Exception {
         return read(call("GET", path, null, cookie, token));

@@ -107,6 +107,15 @@ public class NewzoneJobsTest {
         shown = AppRunner.describe(detail);
         assertTrue(shown, shown.contains("Answer from Ann"));
         assertTrue(shown, shown.contains("Nice answer"));
+
+        detail.findViewById(R.id.send_comment1).performClick();
+        android.view.View box = Qz17JobsTest.commentBox();
+        ((EditText) box.findViewById(R.id.comment)).setText("Thanks");
+        box.findViewById(R.id.send).performClick();
+        AppRunner.settle(40);
+        assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(Qz17JobsTest.serverList("qz-comments?nid=" + nid).contains("Thanks"));
+        assertTrue(AppRunner.describe(detail).contains("Thanks"));
     }
 
     @Test
@@ -181,5 +190,107 @@ public class NewzoneJobsTest {
         edit.findViewById(R.id.feed_back_btn).performClick();
         assertEquals("反馈内容不能为空!", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void anotherUsersSettingsPutThemOnTheBlacklist() throws Exception {
+        String ann = StubServer.addUser("13900139001", "secret12", "Ann");
+        StubServer.addUser("13900139000", "secret12", "Pat");
+        AppRunner.login("13900139000", "secret12");
+        Activity data = AppRunner.launch(EzDataActivity.newIntent(RuntimeEnvironment.getApplication(), "Ann", ann));
+        AppRunner.settle(20);
+        data.findViewById(R.id.switch_view).performClick();
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no confirmation", ask);
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRunner.settle(30);
+        assertEquals("移出黑名单", ((android.widget.TextView) data.findViewById(R.id.black_name)).getText().toString());
+    }
+
+    @Test
+    public void olderWallListsTheUsersPosts() throws Exception {
+        String ann = StubServer.addUser("13900139001", "secret12", "Ann");
+        Qz17JobsTest.post(ann, "Ann on her wall", "0");
+        StubServer.addUser("13900139000", "secret12", "Pat");
+        AppRunner.login("13900139000", "secret12");
+        MapItem who = new MapItem();
+        who.getMap().put("uid", ann);
+        who.getMap().put("name", "Ann");
+        who.getMap().put("headimage", "");
+        who.getMap().put("propreties", null);
+        Activity wall = AppRunner.launch(EzQzMyWallActivity.newIntent(RuntimeEnvironment.getApplication(), who));
+        AppRunner.settle(30);
+        String shown = AppRunner.describe(wall);
+        assertTrue(shown, shown.contains("Ann on her wall"));
+        assertTrue(shown, shown.contains("粉丝 : 0"));
+    }
+
+    @Test
+    public void aRefusedPostStaysListedAndIsResentFromItsCell() throws Exception {
+        String ann = StubServer.addUser("13900139001", "secret12", "Ann");
+        String topic = Qz17JobsTest.post(ann, "The topic", "0");
+        Activity page = openTopic(topic);
+        page.findViewById(R.id.btn_go_next).performClick();
+        Activity publish = AppRunner.launch(AppRunner.nextStarted(20));
+        ((EditText) publish.findViewById(R.id.comment)).setText("Try again");
+        StubServer.reset(); // the session is gone: the server refuses the post
+        publish.findViewById(R.id.btn_new_chat).performClick();
+        AppRunner.settle(40);
+        EzQzItemCell cell = Qz17JobsTest.find(page.getWindow().getDecorView(), EzQzItemCell.class);
+        assertNotNull("the unsent post is not listed", cell);
+        android.view.View resend = cell.findViewById(R.id.aglean);
+        assertEquals(android.view.View.VISIBLE, resend.getVisibility());
+
+        StubServer.addUser("13900139001", "secret12", "Ann");
+        String me = StubServer.addUser("13900139000", "secret12", "Pat");
+        AppRunner.login("13900139000", "secret12");
+        resend.performClick();
+        AppRunner.settle(40);
+        String listed = Qz17JobsTest.serverList("qz-items?uid=" + me);
+        assertTrue(listed, listed.contains("Try again"));
+    }
+
+    @Test
+    public void interestTagsPickedInTheSettingsAreSaved() throws Exception {
+        String sales = Qz17JobsTest.term("Sales", "11");
+        Activity wall = openOwnWall();
+        wall.findViewById(R.id.more).performClick();
+        Activity data = AppRunner.launch(AppRunner.nextStarted(20));
+        AppRunner.settle(10);
+        data.findViewById(R.id.tag_2).findViewById(R.id.tag).performClick();
+        Intent pick = AppRunner.nextStarted(20);
+        assertNotNull("the tags opened nothing", pick);
+        Activity tags = AppRunner.launch(pick);
+        AppRunner.settle(30);
+        Qz17JobsTest.text(tags.getWindow().getDecorView(), "Sales").performClick();
+        tags.findViewById(R.id.btn_new_chat).performClick();
+        org.robolectric.Shadows.shadowOf(data).receiveResult(pick, org.robolectric.Shadows.shadowOf(tags).getResultCode(),
+                org.robolectric.Shadows.shadowOf(tags).getResultIntent());
+        AppRunner.settle(40);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        String profile = Qz17JobsTest.serverList("entity_profile2?uid=" + EzAuthHelper.getUid());
+        assertTrue(profile, profile.contains("\"tid\":\"" + sales + "\""));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1600dp") // room for the wall's rows below its tall header
+    public void cachedFeedListsPostsAndOpensTheAuthorsWall() throws Exception {
+        String ann = StubServer.addUser("13900139001", "secret12", "Ann");
+        Qz17JobsTest.post(ann, "Ann says hi", "0");
+        StubServer.addUser("13900139000", "secret12", "Pat");
+        AppRunner.login("13900139000", "secret12");
+        Activity feed = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(),
+                com.ez08.module.interact.activity.InteractZoneListActivity.class));
+        AppRunner.settle(30);
+        assertTrue(AppRunner.describe(feed).contains("Ann says hi"));
+        EzQzItemCell cell = Qz17JobsTest.find(feed.getWindow().getDecorView(), EzQzItemCell.class);
+        cell.findViewById(R.id.images).performClick();
+        Intent next = AppRunner.nextStarted(20);
+        assertEquals(EzQzMyMainActivity.class.getName(), next.getComponent().getClassName());
+        Activity wall = AppRunner.launch(next);
+        AppRunner.settle(30);
+        String shown = AppRunner.describe(wall);
+        assertTrue(shown, shown.contains("Ann says hi"));
+        assertTrue(shown, shown.contains("粉丝 : 0"));
     }
 }

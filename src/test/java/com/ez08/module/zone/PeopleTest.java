@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.module.newzone.EzQzMyMainActivity;
 import com.ez08.module.zone.activity.EzListActivity;
 import com.ez08.module.zone.activity.MyMainActivity;
 import com.ez08.module.zone.activity.MyMainActivity1;
@@ -131,6 +132,10 @@ public class PeopleTest {
         List<EzGroupPraiseCell> rows = ZoneSession.find(list.getWindow().getDecorView(), EzGroupPraiseCell.class);
         assertEquals(1, rows.size());
         assertEquals("Bob", ((TextView) rows.get(0).findViewById(R.id.username)).getText().toString());
+        // a fan's row opens that person's wall
+        rows.get(0).performClick();
+        Intent wall = AppRunner.nextStarted(10);
+        assertEquals(EzQzMyMainActivity.class.getName(), wall.getComponent().getClassName());
     }
 
     @Test

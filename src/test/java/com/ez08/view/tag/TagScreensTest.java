@@ -110,13 +110,13 @@ public class TagScreensTest {
         Map<String, String> space = new HashMap<>();
         space.put("type", "personal_space");
         space.put("uid", uid);
-        space.put("field_pps_interest", "[\"3\"]");
+        space.put("field_pps_interest[und][0][tid]", "3");
         String pid = StubServer.addEntity("entity_profile2", space);
         AppRunner.login("13900000011", "secret12");
 
         Activity screen = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), TagTestActivity.class));
-        AppRunner.settle(10);
-        EzTagContainer container = screen.findViewById(R.id.ez_container);
+        final EzTagContainer container = screen.findViewById(R.id.ez_container);
+        AppRunner.settleUntil(() -> withText(container, "tag3") != null, 300);
         assertTrue(container.isEnabled());
         assertNotNull("saved tag shown", withText(container, "tag3"));
 
@@ -127,9 +127,7 @@ public class TagScreensTest {
         tap(content, "tag2");
         tap(content, "tag3");
         content.findViewById(R.id.submit).performClick();
-        AppRunner.settle(20);
-
-        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRunner.settleUntil(() -> ShadowToast.showedToast("修改成功"), 300));
         assertNotNull(withText(container, "tag2"));
         assertEquals(null, withText(container, "tag3"));
         EzDrupalProfile profile = new EzDrupalProfile("entity_profile2", pid);
@@ -145,7 +143,7 @@ public class TagScreensTest {
                 done[0] = true;
             }
         });
-        for (int i = 0; i < 100 && !done[0]; i++) AppRunner.settle(1);
+        AppRunner.settleUntil(() -> done[0], 300);
         @SuppressWarnings("unchecked")
         List<EzDrupalTerm> saved = (List<EzDrupalTerm>) profile.getFields().get("field_pps_interest");
         assertEquals(1, saved.size());
@@ -164,9 +162,8 @@ public class TagScreensTest {
         AppRunner.login("13900000011", "secret12");
 
         Activity screen = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), TagTestActivity1.class));
-        AppRunner.settle(10);
-        TagHighLevelView level = screen.findViewById(R.id.level_view);
-        assertNotNull(withText(level, "tag92"));
+        final TagHighLevelView level = screen.findViewById(R.id.level_view);
+        assertTrue(AppRunner.settleUntil(() -> withText(level, "tag92") != null, 300));
 
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();

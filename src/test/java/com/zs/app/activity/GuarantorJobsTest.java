@@ -16,6 +16,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.tools.EzParseJson2Map;
+import com.ez08.tools.MapItem;
 import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
@@ -128,6 +130,43 @@ public class GuarantorJobsTest {
     }
 
     @Test
+    public void aGuarantorIsEditedThenDeletedFromTheList() throws Exception {
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("type", "bondsman");
+        form.put("uid", uid);
+        form.put("field_bondsman_name", "Kim");
+        form.put("field_bondsman_phone", "13600136000");
+        form.put("field_bondsman_credit", "0");
+        form.put("field_bondsman_education", "2");
+        StubServer.addEntity("entity_bondsman", form);
+        Activity list = AppRunner.launch(new Intent(app(), AddBondsManListActivity.class).putExtra("beans", (Serializable) new ArrayList<BondsMan>()));
+        AppRunner.settle(10);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.x_recyclerview);
+        row(rows, "Kim").findViewById(R.id.alter).performClick();
+        Intent alter = AppRunner.nextStarted(5);
+        assertEquals(CreatedBondsmanActivity.class.getName(), alter.getComponent().getClassName());
+        Activity form2 = AppRunner.launch(alter);
+        AppRunner.settle(10);
+        assertTrue(((RadioButton) form2.findViewById(R.id.rb_zhigao)).isChecked());
+        type(form2, R.id.et_name, "Kim Park");
+        form2.findViewById(R.id.bt_save).performClick();
+        AppRunner.settle(30);
+        assertTrue(form2.isFinishing());
+        String held = AppRunner.serverGet("get_bondsman_list?uid=" + uid);
+        assertTrue(held, held.contains("\"field_bondsman_name\":\"Kim Park\"") && held.contains("\"field_bondsman_credit\":\"0\""));
+
+        AppRunner.settle(20); // the list hears of the change and reloads
+        View kim = row(rows, "Kim Park");
+        assertNotNull("the list does not show the edited guarantor", kim);
+        kim.findViewById(R.id.delete).performClick();
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.settle(30);
+        assertEquals("[]", AppRunner.serverGet("get_bondsman_list?uid=" + uid));
+        assertEquals(null, row(rows, "Kim Park"));
+    }
+
+    @Test
     public void aGuarantorWithoutANameIsRefused() throws Exception {
         Activity form = AppRunner.launch(new Intent(app(), CreatedBondsmanActivity.class));
         type(form, R.id.et_tele, "13700137000");
@@ -137,7 +176,7 @@ public class GuarantorJobsTest {
     }
 
     @Test
-    public void aNewBankCardIsStored() throws Exception {
+    public void aNewBankCardIsStoredAndCanBeEdited() throws Exception {
         Activity card = AppRunner.launch(new Intent(app(), AddBankCardActivity.class).putExtra("title", "title").putExtra("isCredit", "noCredit"));
         assertEquals("添加银行卡", ((TextView) card.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("Pat", ((TextView) card.findViewById(R.id.txt_bank_name)).getText().toString());
@@ -148,6 +187,19 @@ public class GuarantorJobsTest {
         assertTrue(card.isFinishing());
         String held = AppRunner.serverGet("get_bank_list?uid=" + uid);
         assertTrue(held, held.contains("Test Bank Branch") && held.contains("\"field_bank_name\":\"Pat\""));
+
+        // edited from its row in the card list
+        MapItem row = EzParseJson2Map.paresJsonFromArray(held).get(0);
+        AppRunner.settle(2);
+        Activity edit = AppRunner.launch(new Intent(app(), AddBankCardActivity.class)
+                .putExtra("id", (String) row.getMap().get("field_bank_id")).putExtra("cell", row));
+        assertEquals("Test Bank Branch", ((TextView) edit.findViewById(R.id.txt_bank_opening)).getText().toString());
+        type(edit, R.id.txt_bank_opening, "Other Branch");
+        edit.findViewById(R.id.load_btn_new).performClick();
+        AppRunner.settle(30);
+        assertTrue(edit.isFinishing());
+        held = AppRunner.serverGet("get_bank_list?uid=" + uid);
+        assertTrue(held, held.contains("Other Branch") && !held.contains("Test Bank Branch"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.zs.app.R;
 import com.zs.app.view.ItemBankCardList;
 import com.zs.app.view.ItemBondsManList;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,6 +50,11 @@ public class MyListsJobsTest {
         StubServer.stop();
     }
 
+    @After
+    public void tearDown() {
+        AppRunner.closeAll(); // the screens leave the event bus
+    }
+
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
@@ -75,7 +81,7 @@ public class MyListsJobsTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends View> T first(View root, Class<T> cls) {
+    public static <T extends View> T first(View root, Class<T> cls) {
         if (cls.isInstance(root)) return (T) root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -158,6 +164,11 @@ public class MyListsJobsTest {
         seen = AppRunner.describe(list);
         assertTrue(seen, seen.contains("商品价格：¥2999.00"));
         assertTrue(seen, seen.contains("订单状态：待审核"));
+        first(list.getWindow().getDecorView(), com.zs.app.view.ItemOrderList.class).performClick(); // a record opens its detail
+        Intent detail = AppRunner.nextStarted(5);
+        assertNotNull("the record opened nothing", detail);
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertNotNull(detail.getSerializableExtra("cell"));
     }
 
     @Test

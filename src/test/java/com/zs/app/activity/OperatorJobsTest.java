@@ -13,6 +13,7 @@ import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The carrier check: credentials open a task, the code sent to the typed phone completes it. */
+/** The data-collection checks: carrier and social security (a code sent to a phone completes each), and the education step that waits for them. */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorJobsTest {
 
@@ -36,6 +37,11 @@ public class OperatorJobsTest {
     @AfterClass
     public static void stopServer() {
         StubServer.stop();
+    }
+
+    @After
+    public void tearDown() {
+        AppRunner.closeAll(); // the screens leave the event bus
     }
 
     @Before
@@ -86,6 +92,65 @@ public class OperatorJobsTest {
         step2.findViewById(R.id.tv_nextStep).performClick();
         AppRunner.settle(30);
         assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+    }
+
+    static android.widget.ListView list(android.view.View v, int[] n) {
+        if (v instanceof android.widget.ListView && n[0]-- == 0) return (android.widget.ListView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView l = list(((android.view.ViewGroup) v).getChildAt(i), n);
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void socialSecurityCheckCompletesAndTheEducationStepThenEnds() throws Exception {
+        // what the credit application stored: the applicant's name and ID card
+        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).setValue("creditName", "Pat Lee");
+        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).setValue("creditCard", "11010519491231002X");
+        Activity a = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), SocialSecurityActivity.class));
+        AppRunner.settle(20);
+        a.findViewById(R.id.ll_district).performClick();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView cities = list(picker.getWindow().getDecorView(), new int[]{1});
+        cities.performItemClick(null, 0, 0); // 北京市社保
+        AppRunner.settle(20);
+        assertEquals("北京市社保", ((android.widget.TextView) a.findViewById(R.id.tv_district)).getText().toString());
+        assertEquals("社保账号", ((EditText) a.findViewById(R.id.et_name)).getHint().toString());
+        type(a, R.id.et_name, "SB0001");
+        type(a, R.id.et_password, "pw1234");
+        ((CheckBox) a.findViewById(R.id.cb_agreement)).setChecked(true);
+        a.findViewById(R.id.tv_nextStep).performClick();
+        Intent next = AppRunner.nextStarted(60);
+        assertNotNull("the login opened nothing", next);
+        assertEquals(SocialVerificationActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity verify = AppRunner.launch(next);
+        type(verify, R.id.et_phone_security, StubServer.lastSmsCode("13900139000")); // the code went to the user's phone
+        verify.findViewById(R.id.tv_nextStep).performClick();
+        AppRunner.settle(30);
+        assertEquals("任务已提交成功", ShadowToast.getTextOfLatestToast());
+
+        // the education step's end asks the collection result, now complete
+        Activity xueli = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), XueliCreditActivity.class));
+        xueli.findViewById(R.id.tv_skip).performClick();
+        AppRunner.settle(2);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
+        Intent main = AppRunner.nextStarted(60);
+        assertNotNull("the education step opened nothing", main);
+        assertEquals(com.zs.app.MainContentActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void educationStepBeforeAnyCheckShowsTheServersMessage() throws Exception {
+        Activity xueli = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), XueliCreditActivity.class));
+        xueli.findViewById(R.id.tv_skip).performClick();
+        AppRunner.settle(2);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
+        AppRunner.settle(30);
+        assertEquals("认证未完成", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -48,6 +51,11 @@ public class OrderDetailJobsTest {
         StubServer.stop();
     }
 
+    @After
+    public void tearDown() {
+        AppRunner.closeAll(); // the screens leave the event bus
+    }
+
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
@@ -61,7 +69,7 @@ public class OrderDetailJobsTest {
         return StubServer.addEntity("entity_order", MyListsJobsTest.form("order", uid, "field_order_status", status,
                 "field_order_state_title", title, "field_order_product_link", "http://shop.example/phone-x",
                 "field_order_product_name", "Phone X", "field_order_product_price2", "1200.00", "field_order_first_payment", "0.00",
-                "field_order_lease_term", "12", "field_order_repay_type", "1", "field_order_time", String.valueOf(System.currentTimeMillis() / 1000L),
+                "field_order_lease_term", "3", "field_order_repay_type", "1", "field_order_time", String.valueOf(System.currentTimeMillis() / 1000L),
                 "field_order_lease_start", String.valueOf(System.currentTimeMillis() / 1000L), "field_order_paid_count", "0"));
     }
 
@@ -126,6 +134,7 @@ public class OrderDetailJobsTest {
         Intent pay = AppRunner.nextStarted(10);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("order_prepayment", pay.getStringExtra("paytype"));
+        assertTrue(pay.getDoubleExtra("totalprice", 0) > 1200); // the 12 unpaid installments
         Activity payScreen = AppRunner.launch(pay);
         payScreen.findViewById(R.id.bt_pay).performClick();
         AppRunner.settle(30);
@@ -154,7 +163,44 @@ public class OrderDetailJobsTest {
     }
 
     @Test
-    public void theOrdersGuarantorIsListedWithItsRemoveAction() throws Exception {
+    public void guarantorsPickedFromTheListAreAskedForTheOrder() throws Exception {
+        String id = order("12", "运输中");
+        Activity a = open(id);
+        a.findViewById(R.id.bt_add_bondsman).performClick();
+        AppRunner.settle(1);
+        Intent pick = AppRunner.nextStarted(5);
+        assertEquals(AddBondsManListActivity.class.getName(), pick.getComponent().getClassName());
+        java.util.ArrayList<com.zs.app.entity.BondsMan> beans = new java.util.ArrayList<com.zs.app.entity.BondsMan>();
+        beans.add(new com.zs.app.entity.BondsMan("1", "", "13700137000", "Lee Guarantor", "1", "1"));
+        Intent picked = new Intent();
+        picked.putExtra("beans", beans);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
+        AppRunner.settle(40);
+        String guarantees = AppRunner.serverGet("get_guarantee_list?uid=&orderid=" + id);
+        assertTrue(guarantees, guarantees.contains("13700137000"));
+        LinearLayout rows = (LinearLayout) a.findViewById(R.id.ll_bondmans);
+        assertEquals(1, rows.getChildCount());
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.txt_remove).getVisibility()); // not yet signed
+    }
+
+    @Test
+    public void aLeaseInProgressPaysItsPlanChangeFeeWhichIsAnsweredUnpaid() throws Exception {
+        String id = StubServer.addEntity("entity_order", MyListsJobsTest.form("order", uid, "field_order_status", "13",
+                "field_order_state_title", "执行中", "field_order_product_price2", "1200.00", "field_order_first_payment", "0.00",
+                "field_order_lease_term", "3", "field_order_repay_type", "1", "field_order_contract_id", "7",
+                "field_order_lease_start", String.valueOf(System.currentTimeMillis() / 1000L), "field_order_paid_count", "0"));
+        Activity a = open(id);
+        a.findViewById(R.id.bt_confirm).performClick();
+        AppRunner.settle(1);
+        Intent pay = AppRunner.nextStarted(30);
+        assertNotNull("no payment", pay);
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("chang_plan", pay.getStringExtra("paytype"));
+        assertTrue(pay.getDoubleExtra("totalprice", 0) > 0);
+    }
+
+    @Test
+    public void aGuarantorIsListedAndRemoved() throws Exception {
         String id = order("12", "运输中");
         Map<String, String> g = MyListsJobsTest.form("guarantee_info", uid, "field_gu_bondsman_name", "Lee Guarantor",
                 "field_gu_bondsman_phone", "13700137000", "field_gu_signing_state", "1");
@@ -163,6 +209,11 @@ public class OrderDetailJobsTest {
         Activity a = open(id);
         LinearLayout rows = (LinearLayout) a.findViewById(R.id.ll_bondmans);
         assertEquals(1, rows.getChildCount());
-        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.txt_remove).getVisibility()); // not yet signed
+        rows.getChildAt(0).findViewById(R.id.txt_remove).performClick(); // not yet signed: removable
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.settle(40);
+        assertEquals("[]", AppRunner.serverGet("get_guarantee_list?uid=&orderid=" + id));
+        assertEquals(1, rows.getChildCount()); // the empty row, with nothing to remove
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.txt_remove).getVisibility());
     }
 }

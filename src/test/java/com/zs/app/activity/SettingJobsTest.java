@@ -2,6 +2,7 @@ package com.zs.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +41,11 @@ public class SettingJobsTest {
         StubServer.stop();
     }
 
+    @After
+    public void tearDown() {
+        AppRunner.closeAll(); // the screens leave the event bus
+    }
+
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
@@ -58,6 +65,22 @@ public class SettingJobsTest {
         AppRunner.settle(30);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no update offer", dialog);
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndOpensTheLogin() throws Exception {
+        String cookie = EzAuthHelper.getCookie();
+        Activity a = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), SystemSettingActivity.class));
+        a.findViewById(R.id.bt_logout).performClick();
+        AppRunner.settle(1);
+        Intent next = AppRunner.nextStarted(10);
+        assertEquals(com.ez08.module.auth.activity.LoginActivity.class.getName(), next.getComponent().getClassName());
+        AppRunner.settle(20);
+        assertNull(EzAuthHelper.getUid());
+        // the old session is refused
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StubServer.baseUrl() + "userapi/get_order_list").openConnection();
+        c.setRequestProperty("Cookie", cookie);
+        assertEquals(403, c.getResponseCode());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.zs.app.activity.OrderDetailJobsTest;
 import com.zs.app.activity.RequestWithdrawalActivity;
 import com.zs.app.activity.WithdrawalHistoryActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -48,6 +49,11 @@ public class FeiZhuJobsTest {
     @AfterClass
     public static void stopServer() {
         StubServer.stop();
+    }
+
+    @After
+    public void tearDown() {
+        AppRunner.closeAll(); // the screens leave the event bus
     }
 
     @Before
@@ -105,6 +111,26 @@ public class FeiZhuJobsTest {
         Activity list = AppRunner.launch(history);
         AppRunner.settle(20);
         assertTrue(AppRunner.describe(list), AppRunner.describe(list).contains("4111111111111111"));
+    }
+
+    @Test
+    public void withdrawalPicksItsCardFromTheCardList() throws Exception {
+        StubServer.addEntity("entity_bank_card_info", MineJobsTest.form("bank_card_info", uid, "field_bank_name", "Pat Lee",
+                "field_bank_card_num", "4111111111111111", "field_bank_opening", "Test Bank"));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), RequestWithdrawalActivity.class);
+        i.putExtra("balance", 130);
+        Activity form = AppRunner.launch(i);
+        form.findViewById(R.id.rl_get_account).performClick();
+        AppRunner.settle(1);
+        Intent cards = AppRunner.nextStarted(5);
+        assertEquals(com.zs.app.activity.MyBankCardActivity.class.getName(), cards.getComponent().getClassName());
+        Activity list = AppRunner.launch(cards);
+        AppRunner.settle(20);
+        com.zs.app.activity.MyListsJobsTest.first(list.getWindow().getDecorView(), com.zs.app.view.ItemBankCardList.class).performClick();
+        assertTrue(list.isFinishing());
+        shadowOf(form).receiveResult(cards, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("Test Bank", ((EditText) form.findViewById(R.id.et_bank)).getText().toString());
+        assertEquals("4111111111111111", ((EditText) form.findViewById(R.id.et_card_num)).getText().toString().replace(" ", ""));
     }
 
     @Test

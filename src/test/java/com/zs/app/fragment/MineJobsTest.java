@@ -1,6 +1,7 @@
 package com.zs.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,9 +21,11 @@ import com.zs.app.MainContentActivity;
 import com.zs.app.R;
 import com.zs.app.activity.CreditExtensionActivity;
 import com.zs.app.activity.MyDanBaoActivity;
+import com.zs.app.activity.PayActivity;
 import com.zs.app.activity.SystemSettingActivity;
 import com.zs.app.activity.XueliCreditActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,13 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import stubserver.StubServer;
 
-/** The Mine tab: menu, the credit gate, the avatar entry. */
+/** The Mine tab: menu, month bill and its payment (answered unpaid), the credit gate, the avatar entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 
@@ -52,6 +56,11 @@ public class MineJobsTest {
     @AfterClass
     public static void stopServer() {
         StubServer.stop();
+    }
+
+    @After
+    public void tearDown() {
+        AppRunner.closeAll(); // the screens leave the event bus
     }
 
     @Before
@@ -87,6 +96,28 @@ public class MineJobsTest {
     }
 
     @Test
+    public void monthBillOfALeaseIsShownAndItsPaymentIsAnsweredUnpaid() throws Exception {
+        long start = System.currentTimeMillis() / 1000L;
+        StubServer.addEntity("entity_order", form("order", uid, "field_order_status", "13", "field_order_product_price2", "1200.00",
+                "field_order_first_payment", "0.00", "field_order_lease_term", "3", "field_order_lease_start", String.valueOf(start),
+                "field_order_paid_count", "0")); // lease term index 3: 12 months
+        MineFragment mine = mineTab();
+        String seen = AppRunner.describe(mine.getActivity());
+        assertTrue(seen, seen.contains("还款期限 "));
+        assertTrue(seen, seen.contains("剩余期次 12"));
+
+        click(mine, R.id.bt_huankuan);
+        Intent pay = AppRunner.nextStarted(10);
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("monthpay", pay.getStringExtra("paytype"));
+        Activity payScreen = AppRunner.launch(pay);
+        payScreen.findViewById(R.id.bt_pay).performClick();
+        AppRunner.settle(30);
+        assertEquals("未支付：支付服务不可用", ShadowToast.getTextOfLatestToast());
+        assertFalse(payScreen.isFinishing());
+    }
+
+    @Test
     public void menuOpensTheUsersScreens() throws Exception {
         MineFragment mine = mineTab();
         assertTrue(AppRunner.describe(mine.getActivity()), AppRunner.describe(mine.getActivity()).contains("139****9000"));
@@ -119,12 +150,33 @@ public class MineJobsTest {
     }
 
     @Test
-    public void avatarEntryOffersCameraAndGallery() throws Exception {
+    public void scannedActionCodeOpensItsScreen() throws Exception {
+        MineFragment mine = mineTab();
+        click(mine, R.id.scan);
+        Intent scan = AppRunner.nextStarted(5);
+        assertEquals(com.ez08.module.auth.activity.CodeScanActivity.class.getName(), scan.getComponent().getClassName());
+        String json = "{\"target\":\"userhome\",\"uid\":\"" + uid + "\"}";
+        while (json.length() % 3 != 0) json += " "; // no "=" padding inside the query
+        Intent result = new Intent();
+        result.putExtra("SCAN_RESULT", "http://qr.example/a?action=" + android.util.Base64.encodeToString(json.getBytes("UTF-8"), android.util.Base64.NO_WRAP));
+        shadowOf(mine.getActivity()).receiveResult(scan, Activity.RESULT_OK, result);
+        Intent next = AppRunner.nextStarted(5);
+        assertNotNull("the code opened nothing", next);
+        assertEquals("com.ez08.module.qz17.activity.MyMainActivity1", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void avatarEntryOffersTheGalleryPicker() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         MineFragment mine = mineTab();
         click(mine, R.id.userinfo_photo);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no photo choice", popup);
         View gallery = popup.getContentView().findViewById(R.id.btn_pick_photo);
-        assertNotNull(gallery);
+        gallery.performClick();
+        Intent pick = AppRunner.nextStarted(5);
+        assertNotNull("the gallery did not open", pick);
+        assertEquals(com.ez08.module.auth.activity.ImageGridActivity1.class.getName(), pick.getComponent().getClassName());
+        assertEquals(1, pick.getIntExtra("ezMaxImages", 0));
     }
 }

@@ -49,13 +49,16 @@ public class BitmapUtils {
         if (uri == null) {
             return null;
         }
-        if (uri.startsWith("http://") || uri.startsWith("https://")) {
-            try (InputStream in = new URL(uri).openStream()) {
-                return BitmapFactory.decodeStream(in);
-            } catch (Exception e) {
-                return null;
+        // an unreadable or undecodable image is a failed load, as in xUtils
+        try {
+            if (uri.startsWith("http://") || uri.startsWith("https://")) {
+                try (InputStream in = new URL(uri).openStream()) {
+                    return BitmapFactory.decodeStream(in);
+                }
             }
+            return BitmapFactory.decodeFile(uri.startsWith("file://") ? uri.substring(7) : uri);
+        } catch (Exception e) {
+            return null;
         }
-        return BitmapFactory.decodeFile(uri.startsWith("file://") ? uri.substring(7) : uri);
     }
 }

@@ -126,7 +126,7 @@ public class InvateFriendActivity extends AppCompatActivity{
         setContentView(R.layout.activity_invate);
         toolbar_title = (TextView)findViewById(R.id.toolbar_title);
         toolbar_title.setText("邀请好友");
-        data = "http://203.0.113.10/dev/viewapi/getmyinvitelist";
+        data = com.ez08.tools.EZGlobalProperties.USER_URL + "dev/viewapi/getmyinvitelist";
         tabView = (EzTableView)findViewById(R.id.tabView);
         tabView.setContentData(data);
     }

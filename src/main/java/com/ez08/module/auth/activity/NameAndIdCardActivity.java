@@ -86,7 +86,7 @@ public class NameAndIdCardActivity extends AppCompatActivity implements View.OnC
                 } else {
 
                     MapItem mapItem = new MapItem();
-                    mapItem.getMap().put("field_article_url", "http://203.0.113.10/zmxy/zmop/zmxy.php" + "?uid=" + EzAuthHelper.getEZDrupalUser().getUid() + "&name=" + Uri.encode(nameCurrent) + "&certNo=" + Uri.encode(idCardCurrent));
+                    mapItem.getMap().put("field_article_url", com.ez08.tools.EZGlobalProperties.USER_URL + "zmxy/zmop/zmxy.php" + "?uid=" + EzAuthHelper.getEZDrupalUser().getUid() + "&name=" + Uri.encode(nameCurrent) + "&certNo=" + Uri.encode(idCardCurrent));
                     mapItem.getMap().put("title", "芝麻认证");
                     Intent intent = new Intent(this, EZZhiMaWebViewActivity.class);
                     intent.putExtra("ezAction", mapItem);

@@ -139,7 +139,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
         List<String> urlList = new ArrayList<String>();
 
         //用户对方的publish随拍列表
-        userUrl = "/userapi" + (TextUtils.isEmpty(url) ? "qz-follow-list?username=" + EzAuthHelper.getName() + "&page=0" : url);
+        userUrl = "/userapi" + (TextUtils.isEmpty(url) ? "/qz-follow-list?username=" + EzAuthHelper.getName() + "&page=0" : url);
         urlList.add(userUrl);
         mFields.put(KEY_USER_URL, urlList);
 
@@ -211,7 +211,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
         List<String> urlList = new ArrayList<String>();
 
         //用户对方的publish随拍列表
-        userUrl = "/userapi" + (TextUtils.isEmpty(url) ? "qz-follow-list?username=" + EzAuthHelper.getName() + "&page=0" : url);
+        userUrl = "/userapi" + (TextUtils.isEmpty(url) ? "/qz-follow-list?username=" + EzAuthHelper.getName() + "&page=0" : url);
         urlList.add(userUrl);
         mFields.put(KEY_USER_URL, urlList);
 
@@ -795,7 +795,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
                             EZDrupalFile mDrupalFile = (EZDrupalFile) mObjectList.get(0);
                             String mUrl = mDrupalFile.mUrl;
                             String tail = mUrl.substring(9, mUrl.length());
-                            String avatarPath = "http://192.168.76.214/drupal7/sites/default/files/" + tail;
+                            String avatarPath = com.ez08.module.chat.EzChatHelper.FILE_PATH + tail;
                             avatar = avatarPath;
                             updateChatInfoByChatId(mContext);
 

@@ -258,7 +258,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         if (view.getId() == R.id.name || view.getId() == R.id.images) {
             // Clicks on the name and the avatar are not handled
         } else if (view.getId() == R.id.report) {
-            if (plist.getMap().containsKey("ezZoneCellReportAction")) {
+            if (plist != null && plist.getMap().containsKey("ezZoneCellReportAction")) {
                 try {
                     // The report screen's class is named in plist. If that class is missing,
                     // nothing opens.

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import com.ez08.drupal.EZDrupalAttachment;
 import com.ez08.module.auth.activity.EditNameActivity;
 import com.ez08.module.auth.activity.ImageGridActivity1;
+import com.ez08.module.auth.activity.InvateFriendActivity;
 import com.ez08.module.auth.activity.PersonInfoActivity;
 import com.ez08.module.auth.activity.NameAndIdCardActivity;
 import com.ez08.module.auth.activity.PersonCenterActivity;
@@ -60,7 +62,7 @@ import stubserver.StubServer;
 
 /** Profile jobs: the personal centre, nickname, the user's QR code and its scan, the certification form. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTestProfile {
+public class AccountProfileJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -242,5 +244,44 @@ public class AccountJobsTestProfile {
         EZDrupalAttachment avatar = EzAuthHelper.getEZDrupalUser().getHeadImage();
         assertNotNull("the server holds no avatar", avatar);
         assertTrue(avatar.getUrl(), avatar.getUrl().endsWith(".png") || avatar.getUrl().endsWith(".jpg"));
+    }
+
+    /** The device's contacts, as Android's contacts provider answers them: one person with one number. */
+    public static class OneContact extends OnePhotoLibrary {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            if (uri.getPath().contains("phones")) {
+                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+                if (selection.endsWith("= 5")) phones.addRow(new Object[]{"13500135000"});
+                return phones;
+            }
+            MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+            people.addRow(new Object[]{"5", "Wang", "1"});
+            return people;
+        }
+    }
+
+    @Test
+    public void friendPickedFromTheContactsIsSentTheInviteCodeBySms() throws Exception {
+        Robolectric.setupContentProvider(OneContact.class, ContactsContract.AUTHORITY);
+        Activity invite = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), InvateFriendActivity.class));
+        assertEquals("邀请好友", ((TextView) invite.findViewById(R.id.toolbar_title)).getText().toString());
+        android.view.ViewGroup content = (android.view.ViewGroup) invite.findViewById(android.R.id.content);
+        android.view.ViewGroup root = (android.view.ViewGroup) content.getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof android.widget.Button) root.getChildAt(i).performClick(); // the invite button
+        }
+        ShadowActivity.IntentForResult pick = shadowOf(invite).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the picker, answered below
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(invite).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "5")));
+        Intent sms = AppRunner.nextStarted(50);
+        assertNotNull("no message was prepared", sms);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13500135000", sms.getDataString());
+        // the server's invite code of this user
+        assertEquals("尊敬的Wang先生，您的邀请码是13900139000", sms.getStringExtra("sms_body").trim());
     }
 }

@@ -36,7 +36,7 @@ import stubserver.StubServer;
 
 /** The address book: list, add (with the region picker), edit, default, delete, and the default-address screen. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTestAddr {
+public class AccountAddrJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -36,7 +36,7 @@ import stubserver.StubServer;
 
 /** Ads: the ad page and where it leads, the photo banner and its tap. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTestAds {
+public class AccountAdsJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -27,7 +27,7 @@ import stubserver.StubServer;
 
 /** Registration on the two-step screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTestRegister {
+public class AccountRegisterJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -87,5 +87,19 @@ public class AccountJobsTestRegister {
         step1("13800138000", false, "19999999999");
         assertEquals("邀请码不正确", ShadowToast.getTextOfLatestToast());
         assertNull(EzAuthHelper.getUid());
+    }
+
+    @Test
+    public void onePageRegisterLogsInByCodeAndOpensTheNicknameStep() throws Exception {
+        Activity reg = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), com.ez08.module.auth.activity.RegisterActivity1.class));
+        type(reg, R.id.sphone_num, "13800138000");
+        reg.findViewById(R.id.identify_click).performClick();
+        AppRunner.settle(20);
+        type(reg, R.id.identify_code, StubServer.lastSmsCode("13800138000"));
+        reg.findViewById(R.id.setpass_next).performClick();
+        Intent next = AppRunner.nextStarted(100);
+        assertNotNull("the register opened nothing", next);
+        assertEquals(com.ez08.module.auth.activity.RegisterActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals("13800138000", EzAuthHelper.getEZDrupalUser().getPhoneNum());
     }
 }

@@ -39,7 +39,7 @@ import stubserver.StubServer;
 
 /** Account binding (phone, WeChat, Weibo) and the black list. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTestBind {
+public class AccountBindJobsTest {
 
     static final String MOBILE = "13900139000";
 
@@ -172,5 +172,18 @@ public class AccountJobsTestBind {
         assertNotNull(home);
         assertEquals(EzQzMyMainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(other, ((MapItem) home.getSerializableExtra("ezAction")).getMap().get("uid"));
+    }
+
+    @Test
+    public void personalCentreBindIconsShowTheBindingsAndWeiboSignInIsCancelled() throws Exception {
+        StubServer.addUser(MOBILE, "secret12", "Pat");
+        AppRunner.login(MOBILE, "secret12");
+        Activity center = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), com.ez08.module.auth.activity.PersonCenterActivity.class));
+        assertEquals("已绑定", label(center, R.id.phone_tv));
+        assertEquals("未绑定", label(center, R.id.weixin_tv));
+        assertEquals("未绑定", label(center, R.id.weibo_tv));
+        center.findViewById(R.id.weibo_iv).performClick();
+        AppRunner.settle(5);
+        assertEquals("SINA Authorize cancel", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -37,7 +37,7 @@ import stubserver.StubServer;
 
 /** The credit application: identity, addresses, contacts, and the certification entry. */
 @RunWith(RobolectricTestRunner.class)
-public class CreditJobsTest {
+public class CreditApplicationJobsTest {
 
     private String uid;
 

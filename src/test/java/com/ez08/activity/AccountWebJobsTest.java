@@ -39,7 +39,7 @@ import stubserver.StubServer;
 
 /** The framework's web and text screens: article page (favourite, share), HTML node page, server address setting. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTestWeb {
+public class AccountWebJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -29,7 +29,7 @@ import stubserver.StubServer;
 
 /** Password jobs: reset by SMS code, change by SMS code, first password, change with the old one. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTestPassword {
+public class AccountPasswordJobsTest {
 
     static final String MOBILE = "13900139000";
 

@@ -1,0 +1,125 @@
+package com.zs.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+
+import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.tools.SharedPreferencesHelper;
+import com.zs.app.AppRunner;
+import com.zs.app.R;
+import com.zs.app.activity.AskForPayMentActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** The loan application's steps: goods and delivery address, term and trial table, summary. */
+@RunWith(RobolectricTestRunner.class)
+public class SqdfJobsTest {
+
+    String uid;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @After
+    public void tearDown() {
+        AppRunner.closeAll(); // the screens leave the event bus
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.reset();
+        SharedPreferencesHelper.instance = null;
+        EzAuthHelper.MyInfo = null;
+        uid = StubServer.addUser("13900139000", "secret12", "Pat");
+        AppRunner.login("13900139000", "secret12");
+        Map<String, String> addr = MineJobsTest.form("address_info", uid, "field_ai_area", "北京市朝阳区",
+                "field_ai_address", "建国路1号", "field_ai_mobile", "13900139000");
+        addr.put("title", "Pat Lee");
+        StubServer.addEntity("entity_node", addr);
+    }
+
+    static AppCompatActivity apply() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AskForPayMentActivity.class);
+        i.putExtra("amount", "5000");
+        AppCompatActivity a = (AppCompatActivity) AppRunner.launch(i);
+        AppRunner.settle(20);
+        return a;
+    }
+
+    static Fragment step(AppCompatActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Opens a step-2 menu and picks one of its items. */
+    static void choose(AppCompatActivity a, int menu, String item) throws Exception {
+        a.findViewById(menu).performClick();
+        AppRunner.settle(1);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View v = com.zs.app.activity.OrderDetailJobsTest.find(d.getWindow().getDecorView(), item);
+        assertNotNull("no menu item " + item, v);
+        v.performClick();
+        AppRunner.settle(1);
+    }
+
+    @Test
+    public void applicationGoesThroughItsThreeSteps() throws Exception {
+        AppCompatActivity a = apply();
+        assertTrue(step(a) instanceof SqdfStep1Fragment);
+        String seen = AppRunner.describe(a);
+        assertTrue(seen, seen.contains("Pat Lee")); // the delivery address the server holds
+        ((EditText) a.findViewById(R.id.et_link)).setText("http://shop.example/phone-x");
+        ((EditText) a.findViewById(R.id.et_price)).setText("1200");
+        a.findViewById(R.id.txt_next).performClick();
+        AppRunner.settle(30);
+        assertTrue(String.valueOf(step(a)), step(a) instanceof SqdfStep2Fragment);
+
+        choose(a, R.id.txt_qixian, "12期");
+        choose(a, R.id.txt_celue, "等额本息");
+        AppRunner.settle(20); // the trial table for these terms
+        a.findViewById(R.id.txt_next).performClick();
+        AppRunner.settle(20);
+        a.findViewById(R.id.img_close).performClick(); // go on without a guarantor
+        AppRunner.settle(20);
+        assertTrue(String.valueOf(step(a)), step(a) instanceof SqdfStep3Fragment);
+        seen = AppRunner.describe(a);
+        assertTrue(seen, seen.contains("http://shop.example/phone-x"));
+        assertTrue(seen, seen.contains("¥1200.00"));
+        assertTrue(seen, seen.contains("收货人：Pat Lee"));
+        assertTrue(seen, seen.contains("12期"));
+    }
+
+    @Test
+    public void stepOneWithoutTheGoodsLinkIsRefused() throws Exception {
+        AppCompatActivity a = apply();
+        a.findViewById(R.id.txt_next).performClick();
+        AppRunner.settle(2);
+        assertEquals("请填写商品链接", ShadowToast.getTextOfLatestToast());
+        assertNotNull(step(a));
+        assertTrue(step(a) instanceof SqdfStep1Fragment);
+    }
+}
