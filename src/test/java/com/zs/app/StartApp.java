@@ -35,7 +35,7 @@ public class StartApp {
                     intent = AppRunner.nextStarted(10);
                 }
             }
-            System.out.println("To log in on LoginActivity: enter a mobile number and tap 获取验证码; the SMS code the stand-in server 'sends' is printed in its log"
+            System.out.println("To log in: the 飞租 tab (or any action that needs a user) opens LoginActivity; enter a mobile number and tap 获取验证码; the SMS code the stand-in server 'sends' is printed in its log"
                     + " ([stubserver] SMS code for <mobile>) and served at GET " + StubServer.baseUrl() + "stub/sms_code?mobile=<mobile>");
         } finally {
             StubServer.stop();
