@@ -93,7 +93,8 @@ final class PushServer {
             if (System.getProperties().get(INSTANCE_KEY) == socket) System.getProperties().remove(INSTANCE_KEY);
             socket = null;
         }
-        for (Conn c : conns) c.close();
+        // Connections already made are left for their client to end: cut here, they would make
+        // an app whose statics outlive the test class reconnect into the tests of the next one.
         conns.clear();
     }
 

@@ -154,4 +154,20 @@ public class AppRunner {
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
     }
+
+    /**
+     * Before each test's Application is made (registered in META-INF/services): ends the session of
+     * the test before, as the end of its process would, since the app keeps it in statics that
+     * outlive each Application. Made with the signed-in user of the test before, the Application
+     * would shake hands with it (unknown to a fresh server) on sockets whose reconnects reach into
+     * this test.
+     */
+    public static class NewProcess implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            com.ez08.net.EzPushHelper.disconnect();
+            com.ez08.module.auth.EzAuthHelper.MyInfo = null;
+            com.ez08.tools.SharedPreferencesHelper.instance = null;
+        }
+    }
 }
