@@ -178,7 +178,7 @@ public class ConversationJobsTest {
     }
 
     /** The visible row of the conversation showing text, long-pressed; the popup it opens. */
-    private static PopupWindow longPress(ListView lv, String text) {
+    static PopupWindow longPress(ListView lv, String text) {
         for (int i = 0; i < lv.getChildCount(); i++) {
             View row = lv.getChildAt(i);
             if (shows(row, text)) {
