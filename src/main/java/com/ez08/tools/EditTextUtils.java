@@ -65,13 +65,7 @@ public class EditTextUtils {
             return "刚刚";
         if (diff >= 0 && diff < HOUR)
             return diff / MINUTE + "分钟前";
-        if (daysBefore(date.getTime(), now) == 0)
-            return format("HH:mm", date);
-        if (daysBefore(date.getTime(), now) == 1)
-            return "昨天 " + format("HH:mm", date);
-        if (sameYear(date.getTime(), now))
-            return format("MM-dd HH:mm", date);
-        return format("yyyy-MM-dd HH:mm", date);
+        return parseTopTime(date.getTime());
     }
 
     /**
