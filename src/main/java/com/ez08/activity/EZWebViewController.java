@@ -205,4 +205,11 @@ public class EZWebViewController extends AppCompatActivity implements View.OnCli
         super.onPause();
 
     }
+
+    /**
+     * The share text of activity_webview, which EZWebViewActivity shares with this screen; sharing
+     * is not handled here.
+     */
+    public void share(View view) {
+    }
 }

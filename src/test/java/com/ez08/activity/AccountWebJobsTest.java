@@ -200,6 +200,7 @@ public class AccountWebJobsTest {
         AppRunner.settle(20);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已收藏", text(page, R.id.tv_collection));
+        ((ViewGroup) page.findViewById(R.id.ll_share)).getChildAt(0).performClick(); // does nothing here
     }
 
     @Test

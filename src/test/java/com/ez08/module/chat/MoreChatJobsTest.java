@@ -86,14 +86,14 @@ public class MoreChatJobsTest {
     }
 
     /** The conversation of chatId, opened from the chat list as the app does. */
-    private static TalkActivity1 openTalk(String chatId) throws Exception {
+    static TalkActivity1 openTalk(String chatId) throws Exception {
         Activity chats = AppRunner.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), EZGlobalProperties.messageuri));
         EzChatHelper.startTalkWithChat(chatId, chats);
         return (TalkActivity1) AppRunner.launch(AppRunner.nextStarted(50));
     }
 
     /** The texts of the messages a user's inbox holds, decoded. */
-    private static String inbox(OtherUser user) throws Exception {
+    static String inbox(OtherUser user) throws Exception {
         JSONArray msgs = new JSONArray(user.get("ezchat/messages"));
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < msgs.length(); i++) {

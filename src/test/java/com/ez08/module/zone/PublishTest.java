@@ -123,7 +123,7 @@ public class PublishTest {
         SharedPreferencesHelper.instance = null;
         EzAuthHelper.MyInfo = null;
         StubServer.addUser("13900000002", "secret12", "Bob");
-        ZoneSession.loginWithAvatar("13900000002", "secret12");
+        ZoneSession.login("13900000002", "secret12");
         zone = Robolectric.buildActivity(AppCompatActivity.class).setup();
         zone.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ZoneFragment()).commitNow();
         AppRunner.settle(20);
@@ -275,7 +275,7 @@ public class PublishTest {
         // back up (a fresh server, signed in again): resend posts it
         ZoneSession.startServer();
         StubServer.addUser("13900000002", "secret12", "Bob");
-        ZoneSession.loginWithAvatar("13900000002", "secret12");
+        ZoneSession.login("13900000002", "secret12");
         zone.get().findViewById(R.id.aglean).performClick();
         AppRunner.settle(40);
         List<EzGroupZoneCell> cells = cells();

@@ -9,22 +9,14 @@ import android.view.ViewGroup;
 
 import com.ez08.module.auth.EzAuthHelper;
 
-import org.json.JSONArray;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
-import retrofit.mime.MultipartTypedOutput;
-import retrofit.mime.TypedFile;
 
 /** Test support of the zone and interact tests: logging in through the app's own client, finding views. */
 public class ZoneSession {
@@ -93,32 +85,6 @@ public class ZoneSession {
 
     public interface Call {
         void run(Callback<String> callback);
-    }
-
-    /**
-     * Logs in, giving the user an avatar first (as the person page does: upload, then the user's
-     * field_user_avatar), so the app's user record carries one.
-     */
-    public static void loginWithAvatar(String mobile, String password) throws Exception {
-        login(mobile, password);
-        final File picture = File.createTempFile("avatar", ".png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
-        String files = await(new Call() {
-            @Override
-            public void run(Callback<String> callback) {
-                MultipartTypedOutput output = new MultipartTypedOutput();
-                output.addPart("files[" + picture.getName() + "]", new TypedFile("image/png", picture));
-                EzZoneHelper.updatePic(output, callback);
-            }
-        });
-        final String fid = new JSONArray(files).getJSONObject(0).getString("fid");
-        await(new Call() {
-            @Override
-            public void run(Callback<String> callback) {
-                EzAuthHelper.updatePic(EzAuthHelper.getUid(), fid, callback);
-            }
-        });
-        login(mobile, password);
     }
 
     /** Every visible view of the type under root, in layout order. */

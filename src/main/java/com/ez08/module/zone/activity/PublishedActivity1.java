@@ -262,7 +262,7 @@ public class PublishedActivity1 extends BasePermissionActivity implements View.O
                 // flags and zero comments.
                 MapItem item = new MapItem();
                 Map<String, Object> maps = item.getMap();
-                maps.put("userHeaderImageName", EzAuthHelper.getEZDrupalUser().getHeadImage().getUrl());
+                maps.put("userHeaderImageName", EzAuthHelper.getAvater());
                 Date date = new Date();
                 // The month name follows the default locale, and hh is the 12-hour clock.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy MMM dd hh:mm:ss");
