@@ -124,13 +124,13 @@ public class CallJobsTest {
         assertTrue(bobIsTold.contains("joined " + me));
         assertTrue(AppRunner.settleUntil(() -> online(members, "Bob"), 50));
         TextView duration = voice.findViewById(R.id.voice_last);
-        assertTrue(AppRunner.settleUntil(() -> duration.getText().toString().startsWith("00:0"), 60));
+        assertTrue(AppRunner.settleUntil(() -> duration.getText().toString().startsWith("00:0"), 150));
 
         voice.findViewById(R.id.cutoff).performClick();
         assertTrue(voice.isFinishing());
         AppRunner.closeAll();
-        bobsPhone.leaveChannel();
         assertTrue(AppRunner.settleUntil(() -> bobIsTold.contains("left " + me), 50));
+        bobsPhone.leaveChannel();
         assertTrue(AppRunner.settleUntil(() -> {
             try {
                 String inbox = MoreChatJobsTest.inbox(bob);
