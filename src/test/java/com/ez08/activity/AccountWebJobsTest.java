@@ -9,23 +9,18 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.tools.ActionManager;
 import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.MapItem;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,24 +33,11 @@ import retrofit.client.Response;
 import stubserver.StubServer;
 
 /** The framework's web and text screens: article page (favourite, share), HTML node page, server address setting. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountWebJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class AccountWebJobsTest extends ServerTest {
 
     @Before
     public void setUp() {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         EzAuthHelper.init(RuntimeEnvironment.getApplication(), EzAuthHelper.EndPoint);
     }
 
@@ -88,10 +70,6 @@ public class AccountWebJobsTest {
         action.put("content_", "A short text");
         action.put("img", "");
         return run(action);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

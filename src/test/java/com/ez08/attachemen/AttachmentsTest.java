@@ -18,19 +18,14 @@ import com.ez08.module.chat.EzChatHelper;
 import com.ez08.module.newzone.EzQzItemDetailActivity;
 import com.ez08.tools.ActionManager;
 import com.ez08.tools.MapItem;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,35 +39,17 @@ import retrofit.client.Response;
 import stubserver.StubServer;
 
 /** EzAttachement and the attachments registered at start-up, as a message or page shows them. */
-@RunWith(RobolectricTestRunner.class)
-public class AttachmentsTest {
+public class AttachmentsTest extends ServerTest {
 
     AppCompatActivity host;
     EzAttachement attachment;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
     @Before
     public void setUp() {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         attachment = new EzAttachement(host);
         host.setContentView(attachment);
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll();
     }
 
     void show(String mime, JSONObject data) throws Exception {

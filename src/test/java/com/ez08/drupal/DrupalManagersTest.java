@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.tools.EZLOG;
 import com.ez08.tools.MapItem;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
+import com.zs.app.ServerTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -28,8 +24,7 @@ import retrofit.client.Response;
 import stubserver.StubServer;
 
 /** The Drupal managers (nodes, users, profiles, vocabularies), the user's profile ids and EZLOG's remote log, against the server. */
-@RunWith(RobolectricTestRunner.class)
-public class DrupalManagersTest {
+public class DrupalManagersTest extends ServerTest {
 
     String ann;
 
@@ -58,21 +53,9 @@ public class DrupalManagersTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         ann = StubServer.addUser("13900000031", "secret12", "Ann");
         AppRunner.login("13900000031", "secret12");
     }

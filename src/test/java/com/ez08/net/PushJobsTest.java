@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.chat.EzChatHelper;
 import com.ez08.module.chat.bean.EzChatInfo;
 import com.ez08.module.chat.database.IMDao;
@@ -24,14 +23,11 @@ import com.ez08.tools.SharedPreferencesHelper;
 import com.ez08.module.chat.ChatSession;
 import com.ez08.module.chat.OtherUser;
 import com.zs.app.AppRunner;
+import com.zs.app.ServerTest;
 
 import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -41,24 +37,11 @@ import stubserver.StubServer;
  * sends reaches the app as "ez08.chat.message" and MessageService pulls and stores it, and stops
  * when the push is disconnected; a refused handshake is reported on the code's failure broadcast.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
+public class PushJobsTest extends ServerTest {
 
     @AfterClass
-    public static void stopServer() {
+    public static void disconnectPush() {
         EzPushHelper.disconnect();
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
     }
 
     /** Advances the looper until the push socket has shaken hands (or fails after ~20 s). */

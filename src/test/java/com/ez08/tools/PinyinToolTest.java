@@ -4,17 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.chat.activity.UserListActivity;
 import com.zs.app.AppRunner;
+import com.zs.app.ServerTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -23,29 +18,11 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** PinyinTool's section letters as the contact picker (UserListActivity, SortAdapter) shows them. */
-@RunWith(RobolectricTestRunner.class)
-public class PinyinToolTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class PinyinToolTest extends ServerTest {
 
     @Before
     public void setUp() {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll();
     }
 
     @Test

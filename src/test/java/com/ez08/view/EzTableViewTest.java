@@ -10,19 +10,14 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.auth.activity.LoginActivity;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.MainContentActivity;
 import com.zs.app.R;
 import com.zs.app.RecordFragment;
+import com.zs.app.ServerTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,31 +29,13 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** EzTableView as the main screen's record tab (RecordFragment) uses it: a paged list read from a URL. */
-@RunWith(RobolectricTestRunner.class)
-public class EzTableViewTest {
+public class EzTableViewTest extends ServerTest {
 
     static final String RELOGIN = "您出现了登陆异常，请重新登陆。";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     @Before
     public void setUp() {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll();
     }
 
     static EzTableView recordList(AppCompatActivity main) {

@@ -10,19 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
-import com.ez08.module.auth.EzAuthHelper;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 import com.zs.app.activity.XueliRenZhengActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,31 +26,13 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** EzTimePicker as the education form (XueliRenZhengActivity) uses it: a tap opens the date wheels, OK gives the date. */
-@RunWith(RobolectricTestRunner.class)
-public class EzTimePickerTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class EzTimePickerTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         StubServer.addUser("13900000061", "secret12", "Ann");
         AppRunner.login("13900000061", "secret12");
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll();
     }
 
     static void pickers(View v, List<NumberPicker> out) {

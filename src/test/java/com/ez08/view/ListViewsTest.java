@@ -6,20 +6,15 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.tools.EzCacheHelper;
 import com.ez08.tools.MapItem;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,27 +24,14 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** The list views a layout names with a URL, a plist config and a cell layout: EzSmartTableView, EzCollectionView, EzGroupView. */
-@RunWith(RobolectricTestRunner.class)
-public class ListViewsTest {
+public class ListViewsTest extends ServerTest {
 
     AppCompatActivity host;
     String url;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         String uid = StubServer.addUser("13900000051", "secret12", "Ann");
         for (int i = 1; i <= 12; i++) {
             Map<String, String> order = new HashMap<>();

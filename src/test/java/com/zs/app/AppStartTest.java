@@ -9,42 +9,12 @@ import android.content.Intent;
 
 import com.ez08.module.guidance.GuideActivity;
 import com.ez08.module.guidance.SplashActivity;
-import com.ez08.tools.SharedPreferencesHelper;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 /** The start as Android runs it: ZsApplication, the launcher SplashActivity, the guide, the main screen. */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void freshPreferences() {
-        SharedPreferencesHelper.instance = null; // the singleton outlives each test's Application
-    }
-
-    @After
-    public void closeScreens() {
-        AppRunner.closeAll(); // its activities would otherwise stay on the event bus for later tests
-    }
+public class AppStartTest extends ServerTest {
 
     @Test
     public void firstRunGoesFromSplashThroughTheGuideToTheMainScreen() throws Exception {

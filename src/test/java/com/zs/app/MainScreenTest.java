@@ -14,16 +14,10 @@ import android.widget.TextView;
 
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.auth.activity.LoginActivity;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.entity.MainEvent;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,28 +25,11 @@ import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 /** MainContentActivity: its five tabs, MainEvent on the bus, the help overlay, double-Back exit, the forced re-login on a 403. */
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class MainScreenTest extends ServerTest {
 
     @Before
     public void setUp() {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null; // the singleton outlives each test's Application
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll();
     }
 
     private static MainContentActivity launchMain() throws Exception {

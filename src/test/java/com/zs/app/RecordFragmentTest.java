@@ -9,19 +9,14 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.auth.activity.LoginActivity;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.ez08.view.EzTableView;
 import com.zs.app.activity.MessageListActivity;
 import com.zs.app.entity.HeTongEvent;
 import com.zs.app.utils.ApiUtil;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.greenrobot.event.EventBus;
@@ -31,24 +26,11 @@ import retrofit.client.Response;
 import stubserver.StubServer;
 
 /** The record tab (tab 3 of the main screen): the user's lease orders, reloaded on a contract event; the message button. */
-@RunWith(RobolectricTestRunner.class)
-public class RecordFragmentTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class RecordFragmentTest extends ServerTest {
 
     @Before
     public void setUp() {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
     }
 
     @After

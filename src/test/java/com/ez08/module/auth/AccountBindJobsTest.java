@@ -20,16 +20,12 @@ import com.ez08.module.bind.BindMobileActivity;
 import com.ez08.module.bind.WeiboModel;
 import com.ez08.module.newzone.EzQzMyMainActivity;
 import com.ez08.tools.MapItem;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,26 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /** Account binding (phone, WeChat, Weibo) and the black list. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountBindJobsTest {
+public class AccountBindJobsTest extends ServerTest {
 
     static final String MOBILE = "13900139000";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     @Before
     public void setUp() {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         EzAuthHelper.init(RuntimeEnvironment.getApplication(), EzAuthHelper.EndPoint);
     }
 

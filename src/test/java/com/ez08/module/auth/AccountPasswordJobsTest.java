@@ -7,52 +7,30 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.ez08.module.auth.activity.ForgetActivity;
 import com.ez08.module.auth.activity.UpdateActivity;
 import com.ez08.module.auth.activity.UpdateNewActivity;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /** Password jobs: reset by SMS code, change by SMS code, first password, change with the old one. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountPasswordJobsTest {
+public class AccountPasswordJobsTest extends ServerTest {
 
     static final String MOBILE = "13900139000";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     @Before
     public void setUp() {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         EzAuthHelper.init(RuntimeEnvironment.getApplication(), EzAuthHelper.EndPoint);
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Whether the server takes this password for the number (through the app's own login call). */

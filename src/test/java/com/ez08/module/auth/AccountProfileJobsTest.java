@@ -36,21 +36,17 @@ import com.ez08.module.auth.activity.NameAndIdCardActivity;
 import com.ez08.module.auth.activity.PersonCenterActivity;
 import com.ez08.module.auth.activity.QrCodeActivity;
 import com.ez08.tools.MapItem;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -61,26 +57,13 @@ import java.io.FileOutputStream;
 import stubserver.StubServer;
 
 /** Profile jobs: the personal centre, nickname, the user's QR code and its scan, the certification form. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountProfileJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class AccountProfileJobsTest extends ServerTest {
 
     private String uid;
 
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         EzAuthHelper.init(RuntimeEnvironment.getApplication(), EzAuthHelper.EndPoint);
         uid = StubServer.addUser("13900139000", "secret12", "Pat");
         AppRunner.login("13900139000", "secret12");

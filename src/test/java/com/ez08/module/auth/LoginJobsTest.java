@@ -10,23 +10,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.ez08.module.auth.activity.LoginActivity;
 import com.ez08.module.auth.activity.RegisterActivity2;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.MainContentActivity;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 import com.zs.app.fragment.MineFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -34,33 +29,16 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /** The login jobs on the real screens against the stand-in server: SMS login, first-login step, password login, logout. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class LoginJobsTest extends ServerTest {
 
     @Before
     public void setUp() {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null; // the statics outlive each test's Application
-        EzAuthHelper.MyInfo = null;
         EzAuthHelper.init(RuntimeEnvironment.getApplication(), EzAuthHelper.EndPoint);
     }
 
     private static Activity openLogin() throws Exception {
         return AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** On the SMS screen: asks for a code for the number, then logs in with it (or with a wrong one). */

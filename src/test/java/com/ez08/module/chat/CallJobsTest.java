@@ -20,16 +20,13 @@ import com.ez08.module.chat.agora.ui.ChatVoiceActivity;
 import com.ez08.net.EzPushHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,23 +40,11 @@ import stubserver.StubServer;
  * (AgeroGridActivity) join the chat's channel on the engine stand-in, show who is in the call,
  * and end with a notice to the chat; a second call while one is open is refused.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CallJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
+public class CallJobsTest extends ServerTest {
 
     @AfterClass
-    public static void stopServer() {
+    public static void disconnectPush() {
         EzPushHelper.disconnect();
-        StubServer.stop();
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll();
     }
 
     /** Bob's phone in the same call: an engine of its own that records what it is told. */

@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.chat.activity.AnnotationActivity;
 import com.ez08.module.chat.activity.ChatSendImageActivity;
 import com.ez08.module.chat.activity.MediaActivity;
@@ -26,17 +25,12 @@ import com.ez08.module.chat.database.IMDao;
 import com.ez08.net.EzPushHelper;
 import com.ez08.net.PushJobsTest;
 import com.ez08.tools.EZGlobalProperties;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,29 +48,11 @@ import stubserver.StubServer;
  * the server and into the chat's media; a message is annotated (listed by AnnotationActivity) and
  * deleted; customer service is rated.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ConversationJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
+public class ConversationJobsTest extends ServerTest {
 
     @AfterClass
-    public static void stopServer() {
+    public static void disconnectPush() {
         EzPushHelper.disconnect();
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll();
     }
 
     @Test

@@ -21,18 +21,13 @@ import com.ez08.drupal.EzDrupalUser;
 import com.ez08.module.chat.database.IMDao;
 import com.ez08.net.EzPushHelper;
 import com.ez08.tools.EZGlobalProperties;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,29 +41,11 @@ import stubserver.StubServer;
  * group (EditQNameActivity, with its length check), removes a member (GroupMemberManager) and adds
  * one of the users it follows (UserListActivity); a member quits the group.
  */
-@RunWith(RobolectricTestRunner.class)
-public class GroupJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
+public class GroupJobsTest extends ServerTest {
 
     @AfterClass
-    public static void stopServer() {
+    public static void disconnectPush() {
         EzPushHelper.disconnect();
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll();
     }
 
     /** A group of owner and member on the server, whose members are picked from the owner's follows; its id. */

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.chat.activity.ChatBackgroundActivity;
 import com.ez08.module.chat.activity.ForwardActivity;
 import com.ez08.module.chat.activity.MapActivity;
@@ -27,18 +26,13 @@ import com.ez08.module.chat.database.IMDao;
 import com.ez08.net.EzPushHelper;
 import com.ez08.net.PushJobsTest;
 import com.ez08.tools.EZGlobalProperties;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -60,29 +54,11 @@ import stubserver.StubServer;
  * shared into a chat picked from RelayMsgListActivity; a chat background is picked and reset
  * (ChatBackgroundActivity).
  */
-@RunWith(RobolectricTestRunner.class)
-public class MoreChatJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
+public class MoreChatJobsTest extends ServerTest {
 
     @AfterClass
-    public static void stopServer() {
+    public static void disconnectPush() {
         EzPushHelper.disconnect();
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll();
     }
 
     /** The conversation of chatId, opened from the chat list as the app does. */

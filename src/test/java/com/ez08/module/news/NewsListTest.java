@@ -5,16 +5,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.ez08.module.auth.EzAuthHelper;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
+import com.zs.app.ServerTest;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -23,24 +17,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** The news list: the server's articles, newest first. */
-@RunWith(RobolectricTestRunner.class)
-public class NewsListTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
-    }
+public class NewsListTest extends ServerTest {
 
     @Test
     public void theServersArticlesAreListed() throws Exception {

@@ -14,17 +14,12 @@ import com.ez08.module.newzone.bean.EzZoneItem;
 import com.ez08.module.newzone.view.EzQzItemCell;
 import com.ez08.module.qz17.Qz17JobsTest;
 import com.ez08.tools.MapItem;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,29 +29,11 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** The newzone jobs against the stand-in server: a topic's posts, posting to it, a post's detail. */
-@RunWith(RobolectricTestRunner.class)
-public class NewzoneJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class NewzoneJobsTest extends ServerTest {
 
     @Before
     public void setUp() {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll();
     }
 
     /** A post addressed to a topic node (recipient type 1). */

@@ -27,18 +27,13 @@ import com.ez08.module.qz17.service.SendNodeService;
 import com.ez08.module.qz17.view.EzGroupZoneCell;
 import com.ez08.tools.ActionManager;
 import com.ez08.tools.MapItem;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,29 +47,11 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** The qz17 group jobs on the real screens against the stand-in server: feed, post detail, publishing. */
-@RunWith(RobolectricTestRunner.class)
-public class Qz17JobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class Qz17JobsTest extends ServerTest {
 
     @Before
     public void setUp() {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll();
     }
 
     public static String post(String uid, String text, String visibility) {

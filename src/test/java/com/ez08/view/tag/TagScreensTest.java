@@ -13,19 +13,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ez08.drupal.EzDrupalProfile;
-import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.zone.model.EzDrupalTerm;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,32 +36,14 @@ import retrofit.client.Response;
 import stubserver.StubServer;
 
 /** The interest-tag screens: TagTestActivity (EzTagContainer + TagsPopupWindow) and TagTestActivity1 (TagHighLevelView). */
-@RunWith(RobolectricTestRunner.class)
-public class TagScreensTest {
+public class TagScreensTest extends ServerTest {
 
     String uid;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         uid = StubServer.addUser("13900000011", "secret12", "Ann");
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll();
     }
 
     /** Terms 1..n; those listed go to vocabulary 13 (the interest vocabulary), child -> parent as given. */

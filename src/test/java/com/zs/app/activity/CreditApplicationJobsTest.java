@@ -8,27 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.MainContentActivity;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,26 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /** The credit application: identity, addresses, contacts, and the certification entry. */
-@RunWith(RobolectricTestRunner.class)
-public class CreditApplicationJobsTest {
+public class CreditApplicationJobsTest extends ServerTest {
 
     private String uid;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         StubServer.addUser("13800138000", "secret12", "Pat");
         uid = AppRunner.login("13800138000", "secret12");
     }
@@ -64,14 +45,6 @@ public class CreditApplicationJobsTest {
     public void tearDown() throws Exception {
         AppRunner.settle(2); // lets ButterKnife re-enable clicks before the looper is dropped
         AppRunner.closeAll();
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static View find(View v, String text) {

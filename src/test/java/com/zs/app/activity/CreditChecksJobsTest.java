@@ -9,49 +9,25 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import com.ez08.module.auth.EzAuthHelper;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /** The credit checks: education code, education profile, Zhima credit, the credit estimate, the Taobao check. */
-@RunWith(RobolectricTestRunner.class)
-public class CreditChecksJobsTest {
+public class CreditChecksJobsTest extends ServerTest {
 
     String uid;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll(); // the screens leave the event bus
-    }
 
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         uid = StubServer.addUser("13900139000", "secret12", "Pat");
         AppRunner.login("13900139000", "secret12");
     }
@@ -60,10 +36,6 @@ public class CreditChecksJobsTest {
         Activity a = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), cls));
         AppRunner.settle(20);
         return a;
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test
@@ -107,7 +79,7 @@ public class CreditChecksJobsTest {
 
     @Test
     public void zhimaCheckOpensTheCertificationPageWithTheStoredIdentity() throws Exception {
-        StubServer.addEntity("entity_profile2", MyListsJobsTest.form("zfb_certification_profile", uid,
+        StubServer.addEntity("entity_profile2", form("zfb_certification_profile", uid,
                 "field_zfb_name", "Pat Lee", "field_zfb_id_card", "11010519491231002X"));
         Activity a = open(ZhiMaXiYongActivity.class);
         assertEquals("11010519491231002X", ((EditText) a.findViewById(R.id.et_idcard)).getText().toString());

@@ -6,31 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.tools.EzParseJson2Map;
 import com.ez08.tools.MapItem;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 import com.zs.app.entity.BondsMan;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
@@ -42,26 +34,13 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** Guarantors (list, add), bank cards and recommendations, on the real screens against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class GuarantorJobsTest {
+public class GuarantorJobsTest extends ServerTest {
 
     private String uid;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         StubServer.addUser("13800138000", "secret12", "Pat");
         uid = AppRunner.login("13800138000", "secret12");
     }
@@ -70,14 +49,6 @@ public class GuarantorJobsTest {
     public void tearDown() throws Exception {
         AppRunner.settle(2); // lets ButterKnife re-enable clicks before the looper is dropped
         AppRunner.closeAll();
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** The list row showing a text (the recycler is laid out first). */

@@ -15,22 +15,17 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.auth.activity.LoginActivity;
 import com.ez08.module.chat.activity.TalkActivity1;
 import com.ez08.tools.MapItem;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.MainContentActivity;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,34 +37,17 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** The information screens: about, award history, adverts, invite sharing, articles, support center, the credit prompt. */
-@RunWith(RobolectricTestRunner.class)
-public class InfoJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class InfoJobsTest extends ServerTest {
 
     @Before
     public void setUp() {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
     }
 
     @After
     public void tearDown() throws Exception {
         AppRunner.settle(2); // lets ButterKnife re-enable clicks before the looper is dropped
         AppRunner.closeAll();
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     private static String article(String title, String body, String classId, String className) {

@@ -11,67 +11,32 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ez08.module.auth.EzAuthHelper;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 import com.zs.app.view.ItemBankCardList;
 import com.zs.app.view.ItemBondsManList;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import stubserver.StubServer;
 
 /** The user's list screens (bank cards, guarantors, guarantees, referrals, deposits, lease records, withdrawals, messages) on the stand-in server's data. */
-@RunWith(RobolectricTestRunner.class)
-public class MyListsJobsTest {
+public class MyListsJobsTest extends ServerTest {
 
     static final String MOBILE = "13900139000";
     String uid;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll(); // the screens leave the event bus
-    }
-
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         uid = StubServer.addUser(MOBILE, "secret12", "Pat");
         AppRunner.login(MOBILE, "secret12");
-    }
-
-    /** Drupal-services form of an entity the user owns: plain values as field[und][0][value]. */
-    public static Map<String, String> form(String type, String uid, String... fieldValues) {
-        Map<String, String> f = new HashMap<String, String>();
-        f.put("type", type);
-        f.put("uid", uid);
-        f.put("title", type);
-        for (int i = 0; i < fieldValues.length; i += 2) f.put(fieldValues[i] + "[und][0][value]", fieldValues[i + 1]);
-        return f;
     }
 
     static Activity open(Class<? extends Activity> cls) throws Exception {

@@ -14,18 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ez08.module.auth.EzAuthHelper;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,38 +29,20 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** The lease order's detail screen: view, its status button, its menu, its guarantors; payments answered unpaid. */
-@RunWith(RobolectricTestRunner.class)
-public class OrderDetailJobsTest {
+public class OrderDetailJobsTest extends ServerTest {
 
     static final String MOBILE = "13900139000";
     String uid;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll(); // the screens leave the event bus
-    }
-
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         uid = StubServer.addUser(MOBILE, "secret12", "Pat");
         AppRunner.login(MOBILE, "secret12");
     }
 
     String order(String status, String title) {
-        return StubServer.addEntity("entity_order", MyListsJobsTest.form("order", uid, "field_order_status", status,
+        return StubServer.addEntity("entity_order", form("order", uid, "field_order_status", status,
                 "field_order_state_title", title, "field_order_product_link", "http://shop.example/phone-x",
                 "field_order_product_name", "Phone X", "field_order_product_price2", "1200.00", "field_order_first_payment", "0.00",
                 "field_order_lease_term", "3", "field_order_repay_type", "1", "field_order_time", String.valueOf(System.currentTimeMillis() / 1000L),
@@ -185,7 +161,7 @@ public class OrderDetailJobsTest {
 
     @Test
     public void aLeaseInProgressPaysItsPlanChangeFeeWhichIsAnsweredUnpaid() throws Exception {
-        String id = StubServer.addEntity("entity_order", MyListsJobsTest.form("order", uid, "field_order_status", "13",
+        String id = StubServer.addEntity("entity_order", form("order", uid, "field_order_status", "13",
                 "field_order_state_title", "执行中", "field_order_product_price2", "1200.00", "field_order_first_payment", "0.00",
                 "field_order_lease_term", "3", "field_order_repay_type", "1", "field_order_contract_id", "7",
                 "field_order_lease_start", String.valueOf(System.currentTimeMillis() / 1000L), "field_order_paid_count", "0"));
@@ -202,7 +178,7 @@ public class OrderDetailJobsTest {
     @Test
     public void aGuarantorIsListedAndRemoved() throws Exception {
         String id = order("12", "运输中");
-        Map<String, String> g = MyListsJobsTest.form("guarantee_info", uid, "field_gu_bondsman_name", "Lee Guarantor",
+        Map<String, String> g = form("guarantee_info", uid, "field_gu_bondsman_name", "Lee Guarantor",
                 "field_gu_bondsman_phone", "13700137000", "field_gu_signing_state", "1");
         g.put("field_guarantee_order[und][0][target_id]", id);
         StubServer.addEntity("entity_guarantee_info", g);

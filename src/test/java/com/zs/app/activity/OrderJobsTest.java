@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,23 +17,18 @@ import android.widget.TextView;
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.tools.MapItem;
 import com.ez08.tools.EzParseJson2Map;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.ez08.view.EzTableView;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 import com.zs.app.fragment.HomeFragment;
 import com.zs.app.utils.ApiUtil;
 import com.zs.app.view.TableView;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,26 +42,13 @@ import retrofit.client.Response;
 import stubserver.StubServer;
 
 /** The order screens: change order, change plan, contract address, guarantee detail, bills, repayments, shipment trail. */
-@RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
+public class OrderJobsTest extends ServerTest {
 
     private String uid;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         StubServer.addUser("13800138000", "secret12", "Pat");
         uid = AppRunner.login("13800138000", "secret12");
     }
@@ -77,18 +57,6 @@ public class OrderJobsTest {
     public void tearDown() throws Exception {
         AppRunner.settle(2); // lets ButterKnife re-enable clicks before the looper is dropped
         AppRunner.closeAll();
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Waits for one of the app's own UserApi calls; the reply body. */

@@ -9,49 +9,25 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.ez08.module.auth.EzAuthHelper;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /** The smaller screens: addresses for the credit application, shop hint, notice, contract images, info pages, the payment step. */
-@RunWith(RobolectricTestRunner.class)
-public class ScreensJobsTest {
+public class ScreensJobsTest extends ServerTest {
 
     String uid;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll(); // the screens leave the event bus
-    }
 
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         uid = StubServer.addUser("13900139000", "secret12", "Pat");
         AppRunner.login("13900139000", "secret12");
     }

@@ -9,17 +9,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.ez08.module.auth.EzAuthHelper;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,36 +23,18 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** The settings screen: the version check against the release the server holds, and its article entries. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingJobsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll(); // the screens leave the event bus
-    }
+public class SettingJobsTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         StubServer.addUser("13900139000", "secret12", "Pat");
         AppRunner.login("13900139000", "secret12");
     }
 
     @Test
     public void versionCheckOffersTheNewerReleaseTheServerHolds() throws Exception {
-        Map<String, String> f = MyListsJobsTest.form("android", "0", "field_initconfig_ver", "99.0.0",
+        Map<String, String> f = form("android", "0", "field_initconfig_ver", "99.0.0",
                 "field_initconfig_ver_least", "0.0.1", "field_initconfig_download_url", StubServer.baseUrl() + "app.apk");
         StubServer.addEntity("entity_initconfig", f);
         Activity a = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), SystemSettingActivity.class));

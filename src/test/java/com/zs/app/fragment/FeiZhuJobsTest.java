@@ -13,59 +13,35 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import com.ez08.module.auth.EzAuthHelper;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.MainContentActivity;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 import com.zs.app.activity.OrderDetailJobsTest;
 import com.zs.app.activity.RequestWithdrawalActivity;
 import com.zs.app.activity.WithdrawalHistoryActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /** The FeiZhu (coins) tab: the counts, the withdrawal request and the withdrawal history it leads to. */
-@RunWith(RobolectricTestRunner.class)
-public class FeiZhuJobsTest {
+public class FeiZhuJobsTest extends ServerTest {
 
     static final String MOBILE = "13900139000";
     String uid;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll(); // the screens leave the event bus
-    }
-
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         uid = StubServer.addUser(MOBILE, "secret12", "Pat");
         AppRunner.login(MOBILE, "secret12");
-        StubServer.addEntity("entity_flyingpig", MineJobsTest.form("flyingpig", uid, "field_fz_big", "150", "field_fz_small", "3",
+        StubServer.addEntity("entity_flyingpig", form("flyingpig", uid, "field_fz_big", "150", "field_fz_small", "3",
                 "field_fz_frozen", "20", "field_fz_total", "173", "field_fz_sell", "0", "field_fz_dead", "0"));
-        StubServer.addEntity("entity_profile2", MineJobsTest.form("credit_level_profile", uid, "field_credit_result", "1",
+        StubServer.addEntity("entity_profile2", form("credit_level_profile", uid, "field_credit_result", "1",
                 "field_credit_available", "5000"));
     }
 
@@ -115,7 +91,7 @@ public class FeiZhuJobsTest {
 
     @Test
     public void withdrawalPicksItsCardFromTheCardList() throws Exception {
-        StubServer.addEntity("entity_bank_card_info", MineJobsTest.form("bank_card_info", uid, "field_bank_name", "Pat Lee",
+        StubServer.addEntity("entity_bank_card_info", form("bank_card_info", uid, "field_bank_name", "Pat Lee",
                 "field_bank_card_num", "4111111111111111", "field_bank_opening", "Test Bank"));
         Intent i = new Intent(RuntimeEnvironment.getApplication(), RequestWithdrawalActivity.class);
         i.putExtra("balance", 130);

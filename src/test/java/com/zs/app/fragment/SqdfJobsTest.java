@@ -9,19 +9,13 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
-import com.ez08.module.auth.EzAuthHelper;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 import com.zs.app.activity.AskForPayMentActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,34 +24,16 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** The loan application's steps: goods and delivery address, term and trial table, summary. */
-@RunWith(RobolectricTestRunner.class)
-public class SqdfJobsTest {
+public class SqdfJobsTest extends ServerTest {
 
     String uid;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll(); // the screens leave the event bus
-    }
 
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
         uid = StubServer.addUser("13900139000", "secret12", "Pat");
         AppRunner.login("13900139000", "secret12");
-        Map<String, String> addr = MineJobsTest.form("address_info", uid, "field_ai_area", "北京市朝阳区",
+        Map<String, String> addr = form("address_info", uid, "field_ai_area", "北京市朝阳区",
                 "field_ai_address", "建国路1号", "field_ai_mobile", "13900139000");
         addr.put("title", "Pat Lee");
         StubServer.addEntity("entity_node", addr);
