@@ -116,14 +116,7 @@ public class CallJobsTest extends ServerTest {
         AppRunner.closeAll();
         assertTrue(AppRunner.settleUntil(() -> bobIsTold.contains("left " + me), 50));
         bobsPhone.leaveChannel();
-        assertTrue(AppRunner.settleUntil(() -> {
-            try {
-                String inbox = MoreChatJobsTest.inbox(bob);
-                return inbox.contains("Ann邀请您进入语音聊天") && inbox.contains("Ann离开了语音聊天");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 100));
+        assertTrue(MoreChatJobsTest.inboxGets(bob, "Ann邀请您进入语音聊天", "Ann离开了语音聊天"));
     }
 
     @Test

@@ -78,6 +78,19 @@ public class MoreChatJobsTest extends ServerTest {
         return out.toString();
     }
 
+    /** Advances the looper until the user's inbox holds every text (quotes unescaped); whether it did. */
+    static boolean inboxGets(OtherUser user, String... texts) throws InterruptedException {
+        return AppRunner.settleUntil(() -> {
+            try {
+                String got = inbox(user).replace("\\\"", "\"");
+                for (String text : texts) if (!got.contains(text)) return false;
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 100);
+    }
+
     @Test
     public void messageIsForwardedToAFollowedUser() throws Exception {
         StubServer.addUser("13900000091", "pass123", "Bob");
@@ -109,13 +122,7 @@ public class MoreChatJobsTest extends ServerTest {
         forward.findViewById(R.id.txt_complete).performClick();
         assertTrue(forward.isFinishing());
         OtherUser carl = OtherUser.login("13900000093", "pass123");
-        assertTrue(AppRunner.settleUntil(() -> {
-            try {
-                return inbox(carl).contains("pass it on");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 100));
+        assertTrue(inboxGets(carl, "pass it on"));
     }
 
     @Test
@@ -210,13 +217,7 @@ public class MoreChatJobsTest extends ServerTest {
         }
         Thread.sleep(2100);
         touch(record, MotionEvent.ACTION_UP);
-        assertTrue(AppRunner.settleUntil(() -> {
-            try {
-                return inbox(bob).replace("\\\"", "\"").contains("\"dur\":\"3\"");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 100));
+        assertTrue(inboxGets(bob, "\"dur\":\"3\""));
     }
 
     @Test
@@ -237,13 +238,7 @@ public class MoreChatJobsTest extends ServerTest {
                 ReflectionHelpers.ClassParameter.from(int.class, 1000),
                 ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
                 ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(pick).getResultIntent()));
-        assertTrue(AppRunner.settleUntil(() -> {
-            try {
-                return inbox(bob).replace("\\\"", "\"").contains("\"mime\":\"location\"");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 100));
+        assertTrue(inboxGets(bob, "\"mime\":\"location\""));
 
         Activity show = AppRunner.launch(MapActivity.showLocationIntent(talk, "31.2", "121.4", "Sunny Street 1"));
         assertEquals("位置: Sunny Street 1", ((TextView) show.findViewById(R.id.txt_address)).getText().toString());

@@ -91,7 +91,7 @@ public class NewzoneJobsTest extends ServerTest {
         box.findViewById(R.id.send).performClick();
         AppRunner.settle(40);
         assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
-        assertTrue(Qz17JobsTest.serverList("qz-comments?nid=" + nid).contains("Thanks"));
+        assertTrue(AppRunner.serverGet("qz-comments?nid=" + nid).contains("Thanks"));
         assertTrue(AppRunner.describe(detail).contains("Thanks"));
     }
 
@@ -109,7 +109,7 @@ public class NewzoneJobsTest extends ServerTest {
         publish.findViewById(R.id.btn_new_chat).performClick();
         assertTrue(publish.isFinishing());
         AppRunner.settle(50);
-        String listed = Qz17JobsTest.serverList("qz-items?rtype=1&rid=" + topic);
+        String listed = AppRunner.serverGet("qz-items?rtype=1&rid=" + topic);
         assertTrue(listed, listed.contains("My answer"));
         // the local copy is marked sent with the server's nid
         assertEquals(2, com.ez08.module.newzone.database.IMDao.newInstance(RuntimeEnvironment.getApplication())
@@ -223,7 +223,7 @@ public class NewzoneJobsTest extends ServerTest {
         AppRunner.login("13900139000", "secret12");
         resend.performClick();
         AppRunner.settle(40);
-        String listed = Qz17JobsTest.serverList("qz-items?uid=" + me);
+        String listed = AppRunner.serverGet("qz-items?uid=" + me);
         assertTrue(listed, listed.contains("Try again"));
     }
 
@@ -245,7 +245,7 @@ public class NewzoneJobsTest extends ServerTest {
                 org.robolectric.Shadows.shadowOf(tags).getResultIntent());
         AppRunner.settle(40);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        String profile = Qz17JobsTest.serverList("entity_profile2?uid=" + EzAuthHelper.getUid());
+        String profile = AppRunner.serverGet("entity_profile2?uid=" + EzAuthHelper.getUid());
         assertTrue(profile, profile.contains("\"tid\":\"" + sales + "\""));
     }
 

@@ -37,10 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,15 +75,6 @@ public class Qz17JobsTest extends ServerTest {
         assertTrue(shown, shown.contains("Hello from Ann"));
         assertTrue(shown, shown.contains("Ann"));
         assertFalse(shown, shown.contains("Ann's own note"));
-    }
-
-    /** What the server now answers to a GET (with the app's session, if any). */
-    public static String serverList(String query) throws Exception {
-        java.net.URLConnection c = new URL(StubServer.baseUrl() + "userapi/" + query).openConnection();
-        if (EzAuthHelper.getCookie() != null) c.setRequestProperty("Cookie", EzAuthHelper.getCookie());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     public static <T extends View> T find(View root, Class<T> type) {
@@ -140,7 +127,7 @@ public class Qz17JobsTest extends ServerTest {
         box.findViewById(R.id.send).performClick();
         AppRunner.settle(40);
         assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
-        assertTrue(serverList("qz-comments?nid=" + nid).contains("My reply"));
+        assertTrue(AppRunner.serverGet("qz-comments?nid=" + nid).contains("My reply"));
         assertTrue(AppRunner.describe(detail).contains("My reply"));
     }
 
@@ -167,7 +154,7 @@ public class Qz17JobsTest extends ServerTest {
         Robolectric.buildService(SendNodeService.class, send).create().startCommand(0, 1);
         AppRunner.settle(50);
         String uid = EzAuthHelper.getUid();
-        assertTrue(serverList("qz-items?uid=" + uid).contains("My first post"));
+        assertTrue(AppRunner.serverGet("qz-items?uid=" + uid).contains("My first post"));
         assertTrue(AppRunner.describe(zone).contains("My first post"));
     }
 
@@ -190,13 +177,13 @@ public class Qz17JobsTest extends ServerTest {
         cell.findViewById(R.id.zan_group).performClick();
         AppRunner.settle(30);
         assertEquals("1", ((TextView) cell.findViewById(R.id.zan)).getText().toString());
-        assertTrue(serverList("qz-items?uid=" + other).contains("\"flag_cnt\":\"1\""));
+        assertTrue(AppRunner.serverGet("qz-items?uid=" + other).contains("\"flag_cnt\":\"1\""));
 
         cell.performClick();
         Activity detail = AppRunner.launch(AppRunner.nextStarted(20));
         ((android.support.design.widget.TabLayout) detail.findViewById(R.id.tab_layout)).getTabAt(1).select();
         AppRunner.settle(30);
-        assertTrue(serverList("qz-like-list?nid=" + nid).contains("Pat"));
+        assertTrue(AppRunner.serverGet("qz-like-list?nid=" + nid).contains("Pat"));
         assertTrue(AppRunner.describe(detail).contains("Pat"));
     }
 
@@ -290,7 +277,7 @@ public class Qz17JobsTest extends ServerTest {
         publish.findViewById(R.id.btn_new_chat).performClick();
         Robolectric.buildService(SendNodeService.class, AppRunner.nextStartedService(SendNodeService.class)).create().startCommand(0, 1);
         AppRunner.settle(50);
-        String listed = serverList("qz-items?tid=" + sales);
+        String listed = AppRunner.serverGet("qz-items?tid=" + sales);
         assertTrue(listed, listed.contains("Tagged post"));
     }
 
@@ -308,7 +295,7 @@ public class Qz17JobsTest extends ServerTest {
         AppRunner.settle(30);
         assertTrue(add.isFinishing());
         assertEquals(264, shadowOf(add).getResultCode());
-        assertTrue(serverList("qz-terms?vid=11").contains("Cooking"));
+        assertTrue(AppRunner.serverGet("qz-terms?vid=11").contains("Cooking"));
     }
 
     @Test
@@ -364,6 +351,6 @@ public class Qz17JobsTest extends ServerTest {
         AppRunner.settle(30);
         assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
-        assertFalse(serverList("qz-items").contains("Short-lived post"));
+        assertFalse(AppRunner.serverGet("qz-items").contains("Short-lived post"));
     }
 }

@@ -112,7 +112,7 @@ public class ScreensJobsTest extends ServerTest {
         Activity none = open(noImages);
         android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(prompt);
-        assertNotNull(OrderDetailJobsTest.find(prompt.getWindow().getDecorView(), "合同未签署~"));
+        assertNotNull(find(prompt.getWindow().getDecorView(), "合同未签署~"));
         ((android.app.AlertDialog) prompt).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppRunner.settle(1);
         assertTrue(none.isFinishing());

@@ -17,7 +17,6 @@ import com.zs.app.AppRunner;
 import com.zs.app.MainContentActivity;
 import com.zs.app.R;
 import com.zs.app.ServerTest;
-import com.zs.app.activity.OrderDetailJobsTest;
 import com.zs.app.activity.RequestWithdrawalActivity;
 import com.zs.app.activity.WithdrawalHistoryActivity;
 
@@ -59,7 +58,7 @@ public class FeiZhuJobsTest extends ServerTest {
         AppRunner.settle(1);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no menu", popup);
-        View item = OrderDetailJobsTest.find(popup.getContentView(), title);
+        View item = find(popup.getContentView(), title);
         assertNotNull("no menu item " + title, item);
         item.performClick();
         AppRunner.settle(1);

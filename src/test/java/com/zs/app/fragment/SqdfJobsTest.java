@@ -56,7 +56,7 @@ public class SqdfJobsTest extends ServerTest {
         a.findViewById(menu).performClick();
         AppRunner.settle(1);
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.view.View v = com.zs.app.activity.OrderDetailJobsTest.find(d.getWindow().getDecorView(), item);
+        android.view.View v = find(d.getWindow().getDecorView(), item);
         assertNotNull("no menu item " + item, v);
         v.performClick();
         AppRunner.settle(1);
