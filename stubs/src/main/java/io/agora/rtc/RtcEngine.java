@@ -137,17 +137,17 @@ public class RtcEngine {
                 meet(other);
             }
             members.add(this);
+            final long joined = System.currentTimeMillis();
+            mStats = new Timer(true);
+            mStats.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
+                    stats.totalDuration = (int) ((System.currentTimeMillis() - joined) / 1000);
+                    mHandler.onRtcStats(stats);
+                }
+            }, 2000, 2000);
         }
-        final long joined = System.currentTimeMillis();
-        mStats = new Timer(true);
-        mStats.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
-                stats.totalDuration = (int) ((System.currentTimeMillis() - joined) / 1000);
-                mHandler.onRtcStats(stats);
-            }
-        }, 2000, 2000);
         return 0;
     }
 
