@@ -291,6 +291,8 @@ final class ZoneRoutes {
                 out.putAll(st.flat(p));
                 // the interests are every chosen term, as the JSON array of tids the app reads
                 if (!Store.values(p, "field_pps_interest", "tid").isEmpty()) out.put("field_pps_interest", Store.values(p, "field_pps_interest", "tid"));
+                // the wall actions are the JSON list of the field's items ({title, image, target, ...}) the action row reads
+                if (p.containsKey("profile_ezaction")) out.put("profile_ezaction", p.get("profile_ezaction") instanceof Map ? ((Map<?, ?>) p.get("profile_ezaction")).get("und") : new ArrayList<Object>());
             }
         }
         out.put("uid", uid);

@@ -254,6 +254,12 @@ public class NewzoneJobsTest extends ServerTest {
     public void cachedFeedListsPostsAndOpensTheAuthorsWall() throws Exception {
         String ann = StubServer.addUser("13900139001", "secret12", "Ann");
         Qz17JobsTest.post(ann, "Ann says hi", "0");
+        Map<String, String> space = new HashMap<>();
+        space.put("type", "personal_space");
+        space.put("uid", ann);
+        space.put("profile_ezaction[und][0][title]", "Ann's photos");
+        space.put("profile_ezaction[und][0][image]", "");
+        StubServer.addEntity("entity_profile2", space);
         StubServer.addUser("13900139000", "secret12", "Pat");
         AppRunner.login("13900139000", "secret12");
         Activity feed = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(),
@@ -269,5 +275,6 @@ public class NewzoneJobsTest extends ServerTest {
         String shown = AppRunner.describe(wall);
         assertTrue(shown, shown.contains("Ann says hi"));
         assertTrue(shown, shown.contains("粉丝 : 0"));
+        assertTrue(shown, shown.contains("Ann's photos"));
     }
 }
