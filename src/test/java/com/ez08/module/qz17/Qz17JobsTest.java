@@ -352,5 +352,6 @@ public class Qz17JobsTest extends ServerTest {
         assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
         assertFalse(AppRunner.serverGet("qz-items").contains("Short-lived post"));
+        assertFalse("the deleted post stays listed", AppRunner.describe(zone).contains("Short-lived post"));
     }
 }
