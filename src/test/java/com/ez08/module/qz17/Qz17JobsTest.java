@@ -50,7 +50,7 @@ public class Qz17JobsTest extends ServerTest {
         StubServer.reset();
     }
 
-    public static String post(String uid, String text, String visibility) {
+    public static String post(String uid, String text, String visibility, String... fieldValues) {
         Map<String, String> form = new HashMap<>();
         form.put("type", "quanzi17");
         form.put("uid", uid);
@@ -58,6 +58,7 @@ public class Qz17JobsTest extends ServerTest {
         form.put("field_qz_visibility[und][0][value]", visibility);
         form.put("field_qz_recipient_type[und][0][value]", "0");
         form.put("field_qz_recipient_id[und][0][value]", uid);
+        for (int i = 0; i < fieldValues.length; i += 2) form.put(fieldValues[i], fieldValues[i + 1]);
         return StubServer.addEntity("entity_node", form);
     }
 
@@ -99,7 +100,8 @@ public class Qz17JobsTest extends ServerTest {
     @Test
     public void aPostOpensItsDetailWithItsComments() throws Exception {
         String other = StubServer.addUser("13900139001", "secret12", "Ann");
-        String nid = post(other, "Hello from Ann", "0");
+        String nid = post(other, "Hello from Ann", "0", "field_qz_tags[und][0][value]", term("Cooking", "11"),
+                "field_qz_tags[und][1][value]", term("Hiking", "11"));
         Map<String, String> comment = new HashMap<>();
         comment.put("nid", nid);
         comment.put("uid", other);
@@ -118,6 +120,8 @@ public class Qz17JobsTest extends ServerTest {
         String shown = AppRunner.describe(detail);
         assertTrue(shown, shown.contains("Hello from Ann"));
         assertTrue(shown, shown.contains("First comment"));
+        // the terms come twice (cached by the feed, then the server's): the tag line holds each once
+        assertEquals("Cooking  Hiking  ", text(detail, R.id.group));
 
         detail.findViewById(R.id.send_comment1).performClick();
         View box = commentBox();

@@ -561,8 +561,6 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             avater.setImageURI(Uri.parse(headImage));
         }
 
-        // sb is final so that the async callback can append to it.
-        final StringBuffer sb = new StringBuffer();
         if (data.field_qz_tags != null) {
             if (data.field_qz_tags.size() == 0) {
                 group.setVisibility(View.GONE);
@@ -575,6 +573,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void success(List<EzDrupalTerm> ezDrupalTerms, retrofit.client.Response response) {
                         group.setText("");
+                        StringBuffer sb = new StringBuffer();
                         for (EzDrupalTerm term : ezDrupalTerms) {
                             for (String tag : data.field_qz_tags) {
                                 if (TextUtils.equals(tag, term.termID)) {

@@ -509,10 +509,9 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
         } else {
             mAttachement.setVisibility(GONE);
         }
-        // sb is final so the async callback can append to it. Names follow the order of the
+        // Names follow the order of the
         // vocabulary list, not the tag order. For example, tags 3 and 7 give "A  B  " if the terms
         // for 3 and 7 are named A and B.
-        final StringBuffer sb = new StringBuffer();
         if (data.field_qz_tags != null) {
             if (data.field_qz_tags.size() == 0) {
                 interest.setVisibility(GONE);
@@ -522,6 +521,7 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
                     @Override
                     public void success(List<EzDrupalTerm> terms, Response response) {
                         interest.setText("");
+                        StringBuffer sb = new StringBuffer();
                         for (EzDrupalTerm term : terms) {
                             for (String id : data.field_qz_tags) {
                                 if (TextUtils.equals(id, term.termID)) {

@@ -457,7 +457,6 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
         // sb is filled inside the callback, after setData has returned. The group text is cleared
         // first and then set to every vocabulary term whose termID is one of the post's tags, each
         // followed by two spaces.
-        final StringBuffer sb = new StringBuffer();
         if (model.field_qz_tags != null) {
             if (model.field_qz_tags.size() == 0) {
                 group.setVisibility(GONE);
@@ -469,6 +468,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
                     @Override
                     public void success(List<EzDrupalTerm> ezDrupalTerms, Response response) {
                         EzMyGroupZoneCell.this.group.setText("");
+                        StringBuffer sb = new StringBuffer();
                         for (EzDrupalTerm ez : ezDrupalTerms) {
                             for (String s : model.field_qz_tags) {
                                 if (TextUtils.equals(s, ez.termID)) {
