@@ -310,8 +310,20 @@ final class AppRoutes {
         if (deny != null) return deny;
         double amount = num(r.form.get("amount"));
         if (Double.isNaN(amount)) return StubServer.Resp.ok(new ArrayList<Object>());
-        return StubServer.Resp.ok(schedule(amount, 0, months(r.form.get("timelimit")), r.form.get("strategy"),
-                Long.parseLong(Store.now()), 0));
+        List<Object> rows = schedule(amount, 0, months(r.form.get("timelimit")), r.form.get("strategy"),
+                Long.parseLong(Store.now()), 0);
+        // stand-in rule: each guarantor sent that the server holds (a bondsman or a guarantee request)
+        // takes 30 % off the interest, never more than all of it (max_interest)
+        int guarantors = 0;
+        List<String> sent = r.formLists.get("guarantees[]");
+        if (sent != null) for (String g : sent) if (Store.get().entity("bondsman", g) != null || Store.get().entity("guarantee_info", g) != null) guarantors++;
+        for (Object x : rows) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> row = (Map<String, Object>) x;
+            double max = num(row.get("max_interest").toString());
+            row.put("field_datum_interest_reduced", money(Math.floor(max * Math.min(1, 0.3 * guarantors) / rows.size() * 100) / 100));
+        }
+        return StubServer.Resp.ok(rows);
     }
 
     /** Unpaid installments past their deadline, over the caller's orders in lease. */
@@ -330,10 +342,9 @@ final class AppRoutes {
                     row.put("orderid", o.get("id"));
                     row.put("title", o.get("title"));
                     // the late list's own keys: deadline, amount due with the late fee, the late fee
-                    // (stand-in rule: 0.1 % of the installment a day overdue)
                     long dl = Long.parseLong(row.get("field_payment_deadline").toString());
                     double rent = num(row.get("field_payment_rent_amount").toString());
-                    double fee = rent * 0.001 * ((now - dl) / 86400);
+                    double fee = lateFee(rent, dl, now);
                     row.put("deadline", String.valueOf(dl));
                     row.put("fee", money(fee));
                     row.put("amount", money(rent + fee));
@@ -344,7 +355,12 @@ final class AppRoutes {
         return StubServer.Resp.ok(out);
     }
 
-    /** The caller's next unpaid installment over its orders in lease, or [] when none. */
+    /** Late fee of an installment (stand-in rule: 0.1 % of it a day overdue; 0 before its deadline). */
+    static double lateFee(double rent, long deadline, long now) {
+        return deadline < now ? rent * 0.001 * ((now - deadline) / 86400) : 0;
+    }
+
+    /** The caller's next unpaid installment over its orders in lease (amount with its late fee), or [] when none. */
     @SuppressWarnings("unchecked")
     private static StubServer.Resp monthBill(StubServer.Req r) {
         StubServer.Resp deny = AuthRoutes.requireUser(r);
@@ -371,10 +387,12 @@ final class AppRoutes {
         if (next == null) return StubServer.Resp.ok(new ArrayList<Object>());
         Map<String, Object> out = new LinkedHashMap<String, Object>();
         out.put("fp_bill_id", nextOrder.get("id") + "-" + next.get("field_payment_serial_number"));
-        out.put("amount", next.get("field_payment_rent_amount"));
+        double rent = num(next.get("field_payment_rent_amount").toString());
+        double fee = lateFee(rent, Long.parseLong(next.get("field_payment_deadline").toString()), now);
+        out.put("amount", money(rent + fee));
         out.put("deadline", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(Long.parseLong(next.get("field_payment_deadline").toString()) * 1000L)));
         out.put("canpay", Boolean.TRUE);
-        out.put("fee", next.get("field_datum_interest"));
+        out.put("fee", money(fee));
         out.put("late", lateMonths > 0);
         out.put("late_months", lateMonths);
         out.put("unpayedcount", unpaid);
@@ -556,7 +574,7 @@ final class AppRoutes {
 
     // ------------------------------------------------------------------ addresses, articles, chat
 
-    /** address_list: the caller's address_info nodes, its default address (user field_address) first. */
+    /** address_list: the caller's address_info nodes, newest first, its default (user field_address) marked. */
     private static StubServer.Resp addressList(StubServer.Req r) {
         StubServer.Resp deny = AuthRoutes.requireUser(r);
         if (deny != null) return deny;
@@ -567,8 +585,7 @@ final class AppRoutes {
             if (!"address_info".equals(n.get("type")) || !String.valueOf(n.get("uid")).equals(r.uid())) continue;
             Map<String, Object> row = st.flat(n);
             row.put("is_default", n.get("nid").equals(def) ? "1" : "0");
-            if (n.get("nid").equals(def)) out.add(0, row);
-            else out.add(row);
+            out.add(row);
         }
         return StubServer.Resp.ok(out);
     }
@@ -581,6 +598,7 @@ final class AppRoutes {
         List<Object> rows = (List<Object>) Json.parse(addressList(r).body);
         if (rows.isEmpty()) return StubServer.Resp.ok(codeMsg(400, "no address"));
         Map<String, Object> a = (Map<String, Object>) rows.get(0);
+        for (Object x : rows) if ("1".equals(((Map<String, Object>) x).get("is_default"))) a = (Map<String, Object>) x;
         Map<String, Object> msg = new LinkedHashMap<String, Object>();
         msg.put("contractaddress", a.get("field_ai_area"));
         msg.put("contractaddress_more", a.get("field_ai_address"));

@@ -168,6 +168,7 @@ public class AppRunner {
             com.ez08.net.EzPushHelper.disconnect();
             com.ez08.module.auth.EzAuthHelper.MyInfo = null;
             com.ez08.tools.SharedPreferencesHelper.instance = null;
+            com.zs.app.activity.AskForPayMentActivity.clearCatch(); // the loan application's steps and guarantors
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.ez08.module.addrmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +126,7 @@ public class AccountAddrJobsTest extends ServerTest {
     @Test
     public void addressIsEditedMadeDefaultAndDeleted() throws Exception {
         seedAddress("Cyd", "AreaC");
-        seedAddress("Bob", "AreaB");
+        String b = seedAddress("Bob", "AreaB");
         String a = seedAddress("Ann", "AreaA"); // newest first: the top row, which can be edited
         Activity list = openList();
         assertEquals(3, rows(list).getAdapter().getCount());
@@ -140,15 +141,19 @@ public class AccountAddrJobsTest extends ServerTest {
         AppRunner.settle(30);
         assertTrue(form.isFinishing());
 
-        // default, read back by the default-address screen
+        // default: the second row, marked where it stands, read back by the default-address screen
         list = openList();
-        row(list, 0).findViewById(R.id.fouces_img).performClick();
+        assertEquals("Anna", ((TextView) row(list, 0).findViewById(R.id.receiver)).getText().toString());
+        row(list, 1).findViewById(R.id.fouces_img).performClick();
         AppRunner.settle(30);
-        assertEquals(a, EzAuthHelper.getEZDrupalUser().getAddress());
+        assertEquals(b, EzAuthHelper.getEZDrupalUser().getAddress());
+        list = openList();
+        assertTrue(row(list, 1).findViewById(R.id.fouces_img).isSelected());
+        assertFalse(row(list, 0).findViewById(R.id.fouces_img).isSelected());
         Activity shown = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), AddrTestActivity.class));
         AppRunner.settle(20);
         String text = ((TextView) shown.findViewById(R.id.text)).getText().toString();
-        assertTrue(text, text.contains("收件人:Anna") && text.contains("地区:AreaA"));
+        assertTrue(text, text.contains("收件人:Bob") && text.contains("地区:AreaB"));
 
         // delete
         list = openList();

@@ -46,8 +46,8 @@ public class ScreensJobsTest extends ServerTest {
         ((TextView) a.findViewById(id)).setText(s);
     }
 
-    @Test
-    public void addressesAreSavedAsTheDefaultAndTheNextStepOpens() throws Exception {
+    /** Fills the addresses screen with this delivery detail and saves; the screen the saving opens. */
+    static Intent saveAddresses(String consigneeDetail) throws Exception {
         Activity a = open(intent(SelectedAddressActivity.class));
         text(a, R.id.contract_person, "Pat Lee");
         text(a, R.id.person_phone, "13900139000");
@@ -56,15 +56,26 @@ public class ScreensJobsTest extends ServerTest {
         text(a, R.id.consignee_person, "Pat Lee");
         text(a, R.id.consignee_phone, "13900139000");
         text(a, R.id.consignee_address, "北京市海淀区");
-        text(a, R.id.consignee_detail_address, "中关村2号");
+        text(a, R.id.consignee_detail_address, consigneeDetail);
         a.findViewById(R.id.bt_save).performClick();
-        Intent next = AppRunner.nextStarted(100);
+        return AppRunner.nextStarted(100);
+    }
+
+    @Test
+    public void addressesAreSavedAsTheDefaultAndTheNextStepOpens() throws Exception {
+        Intent next = saveAddresses("中关村2号");
         assertNotNull("saving opened nothing", next);
         assertEquals(AccretionLinkmanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("中关村2号", next.getStringExtra("consigneeDetailAddress"));
         String addresses = AppRunner.serverGet("address_list");
         assertTrue(addresses, addresses.contains("\\u4e2d\\u5173\\u67512\\u53f7")); // 中关村2号, as the server writes it
         assertTrue(addresses, addresses.contains("\"is_default\":\"1\""));
+
+        // a later application's new address becomes the default in its turn
+        assertNotNull(saveAddresses("中关村3号"));
+        org.json.JSONObject newest = new org.json.JSONArray(AppRunner.serverGet("address_list")).getJSONObject(0);
+        assertEquals("中关村3号", newest.getString("field_ai_address"));
+        assertEquals("1", newest.getString("is_default"));
     }
 
     @Test

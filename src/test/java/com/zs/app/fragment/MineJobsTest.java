@@ -14,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.ez08.view.EzTableView;
 import com.zs.app.AppRunner;
 import com.zs.app.MainContentActivity;
 import com.zs.app.R;
@@ -30,9 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 import stubserver.StubServer;
 
-/** The Mine tab: menu, month bill and its payment (answered unpaid), the credit gate, the avatar entry. */
+/** The Mine tab: menu, month bill (late fee) and its payment (answered unpaid), the credit gate, the avatar entry. */
 public class MineJobsTest extends ServerTest {
 
     static final String MOBILE = "13900139000";
@@ -59,16 +62,22 @@ public class MineJobsTest extends ServerTest {
         AppRunner.settle(2);
     }
 
-    @Test
-    public void monthBillOfALeaseIsShownAndItsPaymentIsAnsweredUnpaid() throws Exception {
-        long start = System.currentTimeMillis() / 1000L;
+    /** A lease of 1200.00 over 12 months (lease term index 3) that began daysAgo days ago, nothing paid. */
+    void lease(int daysAgo) {
+        long start = System.currentTimeMillis() / 1000L - daysAgo * 24L * 3600;
         StubServer.addEntity("entity_order", form("order", uid, "field_order_status", "13", "field_order_product_price2", "1200.00",
                 "field_order_first_payment", "0.00", "field_order_lease_term", "3", "field_order_lease_start", String.valueOf(start),
-                "field_order_paid_count", "0")); // lease term index 3: 12 months
+                "field_order_paid_count", "0"));
+    }
+
+    @Test
+    public void monthBillOfALeaseIsShownAndItsPaymentIsAnsweredUnpaid() throws Exception {
+        lease(0);
         MineFragment mine = mineTab();
         String seen = AppRunner.describe(mine.getActivity());
         assertTrue(seen, seen.contains("还款期限 "));
         assertTrue(seen, seen.contains("剩余期次 12"));
+        assertTrue(seen, seen.contains("滞纳金0元")); // not due yet
 
         click(mine, R.id.bt_huankuan);
         Intent pay = AppRunner.nextStarted(10);
@@ -79,6 +88,19 @@ public class MineJobsTest extends ServerTest {
         AppRunner.settle(30);
         assertEquals("未支付：支付服务不可用", ShadowToast.getTextOfLatestToast());
         assertFalse(payScreen.isFinishing());
+    }
+
+    @Test
+    public void aLateMonthBillCarriesTheLateFeeOfTheLateList() throws Exception {
+        lease(40); // the first installment is 10 days late
+        MineFragment mine = mineTab();
+        click(mine, R.id.txt_late);
+        Activity late = AppRunner.launch(AppRunner.nextStarted(10));
+        AppRunner.settle(20);
+        Map<String, Object> row = ((EzTableView) late.findViewById(R.id.recyclerview_info)).getAllData().get(0).getMap();
+        assertEquals("113.12", row.get("amount")); // 112.00 and 0.1 % of it for each of 10 days
+        assertEquals("滞纳金" + row.get("fee") + "元", text(mine.getActivity(), R.id.txt_fee));
+        assertEquals(row.get("amount"), text(mine.getActivity(), R.id.txt_amount));
     }
 
     @Test

@@ -3,10 +3,14 @@ package com.zs.app.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zs.app.AppRunner;
@@ -23,7 +27,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** The loan application's steps: goods and delivery address, term and trial table, summary. */
+/** The loan application's steps: goods and delivery address, term and trial table with the guarantors' discount, summary. */
 public class SqdfJobsTest extends ServerTest {
 
     String uid;
@@ -37,6 +41,9 @@ public class SqdfJobsTest extends ServerTest {
                 "field_ai_address", "建国路1号", "field_ai_mobile", "13900139000");
         addr.put("title", "Pat Lee");
         StubServer.addEntity("entity_node", addr);
+        for (int i = 1; i <= 4; i++) {
+            StubServer.addEntity("entity_bondsman", form("bondsman", uid, "field_bondsman_name", "G" + i, "field_bondsman_phone", "1370013700" + i));
+        }
     }
 
     static AppCompatActivity apply() throws Exception {
@@ -77,12 +84,29 @@ public class SqdfJobsTest extends ServerTest {
         choose(a, R.id.txt_qixian, "12期");
         choose(a, R.id.txt_celue, "等额本息");
         AppRunner.settle(20); // the trial table for these terms
-        a.findViewById(R.id.txt_next).performClick();
+        assertTrue(AppRunner.describe(a), AppRunner.describe(a).contains("最高可优惠租息144.00元"));
+
+        // four guarantors: 30 % of the interest each, but never more than all of it
+        step(a).getView().findViewById(R.id.img_add_bondsman).performClick();
+        Intent pick = AppRunner.nextStarted(5);
+        Activity list = AppRunner.launch(pick);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.x_recyclerview);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        for (int i = 1; i <= 4; i++) {
+            View row = find(rows, "G" + i);
+            while (row.getParent() != rows) row = (View) row.getParent();
+            row.performClick();
+        }
+        list.findViewById(R.id.bt_save).performClick();
+        shadowOf(a).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         AppRunner.settle(20);
-        a.findViewById(R.id.img_close).performClick(); // go on without a guarantor
+        assertEquals("租金优惠约¥144.00", text(a, R.id.txt_youhuiguize));
+        a.findViewById(R.id.txt_next).performClick();
         AppRunner.settle(20);
         assertTrue(String.valueOf(step(a)), step(a) instanceof SqdfStep3Fragment);
         seen = AppRunner.describe(a);
+        assertTrue(seen, seen.contains("¥144.00") && seen.contains("G4"));
         assertTrue(seen, seen.contains("http://shop.example/phone-x"));
         assertTrue(seen, seen.contains("¥1200.00"));
         assertTrue(seen, seen.contains("收货人：Pat Lee"));
