@@ -99,6 +99,13 @@ public class MainContentActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the Mine tab crops its avatar through this activity (request 102)
+        fragments[4].onActivityResult(requestCode, resultCode, data);
+    }
+
 
     @Override
     protected void onNewIntent(Intent intent) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -25,17 +27,20 @@ import com.zs.app.activity.PayActivity;
 import com.zs.app.activity.SystemSettingActivity;
 import com.zs.app.activity.XueliCreditActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 
 import stubserver.StubServer;
 
-/** The Mine tab: menu, month bill (late fee) and its payment (answered unpaid), the credit gate, the avatar entry. */
+/** The Mine tab: menu, month bill (late fee) and its payment (answered unpaid), the credit gate, the avatar upload. */
 public class MineJobsTest extends ServerTest {
 
     static final String MOBILE = "13900139000";
@@ -152,7 +157,7 @@ public class MineJobsTest extends ServerTest {
     }
 
     @Test
-    public void avatarEntryOffersTheGalleryPicker() throws Exception {
+    public void avatarPickedFromTheGalleryAndCroppedIsUploaded() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         MineFragment mine = mineTab();
         click(mine, R.id.userinfo_photo);
@@ -164,5 +169,21 @@ public class MineJobsTest extends ServerTest {
         assertNotNull("the gallery did not open", pick);
         assertEquals(com.ez08.module.auth.activity.ImageGridActivity1.class.getName(), pick.getComponent().getClassName());
         assertEquals(1, pick.getIntExtra("ezMaxImages", 0));
+
+        // the gallery's answer (136, "paths"), then the crop, which no crop app here changes
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/mine.png");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(mine.getActivity()).receiveResult(pick, 136, new Intent().putExtra("paths", picture.getPath()));
+        Intent crop = AppRunner.nextStarted(5);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(mine.getActivity()).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        AppRunner.settle(60);
+        String user = AppRunner.serverGet("user/" + uid);
+        assertTrue(user, user.contains("\"field_user_avatar\":{\"und\""));
+        String fid = new JSONObject(user).getJSONObject("field_user_avatar").getJSONArray("und").getJSONObject(0).getString("fid");
+        assertTrue(AppRunner.serverGet("file/" + fid).contains("\"fid\":\"" + fid + "\""));
     }
 }
