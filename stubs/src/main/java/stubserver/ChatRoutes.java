@@ -341,6 +341,8 @@ final class ChatRoutes {
         data.put("uid", r.uid());
         data.put("name", Store.value(user, "field_nickname"));
         data.put("msgid", msg.get("id"));
+        data.put("flagl", "0");
+        data.put("text", Store.value(user, "field_nickname") + " \u7533\u8bf7\u52a0\u5165\u7fa4\u804a " + Store.value(d, "title")); // 申请加入群聊
         Map<String, Object> att = new LinkedHashMap<String, Object>();
         att.put("mime", "verify");
         att.put("data", data);

@@ -15,6 +15,7 @@ import com.ez08.drupal.EzDrupalUser;
 import com.ez08.drupal.EzUserManager;
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.chat.EzChatHelper;
+import com.ez08.module.chat.OtherUser;
 import com.ez08.module.newzone.EzQzItemDetailActivity;
 import com.ez08.tools.ActionManager;
 import com.ez08.tools.MapItem;
@@ -22,6 +23,7 @@ import com.zs.app.AppRunner;
 import com.zs.app.R;
 import com.zs.app.ServerTest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -135,11 +137,13 @@ public class AttachmentsTest extends ServerTest {
     }
 
     @Test
-    public void theOwnerAgreesToAJoinRequest() throws Exception {
+    public void theOwnerAgreesToOneJoinRequestAndRefusesAnother() throws Exception {
         String ann = StubServer.addUser("13900000041", "secret12", "Ann");
         String bob = StubServer.addUser("13900000042", "secret12", "Bob");
+        StubServer.addUser("13900000043", "secret12", "Cid");
         Map<String, String> dialog = new HashMap<>();
         dialog.put("uid", ann);
+        dialog.put("title", "Team");
         String chatid = StubServer.addEntity("entity_ezchat_dialog", dialog);
         AppRunner.login("13900000042", "secret12");
         final boolean[] asked = {false};
@@ -155,15 +159,22 @@ public class AttachmentsTest extends ServerTest {
         });
         AppRunner.settleUntil(() -> asked[0], 300);
         assertTrue(asked[0]);
+        Map<String, String> join = new HashMap<>();
+        join.put("chatid", chatid);
+        OtherUser.login("13900000043", "secret12").post("ezchat/apply_join", join);
         EzAuthHelper.MyInfo = null;
         AppRunner.login("13900000041", "secret12");
 
-        // the request's verify message as the server sent it (first join request, first message)
-        show("verify", new JSONObject().put("id", "1").put("chatid", chatid).put("uid", bob).put("msgid", "1")
-                .put("text", "Bob asks to join").put("flagl", "0"));
-        assertEquals("Bob asks to join", ((TextView) attachment.findViewById(R.id.text)).getText().toString());
+        // the requests' verify messages as the server sends them to the owner
+        JSONArray requests = new JSONArray(AppRunner.serverGet("ezchat/messages?chatid=" + chatid));
+        attachment.setContentData(attachmentOf(requests.getJSONObject(0)));
+        assertEquals("Bob 申请加入群聊 Team", ((TextView) attachment.findViewById(R.id.text)).getText().toString());
+        assertEquals("同意拒绝", ((TextView) attachment.findViewById(R.id.btn1)).getText() + "" + ((TextView) attachment.findViewById(R.id.btn2)).getText());
         attachment.findViewById(R.id.btn1).performClick();
         assertTrue(AppRunner.settleUntil(() -> ShadowToast.showedToast("已同意"), 300));
+        attachment.setContentData(attachmentOf(requests.getJSONObject(1)));
+        attachment.findViewById(R.id.btn2).performClick();
+        assertTrue(AppRunner.settleUntil(() -> ShadowToast.showedToast("已拒绝"), 300));
 
         final List<EzDrupalUser>[] members = new List[1];
         EzUserManager.getUsersInfo("query_userinfo_by_chatid?chatid=" + chatid, 0, new Callback<List<EzDrupalUser>>() {
@@ -180,5 +191,11 @@ public class AttachmentsTest extends ServerTest {
         assertNotNull(members[0]);
         assertEquals(2, members[0].size());
         assertEquals(bob, members[0].get(1).getID());
+    }
+
+    /** The attachment of a chat message as the server holds it (Base64 JSON body {"attachment"}). */
+    static String attachmentOf(JSONObject message) throws Exception {
+        byte[] body = java.util.Base64.getDecoder().decode(message.getString("field_ezd_msg").replace("\n", ""));
+        return new JSONObject(new String(body, "UTF-8")).getJSONObject("attachment").toString();
     }
 }
