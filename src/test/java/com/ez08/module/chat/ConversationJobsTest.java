@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -22,6 +26,7 @@ import com.ez08.module.chat.activity.MediaActivity;
 import com.ez08.module.chat.activity.RateActivity;
 import com.ez08.module.chat.activity.TalkActivity1;
 import com.ez08.module.chat.database.IMDao;
+import com.ez08.module.zone.tools.FileUtils;
 import com.ez08.net.EzPushHelper;
 import com.ez08.net.PushJobsTest;
 import com.ez08.tools.EZGlobalProperties;
@@ -32,11 +37,15 @@ import com.zs.app.ServerTest;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 
 import stubserver.StubServer;
@@ -44,8 +53,8 @@ import stubserver.StubServer;
 /**
  * Conversations: a chat pushed by another user shows in the chat list (ChatActivity, as the
  * notification's messageuri names it) with its unread count; tapping it opens the conversation,
- * which shows the message and sends a reply to the server; an image goes through its preview to
- * the server and into the chat's media; a message is annotated (listed by AnnotationActivity) and
+ * which shows the message and sends a reply to the server; a photo from the plus panel goes through
+ * its preview, and two album pictures go straight, to the server and into the chat's media; a message is annotated (listed by AnnotationActivity) and
  * deleted; customer service is rated.
  */
 public class ConversationJobsTest extends ServerTest {
@@ -121,12 +130,13 @@ public class ConversationJobsTest extends ServerTest {
         EzChatHelper.startTalkWithChat(chatId, chats);
         TalkActivity1 talk = (TalkActivity1) AppRunner.launch(AppRunner.nextStarted(50));
 
-        File photo = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        talk.toSendImage(photo.getAbsolutePath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowActivity.IntentForResult camera = tapPlusIcon(talk, "相机");
+        File photo = picture(new File(FileUtils.SDPATH, ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()));
+        shadowOf(talk).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Intent preview = AppRunner.nextStarted(10);
+        assertNotNull("no preview of the photo", preview);
         assertEquals(ChatSendImageActivity.class.getName(), preview.getComponent().getClassName());
         Activity send = AppRunner.launch(preview);
         ((EditText) send.findViewById(R.id.edittext)).setText("our trip");
@@ -136,10 +146,39 @@ public class ConversationJobsTest extends ServerTest {
         AppRunner.settle(40);
         String bobsInbox = new String(Base64.getDecoder().decode(
                 new org.json.JSONArray(bob.get("ezchat/messages")).getJSONObject(0).getString("field_ezd_msg").replace("\n", "")), StandardCharsets.UTF_8);
-        assertTrue(bobsInbox, bobsInbox.contains("our trip") && bobsInbox.contains(photo.getName()));
+        assertTrue(bobsInbox, bobsInbox.contains("our trip") && bobsInbox.contains(photo.getName().replace(".png", "_"))); // its compressed copy
+
+        ShadowActivity.IntentForResult album = tapPlusIcon(talk, "相册");
+        ArrayList<String> two = new ArrayList<>(Arrays.asList(picture(File.createTempFile("sea", ".png")).getPath(), picture(File.createTempFile("hill", ".png")).getPath()));
+        shadowOf(talk).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", two));
+        AppRunner.settle(60);
+        String inbox = bob.get("ezchat/messages");
+        assertEquals(inbox, 3, new org.json.JSONArray(inbox).length());
 
         Activity media = AppRunner.launch(new Intent(talk, MediaActivity.class).putExtra("chat_id", chatId));
-        assertEquals(1, ((GridView) media.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals(3, ((GridView) media.findViewById(R.id.gridview)).getAdapter().getCount());
+    }
+
+    /** An 8x8 picture written to the file; the file. */
+    private static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Taps the icon of the plus panel's entry with this title (相机, 相册); the picker it starts, answered by the test. */
+    private static ShadowActivity.IntentForResult tapPlusIcon(TalkActivity1 talk, String title) {
+        GridView plus = talk.findViewById(R.id.plus_layout);
+        for (int i = 0; i < plus.getCount(); i++) {
+            if (((String) plus.getItemAtPosition(i)).contains("\"" + title + "\"")) {
+                plus.getAdapter().getView(i, null, plus).findViewById(R.id.im_plus_icon).performClick();
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start
+                return shadowOf(talk).getNextStartedActivityForResult();
+            }
+        }
+        throw new AssertionError("no " + title);
     }
 
     /** Whether a row holds a visible TextView with the text. */
