@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,8 +31,13 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -38,7 +45,7 @@ import stubserver.StubServer;
 
 /**
  * Groups: from a group conversation the settings screen shows the members; the owner renames the
- * group (EditQNameActivity, with its length check), removes a member (GroupMemberManager) and adds
+ * group (EditQNameActivity, with its length check) and picks its avatar, removes a member (GroupMemberManager) and adds
  * one of the users it follows (UserListActivity); a member quits the group.
  */
 public class GroupJobsTest extends ServerTest {
@@ -80,7 +87,7 @@ public class GroupJobsTest extends ServerTest {
     }
 
     @Test
-    public void ownerSeesMembersAndRenamesTheGroup() throws Exception {
+    public void ownerSeesMembersRenamesTheGroupAndSetsItsAvatar() throws Exception {
         String ann = StubServer.addUser("13900000021", "pass123", "Ann");
         String bob = StubServer.addUser("13900000022", "pass123", "Bob");
         ChatSession.login("13900000021", "pass123");
@@ -104,6 +111,20 @@ public class GroupJobsTest extends ServerTest {
         assertEquals(124, shadowOf(rename).getResultCode());
         JSONObject dialog = new JSONObject(OtherUser.login("13900000022", "pass123").get("entity_ezchat_dialog/" + chatId));
         assertEquals("Team 2", dialog.getString("title"));
+
+        File photo = File.createTempFile("team", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        settings.findViewById(R.id.ic_avatar).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("paths", new ArrayList<>(Collections.singletonList(photo.getPath()))));
+        AppRunner.settle(40);
+        dialog = new JSONObject(OtherUser.login("13900000022", "pass123").get("entity_ezchat_dialog/" + chatId));
+        assertTrue(dialog.toString(), dialog.optJSONObject("field_ezd_avatar") != null);
     }
 
     @Test
