@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ez08.drupal.EZDrupalAttachment;
+import com.ez08.module.chat.OtherUser;
 import com.ez08.module.auth.activity.EditNameActivity;
 import com.ez08.module.auth.activity.ImageGridActivity1;
 import com.ez08.module.auth.activity.InvateFriendActivity;
@@ -53,6 +54,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -247,9 +250,22 @@ public class AccountProfileJobsTest extends ServerTest {
 
     @Test
     public void friendPickedFromTheContactsIsSentTheInviteCodeBySms() throws Exception {
+        OtherUser pat = OtherUser.login("13900139000", "secret12");
+        for (String friend : new String[]{"13700137001 Fay", "13700137002 Gus"}) { // registered with Pat's invite code
+            Map<String, String> form = new HashMap<>();
+            form.put("mobile", friend.split(" ")[0]);
+            pat.post("mobile/send_sms_code", form);
+            form.put("smscode", StubServer.lastSmsCode(form.get("mobile")));
+            form.put("password", "secret12");
+            form.put("nickname", friend.split(" ")[1]);
+            form.put("invitecode", "13900139000");
+            pat.post("mobile/register", form);
+        }
         Robolectric.setupContentProvider(OneContact.class, ContactsContract.AUTHORITY);
-        Activity invite = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), InvateFriendActivity.class));
+        final Activity invite = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), InvateFriendActivity.class));
         assertEquals("邀请好友", ((TextView) invite.findViewById(R.id.toolbar_title)).getText().toString());
+        assertTrue(AppRunner.describe(invite), AppRunner.settleUntil(() -> AppRunner.describe(invite).contains("[Fay] [13700137001]")
+                && AppRunner.describe(invite).contains("[Gus] [13700137002]"), 100));
         android.view.ViewGroup content = (android.view.ViewGroup) invite.findViewById(android.R.id.content);
         android.view.ViewGroup root = (android.view.ViewGroup) content.getChildAt(0);
         for (int i = 0; i < root.getChildCount(); i++) {
