@@ -129,6 +129,8 @@ final class AppRoutes {
         row.put("filed_id", o.get("id"));
         row.put("orderid", o.get("id"));
         for (String k : ORDER_KEYS) if (!row.containsKey(k)) row.put(k, "");
+        String time = str(o, "field_order_time"); // held in seconds, shown as it comes: served as a date text
+        if (time.matches("\\d+")) row.put("field_order_time", ZoneRoutes.dateTime(time));
         Map<String, Object> open = new LinkedHashMap<String, Object>(); // the row's cell action: its detail screen
         open.put("targetClass", "OrderDetailActivity");
         row.put("ezAction", open);
@@ -175,7 +177,7 @@ final class AppRoutes {
         set(o, "field_order_consignee_province", f.get("consignee_province"));
         set(o, "field_order_consignee_address", f.get("consignee_address"));
         double c = cost(amount, prepay, period);
-        set(o, "field_order_leasehold_cost", money(c));
+        set(o, "field_order_leasehold_cost", money(amount - prepay)); // the leased amount, as the screens read it
         set(o, "field_order_cash_pledge", money(0));
         set(o, "field_order_deposit_status", "0");
         set(o, "field_order_status", "1");
@@ -222,7 +224,7 @@ final class AppRoutes {
             set(o, "field_order_product_link", r.form.get("link"));
             o.put("title", r.form.get("link"));
         }
-        set(o, "field_order_leasehold_cost", money(cost(amount, prepay, period)));
+        set(o, "field_order_leasehold_cost", money(amount - prepay));
         o.put("changed", Store.now());
         Map<String, Object> out = codeMsg(1, "ok");
         out.put("cost", money(cost(amount, prepay, period)));
@@ -520,7 +522,8 @@ final class AppRoutes {
         sb.append("<p>Party: ").append(user == null ? "" : str(user, "field_nickname")).append(" (").append(user == null ? "" : str(user, "field_mobile")).append(")</p>");
         sb.append("<p>Product: ").append(str(o, "field_order_product_link")).append("</p>");
         sb.append("<p>Price: ").append(str(o, "field_order_product_price2")).append(", first payment: ").append(str(o, "field_order_first_payment"));
-        sb.append(", term: ").append(str(o, "field_order_lease_term")).append(" months, fee: ").append(str(o, "field_order_leasehold_cost")).append("</p>");
+        sb.append(", term: ").append(str(o, "field_order_lease_term")).append(" months, fee: ")
+                .append(money(cost(num(str(o, "field_order_product_price2")), num(str(o, "field_order_first_payment")), months(str(o, "field_order_lease_term"))))).append("</p>");
         sb.append("</body></html>");
         return sb.toString();
     }
@@ -566,7 +569,7 @@ final class AppRoutes {
         set(o, "field_order_lease_term", r.form.get("limit"));
         set(o, "field_order_repay_type", r.form.get("strategy"));
         set(o, "field_change_issigned", "1");
-        set(o, "field_order_leasehold_cost", money(cost(num(str(o, "field_order_product_price2")), num(str(o, "field_order_first_payment")), limit)));
+        set(o, "field_order_leasehold_cost", money(num(str(o, "field_order_product_price2")) - num(str(o, "field_order_first_payment"))));
         Map<String, Object> out = codeMsg(0, "ok");
         out.put("data", contractHtml(str(o, "field_contract_num"), "main", o, Store.get().entity("user", r.uid())));
         return StubServer.Resp.ok(out);

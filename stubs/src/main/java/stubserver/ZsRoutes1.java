@@ -23,34 +23,44 @@ final class ZsRoutes1 {
     }
 
     /**
-     * get_guarantee_list?uid=U&amp;orderid=O: the guarantee requests of order O and/or those made
-     * to (or by) user U, as list rows (with field_guarantee_id); empty filters are ignored.
+     * get_guarantee_list?uid=U&amp;orderid=O&amp;phone=P: the guarantee requests of order O and/or those made
+     * to (or by) user U and/or naming bondsman phone P, as list rows (with field_guarantee_id and the
+     * cell action that opens the guarantee's detail screen); empty filters are ignored.
      */
     private static StubServer.Resp guaranteeList(StubServer.Req r) {
         StubServer.Resp deny = AuthRoutes.requireUser(r);
         if (deny != null) return deny;
         String uid = r.query.get("uid");
         String orderid = r.query.get("orderid");
+        String phone = r.query.get("phone");
         List<Object> rows = new ArrayList<Object>();
         for (Map<String, Object> g : EntityRoutes.newestFirst(Store.get().kind("guarantee_info").values())) {
+            if (phone != null && !phone.isEmpty() && !phone.equals(Store.value(g, "field_gu_bondsman_phone"))) continue;
             if (orderid != null && !orderid.isEmpty() && !Store.values(g, "field_guarantee_order", "target_id").contains(orderid)) continue;
             if (uid != null && !uid.isEmpty() && !uid.equals(g.get("uid"))
                     && !Store.values(g, "field_gu_bondsman_user", "target_id").contains(uid)) continue;
-            rows.add(EntityRoutes.row(g));
+            Map<String, Object> row = EntityRoutes.row(g);
+            Map<String, Object> open = new LinkedHashMap<String, Object>(); // the row's cell action: its detail screen
+            open.put("targetClass", "DanBaoDetailActivity");
+            row.put("ezAction", open);
+            rows.add(row);
         }
         return StubServer.Resp.ok(rows);
     }
 
     /**
      * get_ez_pay_list?page=N: the caller's own payment records (entity kind ez_pay: biz_type,
-     * channel, amount, created), newest first, 10 a page.
+     * channel, amount, created as "yyyy-MM-dd HH:mm:ss"), newest first, 10 a page.
      */
     private static StubServer.Resp payments(StubServer.Req r) {
         StubServer.Resp deny = AuthRoutes.requireUser(r);
         if (deny != null) return deny;
         List<Object> rows = new ArrayList<Object>();
         for (Map<String, Object> p : EntityRoutes.newestFirst(Store.get().kind("ez_pay").values())) {
-            if (r.uid().equals(String.valueOf(p.get("uid")))) rows.add(EntityRoutes.row(p));
+            if (!r.uid().equals(String.valueOf(p.get("uid")))) continue;
+            Map<String, Object> row = EntityRoutes.row(p);
+            row.put("created", ZoneRoutes.dateTime(p.get("created"))); // shown as it comes: a date text
+            rows.add(row);
         }
         return StubServer.Resp.ok(EntityRoutes.page(rows, r.query, EntityRoutes.PAGE_SIZE));
     }

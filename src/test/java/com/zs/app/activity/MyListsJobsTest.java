@@ -96,12 +96,19 @@ public class MyListsJobsTest extends ServerTest {
         String other = StubServer.addUser("13700137000", "secret12", "Lee");
         StubServer.addEntity("entity_guarantee_info", form("guarantee_info", other, "field_gu_bondsman_phone", MOBILE,
                 "field_guarantee_amount", "1200", "field_gu_signing_state", "1"));
+        StubServer.addEntity("entity_guarantee_info", form("guarantee_info", other, "field_gu_bondsman_phone", "13600136000",
+                "field_guarantee_amount", "777", "field_gu_signing_state", "1")); // another number's guarantee
         Activity a = open(MyDanBaoActivity.class);
         String seen = AppRunner.describe(a);
         assertTrue(seen, seen.contains("最大担保额度：5000.00元"));
         assertTrue(seen, seen.contains("3000.00元"));
         assertTrue(seen, seen.contains("1200元"));
         assertTrue(seen, seen.contains("未签约"));
+        assertFalse(seen, seen.contains("777元"));
+        first(a.getWindow().getDecorView(), com.zs.app.view.ItemMyDanbaoList.class).performClick();
+        Intent detail = AppRunner.nextStarted(5);
+        assertNotNull("the guarantee opened nothing", detail);
+        assertEquals(DanBaoDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
     @Test

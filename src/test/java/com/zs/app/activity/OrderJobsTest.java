@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,6 +90,18 @@ public class OrderJobsTest extends ServerTest {
 
     private static Map<String, Object> heldOrder(String orderid) throws Exception {
         return EzParseJson2Map.paresJsonFromArray(AppRunner.serverGet("get_order_list?orderid=" + orderid)).get(0).getMap();
+    }
+
+    static final String DATE = "\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}";
+
+    /** The rows of a repayment table as shown, one "date amount" a line. */
+    private static String rows(TableView table) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < table.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) table.getChildAt(i);
+            out.append(((TextView) row.getChildAt(0)).getText()).append(' ').append(((TextView) row.getChildAt(1)).getText()).append('\n');
+        }
+        return out.toString();
     }
 
     private static void pick(String item) {
@@ -278,6 +291,9 @@ public class OrderJobsTest extends ServerTest {
         Activity record = AppRunner.launch(new Intent(app(), HuanKuanRecordActivity.class));
         AppRunner.settle(20);
         assertEquals(2, ((EzTableView) record.findViewById(R.id.recyclerview_info)).getAllData().size());
+        String date = ((TextView) MyListsJobsTest.first(record.getWindow().getDecorView(), com.zs.app.view.ItemMyHuanKuanList.class)
+                .findViewById(R.id.txt_pay_date)).getText().toString();
+        assertTrue(date, date.matches(DATE));
     }
 
     @Test
@@ -336,6 +352,9 @@ public class OrderJobsTest extends ServerTest {
         assertEquals(View.VISIBLE, ask.findViewById(R.id.rl_mask).getVisibility());
         ask.findViewById(R.id.img_close).performClick(); // go on without
         AppRunner.settle(5);
+        String applied = rows((TableView) ask.findViewById(R.id.table));
+        assertEquals(applied, 1 + 6, applied.split("\n").length); // header + 6 months
+        String leased = text(ask, R.id.txt_price).substring(1) + " 元"; // "¥3000.00"
         ask.findViewById(R.id.txt_next).performClick(); // confirm and submit
         Intent detail = AppRunner.nextStarted(60);
         assertNotNull("no order opened", detail);
@@ -344,6 +363,11 @@ public class OrderJobsTest extends ServerTest {
         assertEquals("3000.00", held.get("field_order_product_price2"));
         assertEquals("1", held.get("field_order_lease_term"));
         assertEquals("https://item.m.jd.com/2.html", held.get("field_order_product_link"));
+        Activity shown = AppRunner.launch(detail); // the detail screen shows the table applied for
+        AppRunner.settle(30);
+        assertEquals(leased, text(shown, R.id.txt_price));
+        assertEquals(applied, rows((TableView) shown.findViewById(R.id.table)));
+        assertTrue(text(shown, R.id.txt_date), text(shown, R.id.txt_date).matches(DATE));
     }
 
     @Test
