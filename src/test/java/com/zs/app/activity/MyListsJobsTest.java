@@ -105,6 +105,7 @@ public class MyListsJobsTest extends ServerTest {
         assertTrue(seen, seen.contains("1200元"));
         assertTrue(seen, seen.contains("未签约"));
         assertFalse(seen, seen.contains("777元"));
+        assertEquals(View.GONE, a.findViewById(R.id.recyclerview_info2).getVisibility()); // the first tab is the guarantee list
         first(a.getWindow().getDecorView(), com.zs.app.view.ItemMyDanbaoList.class).performClick();
         Intent detail = AppRunner.nextStarted(5);
         assertNotNull("the guarantee opened nothing", detail);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.zs.app.AppRunner;
 import com.zs.app.R;
@@ -172,6 +173,7 @@ public class OrderDetailJobsTest extends ServerTest {
         Activity a = open(id);
         LinearLayout rows = (LinearLayout) a.findViewById(R.id.ll_bondmans);
         assertEquals(1, rows.getChildCount());
+        assertEquals("Lee Guarantor", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.txt_remove).performClick(); // not yet signed: removable
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRunner.settle(40);
