@@ -169,6 +169,15 @@ public class AppRunner {
             com.ez08.module.auth.EzAuthHelper.MyInfo = null;
             com.ez08.tools.SharedPreferencesHelper.instance = null;
             com.zs.app.activity.AskForPayMentActivity.clearCatch(); // the loan application's steps and guarantors
+            // the picture folder and FileProvider's roots, read once, name the test before's storage folders
+            com.ez08.module.zone.tools.FileUtils.SDPATH = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/ezimages/";
+            try {
+                java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+                roots.setAccessible(true);
+                ((java.util.Map<?, ?>) roots.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

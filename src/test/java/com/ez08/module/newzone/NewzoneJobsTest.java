@@ -36,18 +36,6 @@ public class NewzoneJobsTest extends ServerTest {
         StubServer.reset();
     }
 
-    /** A post addressed to a topic node (recipient type 1). */
-    private static String topicPost(String uid, String topic, String text) {
-        Map<String, String> form = new HashMap<>();
-        form.put("type", "quanzi17");
-        form.put("uid", uid);
-        form.put("field_qz_text[und][0][value]", text);
-        form.put("field_qz_visibility[und][0][value]", "0");
-        form.put("field_qz_recipient_type[und][0][value]", "1");
-        form.put("field_qz_recipient_id[und][0][value]", topic);
-        return StubServer.addEntity("entity_node", form);
-    }
-
     /** Logs in and opens the topic page of a topic node, as its newIntent does. */
     private static Activity openTopic(String topic) throws Exception {
         StubServer.addUser("13900139000", "secret12", "Pat");
@@ -62,7 +50,8 @@ public class NewzoneJobsTest extends ServerTest {
     public void topicPageListsItsPostsAndOpensOneWithItsComments() throws Exception {
         String ann = StubServer.addUser("13900139001", "secret12", "Ann");
         String topic = Qz17JobsTest.post(ann, "The topic", "0");
-        String nid = topicPost(ann, topic, "Answer from Ann");
+        String nid = Qz17JobsTest.post(ann, "Answer from Ann", "0", "field_qz_recipient_type[und][0][value]", "1",
+                "field_qz_recipient_id[und][0][value]", topic);
         Map<String, String> comment = new HashMap<>();
         comment.put("nid", nid);
         comment.put("uid", ann);
