@@ -14,7 +14,6 @@ import com.zs.app.activity.MessageListActivity;
 import com.zs.app.entity.HeTongEvent;
 import com.zs.app.utils.ApiUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,12 +30,6 @@ public class RecordFragmentTest extends ServerTest {
     @Before
     public void setUp() {
         StubServer.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRunner.settle(2);
-        AppRunner.closeAll();
     }
 
     private static RecordFragment recordTab() throws Exception {

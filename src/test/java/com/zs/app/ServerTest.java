@@ -38,7 +38,8 @@ public abstract class ServerTest {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        AppRunner.settle(2); // lets ButterKnife re-enable clicks before the looper is dropped
         AppRunner.closeAll();
     }
 

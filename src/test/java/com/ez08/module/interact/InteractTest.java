@@ -7,24 +7,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.interact.activity.InteractZoneListActivity;
 import com.ez08.module.interact.view.EzQzInteractCommentCell;
 import com.ez08.module.interact.view.EzQzInteractLikeCell;
 import com.ez08.module.zone.EzZoneHelper;
 import com.ez08.module.zone.ZoneSession;
+import com.ez08.module.zone.ZoneTest;
 import com.ez08.model.EzString;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -33,47 +26,13 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit.Callback;
-import stubserver.StubServer;
 
 /** The interact screen (InteractZoneListActivity, its 互动 page InteractFragment with the like and comment lists). */
-@RunWith(RobolectricTestRunner.class)
-public class InteractTest {
-
-    String nid;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ZoneSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
-        String ann = StubServer.addUser("13900000001", "secret12", "Ann");
-        StubServer.addUser("13900000002", "secret12", "Bob");
-        Map<String, String> post = new HashMap<>();
-        post.put("type", "quanzi");
-        post.put("uid", ann);
-        post.put("field_body[und][0][value]", "hello zone");
-        nid = StubServer.addEntity("entity_node", post);
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll();
-    }
+public class InteractTest extends ZoneTest {
 
     @Test
     public void theInteractPageListsWhoLikedAndCommentedOnMyPost() throws Exception {
         // Bob likes and comments on Ann's post through the app's own calls
-        ZoneSession.login("13900000002", "secret12");
         ZoneSession.await(new ZoneSession.Call() {
             @Override
             public void run(Callback<String> callback) {

@@ -27,6 +27,5 @@ public class NewsListTest extends ServerTest {
         StubServer.addEntity("node", article);
         final Activity news = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class));
         assertTrue(AppRunner.settleUntil(() -> AppRunner.describe(news).contains("Rates cut this month"), 100));
-        AppRunner.closeAll();
     }
 }

@@ -10,72 +10,28 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.zone.activity.FeedBackActivity;
 import com.ez08.module.zone.activity.MyMainActivity1;
 import com.ez08.module.zone.activity.ReportActivity;
 import com.ez08.module.zone.view.EzMyGroupZoneCell;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Scanner;
 
 import stubserver.StubServer;
 
 /** The forms: reporting a post (ReportActivity, from a profile's post row) and sending feedback (FeedBackActivity). */
-@RunWith(RobolectricTestRunner.class)
-public class FormsTest {
-
-    String ann;
-    String nid;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ZoneSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
-        ann = StubServer.addUser("13900000001", "secret12", "Ann");
-        StubServer.addUser("13900000002", "secret12", "Bob");
-        Map<String, String> post = new HashMap<>();
-        post.put("type", "quanzi");
-        post.put("uid", ann);
-        post.put("field_body[und][0][value]", "hello zone");
-        nid = StubServer.addEntity("entity_node", post);
-        ZoneSession.login("13900000002", "secret12");
-    }
-
-    @After
-    public void tearDown() {
-        AppRunner.closeAll();
-    }
+public class FormsTest extends ZoneTest {
 
     /** The stored nodes of a type, through the server's public node index. */
     static JSONArray nodes(String type) throws Exception {

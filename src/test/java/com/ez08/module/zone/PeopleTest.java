@@ -2,7 +2,6 @@ package com.ez08.module.zone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -11,7 +10,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
-import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.newzone.EzQzMyMainActivity;
 import com.ez08.module.zone.activity.EzListActivity;
 import com.ez08.module.zone.activity.MyMainActivity;
@@ -21,68 +19,26 @@ import com.ez08.module.zone.fragment.ZoneFragment;
 import com.ez08.module.zone.view.EzGroupPraiseCell;
 import com.ez08.module.zone.view.EzGroupZoneCell;
 import com.ez08.module.zone.view.EzMyGroupZoneCell;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import stubserver.StubServer;
 
 /** People: the person card (PersonDetailActivity), the profile with follow (MyMainActivity1, EzFollowView), the follow lists (EzListActivity), the user page (MyMainActivity). */
-@RunWith(RobolectricTestRunner.class)
-public class PeopleTest {
+public class PeopleTest extends ZoneTest {
 
-    String ann;
     ActivityController<AppCompatActivity> zone;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ZoneSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
-        ann = StubServer.addUser("13900000001", "secret12", "Ann");
-        StubServer.addUser("13900000002", "secret12", "Bob");
-        Map<String, String> post = new HashMap<>();
-        post.put("type", "quanzi");
-        post.put("uid", ann);
-        post.put("field_body[und][0][value]", "hello zone");
-        StubServer.addEntity("entity_node", post);
-        ZoneSession.login("13900000002", "secret12");
-    }
 
     @After
     public void tearDown() {
-        AppRunner.closeAll();
         if (zone != null) zone.pause().stop().destroy();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     Activity follow(Activity profile) throws Exception {

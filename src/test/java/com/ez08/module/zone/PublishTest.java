@@ -23,7 +23,6 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.zone.activity.EzTagActivity;
 import com.ez08.module.zone.activity.ImageGridActivity;
 import com.ez08.module.zone.activity.PublishedActivity1;
@@ -31,18 +30,14 @@ import com.ez08.module.zone.fragment.ZoneFragment;
 import com.ez08.module.zone.service.SendNodeService;
 import com.ez08.module.zone.view.EzGroupZoneCell;
 import com.ez08.module.zone.view.TagCloudView;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
+import com.zs.app.ServerTest;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -62,8 +57,7 @@ import javax.imageio.ImageIO;
 import stubserver.StubServer;
 
 /** Publishing a post (ZoneFragment's button, PublishedActivity1 with EzImagePicker and ImageGridActivity, SendNodeService) and the feed's failure banner (resend, cancel). */
-@RunWith(RobolectricTestRunner.class)
-public class PublishTest {
+public class PublishTest extends ServerTest {
 
     /** The device's pictures as the media store lists them. */
     public static class DeviceImages extends ContentProvider {
@@ -107,21 +101,9 @@ public class PublishTest {
     ActivityController<AppCompatActivity> zone;
     static final List<ServiceController<SendNodeService>> services = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ZoneSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        ZoneSession.startServer(); // a test here stops the server; each starts with a fresh one
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
+        StubServer.start(); // a test here stops the server; each starts with a fresh one
         StubServer.addUser("13900000002", "secret12", "Bob");
         ZoneSession.login("13900000002", "secret12");
         zone = Robolectric.buildActivity(AppCompatActivity.class).setup();
@@ -131,7 +113,6 @@ public class PublishTest {
 
     @After
     public void tearDown() {
-        AppRunner.closeAll();
         zone.pause().stop().destroy();
         for (ServiceController<SendNodeService> service : services) service.destroy();
         services.clear();
@@ -273,7 +254,7 @@ public class PublishTest {
         assertTrue(body.getText().toString().contains("sent twice"));
 
         // back up (a fresh server, signed in again): resend posts it
-        ZoneSession.startServer();
+        StubServer.start();
         StubServer.addUser("13900000002", "secret12", "Bob");
         ZoneSession.login("13900000002", "secret12");
         zone.get().findViewById(R.id.aglean).performClick();
@@ -293,7 +274,7 @@ public class PublishTest {
         AppRunner.settle(5);
         StubServer.stop();
         runStartedService();
-        ZoneSession.startServer();
+        StubServer.start();
         zone.get().findViewById(R.id.cancle).performClick();
         AppRunner.settle(5);
         assertEquals(0, cells().size());

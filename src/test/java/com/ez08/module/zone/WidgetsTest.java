@@ -8,59 +8,25 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.newzone.NewPublishActivity;
 import com.ez08.module.zone.view.EzFlagView;
 import com.ez08.module.zone.view.ZoneToolbar;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import stubserver.StubServer;
-
 /** The zone widgets no screen of the tree places: EzFlagView (a flag toggle with its count) and ZoneToolbar (its send button). */
-@RunWith(RobolectricTestRunner.class)
-public class WidgetsTest {
+public class WidgetsTest extends ZoneTest {
 
-    String nid;
     ActivityController<AppCompatActivity> host;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ZoneSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
-        StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
-        String ann = StubServer.addUser("13900000001", "secret12", "Ann");
-        StubServer.addUser("13900000002", "secret12", "Bob");
-        Map<String, String> post = new HashMap<>();
-        post.put("type", "quanzi");
-        post.put("uid", ann);
-        post.put("field_body[und][0][value]", "hello zone");
-        nid = StubServer.addEntity("entity_node", post);
-        ZoneSession.login("13900000002", "secret12");
         host = Robolectric.buildActivity(AppCompatActivity.class).setup();
     }
 

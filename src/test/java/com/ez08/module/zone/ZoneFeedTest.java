@@ -19,18 +19,12 @@ import com.ez08.module.zone.fragment.ZoneFragment;
 import com.ez08.module.zone.view.EzGroupCommentCell;
 import com.ez08.module.zone.view.EzGroupPraiseCell;
 import com.ez08.module.zone.view.EzGroupZoneCell;
-import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.AppRunner;
 import com.zs.app.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,43 +38,12 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /** The zone feed (ZoneFragment, ShareFragment1, the post cells) and a post's detail (ArticleDetailActivity, its comment and like tabs, CommentPopupWindow). */
-@RunWith(RobolectricTestRunner.class)
-public class ZoneFeedTest {
-
-    String ann;
-    String nid;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ZoneSession.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.reset();
-        SharedPreferencesHelper.instance = null;
-        EzAuthHelper.MyInfo = null;
-        ann = StubServer.addUser("13900000001", "secret12", "Ann");
-        StubServer.addUser("13900000002", "secret12", "Bob");
-        Map<String, String> post = new HashMap<>();
-        post.put("type", "quanzi");
-        post.put("title", "title");
-        post.put("uid", ann);
-        post.put("field_body[und][0][value]", "hello zone");
-        nid = StubServer.addEntity("entity_node", post);
-        ZoneSession.login("13900000002", "secret12");
-    }
+public class ZoneFeedTest extends ZoneTest {
 
     static final List<ActivityController<AppCompatActivity>> hosts = new ArrayList<>();
 
     @After
     public void tearDown() {
-        AppRunner.closeAll();
         for (ActivityController<AppCompatActivity> host : hosts) host.pause().stop().destroy();
         hosts.clear();
     }

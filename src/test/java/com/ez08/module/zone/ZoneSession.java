@@ -12,30 +12,12 @@ import com.ez08.module.auth.EzAuthHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /** Test support of the zone and interact tests: logging in through the app's own client, finding views. */
 public class ZoneSession {
-
-    /**
-     * StubServer.start(), retried for a moment while the port a server of the previous test class
-     * just closed is still being released.
-     */
-    public static void startServer() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                StubServer.start();
-                return;
-            } catch (java.net.BindException e) {
-                if (i == 50) throw e;
-                Thread.sleep(100);
-            }
-        }
-    }
 
     /** Logs in with mobile and password through EzAuthHelper, as the login screen does. */
     public static void login(String mobile, String password) throws InterruptedException {

@@ -18,7 +18,6 @@ import com.zs.app.MainContentActivity;
 import com.zs.app.R;
 import com.zs.app.ServerTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,12 +36,6 @@ public class CreditApplicationJobsTest extends ServerTest {
         StubServer.reset();
         StubServer.addUser("13800138000", "secret12", "Pat");
         uid = AppRunner.login("13800138000", "secret12");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRunner.settle(2); // lets ButterKnife re-enable clicks before the looper is dropped
-        AppRunner.closeAll();
     }
 
     private static Activity creditForm() throws Exception {

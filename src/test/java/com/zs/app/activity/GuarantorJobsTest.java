@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.zs.app.R;
 import com.zs.app.ServerTest;
 import com.zs.app.entity.BondsMan;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -45,28 +43,14 @@ public class GuarantorJobsTest extends ServerTest {
         uid = AppRunner.login("13800138000", "secret12");
     }
 
-    @After
-    public void tearDown() throws Exception {
-        AppRunner.settle(2); // lets ButterKnife re-enable clicks before the looper is dropped
-        AppRunner.closeAll();
-    }
-
     /** The list row showing a text (the recycler is laid out first). */
     private static View row(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (contains(list.getChildAt(i), text)) return list.getChildAt(i);
+            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
         }
         return null;
-    }
-
-    private static boolean contains(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.zs.app.MainContentActivity;
 import com.zs.app.R;
 import com.zs.app.ServerTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,12 +41,6 @@ public class InfoJobsTest extends ServerTest {
     @Before
     public void setUp() {
         StubServer.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRunner.settle(2); // lets ButterKnife re-enable clicks before the looper is dropped
-        AppRunner.closeAll();
     }
 
     private static String article(String title, String body, String classId, String className) {

@@ -26,7 +26,6 @@ import com.zs.app.utils.ApiUtil;
 import com.zs.app.view.TableView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,12 +50,6 @@ public class OrderJobsTest extends ServerTest {
         StubServer.reset();
         StubServer.addUser("13800138000", "secret12", "Pat");
         uid = AppRunner.login("13800138000", "secret12");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRunner.settle(2); // lets ButterKnife re-enable clicks before the looper is dropped
-        AppRunner.closeAll();
     }
 
     /** Waits for one of the app's own UserApi calls; the reply body. */
