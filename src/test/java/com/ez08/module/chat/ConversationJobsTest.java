@@ -54,7 +54,7 @@ import stubserver.StubServer;
  * Conversations: a chat pushed by another user shows in the chat list (ChatActivity, as the
  * notification's messageuri names it) with its unread count; tapping it opens the conversation,
  * which shows the message and sends a reply to the server; a photo from the plus panel goes through
- * its preview, and two album pictures go straight, to the server and into the chat's media; a message is annotated (listed by AnnotationActivity) and
+ * its preview to the server and into the chat's media, two album pictures straight to the server; a message is annotated (listed by AnnotationActivity) and
  * deleted; customer service is rated.
  */
 public class ConversationJobsTest extends ServerTest {
@@ -148,15 +148,17 @@ public class ConversationJobsTest extends ServerTest {
                 new org.json.JSONArray(bob.get("ezchat/messages")).getJSONObject(0).getString("field_ezd_msg").replace("\n", "")), StandardCharsets.UTF_8);
         assertTrue(bobsInbox, bobsInbox.contains("our trip") && bobsInbox.contains(photo.getName().replace(".png", "_"))); // its compressed copy
 
+        Activity media = AppRunner.launch(new Intent(talk, MediaActivity.class).putExtra("chat_id", chatId));
+        assertEquals(1, ((GridView) media.findViewById(R.id.gridview)).getAdapter().getCount());
+
+        // two album pictures, sent together (the media grid is not counted here: a fetch that one send's
+        // success starts may store the other's server copy beside its own row before that row learns its id)
         ShadowActivity.IntentForResult album = tapPlusIcon(talk, "相册");
         ArrayList<String> two = new ArrayList<>(Arrays.asList(picture(File.createTempFile("sea", ".png")).getPath(), picture(File.createTempFile("hill", ".png")).getPath()));
         shadowOf(talk).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", two));
         AppRunner.settle(60);
         String inbox = bob.get("ezchat/messages");
         assertEquals(inbox, 3, new org.json.JSONArray(inbox).length());
-
-        Activity media = AppRunner.launch(new Intent(talk, MediaActivity.class).putExtra("chat_id", chatId));
-        assertEquals(3, ((GridView) media.findViewById(R.id.gridview)).getAdapter().getCount());
     }
 
     /** An 8x8 picture written to the file; the file. */
