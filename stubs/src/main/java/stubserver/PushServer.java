@@ -60,9 +60,12 @@ final class PushServer {
         stop();
         Object old = System.getProperties().get(INSTANCE_KEY);
         if (old instanceof java.io.Closeable) ((java.io.Closeable) old).close();
-        socket = new ServerSocket();
-        socket.setReuseAddress(true);
-        socket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port()), 50);
+        socket = StubServer.bind(() -> {
+            ServerSocket s = new ServerSocket();
+            s.setReuseAddress(true);
+            s.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port()), 50);
+            return s;
+        });
         System.getProperties().put(INSTANCE_KEY, socket);
         final ServerSocket ss = socket;
         Thread t = new Thread(new Runnable() {

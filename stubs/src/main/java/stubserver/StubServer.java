@@ -63,7 +63,7 @@ public final class StubServer {
             System.getProperties().remove(INSTANCE_KEY);
         }
         Store.reset();
-        server = bind();
+        server = bind(() -> HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50));
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         server.createContext("/", new HttpHandler() {
@@ -77,19 +77,32 @@ public final class StubServer {
         PushServer.start();
     }
 
-    /** HttpServer.stop returns before the old listener lets go of the port: binding is retried for 5 s. */
-    private static HttpServer bind() throws IOException {
-        for (int i = 0; ; i++) {
-            try {
-                return HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
-            } catch (java.net.BindException e) {
-                if (i >= 50) throw e;
+    /**
+     * A listener just closed may hold its port a moment longer (HttpServer.stop, or an accept still
+     * being woken): binding is retried for 5 s, also when the calling thread was interrupted (its
+     * flag is set again after).
+     */
+    static <T> T bind(java.util.concurrent.Callable<T> attempt) throws IOException {
+        boolean interrupted = false;
+        try {
+            for (int i = 0; ; i++) {
                 try {
-                    Thread.sleep(100);
-                } catch (InterruptedException x) {
+                    return attempt.call();
+                } catch (java.net.BindException e) {
+                    if (i >= 50) throw e;
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException x) {
+                        interrupted = true;
+                    }
+                } catch (IOException e) {
                     throw e;
+                } catch (Exception e) {
+                    throw new IOException(e);
                 }
             }
+        } finally {
+            if (interrupted) Thread.currentThread().interrupt();
         }
     }
 

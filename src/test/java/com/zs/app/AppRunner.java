@@ -165,6 +165,14 @@ public class AppRunner {
     public static class NewProcess implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
         @Override
         public void onSetupApplicationState() {
+            // a reply still on its way to the test before is let arrive and dropped, as its process's end would
+            try {
+                for (int i = 0; i < 100 && retrofitBusy(); i++) Thread.sleep(50);
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (Looper.getMainLooper() != null) shadowOf(Looper.getMainLooper().getQueue()).reset(); // null before a sandbox's first test
             com.ez08.net.EzPushHelper.disconnect();
             com.ez08.module.auth.EzAuthHelper.MyInfo = null;
             com.ez08.tools.SharedPreferencesHelper.instance = null;
@@ -178,6 +186,14 @@ public class AppRunner {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        /** Retrofit names a thread by its call while the call runs. */
+        private static boolean retrofitBusy() {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")) return true;
+            }
+            return false;
         }
     }
 }

@@ -103,7 +103,7 @@ public class PublishTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start(); // a test here stops the server; each starts with a fresh one
+        StubServer.reset(); // fresh data; a test that stops the server starts it again
         StubServer.addUser("13900000002", "secret12", "Bob");
         ZoneSession.login("13900000002", "secret12");
         zone = Robolectric.buildActivity(AppCompatActivity.class).setup();
