@@ -83,7 +83,9 @@ public class EZWebViewActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id != R.id.ll_share) {
+        if (id == R.id.ll_share) {
+            share(view);
+        } else {
             if (id == R.id.ll_collection) {
                 //收藏和取消收藏
                 if (isCollected.equals("0")) {//未收藏，收藏
@@ -197,7 +199,9 @@ public class EZWebViewActivity extends AppCompatActivity implements View.OnClick
             }
         }
 
-        url = mapItem.getMap().get("field_article_url").toString();
+        if (mapItem.getMap().get("field_article_url") != null) {
+            url = mapItem.getMap().get("field_article_url").toString();
+        }
         //处理收藏按钮
         if (mapItem.getMap().get("isCollected") != null) {
             isCollected = mapItem.getMap().get("isCollected").toString();
@@ -285,6 +289,7 @@ public class EZWebViewActivity extends AppCompatActivity implements View.OnClick
 
                 new ShareAction(EZWebViewActivity.this).setPlatform(share_media)//传入平台
                         .withMedia(web)
+                        .setCallback(shareListener)
                         .share();
             }
         }).open();

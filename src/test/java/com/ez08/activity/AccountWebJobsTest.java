@@ -97,6 +97,17 @@ public class AccountWebJobsTest extends ServerTest {
     }
 
     @Test
+    public void articleActionWithoutAUrlStillOpensItsPage() throws Exception {
+        Map<String, Object> action = new HashMap<>();
+        action.put("target", "webview");
+        action.put("title", "News");
+        action.put("nid", seedArticle("News", "<p>Hello</p>"));
+        Activity page = run(action);
+        assertEquals(EZWebViewActivity.class, page.getClass());
+        assertEquals("News", text(page, R.id.title));
+    }
+
+    @Test
     public void favouriteWithoutALoginFails() throws Exception {
         Activity page = openArticle(seedArticle("News", "<p>Hello</p>"));
         page.findViewById(R.id.ll_collection).performClick();
