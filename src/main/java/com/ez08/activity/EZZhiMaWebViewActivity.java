@@ -304,7 +304,6 @@ public class EZZhiMaWebViewActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         doFinish();
     }
 
