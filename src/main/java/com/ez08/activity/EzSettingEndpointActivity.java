@@ -69,6 +69,9 @@ public class EzSettingEndpointActivity extends AppCompatActivity implements View
             }
             // Saved under the same key that revert removes.
             helper.setValue("endpoint",url);
+            if(!url.endsWith("/")){
+                url = url + "/";
+            }
 
             /**
              * 设定

@@ -167,6 +167,17 @@ public class AccountWebJobsTest extends ServerTest {
     }
 
     @Test
+    public void serverAddressWithoutATrailingSlashIsUsed() throws Exception {
+        Activity setting = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), EzSettingEndpointActivity.class));
+        String base = StubServer.baseUrl();
+        ((EditText) setting.findViewById(R.id.input_edit)).setText(base.substring(0, base.length() - 1));
+        setting.findViewById(R.id.button).performClick();
+        assertEquals("设置成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(base, EZGlobalProperties.USER_URL);
+        assertTrue(serverAnswers());
+    }
+
+    @Test
     public void actionCellPageShowsTheCellsUrlAndMakesItAFavourite() throws Exception {
         StubServer.addUser("13900139000", "secret12", "Pat");
         AppRunner.login("13900139000", "secret12");
