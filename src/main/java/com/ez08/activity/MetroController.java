@@ -23,6 +23,7 @@ import com.ez08.view.MetroItemView;
 import com.zs.app.R;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -64,13 +65,14 @@ public class MetroController extends AppCompatActivity {
             try {
                 inStream = new FileInputStream(file);
                 byte[] buf = new byte[1024];
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 int len = -1;
                 while ((len = inStream.read(buf)) > 0) {
                     System.out.println(new String(buf, 0, len));
-                    buffer.append(new String(buf, 0, len, "utf-8"));
+                    bytes.write(buf, 0, len);
                 }
                 inStream.close();
-                content = buffer.toString();
+                content = bytes.toString("utf-8");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -88,6 +90,7 @@ public class MetroController extends AppCompatActivity {
                     // For JSON this is harmless when its line breaks are only whitespace.
                     sb1.append(line);
                 }
+                bf.close();
                 content = sb1.toString();
                 Log.e("content", content);
                 // Copies the asset to the cache file, so later launches and the order saved in
