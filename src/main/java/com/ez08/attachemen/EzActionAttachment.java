@@ -52,6 +52,8 @@ public class EzActionAttachment extends LinearLayout implements EzCustomView {
 			mDialogButton = (Button) findViewById(R.id.action_button);
 		String plainText = (String) data;
 		final MapItem item = EzParseJson2Map.parseJsonFromObject(plainText);
+		if (item == null)
+			return;
 		String text = null;
 		String buttonText = null;
 		Map<String, Object> map = item.getMap();
