@@ -1,7 +1,9 @@
 package com.ez08.attachemen;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Base64;
@@ -38,6 +40,10 @@ public class EzVerifyAttachment extends LinearLayout implements EzCustomView {
 	private TextView mDialogText;
 	private Button mDialogButton1;
 	private Button mDialogButton2;
+
+	private CharSequence mButton1Text;
+	private ColorStateList mButton1TextColors;
+	private Drawable mButton1Background;
 	
 	private String attachemnt;
 
@@ -62,6 +68,11 @@ public class EzVerifyAttachment extends LinearLayout implements EzCustomView {
 	 */
 	private void setNoramlState(final Map<String, Object> map) {
 		if (mDialogButton1 != null) {
+			mDialogButton1.setText(mButton1Text);
+			if (mButton1TextColors != null)
+				mDialogButton1.setTextColor(mButton1TextColors);
+			mDialogButton1.setBackgroundDrawable(mButton1Background);
+			mDialogButton1.setClickable(true);
 			mDialogButton1.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -84,6 +95,7 @@ public class EzVerifyAttachment extends LinearLayout implements EzCustomView {
 			});
 		}
 		if (mDialogButton2 != null) {
+			mDialogButton2.setVisibility(View.VISIBLE);
 			mDialogButton2.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -124,8 +136,14 @@ public class EzVerifyAttachment extends LinearLayout implements EzCustomView {
 	public void setContentData(Object data) {
 		if (mDialogText == null)
 			mDialogText = (TextView) findViewById(R.id.text);
-		if (mDialogButton1 == null)
+		if (mDialogButton1 == null) {
 			mDialogButton1 = (Button) findViewById(R.id.btn1);
+			if (mDialogButton1 != null) {
+				mButton1Text = mDialogButton1.getText();
+				mButton1TextColors = mDialogButton1.getTextColors();
+				mButton1Background = mDialogButton1.getBackground();
+			}
+		}
 		if (mDialogButton2 == null)
 			mDialogButton2 = (Button) findViewById(R.id.btn2);
 		
