@@ -141,6 +141,9 @@ public class TipsItemView<T> extends LinearLayout implements EzInterfaceView<T> 
 
         // data must be a MapItem; anything else throws ClassCastException.
         this.item = (MapItem) data;
+        setVisibility(VISIBLE);
+        chatid = null;
+        target = null;
         Map<String, Object> map = this.item.getMap();
 
         String rel_text = null;
@@ -184,10 +187,12 @@ public class TipsItemView<T> extends LinearLayout implements EzInterfaceView<T> 
             }
         }
 
-        // Empty text hides the text view, and nothing here shows it again on a later bind.
+        // Empty text hides the text view, and text on a later bind shows it again.
         if (!TextUtils.isEmpty(rel_text)) {
-            if (mDialogText != null)
+            if (mDialogText != null) {
                 mDialogText.setText(rel_text);
+                mDialogText.setVisibility(View.VISIBLE);
+            }
         } else {
             if (mDialogText != null)
                 mDialogText.setVisibility(View.GONE);
@@ -196,6 +201,7 @@ public class TipsItemView<T> extends LinearLayout implements EzInterfaceView<T> 
         if (!TextUtils.isEmpty(rel_button)) {
             if (mDialogButton != null) {
                 mDialogButton.setText(rel_button);
+                mDialogButton.setVisibility(View.VISIBLE);
                 mDialogButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -218,16 +224,15 @@ public class TipsItemView<T> extends LinearLayout implements EzInterfaceView<T> 
             }
         } else {
             if (mDialogButton != null) {
-                // Without a button, the join notice goes out each time this data is bound, not on
-                // tap.
-                if(chatid != null){
-                    EzChatHelper.sendNotify(EzAuthHelper.getNickName() + "加入" + target + "聊天", chatid);
-                }
+                // Without a button, the join notice goes out when the text is tapped.
                 mDialogButton.setVisibility(View.GONE);
                 // The text itself becomes the tap target in place of the hidden button.
                 mDialogText.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if(chatid != null){
+                            EzChatHelper.sendNotify(EzAuthHelper.getNickName() + "加入" + target + "聊天", chatid);
+                        }
 
                         List<String> permissions = findDeniedPermissions(videoPermissions);
                         if (null != permissions && permissions.size() != 0) {
@@ -240,8 +245,8 @@ public class TipsItemView<T> extends LinearLayout implements EzInterfaceView<T> 
                 });
             }
         }
-        // Close is wired only when a chatid was found. chatid and target keep their values from an
-        // earlier bind if the new data has none.
+        // Close is wired only when a chatid was found. chatid and target are cleared on each bind,
+        // and without a chatid any earlier close listener is removed.
         if (mClose != null && chatid != null) {
             mClose.setOnClickListener(new OnClickListener() {
                 @Override
@@ -299,6 +304,8 @@ public class TipsItemView<T> extends LinearLayout implements EzInterfaceView<T> 
 
                 }
             });
+        } else if (mClose != null) {
+            mClose.setOnClickListener(null);
         }
     }
 }
