@@ -142,7 +142,7 @@ public class EZDrupalEntity implements Serializable {
         this();
         mUrl = url;
         mFields = json;
-        mChangedFields = json;
+        mChangedFields = new HashMap<String, Object>(json);
     }
 
     /**
@@ -582,7 +582,9 @@ public class EZDrupalEntity implements Serializable {
                 mChangedFields.put(key, values);
                 mFields.put(key, values);
             }
-            setId((String) mFields.get(mIDName));
+            if (mIDName != null) {
+                setId((String) mFields.get(mIDName));
+            }
         } else {
             mChangedFields.put(key, value);
             mFields.put(key, value);
@@ -745,6 +747,15 @@ public class EZDrupalEntity implements Serializable {
         mNodeUpLoadCount = 0;
         for (List<String> pending : mDeleteFiles.values()) {
             mNodeUpLoadCount += pending.size();
+        }
+        if (mNodeUpLoadCount == 0) {
+            mDeleteFiles.clear();
+            if (mAttachFiles.size() > 0) {
+                uploadFidsToNet(type);
+            } else {
+                updateNodeToNet();
+            }
+            return;
         }
         //遍历fids
         for (Map.Entry<String, List<String>> entry : mDeleteFiles.entrySet()) {
