@@ -77,6 +77,7 @@ public class EzDrupalUser extends EZDrupalEntity implements ForwardActivity.IFor
 	public EzDrupalProfile createProfile(String profileType, Map fields,
 			final Callback<String> callback) {
 		EzDrupalProfile profile = new EzDrupalProfile();
+		profile.setFields(fields);
 		profile.setType(profileType);
 		profile.setUrl(profileUrl);
 		profile.createNode(new Callback<String>() {
