@@ -45,6 +45,7 @@ public class EzEntityDAO {
 			if(cursor!=null&&cursor.moveToNext()){
 				temp = new EZDrupalEntity(cursor);
 			}
+			if(cursor!=null) cursor.close();
 			return temp;
 		}
 	}
@@ -59,6 +60,7 @@ public class EzEntityDAO {
 				EZDrupalEntity temp = new EZDrupalEntity(cursor);
 				list.add(temp);
 			}
+			if(cursor!=null) cursor.close();
 			return list;
 		}
 	}
