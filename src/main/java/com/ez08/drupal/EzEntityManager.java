@@ -118,10 +118,12 @@ public class EzEntityManager {
 
 				@Override
 				public void failure(RetrofitError arg0) {
-					// An upload failure reaches only the file callback. The entity callback is not
-					// called and nothing is created.
+					// An upload failure reaches the file callback, or the entity callback when no
+					// file callback was passed. Nothing is created.
 					if (callBack != null) {
 						callBack.failure(arg0);
+					} else {
+						callback.failure(arg0);
 					}
 				}
 
@@ -439,7 +441,12 @@ public class EzEntityManager {
 		final AtomicInteger doneCount = new AtomicInteger(0);
 
 		Map<String, List<String>> deleteFiles = entity.getmDeleteFiles();
-		if (!deleteFiles.isEmpty()) {
+		int total = 0;
+		for (List<String> list : deleteFiles.values()) {
+			total += list.size();
+		}
+		final int totalCount = total;
+		if (totalCount > 0) {
 			Set<Entry<String, List<String>>> deleteFileSet = deleteFiles
 					.entrySet();
 			Iterator<Entry<String, List<String>>> iterator = deleteFileSet
@@ -454,9 +461,9 @@ public class EzEntityManager {
 						@Override
 						public void failure(RetrofitError arg0) {
 							doneCount.getAndIncrement();
-							// The upload and update start once the count reaches the size of this
-							// field's list.
-							if (doneCount.get() == fids.size()) {
+							// The upload and update start once the count reaches the number of
+							// files to delete in all fields.
+							if (doneCount.get() == totalCount) {
 								updateFile(name, mIdName, path, entity,
 										callBack, callback);
 							}
@@ -466,7 +473,7 @@ public class EzEntityManager {
 						@Override
 						public void success(String arg0, Response arg1) {
 							doneCount.getAndIncrement();
-							if (doneCount.get() == fids.size()) {
+							if (doneCount.get() == totalCount) {
 								updateFile(name, mIdName, path, entity,
 										callBack, callback);
 							}
@@ -516,10 +523,12 @@ public class EzEntityManager {
 
 				@Override
 				public void failure(RetrofitError arg0) {
-					// An upload failure reaches only the file callback, and the entity is not
-					// updated.
+					// An upload failure reaches the file callback, or the update callback when no
+					// file callback was passed, and the entity is not updated.
 					if (callBack != null) {
 						callBack.failure(arg0);
+					} else {
+						callback.failure(arg0);
 					}
 				}
 
