@@ -44,9 +44,9 @@ public class EzPersonalHelper {
 	 * @param callback
 	 */
 	public static void getPersonalInfo(final String id, 
-			EzCallBack<EZDrupalNode> callback) {
+			final EzCallBack<EZDrupalNode> callback) {
 		// Only the latest caller's callback is kept statically. The refresh below reports to
-		// whichever callback was stored last.
+		// the callback passed with this call.
 		mCallback = callback;
 		if (mNodeContainer == null) {
 			mNodeContainer = new HashMap<String, EZDrupalNode>();
@@ -99,12 +99,12 @@ public class EzPersonalHelper {
 					@Override
 					public void success(Object o, Response arg1) {
 						mNodeContainer.put(id, node);
-						mCallback.success(node);
+						callback.success(node);
 					}
 					
 					@Override
 					public void failure(RetrofitError arg0) {
-						mCallback.failure(arg0);
+						callback.failure(arg0);
 					}
 				});
 			}
