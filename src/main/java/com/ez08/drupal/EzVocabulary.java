@@ -12,12 +12,13 @@ public class EzVocabulary {
 
 
 	/**
-	 * Forwards only the success result. On failure the caller's callback is never called.
+	 * Forwards the success or failure result to the caller's callback.
 	 */
 	public void getTerms(final Callback<String> callback) {
 		EzZoneHelper.getTerm(mVid, new Callback<String>() {
 			@Override
 			public void failure(RetrofitError error) {
+				callback.failure(error);
 			}
 
 			@Override
