@@ -63,9 +63,9 @@ public class NewAddrActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any denied entry fails the whole request. An empty grantResults array counts as granted,
-        // so the picker opens.
-        if (verifyPermissions(grantResults)) {
+        // Any denied entry fails the whole request. An empty grantResults array counts as denied,
+        // so the picker stays closed.
+        if (grantResults.length > 0 && verifyPermissions(grantResults)) {
             startContactActivity();
         } else {
             ToastUtil.show(this,"所需权限未授权!");
@@ -131,6 +131,7 @@ public class NewAddrActivity extends AppCompatActivity implements View.OnClickLi
         // 查询contactUri中的联系人id
         Cursor contactCursor = resolver.query(contactUri, null, null, null, null);
         if (contactCursor != null) {
+            try {
             contactCursor.moveToFirst();
             userInfo = new String[2]; // 姓名、手机号码
             // 获取联系人姓名
@@ -142,12 +143,17 @@ public class NewAddrActivity extends AppCompatActivity implements View.OnClickLi
             // from the same contact.
             Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
             if (phoneCursor != null) {
-                phoneCursor.moveToFirst();
-                userInfo[1] = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                try {
+                    if (phoneCursor.moveToFirst()) {
+                        userInfo[1] = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    }
+                } finally {
+                    phoneCursor.close();
+                }
             }
-
-            phoneCursor.close();
-            contactCursor.close();
+            } finally {
+                contactCursor.close();
+            }
         }
             return userInfo;
 
@@ -168,7 +174,9 @@ public class NewAddrActivity extends AppCompatActivity implements View.OnClickLi
                     receiver.setText(phoneInfo[0]);
                     // Spaces are stripped so a formatted number such as "138 1234 5678" becomes
                     // "13812345678" before it is validated on save.
-                    mobile.setText(phoneInfo[1].replace(" ", ""));
+                    if (phoneInfo[1] != null) {
+                        mobile.setText(phoneInfo[1].replace(" ", ""));
+                    }
                     Log.d("", "姓名:" + phoneInfo[0]
                             + " 手机号:" + phoneInfo[1]);
                 }

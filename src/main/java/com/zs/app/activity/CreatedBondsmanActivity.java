@@ -95,6 +95,7 @@ private     List guarantees;
         //取得所选联系人的光标
         Cursor cursor = cr.query(uri, null, null, null, null);
         if (cursor != null) {
+            try {
             cursor.moveToFirst();
             //取得联系人姓名
             int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
@@ -106,12 +107,17 @@ private     List guarantees;
             Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + ContactId,
                     null, null);
             if (phone != null) {
-                phone.moveToFirst();
-                contact[1] = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                try {
+                    if (phone.moveToFirst()) {
+                        contact[1] = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    }
+                } finally {
+                    phone.close();
+                }
             }
-
-            phone.close();
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         } else {
             return null;
         }
@@ -131,7 +137,9 @@ private     List guarantees;
                     et_name.setText(contact[0]);
                     // Spaces are removed so the number reaches the phone validator on save without
                     // them.
-                    et_tele.setText(contact[1].replace(" ", ""));
+                    if (contact[1] != null) {
+                        et_tele.setText(contact[1].replace(" ", ""));
+                    }
                     break;
                 }
                 return;
