@@ -161,6 +161,9 @@ public class EzAdsView extends RelativeLayout  implements EzCustomView {
                 onTouch = true;
                 onShowNext = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                onTouch = false;
+                break;
             case MotionEvent.ACTION_UP:
                 onTouch = false;
                 // A tap is an up event within 110 ms of the down and less than 50 px horizontal
