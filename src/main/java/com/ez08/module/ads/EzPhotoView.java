@@ -52,6 +52,7 @@ public class EzPhotoView extends RelativeLayout implements EzCustomView {
     private boolean onShowNext = true;
 
     private ViewPager mViewPager;
+    private int pagerHeight;
 
     private BannerAdapter bannerAdapter;
     private LinearLayout group;
@@ -71,7 +72,7 @@ public class EzPhotoView extends RelativeLayout implements EzCustomView {
             final int page = position % size;
             // 页卡切换时实现底部点的切换
             for (int i = 0; i < indicators.length; i++) {
-                indicators[i].setImageResource(page != i ? R.drawable.ic_banner_select
+                indicators[i].setImageResource(page == i ? R.drawable.ic_banner_select
                         : R.drawable.ic_banner_normal);
             }
         }
@@ -132,6 +133,7 @@ public class EzPhotoView extends RelativeLayout implements EzCustomView {
                 .inflate(R.layout.banner_home, this);
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
         mViewPager.getLayoutParams().width = screenWidth;
+        pagerHeight = mViewPager.getLayoutParams().height;
         // Keeps 3 pages on each side of the current one alive.
         mViewPager.setOffscreenPageLimit(3);
         group = (LinearLayout) findViewById(R.id.viewGroup);
@@ -151,6 +153,7 @@ public class EzPhotoView extends RelativeLayout implements EzCustomView {
                 onShowNext = false;
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 onTouch = false;
                 if (bannerAdapter != null && mViewPager != null
@@ -178,6 +181,8 @@ public class EzPhotoView extends RelativeLayout implements EzCustomView {
         List<MapItem> mViews = (List<MapItem>) data;
         if (mViews != null && mViews.size() > 0) {
             this.view_data = mViews;
+            mViewPager.getLayoutParams().height = pagerHeight;
+            mViewPager.requestLayout();
             addIndicator(view_data.size());
 
             bannerAdapter = new BannerAdapter(view_data);
