@@ -87,6 +87,11 @@ public class AgeroChatActivity extends AppCompatActivity implements View.OnClick
         finish();
     }
 
+    @Override
+    public void onBackPressed() {
+        onEndCallClicked();
+    }
+
     private void optional(){
         // Lets the layout extend under the system bars. The volume keys then control the call
         // stream.
@@ -138,7 +143,11 @@ public class AgeroChatActivity extends AppCompatActivity implements View.OnClick
             public void onInitSuccess() {
                 Logger.i("uid:"+uid);
                 // The local uid must already be in surfaceMap, or get returns null.
-                surfaceMap.get(uid).setSurfaceView(player.getLocalViewByUid(uid));
+                MediaItem item = surfaceMap.get(uid);
+                if (item == null) {
+                    return;
+                }
+                item.setSurfaceView(player.getLocalViewByUid(uid));
                 roomLayout.refresh(surfaceMap);
             }
 
@@ -146,7 +155,11 @@ public class AgeroChatActivity extends AppCompatActivity implements View.OnClick
             public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
                 // This uid parameter shadows the field and refers to the remote user.
                 Logger.i("onFirstRemoteVideoDecoded ,"+uid);
-                surfaceMap.get(uid).setSurfaceView(player.getRemoteViewByUid(uid));
+                MediaItem item = surfaceMap.get(uid);
+                if (item == null) {
+                    return;
+                }
+                item.setSurfaceView(player.getRemoteViewByUid(uid));
                 roomLayout.refresh(surfaceMap);
             }
 
@@ -160,7 +173,11 @@ public class AgeroChatActivity extends AppCompatActivity implements View.OnClick
                  Logger.i("onUserOffline ,"+uid);
                 // Resets the tile with the cached user data. getUserById returns null for a uid
                 // that is not cached.
-                surfaceMap.get(uid).setData(getUserById(uid));
+                MediaItem item = surfaceMap.get(uid);
+                if (item == null) {
+                    return;
+                }
+                item.setData(getUserById(uid));
                 roomLayout.refresh(surfaceMap);
             }
 

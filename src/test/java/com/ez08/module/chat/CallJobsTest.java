@@ -150,6 +150,31 @@ public class CallJobsTest extends ServerTest {
         assertEquals("视频聊天已经开启，请进入", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void videoCallOutlivesTheVideoOfSomeoneNotInItsMemberList() throws Exception {
+        StubServer.addUser("13900000205", "pass123", "Bob");
+        StubServer.addUser("13900000206", "pass123", "Ann");
+        String cat = StubServer.addUser("13900000207", "pass123", "Cat");
+        String me = ChatSession.login("13900000206", "pass123");
+        String chatId = OtherUser.login("13900000205", "pass123").privateChatWith(me);
+        TalkActivity1 talk = MoreChatJobsTest.openTalk(chatId);
+
+        tapPlus(talk, "视频通话");
+        Activity video = AppRunner.launch(AppRunner.nextStarted(20));
+        ViewGroup room = video.findViewById(R.id.room_layout);
+        assertTrue(AppRunner.settleUntil(() -> showsVideo(room, "Ann"), 50));
+
+        RtcEngine catsPhone = phone(new CopyOnWriteArrayList<>());
+        catsPhone.enableVideo();
+        catsPhone.joinChannel(null, chatId, "", Integer.parseInt(cat));
+        AppRunner.settle(20);
+        catsPhone.leaveChannel();
+        AppRunner.settle(20);
+        assertTrue(showsVideo(room, "Ann"));
+        video.findViewById(R.id.cutoff).performClick();
+        assertTrue(video.isFinishing());
+    }
+
     /** Whether the room's tile of this member holds a video view (else it shows the avatar). */
     private static boolean showsVideo(ViewGroup room, String name) {
         for (int i = 0; i < room.getChildCount(); i++) {
