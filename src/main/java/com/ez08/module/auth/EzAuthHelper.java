@@ -311,6 +311,8 @@ public class EzAuthHelper {
 		preferencesHelper.remove(appid + "_token");
 		preferencesHelper.remove(appid + "_cookie");
 		preferencesHelper.remove(appid + "_user_json");
+		preferencesHelper.remove(appid + "_password");
+		preferencesHelper.remove(appid + "_secretkey");
 		MyInfo=null;
 		EzCacheHelper.getInstance(mContext).clearAll();
 		EzPushHelper.disconnect();
@@ -477,14 +479,14 @@ public class EzAuthHelper {
 				JSONObject aUserObj = jobj.getJSONObject("user");
 				MyInfo = new EzDrupalUser(aUserObj);
 				preferencesHelper.setValue(appid + "_user_json", aUserObj.toString());
-				EZGlobalProperties.token = jobj.getString(appid + "_token");
+				EZGlobalProperties.token = jobj.getString("token");
 				preferencesHelper.setValue(appid + "_token", EZGlobalProperties.token);
 			} catch(JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		String set_cookie = aResponse.header("Set-Cookie");
-		set_cookie = set_cookie.split(";")[0];
+		set_cookie = set_cookie != null ? set_cookie.split(";")[0] : getCookie();
 		
 		EZGlobalProperties.cookie = set_cookie;
 		preferencesHelper.setValue(appid + "_cookie", EZGlobalProperties.cookie);
@@ -511,7 +513,7 @@ public class EzAuthHelper {
 						e.printStackTrace();
 					}
 				}
-				String set_cookie = null;
+				String set_cookie = getCookie();
 				for (int i=0; i<aResponse.getHeaders().size(); i++){
 					if (aResponse.getHeaders().get(i).getName().equals("Set-Cookie")) {
 						set_cookie = aResponse.getHeaders().get(i).getValue().split(";")[0];
