@@ -84,6 +84,7 @@ public class InvateFriendActivity extends AppCompatActivity{
             boolean hasPhone = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER)).equalsIgnoreCase("1")?"true":"false");
             // 看id能不能找到电话号码
             // 如果有再去查号码
+            phoneNumber = null;
             if (hasPhone) {
                 Cursor phones = getContentResolver().query(
                         Phone.CONTENT_URI,
@@ -97,7 +98,7 @@ public class InvateFriendActivity extends AppCompatActivity{
             }
 
             Log.e("name", name);
-            Log.e("phone", phoneNumber);
+            Log.e("phone", String.valueOf(phoneNumber));
 
             DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(InvateFriendActivity.this);
             EzContactsHelper.init(EZGlobalProperties.USER_URL+"userapi");
@@ -118,6 +119,7 @@ public class InvateFriendActivity extends AppCompatActivity{
             });
 
         }
+        cursor.close();
     }
 
     @Override
