@@ -16,8 +16,10 @@ public class BlackTableListActivity extends AppCompatActivity {
       setContentView(R.layout.activity_black_table_list);
       // Hosts the blacklist fragment in the container; the field keeps a reference to the added
       // instance.
-      getSupportFragmentManager().beginTransaction()
-            .add(R.id.container, fragment = new BlackTableListFragment())
-            .commit();
+      if (savedInstanceState == null) {
+         getSupportFragmentManager().beginTransaction()
+               .add(R.id.container, fragment = new BlackTableListFragment())
+               .commit();
+      }
    }
 }

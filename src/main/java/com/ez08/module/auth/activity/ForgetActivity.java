@@ -39,7 +39,9 @@ public class ForgetActivity extends AppCompatActivity implements
       goback.setVisibility(View.VISIBLE);
       goback.setOnClickListener(this);
 
-      addFragment(new ForgetStep1Fragment(), R.id.container);
+      if (savedInstanceState == null) {
+         addFragment(new ForgetStep1Fragment(), R.id.container);
+      }
    }
 
    public void changeTitle(String title) {

@@ -78,7 +78,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
 		// Added before manager is assigned; manager is only read later by getFragment.
-		addFragment(fragment, R.id.container);
+		if (savedInstanceState == null) {
+			addFragment(fragment, R.id.container);
+		}
 
 		goback.setVisibility(View.VISIBLE);
 

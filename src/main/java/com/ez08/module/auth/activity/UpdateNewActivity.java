@@ -46,11 +46,13 @@ public class UpdateNewActivity extends AppCompatActivity implements View.OnClick
         goback.setVisibility(View.VISIBLE);
 
         // 根据用户的设置密码标记来决定要加载哪一个片段
-        if(EzAuthHelper.getEZDrupalUser().getSetPassFlag().equals("0")){
-            addFragment(  new UpdatePassFragment2(), R.id.container);
+        if (savedInstanceState == null) {
+            if(EzAuthHelper.getEZDrupalUser().getSetPassFlag().equals("0")){
+                addFragment(  new UpdatePassFragment2(), R.id.container);
 
-        } else{
-            addFragment(  new UpdatePassFragment1(), R.id.container);
+            } else{
+                addFragment(  new UpdatePassFragment1(), R.id.container);
+            }
         }
     }
 
