@@ -170,9 +170,9 @@ public class LoginNewNewFragment extends Fragment implements View.OnClickListene
                         String message = error.getMessage();
                         // Shows only the text between the first and second colon. For example,
                         // "400:bad password" shows "bad password", and "a:b:c" shows "b".
-                        if(message.contains(":")){
+                        if(message != null && message.split(":").length > 1){
                             SystemUtils.show_msg(getActivity(),message.toString().split(":")[1]);
-                        }else{
+                        }else if(message != null){
                             SystemUtils.show_msg(getActivity(),message);
                         }
                         dismissBusyDialog();

@@ -238,9 +238,9 @@ public class RegisterActivity1 extends AppCompatActivity implements View.OnClick
                 public void failure(RetrofitError error) {
 
                     String message = error.getMessage();
-                    if (message.contains(":")) {
+                    if (message != null && message.split(":").length > 1) {
                         SystemUtils.show_msg(mContext, message.toString().split(":")[1]);
-                    } else {
+                    } else if (message != null) {
                         SystemUtils.show_msg(mContext, message);
                     }
                     DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();

@@ -273,9 +273,9 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
                     String erro_msg = error.getMessage();
                     // split(":")[1] is the text between the first and second colon: "a:b:c" shows
                     // "b".
-                    if (erro_msg.contains(":")) {
+                    if (erro_msg != null && erro_msg.split(":").length > 1) {
                         SystemUtils.show_msg(getActivity(), erro_msg.toString().split(":")[1]);
-                    } else {
+                    } else if (erro_msg != null) {
                         SystemUtils.show_msg(getActivity(), erro_msg);
                     }
                     dismissBusyDialog();
