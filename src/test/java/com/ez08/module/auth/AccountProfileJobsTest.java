@@ -146,6 +146,15 @@ public class AccountProfileJobsTest extends ServerTest {
     }
 
     @Test
+    public void certificationFormOpensEmptyAndAMissingIdIsRefused() throws Exception {
+        Activity form = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), NameAndIdCardActivity.class));
+        ((EditText) form.findViewById(R.id.name)).setText("Li");
+        form.findViewById(R.id.load_btn_new).performClick();
+        assertEquals("身份证不能为空", ShadowToast.getTextOfLatestToast());
+        assertNull("someone else's ID was sent", AppRunner.nextStarted(5));
+    }
+
+    @Test
     public void settingsOpenTheAboutPrivacyAndUseContractPages() throws Exception {
         Activity center = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), PersonCenterActivity.class));
         center.findViewById(R.id.setting).performClick();

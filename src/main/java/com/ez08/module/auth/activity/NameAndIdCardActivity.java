@@ -50,8 +50,7 @@ public class NameAndIdCardActivity extends AppCompatActivity implements View.OnC
 
 
 
-        nameEdit.setText("张三");
-        idCardEdit.setText("110101199001010000");
+
 
 
         nameEdit.postDelayed(new Runnable() {
