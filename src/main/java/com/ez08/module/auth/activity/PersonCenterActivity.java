@@ -17,8 +17,11 @@ public class PersonCenterActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_zone);
-        fragment = new PersonCenterFragment1();
-        getSupportFragmentManager().beginTransaction().add(R.id.root,fragment).commit();
+        fragment = (PersonCenterFragment1) getSupportFragmentManager().findFragmentById(R.id.root);
+        if (fragment == null) {
+            fragment = new PersonCenterFragment1();
+            getSupportFragmentManager().beginTransaction().add(R.id.root,fragment).commit();
+        }
 
     }
 
