@@ -16,8 +16,11 @@ public class PersonInfoActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_info);
-        fragment = new PersonInfoFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container ,fragment,null).commit();
+        fragment = (PersonInfoFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment == null) {
+            fragment = new PersonInfoFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container ,fragment,null).commit();
+        }
     }
 
 
