@@ -32,8 +32,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         goback.setVisibility(View.VISIBLE);
         // 注册事件
         goback.setOnClickListener(this);
-        step1 = new RegisterStep1Fragment();
-        this.addFragment(step1, R.id.container);
+        if (savedInstanceState == null) {
+            step1 = new RegisterStep1Fragment();
+            this.addFragment(step1, R.id.container);
+        } else {
+            step1 = getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 
     @Override
