@@ -200,6 +200,7 @@ public class RegisterActivity1 extends AppCompatActivity implements View.OnClick
                             SystemUtils.show_msg(mContext, message.toString().split(":")[1]);
                         } catch (Exception ex) {
                             Log.e("", ex.toString());
+                            SystemUtils.show_msg(mContext, message != null ? message : "验证码发送失败，请重试");
                         }
                     }
                 });
