@@ -43,12 +43,14 @@ public class ForgetStep2Fragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * The number and code are stored straight in fields, not in an arguments Bundle.
+     * The number and code are stored in the arguments Bundle and read back into fields.
      */
     public static ForgetStep2Fragment getInstance(String mobile,String smsCode) {
         ForgetStep2Fragment fragment = new ForgetStep2Fragment();
-        fragment.mobile = mobile;
-        fragment.smsCode = smsCode;
+        Bundle args = new Bundle();
+        args.putString("mobile", mobile);
+        args.putString("smsCode", smsCode);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -129,6 +131,10 @@ public class ForgetStep2Fragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_forget_step_2, container, false);
+        if (getArguments() != null) {
+            mobile = getArguments().getString("mobile");
+            smsCode = getArguments().getString("smsCode");
+        }
         ((ForgetActivity)getActivity()).toolbar_title.setOnClickListener(this);
         mPassword = (MyDelEditetext) view.findViewById(R.id.et_password);
         mContext = getActivity();
