@@ -231,8 +231,8 @@ public class LoginNewNewFragment extends Fragment implements View.OnClickListene
 
     // 显示繁忙对话框
     protected void showBusyDialog() {
-        // A new dialog replaces the field each time, and dismissBusyDialog closes only the latest
-        // one.
+        // Any earlier dialog is dismissed before a new one replaces the field.
+        dismissBusyDialog();
         pDialog = new ProgressDialog(mContext);
         pDialog.setMessage("请稍候...");
         pDialog.setCancelable(true);

@@ -187,8 +187,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void failure(RetrofitError error) {
                                 // Only a 404 leads on to uploading the local desktop; on any other
-                                // error nothing further happens here and the busy dialog stays
-                                // shown.
+                                // error login completes without syncing the desktop.
                                 if(error != null  && error.getResponse() != null &&  error.getResponse().getStatus() == 404) {
                                     DeskTopUtils.updateLocalData(getActivity(), new Callback<String>() {
                                         @Override
@@ -203,6 +202,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                             loginSuccess(lName);
                                         }
                                     });
+                                } else {
+                                    loginSuccess(lName);
                                 }
 
                             }
@@ -267,8 +268,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     protected void showBusyDialog() {
-        // Each call creates a new dialog and replaces the reference, so only the latest one can be
-        // dismissed.
+        // Each call dismisses any earlier dialog, then creates a new one and replaces the reference.
+        dismissBusyDialog();
         pDialog = new ProgressDialog(mContext);
         pDialog.setMessage("请稍候...");
         pDialog.setCancelable(true);

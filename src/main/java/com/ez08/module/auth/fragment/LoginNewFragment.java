@@ -505,10 +505,11 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Builds a new non-cancelable spinner each call and replaces pDialog, so Back cannot close it.
-     * Showing is forced onto the main thread.
+     * Dismisses any earlier dialog, then builds a new non-cancelable spinner and replaces pDialog,
+     * so Back cannot close it. Showing is forced onto the main thread.
      */
     protected void showBusyDialog() {
+        dismissBusyDialog();
         pDialog = new ProgressDialog(mContext);
         pDialog.setMessage("请稍候...");
         pDialog.setCancelable(false);
