@@ -110,12 +110,13 @@ public class ForgetStep1Fragment extends Fragment implements View.OnClickListene
                         try {
 
                             // Shows the text after the first ':' of the error message. A message
-                            // with no ':' or a null message throws, which is only logged, so
-                            // nothing is shown.
+                            // with no ':' or a null message throws, and the catch shows the whole
+                            // message or a generic one.
                             SystemUtils.show_msg(getActivity(),errormsg.toString().split(":")[1]);
 
                         } catch (Exception e) {
                             Log.e("",e.toString());
+                            SystemUtils.show_msg(getActivity(), errormsg != null ? errormsg : "验证码发送失败，请重试");
 
                         }
 

@@ -46,6 +46,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.zs.app.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,12 +144,14 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
      */
     private MapItem pariseConfig(String fileName) {
         MapItem item = null;
+        InputStream in = null;
         SAXParserFactory factory = SAXParserFactory.newInstance();
         // 从factory获取SAXParser实例
         try {
             SAXParser p = factory.newSAXParser();
             EzPlistHandler ph = new EzPlistHandler();
-            p.parse(getActivity().getAssets().open(fileName), ph);
+            in = getActivity().getAssets().open(fileName);
+            p.parse(in, ph);
             item = ph.getMapResult();
         } catch (IOException e) {
             e.printStackTrace();
@@ -156,6 +159,14 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return item;
     }
@@ -213,10 +224,11 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
                         String erro_msg = error.getMessage();
                         try {
                             // Show only the text after the first ':'. If the message has no ':',
-                            // indexing fails and the error is just logged.
+                            // indexing fails and the whole message or a generic one is shown.
                             SystemUtils.show_msg(getActivity(), erro_msg.toString().split(":")[1]);
                         } catch (Exception e) {
                             Log.e("", e.toString());
+                            SystemUtils.show_msg(getActivity(), erro_msg != null ? erro_msg : "验证码发送失败，请重试");
                         }
                     }
                 });
@@ -396,8 +408,8 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
             ((LoginActivity) getActivity()).toolbar_title.setText("密码登录");
             ((LoginActivity) getActivity()).toolbar_title_left.setVisibility(View.GONE);
             ((LoginActivity) getActivity()).img_back.setBackgroundResource(R.drawable.close_back);
+            ((LoginActivity) getActivity()).toolbar_title.setOnClickListener(this);
         }
-        ((LoginActivity) getActivity()).toolbar_title.setOnClickListener(this);
         wx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

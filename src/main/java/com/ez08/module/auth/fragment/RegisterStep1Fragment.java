@@ -79,11 +79,12 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
                         String s = error.getMessage();
                         try {
                             // Shows the text after the first colon of the error message. A null
-                            // message or one without a colon falls into the catch and nothing is
-                            // shown.
+                            // message or one without a colon falls into the catch, which shows
+                            // the whole message or a generic one.
                             SystemUtils.show_msg(getActivity(), s.toString().split(":")[1]);
                         } catch (Exception e) {
                             Log.e("", e.toString());
+                            SystemUtils.show_msg(getActivity(), s != null ? s : "验证码发送失败，请重试");
                         }
                     }
 

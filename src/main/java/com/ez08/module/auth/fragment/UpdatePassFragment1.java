@@ -192,6 +192,7 @@ public class UpdatePassFragment1 extends Fragment implements View.OnClickListene
                             SystemUtils.show_msg(getActivity(), error.toString().split(":")[1]);
                         } catch (Exception e) {
                             Log.e("", e.toString());
+                            SystemUtils.show_msg(getActivity(), error != null ? error : "验证码发送失败，请重试");
                         }
 
                     }
