@@ -586,9 +586,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             String[] params = markch.split("&");
             for (String param : params) {
                 String[] keyvalue = param.split("=");
-                if(keyvalue[0].equals("action")){
+                if(keyvalue[0].equals("action") && keyvalue.length > 1){
                     String value = keyvalue[1];
-                    byte[] decode = Base64.decode(value, Base64.DEFAULT);
+                    byte[] decode;
+                    try {
+                        decode = Base64.decode(value, Base64.DEFAULT);
+                    } catch (IllegalArgumentException e) {
+                        continue;
+                    }
                     value = new String(decode);
                     ActionManager.execute(getActivity(), EzParseJson2Map.parseJsonFromObject(value));
                 }

@@ -409,8 +409,13 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
                 String[] paraArr = targetUrl.substring(targetUrl.indexOf("?") + 1, targetUrl.length()).split("&");
                 for (String paraEntryStr : paraArr) {
                     String[] kv = paraEntryStr.split("=");
-                    if (kv[0].equals("action")) {
-                        String json = new String(Base64.decode(kv[1], Base64.DEFAULT));
+                    if (kv[0].equals("action") && kv.length > 1) {
+                        String json;
+                        try {
+                            json = new String(Base64.decode(kv[1], Base64.DEFAULT));
+                        } catch (IllegalArgumentException e) {
+                            continue;
+                        }
                         MapItem item1 = EzParseJson2Map.parseJsonFromObject(json);
                         ActionManager.execute(getActivity(), item1);
                     }
@@ -447,7 +452,10 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
                         if (!TextUtils.isEmpty(singleList)) {
 
                             if (!TextUtils.isEmpty(singleList)) {
-                                outUri = Uri.fromFile(new File(singleList));
+                                // The picked file is the crop input; the crop writes to a new file.
+                                File cropFile = new File(FileUtils.SDPATH, System.currentTimeMillis() + ".png");
+                                cropFile.getParentFile().mkdirs();
+                                outUri = Uri.fromFile(cropFile);
                                 Photo.zoomPhoto((Activity) mContext, singleList, outUri, 102);
                             }
                         }
@@ -532,6 +540,7 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
                     getFidPic(fid);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SystemUtils.show_msg(getActivity(), e.toString());
                 }
             }
 
@@ -584,13 +593,14 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SystemUtils.show_msg(getActivity(), e.toString());
                 }
 
             }
 
             @Override
             public void failure(RetrofitError error) {
-                
+                SystemUtils.show_msg(getActivity(), error.toString());
             }
         });
     }
