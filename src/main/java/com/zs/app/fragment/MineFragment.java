@@ -625,7 +625,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 if (data != null) {
                     singleList = data.getStringExtra("paths");
                     if (!TextUtils.isEmpty(singleList) && !TextUtils.isEmpty(singleList)) {
-                        outUri = Uri.fromFile(new File(singleList));
+                        // The picked file is the crop input; the crop writes to a new file.
+                        File cropFile = new File(FileUtils.SDPATH, System.currentTimeMillis() + ".png");
+                        cropFile.getParentFile().mkdirs();
+                        outUri = Uri.fromFile(cropFile);
                         Photo.zoomPhoto((Activity) mContext, singleList, outUri, 102);
                     }
                 }

@@ -239,6 +239,7 @@ public class AccountProfileJobsTest extends ServerTest {
         EZDrupalAttachment avatar = EzAuthHelper.getEZDrupalUser().getHeadImage();
         assertNotNull("the server holds no avatar", avatar);
         assertTrue(avatar.getUrl(), avatar.getUrl().endsWith(".png") || avatar.getUrl().endsWith(".jpg"));
+        assertTrue("the picked photo was deleted", picture.exists());
     }
 
     /** The device's contacts, as Android's contacts provider answers them: one person with one number. */

@@ -263,8 +263,10 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                         String paths = data.getStringExtra("paths");
                         if (!TextUtils.isEmpty(paths))
                             if (!TextUtils.isEmpty(paths)) {
-                                // The picked file serves as both crop input and crop output.
-                                outUri = Uri.fromFile(new File(paths));
+                                // The picked file is the crop input; the crop writes to a new file.
+                                File cropFile = new File(FileUtils.SDPATH, System.currentTimeMillis() + ".png");
+                                cropFile.getParentFile().mkdirs();
+                                outUri = Uri.fromFile(cropFile);
                                 Photo.zoomPhoto(getActivity(), paths, outUri, 102);
                             }
                     }
@@ -327,8 +329,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                 String fid = null;
                 try {
                     // The new fid is read from field_user_avatar.und[0].fid. A missing level
-                    // throws JSONException, which is only logged, so the chain stops without a
-                    // message.
+                    // throws JSONException, which stops the chain and is shown to the user.
                     JSONObject obj = new JSONObject(s);
                     //获取照片的fid
                     fid = obj.getJSONObject("field_user_avatar").getJSONArray("und").
@@ -336,6 +337,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                     getFidPic(fid);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SystemUtils.show_msg(getActivity(), e.toString());
                 }
             }
 
@@ -369,12 +371,13 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                     getPersonInfo();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SystemUtils.show_msg(getActivity(), e.toString());
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-
+                SystemUtils.show_msg(getActivity(), error.toString());
             }
         });
     }
