@@ -40,6 +40,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.zs.app.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,14 +82,19 @@ public class RegisterStep2Fragment extends Fragment implements View.OnClickListe
     String inviteCode;
 
     /**
-     * The three values are kept in plain fields, not in the arguments Bundle, so only an instance
-     * built here carries them.
+     * The three values are kept in plain fields and in the arguments Bundle, so an instance
+     * recreated by the framework carries them too.
      */
     public static RegisterStep2Fragment getInstance(String mobile, String smsCode, String inviteCode) {
         RegisterStep2Fragment fragment = new RegisterStep2Fragment();
         fragment.mobile = mobile;
         fragment.smsCode = smsCode;
         fragment.inviteCode = inviteCode;
+        Bundle args = new Bundle();
+        args.putString("mobile", mobile);
+        args.putString("smsCode", smsCode);
+        args.putString("inviteCode", inviteCode);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -101,7 +107,12 @@ public class RegisterStep2Fragment extends Fragment implements View.OnClickListe
         try {
             SAXParser sp = spf.newSAXParser();
             EzPlistHandler handler = new EzPlistHandler();
-            sp.parse(getActivity().getAssets().open(plistName), handler);
+            InputStream in = getActivity().getAssets().open(plistName);
+            try {
+                sp.parse(in, handler);
+            } finally {
+                in.close();
+            }
             mapItem = handler.getMapResult();
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -232,6 +243,12 @@ public class RegisterStep2Fragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         application = (EZApplication) getActivity().getApplication();
+        Bundle args = getArguments();
+        if (args != null) {
+            mobile = args.getString("mobile");
+            smsCode = args.getString("smsCode");
+            inviteCode = args.getString("inviteCode");
+        }
         View rootView = inflater.inflate(R.layout.fragment_register_step_2, container, false);
 
         mName = (MyDelEditetext) rootView.findViewById(R.id.et_full_name);
