@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -81,7 +82,7 @@ public class EZAvatarView extends FrameLayout implements EzCustomView {
         }
         if (tName == null) {
             tName = (TextView) findViewById(R.id.avatar_name);
-            tName.setTextSize(textSize);
+            tName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         }
         if (mBar == null) {
