@@ -94,10 +94,11 @@ public class BindMobileActivity extends AppCompatActivity implements View.OnClic
                         String error_msg = arg0.getMessage();
                         try {
                             // Shows the text after the first colon. If there is no colon, the
-                            // index error is caught and only logged, so the user sees nothing.
+                            // index error is caught and logged, and a generic message is shown.
                             SystemUtils.show_msg(BindMobileActivity.this, error_msg.toString().split(":")[1]);
                         } catch (Exception e) {
                             Log.e("", e.toString());
+                            SystemUtils.show_msg(BindMobileActivity.this, "获取验证码失败");
                         }
                     }
 
