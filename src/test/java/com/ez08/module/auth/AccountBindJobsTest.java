@@ -103,7 +103,7 @@ public class AccountBindJobsTest extends ServerTest {
         Activity account = openBindAccount();
         assertEquals("已绑定", label(account, R.id.phone_num));
         unbindPhone(account);
-        assertEquals("解绑绑失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("该账号未绑定微信和微博，故无法解绑手机号", ShadowToast.getTextOfLatestToast());
         assertEquals("已绑定", label(account, R.id.phone_num));
     }
 
