@@ -222,7 +222,7 @@ public class EzChatHelper {
                     public void onPrivateChatCreated(EzChatInfo chat) {
                         Intent intent = TalkActivity1.getIntent(context, chat);
                         intent.putExtra("audio_enable", audio);
-                        intent.putExtra("audio_enable", video);
+                        intent.putExtra("video_enable", video);
                         intent.putExtra("rate_enable", rate);
                         intent.putExtra("custom_item",customItems);
                         context.startActivity(intent);
