@@ -29,7 +29,10 @@ public class ChatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_test_zone);
-        fragment = new ChatListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.root, fragment).commit();
+        fragment = getSupportFragmentManager().findFragmentById(R.id.root);
+        if (fragment == null) {
+            fragment = new ChatListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.root, fragment).commit();
+        }
     }
 }
