@@ -23,6 +23,7 @@ import com.ez08.module.chat.activity.RelayMsgListActivity;
 import com.ez08.module.chat.activity.TalkActivity1;
 import com.ez08.module.chat.bean.EzChatInfo;
 import com.ez08.module.chat.database.IMDao;
+import com.ez08.module.zone.view.EzImagePicker;
 import com.ez08.net.EzPushHelper;
 import com.ez08.net.PushJobsTest;
 import com.ez08.tools.EZGlobalProperties;
@@ -187,6 +188,33 @@ public class MoreChatJobsTest extends ServerTest {
         ((ChatBackgroundActivity) background).reset(null);
         assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", IMDao.getInstance(background).getChatInfo(chatId).getBackgroundImagePath());
+    }
+
+    @Test
+    public void chatBackgroundStaysWhenTheCameraIsCancelled() throws Exception {
+        StubServer.addUser("13900000102", "pass123", "Bob");
+        StubServer.addUser("13900000103", "pass123", "Ann");
+        String me = ChatSession.login("13900000103", "pass123");
+        String chatId = OtherUser.login("13900000102", "pass123").privateChatWith(me);
+        openTalk(chatId);
+        EzChatInfo info = IMDao.getInstance(RuntimeEnvironment.getApplication()).getChatInfo(chatId);
+        Activity background = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), ChatBackgroundActivity.class).putExtra("ezChatInfo", (Parcelable) info));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = File.createTempFile("wall", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        picked(background, new ArrayList<>(Arrays.asList(photo.getAbsolutePath())));
+        String stored = IMDao.getInstance(background).getChatInfo(chatId).getBackgroundImagePath();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ((EzImagePicker) background.findViewById(R.id.im_plus_icon)).getCamera();
+        ReflectionHelpers.callInstanceMethod(Activity.class, background, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, 17),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_CANCELED),
+                ReflectionHelpers.ClassParameter.from(Intent.class, null));
+        assertEquals(stored, IMDao.getInstance(background).getChatInfo(chatId).getBackgroundImagePath());
+        assertEquals(photo.length(), new File(stored).length());
     }
     /** A touch on the view as a finger gives it. */
     private static void touch(View view, int action) {

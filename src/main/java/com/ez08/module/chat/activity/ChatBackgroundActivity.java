@@ -41,11 +41,11 @@ public class ChatBackgroundActivity extends BasePermissionActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode is not checked. Code 17 takes the path from the picker's camera path, code 33
-        // from the result's "paths" list, and other codes are ignored.
+        // Code 17 takes the path from the picker's camera path only when resultCode is RESULT_OK,
+        // code 33 from the result's "paths" list, and other codes are ignored.
         switch (requestCode) {
             case 17:
-                if (mImagePickerView != null) {
+                if (mImagePickerView != null && resultCode == RESULT_OK) {
                     String path = mImagePickerView.getCameraPath();
                     if (!TextUtils.isEmpty(path)) {
                         sendImage(path);
@@ -92,14 +92,6 @@ public class ChatBackgroundActivity extends BasePermissionActivity {
                 // and chat "42" give "1234567842".
                 String name = System.currentTimeMillis() + "" + mChatInfo.getChatId();
 
-                // The previous background file is deleted before copying, so old copies don't pile
-                // up in the cache.
-                if (!TextUtils.isEmpty(mChatInfo.getBackgroundImagePath())) {
-                    File f = new File(mChatInfo.getBackgroundImagePath());
-                    if (f.exists()) {
-                        f.delete();
-                    }
-                }
                 File newFile = new File(dir, name);
                 boolean newFile1 = false;
                 try {
@@ -109,18 +101,31 @@ public class ChatBackgroundActivity extends BasePermissionActivity {
                     if (newFile1) {
                         File oldFile = new File(path);
                         FileOutputStream fos = new FileOutputStream(newFile);
-                        FileInputStream fis = new FileInputStream(oldFile);
-                        int len = 0;
-                        byte[] buffer = new byte[1024];
-                        while ((len = fis.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len);
+                        try {
+                            FileInputStream fis = new FileInputStream(oldFile);
+                            try {
+                                int len = 0;
+                                byte[] buffer = new byte[1024];
+                                while ((len = fis.read(buffer)) != -1) {
+                                    fos.write(buffer, 0, len);
+                                }
+                            } finally {
+                                fis.close();
+                            }
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
+                        // The previous background file is deleted after a successful copy, so old
+                        // copies don't pile up in the cache.
+                        if (!TextUtils.isEmpty(mChatInfo.getBackgroundImagePath())) {
+                            File f = new File(mChatInfo.getBackgroundImagePath());
+                            if (f.exists()) {
+                                f.delete();
+                            }
                         }
                         // The new path is recorded once all bytes are copied.
                         mChatInfo.setBackgroundImagePath(newFile.getAbsolutePath(), this);
-
-                        fis.close();
-                        fos.flush();
-                        fos.close();
                         SystemUtils.show_msg(this, "设置成功");
                     }
                 } catch (IOException e) {
