@@ -59,8 +59,8 @@ public class ChatSendImageActivity extends BasePermissionActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Either code replaces the current image. Code 17 reads the picker's camera path, code 33
-        // the first of "paths". An empty list keeps the previous image.
-        if (requestCode == 17) {
+        // the first of "paths". An empty list or a cancelled capture keeps the previous image.
+        if (requestCode == 17 && resultCode == RESULT_OK) {
             mPath = mImagePicker.getCameraPath();
             setImage(mPath);
         }
