@@ -39,7 +39,7 @@ public class GroupMemberManager  extends UserListActivity
         return intent;
     }
 
-    private static MyHandler mHandler;
+    private MyHandler mHandler;
 
     private void getMembers(String chatId)
     {
@@ -80,7 +80,7 @@ public class GroupMemberManager  extends UserListActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         // Created before super.onCreate so that a member load started during the parent's setup
-        // can already post through it. The field is static, so a newer instance replaces it.
+        // can already post through it. Each instance keeps its own handler.
         mHandler = new MyHandler(this);
         super.onCreate(savedInstanceState);
 
