@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.chat.activity.EditQNameActivity;
@@ -174,6 +175,30 @@ public class GroupJobsTest extends ServerTest {
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         String left = OtherUser.login("13900000051", "pass123").get("ezchat/chat_members?chatid=" + chatId);
         assertFalse(left, left.contains("\"uid\":\"" + bob + "\""));
+    }
+
+    @Test
+    public void ownerHandsTheGroupToAMember() throws Exception {
+        String ann = StubServer.addUser("13900000041", "pass123", "Ann");
+        String bob = StubServer.addUser("13900000042", "pass123", "Bob");
+        ChatSession.login("13900000041", "pass123");
+        String chatId = group(ann, bob, "Duo");
+
+        Activity settings = openSettings(chatId);
+        settings.findViewById(R.id.rl_transfer).performClick();
+        Intent pick = AppRunner.nextStarted(10);
+        Activity users = AppRunner.launch(pick);
+        AppRunner.settle(20);
+        ListView lv = users.findViewById(R.id.lv);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (bob.equals(((EzDrupalUser) lv.getAdapter().getItem(i)).getUid())) {
+                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+            }
+        }
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, shadowOf(users).getResultIntent());
+        AppRunner.settle(30);
+        TextView role = settings.findViewById(R.id.ll_user_container).findViewWithTag(bob).findViewById(R.id.text_user_identify);
+        assertEquals("群主", role.getText().toString());
     }
 
     @Test

@@ -253,7 +253,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
 
         switch (requestCode) {
             case CODE_CAMERA:
-                if (mPicker != null) {
+                if (mPicker != null && resultCode == RESULT_OK) {
                     //照相
                     String result = mPicker.getCameraPath();
 
@@ -940,7 +940,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        Log.e(TAG, error.getLocalizedMessage());
+                        Log.e(TAG, String.valueOf(error.getLocalizedMessage()));
                     }
                 });
     }
@@ -964,7 +964,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
 
             @Override
             public void failure(RetrofitError error) {
-                Log.e(TAG, error.getLocalizedMessage());
+                Log.e(TAG, String.valueOf(error.getLocalizedMessage()));
             }
         });
     }
@@ -1012,6 +1012,12 @@ public class GroupSettingActivity extends BasePermissionActivity {
         okHttpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                GroupSettingActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.show("操作失败");
+                    }
+                });
             }
 
             @Override
@@ -1023,7 +1029,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
                     // never parsed as JSON.
                     if (res.contains("Access denied")) {
                         Message msg = mHandler.obtainMessage();
-                        msg.what = code;
+                        msg.what = code == WHAT_QUIT ? WHAT_ASSIGN_MANAGER : code;
                         msg.obj = "操作失败";
                         msg.sendToTarget();
                     } else {
@@ -1097,7 +1103,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
 
             @Override
             public void failure(RetrofitError error) {
-                if ((error.getLocalizedMessage()).contains("Access denied for user")) {
+                if (String.valueOf(error.getLocalizedMessage()).contains("Access denied for user")) {
                     ToastUtil.show("您当前没有权限");
                 }
 
@@ -1134,7 +1140,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
                                 TextView selfIdentify = (TextView) self.findViewById(R.id.text_user_identify);
 
                                 if (targetIdentify != null && selfIdentify != null) {
-                                    targetIdentify.setText("管理");
+                                    targetIdentify.setText("群主");
                                     targetIdentify.setVisibility(View.VISIBLE);
 
                                     selfIdentify.setVisibility(View.GONE);
@@ -1149,6 +1155,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                ToastUtil.show(error.getLocalizedMessage());
             }
         });
     }
@@ -1168,6 +1175,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
                 pos = utfString.length();
             }
         }
+        sb.append(utfString.substring(pos));
         return sb.toString();
     }
 
