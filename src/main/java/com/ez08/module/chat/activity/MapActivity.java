@@ -573,9 +573,11 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
             }catch (FileNotFoundException e)
             {
                 e.printStackTrace();
+                SystemUtils.show_msg(MapActivity.this, "保存位置截图失败");
             }catch (IOException e)
             {
                 e.printStackTrace();
+                SystemUtils.show_msg(MapActivity.this, "保存位置截图失败");
             }
         }
     }
