@@ -160,7 +160,7 @@ public class RateActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-                Log.e("err", error.getLocalizedMessage());
+                Log.e("err", String.valueOf(error.getLocalizedMessage()));
                 SystemUtils.show_msg(RateActivity.this, "评价失败,请重试");
             }
         });
