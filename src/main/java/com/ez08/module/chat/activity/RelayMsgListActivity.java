@@ -32,9 +32,12 @@ public class RelayMsgListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_test_zone);
         String channel_id = this.getIntent().getStringExtra("url");
         if (channel_id != null) {
-            fragment = ChatListFragment.getInstance(channel_id);
-            getSupportFragmentManager().beginTransaction().
-                    add(R.id.root, fragment).commit();
+            fragment = getSupportFragmentManager().findFragmentById(R.id.root);
+            if (fragment == null) {
+                fragment = ChatListFragment.getInstance(channel_id);
+                getSupportFragmentManager().beginTransaction().
+                        add(R.id.root, fragment).commit();
+            }
         } else {
             ToastUtil.show(this, "分享失败");
             this.finish();
