@@ -118,7 +118,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
     public static final String KEY_TARGET_UID = "targetCid";
     public static final String KEY_LOCATION_ENABLE = "location_enable";
     public static final String KEY_AUDIO_ENABLE = "audio_enable";
-    public static final String KEY_VIDEO_ENABLE = "audio_enable";
+    public static final String KEY_VIDEO_ENABLE = "video_enable";
     public static final String KEY_RATE_ENABLE = "rate_enable";
     public static final String KEY_CUSTOM_ITEMS = "custom_item";
     private static final String TITLE_IMAGE = "相册";
@@ -228,7 +228,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
         intent.putExtra(KEY_EZ_CHAT_INFO, (Parcelable) chatInfo);
         intent.putExtra(KEY_RATE_ENABLE,rateEnable);
         intent.putExtra(KEY_AUDIO_ENABLE, audioEnable);
-        intent.putExtra(KEY_AUDIO_ENABLE, videoEnatble);
+        intent.putExtra(KEY_VIDEO_ENABLE, videoEnatble);
         intent.putExtra(KEY_CUSTOM_ITEMS,items);
         return intent;
     }
@@ -238,7 +238,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
         Intent intent = new Intent(context, TalkActivity1.class);
         intent.putExtra(KEY_RATE_ENABLE,rateEnable);
         intent.putExtra(KEY_AUDIO_ENABLE, audioEnable);
-        intent.putExtra(KEY_AUDIO_ENABLE, videoEnatble);
+        intent.putExtra(KEY_VIDEO_ENABLE, videoEnatble);
         intent.putExtra(KEY_CUSTOM_ITEMS,items);
         return intent;
     }
@@ -324,7 +324,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
         Intent intent = getIntent();
         mAudioEnable = intent.getBooleanExtra(KEY_AUDIO_ENABLE,true);
         mLocationEnable = intent.getBooleanExtra(KEY_LOCATION_ENABLE,true);
-        mVideoEnable = intent.getBooleanExtra(KEY_AUDIO_ENABLE,true);
+        mVideoEnable = intent.getBooleanExtra(KEY_VIDEO_ENABLE,true);
         mRateEnable = intent.getBooleanExtra(KEY_RATE_ENABLE,false);
         customItem = intent.getStringArrayExtra(KEY_CUSTOM_ITEMS);
         mChatInfo = intent.getParcelableExtra(KEY_EZ_CHAT_INFO);
@@ -333,6 +333,14 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
         mChatInfo = IMDao.getInstance(this).getChatInfo(mChatInfo.getChatId(),mChatInfo.getTempId());
         myName = EzAuthHelper.getName();
         myImageId = EzAuthHelper.getIcon();
+        mTargetCid = intent.getStringExtra(KEY_TARGET_UID);
+        if (mTargetCid == null && mChatInfo.isGroup() != 1 && mChatInfo.getMembers() != null) {
+            for (String member : mChatInfo.getMembers().split(",")) {
+                if (!member.equals(EzAuthHelper.getUid())) {
+                    mTargetCid = member;
+                }
+            }
+        }
 
         // Marks this chat as the one on screen for MessageService and clears its unread count.
         // onPause and onDestroy set currentChatId back to null.
