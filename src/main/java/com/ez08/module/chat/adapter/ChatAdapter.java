@@ -244,6 +244,7 @@ public class ChatAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 				}
+				query.close();
 			}
 		}
 		EzMsg ezMsg = mChatMessage.getEzMsg();
@@ -469,6 +470,7 @@ public class ChatAdapter extends BaseAdapter {
 			if (EzChatHelper.chatUserMap != null) {
 				if (EzChatHelper.chatUserMap.containsKey(mChatMessage.getChat_id())) {
 					List<EzDrupalUser> list = (List<EzDrupalUser>) EzChatHelper.chatUserMap.get(mChatMessage.getChat_id());
+					mHolder.name.setVisibility(View.GONE);
 					if (list != null && list.size() != 0) {
 						for (EzDrupalUser user : list) {
 							if (TextUtils.equals(user.getUid(), mChatMessage.getAuthor())) {
@@ -477,6 +479,7 @@ public class ChatAdapter extends BaseAdapter {
 									mHolder.name.setVisibility(View.VISIBLE);
 								} else {
 									mHolder.name.setText(user.getNickName());
+									mHolder.name.setVisibility(View.VISIBLE);
 								}
 							}
 						}
