@@ -25,6 +25,7 @@ import java.util.List;
  */
 public class EZContactsListViewAdapter extends BaseAdapter implements SectionIndexer {
     private List<EZContactsInterface> list = null;
+    private List<EZContactsInterface> sourceList;
     private Context mContext;
     /**
      * Static, so every instance shares one selection map, and each new adapter replaces it. Keys
@@ -38,6 +39,7 @@ public class EZContactsListViewAdapter extends BaseAdapter implements SectionInd
     public EZContactsListViewAdapter(Context mContext, List<EZContactsInterface> list,List<EZContactsInterface> selectedList,String xibName,int selecteNum) {
         this.mContext = mContext;
         this.list = list;
+        this.sourceList = list;
         this.xibName=xibName;
         this.selecteNum=selecteNum;
         this.selectedList=selectedList;
@@ -116,9 +118,10 @@ public class EZContactsListViewAdapter extends BaseAdapter implements SectionInd
         	viewHolder.cb.setVisibility(View.GONE);
         }else{
         	viewHolder.cb.setVisibility(View.VISIBLE);
-        	// Unboxed, so the selection map needs an entry for every position whenever checkboxes
-        	// are shown.
-        	viewHolder.cb.setChecked(getIsSelected().get(position));
+        	// The map is keyed by positions in the list given at construction; a contact missing
+        	// from it is shown unchecked.
+        	Boolean checked = getIsSelected().get(sourceList.indexOf(mContact));
+        	viewHolder.cb.setChecked(checked != null && checked);
         }
         return view;
 
@@ -174,7 +177,8 @@ public class EZContactsListViewAdapter extends BaseAdapter implements SectionInd
 	}
 
     /**
-     * The selection map is not rebuilt here and stays keyed by the old positions.
+     * The selection map is not rebuilt here and stays keyed by the positions of the list given at
+     * construction.
      */
     public void updateListView(List<EZContactsInterface> list) {
         this.list = list;
