@@ -169,8 +169,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 
 
 	/**
-	 * The section is the character code of the first character of the nickname's pinyin first
-	 * letter.
+	 * The section is the character code of the first character of the nickname's uppercased
+	 * pinyin first letter.
 	 */
 	public int getSectionForPosition(int position) {
 		EzDrupalUser user=list.get(position);
@@ -179,7 +179,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 			nickName=" ";
 		else
 			nickName=user.getNickName();
-		return PinyinTool.getFirstLetterPinyin(nickName.trim()).charAt(0);
+		return PinyinTool.getFirstLetterPinyin(nickName.trim()).toUpperCase().charAt(0);
 	}
 
 
