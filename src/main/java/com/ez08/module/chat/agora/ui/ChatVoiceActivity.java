@@ -60,8 +60,8 @@ public class ChatVoiceActivity extends BaseActivity implements View.OnClickListe
 
     String channelName;
     /**
-     * Written by notifyHeadsetPlugged and read by the hand toggle, hence volatile. It stays -1
-     * until the first routing report.
+     * Written and read by notifyHeadsetPlugged, hence volatile. It stays -1 until the first
+     * routing report.
      */
     private volatile int mAudioRouting = -1;
 
@@ -304,9 +304,8 @@ public class ChatVoiceActivity extends BaseActivity implements View.OnClickListe
 
             ishand = !ishand ;
             handImg.setImageResource(ishand ?R.drawable.hand_on : R.drawable.hand_off );
-            // The argument comes from the last routing, not from ishand. Before any report (-1) it
-            // is true.
-            rtcEngine().setEnableSpeakerphone(mAudioRouting != 3);
+            // The argument comes from ishand: the speaker is on while ishand is false.
+            rtcEngine().setEnableSpeakerphone(!ishand);
 
         }
         else if (v.getId() == R.id.cutoff){
