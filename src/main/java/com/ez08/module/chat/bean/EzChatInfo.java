@@ -115,7 +115,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
      * @param members 当完成这个聊天创建的时候,需要从服务端获取ChatInfo
      */
     public EzChatInfo(Context context,String url,String creator,int isGroup,String[] members,String[] names,String type) {
-        this(context,null,url,creator,isGroup,members,names,type);
+        this(context,url,null,creator,isGroup,members,names,type);
     }
 
     /**
@@ -146,7 +146,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
         //参与者
         StringBuffer membersTemp = new StringBuffer();
         for (int i = 0; members != null && i < members.length; i++) {
-            membersTemp.append(members[i]);
+            membersTemp.append(members[i]).append(",");
             EZAtherModle participators = new EZAtherModle();
             participators.map.put("target_id", members[i]);
             ezAtherModles.add(participators);
@@ -218,7 +218,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
         //参与者
         StringBuffer membersTemp = new StringBuffer();
         for (int i = 0; members != null && i < members.length; i++) {
-            membersTemp.append(members[i]);
+            membersTemp.append(members[i]).append(",");
             EZAtherModle participators = new EZAtherModle();
             participators.map.put("target_id", members[i]);
             ezAtherModles.add(participators);
@@ -588,8 +588,10 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
 
             }
             members = new String(stringBuffer);
-            // createTime and chatName come from the entity's own fields, not from data.
-            createTime = Long.parseLong((String) getFiledValue(KEY_CREATE_TIME));
+            // createTime comes from the entity's own fields when they are parsed, otherwise from
+            // data; chatName comes from the entity's own fields.
+            Object created = getFiledValue(KEY_CREATE_TIME);
+            createTime = created != null ? Long.parseLong((String) created) : data.optLong(KEY_CREATE_TIME);
             setLoginUid(EzAuthHelper.getUid());
             chatName = (String) getFiledValue(KEY_CHAT_NAME);
 
@@ -626,6 +628,10 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
         IMDao mDao = IMDao.getInstance(context);
         List<EzChatMessage> messages = mDao.getFailedMessage(chatId);
         for (EzChatMessage msg : messages) {
+            String type = msg.getMimeType();
+            if (!"text".equals(type) && !"image".equals(type) && !"location".equals(type) && !"audio".equals(type)) {
+                continue;
+            }
             sendToChat(msg, chatId);
             mDao.deleteSingleMsgByTempId(msg.getTemp_id());
         }
@@ -675,7 +681,10 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
         List<String> nList = Arrays.asList(membersNew);
         for (String s : nList) {
             if (!mList.contains(s)) {
-                finalMembers.append(",").append(s);
+                if (finalMembers.length() > 0 && finalMembers.charAt(finalMembers.length() - 1) != ',') {
+                    finalMembers.append(",");
+                }
+                finalMembers.append(s);
             }
         }
         this.members = finalMembers.toString();
@@ -743,7 +752,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        callback.failure(error);
                     }
                 });
             }
@@ -800,7 +809,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
                             updateChatInfoByChatId(mContext);
 
                             // The caller is told of success only when the fetched node has an
-                            // avatar file. The fetch failing leaves the callback uncalled.
+                            // avatar file. A failed fetch is reported through the callback's failure.
                             if (callback != null) {
                                 callback.success(s, response);
                             }
@@ -809,7 +818,9 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        if (callback != null) {
+                            callback.failure(error);
+                        }
                     }
                 });
             }
