@@ -88,7 +88,9 @@ public class EzChatMessage extends EZDrupalEntity implements Callback<String> {
 		if (msg != null) {
 			try {
 				JSONObject o = new JSONObject(msg);
-				JSONObject data = o.optJSONObject("attachment");
+				Object att = o.opt("attachment");
+				JSONObject data = (att instanceof String && !TextUtils.isEmpty((String) att))
+						? new JSONObject((String) att) : o.optJSONObject("attachment");
 				// The body is rewritten only for attachments that carry a mime. The attachment
 				// data then gets this row's msg_id as "msgid", and "flagl" defaults to "0" when it
 				// is absent or empty.
@@ -97,6 +99,9 @@ public class EzChatMessage extends EZDrupalEntity implements Callback<String> {
 					d2.put("msgid", msg_id);
 					if (TextUtils.isEmpty(d2.optString("flagl"))) {
 						d2.put("flagl", "0");
+					}
+					if (att instanceof String) {
+						o.put("attachment", data.toString());
 					}
 					msg = o.toString();
 				}
@@ -406,7 +411,9 @@ public class EzChatMessage extends EZDrupalEntity implements Callback<String> {
 		if(encodemsg != null){
 			try {
 				JSONObject bodyMsg = new JSONObject(encodemsg);
-				JSONObject attachment=bodyMsg.optJSONObject("attachment");
+				Object att = bodyMsg.opt("attachment");
+				JSONObject attachment = (att instanceof String && !TextUtils.isEmpty((String) att))
+						? new JSONObject((String) att) : bodyMsg.optJSONObject("attachment");
 				if(attachment != null){
 					String mime=attachment.optString("mime");
 					if(!TextUtils.isEmpty(mime)){
