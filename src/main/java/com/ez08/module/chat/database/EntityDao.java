@@ -59,6 +59,7 @@ public class EntityDao {
                     list.add(user);
                 }
             }
+            cursor.close();
         }
         return list;
     }
@@ -74,8 +75,8 @@ public class EntityDao {
             // Only the first matching row is read; null means no user with this uid.
             if (cursor.moveToNext()) {
                 user = new EzUser(cursor);
-                cursor.close();
             }
+            cursor.close();
         }
         return user;
     }
