@@ -198,6 +198,7 @@ public class IMDao {
             while (cursor.moveToNext()) {
                 msgs.add(new EzChatMessage(cursor));
             }
+            cursor.close();
         }
 
         return msgs;
@@ -215,6 +216,7 @@ public class IMDao {
             while (cursor.moveToNext()) {
                 msgs.add(new EzChatMessage(cursor));
             }
+            cursor.close();
         }
 
         return msgs;
@@ -241,6 +243,7 @@ public class IMDao {
             while (cursor.moveToNext()) {
                 msgs.add(new EzChatMessage(cursor));
             }
+            cursor.close();
         }
 
         return msgs;
@@ -257,15 +260,23 @@ public class IMDao {
      */
     public List<EzChatMessage> getChatHistory(String loginUid, String chatId, String tempId,int historyNumber) {
         List<EzChatMessage> msgs = null;
-        int currentUnreadNumber=getChatUnreadMessageNum(chatId);
+        int currentMessageNumber = 0;
+        Cursor countCursor = mHelper.rawQuery("select count(*) from chat_message_history where login_uid= ? and (chat_id= ? or chat_id= ?)", args(loginUid, chatId, tempId));
+        if (countCursor != null) {
+            if (countCursor.moveToFirst()) {
+                currentMessageNumber = countCursor.getInt(0);
+            }
+            countCursor.close();
+        }
         String sql = "select * from chat_message_history where login_uid= ? and (" + "chat_id= ?" +
-                " or " + "chat_id= ?)order by _id asc limit 10 offset "+(currentUnreadNumber-historyNumber-10);
+                " or " + "chat_id= ?)order by _id asc limit 10 offset "+(currentMessageNumber-historyNumber-10);
         Cursor cursor = mHelper.rawQuery(sql, args(loginUid, chatId, tempId));
         if (cursor != null) {
             msgs = new ArrayList<>();
             while (cursor.moveToNext()) {
                 msgs.add(new EzChatMessage(cursor));
             }
+            cursor.close();
         }
         return msgs;
     }
@@ -316,9 +327,8 @@ public class IMDao {
             if (cursor.moveToNext()) {
                 info = new EzChatInfo(cursor);
 
-            } else {
-                cursor.close();
             }
+            cursor.close();
         }
         return info;
     }
@@ -330,8 +340,13 @@ public class IMDao {
         Cursor cursor = mHelper.rawQuery(sql, args(chatId, tempId, EzAuthHelper.getUid()));
 
         if (cursor != null && cursor.moveToNext()) {
-            return new EzChatInfo(cursor);
+            EzChatInfo info = new EzChatInfo(cursor);
+            cursor.close();
+            return info;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
@@ -391,10 +406,15 @@ public class IMDao {
 
         String sql = "select * from chat_info where temp_id = ?";
         Cursor cursor = mHelper.rawQuery(sql, args(tempId));
-        // The EzChatInfo is built from the cursor as returned, and the cursor is closed right
-        // after. Rows of every login are searched.
-        EzChatInfo info = new EzChatInfo(cursor);
-        cursor.close();
+        // The EzChatInfo is built from the first matching row, or is null when none matches, and
+        // the cursor is closed right after. Rows of every login are searched.
+        EzChatInfo info = null;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                info = new EzChatInfo(cursor);
+            }
+            cursor.close();
+        }
         return info;
 
     }
@@ -504,7 +524,9 @@ public class IMDao {
         String sql = "select * from chat_message_history where chat_id= ? and annotation= 1";
         Cursor cursor = mHelper.rawQuery(sql, args(chatId));
         if (cursor != null) {
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }
         return 0;
     }
@@ -542,6 +564,9 @@ public class IMDao {
         while (cursor != null && cursor.moveToNext()) {
             messages.add(new EzChatMessage(cursor));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return messages;
     }
 
@@ -563,13 +588,14 @@ public class IMDao {
                     users.add(user);
                 }
             }
+            cursor.close();
         }
 
         return users;
     }
 
     public Cursor getGroupChatIdsUserIn(String uid) {
-        String sql = "select chatId from chat_message_history where author LIKE ?";
+        String sql = "select chat_id from chat_message_history where author LIKE ?";
         return mHelper.rawQuery(sql, args("%" + uid + "%"));
     }
 
@@ -588,6 +614,7 @@ public class IMDao {
             while (cursor.moveToNext()) {
                 infos.add(new EzChatInfo(cursor));
             }
+            cursor.close();
         }
 
         return infos;
@@ -622,9 +649,11 @@ public class IMDao {
             // A non-empty msg_id is preferred; otherwise temp_id is returned. The result is null
             // when the chat has no messages.
             if (!TextUtils.isEmpty(msgId)) {
-                cursor.close();
                 msgIdOrTempId = msgId;
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return msgIdOrTempId;
     }
@@ -668,7 +697,9 @@ public class IMDao {
         String sql = "select * from chat_message_history where chat_id= ? and (contain_pic= 1 or contain_pic= 2 or contain_pic= 3)";
         Cursor cursor = mHelper.rawQuery(sql, args(chatId));
         if (cursor != null) {
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }
         return 0;
     }
@@ -727,6 +758,7 @@ public class IMDao {
                     break;
                 }
             }
+            cursor.close();
         }
 
         return result;
@@ -744,6 +776,7 @@ public class IMDao {
         int result;
         if (cursor != null && cursor.moveToNext()) {
             result = cursor.getInt(cursor.getColumnIndex("total"));
+            cursor.close();
         } else {
             if (cursor != null) {
                 cursor.close();
@@ -909,6 +942,7 @@ public class IMDao {
             return false;
         }
 
+        cursor.close();
         return true;
     }
 
@@ -932,7 +966,9 @@ public class IMDao {
                 if (rawData != null) {
                     try {
                         JSONObject jsObj = new JSONObject(rawData);
-                        JSONObject attachemnt = jsObj.optJSONObject("attachment");
+                        Object att = jsObj.opt("attachment");
+                        JSONObject attachemnt = (att instanceof String && !TextUtils.isEmpty((String) att))
+                                ? new JSONObject((String) att) : jsObj.optJSONObject("attachment");
                         if (attachemnt != null) {
                             String mime = attachemnt.optString("mime");
                             // Only attachments with mime "verify" whose data.chatid equals msgTime
