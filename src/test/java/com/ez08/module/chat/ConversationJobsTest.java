@@ -13,7 +13,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.GridView;
@@ -37,6 +41,7 @@ import com.zs.app.ServerTest;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +103,26 @@ public class ConversationJobsTest extends ServerTest {
         String bobsInbox = bob.get("ezchat/messages");
         assertTrue(bobsInbox, bobsInbox.replace("\\n", "").contains(sent));
         assertEquals(0, IMDao.getInstance(talk).getChatUnreadMessageNum(chatId));
+    }
+
+    @Test
+    public void deletingThePlaceholderOfAnEmptyChatListKeepsIt() throws Exception {
+        StubServer.addUser("13900000019", "pass123", "Ann");
+        ChatSession.login("13900000019", "pass123");
+        FragmentActivity list = (FragmentActivity) AppRunner.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), EZGlobalProperties.messageuri));
+        final ListView lv = list.findViewById(R.id.lv);
+        final int row = lv.getHeaderViewsCount();
+        assertEquals(row + 1, lv.getAdapter().getCount());
+
+        // long-press the placeholder row and choose 删除 (item 0)
+        MenuItem delete = new RoboMenuItem(0) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(lv.getAdapter().getView(row, null, lv), row, row);
+            }
+        };
+        assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.root).onContextItemSelected(delete));
+        assertEquals(row + 1, lv.getAdapter().getCount());
     }
 
     @Test

@@ -235,14 +235,14 @@ public class ChatListFragment extends Fragment {
                         intent = (TalkActivity1.getIntent(getActivity(), info, msgUrl))
                                 .putExtra("location_enable", false)
                                 .putExtra("audio_enable", false)
-                                .putExtra("audio_enable", false)
+                                .putExtra("video_enable", false)
                                 .putExtra("avatar", info.getAvatar());
                         getActivity().startActivity(intent);
                     } else {
                         intent = (TalkActivity1.getIntent(getActivity(), info))
                                 .putExtra("location_enable", false)
                                 .putExtra("audio_enable", false)
-                                .putExtra("audio_enable", false);
+                                .putExtra("video_enable", false);
                         getActivity().startActivity(intent);
                     }
                 }
@@ -387,7 +387,10 @@ public class ChatListFragment extends Fragment {
             case 0:
                 // info.position counts header views, so the header count is subtracted before
                 // indexing the adapter.
-                EzChatInfo chatInfo = (EzChatInfo) mChatAdapter.getItem(info.position - mLv.getHeaderViewsCount());
+                Object chatItem = mChatAdapter.getItem(info.position - mLv.getHeaderViewsCount());
+                if (!(chatItem instanceof EzChatInfo))
+                    break;
+                EzChatInfo chatInfo = (EzChatInfo) chatItem;
                 friendId = chatInfo.getChatId();
                 mDao.deleteChat(friendId, chatInfo.getTempId());
                 refreshConversation();
@@ -657,7 +660,8 @@ public class ChatListFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                dismissBusyDialog();
+                ToastUtil.show("创建群聊失败，请重试");
             }
         }, getActivity());
     }
