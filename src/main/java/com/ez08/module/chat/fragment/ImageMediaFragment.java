@@ -47,12 +47,15 @@ public class ImageMediaFragment extends Fragment implements View.OnClickListener
     boolean state = true;
 
     /**
-     * chatId is only set here, and onCreateView reads it to load the history, so instances should
-     * come from this factory.
+     * chatId is set here and kept in the arguments for recreation, and onCreateView reads it to
+     * load the history, so instances should come from this factory.
      */
     public static ImageMediaFragment getInstance(String chatId) {
         ImageMediaFragment fragment = new ImageMediaFragment();
         fragment.chatId = chatId;
+        Bundle args = new Bundle();
+        args.putString("chatId", chatId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -108,6 +111,9 @@ public class ImageMediaFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (chatId == null && getArguments() != null) {
+            chatId = getArguments().getString("chatId");
+        }
         EventBus.getDefault().register(this);
     }
 
@@ -124,6 +130,7 @@ public class ImageMediaFragment extends Fragment implements View.OnClickListener
         stateBar.setVisibility(View.GONE);
 
         List<EzChatMessage> messages = IMDao.getInstance(getContext()).getChatHistory(EzAuthHelper.getUid(), chatId);
+        dataList.clear();
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).getContain_pic() == 1) {
                 Media media = new Media();
