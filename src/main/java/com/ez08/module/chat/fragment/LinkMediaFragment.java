@@ -1,5 +1,6 @@
 package com.ez08.module.chat.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -45,12 +46,15 @@ public class LinkMediaFragment extends Fragment implements View.OnClickListener{
     List<Media> dataList = new ArrayList<>();
     boolean state = true;
     /**
-     * chatId is only set here, and onCreateView reads it to load the history, so instances should
-     * come from this factory.
+     * chatId is only set here (and kept in the arguments), and onCreateView reads it to load the
+     * history, so instances should come from this factory.
      */
     public static LinkMediaFragment getInstance(String chatId){
         LinkMediaFragment fragment = new LinkMediaFragment();
         fragment.chatId = chatId;
+        Bundle args = new Bundle();
+        args.putString("chatId", chatId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -105,6 +109,9 @@ public class LinkMediaFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            chatId = getArguments().getString("chatId");
+        }
         EventBus.getDefault().register(this);
     }
 
@@ -121,6 +128,7 @@ public class LinkMediaFragment extends Fragment implements View.OnClickListener{
         stateBar.setVisibility(View.GONE);
 
         List<EzChatMessage> messages = IMDao.getInstance(getContext()).getChatHistory(EzAuthHelper.getUid(), chatId);
+        dataList.clear();
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).getContain_pic() == 2) {
                 Media mediaLink = new Media();
@@ -237,7 +245,11 @@ public class LinkMediaFragment extends Fragment implements View.OnClickListener{
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(item.getText());
                         intent.setData(content_url);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         // The toggle reads the item flag and swaps the drawable in place instead
                         // of redrawing the list.
