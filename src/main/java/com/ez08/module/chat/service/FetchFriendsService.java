@@ -61,15 +61,16 @@ public class FetchFriendsService extends Service {
                         u.setLoginUid(EzAuthHelper.getUid());
                         u.insertUserInfo(FetchFriendsService.this);
                     }
-                    // The service stops itself only after a non-empty response; an empty body or a
-                    // failure leaves it running, and START_STICKY lets the system restart it.
+                    // The service stops itself after a non-empty response or a failure; an empty
+                    // body leaves it running, and START_STICKY lets the system restart it.
                     stopSelf();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-
+                Log.e(TAG, "fetch friends failed", error);
+                stopSelf();
             }
         });
     }
