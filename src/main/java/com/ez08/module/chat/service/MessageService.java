@@ -341,6 +341,9 @@ public class MessageService extends Service {
 	@Override
 	public void onDestroy() {
 		mLbm.unregisterReceiver(mReceiver);
+		if (null != mDataListener) {
+			EzPushHelper.unRegistListener(mDataListener);
+		}
 		super.onDestroy();
 	}
 
@@ -459,11 +462,10 @@ public class MessageService extends Service {
 			if (!TextUtils.isEmpty(EZGlobalProperties.messageuri))
 				intent.setClassName(mContext.getPackageName(), EZGlobalProperties.messageuri);
 
-			// Request code 0 and the same action give every notification the same PendingIntent,
-			// because extras do not tell intents apart. FLAG_UPDATE_CURRENT rewrites its chatId
-			// extra with the newest one.
+			// The request code is derived from the chat id, so each chat gets its own PendingIntent;
+			// FLAG_UPDATE_CURRENT rewrites the extras of that chat's PendingIntent.
 			notificationBuilder.setContentIntent(PendingIntent.getActivity(
-					mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+					mContext, chatId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
 			mNotificationManager.notify(id,
 					notificationBuilder.build());
 		}
