@@ -52,13 +52,18 @@ public class DownloadImage {
 		Request request = new Request.Builder().url(fileUrl).get().build();
 		InputStream inputStream = null;
 		FileOutputStream fos = null;
+		String downloadPath = null;
 		try {
 			Response response = okHttpClient.newCall(request).execute();
 			inputStream = response.body().byteStream();
+			if (!response.isSuccessful()) {
+				throw new IOException("Unexpected code " + response.code());
+			}
 			final File downloadFile = buildFile(file, fileName);
-			// The path is kept in a field so the posted Runnable can read it. On failure, onResult
-			// receives whatever path this field holds at that moment.
-			this.fileName = downloadFile.getAbsolutePath();
+			// The path is also kept in a field. On failure, onResult receives the path of this
+			// call, or null if it was not yet built.
+			downloadPath = downloadFile.getAbsolutePath();
+			this.fileName = downloadPath;
 			fos = new FileOutputStream(downloadFile);
 			int count = 0;
 			// read returns -1 at end of stream, which ends the loop. Data is copied in chunks of
@@ -71,16 +76,17 @@ public class DownloadImage {
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
-					callback.onResult(true, DownloadImage.this.fileName);
+					callback.onResult(true, downloadFile.getAbsolutePath());
 				}
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
+			final String failedPath = downloadPath;
 			// 下载失败，通过MainThreadExecutor在UI线程回调onResult
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
-					callback.onResult(false, DownloadImage.this.fileName);
+					callback.onResult(false, failedPath);
 				}
 			});
 		} finally {
