@@ -23,7 +23,9 @@ public class EzContactsPinyinComparator implements Comparator<EZContactsInterfac
 		String firstLetter2 = getAlpha(py2);
 
 		// 按字典区排序
-		if (firstLetter1.equals("@") || firstLetter2.equals("#")) {
+		if (firstLetter1.equals(firstLetter2)) {
+			return 0;
+		} else if (firstLetter1.equals("@") || firstLetter2.equals("#")) {
 			return -1;
 		} else if (firstLetter1.equals("#") || firstLetter2.equals("@")) {
 			return 1;
