@@ -236,6 +236,7 @@ public class RecorderTools {
 		if (!TextUtils.isEmpty(path)) {
 			setupSensor();
 			mBar = bar;
+			mPosition = null;
 			mType = type;
 			// The previously playing view is put back to the paused icon before curView points at
 			// the new one.
@@ -308,6 +309,9 @@ public class RecorderTools {
 						}
 					});
 			// 控制进度条的更新
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			mTimerTask = new TimerTask() {
 				@Override
@@ -348,6 +352,7 @@ public class RecorderTools {
 				setMicroPhone(false);
 			} catch (IOException e) {
 				e.printStackTrace();
+				stopPlaying();
 			}finally{
 				if(inputStream!=null){
 					try {
@@ -432,6 +437,9 @@ public class RecorderTools {
 						}
 					});
 			// 控制进度条的更新
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			mTimerTask = new TimerTask() {
 					@Override
@@ -464,6 +472,7 @@ public class RecorderTools {
 				setMicroPhone(false);
 			} catch (IOException e) {
 				e.printStackTrace();
+				stopPlaying();
 			}finally{
 				if(inputStream!=null){
 					try {
@@ -484,6 +493,7 @@ public class RecorderTools {
 	public void playMp3FromDur(View view, String path, int type, final ProgressBar bar, final int dur) {
 		if (!TextUtils.isEmpty(path)) {
 			mBar = bar;
+			mPosition = null;
 			mType = type;
 			if (curView != null) {
 				curView.setBackgroundResource(R.drawable.msg_audio_pars);
@@ -546,6 +556,9 @@ public class RecorderTools {
 						}
 					});
 			// 控制进度条的更新
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			mTimerTask = new TimerTask() {
 					@Override
@@ -587,6 +600,7 @@ public class RecorderTools {
 				setMicroPhone(false);
 			} catch (IOException e) {
 				e.printStackTrace();
+				stopPlaying();
 			}finally{
 				if(inputStream!=null){
 					try {
@@ -645,12 +659,13 @@ public class RecorderTools {
 	 * @param value
 	 */
 	public void setVoiceBackground(float value) {
-		// Maps 0..100 onto levels 1..11. For example, 57.1 gives 5 + 1 = 6, and 100 gives 11.
-		msv.setVolumNum((int) (value / 10) + 1);
+		// Maps 0..100 onto levels 1..7. For example, 57.1 gives 5 + 1 = 6, and 100 gives 7.
+		msv.setVolumNum(Math.min((int) (value / 10) + 1, 7));
 	}
 
 	/** 设置距离传感器 */
 	public void setupSensor() {
+		unregistSensor();
 		mSensorMgr = (SensorManager) mcontext.getSystemService(Context.SENSOR_SERVICE);
 		//普通距离传感器
 		mSensor =mSensorMgr.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -703,8 +718,8 @@ public class RecorderTools {
 			}
 			if (msv == null) {
 				msv = (MySpeakView) lp.findViewById(R.id.myview);
-				msv.addRecoder(mRecorder);
 			}
+			msv.addRecoder(mRecorder);
 			mWm.addView(lp, params);
 		} else {
 			// The first call creates the window manager, the layout and the notice text. Later
@@ -758,6 +773,7 @@ public class RecorderTools {
 	 */
 	public void stopPlaying() {
 		unregistSensor();
+		setScreenOn();
 		if(mediaPlayer != null){
 			// stop() is only called on a prepared player that is playing.
 			if(bIsPrepared && mediaPlayer.isPlaying()){
