@@ -35,6 +35,9 @@ public class AutoLinefeedLayout extends ViewGroup {
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View view = getChildAt(i);
+			if (view == null || view.getVisibility() == View.GONE) {
+				continue;
+			}
 			int measuredWidth = view.getMeasuredWidth();
 			int measuredHeight = view.getMeasuredHeight();
 			// A child wider than a whole row still takes its own row and extends past the edge.
