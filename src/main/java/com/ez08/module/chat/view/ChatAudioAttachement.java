@@ -41,6 +41,7 @@ public class ChatAudioAttachement extends LinearLayout implements EzCustomView {
     private TextView mDuration, mTime;
     private ProgressBar mBar;
     private LinearLayout mCont;
+    private String mAvatarUid;
     
     public ChatAudioAttachement(Context context) {
         this(context, null);
@@ -72,7 +73,7 @@ public class ChatAudioAttachement extends LinearLayout implements EzCustomView {
         Map<String, Object> map = mp.getMap();
         String du = (String) map.get("dur");
         final String url = (String) map.get("url");
-        String uid = (String) map.get("uid");
+        final String uid = (String) map.get("uid");
         // 语音时间
         int duration = 0;
         if (!TextUtils.isEmpty(du)) {
@@ -88,10 +89,11 @@ public class ChatAudioAttachement extends LinearLayout implements EzCustomView {
         }
 
         // 联系人网络 头像加载
+        mAvatarUid = uid;
         if (!TextUtils.isEmpty(uid)) {
             EzDrupalUser useInfo = EzUserManager.getUserInfo(uid, "user", -1, new Callback<EzDrupalUser>() {
                 public void success(EzDrupalUser ezDrupalUser, Response arg1) {
-                    if (ezDrupalUser != null) {
+                    if (ezDrupalUser != null && TextUtils.equals(uid, mAvatarUid)) {
                         if (!TextUtils.isEmpty(ezDrupalUser.getPicture())) {
                             if (ezDrupalUser.getPicture().contains("http://") || ezDrupalUser.getPicture().contains("https://"))
                                 mImage.setImageURI(Uri.parse(ezDrupalUser.getPicture()));
@@ -122,6 +124,7 @@ public class ChatAudioAttachement extends LinearLayout implements EzCustomView {
         // bound view.
         if (TextUtils.equals(TalkActivity1.audioUrl, url)) {
             EZApplication.mTools.setPlayerViewState(mBar, mAudio, mDuration);
+            registerStopListener();
         }
 
         this.setOnClickListener(new OnClickListener() {
@@ -139,12 +142,16 @@ public class ChatAudioAttachement extends LinearLayout implements EzCustomView {
                     return;
 				}
 					EZApplication.mTools.stopPlaying();
+                    registerStopListener();
                     EZApplication.mTools.playMp3(mAudio, url, 1, mBar, mDuration);
                     TalkActivity1.audioUrl = url;
                     EZApplication.audioRunning = true;
 				
 			}
 		});
+    }
+
+    private void registerStopListener() {
         // 当播放完成时更改全局变量状态
         EZApplication.mTools.setMediaPlayerStopListener(new RecorderTools.MediaPlayerStopListener() {
 
