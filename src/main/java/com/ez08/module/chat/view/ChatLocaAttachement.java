@@ -54,16 +54,17 @@ public class ChatLocaAttachement extends RelativeLayout implements EzCustomView 
         final String lat = (String) map.get("lat");
         final String lng = (String) map.get("lng");
         if (!TextUtils.isEmpty(url)) {
-            if (url.contains("http://"))
+            mImage.setVisibility(View.VISIBLE);
+            if (url.contains("http://") || url.contains("https://"))
                 mImage.setImageURI(Uri.parse(url));
             else
                 mImage.setImageURI(Uri.fromFile(new File(url)));
         } else {
-            // Views hidden here are not made visible again by this method, so a reused view keeps
-            // them hidden.
+            // Views hidden here are made visible again when a later bind has content for them.
             mImage.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(address)) {
+            mAddress.setVisibility(View.VISIBLE);
             mAddress.setText(address);
         } else {
             mAddress.setVisibility(View.GONE);
