@@ -105,6 +105,7 @@ public class ChatSourceAttachement extends RelativeLayout implements EzCustomVie
             break;
         case "audio":
             flagImg.setImageResource(R.drawable.msg);
+            flagImg.setVisibility(View.VISIBLE);
             String dur = (String) map.get("dur");
             // dur is appended as given, for example "语音消息12".
             flag.setText("语音消息" + dur);
@@ -112,6 +113,8 @@ public class ChatSourceAttachement extends RelativeLayout implements EzCustomVie
             break;
         case "image":
             flagImg.setImageResource(R.drawable.msg_cam);
+            flagImg.setVisibility(View.VISIBLE);
+            replyImg.setVisibility(View.VISIBLE);
             String imgs = (String) map.get("image");
             if (!TextUtils.isEmpty(imgs)) {
                 if (imgs.contains("http://") || imgs.contains("https://")) {
@@ -130,6 +133,8 @@ public class ChatSourceAttachement extends RelativeLayout implements EzCustomVie
             break;
         case "location":
             flagImg.setImageResource(R.drawable.msg_loca);
+            flagImg.setVisibility(View.VISIBLE);
+            replyImg.setVisibility(View.VISIBLE);
             String locas = (String) map.get("image");
             // Uses the same remote-or-local rule as images. The label is always "位置".
             if (!TextUtils.isEmpty(locas)) {
