@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ez08.module.auth.EzAuthHelper;
@@ -63,5 +64,23 @@ public class ContactsJobsTest {
         assertTrue(picker.isFinishing());
         List<?> picked = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("list");
         assertEquals(4, picked.size());
+    }
+
+    @Test
+    public void aContactFoundBySearchIsTheOnePicked() throws Exception {
+        Activity launcher = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), EzContactsTestListActivity.class));
+        ListView entries = launcher.findViewById(R.id.main_list);
+        entries.performItemClick(entries.getChildAt(1), 1, 1); // "number" 4
+        Activity picker = AppRunner.launch(AppRunner.nextStarted(10));
+
+        ((EditText) picker.findViewById(R.id.filter_edit)).setText("7890987");
+        ListView lv = picker.findViewById(R.id.lv);
+        assertEquals(1, lv.getAdapter().getCount());
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+
+        picker.findViewById(R.id.txt_complete).performClick();
+        List<?> picked = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("list");
+        assertEquals(1, picked.size());
+        assertEquals("7890987", ((ContactsEntity) picked.get(0)).getName());
     }
 }

@@ -191,6 +191,7 @@ public class EzContactsListView extends LinearLayout implements EzCustomView {
                     // selected rows. The count loop expects the map to hold a value for every
                     // index from 0 to size - 1.
                     if (EzContactsListView.this.num > 0) {
+                        int index = sourceDataList.indexOf(EzContactsListView.this.adapter.getItem(position));
                         int selectedCount = 0;
                         for (int i = 0; i < hashMap.size(); i++) {
                             if (hashMap.get(i)) {
@@ -201,17 +202,17 @@ public class EzContactsListView extends LinearLayout implements EzCustomView {
                         // At the limit with num == 1, the selection moves to the tapped row.
                         // Otherwise a toast is shown; for example, with num 3 and three rows
                         // selected, a fourth tap changes nothing.
-                        if (hashMap.get(position)) {
-                            hashMap.put(position, false);
+                        if (hashMap.get(index)) {
+                            hashMap.put(index, false);
                             EzContactsListView.this.adapter.setIsSelected(hashMap);
                         } else if (selectedCount < num) {
-                            hashMap.put(position, true);
+                            hashMap.put(index, true);
                             EzContactsListView.this.adapter.setIsSelected(hashMap);
                         } else if (EzContactsListView.this.num == 1) {
                             for (int i = 0; i < hashMap.size(); i++) {
                                 hashMap.put(i, false);
                             }
-                            hashMap.put(position, true);
+                            hashMap.put(index, true);
                             EzContactsListView.this.adapter.setIsSelected(hashMap);
                         } else {
                             Toast.makeText(getContext(), "最多只能选" + num + "个",
@@ -295,6 +296,9 @@ public class EzContactsListView extends LinearLayout implements EzCustomView {
                 // The layout is looked up by name at run time, so ezSelectedLayout must name a
                 // layout in the app package.
                 int srcId = getContext().getResources().getIdentifier(ezSelectedLayout, "layout", getContext().getPackageName());
+                if (srcId == 0) {
+                    continue;
+                }
                 ViewGroup viewSub = (ViewGroup) inflter.inflate(srcId, null);
                 if (viewSub instanceof EzCustomView) {
                     ((EzCustomView) viewSub).setContentData(entity);
@@ -305,8 +309,8 @@ public class EzContactsListView extends LinearLayout implements EzCustomView {
                     public void onClick(View v) {
                         // Matching is by words text, so a chip for a repeated name scrolls to the
                         // first contact with that text.
-                        for (int i = 0; i < sourceDataList.size(); i++) {
-                            if (sourceDataList.get(i).getWords().equals(entity.getWords())) {
+                        for (int i = 0; i < adapter.getCount(); i++) {
+                            if (((EZContactsInterface) adapter.getItem(i)).getWords().equals(entity.getWords())) {
                                 sortListView.setSelection(i);
                                 break;
                             }
