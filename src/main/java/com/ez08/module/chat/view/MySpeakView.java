@@ -162,6 +162,8 @@ public class MySpeakView extends View {
     @Override
     protected void onAttachedToWindow() {
         if (isInTouchMode()) {// 表示在触摸模式下
+            init();
+            super.onAttachedToWindow();
         } else {
             init();
             super.onAttachedToWindow();
@@ -299,7 +301,7 @@ public class MySpeakView extends View {
                 angle = 100;
             }
             // 换算为音量等级
-            this.setVolumNum((((int) (angle / 10f)) + 1));
+            this.setVolumNum(Math.min(((int) (angle / 10f)) + 1, 7));
         }
 
     }
