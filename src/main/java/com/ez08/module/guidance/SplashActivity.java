@@ -147,7 +147,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     private boolean getLocal() {
         boolean isCached = false;
         long showInterval = SharedPreferencesHelper.getInstance(this).getLongValue("show_interval");
-        if (System.currentTimeMillis() - showInterval > SHOWAD_INTERVL_SECOND) {
+        if (System.currentTimeMillis() - showInterval > SHOWAD_INTERVL_SECOND * 1000L) {
             try {
 
                 String json = SharedPreferencesHelper.getInstance(this).getValue("splash_json");
@@ -172,7 +172,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 File cacheFile = new File(getFilesDir(), "splash.png");
                 FileInputStream fis = new FileInputStream(cacheFile.getPath());
-                Bitmap bmp = BitmapFactory.decodeStream(fis);
+                Bitmap bmp;
+                try {
+                    bmp = BitmapFactory.decodeStream(fis);
+                } finally {
+                    fis.close();
+                }
                 mAd.setImageBitmap(bmp);
                 isCached = true;
             } catch (Exception e) {
@@ -223,9 +228,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
                             Boolean success = saveFile(mapItem.getMap().get("field_image_ad").toString());
 
-                            // The json is stored only after saveFile() returns, so getLocal()
+                            // The json is stored only when saveFile() succeeds, so getLocal()
                             // never sees new json before this download has finished.
-                            SharedPreferencesHelper.getInstance(SplashActivity.this).setValue("splash_json", json);
+                            if (success) {
+                                SharedPreferencesHelper.getInstance(SplashActivity.this).setValue("splash_json", json);
+                            }
                             Log.e("success", success + "");
                         }
                     }).start();
@@ -258,6 +265,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         try {
             com.squareup.okhttp.Response response = mClient.newCall(request).execute();
             is = response.body().byteStream();
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected code " + response.code());
+            }
             File ad = buildFile(mCacheDir, "splash.png");
             fos = new FileOutputStream(ad);
             int len;
@@ -301,6 +311,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     JSONArray array = new JSONArray(s);
                     // Only the first object of the returned array is read.
                     JSONObject object = array.optJSONObject(0);
+                    if (object == null) {
+                        loginHandler.sendEmptyMessageDelayed(0, 0);
+                        return;
+                    }
                     String ss = object.optString("field_version_content");
                     if (ss != null) {
                         // split() takes a regex, so the pipe is escaped to split on a literal "|".
@@ -313,8 +327,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     versionCode = APKVersionCodeUtils.getVersionCode(SplashActivity.this);
 
                     Log.i("+++++++++++++++", "success:前端===" + versionCode + "===后台===" + field_version_andriod_code);
-                    // optInt gives 0 when the field is missing, and a 0 on either side skips both
-                    // the update prompt and the splash flow.
+                    // optInt gives 0 when the field is missing, and a 0 on either side skips the
+                    // update prompt and goes straight to showAd().
                     if (field_version_andriod_code != 0 && versionCode != 0) {
                         //升级
                         if (versionCode < field_version_andriod_code) {
@@ -350,9 +364,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                 loginHandler.sendEmptyMessageDelayed(0, 0);
                             }
                         }
+                    } else {
+                        loginHandler.sendEmptyMessageDelayed(0, 0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loginHandler.sendEmptyMessageDelayed(0, 0);
                 }
             }
 
@@ -414,6 +431,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.jump_over) {
+            loginHandler.removeCallbacks(finishLoad);
             moveToMainView();
         } else if (view.getId() == R.id.jump_to_url) {
             // Nothing happens until an ad item has been loaded.

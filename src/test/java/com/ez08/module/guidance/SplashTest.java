@@ -58,6 +58,20 @@ public class SplashTest extends ServerTest {
     }
 
     @Test
+    public void aReleaseWithoutAVersionCodeStillMovesOn() throws Exception {
+        Map<String, String> release = new HashMap<>();
+        release.put("type", "app_version");
+        release.put("title", "2.0");
+        StubServer.addEntity("node", release);
+
+        Activity splash = AppRunner.launch(splashIntent());
+        Intent next = AppRunner.nextStarted(100);
+        assertNotNull("the splash hung on a release without a version code", next);
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void aNewerVersionOnTheServerOffersTheUpdate() throws Exception {
         Map<String, String> release = new HashMap<>();
         release.put("type", "app_version");
