@@ -126,10 +126,10 @@ public class EzQzInteractCommentCell extends RelativeLayout implements EzCustomV
         if (map.containsKey("comment_time")) {
             mTime.setText(EditTextUtils.formatDate1(map.get("comment_time") == null ? "" : map.get("comment_time").toString()));
         }
+        mGroup2.setVisibility(GONE);
         if (map.containsKey("parent_field_nickname")) {
-            // Appending "" turns a null value into "null", which is not empty, so a null nickname
-            // still passes this test.
-            if (!TextUtils.isEmpty(map.get("parent_field_nickname") + "")) {
+            // A null value is treated as empty, so a null nickname does not pass this test.
+            if (!TextUtils.isEmpty(map.get("parent_field_nickname") == null ? "" : map.get("parent_field_nickname").toString())) {
                 mGroup2.setVisibility(VISIBLE);
                 // The current user is shown as "我" instead of a nickname. parent_uid must be
                 // present and non-null here, or toString throws.
