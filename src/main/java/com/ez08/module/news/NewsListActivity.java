@@ -28,8 +28,10 @@ public class NewsListActivity extends AppCompatActivity implements View.OnClickL
 
         // The list itself comes entirely from the fragment; this activity only supplies the
         // toolbar and the root container.
-        NewsListFragment fragment = new NewsListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.root, fragment).commit();
+        if (savedInstanceState == null) {
+            NewsListFragment fragment = new NewsListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.root, fragment).commit();
+        }
     }
 
     /**
