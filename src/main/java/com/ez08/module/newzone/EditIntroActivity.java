@@ -105,7 +105,8 @@ public class EditIntroActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        ToastUtil.show(EditIntroActivity.this, "修改失败");
+                        dialogUtils.dismissBusyDialog();
                     }
                 });
 
