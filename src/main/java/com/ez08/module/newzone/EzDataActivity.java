@@ -250,13 +250,13 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
 
         // Code 17 reads the path from the picker, 33 reads a "paths" list from data, and 51
-        // handles tag selection. Only 51 also checks resultCode.
+        // handles tag selection. Only 17 and 51 also check resultCode.
         switch (requestCode) {
 
 
             case 17:
                 // 单独的添加背景图片成功以后执行的代码
-                if (mImagePickerView != null) {
+                if (resultCode == RESULT_OK && mImagePickerView != null) {
                     // This branch ignores data and takes the path from the picker.
                     String cameraPath = mImagePickerView.getCameraPath();
 
@@ -506,7 +506,8 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
 
             @Override
             public void failure(RetrofitError error) {
-
+                ToastUtil.show(EzDataActivity.this, "修改失败");
+                dialogUtils.dismissBusyDialog();
             }
         });
 
