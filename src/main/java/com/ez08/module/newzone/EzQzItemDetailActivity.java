@@ -222,8 +222,8 @@ public class EzQzItemDetailActivity extends AppCompatActivity implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.send_comment1) {
-            // comment_cnt must hold a plain integer. parseInt throws on an empty or missing count.
-            new CommentPopupWindow(this, detail, mItem.getNid(), "0", null, Integer.parseInt(model.comment_cnt));
+            // comment_cnt must hold a plain integer. An empty or missing count is passed as 0.
+            new CommentPopupWindow(this, detail, mItem.getNid(), "0", null, TextUtils.isEmpty(model.comment_cnt) ? 0 : Integer.parseInt(model.comment_cnt));
             EditTextUtils.popupInputMethodWindow(this);
         } else if (id == R.id.btn_go_back) {
             finish();
@@ -291,8 +291,8 @@ public class EzQzItemDetailActivity extends AppCompatActivity implements View.On
         username = data.field_nickname;
         if (!TextUtils.isEmpty(username)) {
             name.setText(username);
-        } else if (!TextUtils.isEmpty(data.field_nickname)) {
-            if (data.field_nickname.equals(EzAuthHelper.getUid())) {
+        } else if (!TextUtils.isEmpty(data.uid)) {
+            if (data.uid.equals(EzAuthHelper.getUid())) {
                 name.setText("我");
             } else {
                 name.setText("用户");

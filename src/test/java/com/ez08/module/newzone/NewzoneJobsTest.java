@@ -85,6 +85,25 @@ public class NewzoneJobsTest extends ServerTest {
     }
 
     @Test
+    public void aSharedPostWithoutACommentCountTakesAComment() throws Exception {
+        String ann = StubServer.addUser("13900139001", "secret12", "Ann");
+        String nid = Qz17JobsTest.post(ann, "Shared by Ann", "0");
+        StubServer.addUser("13900139000", "secret12", "Pat");
+        AppRunner.login("13900139000", "secret12");
+        // a post shared as an attachment (EzQzAttachment) carries no comment_cnt
+        String json = "{\"nid\":\"" + nid + "\",\"uid\":\"" + ann + "\",\"field_nickname\":\"Ann\",\"field_qz_text\":\"Shared by Ann\"}";
+        Activity detail = AppRunner.launch(EzQzItemDetailActivity.newIntent(RuntimeEnvironment.getApplication(), null,
+                new EzZoneItem(nid, 0L, ann, null, ann, 2, json, null), null));
+        AppRunner.settle(30);
+        detail.findViewById(R.id.send_comment1).performClick();
+        android.view.View box = Qz17JobsTest.commentBox();
+        ((EditText) box.findViewById(R.id.comment)).setText("Thanks");
+        box.findViewById(R.id.send).performClick();
+        AppRunner.settle(40);
+        assertTrue(AppRunner.serverGet("qz-comments?nid=" + nid).contains("Thanks"));
+    }
+
+    @Test
     public void postingToATopicStoresThePostAndSendsIt() throws Exception {
         String ann = StubServer.addUser("13900139001", "secret12", "Ann");
         String topic = Qz17JobsTest.post(ann, "The topic", "0");

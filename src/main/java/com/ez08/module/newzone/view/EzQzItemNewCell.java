@@ -571,8 +571,8 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
         username = model.field_nickname;
         if (!TextUtils.isEmpty(username)) {
             name.setText(username);
-        } else if (!TextUtils.isEmpty(model.field_nickname)) {
-            if (model.field_nickname.equals(EzAuthHelper.getUid())) {
+        } else if (!TextUtils.isEmpty(model.uid)) {
+            if (model.uid.equals(EzAuthHelper.getUid())) {
                 name.setText("我");
             } else {
                 name.setText("用户");

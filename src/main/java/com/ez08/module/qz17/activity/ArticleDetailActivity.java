@@ -536,13 +536,14 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
                 time.setText(EditTextUtils.formatDate1(timeString));
             }
         }
-        // The nickname is shown as the name. When it is empty, the name view is hidden.
+        // The nickname is shown as the name. When it is empty, the author's uid picks "我" or
+        // "用户", and without a uid the name view is hidden.
         username = data.field_nickname;
         if (!TextUtils.isEmpty(username)) {
             name.setText(username);
         } else {
-            if (!TextUtils.isEmpty(data.field_nickname)) {
-                if (data.field_nickname.equals(EzAuthHelper.getUid())) {
+            if (!TextUtils.isEmpty(data.uid)) {
+                if (data.uid.equals(EzAuthHelper.getUid())) {
                     name.setText("我");
                 } else {
                     name.setText("用户");
