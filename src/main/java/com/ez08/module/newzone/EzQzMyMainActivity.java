@@ -493,6 +493,7 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
             content.setMaxLines(3);
             content.setText(personal);
             shrink.setText("全文");
+            flag = false;
             shrink.setOnClickListener(this);
         } else {
             shrink.setVisibility(View.GONE);
