@@ -134,7 +134,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
         EzZoneHelper.getVocabularys(this, foldVid, new Callback<List<EzDrupalTerm>>() {
             @Override
             public void failure(RetrofitError error) {
-                EZLOG.e(logEnabled, TAG, error.getMessage().toString());
+                EZLOG.e(logEnabled, TAG, String.valueOf(error.getMessage()));
             }
 
             @Override
@@ -183,9 +183,9 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                                 String encode = Base64.encodeToString(jsonObject.toString().getBytes(), Base64.DEFAULT);
                                 mFileMap.put("field_qz_attachment", encode);
                                 mFileMap.put("field_qz_attachment_type", jsonObject.get("mime"));
-                                sender.sendNode(url, mFileMap, mEzMap, _id);
                             }
                         }
+                        sender.sendNode(url, mFileMap, mEzMap, _id);
 
                     } catch (Exception e) {
                         sender.sendNode(url, mFileMap, mEzMap, _id);
@@ -315,11 +315,11 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                         int selectionStart = mComment.getSelectionStart();
                         if (atIds != null && atIds.size() != 0) {
                             for (Qz17AtModel ids : atIds) {
-                                if (mComment.getText().toString().endsWith("@" + ids.name + " ")) {
+                                if (mComment.getText().toString().substring(0, selectionStart).endsWith("@" + ids.name + " ")) {
                                     // "@" + name + " " is name.length() + 2 characters, so for
                                     // name "Li" the four characters "@Li " before the cursor go.
-                                    // This assumes the cursor sits at the end of the text, where
-                                    // the match was checked.
+                                    // The match is checked on the text before the cursor, so
+                                    // this range is that mention.
                                     mComment.getText().delete(selectionStart - ids.name.length() - 2, selectionStart);
                                     // Returning true here, and setting consumed below, stops the
                                     // EditText's own delete, so every backspace is done by this
