@@ -93,12 +93,17 @@ public class EzQzItemSender {
             public void success(Object result, Response response) {
                 SendNodeSuccessEvent event = new SendNodeSuccessEvent();
                 event.json = (String) result;
-                // If the result is not valid JSON, the row stays at STATE 1, but the success event
-                // is still built and passed on with _id.
+                // If the result is not valid JSON, the row is set to STATE 0 and a failure event
+                // is passed on with _id instead.
                 try {
                     updateDatabaseData((String) result, _id);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    updateDatabaseDataF(_id);
+                    SendNodeFailure failure = new SendNodeFailure();
+                    failure._id = _id;
+                    EventBus.getDefault().post(failure);
+                    return;
                 }
                 event._id = _id;
                 EventBus.getDefault().post(event);
