@@ -67,6 +67,7 @@ public class IMDao implements IDatabaseHelper {
             while (mCursor.moveToNext()) {
                 mList.add(new EzZoneItem(mCursor));
             }
+            mCursor.close();
         }
         return mList;
     }
@@ -102,9 +103,12 @@ public class IMDao implements IDatabaseHelper {
                 selectionArgs}, null, null);
 
         if (mCursor != null) {
+            EzZoneItem mItem = null;
             if (mCursor.moveToNext()) {
-                return new EzZoneItem(mCursor);
+                mItem = new EzZoneItem(mCursor);
             }
+            mCursor.close();
+            return mItem;
         }
         return null;
     }
