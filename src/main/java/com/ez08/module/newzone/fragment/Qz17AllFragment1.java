@@ -24,6 +24,7 @@ import de.greenrobot.event.EventBus;
 import com.zs.app.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -60,11 +61,12 @@ public class Qz17AllFragment1 extends Fragment {
      */
     private void pariseConfig() {
         SAXParserFactory factory = SAXParserFactory.newInstance();
-
+        InputStream in = null;
         try {
             SAXParser saxParser = factory.newSAXParser();
             EzPlistHandler handler = new EzPlistHandler();
-            saxParser.parse(getActivity().getAssets().open("newqz.xml"), handler);
+            in = getActivity().getAssets().open("newqz.xml");
+            saxParser.parse(in, handler);
             mPlist = handler.getMapResult();
         } catch (IOException e) {
             e.printStackTrace();
@@ -72,6 +74,14 @@ public class Qz17AllFragment1 extends Fragment {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
