@@ -35,7 +35,9 @@ public class QzNodeRecipientsActivity extends AppCompatActivity {
         // Recipient type is fixed to "1"; the recipient id comes from the item.
         recipient_type = "1";
         recipient_id = item.getRecipient_id();
-        QzNodeRecipientsFragment fragment = QzNodeRecipientsFragment.getInstance(item,recipient_type,recipient_id);
-        getSupportFragmentManager().beginTransaction().add(R.id.container,fragment).commit();
+        if (savedInstanceState == null) {
+            QzNodeRecipientsFragment fragment = QzNodeRecipientsFragment.getInstance(item,recipient_type,recipient_id);
+            getSupportFragmentManager().beginTransaction().add(R.id.container,fragment).commit();
+        }
     }
 }

@@ -20,7 +20,9 @@ import com.zs.app.ServerTest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -122,6 +124,37 @@ public class NewzoneJobsTest extends ServerTest {
         // the local copy is marked sent with the server's nid
         assertEquals(2, com.ez08.module.newzone.database.IMDao.newInstance(RuntimeEnvironment.getApplication())
                 .queryItem("nid", "3").getState());
+    }
+
+    @Test
+    public void topicPageShowsTheTopicAboveItsPosts() throws Exception {
+        String ann = StubServer.addUser("13900139001", "secret12", "Ann");
+        String topic = Qz17JobsTest.post(ann, "Night trains", "0");
+        StubServer.addUser("13900139000", "secret12", "Pat");
+        AppRunner.login("13900139000", "secret12");
+        String json = "{\"nid\":\"" + topic + "\",\"uid\":\"" + ann + "\",\"field_nickname\":\"Ann\",\"field_qz_text\":\"Night trains\"}";
+        EzZoneItem item = new EzZoneItem(topic, System.currentTimeMillis() / 1000, topic, "1", ann, 2, json, "");
+        Activity page = AppRunner.launch(QzNodeRecipientsActivity.newIntent(RuntimeEnvironment.getApplication(), item));
+        AppRunner.settle(30);
+        String shown = AppRunner.describe(page);
+        assertTrue(shown, shown.contains("Night trains"));
+        assertTrue(shown, shown.contains("Ann"));
+    }
+
+    @Test
+    public void topicPageKeepsTheTopicOnRotation() throws Exception {
+        String ann = StubServer.addUser("13900139001", "secret12", "Ann");
+        String topic = Qz17JobsTest.post(ann, "Night trains", "0");
+        StubServer.addUser("13900139000", "secret12", "Pat");
+        AppRunner.login("13900139000", "secret12");
+        String json = "{\"nid\":\"" + topic + "\",\"uid\":\"" + ann + "\",\"field_nickname\":\"Ann\",\"field_qz_text\":\"Night trains\"}";
+        EzZoneItem item = new EzZoneItem(topic, System.currentTimeMillis() / 1000, topic, "1", ann, 2, json, "");
+        ActivityController<QzNodeRecipientsActivity> page = Robolectric.buildActivity(QzNodeRecipientsActivity.class,
+                QzNodeRecipientsActivity.newIntent(RuntimeEnvironment.getApplication(), item)).setup().recreate();
+        AppRunner.settle(30);
+        String shown = AppRunner.describe(page.get());
+        page.pause().stop().destroy();
+        assertTrue(shown, shown.contains("Night trains"));
     }
 
     @Test

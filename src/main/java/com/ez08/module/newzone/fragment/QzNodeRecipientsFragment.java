@@ -91,6 +91,11 @@ public class QzNodeRecipientsFragment extends Fragment implements View.OnClickLi
         fragment.item = item;
         fragment.recipientType = recipientType;
         fragment.recipientId = recipientId;
+        Bundle args = new Bundle();
+        args.putSerializable("item", item);
+        args.putString("recipientType", recipientType);
+        args.putString("recipientId", recipientId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -173,15 +178,22 @@ public class QzNodeRecipientsFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_qz_node_recipient, null);
         EventBus.getDefault().register(this);
+        if (item == null && getArguments() != null) {
+            item = (EzZoneItem) getArguments().getSerializable("item");
+            recipientType = getArguments().getString("recipientType");
+            recipientId = getArguments().getString("recipientId");
+        }
         nid = item.getNid();
         // rid carries the node's own nid, not recipientId. Example: recipientType "node" with nid
         // "42" gives "qz-items?rtype=node&rid=42".
         url = "qz-items?rtype=" + recipientType + "&rid=" + nid;
         initParentNode(view);
+        initChildNode(view);
         // Available grid width is the screen width minus 68dp. Example: 1080px at density 3 gives
         // 1080 - 204 = 876px.
         viewWidth = DeviceUtils.getScreenWidth(getActivity()) - SystemUtils.convertDpToPixel(getActivity(), 68);
         margin = SystemUtils.convertDpToPixel(getActivity(), 4);
+        parseJsonToModel(item);
         // Appending the uid keys cached history per user. The event handlers below query by this
         // value.
         databaseUrl = url + EzAuthHelper.getUid();
@@ -267,8 +279,8 @@ public class QzNodeRecipientsFragment extends Fragment implements View.OnClickLi
         if (!TextUtils.isEmpty(username)) {
             name.setText(username);
         } else {
-            if (!TextUtils.isEmpty(data.field_nickname)) {
-                if (data.field_nickname.equals(EzAuthHelper.getUid())) {
+            if (!TextUtils.isEmpty(data.uid)) {
+                if (data.uid.equals(EzAuthHelper.getUid())) {
                     name.setText("我");
                 } else {
                     name.setText("用户");
@@ -390,10 +402,10 @@ public class QzNodeRecipientsFragment extends Fragment implements View.OnClickLi
                         .inflate(R.layout.item_drawee, gridLayout, false);
                 drawee.setTag(i);
                 GridLayout.LayoutParams params = (GridLayout.LayoutParams) drawee.getLayoutParams();
-                // Three square cells per row. Example: viewWidth 876 and margin 12 give (876 - 24)
-                // / 3 = 284px, with 6px on each side of every cell.
-                params.width = (viewWidth - margin * 2) / 3;
-                params.height = (viewWidth - margin * 2) / 3;
+                // Three square cells per row. Example: viewWidth 876 and margin 12 give (876 - 36)
+                // / 3 = 280px, with 6px on each side of every cell.
+                params.width = (viewWidth - margin * 3) / 3;
+                params.height = (viewWidth - margin * 3) / 3;
                 params.setMargins(margin / 2, margin / 2, margin / 2, margin / 2);
                 gridLayout.addView(drawee);
                 if (!imgUrl.contains("http://") && !imgUrl.contains("https://")) {
