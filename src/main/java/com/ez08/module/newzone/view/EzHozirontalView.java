@@ -45,6 +45,7 @@ public class EzHozirontalView extends HorizontalScrollView implements EzCustomVi
 
 	public EzHozirontalView(Context context) {
 		super(context);
+		init();
 	}
 
 	@Override
