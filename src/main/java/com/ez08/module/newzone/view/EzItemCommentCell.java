@@ -124,6 +124,9 @@ public class EzItemCommentCell extends RelativeLayout implements EzZone, EzCusto
 									// cached node row must be reached through
 									// EzItemCommentCell.this. Example: a count of 5 is stored as
 									// 4.
+									if (EzItemCommentCell.this.item == null) {
+										return;
+									}
 									JSONObject jo = new JSONObject(EzItemCommentCell.this.item.getJson());
 									jo.put("comment_cnt", count - 1);
 
