@@ -150,7 +150,7 @@ public class EzQzAttachment extends RelativeLayout implements EzCustomView {
 							margin / 2);
 					mImages.addView(view);
 
-					if (url.contains("http://")) {
+					if (url.contains("http://") || url.contains("https://")) {
 						((SimpleDraweeView) view).setImageURI(Uri
 								.parse(url));
 					} else {

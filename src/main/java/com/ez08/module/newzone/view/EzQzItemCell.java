@@ -474,7 +474,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
      */
     public void setData(final FriendGroupItemModel data){
         // Binds one item. Because a view keeps whatever was set on it earlier, every branch below
-        // sets visibility explicitly, apart from the uid and url checks, which only ever hide.
+        // sets visibility explicitly.
         mModel = data;
         uid=data.uid;
         nid=item.getNid();
@@ -501,12 +501,18 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
         	imageZan.setVisibility(View.GONE);
         	zanCommentMore.setVisibility(View.GONE);
         	avater.setVisibility(View.GONE);
+        }else{
+        	imageZan.setVisibility(View.VISIBLE);
+        	zanCommentMore.setVisibility(View.VISIBLE);
+        	avater.setVisibility(View.VISIBLE);
         }
         // For urls containing "?uid=", the avatar slot shows the post time through mImage instead.
         if(item.getUrl().contains("?uid=")){
             avater.setVisibility(View.GONE);
             mImage.setVisibility(View.VISIBLE);
             EditTextUtils.parseMyMainTime(context, data.time, mImage);
+        }else{
+            mImage.setVisibility(View.GONE);
         }
         allcontent=data.field_qz_text;
         if(TextUtils.isEmpty(allcontent))
@@ -580,9 +586,10 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
             group.setVisibility(View.GONE);
         }else{
             group.setVisibility(View.VISIBLE);
+            group.setText("");
             // The fold tag ids are matched against the terms of vocabulary foldVid. Names follow
             // the order of the vocabulary, not of the ids, and each is followed by two spaces. On
-            // failure the label keeps its previous text.
+            // failure the label stays empty.
             EzZoneHelper.getVocabularys(context, foldVid, new Callback<List<EzDrupalTerm>>() {
 
 
@@ -596,7 +603,9 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
                             }
                         }
                     }
-                    group.setText(buf.toString());
+                    if(mModel == data){
+                        group.setText(buf.toString());
+                    }
                 }
 
                 @Override
@@ -613,6 +622,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
                 interest.setVisibility(View.GONE);
             }else{
                 interest.setVisibility(View.VISIBLE);
+                interest.setText("");
                 // The interest tags are resolved the same way against vocabulary vid.
                 EzZoneHelper.getVocabularys(context, vid, new Callback<List<EzDrupalTerm>>() {
 
@@ -627,7 +637,9 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
                                 }
                             }
                         }
-                        interest.setText(buf.toString());
+                        if(mModel == data){
+                            interest.setText(buf.toString());
+                        }
                     }
 
                     @Override
@@ -645,6 +657,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
         if(DeviceUtils.measureLineNum(context, content, allcontent)>6){
             shrink.setVisibility(View.VISIBLE);
             content.setMaxLines(6);
+            flag=false;
             shrink.setText("全文");
             shrink.setOnClickListener(this);
         }else{
@@ -705,7 +718,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
                 lp.height=(viewWidth - margin*2)/3;
                 lp.setMargins(margin/2, margin/2, margin/2, margin/2);
                 gridLayout.addView(view);
-                if(str.contains("http://")){
+                if(str.contains("http://") || str.contains("https://")){
                     ((SimpleDraweeView)view).setImageURI(Uri.parse(str));
                 }else{
                     Uri uri = Uri.fromFile(new File(str));
@@ -805,6 +818,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
             @Override
             public void failure(RetrofitError error) {
                 Log.e("failureerror", error.toString());
+                isPraise = action.equals("unflag");
             }
         });
     }

@@ -520,6 +520,10 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
             imageZan.setVisibility(View.GONE);
             zanCommentMore.setVisibility(View.GONE);
             avater.setVisibility(GONE);
+        } else {
+            imageZan.setVisibility(View.VISIBLE);
+            zanCommentMore.setVisibility(View.VISIBLE);
+            avater.setVisibility(VISIBLE);
         }
 
         // The left-side decorations are hidden on a single user's page.
@@ -672,6 +676,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
         if (lineNum > 6) {
             shrink.setVisibility(View.VISIBLE);
             content.setMaxLines(6);
+            flag = false;
             shrink.setText("全文");
             shrink.setOnClickListener(this);
         } else {
