@@ -165,9 +165,8 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
         mTopic.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Runs the recipient action only while flag is true; flag is toggled by the expand
-                // and collapse control.
-                if (!TextUtils.isEmpty(model.field_qz_recipient_action)&&flag){
+                // Runs the recipient action whenever the post carries one.
+                if (!TextUtils.isEmpty(model.field_qz_recipient_action)){
                     MapItem mapItem = new MapItem();
                     mapItem.getMap().put("target", model.field_qz_recipient_action);
                     mapItem.getMap().put("data", item);
@@ -554,6 +553,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
             if (TextUtils.equals("null", model.author_role)) {
                 mPort.setVisibility(View.GONE);
             } else {
+                mPort.setVisibility(View.VISIBLE);
                 mPort.setText(model.author_role);
             }
 
@@ -799,7 +799,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
                 if (action.equals("flag")) {
                     count += 1;
                     // Only the success path changes the icon and the count; the failure callback
-                    // just logs.
+                    // logs and restores isPraise.
                     zanNum.setText(count + "");
                     imageZan.setImageResource(R.drawable.zan_pre);
                     // The count written to the database comes from the on-screen text plus or
@@ -829,6 +829,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
             @Override
             public void failure(RetrofitError error) {
                 Log.e("failureerror", error.toString());
+                isPraise = action.equals("unflag");
             }
         });
 
