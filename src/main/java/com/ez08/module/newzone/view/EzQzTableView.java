@@ -228,6 +228,11 @@ public class EzQzTableView extends FrameLayout implements EzCustomView,XRecycler
                     saveQzItem(userEntity,isPullTorefresh,isLoadMore);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if(isLoadMore){
+                        recyclerView.loadMoreComplete();
+                    }
+                    ToastUtil.show(getContext(), "请求失败，请下拉重试");
+                    errorView.setText("请求失败，请下拉重试");
                 }
 
             }
@@ -235,6 +240,9 @@ public class EzQzTableView extends FrameLayout implements EzCustomView,XRecycler
             @Override
             public void failure(RetrofitError error) {
                 recyclerView.refreshComplete();
+                if(isLoadMore){
+                    recyclerView.loadMoreComplete();
+                }
                 // A 404 or a failure with no response sets no flag and shows nothing. Any other
                 // status sets flag, so onAttachedToWindow reloads when the view is attached again.
                 if(error!=null&&error.getResponse()!=null&&error.getResponse().getStatus()!=404) {
@@ -434,6 +442,10 @@ public class EzQzTableView extends FrameLayout implements EzCustomView,XRecycler
             onSuccess(searchResult,isLoadMore);
 
         }else{
+            if(isLoadMore){
+                recyclerView.loadMoreComplete();
+                recyclerView.setLoadingMoreEnabled(false);
+            }
             //当前有数据，但网络请求没有数据，保持原序列数据
             if(adapter.getList()==null||adapter.getList().size()==0){
                 int childCount=recyclerView.getChildCount();
