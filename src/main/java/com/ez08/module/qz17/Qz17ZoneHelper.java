@@ -181,7 +181,7 @@ public class Qz17ZoneHelper {
 	 */
 	public static void saveNode2Location(MapItem mapItem) {
 
-		FileOutputStream fileOutputStream;
+		FileOutputStream fileOutputStream = null;
 		try {
 			// Each save overwrites node.text at the external storage root.
 			fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/node.text");
@@ -195,6 +195,14 @@ public class Qz17ZoneHelper {
 			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }

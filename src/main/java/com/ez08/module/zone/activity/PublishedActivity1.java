@@ -277,8 +277,9 @@ public class PublishedActivity1 extends BasePermissionActivity implements View.O
                 maps.put("contentText", comment);
                 maps.put("userName", EzAuthHelper.getName());
 
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "node.text");
+                    fos = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "node.text");
                     ObjectOutputStream oos = new ObjectOutputStream(fos);
                     oos.writeObject(item);
                     oos.flush();
@@ -289,6 +290,14 @@ public class PublishedActivity1 extends BasePermissionActivity implements View.O
                     oos.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
                 }
 
                 finish();
