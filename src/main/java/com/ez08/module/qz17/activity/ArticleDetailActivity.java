@@ -242,6 +242,10 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onResponse(Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    return;
+                }
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 // The body is read on OkHttp's background thread. It is handed to the handler
@@ -302,8 +306,10 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             dialog.dismiss();
         } else if (view.getId() == R.id.send_comment1) {
             // Uses mModel, so it needs the post data to be loaded.
-            new CommentPopupWindow(this, detail, mModel.nid, "0", null);
-            EditTextUtils.popupInputMethodWindow(this);
+            if (mModel != null) {
+                new CommentPopupWindow(this, detail, mModel.nid, "0", null);
+                EditTextUtils.popupInputMethodWindow(this);
+            }
         } else if (view.getId() == R.id.zan_group) {
             // Praise clicks are not handled here
         } else if (view.getId() == R.id.more) {
