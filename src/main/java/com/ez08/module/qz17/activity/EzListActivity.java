@@ -72,9 +72,11 @@ public class EzListActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press finishes the activity. The back-stack entry added in onCreate is therefore
+        // The back key finishes the activity. The back-stack entry added in onCreate is therefore
         // never popped on its own.
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }
