@@ -310,7 +310,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                         int index = mComment.getSelectionStart();
                         if (atIds != null && atIds.size()!=0) {
                             for (Qz17AtModel model : atIds) {
-                                if (mComment.getText().toString().endsWith("@" + model.name + " ")) {
+                                if (index == mComment.getText().length() && mComment.getText().toString().endsWith("@" + model.name + " ")) {
                                     // 整体删除 "@name "
                                     mComment.getText().delete(index - model.name.length()-2,index );
                                     return true;
@@ -526,7 +526,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
 
                 nodeMap.put("field_user_avatar", EzAuthHelper.getEZDrupalUser().getHeadImage() == null ? "" : EzAuthHelper.getEZDrupalUser().getHeadImage().getUrl());
                 Date   now = new Date();
-                SimpleDateFormat d = new   SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat d = new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 nodeMap.put("time",d.format(now));
                 nodeMap.put("field_nickname", EzAuthHelper.getNickName());
                 nodeMap.put("is_flagged","0");
@@ -544,8 +544,9 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                 // The previous file is overwritten. Every value in nodeMap must be Serializable.
                 // Otherwise NotSerializableException, an IOException, is caught and no event is
                 // posted.
+                FileOutputStream fis = null;
                 try {
-                    FileOutputStream fis = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/node.text");
+                    fis = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/node.text");
                     ObjectOutputStream objectOutputStream = new ObjectOutputStream(fis);
                     objectOutputStream.writeObject(nodeMapItem);
                     objectOutputStream.flush();
@@ -558,6 +559,14 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
 
