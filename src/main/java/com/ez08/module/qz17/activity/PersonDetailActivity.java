@@ -73,7 +73,7 @@ public class PersonDetailActivity extends AppCompatActivity implements View.OnCl
 
         // Because onBackPressed finishes directly, back closes the screen instead of popping this
         // back-stack entry and leaving an empty container.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, PersonDetailFragment.getInstance(intent.getStringExtra("name"),intent.getStringExtra("headimage"),intent.getStringExtra("uid"),mapItem)).addToBackStack(null).commitAllowingStateLoss();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.container, PersonDetailFragment.getInstance(intent.getStringExtra("name"),intent.getStringExtra("headimage"),intent.getStringExtra("uid"),mapItem)).addToBackStack(null).commitAllowingStateLoss();
 
     }
 }
