@@ -17,6 +17,8 @@ public class TestZoneActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_zone);
         // The layout must provide the root container that receives Qz17SegmentFragment.
-        getSupportFragmentManager().beginTransaction().add(R.id.root,new Qz17SegmentFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.root,new Qz17SegmentFragment()).commit();
+        }
     }
 }
