@@ -78,6 +78,7 @@ public class GridAdapter extends BaseAdapter {
         GenericDraweeHierarchy hierarchy = holder.image.getHierarchy();
         hierarchy.setProgressBarImage(mContext.getResources().getDrawable(R.drawable.bar), ScalingUtils.ScaleType.FOCUS_CROP);
         holder.image.setHierarchy(hierarchy);
+        holder.image.setVisibility(View.VISIBLE);
         Log.e("position",position+"");
         if (position == mDatas.size()) {//添加最后一张图
             if (ezShowAdd) {
@@ -86,7 +87,7 @@ public class GridAdapter extends BaseAdapter {
                     holder.image.setVisibility(View.GONE);
                 }
             }
-        } else if (position == parent.getChildCount()) {
+        } else {
             if(mDatas.get(position).contains("http")){
                 holder.image.setImageURI(Uri.parse(mDatas.get(position)));
             } else {
