@@ -120,8 +120,10 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         }
         viewHolder.tvTitle.setText(model.getField_nickname());
         String imgUrl = (String) model.getField_avator();
-        if (imgUrl.startsWith("http://")){
+        if (imgUrl.startsWith("http://") || imgUrl.startsWith("https://")){
             viewHolder.imgAvatar.setImageURI(Uri.parse(imgUrl));
+        } else {
+            viewHolder.imgAvatar.setImageURI((Uri) null);
         }
 
         return view;
