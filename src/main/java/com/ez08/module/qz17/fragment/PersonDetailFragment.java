@@ -55,6 +55,12 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
         detailFragment.uid = uid;
         detailFragment.url = url;
         detailFragment.plist = plist;
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putString("url", url);
+        args.putString("uid", uid);
+        args.putSerializable("plist", plist);
+        detailFragment.setArguments(args);
 
         return detailFragment;
     }
@@ -65,6 +71,9 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
 
 
     private void initData(List<GroupUserInfoModel> models) {
+        if (models == null || models.isEmpty()) {
+            return;
+        }
         GroupUserInfoModel model = models.get(0);
         if (company != null) {
             company.setText(model.company);
@@ -124,6 +133,12 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_person_detail, container, false);
+        if (uid == null && getArguments() != null) {
+            name = getArguments().getString("name");
+            url = getArguments().getString("url");
+            uid = getArguments().getString("uid");
+            plist = (MapItem) getArguments().getSerializable("plist");
+        }
 
         userInfo = (SimpleDraweeView) view.findViewById(R.id.userinfo_photo);
         company = (TextView) view.findViewById(R.id.company);
