@@ -33,6 +33,9 @@ public class Qz17DepartmentFragment extends Fragment {
 	public static Qz17DepartmentFragment getInstance(String tid, MapItem plist) {
 		Qz17DepartmentFragment instance = new Qz17DepartmentFragment();
 		instance.mTid = tid;
+		Bundle args = new Bundle();
+		args.putString("tid", tid);
+		instance.setArguments(args);
 		instance.plist = plist;
 		Random r = new Random();
 		// nextInt(9) gives 0 to 8. The field is static, so the most recent getInstance call sets
@@ -49,6 +52,9 @@ public class Qz17DepartmentFragment extends Fragment {
 				R.layout.controller_qz17_share, container, false);
 		// The tid can carry a query string. For example, "qz-items?tid=5" gives USER_URL +
 		// "/userapi/qz-items?tid=5".
+		if (mTid == null && getArguments() != null) {
+			mTid = getArguments().getString("tid");
+		}
 		String mUrl = EZGlobalProperties.USER_URL + "/userapi/" + mTid;
 		tableView = (EzTableView) view.findViewById(R.id.recyclerview);
 		tableView.setPlist(plist);
