@@ -29,7 +29,7 @@ public class EzVocabulary  {
 
             @Override
             public void failure(RetrofitError error) {
-
+                callback.failure(error);
             }
         });
     }
