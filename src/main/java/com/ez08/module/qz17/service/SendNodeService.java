@@ -88,6 +88,9 @@ public class SendNodeService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Every start overwrites these fields, so a later start replaces the data a resend will
         // use. The intent must carry a MapItem, or getMap throws.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         item = (MapItem) intent.getSerializableExtra("mFields");
         mFields = item.getMap();
         url = intent.getStringExtra("url");
@@ -138,6 +141,9 @@ public class SendNodeService extends Service {
         //解析网页内容
         if (!TextUtils.isEmpty(mUrl)) {
             // Runs on its own thread because Jsoup.parse(URL, int) blocks on the network.
+            final Map<String, Object> fields = mFields;
+            final List<EZDrupalAttachment> images = list;
+            final String nodeUrl = url;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -149,9 +155,10 @@ public class SendNodeService extends Service {
                         Document doc = Jsoup.parse(url, timeout);
                         if (doc != null) {
                             Elements elts = doc.getElementsByTag("title");
-                            // Returns without sending when the page has no title element.
+                            // Without a title element the node is sent without the link
+                            // attachment, as below.
                             if (elts.size() == 0) {
-                                return;
+                                throw new Exception("no title");
                             }
                             String title = elts.get(0).text();
                             // attr yields an empty string when no description meta tag exists, so
@@ -172,13 +179,13 @@ public class SendNodeService extends Service {
                             String fileContents = Base64.encodeToString(attachment.toString().getBytes(), Base64.DEFAULT);
 
                             Map<String, List<EZDrupalAttachment>> map = new HashMap<>();
-                            map.put("field_qz_image", list);
+                            map.put("field_qz_image", images);
 
-                            // Written into mFields itself, so both keys stay set for any later
+                            // Written into the fields map itself, so both keys stay set for any later
                             // send from this service.
-                            mFields.put("field_qz_attachment", fileContents);
-                            mFields.put("field_qz_attachment_type", attachment.get("mime"));
-                            EzZoneHelper.createNode(mFields, map, SendNodeService.this.url, new Callback<String>() {
+                            fields.put("field_qz_attachment", fileContents);
+                            fields.put("field_qz_attachment_type", attachment.get("mime"));
+                            EzZoneHelper.createNode(fields, map, nodeUrl, new Callback<String>() {
                                 @Override
                                 public void success(String model, Response response) {
 
@@ -202,8 +209,8 @@ public class SendNodeService extends Service {
                         // Any exception in fetching, parsing or building the JSON falls back to
                         // sending the node without the link attachment.
                         Map<String, List<EZDrupalAttachment>> map = new HashMap<>();
-                        map.put("field_qz_image", list);
-                        EzZoneHelper.createNode(mFields, map, url, new Callback<String>() {
+                        map.put("field_qz_image", images);
+                        EzZoneHelper.createNode(fields, map, nodeUrl, new Callback<String>() {
                             @Override
                             public void success(String model, Response response) {
 
