@@ -318,8 +318,8 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
             dialog.dismiss();
         } else if (id == R.id.zan_group) {
             if (nid != null) {
-                // isPraise flips before the request is sent, so the next tap sends the opposite
-                // action even if this one failed. The count and icon change only on success.
+                // isPraise flips before the request is sent and is restored if the request
+                // fails. The count and icon change only on success.
                 if (isPraise) {
                     isPraise = false;
                     zan1("unflag");
@@ -462,6 +462,10 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
             imageZan.setVisibility(GONE);
             zanCommentMore.setVisibility(GONE);
             avater.setVisibility(GONE);
+        } else {
+            imageZan.setVisibility(VISIBLE);
+            zanCommentMore.setVisibility(VISIBLE);
+            avater.setVisibility(VISIBLE);
         }
         allcontent = data.field_qz_text;
         if (TextUtils.isEmpty(allcontent)) {
@@ -482,10 +486,11 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
             zanNum.setText("0");
         }
         username = data.field_nickname;
+        name.setVisibility(VISIBLE);
         if (!TextUtils.isEmpty(username))
             name.setText(username);
-        else if (!TextUtils.isEmpty(data.field_nickname)) {
-            if (data.field_nickname.equals(EzAuthHelper.getUid())) {
+        else if (!TextUtils.isEmpty(data.uid)) {
+            if (data.uid.equals(EzAuthHelper.getUid())) {
                 name.setText("我");
             } else {
                 name.setText("用户");
@@ -500,6 +505,8 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
             if (avater != null) {
                 avater.setImageURI(Uri.parse(headImage));
             }
+        } else {
+            avater.setImageURI((Uri) null);
         }
         if (!TextUtils.isEmpty(data.field_qz_data)) {
             mAttachement.setVisibility(VISIBLE);
@@ -517,6 +524,7 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
                 interest.setVisibility(GONE);
             } else {
                 interest.setVisibility(VISIBLE);
+                interest.setText("");
                 EzZoneHelper.getVocabularys(context, vid, new Callback<List<EzDrupalTerm>>() {
                     @Override
                     public void success(List<EzDrupalTerm> terms, Response response) {
@@ -546,6 +554,7 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
             shrink.setVisibility(VISIBLE);
             content.setMaxLines(6);
             shrink.setText("全文");
+            flag = false;
             shrink.setOnClickListener(this);
         } else {
             shrink.setVisibility(GONE);
@@ -653,7 +662,7 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
     /**
      * action is "flag" or "unflag". On success the displayed count and model.flag_cnt are each
      * adjusted separately. For example, flag_cnt "4" with flag shows 5 and stores "5". Any other
-     * action stores "0". A failure only logs.
+     * action stores "0". A failure logs and restores isPraise.
      */
     public void zan1(final String action) {
         EzZoneHelper.parise("dianzan", nid, action, new Callback<String>() {
@@ -683,6 +692,7 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
             @Override
             public void failure(RetrofitError error) {
                 Log.e("failureerror", error.toString());
+                isPraise = "unflag".equals(action);
             }
         });
 
