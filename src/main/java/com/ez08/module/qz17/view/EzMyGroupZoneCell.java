@@ -363,9 +363,9 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
             isPraise = true;
             imageZan.setImageResource(R.drawable.zan_pre);
         }
-        // comment_cnt must hold a decimal integer here, or parseInt throws. Zero selects the plain
-        // comment icon, anything else the highlighted one.
-        if (Integer.parseInt(model.comment_cnt)==0){
+        // comment_cnt must be empty or hold a decimal integer here, or string2Int throws. Zero or
+        // empty selects the plain comment icon, anything else the highlighted one.
+        if (string2Int(model.comment_cnt)==0){
             commentImg.setImageResource(R.drawable.com_nor);
         }else{
             commentImg.setImageResource(R.drawable.com_pre);
@@ -382,7 +382,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
         if (!TextUtils.isEmpty(stamp)) {
             time.setText(EditTextUtils.formatDate1(stamp));
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // The pattern is in server time, and the difference is measured from now: up to 86400000
         // ms (24 h) shows 今天, up to 172800000 ms (48 h) shows 昨天. Anything older shows the day and
         // month, so the label goes by elapsed time, not by calendar day.
@@ -446,7 +446,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
         if (!TextUtils.isEmpty(username)) {
             name.setText(username);
         } else {
-            if (model.field_nickname.equals(EzAuthHelper.getUid())) {
+            if (TextUtils.equals(model.uid, EzAuthHelper.getUid())) {
                 name.setText("我");
             } else {
                 name.setText("用户");
@@ -462,6 +462,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
                 group.setVisibility(GONE);
             } else {
                 group.setVisibility(VISIBLE);
+                group.setText("");
                 // vid selects the vocabulary that tag IDs are matched against. A failed request
                 // leaves the group label empty but visible.
                 EzZoneHelper.getVocabularys(context, vid, new Callback<List<EzDrupalTerm>>() {
@@ -495,6 +496,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
             shrink.setVisibility(VISIBLE);
             content.setMaxLines(6);
             shrink.setText("全文");
+            flag = false;
             shrink.setOnClickListener(this);
         } else {
             shrink.setVisibility(GONE);
@@ -639,6 +641,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
             @Override
             public void failure(RetrofitError error) {
                 Log.e("failureerror", error.toString());
+                isPraise = action.equals("unflag");
 
             }
         });
