@@ -31,6 +31,7 @@ public class EzRecommedView extends HorizontalScrollView implements EzZone , EzC
     private MapItem plist;
     private final Context mContext;
     private LinearLayout linearLayout;
+    private MapItem clickedItem;
 
     public EzRecommedView(Context context) {
         this(context, null);
@@ -55,7 +56,7 @@ public class EzRecommedView extends HorizontalScrollView implements EzZone , EzC
     /**
      * Opens the profile for uid. The target is the class named by ezZoneCellHeadAction in plist,
      * or PersonDetailActivity when that key is absent. An unknown class name is logged and nothing
-     * opens. The name and headimage extras are constants; only uid varies.
+     * opens. The name and headimage extras come from the clicked item.
      */
     private void goInfo(String uid) {
         Class cs = null;
@@ -64,8 +65,8 @@ public class EzRecommedView extends HorizontalScrollView implements EzZone , EzC
                 cs = Class.forName((String) (plist.getMap().get("ezZoneCellHeadAction")));
                 Intent it = new Intent(mContext,cs);
                 it.putExtra("propreties",plist);
-                it.putExtra("name","王小明");
-                it.putExtra("headimage","http://cdn.example/meinv.jpg");
+                it.putExtra("name",clickedItem.getMap().get("name").toString());
+                it.putExtra("headimage",clickedItem.getMap().get("image").toString());
                 it.putExtra("uid",uid);
                 mContext.startActivity(it);
             } catch (ClassNotFoundException e) {
@@ -74,8 +75,8 @@ public class EzRecommedView extends HorizontalScrollView implements EzZone , EzC
         }else {
             Intent intent = new Intent(mContext, PersonDetailActivity.class);
             intent.putExtra("propreties",plist);
-            intent.putExtra("name","王小明");
-            intent.putExtra("headimage","http://cdn.example/meinv.jpg");
+            intent.putExtra("name",clickedItem.getMap().get("name").toString());
+            intent.putExtra("headimage",clickedItem.getMap().get("image").toString());
             intent.putExtra("uid",uid);
             mContext.startActivity(intent);
         }
@@ -105,6 +106,7 @@ public class EzRecommedView extends HorizontalScrollView implements EzZone , EzC
                 public void onClick(View view) {
                     // uid is read again from the item when the click happens, so later changes to
                     // that MapItem are seen.
+                    clickedItem = item;
                     goInfo(item.getMap().get("uid").toString());
                 }
             });
