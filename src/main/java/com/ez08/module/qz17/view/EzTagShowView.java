@@ -185,13 +185,14 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
                 }
             });
         }
-        // Tag taps are forwarded to onTagClickListener. It must be set before the first tap, or
-        // the tap throws NullPointerException.
+        // Tag taps are forwarded to onTagClickListener. A tap before it is set is ignored.
         if (canTagClick) {
             cloudView.setOnTagClickListener(new TagCloudView.OnTagClickListener() {
                 @Override
                 public void onTagClick(int position, EzDrupalTerm term) {
-                    onTagClickListener.onTagClick(position, term);
+                    if (onTagClickListener != null) {
+                        onTagClickListener.onTagClick(position, term);
+                    }
                 }
             });
         }
