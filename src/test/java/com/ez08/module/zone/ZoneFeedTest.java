@@ -210,6 +210,14 @@ public class ZoneFeedTest extends ZoneTest {
     }
 
     @Test
+    public void theDetailOfAPostNoLongerOnTheServerOpensEmptyAndStillTakesAComment() throws Exception {
+        Activity detail = openDetail("999999");
+        assertEquals("", ((TextView) detail.findViewById(R.id.content)).getText().toString());
+        detail.findViewById(R.id.send_comment1).performClick();
+        assertNotNull(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
     public void anEmptyCommentIsRefusedWithTheScreensMessage() throws Exception {
         Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ArticleDetailActivity.class);
         open.putExtra("nid", nid);

@@ -170,6 +170,10 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
 
                 // The body can be read only once. The text goes under the key "data", which
                 // handleMessage reads back.
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    return;
+                }
                 Message message = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("data", response.body().string());
@@ -437,7 +441,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         } else if (viewId == R.id.send_comment1) {
             // The popup is tied to the detail view and the post's nid. The input method is raised
             // so typing can start at once.
-            CommentPopupWindow commentPopupWindow = new CommentPopupWindow(this, this.detail, data.nid, "0",null);
+            CommentPopupWindow commentPopupWindow = new CommentPopupWindow(this, this.detail, nid, "0",null);
             EditTextUtils.popupInputMethodWindow(this);
         } else if (viewId == R.id.zan_group) {
             // isPraise is flipped before the request returns. The count and icon change only in
@@ -581,7 +585,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
 
 
         String time = data.time;
-        Log.e("time", time);
+        Log.e("time", String.valueOf(time));
         if (!TextUtils.isEmpty(time)) {
             ArticleDetailActivity.this.time.setText(EditTextUtils.formatDate(time));
         }
@@ -666,6 +670,8 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             if (nid != null) {
 
                 images[index] = data.imageArrayOriginal.get(index);
+            } else {
+                images[index] = imageItem;
             }
 
 
@@ -770,6 +776,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             @Override
             public void failure(RetrofitError retrofitError) {
                 Log.e("failureerror", retrofitError.toString());
+                isPraise = action.equals("unflag");
 
             }
 
