@@ -51,11 +51,13 @@ public class PersonDetailActivity extends AppCompatActivity implements View.OnCl
 
         intent = getIntent();
         findViewById();
-        PersonDetailFragment personDetailFragment = PersonDetailFragment.getInstance(intent.getStringExtra("name"),
-                intent.getStringExtra("headimage"), intent.getStringExtra("uid"), plist);
-        // commitAllowingStateLoss avoids an exception if state was already saved. The cost is that
-        // this add may be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, personDetailFragment).addToBackStack(null).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            PersonDetailFragment personDetailFragment = PersonDetailFragment.getInstance(intent.getStringExtra("name"),
+                    intent.getStringExtra("headimage"), intent.getStringExtra("uid"), plist);
+            // commitAllowingStateLoss avoids an exception if state was already saved. The cost is that
+            // this add may be lost on restore.
+            getSupportFragmentManager().beginTransaction().add(R.id.container, personDetailFragment).addToBackStack(null).commitAllowingStateLoss();
+        }
     }
 
     /**

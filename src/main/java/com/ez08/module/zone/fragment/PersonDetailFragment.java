@@ -47,6 +47,12 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
         fragment.uid=uid;
         fragment.url=url;
         fragment.plist=plist;
+        Bundle args=new Bundle();
+        args.putString("name",name);
+        args.putString("url",url);
+        args.putString("uid",uid);
+        args.putSerializable("plist",plist);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,6 +61,12 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View  view=inflater.inflate(R.layout.fragment_person_detail,container,false);
+        if (uid==null&&getArguments()!=null){
+            name=getArguments().getString("name");
+            url=getArguments().getString("url");
+            uid=getArguments().getString("uid");
+            plist=(MapItem)getArguments().getSerializable("plist");
+        }
         userInfo=(SimpleDraweeView)view.findViewById(R.id.userinfo_photo);
         company=(TextView)view.findViewById(R.id.company);
         department=(TextView)view.findViewById(R.id.department);
