@@ -88,6 +88,7 @@ public class GridAdapter extends BaseAdapter {
         hierarchy.setProgressBarImage(mContext.getResources().getDrawable(R.drawable.bar), ScalingUtils.ScaleType.FOCUS_CROP);
         holder.image.setHierarchy(hierarchy);
         Log.e("position", "" + position);
+        holder.image.setVisibility(View.VISIBLE);
 
 
         // The add cell always follows the data. It is hidden once the data holds maxSize entries.
@@ -99,7 +100,7 @@ public class GridAdapter extends BaseAdapter {
                 }
             }
 
-        } else if (position == parent.getChildCount()) {//添加或者移除新增列表
+        } else {//添加或者移除新增列表
 
 
             // Entries containing "http" load as URIs; all others load as local file paths.
