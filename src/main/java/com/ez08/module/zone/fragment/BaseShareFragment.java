@@ -31,6 +31,7 @@ import de.greenrobot.event.EventBus;
 import com.zs.app.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,10 +95,12 @@ public class BaseShareFragment extends Fragment implements View.OnClickListener{
 
     private void pariseConfig(){
         SAXParserFactory factory=SAXParserFactory.newInstance();
+        InputStream in = null;
         try {
             SAXParser parser=factory.newSAXParser();
             EzPlistHandler handler=new EzPlistHandler();
-            parser.parse(getActivity().getAssets().open("zone.xml"),handler);
+            in = getActivity().getAssets().open("zone.xml");
+            parser.parse(in,handler);
             plist=handler.getMapResult();
         } catch (IOException e) {
             e.printStackTrace();
@@ -105,6 +108,14 @@ public class BaseShareFragment extends Fragment implements View.OnClickListener{
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -145,8 +156,8 @@ public class BaseShareFragment extends Fragment implements View.OnClickListener{
         EzZoneHelper.getTermsDepartment(new Callback<String>() {
             @Override
             public void success(String s, Response response) {
-                parseJsonToModel(s);
                 helper.setValue("department", s);
+                parseJsonToModel(s);
             }
 
             @Override
@@ -181,6 +192,7 @@ public class BaseShareFragment extends Fragment implements View.OnClickListener{
             onInitLoadData(datas);
         } catch (JSONException e) {
             e.printStackTrace();
+            helper.setValue("department", "");
         }
     }
 
