@@ -103,8 +103,12 @@ public class ShareFragment1 extends Fragment implements View.OnClickListener {
                     Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DCIM).getAbsolutePath() + "node.text");
             FileInputStream fileInputStream = new FileInputStream(file2.getAbsolutePath());
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-            item = (MapItem) objectInputStream.readObject();
+            try {
+                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+                item = (MapItem) objectInputStream.readObject();
+            } finally {
+                fileInputStream.close();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
