@@ -102,6 +102,7 @@ public class ZoneFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Add order fixes the page index: 0 is ShareFragment1, 1 is BaseShareFragment.
+        list.clear();
         list.add(ShareFragment1.getInstance());
         list.add(BaseShareFragment.getInstance());
         ShareViewPagerAdapter adapter = new ShareViewPagerAdapter(getChildFragmentManager(), list, titles);
