@@ -97,6 +97,9 @@ public class SendNodeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         // Each start overwrites the stored request, so a retry resends only the most recent one.
         list = (List<EZDrupalAttachment>) intent.getSerializableExtra("images");
         item = (MapItem) intent.getSerializableExtra("mFields");
