@@ -23,9 +23,9 @@ public class BaseInfoItemView extends RelativeLayout {
     TextView department;
 
     private void init() {
-        // Inflating with this as the root attaches the layout to this view and returns this view,
-        // so the lookups below search the inflated children.
-        View v = LayoutInflater.from(getContext()).inflate(R.layout.item_my_baseinfo, this);
+        // Inflating with this as the root without attaching returns the layout's own root view,
+        // so the lookups below search the inflated children before it is added to this view.
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.item_my_baseinfo, this, false);
         company = (TextView) v.findViewById(R.id.company);
         department = (TextView) v.findViewById(R.id.department);
         addView(v);
