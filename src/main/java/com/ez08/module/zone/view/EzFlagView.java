@@ -155,6 +155,8 @@ public class EzFlagView extends RelativeLayout implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
 
