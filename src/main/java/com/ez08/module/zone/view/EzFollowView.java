@@ -57,6 +57,7 @@ public class EzFollowView extends RelativeLayout {
         // is 16.
         int textSize = array.getInt(R.styleable.EzFollowView_followTextSize, 16);
         array.getResourceId(R.styleable.EzFollowView_followBackGround, R.drawable.text_back);
+        array.recycle();
         LayoutInflater.from(context).inflate(R.layout.item_follow, this);
         LinearLayout btn_new_chat = (LinearLayout) findViewById(R.id.btn_new_chat);
 
