@@ -219,6 +219,8 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 		if (!TextUtils.isEmpty(finalUrl)) {
 			Uri uri = Uri.parse(finalUrl);
 			image.setImageURI(uri);
+		} else {
+			image.setImageURI((Uri) null);
 		}
 		username.setText(data.field_nickname);
 		// The captured view is passed to the reply popup as its anchor when the comment text

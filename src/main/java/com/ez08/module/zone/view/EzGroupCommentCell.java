@@ -196,10 +196,11 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 	public void setData(final FriendGroupItemCommentModel data) {
 		final String finalUrl = data.authorPic;
 		final String finalParentUrl = data.parentAuthorPic;
-		// With an empty authorPic the image view is left unchanged, so it keeps whatever it showed
-		// before.
+		// With an empty authorPic the image view is cleared.
 		if (!TextUtils.isEmpty(finalUrl)) {
 			image.setImageURI(Uri.parse(finalUrl));
+		} else {
+			image.setImageURI((Uri) null);
 		}
 		username.setText(data.commentAuthor);
 		final View finalConvertView = convertView;
