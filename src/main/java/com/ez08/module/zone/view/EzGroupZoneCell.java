@@ -467,6 +467,8 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
         headImage = data.userHeaderImageName;
         if (!TextUtils.isEmpty(headImage) && avater != null) {
             avater.setImageURI(Uri.parse(headImage));
+        } else {
+            avater.setImageURI((Uri) null);
         }
 
         //处理组
@@ -515,6 +517,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
         // The line count is measured on the raw text before setText. More than 6 lines collapses
         // the text to 6 and shows the toggle.
         if (DeviceUtils.measureLineNum(context, content, allcontent) > 6) {
+            flag = false;
             shrink.setVisibility(View.VISIBLE);
             content.setMaxLines(6);
             shrink.setText("全文");
@@ -583,11 +586,13 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * actionByFlag is "flag" or "unflag". On success the shown count and data.FlagCounter each
-     * move by one from their own current values. Example: FlagCounter "5" with "flag" becomes "6".
-     * Any other action sets FlagCounter to "0". Failure is only logged.
+     * actionByFlag is "flag" or "unflag". On success the liked post's FlagCounter, and the shown
+     * count while the cell still shows that post, each move by one from their own current values.
+     * Example: FlagCounter "5" with "flag" becomes "6".
+     * Any other action sets FlagCounter to "0". Failure is logged and restores isPraise.
      */
     public void zan1(final String actionByFlag) {
+        final FriendGroupItemModel1 item = data;
         EzZoneHelper.parise("dianzan", nid, actionByFlag, new Callback<String>() {
             @Override
             public void success(String s, Response response) {
@@ -599,27 +604,34 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
                 number = string2Int(text);
                 if (actionByFlag.equals("flag")) {
                     number++;
-                    zanNum.setText(number + "");
-                    imageZan.setImageResource(R.drawable.zan_pre);
-                    number = string2Int(data.FlagCounter);
+                    if (TextUtils.equals(item.nid, nid)) {
+                        zanNum.setText(number + "");
+                        imageZan.setImageResource(R.drawable.zan_pre);
+                    }
+                    number = string2Int(item.FlagCounter);
                     number++;
-                    data.isFlagged = 1;//点赞的时候将对象里面的isFlag设置为1
+                    item.isFlagged = 1;//点赞的时候将对象里面的isFlag设置为1
                 } else if (actionByFlag.equals("unflag")) {
                     number--;
-                    zanNum.setText(number + "");
-                    imageZan.setImageResource(R.drawable.zhan_nor);
-                    number = string2Int(data.FlagCounter);
+                    if (TextUtils.equals(item.nid, nid)) {
+                        zanNum.setText(number + "");
+                        imageZan.setImageResource(R.drawable.zhan_nor);
+                    }
+                    number = string2Int(item.FlagCounter);
                     number--;
-                    data.isFlagged = 0;//取消点赞的时候将对象里面的isFlag设置为0
+                    item.isFlagged = 0;//取消点赞的时候将对象里面的isFlag设置为0
                 } else {
                     number = 0;
                 }
-                data.FlagCounter = number + "";
+                item.FlagCounter = number + "";
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
                 Log.e("failureerror", retrofitError.toString());
+                if (TextUtils.equals(item.nid, nid)) {
+                    isPraise = !"flag".equals(actionByFlag);
+                }
             }
         });
     }
