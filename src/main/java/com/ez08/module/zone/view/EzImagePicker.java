@@ -292,9 +292,9 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
                 if (showDelet) {
                     String[] imagePath = {mDtas.get(0).getUrl()};
                     if (ezShowAdd) {
-                        showBigImage(1, imagePath, 1,pickerCode);
+                        showBigImage(0, imagePath, 1,pickerCode);
                     } else {
-                        showBigImage(1, imagePath, 0,pickerCode);
+                        showBigImage(0, imagePath, 0,pickerCode);
                     }
 
                 }else{
@@ -441,7 +441,7 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
                         SystemUtils.show_msg(mContext, "摄像头权限未开启，请到设置-应用中开启摄像头权限");
                     }
                 }else if(requestCode==REGISTER_STORAGE_PERMISSION_CODE){
-                    if(permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)){
+                    if(permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)){
                         if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
                             SystemUtils.show_msg(mContext, "存储空间权限未开启，请到设置-应用中开启存储空间权限");
                         }else{
@@ -506,7 +506,7 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
                         SystemUtils.show_msg(mContext, "摄像头权限未开启，请到设置-应用中开启摄像头权限");
                     }
                 }else if(requestCode==REGISTER_STORAGE_PERMISSION_CODE){
-                    if(permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)){
+                    if(permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)){
                         if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
                             SystemUtils.show_msg(mContext, "存储空间权限未开启，请到设置-应用中开启存储空间权限");
                         }else{
@@ -660,7 +660,7 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
                     List<String> datas = new ArrayList<>();
                     for (EZDrupalAttachment image : images) {
                         String s= image.getUrl();
-                        if(s.contains("public")){
+                        if(s.contains("public") && !s.contains("http")){
                             s=EZGlobalProperties.IMAGE_URL+image.getUrl().substring(9);
                             // The caller's attachments are rewritten in place, so mDtas and the
                             // adapter hold the same full urls.
@@ -674,7 +674,7 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
                     List<String> datas = new ArrayList<>();
                     for (EZDrupalAttachment image : images) {
                         String s= image.getUrl();
-                        if(s.contains("public")){
+                        if(s.contains("public") && !s.contains("http")){
                             s=EZGlobalProperties.IMAGE_URL+image.getUrl().substring(9);
                             image.setUrl(s);
                         }
