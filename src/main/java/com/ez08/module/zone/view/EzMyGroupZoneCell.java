@@ -371,7 +371,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
 			time.setText(EditTextUtils.formatDate(data1.time));
 		// MMM parses month names in the default locale. If parsing fails, only the stack trace is
 		// printed and timeline keeps its previous text.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy MMM dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy MMM dd HH:mm:ss");
 		try {
 			Date date = format.parse(data1.time);
 			Long time = date.getTime();
@@ -452,6 +452,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
 			shrink.setVisibility(View.VISIBLE);
 			content.setMaxLines(6);
 			shrink.setText("全文");
+			flag = false;
 			shrink.setOnClickListener(this);
 		} else {
 			shrink.setVisibility(View.GONE);
@@ -535,6 +536,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
 			@Override
 			public void failure(RetrofitError arg0) {
 				Log.e("failureerror", arg0.toString());
+				isPraise = action.equals("unflag");
 			}
 
 			@Override
