@@ -58,8 +58,8 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
     }
 
     /**
-     * The tcvVid attribute replaces the field's initial value of "11", so the loaded vocabulary
-     * always follows the XML.
+     * The tcvVid attribute, when set, replaces the field's initial value of "11", so the loaded
+     * vocabulary follows the XML.
      */
     public EzTagShowView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -86,7 +86,9 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
         int childCound = a.getInt(R.styleable.TagCloudView_tcvChildCound, DEFAULT_CHILD_COUND);
         boolean canClick = a.getBoolean(R.styleable.TagCloudView_tcvCanClick, DEFAULT_CAN_CLICK);
         int selectColor = a.getResourceId(R.styleable.TagCloudView_tcvBakcgroundSelect, R.drawable.tag_background_select);
-        vid = a.getString(R.styleable.TagCloudView_tcvVid);
+        String xmlVid = a.getString(R.styleable.TagCloudView_tcvVid);
+        if (xmlVid != null)
+            vid = xmlVid;
         int textSelectColor = a.getResourceId(R.styleable.TagCloudView_tcvTextColorSelect, -1);
         // The picker is started with this request code (51 unless set), so the hosting Activity
         // must check the same code in onActivityResult.
