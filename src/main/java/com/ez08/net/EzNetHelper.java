@@ -128,7 +128,7 @@ public class EzNetHelper {
                 action = data.mAction;
             if (action != null && !action.equalsIgnoreCase("")) {
                 EzLog.e(true, "action", action);
-                Set<EzNetDataListener> es = mListenerTable.keySet();
+                List<EzNetDataListener> es = new java.util.ArrayList<EzNetDataListener>(mListenerTable.keySet());
                 if (es != null && es.size() != 0) {
                     for (EzNetDataListener listener : es) {
                         IntentFilter filter = mListenerTable.get(listener);
@@ -150,10 +150,10 @@ public class EzNetHelper {
         // handshake. send2Net sets mState to 1, so a request already sent is not sent again.
         if (mRequestTable != null && mRequestTable.size() > 0
                 ) {
-            Set<Integer> snSet = mRequestTable.keySet();
+            List<Integer> snSet = new java.util.ArrayList<Integer>(mRequestTable.keySet());
             for (Integer sn : snSet) {
                 EzRequest req = mRequestTable.get(sn);
-                if (req.mState == 0)
+                if (req != null && req.mState == 0)
                     send2Net(req);
             }
 
@@ -192,10 +192,12 @@ public class EzNetHelper {
         if (mRequestTable == null || mRequestTable.size() == 0)
             return;
         Set<Integer> set = mRequestTable.keySet();
-        // Every request in the table is failed, whatever its state, and the entries are left in
-        // the table.
+        // Every request in the table is failed, whatever its state, and its entries are removed
+        // from both tables.
         // a snapshot: failure handlers and the network thread change the table meanwhile
         for (EzRequest request : new java.util.ArrayList<EzRequest>(mRequestTable.values())) {
+            mRequestTable.remove(request.mSn);
+            mTimeOutTable.remove(request.mSn);
             request.failed(this);
         }
     }
@@ -215,12 +217,14 @@ public class EzNetHelper {
      * the request fails on the fourth call.
      */
     private void checkTimeOut() {//检查 超时时间
-        Set<Integer> set = mTimeOutTable.keySet();
+        List<Integer> set = new java.util.ArrayList<Integer>(mTimeOutTable.keySet());
         Iterator<Integer> it = set.iterator();
         while (it.hasNext()) {
             Integer id = it.next();
             Integer time = mTimeOutTable.get(id);
-            if (time > 0) {
+            if (time == null) {
+                continue;
+            } else if (time > 0) {
                 // Replacing the value of an existing key is not a structural change, so the
                 // key-set iteration goes on.
                 mTimeOutTable.put(id, time - 1);
@@ -230,8 +234,8 @@ public class EzNetHelper {
                 if (request != null) {
                     request.failed(this);
                     mRequestTable.remove(id);
-                    it.remove();
                 }
+                mTimeOutTable.remove(id);
                 Log.e("write", "超时：" + id);
             }
         }
