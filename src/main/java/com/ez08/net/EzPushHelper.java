@@ -53,8 +53,9 @@ public class EzPushHelper {
     private static Application mContext;
 
     // State
-    private static boolean bIsConnecting;
-    private static boolean bIsHandShaking;
+    private static volatile boolean bIsConnecting;
+    private static volatile boolean bIsHandShaking;
+    private static final Object sConnectLock = new Object();
 
     private EzPushHelper() {
     }
@@ -99,22 +100,24 @@ public class EzPushHelper {
             return;
         }
 
-        if (bIsConnecting) {
-            return;
-        }
+        synchronized (sConnectLock) {
+            if (bIsConnecting) {
+                return;
+            }
 
-        if (bIsHandShaking) {
-            Log.i(TAG, "已经建立连接，正在握手，不必再次链接");
-        } else {
-            bIsConnecting = true;
-            // 启动连接线程
-            new Thread(new Runnable() {
-                public void run() {
-                    if (mEzNetHelper != null) {
-                        mEzNetHelper.connect();
+            if (bIsHandShaking) {
+                Log.i(TAG, "已经建立连接，正在握手，不必再次链接");
+            } else {
+                bIsConnecting = true;
+                // 启动连接线程
+                new Thread(new Runnable() {
+                    public void run() {
+                        if (mEzNetHelper != null) {
+                            mEzNetHelper.connect();
+                        }
                     }
-                }
-            }).start();
+                }).start();
+            }
         }
     }
 
@@ -245,6 +248,8 @@ public class EzPushHelper {
                             IEzPush listener, Application ctx) {
         disconnect();
 
+        boolean addressChanged = port != mPort || !TextUtils.equals(host, mHost);
+
         // 保存数据值
         EzPushHelper.mHost = host;
         EzPushHelper.mPort = port;
@@ -257,7 +262,7 @@ public class EzPushHelper {
             mEzUserHelper = new EzUserHelper();
 
         // 通用网络工具对象
-        if (mEzNetHelper == null) {
+        if (mEzNetHelper == null || addressChanged) {
             mEzNetHelper = new EzNetHelper(host, port);
         }
 
@@ -355,7 +360,7 @@ public class EzPushHelper {
             return -1;
         }
 
-        EzRequest request = new EzRequest(action, model, timeout, 0, 20 * 1000, delegate, 0);
+        EzRequest request = new EzRequest(action, model, 100, 0, timeout, delegate, 0);
 
         // 存在网络则发送
         if (NetworkUtils.isNetworkAvaliable(mContext)) {
