@@ -70,6 +70,7 @@ public class EzUserHelper {
 		public void ezFinished(EzNetHelper helper, EzRequest ezRequest) {
 			if (D)
 				EzLog.i(D, tag, "ezFinished"+"握手成功...");
+			isHandShaked = true;
 			mNetHelper.handShakeSucucess();
 			if (mShakeHandResult != null) {
 				mShakeHandResult.success();
@@ -101,6 +102,7 @@ public class EzUserHelper {
 						if (code == 0) {
 							if (D)
 								EzLog.i(D, tag, "ezReceived"+"握手成功...");
+							isHandShaked = true;
 							mNetHelper.handShakeSucucess();
 							if (mShakeHandResult != null) {
 								mShakeHandResult.success();
@@ -192,11 +194,13 @@ public class EzUserHelper {
 		String MacAddress = "";
 		String str = "";
 
+		Process pp = null;
+		LineNumberReader input = null;
 		try {
-			Process pp = Runtime.getRuntime().exec(
+			pp = Runtime.getRuntime().exec(
 					"cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 
 			for (; null != str;) {
 				str = input.readLine();
@@ -208,6 +212,17 @@ public class EzUserHelper {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 
 		if (MacAddress == null || "".equals(MacAddress)) {
