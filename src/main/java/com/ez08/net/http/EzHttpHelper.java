@@ -10,10 +10,10 @@ import retrofit.http.Path;
 public class EzHttpHelper {
 
 	interface EzHttpApi {
-		@GET("{url}")
+		@GET("/{url}")
 		void get(@Header("X-CSRF-TOKEN") String mToken,
 				@Header("Cookie") String mCookie,
-				@Path("uid") String uid,
+				@Path(value = "url", encode = false) String uid,
 				Callback<String> jsonRsp);
 	}
 	static EzHttpApi mHttpApi;
