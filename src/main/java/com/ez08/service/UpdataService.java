@@ -68,6 +68,7 @@ public class UpdataService extends Service {
             Response response = OKHttpInstance.getInstance().newCall(new Request.Builder().url(url).build()).execute();
             if (!response.isSuccessful()) {
                 Log.e(TAG, "download failed: " + response.code());
+                response.body().close();
                 return null;
             }
             InputStream in = response.body().byteStream();
@@ -95,6 +96,7 @@ public class UpdataService extends Service {
             uri = FileProvider.getUriForFile(this, AUTHORITY, apk);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
+            apk.setReadable(true, false);
             uri = Uri.fromFile(apk);
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
