@@ -43,10 +43,16 @@ public class EzActionHelper {
 				intent.putExtra("cell",item);
 				// "setResult" sends the item back to the caller with result code 28 and finishes,
 				// so context must be an Activity here.
+				if(className==null){
+					return;
+				}
 				if(className.equals("setResult")){
 					((Activity)context).setResult(28,intent);
 					((Activity)context).finish();
 				}else {
+					if(EZGlobalProperties.activityMap.get(className)==null){
+						return;
+					}
 					intent.setClass(context, Class.forName(EZGlobalProperties.activityMap.get(className)));
 					context.startActivity(intent);
 				}

@@ -1,6 +1,7 @@
 package com.ez08.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -63,6 +64,17 @@ public class EzViewRootFrameTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("7", ((MapItem) next.getSerializableExtra("cell")).getMap().get("orderid"));
+    }
+
+    @Test
+    public void aRowWhoseActionNamesNoMappedScreenOpensNothing() {
+        MapItem action = new MapItem();
+        action.getMap().put("targetClass", "LotteryActivity");
+        MapItem row = new MapItem();
+        row.getMap().put("ezAction", action);
+        cell.setContentData(row);
+        cell.performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
