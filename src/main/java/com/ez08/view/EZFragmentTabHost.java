@@ -81,6 +81,7 @@ public class EZFragmentTabHost extends FragmentTabHost {
             // names. Each name must be a fully qualified Fragment class name.
             String [] cls=cls_str.split(",");
             if(text.length==0){
+                ta.recycle();
                 return;
             }else if (text.length==1){
                 // Each icon attribute must be a state-list drawable or be unset, since any other
