@@ -32,7 +32,7 @@ public class EzHorizontalScrollView extends FrameLayout implements EzCustomView 
     private HorizontalAdapter adapter;
     private FrameLayout.LayoutParams params;
     public EzHorizontalScrollView(Context context) {
-        super(context);
+        this(context, null);
     }
     public EzHorizontalScrollView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
