@@ -53,10 +53,9 @@ public class EzSimpleDraweeView extends SimpleDraweeView implements  EzCustomVie
                     jobj = jsonArray.getJSONObject(0);
                     if(!jobj.isNull("url")) {
                         url=jobj.getString("url");
-                        // In this branch the "public" test comes before the http test, so an http
-                        // URL containing "public" is also rewritten. The string branch below
-                        // checks http first.
-                        if (url.contains("public")) {
+                        // An http(s) URL is used as is, even if it contains "public", as in the
+                        // string branch below.
+                        if (url.contains("public") && !url.contains("http://") && !url.contains("https://")) {
                             // Drops the first 9 characters. A 20-character path keeps its last 11.
                             // A path shorter than 9 characters throws here, and the catch below
                             // does not handle that.
