@@ -20,6 +20,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zs.app.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView , XR
     MapItem plist;
 
     public EzCollectionView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public EzCollectionView(Context context, @Nullable AttributeSet attrs) {
@@ -67,10 +68,15 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView , XR
         // Values found in the plist override the XML attributes read above. If the asset cannot be
         // opened or parsed, the exception is printed and the XML values stay in force.
         SAXParserFactory factory = SAXParserFactory.newInstance();
-        try {
+        if (config != null) try {
             SAXParser parser = factory.newSAXParser();
             EzPlistHandler ph = new EzPlistHandler();
-            parser.parse(context.getAssets().open(config), ph);
+            InputStream in = context.getAssets().open(config);
+            try {
+                parser.parse(in, ph);
+            } finally {
+                in.close();
+            }
             plist = ph.getMapResult();
             if(plist.getMap().get("ezRefreshType") != null)
                 ezRefreshType = Integer.parseInt(plist.getMap().get("ezRefreshType").toString());
@@ -145,7 +151,7 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView , XR
         for(MapItem item :items){
             // putAll copies every plist key into each item and overwrites item keys with the same
             // name.
-            item.getMap().putAll(plist.getMap());
+            if (plist != null) item.getMap().putAll(plist.getMap());
         }
         this.items.addAll(items);
         adapter.updateItems(this.items);
@@ -209,7 +215,7 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView , XR
             items.clear();
             List<MapItem> items = (List<MapItem>)data;
             for(MapItem item :items){
-                item.getMap().putAll(plist.getMap());
+                if (plist != null) item.getMap().putAll(plist.getMap());
             }
             this.items.addAll(items);
             // The adapter is created once and reused on later replacements.

@@ -21,6 +21,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zs.app.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class EzGroupView extends XRecyclerView implements EzCustomView , XRecycl
     MapItem plist;
 
     public EzGroupView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public EzGroupView(Context context, @Nullable AttributeSet attrs) {
@@ -66,12 +67,17 @@ public class EzGroupView extends XRecyclerView implements EzCustomView , XRecycl
             addHeaderView(LayoutInflater.from(getContext()).inflate(head_layout, null));
         items = new ArrayList<MapItem>();
         SAXParserFactory factory = SAXParserFactory.newInstance();
-        try {
+        if (config != null) try {
             SAXParser parser = factory.newSAXParser();
             EzPlistHandler ph = new EzPlistHandler();
             // Values found in the plist override the XML attributes read above. On an I/O or parse
             // exception, the exception is printed and the XML values stay in force.
-            parser.parse(context.getAssets().open(config), ph);
+            InputStream in = context.getAssets().open(config);
+            try {
+                parser.parse(in, ph);
+            } finally {
+                in.close();
+            }
             plist = ph.getMapResult();
             if(plist.getMap().get("ezRefreshType") != null)
                 ezRefreshType = Integer.parseInt(plist.getMap().get("ezRefreshType").toString());
@@ -147,7 +153,7 @@ public class EzGroupView extends XRecyclerView implements EzCustomView , XRecycl
         for(MapItem item :items){
             // putAll copies every plist key into each item and overwrites item keys with the same
             // name.
-            item.getMap().putAll(plist.getMap());
+            if (plist != null) item.getMap().putAll(plist.getMap());
         }
         this.items.addAll(items);
         adapter.addItems(items);
@@ -206,7 +212,7 @@ public class EzGroupView extends XRecyclerView implements EzCustomView , XRecycl
             items.clear();
             List<MapItem> items = (List<MapItem>)data;
             for(MapItem item :items){
-                item.getMap().putAll(plist.getMap());
+                if (plist != null) item.getMap().putAll(plist.getMap());
             }
             this.items.addAll(items);
             if(adapter == null)

@@ -25,6 +25,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zs.app.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView,XRecyc
     ListTemplateAdapter adapter;
     String defaultTip;
     public EzSmartTableView(Context context) {
-        super(context);
+        this(context, null);
     }
     private void httpRequest(final String temp) {
         // A cache hit is answered at once, without a network call. The key is the full request URL
@@ -121,12 +122,17 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView,XRecyc
             recyclerView.addHeaderView(headView);
         }
         SAXParserFactory factory = SAXParserFactory.newInstance();
-        try {
+        if (config != null) try {
             SAXParser parser = factory.newSAXParser();
             EzPlistHandler handler = new EzPlistHandler();
-            // If reading or parsing fails, plist stays null, and the merges in setContentData and
-            // addContentData then dereference it.
-            parser.parse(context.getAssets().open(config),handler);
+            // If config is not set or reading or parsing fails, plist stays null, and the merges in
+            // setContentData and addContentData skip it.
+            InputStream in = context.getAssets().open(config);
+            try {
+                parser.parse(in,handler);
+            } finally {
+                in.close();
+            }
             plist = handler.getMapResult();
             //刷新过滤
             if(plist.getMap().get("ezRefreshType")!=null) {
@@ -191,7 +197,7 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView,XRecyc
         for(MapItem item:childItems){
             // Every item receives all plist entries, and plist values overwrite item keys with the
             // same name.
-            item.getMap().putAll(plist.getMap());
+            if (plist != null) item.getMap().putAll(plist.getMap());
         }
        items.addAll(childItems);
         adapter.updateItems(items);
@@ -215,7 +221,7 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView,XRecyc
             items.clear();
             List<MapItem> mapItems = (List<MapItem>) object;
             for(MapItem item:mapItems){
-                item.getMap().putAll(plist.getMap());
+                if (plist != null) item.getMap().putAll(plist.getMap());
             }
             items.addAll(mapItems);
             adapter.updateItems(items);
@@ -270,6 +276,7 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView,XRecyc
                 temp= url + "&page="
                         + Integer.toString(mPage);
             }
+            EzCacheHelper.getInstance(getContext()).clear(temp);
             httpRequest(temp);
         }
     }
@@ -288,6 +295,8 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView,XRecyc
             }
         } else {
             if(mPage==0) {
+                recyclerView.setVisibility(View.VISIBLE);
+                textView.setVisibility(View.GONE);
                 // setContentData resets mPage to 0, so the increment below leaves it at 1.
                 setContentData(EzParseJson2Map.paresJsonFromArray(result));
             }else{
