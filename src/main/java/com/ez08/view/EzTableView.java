@@ -34,6 +34,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zs.app.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -77,7 +78,7 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
     List<MapItem> items;
 
     public EzTableView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     String[] menuList;
@@ -132,10 +133,15 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
         // last word on refresh, paging, cache, cell layout and url.
         items = new ArrayList<MapItem>();
         SAXParserFactory factory = SAXParserFactory.newInstance();
-        try {
+        if (config != null) try {
             SAXParser parser = factory.newSAXParser();
             EzPlistHandler handler = new EzPlistHandler();
-            parser.parse(context.getAssets().open(config), handler);
+            InputStream in = context.getAssets().open(config);
+            try {
+                parser.parse(in, handler);
+            } finally {
+                in.close();
+            }
             plist = handler.getMapResult();
             // 通过配置文件中的格式来对configure中的属性进行配置
             if (plist.getMap().get("ezRefreshType") != null) {
@@ -336,7 +342,11 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
                 if (callback != null) {
                     callback.failure(error);
                 }
-                emptyLayot.setVisibility(View.VISIBLE);
+                if (isLoadMore) {
+                    mPage--;
+                } else {
+                    emptyLayot.setVisibility(View.VISIBLE);
+                }
                 if (error != null) {
                     DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                     // Only the text after the last colon is examined. For example, "RetrofitError:
@@ -426,7 +436,7 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
         List<MapItem> temp = (List<MapItem>) obj;
         for (MapItem mapItem : temp) {
             // Config entries are merged into every row and overwrite row values that share a key.
-            mapItem.getMap().putAll(plist.getMap());
+            if (plist != null) mapItem.getMap().putAll(plist.getMap());
         }
         items.addAll(temp);
         // The adapter is handed the same items list each time, so it holds the accumulated rows.
@@ -505,7 +515,7 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
                 errorView.setVisibility(View.GONE);
             } else {
                 for (MapItem mapItem : templist) {
-                    mapItem.getMap().putAll(plist.getMap());
+                    if (plist != null) mapItem.getMap().putAll(plist.getMap());
                 }
                 items.addAll(templist);
                 adapter.updateItems(items);
