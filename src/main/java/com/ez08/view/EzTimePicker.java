@@ -17,11 +17,12 @@ import java.util.Date;
 public class EzTimePicker extends TextView implements View.OnClickListener,EzCustomView {
 
     /**
-     * Only the attribute constructor calls init(), so tpView exists only for views built with
+     * Both constructors call init(), so tpView exists for views built with or without
      * attributes.
      */
     public EzTimePicker(Context context) {
         super(context);
+        init();
     }
 
     TimePickerView tpView;
