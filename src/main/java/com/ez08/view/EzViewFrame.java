@@ -85,10 +85,12 @@ public class EzViewFrame extends FrameLayout implements EzCustomView {
             Object data = model.getMap().get(key);
             View view = findViewWithTag(value);
             if (view != null) {
-                // A view hidden for missing data is never made visible again here, even when a
-                // later call supplies data.
+                // A view hidden for missing data is made visible again when a later call
+                // supplies data.
                 if (data == null) {
                     view.setVisibility(View.GONE);
+                } else {
+                    view.setVisibility(View.VISIBLE);
                 }
                 // Nested EzCustomView children receive the data even when it is null.
                 if(view instanceof EzCustomView){
