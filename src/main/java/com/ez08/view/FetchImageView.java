@@ -62,7 +62,8 @@ public class FetchImageView extends LinearLayout implements EZImageNodeView, EzC
         if (txtNum == null)
             initViews();
         // The counter starts at zero of the maximum, for example "0/9".
-        txtNum.setText("0/" + number);
+        if (txtNum != null)
+            txtNum.setText("0/" + number);
     }
 
     @Override
