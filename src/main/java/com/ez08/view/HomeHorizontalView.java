@@ -22,6 +22,7 @@ import com.ez08.tools.SystemUtils;
 import com.zs.app.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -98,9 +99,15 @@ public class HomeHorizontalView extends RelativeLayout implements EzCustomView{
         SAXParserFactory factory = SAXParserFactory.newInstance();
         SAXParser parser = null;
         try {
+            if (config != null) {
             parser = factory.newSAXParser();
             EzPlistHandler m = new EzPlistHandler();
-            parser.parse(context.getAssets().open(config), m);
+            InputStream in = context.getAssets().open(config);
+            try {
+                parser.parse(in, m);
+            } finally {
+                in.close();
+            }
             plist = m.getMapResult();
 
 
@@ -115,6 +122,7 @@ public class HomeHorizontalView extends RelativeLayout implements EzCustomView{
               url=  plist.getMap().get("ezDataUrl").toString();
             }
             plist.getMap().get("ezDefaultCellAction");
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
