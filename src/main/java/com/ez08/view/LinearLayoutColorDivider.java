@@ -32,11 +32,11 @@ public class LinearLayoutColorDivider extends RecyclerView.ItemDecoration {
             // Horizontal lists reserve space to the right of every item, including the last.
             outRect.set(0, 0, mSize, 0);
         } else {
-            // Vertical lists reserve nothing for position 0, and mSize below every other item.
+            // Vertical lists reserve nothing for position 0, and mSize above every other item.
             if (parent.getChildAdapterPosition(view) == 0){
                 outRect.set(0,0,0,0);
             }else {
-                outRect.set(0, 0, 0, mSize);
+                outRect.set(0, mSize, 0, 0);
             }
         }
     }
