@@ -145,7 +145,9 @@ public class OneTagView extends AbstractTagView{
 				}
 				childView.layout(mViewBorder + mTagBorderHor, outHeight - mTextHeight,
                         mViewBorder + mTagBorderHor + mTextWidth, outHeight);
-				outHeight = outHeight + mTextHeight + mTagBorderVer;
+				if (i < getChildCount() - 1) {
+					outHeight = outHeight + mTextHeight + mTagBorderVer;
+				}
 				outWidth = 0;
 			}
 		}
