@@ -65,9 +65,9 @@ public class TagTestActivity extends AppCompatActivity {
             @Override
             public void success(String response, Response response2) {
                 Map map = EzParseJson2Map.parseJsonFromObject(response).getMap();
-                // A missing key loads nothing. A null value falls back to "无", which has no "[",
-                // so getTag is skipped. Only a value containing "[" is passed on as the JSON array
-                // of chosen ids.
+                // A missing key loads the term list with no chosen ids. A null value falls back to
+                // "无", which has no "[", and is treated the same way. Only a value containing "["
+                // is passed on as the JSON array of chosen ids.
                 if (map.containsKey("field_pps_interest")) {
                     String s = "无";
                     if (map.get("field_pps_interest") != null) {
@@ -75,7 +75,11 @@ public class TagTestActivity extends AppCompatActivity {
                     }
                     if (s.contains("[")) {
                         getTag(s);
+                    } else {
+                        getTag("[]");
                     }
+                } else {
+                    getTag("[]");
                 }
             }
 
@@ -100,14 +104,14 @@ public class TagTestActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                ToastUtil.show(TagTestActivity.this, "加载失败");
             }
         });
     }
 
     private void saveData(final List<ParentTerm> tagList) {
         // The profile id is fetched first, and the update is sent only once it arrives. Failures
-        // at either step are ignored.
+        // at either step are shown to the user.
         EzAuthHelper.getPids("personal_space", "space_pid", new Callback<String>() {
             @Override
             public void success(final String id, Response response2) {
@@ -133,14 +137,14 @@ public class TagTestActivity extends AppCompatActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        ToastUtil.show(TagTestActivity.this, "修改失败");
                     }
                 });
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                ToastUtil.show(TagTestActivity.this, "修改失败");
             }
         });
     }

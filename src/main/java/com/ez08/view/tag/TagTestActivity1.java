@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 
+import com.ez08.module.chat.tools.ToastUtil;
 import com.ez08.module.qz17.Qz17ZoneHelper;
 
 import com.zs.app.R;
@@ -41,7 +42,7 @@ public class TagTestActivity1 extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                ToastUtil.show(TagTestActivity1.this, "加载失败");
             }
         });
     }

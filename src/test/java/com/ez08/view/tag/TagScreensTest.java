@@ -127,6 +127,18 @@ public class TagScreensTest extends ServerTest {
     }
 
     @Test
+    public void aUserWithNoSavedInterestsIsOfferedTheTags() throws Exception {
+        seedTerms(2, new int[]{1, 2}, java.util.Collections.<Integer, Integer>emptyMap());
+        AppRunner.login("13900000011", "secret12");
+
+        Activity screen = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), TagTestActivity.class));
+        final EzTagContainer container = screen.findViewById(R.id.ez_container);
+        assertTrue("the tags cannot be chosen", AppRunner.settleUntil(container::isEnabled, 300));
+        container.performClick();
+        assertNotNull(withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "tag1"));
+    }
+
+    @Test
     public void presetChoiceIsShownAndPrintedAndTheLimitIsKept() throws Exception {
         int[] interest = new int[20];
         for (int i = 0; i < 16; i++) interest[i] = 60 + i;
