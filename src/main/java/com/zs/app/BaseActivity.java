@@ -185,7 +185,6 @@ public abstract class BaseActivity extends BasePermissionActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ButterKnife.bind(this);
         // Pairs with addActivity in setContentView.
         AppManager.getAppManager().finishActivity(this);
     }
