@@ -184,7 +184,7 @@ public class AddBankCardActivity extends BaseActivity {
                                 finish();
                             }
 
-                            // Unlike create, this shows no message through ErrorUtil, and the
+                            // Like create, this shows a message through ErrorUtil, and the
                             // activity stays open.
                             @Override
                             public void failure(RetrofitError error) {
@@ -193,6 +193,7 @@ public class AddBankCardActivity extends BaseActivity {
                                     System.out.println(error.getResponse().getReason());
                                 }
                                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                                ErrorUtil.init(AddBankCardActivity.this, error);
                             }
                         });
                     }
