@@ -251,6 +251,7 @@ public class AddBondsManListActivity extends BaseActivity {
                                         // pos was captured when the dialog opened. Removing that
                                         // row shifts every later row up by one.
                                         myList.remove(pos);
+                                        list = filterToList(myList);
                                         addBondsManAdapter.notifyAdapter(myList, false);
                                         DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                                     }
@@ -288,6 +289,7 @@ public class AddBondsManListActivity extends BaseActivity {
                 addBondsManAdapter.notifyAdapter(bondsManList, false);
                 // From here on list holds only the selected entries, which is what save returns.
                 list = filterToList(bondsManList);
+                choosedList = list;
             }
 
         });

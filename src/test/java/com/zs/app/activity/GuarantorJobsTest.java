@@ -122,6 +122,23 @@ public class GuarantorJobsTest extends ServerTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aPickedGuarantorThatIsDeletedIsNotReturned() throws Exception {
+        StubServer.addEntity("entity_bondsman", form("bondsman", uid, "field_bondsman_name", "Kim", "field_bondsman_phone", "13600136000",
+                "field_bondsman_credit", "0", "field_bondsman_education", "2"));
+        Activity list = AppRunner.launch(new Intent(app(), AddBondsManListActivity.class).putExtra("beans", (Serializable) new ArrayList<BondsMan>()));
+        AppRunner.settle(10);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.x_recyclerview);
+        row(rows, "Kim").performClick();
+        row(rows, "Kim").findViewById(R.id.delete).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.settle(30);
+        assertEquals("[]", AppRunner.serverGet("get_bondsman_list?uid=" + uid));
+        list.findViewById(R.id.bt_save).performClick();
+        assertEquals(0, ((List<BondsMan>) shadowOf(list).getResultIntent().getSerializableExtra("beans")).size());
+    }
+
+    @Test
     public void aGuarantorWithoutANameIsRefused() throws Exception {
         Activity form = AppRunner.launch(new Intent(app(), CreatedBondsmanActivity.class));
         type(form, R.id.et_tele, "13700137000");
