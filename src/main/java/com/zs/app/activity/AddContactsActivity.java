@@ -272,6 +272,7 @@ public class AddContactsActivity extends BaseActivity {
                                 } catch (JSONException e) {
                                     DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                                     e.printStackTrace();
+                                    return;
                                 }
                                 Intent intent = new Intent(AddContactsActivity.this, WebViewActivity.class);
                                 intent.putExtra("title", "签署担保合同");
@@ -324,6 +325,7 @@ public class AddContactsActivity extends BaseActivity {
                                 } catch (JSONException e) {
                                     DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                                     e.printStackTrace();
+                                    return;
                                 }
                                 Intent intent = new Intent(AddContactsActivity.this, WebViewActivity.class);
                                 intent.putExtra("title", "签署租赁合同");
