@@ -186,7 +186,8 @@ public class AddRecommendActivity extends BaseActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                        ErrorUtil.init(AddRecommendActivity.this, error);
                     }
                 });
 
