@@ -270,9 +270,13 @@ public class AskForPayMentActivity extends BaseActivity {
                 }else if (index==2){
                     //创建订单
                     DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(this);
-                    // The busy dialog opened above is dismissed in the success callback of
-                    // addGurantee.
-                    createOrder();
+                    // The busy dialog opened above is dismissed once addGurantee completes.
+                    // An order that already exists is not created again.
+                    if (orderid != null) {
+                        addGurantee();
+                    } else {
+                        createOrder();
+                    }
 
                 }
                 break;
@@ -497,11 +501,13 @@ public class AskForPayMentActivity extends BaseActivity {
                 }
                 @Override
                 public void failure(RetrofitError error) {
+                    DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                     ErrorUtil.init(AskForPayMentActivity.this,error);
                 }
             });
 
         }else {
+            DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
             goToOrderDetail();
         }
 
