@@ -76,7 +76,7 @@ public class CatchPigActivity extends BaseActivity {
                                             web.setTitle("示例应用");
                                             web.setThumb(image);
                                             web.setDescription("一种全新的分期购物方式!\n每月只付200多，iPhoneX带回家!");
-                                            new ShareAction(CatchPigActivity.this).setPlatform(share_media).withMedia(web).share();
+                                            new ShareAction(CatchPigActivity.this).setPlatform(share_media).withMedia(web).setCallback(shareListener).share();
                                         }
                                     });
 
