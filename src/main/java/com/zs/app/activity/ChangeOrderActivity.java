@@ -160,7 +160,7 @@ public class ChangeOrderActivity extends BaseActivity {
                     if (link.contains("dangdang")) {
                         if (link.getBytes().length != link.length()) {
                             String[] s = link.split("http");
-                            link = "http" + s[1];
+                            if (s.length > 1) link = "http" + s[1];
                         }
                     }else if (link.contains("jd") || link.contains("gome")){
                         // Drops the query string, e.g. ".../1.html?a=b" becomes ".../1.html".
@@ -190,6 +190,7 @@ public class ChangeOrderActivity extends BaseActivity {
         // A link held by SqdfStep1Fragment takes precedence over the order's own link. The price
         // is still filled in below when commodity_price is non-empty.
         if (SqdfStep1Fragment.link != null && !SqdfStep1Fragment.link.isEmpty()){
+            link = SqdfStep1Fragment.link;
             et_link.setText(SqdfStep1Fragment.link);
         }else {
             if (link != null && !link.isEmpty()) {
@@ -233,10 +234,14 @@ public class ChangeOrderActivity extends BaseActivity {
                     currency_symbol_one.setVisibility(View.VISIBLE);
                     currency_symbol_three.setVisibility(View.VISIBLE);
                     double result;
-                    if (et_initial_payment.getText() == null || et_initial_payment.getText().toString().isEmpty()){
-                        result= Double.parseDouble(commodity_price);
-                    }else {
-                        result= Double.parseDouble(commodity_price) - Double.parseDouble(et_initial_payment.getText().toString());
+                    try {
+                        if (et_initial_payment.getText() == null || et_initial_payment.getText().toString().isEmpty()){
+                            result= Double.parseDouble(commodity_price);
+                        }else {
+                            result= Double.parseDouble(commodity_price) - Double.parseDouble(et_initial_payment.getText().toString());
+                        }
+                    } catch (NumberFormatException e) {
+                        return;
                     }
 
                     lease_price = Util.decimalFormat(result);
@@ -280,10 +285,14 @@ public class ChangeOrderActivity extends BaseActivity {
                     if (et_price.getText() == null || et_price.getText().toString().isEmpty()){
                         txt_hiring_costs.setText("");
                     }else {
-                        if (prepay.isEmpty()){
-                            lease_price = Util.decimalFormat(Double.parseDouble(et_price.getText().toString()));
-                        }else {
-                            lease_price = Util.decimalFormat(Double.parseDouble(et_price.getText().toString()) - Double.parseDouble(prepay));
+                        try {
+                            if (prepay.isEmpty()){
+                                lease_price = Util.decimalFormat(Double.parseDouble(et_price.getText().toString()));
+                            }else {
+                                lease_price = Util.decimalFormat(Double.parseDouble(et_price.getText().toString()) - Double.parseDouble(prepay));
+                            }
+                        } catch (NumberFormatException e) {
+                            return;
                         }
                         txt_hiring_costs.setText(lease_price + " 元");
                     }

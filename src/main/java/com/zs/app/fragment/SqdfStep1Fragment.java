@@ -185,13 +185,17 @@ public class SqdfStep1Fragment extends BaseFragment {
                 } else {
                     currency_symbol_one.setVisibility(View.VISIBLE);
                     currency_symbol_three.setVisibility(View.VISIBLE);
-                    if (et_initial_payment.getText() != null && !et_initial_payment.getText().toString().isEmpty()) {
-                        double cp = Double.parseDouble(commodity_price);
-                        double tmp = cp - Double.parseDouble(et_initial_payment.getText().toString());
-                        lease_price = Util.decimalFormat(tmp);
-                    } else {
-                        double count = Double.parseDouble(commodity_price);
-                        lease_price = Util.decimalFormat(count);
+                    try {
+                        if (et_initial_payment.getText() != null && !et_initial_payment.getText().toString().isEmpty()) {
+                            double cp = Double.parseDouble(commodity_price);
+                            double tmp = cp - Double.parseDouble(et_initial_payment.getText().toString());
+                            lease_price = Util.decimalFormat(tmp);
+                        } else {
+                            double count = Double.parseDouble(commodity_price);
+                            lease_price = Util.decimalFormat(count);
+                        }
+                    } catch (NumberFormatException e) {
+                        return;
                     }
                     txt_hiring_costs.setText(lease_price + " 元");
                     //显示提示的可填写最大金额
@@ -213,7 +217,13 @@ public class SqdfStep1Fragment extends BaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (commodity_price != null && !commodity_price.isEmpty()) {
-                    if (Double.parseDouble(commodity_price) < 300) {
+                    double price;
+                    try {
+                        price = Double.parseDouble(commodity_price);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    if (price < 300) {
                         try {
                             new CircleDialog.Builder(getActivity())
                                     .setTitle("提示")
@@ -226,7 +236,7 @@ public class SqdfStep1Fragment extends BaseFragment {
                         }
                     }
                     if(amount != null && !amount.isEmpty()
-                            && (Double.parseDouble(amount) < Double.parseDouble(commodity_price))){
+                            && (Double.parseDouble(amount) < price)){
                         try {
                             new CircleDialog.Builder(getActivity())
                                     .setTitle("提示")
@@ -272,7 +282,12 @@ public class SqdfStep1Fragment extends BaseFragment {
                     if (et_price.getText() != null && !et_price.getText().toString().isEmpty()) {
                         // An empty down payment means the whole price is leased, e.g. price 1000
                         // and no down payment gives 1000.
-                        double temp = prepay.isEmpty() ? Double.parseDouble(et_price.getText().toString()) : Double.parseDouble(et_price.getText().toString()) - Double.parseDouble(prepay);
+                        double temp;
+                        try {
+                            temp = prepay.isEmpty() ? Double.parseDouble(et_price.getText().toString()) : Double.parseDouble(et_price.getText().toString()) - Double.parseDouble(prepay);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         lease_price = Util.decimalFormat(temp);
                         txt_hiring_costs.setText(lease_price + " 元");
                     } else {
@@ -302,7 +317,7 @@ public class SqdfStep1Fragment extends BaseFragment {
                     // link. Everything before the first "http" is dropped, and so is everything
                     // from a second "http" on.
                     if (link.contains("dangdang")) {
-                        if (link.getBytes().length != link.length()) {
+                        if (link.getBytes().length != link.length() && link.split("http").length > 1) {
                             link = "http" + s.toString().split("http")[1];
                             // setText inside afterTextChanged runs this watcher again on the new
                             // text.
@@ -403,7 +418,7 @@ public class SqdfStep1Fragment extends BaseFragment {
                 if (link != null && !link.isEmpty()) {
                     //判断截取的链接是什么
                     if (link.contains("dangdang")) {
-                        if (link.getBytes().length != link.length()) {
+                        if (link.getBytes().length != link.length() && link.split("http").length > 1) {
                             link = "http" + link.split("http")[1];
                         }
                     } else if (link.contains("jd") || link.contains("gome")) {

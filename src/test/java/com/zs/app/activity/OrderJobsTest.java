@@ -124,6 +124,19 @@ public class OrderJobsTest extends ServerTest {
     }
 
     @Test
+    public void amountsTypedFromADecimalPointKeepTheScreenWorking() throws Exception {
+        HomeFragment.field_credit_available = "8000";
+        Activity change = AppRunner.launch(new Intent(app(), ChangeOrderActivity.class).putExtra("orderid", "1")
+                .putExtra("field_order_leasehold_cost", "4000.00").putExtra("field_order_first_payment", "1000")
+                .putExtra("field_order_product_price2", "5000"));
+        type(change, R.id.et_price, ".");
+        type(change, R.id.et_initial_payment, ".");
+        type(change, R.id.et_price, "6000");
+        type(change, R.id.et_initial_payment, "1500");
+        assertEquals("4500.00 元", text(change, R.id.txt_hiring_costs));
+    }
+
+    @Test
     public void pastingAnEmptyClipboardSaysSo() throws Exception {
         Activity change = AppRunner.launch(new Intent(app(), ChangeOrderActivity.class).putExtra("orderid", "1"));
         change.findViewById(R.id.txt_paste).performClick();

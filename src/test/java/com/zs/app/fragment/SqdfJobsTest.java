@@ -114,6 +114,19 @@ public class SqdfJobsTest extends ServerTest {
     }
 
     @Test
+    public void amountsTypedFromADecimalPointKeepStepOneWorking() throws Exception {
+        HomeFragment.field_credit_available = "8000";
+        AppCompatActivity a = apply();
+        a.findViewById(R.id.et_price).requestFocus();
+        type(a, R.id.et_price, ".");
+        a.findViewById(R.id.et_initial_payment).requestFocus();
+        type(a, R.id.et_initial_payment, ".");
+        type(a, R.id.et_price, "6000");
+        type(a, R.id.et_initial_payment, "1500");
+        assertEquals("4500.00 元", text(a, R.id.txt_hiring_costs));
+    }
+
+    @Test
     public void stepOneWithoutTheGoodsLinkIsRefused() throws Exception {
         AppCompatActivity a = apply();
         a.findViewById(R.id.txt_next).performClick();
