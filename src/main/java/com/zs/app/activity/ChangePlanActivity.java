@@ -140,6 +140,8 @@ public class ChangePlanActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                            return;
                         }
                         Intent intent = new Intent(ChangePlanActivity.this, WebViewActivity.class);
                         intent.putExtra("title", "签署补充协议");
