@@ -70,6 +70,16 @@ public class GroupJobsTest extends ServerTest {
         return StubServer.addEntity("entity_ezchat_dialog", form);
     }
 
+    /** Taps the row of uid in the user list of a picker screen. */
+    private static void tap(Activity picker, String uid) {
+        ListView lv = picker.findViewById(R.id.lv);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (uid.equals(((EzDrupalUser) lv.getAdapter().getItem(i)).getUid())) {
+                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+            }
+        }
+    }
+
     /** Opens the group's conversation as the app does for a chat id (from the chat list), then its settings screen. */
     private static Activity openSettings(String chatId) throws Exception {
         Activity chats = AppRunner.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), EZGlobalProperties.messageuri));
@@ -162,12 +172,7 @@ public class GroupJobsTest extends ServerTest {
         members.findViewById(R.id.txt_complete).performClick();
         assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
 
-        ListView lv = members.findViewById(R.id.lv);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (bob.equals(((EzDrupalUser) lv.getAdapter().getItem(i)).getUid())) {
-                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-            }
-        }
+        tap(members, bob);
         members.findViewById(R.id.txt_complete).performClick();
         assertTrue(members.isFinishing());
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, shadowOf(members).getResultIntent());
@@ -189,12 +194,7 @@ public class GroupJobsTest extends ServerTest {
         Intent pick = AppRunner.nextStarted(10);
         Activity users = AppRunner.launch(pick);
         AppRunner.settle(20);
-        ListView lv = users.findViewById(R.id.lv);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (bob.equals(((EzDrupalUser) lv.getAdapter().getItem(i)).getUid())) {
-                lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-            }
-        }
+        tap(users, bob);
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, shadowOf(users).getResultIntent());
         AppRunner.settle(30);
         TextView role = settings.findViewById(R.id.ll_user_container).findViewWithTag(bob).findViewById(R.id.text_user_identify);

@@ -185,28 +185,7 @@ public class MoreChatJobsTest extends ServerTest {
         String stored = IMDao.getInstance(background).getChatInfo(chatId).getBackgroundImagePath();
         assertEquals(photo.length(), new File(stored).length());
 
-        ((ChatBackgroundActivity) background).reset(null);
-        assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("", IMDao.getInstance(background).getChatInfo(chatId).getBackgroundImagePath());
-    }
-
-    @Test
-    public void chatBackgroundStaysWhenTheCameraIsCancelled() throws Exception {
-        StubServer.addUser("13900000102", "pass123", "Bob");
-        StubServer.addUser("13900000103", "pass123", "Ann");
-        String me = ChatSession.login("13900000103", "pass123");
-        String chatId = OtherUser.login("13900000102", "pass123").privateChatWith(me);
-        openTalk(chatId);
-        EzChatInfo info = IMDao.getInstance(RuntimeEnvironment.getApplication()).getChatInfo(chatId);
-        Activity background = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), ChatBackgroundActivity.class).putExtra("ezChatInfo", (Parcelable) info));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File photo = File.createTempFile("wall", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        picked(background, new ArrayList<>(Arrays.asList(photo.getAbsolutePath())));
-        String stored = IMDao.getInstance(background).getChatInfo(chatId).getBackgroundImagePath();
-
+        // a cancelled camera leaves the picked background as it is
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         ((EzImagePicker) background.findViewById(R.id.im_plus_icon)).getCamera();
         ReflectionHelpers.callInstanceMethod(Activity.class, background, "onActivityResult",
@@ -215,7 +194,12 @@ public class MoreChatJobsTest extends ServerTest {
                 ReflectionHelpers.ClassParameter.from(Intent.class, null));
         assertEquals(stored, IMDao.getInstance(background).getChatInfo(chatId).getBackgroundImagePath());
         assertEquals(photo.length(), new File(stored).length());
+
+        ((ChatBackgroundActivity) background).reset(null);
+        assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", IMDao.getInstance(background).getChatInfo(chatId).getBackgroundImagePath());
     }
+
     /** A touch on the view as a finger gives it. */
     private static void touch(View view, int action) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));

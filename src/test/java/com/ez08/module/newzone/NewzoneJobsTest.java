@@ -127,22 +127,7 @@ public class NewzoneJobsTest extends ServerTest {
     }
 
     @Test
-    public void topicPageShowsTheTopicAboveItsPosts() throws Exception {
-        String ann = StubServer.addUser("13900139001", "secret12", "Ann");
-        String topic = Qz17JobsTest.post(ann, "Night trains", "0");
-        StubServer.addUser("13900139000", "secret12", "Pat");
-        AppRunner.login("13900139000", "secret12");
-        String json = "{\"nid\":\"" + topic + "\",\"uid\":\"" + ann + "\",\"field_nickname\":\"Ann\",\"field_qz_text\":\"Night trains\"}";
-        EzZoneItem item = new EzZoneItem(topic, System.currentTimeMillis() / 1000, topic, "1", ann, 2, json, "");
-        Activity page = AppRunner.launch(QzNodeRecipientsActivity.newIntent(RuntimeEnvironment.getApplication(), item));
-        AppRunner.settle(30);
-        String shown = AppRunner.describe(page);
-        assertTrue(shown, shown.contains("Night trains"));
-        assertTrue(shown, shown.contains("Ann"));
-    }
-
-    @Test
-    public void topicPageKeepsTheTopicOnRotation() throws Exception {
+    public void topicPageShowsTheTopicAboveItsPostsAlsoAfterARotation() throws Exception {
         String ann = StubServer.addUser("13900139001", "secret12", "Ann");
         String topic = Qz17JobsTest.post(ann, "Night trains", "0");
         StubServer.addUser("13900139000", "secret12", "Pat");
@@ -150,9 +135,14 @@ public class NewzoneJobsTest extends ServerTest {
         String json = "{\"nid\":\"" + topic + "\",\"uid\":\"" + ann + "\",\"field_nickname\":\"Ann\",\"field_qz_text\":\"Night trains\"}";
         EzZoneItem item = new EzZoneItem(topic, System.currentTimeMillis() / 1000, topic, "1", ann, 2, json, "");
         ActivityController<QzNodeRecipientsActivity> page = Robolectric.buildActivity(QzNodeRecipientsActivity.class,
-                QzNodeRecipientsActivity.newIntent(RuntimeEnvironment.getApplication(), item)).setup().recreate();
+                QzNodeRecipientsActivity.newIntent(RuntimeEnvironment.getApplication(), item)).setup();
         AppRunner.settle(30);
         String shown = AppRunner.describe(page.get());
+        assertTrue(shown, shown.contains("Night trains"));
+        assertTrue(shown, shown.contains("Ann"));
+        page.recreate();
+        AppRunner.settle(30);
+        shown = AppRunner.describe(page.get());
         page.pause().stop().destroy();
         assertTrue(shown, shown.contains("Night trains"));
     }
