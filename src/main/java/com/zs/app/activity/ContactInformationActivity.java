@@ -64,6 +64,8 @@ public class ContactInformationActivity extends BaseActivity {
 
     private SharedPreferencesHelper helper;
 
+    private String savedPresentKey;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -173,8 +175,10 @@ public class ContactInformationActivity extends BaseActivity {
 
             DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(this);
 
+            final String presentKey = creditName + "\n" + userPhone + "\n" + present + "\n" + earlierDetailed;
+
             // the present address is saved first, then the unit address
-            EzNodeManager.createNodeInfo("entity_node", node, null, new Callback<EZDrupalNode>() {
+            final Callback<EZDrupalNode> presentCallback = new Callback<EZDrupalNode>() {
                 @Override
                 public void failure(RetrofitError e) {
                     ErrorUtil.init(ContactInformationActivity.this, e);
@@ -188,6 +192,7 @@ public class ContactInformationActivity extends BaseActivity {
 
                 @Override
                 public void success(EZDrupalNode createdNode, Response response) {
+                    savedPresentKey = presentKey;
                     // This is a fresh node with the same fields as the first, filled with the unit
                     // address.
                     EZDrupalNode node = new EZDrupalNode();
@@ -202,7 +207,8 @@ public class ContactInformationActivity extends BaseActivity {
                     node.setFields(fieldsMap);
 
                     // Runs only after the present-address node was created. If this call fails,
-                    // that first node stays saved, and pressing save again creates it again.
+                    // that first node stays saved, and pressing save again with the same present
+                    // address reuses it.
                     EzNodeManager.createNodeInfo("entity_node", node, null, new Callback<EZDrupalNode>() {
                         @Override
                         public void failure(RetrofitError e) {
@@ -215,6 +221,7 @@ public class ContactInformationActivity extends BaseActivity {
 
                         @Override
                         public void success(EZDrupalNode unitNode, Response unitResponse) {
+                            savedPresentKey = null;
                             // Company and phone are passed on to the next screen but are not part
                             // of either saved node.
                             Intent intent = new Intent(ContactInformationActivity.this, SelectedAddressActivity.class);
@@ -232,7 +239,12 @@ public class ContactInformationActivity extends BaseActivity {
                         }
                     });
                 }
-            });
+            };
+            if (presentKey.equals(savedPresentKey)) {
+                presentCallback.success(null, null);
+            } else {
+                EzNodeManager.createNodeInfo("entity_node", node, null, presentCallback);
+            }
         }
 
     }
