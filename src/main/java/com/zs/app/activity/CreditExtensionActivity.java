@@ -352,6 +352,7 @@ public class CreditExtensionActivity extends BaseActivity{
                             String msg = (String) object.get("msg");
                             if (code == 0) {
                                 EventBus.getDefault().post(new UpdatePersonInfoEvent());
+                                DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                             } else {
                                 // The busy dialog is dismissed below for every non-zero code. That
                                 // includes 200, where the liveness request has only just been
@@ -598,9 +599,14 @@ public class CreditExtensionActivity extends BaseActivity{
                                     }
                                 });
                                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                            } else {
+                                DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                                getCircleDialog(object.optString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                            getCircleDialog("活体认证请求失败，请稍后重试");
                         }
                     }
 
