@@ -185,8 +185,8 @@ public class DanBaoDetailActivity extends BaseActivity {
         });
 
         getOrderIfo();
-        // The initial spinner is cleared when the guarantor list request finishes, whether it
-        // succeeds or fails.
+        // The initial spinner is cleared when the order request fails or finds no order, or when
+        // the guarantor list request finishes, whether it succeeds or fails.
         pullRefreshLayout.setRefreshing(true);
     }
 
@@ -205,7 +205,7 @@ public class DanBaoDetailActivity extends BaseActivity {
             @Override
             public void failure(RetrofitError error) {
                 ErrorUtil.init(DanBaoDetailActivity.this,error);
-                pullRefreshLayout.setRefreshing(false);
+                DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
             }
 
             @Override
@@ -222,17 +222,18 @@ public class DanBaoDetailActivity extends BaseActivity {
                     public void failure(RetrofitError error) {
                         ErrorUtil.init(DanBaoDetailActivity.this,error);
                         Log.e("", error.toString());
-                        pullRefreshLayout.setRefreshing(false);
+                        DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                     }
 
                     @Override
                     public void success(Object s, Response response) {
                         EzDrupalProfile result=new EzDrupalProfile((String) s);
-                        // The credit branches and the dialog dismissal below run only when the
-                        // profile carries field_credit_result.
+                        // The credit branches below run only when the profile carries
+                        // field_credit_result.
                         if(result.getSingleFieldValue("field_credit_result")!=null){
                            field_credit_result = result.getSingleFieldValue("field_credit_result").toString() ;
-                            field_isblack =  result.getSingleFieldValue("field_isblack").toString() ;
+                            field_isblack =  result.getSingleFieldValue("field_isblack") != null
+                                    ? result.getSingleFieldValue("field_isblack").toString() : "";
                             Log.d("授信状态：",field_credit_result);
                             Log.d("黑名单", "success: " + field_isblack);
 
@@ -285,8 +286,8 @@ public class DanBaoDetailActivity extends BaseActivity {
 
 
                             }
-                            DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                         }
+                        DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                     }
                 });
             }
@@ -302,6 +303,7 @@ public class DanBaoDetailActivity extends BaseActivity {
             @Override
             public void failure(RetrofitError error) {
                 ErrorUtil.init(DanBaoDetailActivity.this,error);
+                pullRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -310,6 +312,8 @@ public class DanBaoDetailActivity extends BaseActivity {
                 if (mapItems.size() > 0) {
 
                     setData(mapItems.get(0).getMap());
+                } else {
+                    pullRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -339,8 +343,6 @@ public class DanBaoDetailActivity extends BaseActivity {
             // have a string to compare.
             field_order_paytableid = map.get("field_order_paytableid")!=null
                     ? map.get("field_order_paytableid").toString().replace("[","").replace("]","") : "";
-            field_order_status = (String) map.get("field_order_status");
-            field_order_status = (String) map.get("field_order_status");
 
             field_order_preferential = (String) map.get("field_order_preferential");
             field_order_first_payment = (String) map.get("field_order_first_payment");
@@ -369,6 +371,9 @@ public class DanBaoDetailActivity extends BaseActivity {
         txt_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (field_order_product_link.isEmpty()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(field_order_product_link);
@@ -379,6 +384,9 @@ public class DanBaoDetailActivity extends BaseActivity {
         txtCommodityName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (field_order_product_link.isEmpty()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(field_order_product_link);
@@ -589,8 +597,10 @@ public class DanBaoDetailActivity extends BaseActivity {
                     Type type = new TypeToken<ArrayList<ZhifuBiaoEntity>>() {
                     }.getType();
                     ArrayList<ZhifuBiaoEntity> mShipments = (new Gson()).fromJson(s, type);
-                    setzhifubiaoData(mShipments, index);
-                    tableView.setVisibility(View.VISIBLE);
+                    if (mShipments != null) {
+                        setzhifubiaoData(mShipments, index);
+                        tableView.setVisibility(View.VISIBLE);
+                    }
                 }
             });
 

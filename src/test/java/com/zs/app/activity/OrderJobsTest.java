@@ -210,6 +210,10 @@ public class OrderJobsTest extends ServerTest {
 
     /** Another user's order with this user asked to guarantee it; the guarantee row as its list gives it. */
     private MapItem guaranteeAskedOfMe(String creditResult) throws Exception {
+        return guaranteeAskedOfMe(creditResult, "0");
+    }
+
+    private MapItem guaranteeAskedOfMe(String creditResult, String blacklisted) throws Exception {
         StubServer.addUser("13700137000", "secret12", "Lee");
         AppRunner.login("13700137000", "secret12");
         String orderid = createOrder("5000", "1000", "1");
@@ -221,7 +225,7 @@ public class OrderJobsTest extends ServerTest {
         form.put("type", "credit_level_profile");
         form.put("uid", uid);
         form.put("field_credit_result[und][0][value]", creditResult);
-        form.put("field_isblack[und][0][value]", "0");
+        if (blacklisted != null) form.put("field_isblack[und][0][value]", blacklisted);
         StubServer.addEntity("entity_profile2", form);
         AppRunner.login("13800138000", "secret12");
         return EzParseJson2Map.paresJsonFromArray(AppRunner.serverGet("get_guarantee_list?uid=" + uid)).get(0);
@@ -255,6 +259,16 @@ public class OrderJobsTest extends ServerTest {
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(shown);
         assertEquals("尚未获得授信，无法担保", ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aGuarantorWhoseCreditIsUnderReviewIsToldSo() throws Exception {
+        MapItem cell = guaranteeAskedOfMe("2", null); // a profile under review carries no blacklist flag
+        Activity detail = AppRunner.launch(new Intent(app(), DanBaoDetailActivity.class).putExtra("cell", cell));
+        AppRunner.settle(20);
+        detail.findViewById(R.id.bt_confirm).performClick();
+        AppRunner.settle(30);
+        assertEquals("您的授信申请正在审核中，信用审核通过后方可操作担保，请留意系统通知。", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
