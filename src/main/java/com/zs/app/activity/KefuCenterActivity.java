@@ -119,6 +119,7 @@ public class KefuCenterActivity extends BaseActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                ErrorUtil.init(KefuCenterActivity.this, error);
             }
         });
 }
