@@ -88,9 +88,14 @@ public class LogisticsInfoActivity extends BaseActivity {
                     message.setData(bundle);
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    // Only a successful query posts a message, and the busy dialog is dismissed
+                    // A failed query posts an empty value, and the busy dialog is dismissed
                     // only in handleMessage.
                     e.printStackTrace();
+                    Message message = new Message();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("value", "");
+                    message.setData(bundle);
+                    handler.sendMessage(message);
                 }
             }
         }).start();
