@@ -397,8 +397,8 @@ public class OrderDetailActivity extends BaseActivity {
                                         DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(OrderDetailActivity.this);
                                         ApiUtil.userApi.getSelfPayAll(orderid, EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
                                             // These start at 0 and "". If the response lacks
-                                            // "amount" or fails to parse, the payment screen still
-                                            // opens with 0.0.
+                                            // "amount" or fails to parse, the payment screen does
+                                            // not open.
                                             Double amount = 0d;
                                             String bill_id = "";
 
@@ -414,6 +414,9 @@ public class OrderDetailActivity extends BaseActivity {
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                                                    ToastUtil.show("获取数据失败");
+                                                    return;
                                                 }
                                                 Intent intent = new Intent(OrderDetailActivity.this, PayActivity.class);
                                                 intent.putExtra("orderId", orderid);
@@ -955,6 +958,9 @@ public class OrderDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
+                if (field_order_product_link.isEmpty()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(field_order_product_link);
@@ -966,6 +972,9 @@ public class OrderDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
+                if (field_order_product_link.isEmpty()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(field_order_product_link);
@@ -1095,6 +1104,7 @@ public class OrderDetailActivity extends BaseActivity {
                     @Override
                     public void failure(RetrofitError error) {
                         ErrorUtil.init(OrderDetailActivity.this, error);
+                        DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
 
                     }
                 });
@@ -1189,13 +1199,19 @@ public class OrderDetailActivity extends BaseActivity {
                         @Override
                         public void success(String arg0, Response arg1) {
 
-                            Type listType = new TypeToken<ArrayList<ZhifuBiaoEntity>>() {
-                            }.getType();
-                            ArrayList<ZhifuBiaoEntity> zhifuBiaoFile = new Gson().fromJson(arg0, listType);
+                            try {
+                                Type listType = new TypeToken<ArrayList<ZhifuBiaoEntity>>() {
+                                }.getType();
+                                ArrayList<ZhifuBiaoEntity> zhifuBiaoFile = new Gson().fromJson(arg0, listType);
 
-                            setzhifubiaoData(zhifuBiaoFile, statuCode);
+                                if (zhifuBiaoFile != null) {
+                                    setzhifubiaoData(zhifuBiaoFile, statuCode);
 
-                            tableView.setVisibility(View.VISIBLE);
+                                    tableView.setVisibility(View.VISIBLE);
+                                }
+                            } catch (JsonSyntaxException e) {
+                                Log.e("error", e.toString());
+                            }
                             DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
 
                         }
