@@ -88,8 +88,8 @@ public class PerfectInfoActivity extends BaseActivity {
                     Toast.makeText(this,"估算完成",Toast.LENGTH_SHORT).show();
                     finish();
                 }else {
-                    // self_id is still empty if the lookup failed, found nothing or has not
-                    // returned yet, so a confirm then creates a new record.
+                    // self_id is still empty if the lookup found nothing or has not returned yet,
+                    // so a confirm then creates a new record.
                     if (self_id == null || self_id.isEmpty()) {
                         create();
                     } else {
@@ -181,8 +181,8 @@ public class PerfectInfoActivity extends BaseActivity {
             }
         });
 
-        // Only signed-in accounts have a saved record to restore. A failed lookup is ignored,
-        // leaving the form blank and self_id empty.
+        // Only signed-in accounts have a saved record to restore. A failed lookup reports the
+        // error and closes the screen, since it cannot tell whether a record exists.
         if(!EzAuthHelper.isAnonymousAccount()){
             ApiUtil.userApi.getCreditSelfInfo(EzAuthHelper.getUid(), EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
                 @Override
@@ -230,7 +230,9 @@ public class PerfectInfoActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    ErrorUtil.init(PerfectInfoActivity.this, error);
+                    Log.e("", error.toString());
+                    finish();
                 }
             });
         }
