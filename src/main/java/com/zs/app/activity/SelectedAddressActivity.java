@@ -327,7 +327,7 @@ public class SelectedAddressActivity extends BaseActivity {
                             JSONArray node = new JSONArray(jsonString);
                             AddrRecordM1 item = new AddrRecordM1();
                             // The first entry of the returned list becomes the default address. An
-                            // empty array throws JSONException here, which is only logged.
+                            // empty array throws JSONException here, which ends the chain with a message.
                             JSONObject json = node.getJSONObject(0);
                             item.nid = json.optString("nid");
                             item.field_ai_address = json.optString("field_ai_address");
@@ -337,6 +337,8 @@ public class SelectedAddressActivity extends BaseActivity {
                             setDefault(item);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.show(SelectedAddressActivity.this, "something wrong");
+                            DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                         }
                     }
 
