@@ -168,6 +168,7 @@ public class SocialSecurityActivity extends BaseActivity {
             }
         };
         vp_social_security.setAdapter(fragmentPagerAdapter);
+        tab_social_security.clearOnTabSelectedListeners();
         tab_social_security.setupWithViewPager(vp_social_security);
         tab_social_security.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -255,8 +256,11 @@ public class SocialSecurityActivity extends BaseActivity {
                             JSONObject optObj = arrays.optJSONObject(i);
                             String label = optObj.optString("label");
                             String value = optObj.optString("value");
-                            // Ends as the last entry's value until a tab selection changes it.
-                            loginType = value;
+                            // Takes the first entry's value, matching the tab shown selected, until a tab
+                            // selection changes it.
+                            if (i == 0){
+                                loginType = value;
+                            }
                             String userName = "";
                             String userPass = "";
                             JSONArray fields = optObj.optJSONArray("fields");
@@ -335,9 +339,11 @@ public class SocialSecurityActivity extends BaseActivity {
                             socialSecurityLoginFirst(taskId);
                         }else{
                             ToastUtil.show(message);
+                            DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                     }
                 }
             });
