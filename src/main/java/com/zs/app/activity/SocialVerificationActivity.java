@@ -167,6 +167,7 @@ public class SocialVerificationActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.show("提交结果未知,请稍后查询");
                         }
                         DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                     }
