@@ -109,6 +109,7 @@ public class VerificationOperatorActivity extends BaseActivity {
      * 重新获取
      */
     private void getAgainVerification() {
+        handler.removeMessages(WHAT_VERYCODE_TIMER);
         handler.sendMessageDelayed(handler.obtainMessage(WHAT_VERYCODE_TIMER), 1000);
         btn_again_verification.setClickable(false);
         btn_again_verification.setBackgroundColor(getResources().getColor(R.color.C9C9C9));
