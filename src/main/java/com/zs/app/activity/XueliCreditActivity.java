@@ -114,6 +114,8 @@ public class XueliCreditActivity extends BaseActivity {
                                 if (jsonObject.getInt("code") == 1) {
                                     lastActivity();
                                     DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                                } else {
+                                    DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                                 }
                             } catch (Exception e) {
                                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
