@@ -639,6 +639,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     Uri parcelableExtra;
                     if(outUri != null){
                         parcelableExtra = outUri;
+                        outUri = null;
                         upPhoto(parcelableExtra.getPath());
                     } else{
                         parcelableExtra = (Uri) data.getParcelableExtra("imgUri");
@@ -801,6 +802,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         intentFilter.addAction("im.action.message.received");
         intentFilter.addAction("ez08.ezpush.shakehand.fail");
         intentFilter.addAction("ez08.ezpush.shakehand.success");
+        mLocalBMgr.unregisterReceiver(notifyUIReceiver);
         mLocalBMgr.registerReceiver(notifyUIReceiver,intentFilter);
 
         IMDao.getInstance(getActivity());
@@ -808,17 +810,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         pullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-
-                if (!EzAuthHelper.isAnonymousAccount()) {
-                    getHuanKuanInfo();
-                    getRenzhengxinxi();
-                    getPersonInfo();
-
-                }
-                else{
-                    pullRefreshLayout.setRefreshing(false);
-                }
-
+                reloadData();
             }
         });
 
@@ -901,7 +893,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
 
         if (requestCode == REGISTER_STORAGE_PERMISSION_CODE) {
-            if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)&&grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)&&grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 fromPicture();
             } else {
                 SystemUtils.show_msg(mContext, "存储空间权限未开启，无法打开图库!");
@@ -922,7 +914,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
 
         user = EzAuthHelper.getEZDrupalUser();
-        if (!EzAuthHelper.isAnonymousAccount()) {
+        if (!EzAuthHelper.isAnonymousAccount() && user != null) {
             mUsername.setText(user.getNickName());
             String phonenum = user.getPhoneNum();
             if (phonenum != null && phonenum.length() >= 11) {
@@ -1013,6 +1005,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     getFidPic(filid);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SystemUtils.show_msg(getActivity(), "头像更新失败");
                 }
             }
 
@@ -1077,16 +1070,31 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mLocalBMgr != null) {
+            mLocalBMgr.unregisterReceiver(notifyUIReceiver);
+        }
 
     }
 
     public void onEvent(MineEvent mineEvent) {
         getRenzhengxinxi();
         pullRefreshLayout.setRefreshing(true);
+        reloadData();
     }
     public void onEvent(HeTongEvent heTongEvent) {
 
         pullRefreshLayout.setRefreshing(true);
+        reloadData();
+    }
+
+    private void reloadData() {
+        if (!EzAuthHelper.isAnonymousAccount()) {
+            getHuanKuanInfo();
+            getRenzhengxinxi();
+            getPersonInfo();
+        } else {
+            pullRefreshLayout.setRefreshing(false);
+        }
     }
     private void getHuanKuanInfo(){
         ApiUtil.userApi.getMonthBill(EzAuthHelper.getUid(), EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
