@@ -187,7 +187,7 @@ public class SqdfStep2Fragment extends BaseFragment {
                                     jsonObjects = new Gson().fromJson(s, type);
                                     // An empty response leaves txt_max_price as it was, possibly
                                     // still hidden.
-                                    if (jsonObjects.size()>0){
+                                    if (jsonObjects != null && jsonObjects.size()>0){
                                         max_interest = jsonObjects.get(0).getMax_interest();
                                         txt_max_price.setText("可添加0-5个担保人，最高可优惠租息" + Util.decimalFormat(max_interest) + "元");
                                         txt_max_price.setVisibility(View.VISIBLE);
