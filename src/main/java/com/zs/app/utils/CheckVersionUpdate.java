@@ -26,7 +26,7 @@ import retrofit.client.Response;
  */
 public class CheckVersionUpdate {
 
-    private static Context mContext;
+    private Context mContext;
     String apkUrl;
 
     public CheckVersionUpdate(Context context) {
@@ -109,6 +109,7 @@ public class CheckVersionUpdate {
                                             builder.show();
                                         }
                                     } catch (Exception e) {
+                                        Log.e("CheckVersionUpdate", "update dialog failed", e);
                                     }
                                 } else if (show_toast)
                                     Toast.makeText(mContext, "当前版本是最新版", Toast.LENGTH_SHORT).show();
