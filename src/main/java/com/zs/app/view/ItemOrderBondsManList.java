@@ -55,7 +55,7 @@ public class ItemOrderBondsManList extends EzViewRootFrame {
         TextView txt_remove = (TextView) findViewById(R.id.txt_remove);
 
         // State "0" means signed: it shows the agree icon and hides the remove link. State "1" or
-        // empty shows the not-agreed icon. Any other value leaves the icon and the link unchanged.
+        // empty shows the not-agreed icon and the link. Any other value leaves both unchanged.
         if (field_gu_signing_state.equals("0")) {
             //签署成功
             img_status.setImageDrawable(getResources().getDrawable(R.drawable.icon_agree));
@@ -64,6 +64,7 @@ public class ItemOrderBondsManList extends EzViewRootFrame {
         } else if (field_gu_signing_state.equals("1") || field_gu_signing_state.isEmpty()) {
             //未签署
             img_status.setImageDrawable(getResources().getDrawable(R.drawable.icon_no_agree));
+            txt_remove.setVisibility(VISIBLE);
         }
 
         // The click reads the field_guarantee_id field when it runs, so the delete uses the id
