@@ -38,7 +38,7 @@ public class ItemRecommendList extends EzViewRootFrame {
 		TextView txt_recommend_status = (TextView) findViewById(R.id.txt_recommend_status);
 		// Only state "0" counts as registered. Every other value, including empty, shows not
 		// registered.
-		if (field_recommend_user_state.equals("0")) {
+		if ("0".equals(field_recommend_user_state)) {
 			txt_recommend_status.setText("已注册");
 		} else {
 			txt_recommend_status.setText("未注册");
