@@ -363,7 +363,7 @@ private     List guarantees;
                 }
                 // Exact string match against the numbers from the list request. isReject was
                 // cleared at the start of this save, so only this pass sets it.
-                for (int i = 0; i <guarantees.size() ; i++) {
+                for (int i = 0; guarantees != null && i <guarantees.size() ; i++) {
 
                     if (guarantees.get(i).equals(field_bondsman_phone)){
                         isReject=true;
