@@ -98,8 +98,8 @@ public class SqdfStep1Fragment extends BaseFragment {
      */
     public static String name,area,address,phone;
     /**
-     * Set only by a successful getAddressOrderNumber response and null before that; onEvent calls
-     * equals on it and on paycount.
+     * Set only by a successful getAddressOrderNumber response and null before that; onEvent
+     * compares it and paycount with "0".
      */
     private String ordercount;//单数
     private String paycount;
@@ -320,8 +320,10 @@ public class SqdfStep1Fragment extends BaseFragment {
                         if (link.getBytes().length != link.length() && link.split("http").length > 1) {
                             link = "http" + s.toString().split("http")[1];
                             // setText inside afterTextChanged runs this watcher again on the new
-                            // text.
-                            et_link.setText(link);
+                            // text, so only a changed link is set.
+                            if (!link.equals(s.toString())) {
+                                et_link.setText(link);
+                            }
                         }
                     } else if (link.contains("jd") || link.contains("gome")) {
                         if (link.contains("?")) {
@@ -501,7 +503,7 @@ public class SqdfStep1Fragment extends BaseFragment {
                     }
                 }
                 // Zero payments with at least one order blocks a second order.
-                if (paycount.equals("0")&&!ordercount.equals("0")) { //判断钱数和订单数
+                if ("0".equals(paycount)&&!"0".equals(ordercount)) { //判断钱数和订单数
                     try {
                         new CircleDialog.Builder(getActivity())
                                 .setTitle("提示")

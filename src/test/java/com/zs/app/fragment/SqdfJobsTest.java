@@ -127,6 +127,13 @@ public class SqdfJobsTest extends ServerTest {
     }
 
     @Test
+    public void aSharedDangdangTextIsCutToItsLink() throws Exception {
+        AppCompatActivity a = apply();
+        type(a, R.id.et_link, "好书推荐http://m.dangdang.com/x.html 快来看看");
+        assertTrue(text(a, R.id.et_link), text(a, R.id.et_link).startsWith("http://m.dangdang.com/x.html"));
+    }
+
+    @Test
     public void stepOneWithoutTheGoodsLinkIsRefused() throws Exception {
         AppCompatActivity a = apply();
         a.findViewById(R.id.txt_next).performClick();
