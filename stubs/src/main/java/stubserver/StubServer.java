@@ -291,8 +291,8 @@ public final class StubServer {
         Resp r = StandInRoutes.handle(req);
         if (r == null) r = AuthRoutes.handle(req);
         if (r == null) r = AccountRoutes.handle(req);
-        if (r == null) r = ZsRoutes1.handle(req);
-        if (r == null) r = ZsRoutes2.handle(req);
+        if (r == null) r = OrderRecordRoutes.handle(req);
+        if (r == null) r = WalletAndCheckRoutes.handle(req);
         if (r == null) r = ChatRoutes.handle(req);
         if (r == null) r = ZoneRoutes.handle(req);
         if (r == null) r = Qz17Routes.handle(req);

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the calls of the business screens M to Z, the FeiZhu and Mine tabs, the loan steps and payment.
+// Stand-in for the app's backend: withdrawals and bank cards, and the carrier and social-security checks of the data-collection service.
 package stubserver;
 
 import java.util.ArrayList;
@@ -6,9 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class ZsRoutes2 {
+final class WalletAndCheckRoutes {
 
-    private ZsRoutes2() {
+    private WalletAndCheckRoutes() {
     }
 
     /** The reply to a call of this part, or null when the call is not one of its own. */

@@ -1,5 +1,5 @@
-// Stand-in for the app's backend: the calls of the business screens A to L and the record tab
-// (the guarantors of an order, and the parcel-tracking query that stands in for the tracking service).
+// Stand-in for the app's backend: the guarantee requests of an order, the payment records, and the
+// parcel-tracking query that stands in for the tracking service.
 package stubserver;
 
 import java.util.ArrayList;
@@ -9,9 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class ZsRoutes1 {
+final class OrderRecordRoutes {
 
-    private ZsRoutes1() {
+    private OrderRecordRoutes() {
     }
 
     /** The reply to a call of this part, or null when the call is not one of its own. */
