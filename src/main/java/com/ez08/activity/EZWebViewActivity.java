@@ -243,7 +243,7 @@ public class EZWebViewActivity extends AppCompatActivity implements View.OnClick
         webView.setWebViewClient(new WebViewClient());
 
         pbProgress.setMax(100);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
+import com.ez08.net.EzNetHelper;
 import com.ez08.net.EzPushHelper;
 
 import com.zs.app.R;
@@ -23,23 +24,23 @@ public class SocketState extends AppCompatActivity {
         // Maps state codes 0 to 4 to labels. Any other code leaves state null, which appears as
         // "null" in the text.
         switch (EzPushHelper.getEzNetHelper().getState()) {
-            case 2: {
+            case EzNetHelper.STATE_CONNECTED: {
                 state = "连接成功";
                 break;
             }
-            case 4: {
+            case EzNetHelper.STATE_HANDSHAKEED: {
                 state = "握手成功";
                 break;
             }
-            case 3: {
+            case EzNetHelper.STATE_HANDSHAKEING: {
                 state = "握手中";
                 break;
             }
-            case 0: {
+            case EzNetHelper.STATE_NONE: {
                 state = "网络断开";
                 break;
             }
-            case 1: {
+            case EzNetHelper.STATE_CONNECTING: {
                 state = "连接中";
                 break;
             }

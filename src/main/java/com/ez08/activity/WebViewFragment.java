@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -58,8 +59,8 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
         pbProgress.setMax(100);
         //允许http和https的混合内容
         //setMixedContentMode(0)允许加载任何类型的Content
-        if(android.os.Build.VERSION.SDK_INT>=21){
-            webView.getSettings().setMixedContentMode(0);
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.setWebChromeClient(new WebChromeClient(){
             @Override

@@ -67,9 +67,9 @@ public class EzAttachement extends FrameLayout implements EzCustomView {
 		if (!TextUtils.isEmpty(layout)) {
 			// getIdentifier returns 0 for an unknown name, so a bad layout name adds nothing, not
 			// even the error text.
-			int l = mContext.getResources().getIdentifier(layout, "layout", mContext.getPackageName());
-			if (l > 0) {
-				ViewGroup view = (ViewGroup) LayoutInflater.from(mContext).inflate(l, null);
+			int layoutId = mContext.getResources().getIdentifier(layout, "layout", mContext.getPackageName());
+			if (layoutId > 0) {
+				ViewGroup view = (ViewGroup) LayoutInflater.from(mContext).inflate(layoutId, null);
 				if (view instanceof EzCustomView) {
 					((EzCustomView) view).setContentData(json.toString());
 				}

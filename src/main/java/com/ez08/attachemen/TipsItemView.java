@@ -159,8 +159,8 @@ public class TipsItemView<T> extends LinearLayout implements EzInterfaceView<T> 
         if (map.containsKey("rel_action")) {
             MapItem action = (MapItem) map.get("rel_action");
             if (action.getMap().containsKey("chatid")){
-                chatid = (String) action.getMap().get("chatid").toString();
-                target = (String) action.getMap().get("target").toString();
+                chatid = action.getMap().get("chatid").toString();
+                target = action.getMap().get("target").toString();
                 // Any target other than "voice" is labelled as video in the notices.
                 if("voice".equals(target)){
                     target = "语音";

@@ -523,8 +523,7 @@ public class EZDrupalEntity implements Serializable {
                 // pids arriving as a string is parsed into pidMap here (an object is parsed above).
                 // A JSONArray value is handled by the earlier array branch.
                 if (value != null && !(value instanceof JSONArray)){
-                    EzParseJson2Map parseJsonFromObject = EzParseJson2Map.parseJsonFromObject((String)value);
-                    pidMap = parseJsonFromObject.getMap();
+                    pidMap = EzParseJson2Map.parseJsonFromObject((String)value).getMap();
                 }
             }
             //服务器id
@@ -872,7 +871,7 @@ public class EZDrupalEntity implements Serializable {
     public void attachFile(String field_name, EZDrupalAttachment attachment) {
         // Requests are deduplicated by path, so attaching the same local file twice uploads it
         // once.
-        List<String> attachs = (List<String>) mAttachFiles.get(field_name);
+        List<String> attachs = mAttachFiles.get(field_name);
         if (attachs == null) {
             attachs = new ArrayList<>();
             mAttachFiles.put(field_name, attachs);
@@ -953,7 +952,7 @@ public class EZDrupalEntity implements Serializable {
 
     //移除request
     public void removeAttachRequest(String field_name, String requestUrl) {
-        List<String> attachs = (List<String>) mAttachFiles.get(field_name);
+        List<String> attachs = mAttachFiles.get(field_name);
         if (attachs != null && attachs.size() > 0) {
             for (int i = 0; i < attachs.size(); i++) {
                 String path = attachs.get(i);
@@ -974,7 +973,7 @@ public class EZDrupalEntity implements Serializable {
 
     //移除request
     public void removeDeleteRequests(String field_name, String requestUrl) {
-        List<String> attachs = (List<String>) mDeleteFiles.get(field_name);
+        List<String> attachs = mDeleteFiles.get(field_name);
         if (attachs != null && attachs.size() > 0) {
             for (int i = 0; i < attachs.size(); i++) {
                 String path = attachs.get(i);
@@ -1074,8 +1073,8 @@ public class EZDrupalEntity implements Serializable {
                     }
                 } else if (values.size() > 0 && values.get(0) instanceof String) {
                     for (int i = 0; i < values.size(); i++) {
-                        String tid = (String) values.get(i);
-                        postValues.put(key + "[und][" + i + "][value]", tid);
+                        String value = (String) values.get(i);
+                        postValues.put(key + "[und][" + i + "][value]", value);
                     }
                 } else if (values.size() > 0 && values.get(0) instanceof EZAtherModle) {
                     // Each map entry of the model becomes a sub-key. Example: {"first":"a"} at
@@ -1107,8 +1106,8 @@ public class EZDrupalEntity implements Serializable {
                     String target_id = ((EZDrupalEntity) valueOj).getID();
                     postValues.put(key + "[und][0][target_id]", target_id);
                 } else if (valueOj instanceof String) {
-                    String tid = (String) valueOj;
-                    postValues.put(key, tid);
+                    String value = (String) valueOj;
+                    postValues.put(key, value);
                 }
             }
         }
@@ -1150,8 +1149,7 @@ public class EZDrupalEntity implements Serializable {
      * @return
      */
     public Object getFiledValue(String field_name) {
-        Object originalValue = mFields.get(field_name);
-        return originalValue;
+        return mFields.get(field_name);
     }
 
     /**
@@ -1335,7 +1333,7 @@ public class EZDrupalEntity implements Serializable {
                 field = (String) e.getKey();
                 // This builds a "name:name" list of all fields. Example: fields title and body
                 // give "title:title,body:body" once the trailing comma is removed.
-                ezMap = ezMap + (String) e.getKey() + ":" + e.getKey() + ",";
+                ezMap = ezMap + e.getKey() + ":" + e.getKey() + ",";
             }
             // With no fields the view is left untouched.
             if (ezMap == null || ezMap.length() == 0) {
@@ -1349,7 +1347,7 @@ public class EZDrupalEntity implements Serializable {
                 Object valueObj = entry.getValue();
 
                 if (valueObj instanceof String) {
-                    data.put(field, (String) valueObj);
+                    data.put(field, valueObj);
                 } else if (valueObj instanceof ArrayList) {
                     ArrayList<Object> values = (ArrayList<Object>) valueObj;
                     if (values.size()>0){
@@ -1381,12 +1379,12 @@ public class EZDrupalEntity implements Serializable {
                             if (values.size() > 1) {
                                 JSONArray textValues = new JSONArray();
                                 for (int i = 0; i < values.size(); i++) {
-                                    String tid = (String) values.get(i);
-                                    textValues.put(i, tid);
+                                    String text = (String) values.get(i);
+                                    textValues.put(i, text);
                                 }
                                 data.put(field, textValues);
                             } else {
-                                data.put(field, (String) item);
+                                data.put(field, item);
                             }
                         }
                     }

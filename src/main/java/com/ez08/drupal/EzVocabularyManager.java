@@ -75,7 +75,6 @@ public class EzVocabularyManager {
 		//用Gson 解析Json
 		Gson gson = new Gson();
 		Type listType = new TypeToken<List<EzDrupalTerm>>(){}.getType();
-		List<EzDrupalTerm> termList = gson.fromJson(s, listType);
-		return termList;
+		return gson.fromJson(s, listType);
 	}
 }

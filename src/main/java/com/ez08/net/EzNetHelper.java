@@ -122,9 +122,9 @@ public class EzNetHelper {
             String action = "";
             // Type 0 reads the action from the message's "action" key and type 2 uses mAction; any
             // other type keeps "" and reaches no listener.
-            if (data.mDataType == 0)
+            if (data.mDataType == EzRequest.DATA_TYPE_EZMESSAGE)
                 action = data.getEzMessage().getKVData("action").getString();
-            else if (data.mDataType == 2)
+            else if (data.mDataType == EzRequest.DATA_TYPE_TEXT)
                 action = data.mAction;
             if (action != null && !action.equalsIgnoreCase("")) {
                 EzLog.e(true, "action", action);
@@ -153,7 +153,7 @@ public class EzNetHelper {
             List<Integer> snSet = new java.util.ArrayList<Integer>(mRequestTable.keySet());
             for (Integer sn : snSet) {
                 EzRequest req = mRequestTable.get(sn);
-                if (req != null && req.mState == 0)
+                if (req != null && req.mState == EzRequest.REQUEST_STATE_READY)
                     send2Net(req);
             }
 
@@ -203,7 +203,7 @@ public class EzNetHelper {
     }
 
     private void send2Net(EzRequest req) {//真正发送请求
-        req.mState = 1;
+        req.mState = EzRequest.REQUEST_STATE_SEND;
         req.mSendTime = System.currentTimeMillis();
         NetPakage pakage = req.getNetPakage();
         // Called only once handshaked (or for the handshake itself), when a channel exists.
@@ -351,16 +351,16 @@ public class EzNetHelper {
                 mMisHeartBeatCount = 0;//清空未响应心跳次数
                 NetPakage pack = (NetPakage) obj; //接受数据
                 switch (pack.flag) {
-                    case -4: //心跳
+                    case NetPakage.NETPAKAGE_TYPE_HEARTBEAT: //心跳
                         // A -4 heartbeat from the server is answered with a -5.
-                        NetPakage heart = new NetPakage((byte) -5);
+                        NetPakage heart = new NetPakage(NetPakage.NETPAKAGE_TYPE_HEARTBEAT_RESPONSE);
                         ctx.writeAndFlush(heart);
                         EzLog.i(true, tag, "收到一个心跳...");
                         break;
-                    case -5:  //心跳回应
+                    case NetPakage.NETPAKAGE_TYPE_HEARTBEAT_RESPONSE:  //心跳回应
                         EzLog.i(true, tag, "收到一个心跳回应...");
                         break;
-                    case -3:
+                    case NetPakage.NETPAKAGE_TYPE_CONFIRM:
                         // A -3 confirmation leaves the request in the table, because data packages
                         // for the same sn may still follow.
                         EzRequest r = mRequestTable.get(pack.sn);
@@ -368,11 +368,11 @@ public class EzNetHelper {
                         if (r != null)
                             r.serverConfirmed(EzNetHelper.this);
                         break;
-                    case -2://收到一个数据包
+                    case NetPakage.NETPAKAGE_TYPE_DATA://收到一个数据包
                         EzRequest req = mRequestTable.get(pack.sn);//获得 requset的 id
                         EzLog.i(true, tag, "收到一个数据包..." + "sn=" + pack.sn + Thread.currentThread());
                         //向服务器发送应答包
-                        NetPakage ack = new NetPakage((byte) -3);
+                        NetPakage ack = new NetPakage(NetPakage.NETPAKAGE_TYPE_CONFIRM);
                         ack.sn = pack.sn;
                         ack.childSn = pack.childSn;
                         ack.action = pack.action;
@@ -421,7 +421,7 @@ public class EzNetHelper {
                     // Heartbeats go out only after the handshake, but the miss count grows on
                     // every idle event.
                     if (mState == STATE_HANDSHAKEED)
-                        ctx.writeAndFlush(new NetPakage((byte) -4));
+                        ctx.writeAndFlush(new NetPakage(NetPakage.NETPAKAGE_TYPE_HEARTBEAT));
                     mMisHeartBeatCount++;
                     // The count must exceed MAX_MIS_HEARTBEAT_COUNT, so the fourth idle event in a
                     // row with nothing read (4 > 3) calls ctx.close().
@@ -467,7 +467,7 @@ public class EzNetHelper {
 
                     in.markReaderIndex();
 
-                    short temp = 0;
+                    short actionLength = 0;
                     int id = 0;
                     short childId = 0;
                     short childFlag = 0;
@@ -475,19 +475,19 @@ public class EzNetHelper {
                     byte flag = in.readByte();
 
                     switch (flag) {
-                        case -4:
+                        case NetPakage.NETPAKAGE_TYPE_HEARTBEAT:
                             NetPakage pHeart1 = new NetPakage(
                                     flag);
                             out.add(pHeart1);
 
                             break;
-                        case -5:
+                        case NetPakage.NETPAKAGE_TYPE_HEARTBEAT_RESPONSE:
                             NetPakage pHeart2 = new NetPakage(
                                     flag);
                             out.add(pHeart2);
 
                             break;
-                        case -3:
+                        case NetPakage.NETPAKAGE_TYPE_CONFIRM:
                             // Fewer than 8 bytes left for id, childFlag and childId: nothing is
                             // added to out for this call.
                             if (in.readableBytes() < 8) {
@@ -504,7 +504,7 @@ public class EzNetHelper {
                             out.add(pComfirm);
 
                             break;
-                        case -2:
+                        case NetPakage.NETPAKAGE_TYPE_DATA:
                             if (in.readableBytes() < 8) {
                                 in.resetReaderIndex();
                                 break;
@@ -517,17 +517,17 @@ public class EzNetHelper {
                                 in.resetReaderIndex();
                                 break;
                             }
-                            temp = in.readShort();
+                            actionLength = in.readShort();
                             // A negative action length is rejected, and no package is emitted.
-                            if (temp < 0) {
+                            if (actionLength < 0) {
                                 in.skipBytes(in.readableBytes());
                                 break;
                             }
-                            if (in.readableBytes() < temp) {
+                            if (in.readableBytes() < actionLength) {
                                 in.resetReaderIndex();
                                 break;
                             }
-                            byte[] action = new byte[temp];
+                            byte[] action = new byte[actionLength];
                             in.readBytes(action);
                             // Decoding "UTF-8" can raise a checked exception, which sneakyThrow
                             // passes up as it is.
@@ -588,7 +588,7 @@ public class EzNetHelper {
         @Override
         protected void encode(ChannelHandlerContext ctx, NetPakage msg, ByteBuf out) {
             if (msg instanceof NetPakage)
-                ((NetPakage) msg).socketWrite(out);
+                msg.socketWrite(out);
         }
 
     }

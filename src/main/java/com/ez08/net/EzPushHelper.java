@@ -83,7 +83,7 @@ public class EzPushHelper {
                 }
                 Log.i(TAG, ssid);
                 // 状态0：尚未连接
-                if (mEzNetHelper.getState() == 0 && !bIsConnecting) {
+                if (mEzNetHelper.getState() == EzNetHelper.STATE_NONE && !bIsConnecting) {
                     connect();
                 }
             }
@@ -136,7 +136,7 @@ public class EzPushHelper {
         @Override
         public void connectSuccess(EzNetHelper helper) {
             // 已经发起连接
-            long command = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             bIsConnecting = false;
 
@@ -158,7 +158,7 @@ public class EzPushHelper {
                 @Override
                 public void success() {
                     long end = System.currentTimeMillis();
-                    long wasteTime = end - command;
+                    long wasteTime = end - startTime;
 
                     bIsHandShaking = false;
 
@@ -431,7 +431,7 @@ public class EzPushHelper {
         boolean res = false;
         if (mEzNetHelper != null) {
             // 状态4：握手完成
-            if (mEzNetHelper.getState() == 4)
+            if (mEzNetHelper.getState() == EzNetHelper.STATE_HANDSHAKEED)
                 res = true;
         } else {
             mEzNetHelper = new EzNetHelper(mHost, mPort);

@@ -123,11 +123,11 @@ public class EzRequest {
     }
 
     public NetPakage getNetPakage() {
-        NetPakage pakage = new NetPakage((byte) -2);
+        NetPakage pakage = new NetPakage(NetPakage.NETPAKAGE_TYPE_DATA);
         pakage.sn = mSn;
         pakage.action = mAction;
         pakage.content = mData;
-        pakage.contentType = (byte) mDataType;
+        pakage.contentType = mDataType;
         return pakage;
     }
 
@@ -157,7 +157,7 @@ public class EzRequest {
         if (this.mHandler != null) {
             if (this.mHandler instanceof EzNetRequestDelegate2) {
                 // 扩展委托
-                ((EzNetRequestDelegate2) this.mHandler).respose(pair, 2, this);
+                ((EzNetRequestDelegate2) this.mHandler).respose(pair, EzNetRequestDelegate2.FUNC_FINISHED, this);
             } else {
                 this.mHandler.ezFinished(pair, this);
             }
@@ -168,7 +168,7 @@ public class EzRequest {
         if (this.mHandler != null) {
             if (this.mHandler instanceof EzNetRequestDelegate2) {
                 // 扩展委托
-                ((EzNetRequestDelegate2) this.mHandler).respose(pair, 1, this);
+                ((EzNetRequestDelegate2) this.mHandler).respose(pair, EzNetRequestDelegate2.FUNC_FAILED, this);
             } else {
                 this.mHandler.ezFailed(pair, this);
             }
@@ -179,7 +179,7 @@ public class EzRequest {
         if (this.mHandler != null) {
             if (this.mHandler instanceof EzNetRequestDelegate2) {
                 // 扩展委托
-                ((EzNetRequestDelegate2) this.mHandler).respose(pair, 0, this);
+                ((EzNetRequestDelegate2) this.mHandler).respose(pair, EzNetRequestDelegate2.FUNC_RECIEVED, this);
             } else {
                 this.mHandler.ezReceived(pair, this);
             }
@@ -209,7 +209,7 @@ public class EzRequest {
 
         if (this.mHandler instanceof EzNetRequestDelegate2) {
             // 扩展委托
-            ((EzNetRequestDelegate2) this.mHandler).respose(pair, 3, en);
+            ((EzNetRequestDelegate2) this.mHandler).respose(pair, EzNetRequestDelegate2.FUNC_NOTIFY, en);
         } else {
 
             this.mHandler.ezNotify(pair, en);
@@ -217,7 +217,7 @@ public class EzRequest {
     }
 
     public void serverConfirmed(EzNetHelper pair) {
-        EzNetNotify en = new EzNetNotify(this, 1);
+        EzNetNotify en = new EzNetNotify(this, EzNetNotify.NOTIFY_TYPE_SERVER_RECEIVED);
         this.sendNotify(pair, en);
     }
 

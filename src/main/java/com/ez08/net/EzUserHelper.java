@@ -142,8 +142,8 @@ public class EzUserHelper {
 				try {
 					jsonObject.put("uid", uid);
 					jsonObject.put("appid", appid);
-					String stringBufferDemo = uid+appid+time+EzAuthHelper.getSecretKey(); 
-					jsonObject.put("sign", MD5.getMd5(stringBufferDemo));
+					String signSource = uid+appid+time+EzAuthHelper.getSecretKey(); 
+					jsonObject.put("sign", MD5.getMd5(signSource));
 					jsonObject.put("time", time);
 					//转大写
 					jsonObject.put("macaddr", mac.toUpperCase());
@@ -170,10 +170,10 @@ public class EzUserHelper {
 	public static String loadReaderAsString(Reader reader) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		char[] chars = new char[4096];
-		int bed = reader.read(chars);
-		while (bed >= 0) {
-			sb.append(chars, 0, bed);
-			bed = reader.read(chars);
+		int count = reader.read(chars);
+		while (count >= 0) {
+			sb.append(chars, 0, count);
+			count = reader.read(chars);
 		}
 		return sb.toString();
 	}

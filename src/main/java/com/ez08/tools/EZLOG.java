@@ -125,7 +125,7 @@ public class EZLOG {
 	 * @param msg
 	 */
 	private static void uploadLog(String remotedebuglevel, String tag, String msg) {
-		String os = android.os.Build.MODEL;
+		String phoneModel = android.os.Build.MODEL;
 		String PhoneSystem = android.os.Build.VERSION.RELEASE;
 		String UPDATE_VERSION = UtilTools.getVersion(EZGlobalProperties.mApplication);
 
@@ -161,7 +161,7 @@ public class EZLOG {
 				entity.put("field_ezl_level", valArrayList);
 				break;
 			case 6:// phonemodel
-				valArrayList.add(os);
+				valArrayList.add(phoneModel);
 				entity.put("field_ezl_phone_model", valArrayList);
 				break;
 			}

@@ -53,9 +53,7 @@ public class EzCacheHelper {
 
     public String get(String key) {
         Log.e("EzCacheHelper","get  key-- >"+key);
-        String value = key == null ? null : cacheMap.get(key);
-
-        return value;
+        return key == null ? null : cacheMap.get(key);
     }
 
 

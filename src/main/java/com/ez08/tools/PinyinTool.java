@@ -13,8 +13,7 @@ public class PinyinTool {
 	 * @return
 	 */
 	public static String getPinyin(String target) {
-		String pinyin = CharacterParser.getInstance().getSelling(target);
-		return pinyin;
+		return CharacterParser.getInstance().getSelling(target);
 	}
 
 	/**

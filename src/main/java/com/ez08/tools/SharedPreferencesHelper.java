@@ -50,23 +50,20 @@ public class SharedPreferencesHelper {
      * gives "".
      */
     public Boolean getBoolValue(String key){
-        Boolean localString = sharedPreferences.getBoolean(key, false);
-        return localString;
+        return sharedPreferences.getBoolean(key, false);
 
     }
 
-    public Boolean getBoolean(String paramString, boolean defaultValue) {
-        return sharedPreferences.getBoolean(paramString, defaultValue);
+    public Boolean getBoolean(String key, boolean defaultValue) {
+        return sharedPreferences.getBoolean(key, defaultValue);
     }
 
     public int  getIntValue(String key){
-        int localString = sharedPreferences.getInt(key, 0);
-        return localString;
+        return sharedPreferences.getInt(key, 0);
     }
 
     public Long getLongValue(String key){
-        long localString = sharedPreferences.getLong(key, 0);
-        return localString;
+        return sharedPreferences.getLong(key, 0);
     }
 
     public Set<String> getSaveKeys(){
@@ -75,40 +72,39 @@ public class SharedPreferencesHelper {
     }
 
     public String getValue(String key){
-        String localString = sharedPreferences.getString(key, "");
-        return localString;
+        return sharedPreferences.getString(key, "");
 
     }
 
-    public void remove(String paramString) {
-        SharedPreferences.Editor localEditor = sharedPreferences.edit();
-        localEditor.remove(paramString);
-        localEditor.apply();
+    public void remove(String key) {
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.remove(key);
+        editor.apply();
     }
 
     public void setValue(String key ,int value){
-        SharedPreferences.Editor localEditor = sharedPreferences.edit();
-        localEditor.putInt(key,value);
-        localEditor.apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt(key,value);
+        editor.apply();
     }
 
     public void setValue(String key ,long value){
-        SharedPreferences.Editor localEditor = sharedPreferences.edit();
-        localEditor.putLong(key,value);
-        localEditor.apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putLong(key,value);
+        editor.apply();
     }
 
     public void setValue(String key ,Boolean value){
-        SharedPreferences.Editor localEditor = sharedPreferences.edit();
-        localEditor.putBoolean(key,value);
-        localEditor.apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean(key,value);
+        editor.apply();
 
     }
-    public void  setValue(String paramString1, String paramString2) {
-        SharedPreferences.Editor localEditor = sharedPreferences.edit();
-        localEditor.putString(paramString1, paramString2);
-        localEditor.apply();
+    public void  setValue(String key, String value) {
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(key, value);
+        editor.apply();
         // Strings are also committed, which blocks the calling thread until the write finishes.
-        localEditor.commit();
+        editor.commit();
     }
 }

@@ -13,7 +13,7 @@ public class EzHttpHelper {
 		@GET("/{url}")
 		void get(@Header("X-CSRF-TOKEN") String mToken,
 				@Header("Cookie") String mCookie,
-				@Path(value = "url", encode = false) String uid,
+				@Path(value = "url", encode = false) String url,
 				Callback<String> jsonRsp);
 	}
 	static EzHttpApi mHttpApi;
