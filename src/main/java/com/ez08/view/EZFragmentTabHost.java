@@ -40,13 +40,13 @@ public class EZFragmentTabHost extends FragmentTabHost {
      * Inflates one tab label; the layout must contain tabText and tabImg. With a null root, the
      * layout's own root layout params are not applied.
      */
-    private View getIndicatoreView(String tabText, int layoutId,Drawable resId){
+    private View getIndicatoreView(String tabText, int layoutId,Drawable iconDrawable){
         LayoutInflater inflater = LayoutInflater.from(context);
         View indicator = inflater.inflate(layoutId, null);
         TextView title = (TextView) indicator.findViewById(R.id.tabText);
         title.setText(tabText);
         ImageView icon=(ImageView)indicator.findViewById(R.id.tabImg);
-        icon.setImageDrawable(resId);
+        icon.setImageDrawable(iconDrawable);
         return indicator;
     }
 

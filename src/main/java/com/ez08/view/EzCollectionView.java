@@ -15,6 +15,7 @@ import com.ez08.tools.EzCacheHelper;
 import com.ez08.tools.EzParseJson2Map;
 import com.ez08.tools.EzPlistHandler;
 import com.ez08.tools.MapItem;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import com.zs.app.R;
@@ -99,8 +100,8 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView , XR
             e.printStackTrace();
         }
         setLayoutManager(new GridLayoutManager(getContext(), 2));
-        setRefreshProgressStyle(-1);
-        setLoadingMoreProgressStyle(-1);
+        setRefreshProgressStyle(ProgressStyle.SysProgress);
+        setLoadingMoreProgressStyle(ProgressStyle.SysProgress);
         setArrowImageView(R.drawable.iconfont_downgrey);
         setHasFixedSize(true);
         setItemViewCacheSize(5);

@@ -51,7 +51,7 @@ public class EzGroupListView extends XRecyclerView implements EzCustomView {
         setLayoutManager(manager);
         setHasFixedSize(true);
         setItemViewCacheSize(5);
-        DividerLine divider = new DividerLine(1);
+        DividerLine divider = new DividerLine(LinearLayoutManager.VERTICAL);
         divider.setSize(SystemUtils.convertDpToPixel(getContext(), 1));
         divider.setColor(getResources().getColor(R.color.home_backgroundcolor));
         addItemDecoration(divider);

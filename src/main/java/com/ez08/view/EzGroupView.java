@@ -16,6 +16,7 @@ import com.ez08.tools.EzParseJson2Map;
 import com.ez08.tools.EzPlistHandler;
 import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import com.zs.app.R;
@@ -101,12 +102,12 @@ public class EzGroupView extends XRecyclerView implements EzCustomView , XRecycl
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         setLayoutManager(manager);
-        setRefreshProgressStyle(-1);
-        setLoadingMoreProgressStyle(-1);
+        setRefreshProgressStyle(ProgressStyle.SysProgress);
+        setLoadingMoreProgressStyle(ProgressStyle.SysProgress);
         setArrowImageView(R.drawable.iconfont_downgrey);
         setHasFixedSize(true);
         setItemViewCacheSize(5);
-        DividerLine divider = new DividerLine(1);
+        DividerLine divider = new DividerLine(LinearLayoutManager.VERTICAL);
         divider.setSize(SystemUtils.convertDpToPixel(getContext(), 1));
         divider.setColor(getResources().getColor(R.color.home_backgroundcolor));
         addItemDecoration(divider);

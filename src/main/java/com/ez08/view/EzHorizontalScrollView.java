@@ -125,8 +125,7 @@ public class EzHorizontalScrollView extends FrameLayout implements EzCustomView 
         public HorizontalHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The view is inflated without a parent. Its layout params come from onBindViewHolder.
             View view =  LayoutInflater.from(mContext).inflate(layout, null);
-            HorizontalHolder holder = new HorizontalHolder(view);
-            return holder;
+            return new HorizontalHolder(view);
         }
     }
 }

@@ -29,11 +29,11 @@ public class EzRecyclerview extends RecyclerView implements EzCustomView{
     }
     public EzRecyclerview(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        TypedArray purchase = context.obtainStyledAttributes(attrs, R.styleable.EzView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EzView);
         // Stays 0 when the attribute is absent.
-        layout = purchase.getResourceId(R.styleable.EzView_cell_layout, 0);
-        config=purchase.getNonResourceString(R.styleable.EzView_config);
-        purchase.recycle();
+        layout = array.getResourceId(R.styleable.EzView_cell_layout, 0);
+        config=array.getNonResourceString(R.styleable.EzView_config);
+        array.recycle();
         setLayoutManager(new GridLayoutManager(getContext(),4));
         setHasFixedSize(true);
         //item cache

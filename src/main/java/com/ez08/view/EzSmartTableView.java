@@ -20,6 +20,7 @@ import com.ez08.tools.EzParseJson2Map;
 import com.ez08.tools.EzPlistHandler;
 import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import com.zs.app.R;
@@ -103,15 +104,15 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView,XRecyc
         textView= (TextView) view.findViewById(R.id.list_empty);
 
         items = new ArrayList<>();
-        TypedArray purchase = context.obtainStyledAttributes(attrs, R.styleable.EzView);
-        cell_layout = purchase.getResourceId(R.styleable.EzView_cell_layout, 0);
-        head_layout=purchase.getResourceId(R.styleable.EzView_head_layout,0);
-        url=purchase.getNonResourceString(R.styleable.EzView_ezUrl);
-        config=purchase.getNonResourceString(R.styleable.EzView_config);
-        ezRefreshType=purchase.getInteger(R.styleable.EzView_ezRefreshType,0);
-        ezNeedCache=purchase.getInteger(R.styleable.EzView_ezNeedCache,0);
-        defaultTip=purchase.getNonResourceString(R.styleable.EzView_default_tip);
-        purchase.recycle();
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EzView);
+        cell_layout = array.getResourceId(R.styleable.EzView_cell_layout, 0);
+        head_layout=array.getResourceId(R.styleable.EzView_head_layout,0);
+        url=array.getNonResourceString(R.styleable.EzView_ezUrl);
+        config=array.getNonResourceString(R.styleable.EzView_config);
+        ezRefreshType=array.getInteger(R.styleable.EzView_ezRefreshType,0);
+        ezNeedCache=array.getInteger(R.styleable.EzView_ezNeedCache,0);
+        defaultTip=array.getNonResourceString(R.styleable.EzView_default_tip);
+        array.recycle();
         if(defaultTip==null){
             defaultTip=getResources().getString(R.string.default_tip);
         }
@@ -164,8 +165,8 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView,XRecyc
         recyclerView.setLayoutManager(linearLayoutManager);
 
         //set progressview
-        recyclerView.setRefreshProgressStyle(-1);
-        recyclerView.setLoadingMoreProgressStyle(-1);
+        recyclerView.setRefreshProgressStyle(ProgressStyle.SysProgress);
+        recyclerView.setLoadingMoreProgressStyle(ProgressStyle.SysProgress);
         recyclerView.setArrowImageView(R.drawable.iconfont_downgrey);
 
         recyclerView.setHasFixedSize(true);

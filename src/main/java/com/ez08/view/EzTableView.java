@@ -29,6 +29,7 @@ import com.ez08.tools.EzParseJson2Map;
 import com.ez08.tools.EzPlistHandler;
 import com.ez08.tools.MapItem;
 import com.ez08.tools.NetworkUtils;
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import com.zs.app.R;
@@ -178,8 +179,8 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
 
         recyclerView.setLayoutManager(mManager);
 
-        recyclerView.setRefreshProgressStyle(-1);
-        recyclerView.setLoadingMoreProgressStyle(-1);
+        recyclerView.setRefreshProgressStyle(ProgressStyle.SysProgress);
+        recyclerView.setLoadingMoreProgressStyle(ProgressStyle.SysProgress);
         recyclerView.setArrowImageView(R.drawable.iconfont_downgrey);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(5);

@@ -29,15 +29,15 @@ public class NoScrollViewPager extends ViewPager {
    }
 
    @Override
-   public boolean onInterceptTouchEvent(MotionEvent arg0) {
+   public boolean onInterceptTouchEvent(MotionEvent ev) {
        // Not intercepting lets children receive touches while paging is disabled.
-       return noScroll ? false : super.onInterceptTouchEvent(arg0);
+       return noScroll ? false : super.onInterceptTouchEvent(ev);
    }
 
    @Override
-   public boolean onTouchEvent(MotionEvent arg0) {
+   public boolean onTouchEvent(MotionEvent ev) {
        // Returning false leaves the touch unhandled, so no drag starts.
-       return noScroll ? false : super.onTouchEvent(arg0);
+       return noScroll ? false : super.onTouchEvent(ev);
    }
 
    @Override

@@ -118,7 +118,7 @@ public class AddrListActivity extends AppCompatActivity implements View.OnClickL
                 String s = (String) o;
                 // Rows parsed before a JSON error are kept. A bad element partway through gives a
                 // partial list, and a body that is not an array gives an empty one.
-                List<AddrRecordM1> list1 = new ArrayList<>();
+                List<AddrRecordM1> records = new ArrayList<>();
                 try {
                     JSONArray ja = new JSONArray(s);
                     for (int i = 0; i < ja.length(); i++) {
@@ -131,14 +131,14 @@ public class AddrListActivity extends AppCompatActivity implements View.OnClickL
                         rec.field_ai_mobile = jo.optString("field_ai_mobile");
                         rec.title = jo.optString("title");
                         rec.field_ai_area = jo.optString("field_ai_area");
-                        list1.add(rec);
+                        records.add(rec);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // addAll replaces the adapter's rows, so repeated loads do not stack duplicates.
-                adapter.addAll(list1);
-                if (list1.size() > 0){
+                adapter.addAll(records);
+                if (records.size() > 0){
                     without_data.setVisibility(View.GONE);
                 }else {
                     without_data.setVisibility(View.VISIBLE);

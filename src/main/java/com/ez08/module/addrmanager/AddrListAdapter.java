@@ -84,12 +84,12 @@ public class AddrListAdapter extends BaseAdapter {
             }
         });
         //设置默认项
-        String address1 = EzAuthHelper.getEZDrupalUser().getAddress();
+        String defaultAddress = EzAuthHelper.getEZDrupalUser().getAddress();
         // With no default address set, the marker keeps its layout's default selected state.
-        if (TextUtils.isEmpty(address1)){
+        if (TextUtils.isEmpty(defaultAddress)){
             //未设定默认地址
         } else {
-            if (m.nid.equals(address1)) {
+            if (m.nid.equals(defaultAddress)) {
                 imageView.setSelected(true);
             }else {
                 imageView.setSelected(false);
@@ -166,18 +166,18 @@ public class AddrListAdapter extends BaseAdapter {
      * Makes this record the default by updating only field_address on the current uid, then
      * reloads the profile.
      */
-    private void setDefault(AddrRecordM1 mm) {
-        EzDrupalUser ustmp = new EzDrupalUser();
+    private void setDefault(AddrRecordM1 record) {
+        EzDrupalUser user = new EzDrupalUser();
         Map<String, Object> hm = new HashMap<>();
-        hm.put("field_address", mm.nid);
-        ustmp.setFields(hm);
+        hm.put("field_address", record.nid);
+        user.setFields(hm);
         // 针对uid进行更新
-        ustmp.setId(EzAuthHelper.getUid());
+        user.setId(EzAuthHelper.getUid());
 
         // The dialog stays open across both requests. It closes in either failure or after the
         // profile is stored.
         DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(context);
-        EzUserManager.updateUserInfo(null, ustmp, null, new Callback() {
+        EzUserManager.updateUserInfo(null, user, null, new Callback() {
             @Override
             public void failure(RetrofitError retrofitError) {
                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();

@@ -54,7 +54,7 @@ public class AddrTestActivity extends AppCompatActivity {
 				@Override
 				public void success(Object o, Response response) {
 					String s=(String) o;
-					List<AddrRecordM1> list1 = new ArrayList<>();
+					List<AddrRecordM1> records = new ArrayList<>();
 					try {
 						JSONArray ja = new JSONArray(s);
 						for (int i = 0; i < ja.length(); i++) {
@@ -65,19 +65,19 @@ public class AddrTestActivity extends AppCompatActivity {
 							rec.field_ai_mobile = jo.optString("field_ai_mobile");
 							rec.title = jo.optString("title");
 							rec.field_ai_area = jo.optString("field_ai_area");
-							list1.add(rec);
+							records.add(rec);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					// Stops at the first record whose nid equals the default. If none matches, the
 					// text stays unchanged.
-					for (int i = 0; i < list1.size(); i++) {
-						if (list1.get(i).nid.equals(nid)) {
-							String text = "地区:" + list1.get(i).field_ai_area + "\n" +
-									"详细地址:" + list1.get(i).field_ai_address + "\n" +
-									"联系方式:" + list1.get(i).field_ai_mobile + "\n" +
-									"收件人:" + list1.get(i).title;
+					for (int i = 0; i < records.size(); i++) {
+						if (records.get(i).nid.equals(nid)) {
+							String text = "地区:" + records.get(i).field_ai_area + "\n" +
+									"详细地址:" + records.get(i).field_ai_address + "\n" +
+									"联系方式:" + records.get(i).field_ai_mobile + "\n" +
+									"收件人:" + records.get(i).title;
 							textView.setText(text);
 							break;
 						}

@@ -203,7 +203,7 @@ public class EzAdsView extends RelativeLayout  implements EzCustomView {
                         }
                         @Override
                         public void failure(RetrofitError retrofitError) {
-                            Toast.makeText(getContext(),"失败",0).show();
+                            Toast.makeText(getContext(),"失败",Toast.LENGTH_SHORT).show();
                         }
                     });
         }

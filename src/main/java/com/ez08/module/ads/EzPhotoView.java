@@ -178,9 +178,9 @@ public class EzPhotoView extends RelativeLayout implements EzCustomView {
     public void setContentData(Object data) {
         // Throws ClassCastException if data is not a List. Null or empty data leaves the adapter
         // unset and collapses the pager.
-        List<MapItem> mViews = (List<MapItem>) data;
-        if (mViews != null && mViews.size() > 0) {
-            this.view_data = mViews;
+        List<MapItem> items = (List<MapItem>) data;
+        if (items != null && items.size() > 0) {
+            this.view_data = items;
             mViewPager.getLayoutParams().height = pagerHeight;
             mViewPager.requestLayout();
             addIndicator(view_data.size());
@@ -201,16 +201,15 @@ public class EzPhotoView extends RelativeLayout implements EzCustomView {
             mViewPager.getLayoutParams().height = 1;
         }
 
-        if (mViews == null) {
+        if (items == null) {
             return;
         }
         // Image URLs are stored in the same order as view_data, so a cell's finalPosition indexes
         // straight into this array.
-        images = new String[mViews.size()];
-        for (int i = 0; i < mViews.size(); i++) {
-            MapItem map1 = mViews.get(i);
-            String img = (String) map1.getMap().get("img");
-            images[i] = img;
+        images = new String[items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            MapItem mapItem = items.get(i);
+            images[i] = (String) mapItem.getMap().get("img");
         }
     }
 
@@ -317,8 +316,8 @@ public class EzPhotoView extends RelativeLayout implements EzCustomView {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         /**

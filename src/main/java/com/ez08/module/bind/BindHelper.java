@@ -97,26 +97,26 @@ public class BindHelper {
         String appid = EZGlobalProperties.appid;
         String macaddr = DeviceUtils.getMacAddr((Application) mContext.getApplicationContext());
         Map<String, String> map = EzParseJson2Map.parseStringArray(mContext, R.array.session_data);
-        JSONObject jsons = new JSONObject(map);
-        JSONObject gsonObject = new JSONObject();
+        JSONObject sessionData = new JSONObject(map);
+        JSONObject body = new JSONObject();
         // If a put throws, the exception is only printed and the request is still sent with the
         // fields added so far.
         try {
-            gsonObject.put("weiboid", wModel.getId());
-            gsonObject.put("nickname", wModel.getNickname());
-            gsonObject.put("sex", wModel.getGender());
+            body.put("weiboid", wModel.getId());
+            body.put("nickname", wModel.getNickname());
+            body.put("sex", wModel.getGender());
 
-            gsonObject.put("headimgurl", wModel.getAvatar_hd());
-            gsonObject.put("appid", appid);
-            gsonObject.put("macaddr", macaddr);
+            body.put("headimgurl", wModel.getAvatar_hd());
+            body.put("appid", appid);
+            body.put("macaddr", macaddr);
             // session_data is nested as a JSON object, not as a string.
-            gsonObject.put("session_data", jsons);
+            body.put("session_data", sessionData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Content type declares UTF-8, which matches getBytes() on Android, where the default
         // charset is UTF-8.
-        TypedByteArray typedByte = new TypedByteArray("application/json;charset=UTF-8", gsonObject.toString().getBytes());
+        TypedByteArray typedByte = new TypedByteArray("application/json;charset=UTF-8", body.toString().getBytes());
         mBindApi.weiboRegisterBinding(typedByte, callback);
 
     }

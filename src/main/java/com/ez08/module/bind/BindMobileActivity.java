@@ -56,15 +56,15 @@ public class BindMobileActivity extends AppCompatActivity implements View.OnClic
     private void getPersonInfo() {
         EzAuthHelper.getPersonalData(EzAuthHelper.getUid(), new Callback<String>() {
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 SystemUtils.show_msg(BindMobileActivity.this, "修改成功，更新个人信息失败");
                 dialogUtils.dismissBusyDialog();
             }
 
             @Override
-            public void success(String arg0, Response arg1) {
+            public void success(String s, Response response) {
                 //将用户信息写到本地
-                SharedPreferencesHelper.getInstance(BindMobileActivity.this).setValue(EZGlobalProperties.appid + "_user_json", arg0);
+                SharedPreferencesHelper.getInstance(BindMobileActivity.this).setValue(EZGlobalProperties.appid + "_user_json", s);
                 //更新用户数据
                 EzAuthHelper.updateMyInfo();
 
@@ -89,9 +89,9 @@ public class BindMobileActivity extends AppCompatActivity implements View.OnClic
                 EzAuthHelper.getVCode(mMobile, new Callback<String>() {
 
                     @Override
-                    public void failure(RetrofitError arg0) {
+                    public void failure(RetrofitError error) {
                         dialogUtils.dismissBusyDialog();
-                        String error_msg = arg0.getMessage();
+                        String error_msg = error.getMessage();
                         try {
                             // Shows the text after the first colon. If there is no colon, the
                             // index error is caught and logged, and a generic message is shown.
@@ -103,16 +103,16 @@ public class BindMobileActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     @Override
-                    public void success(String s, Response arg1) {
+                    public void success(String s, Response response) {
                         dialogUtils.dismissBusyDialog();
                         ToastUtil.show(mContext, "验证码已经发送，请稍候");
                         String cookie = null;
 
                         // Keeps the value before the first ';' of the last Set-Cookie header;
                         // stays null if none is present.
-                        for (int i = 0; i < arg1.getHeaders().size(); i++) {
-                            if (arg1.getHeaders().get(i).getName().equals("Set-Cookie")) {
-                                cookie = arg1.getHeaders().get(i).getValue().split(";")[0];
+                        for (int i = 0; i < response.getHeaders().size(); i++) {
+                            if (response.getHeaders().get(i).getName().equals("Set-Cookie")) {
+                                cookie = response.getHeaders().get(i).getValue().split(";")[0];
                                 Log.e("set-cookie", cookie);
                             }
                         }
@@ -179,7 +179,7 @@ public class BindMobileActivity extends AppCompatActivity implements View.OnClic
                 }
 
                 @Override
-                public void success(String arg0, Response arg1) {
+                public void success(String s, Response response) {
                     ToastUtil.show(BindMobileActivity.this,"绑定成功");
                     dialogUtils.dismissBusyDialog();
                     getPersonInfo();

@@ -56,10 +56,10 @@ public class PlatformTool {
 		EzAuthHelper.getPersonalData(EzAuthHelper.getUid(), new Callback<String>() {
 			
 			@Override
-			public void success(String arg0, Response arg1) {
+			public void success(String s, Response response) {
 				// Write to shared preference
 				SharedPreferencesHelper.getInstance(context).setValue(
-						EZGlobalProperties.appid + "_user_json", arg0);
+						EZGlobalProperties.appid + "_user_json", s);
 				// The JSON is written under appid + "_user_json" before updateMyInfo runs and
 				// before the listener is notified.
 				EzAuthHelper.updateMyInfo();
@@ -67,7 +67,7 @@ public class PlatformTool {
 			}
 			
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 				// The bind or unbind itself already succeeded here; only the refresh failed, so
 				// state is not notified and the caller keeps its old view.
 				SystemUtils.show_msg(context, "修改成功，更新个人信息失败");
@@ -100,22 +100,22 @@ public class PlatformTool {
 					BindHelper.weiboBinding(wbModel, new Callback<String>() {
 						
 						@Override
-						public void success(String arg0, Response arg1) {
+						public void success(String s, Response response) {
 							
 							ToastUtil.show(context, "绑定成功");
 							getPersonInfo();
 						}
 						
 						@Override
-						public void failure(RetrofitError arg0) {
+						public void failure(RetrofitError error) {
 							
 							ToastUtil.show(context, "绑定失败");
 							// The specific message is shown only for a 401 whose body starts with
 							// this exact escaped string; any other failure shows just the generic
 							// toast.
-							if(arg0.getResponse() != null && arg0.getResponse().getStatus() == 401){
-								System.out.println(arg0.getBody().toString());
-								if(arg0.getBody().toString().startsWith("[\"\\u8be5\\u5fae\\u535a\\u53f7\\u5df2\\u7ed1\\u5b9a\\u5230\\u5176\\u4ed6drupal\\u8d26\\u53f7\"]")){
+							if(error.getResponse() != null && error.getResponse().getStatus() == 401){
+								System.out.println(error.getBody().toString());
+								if(error.getBody().toString().startsWith("[\"\\u8be5\\u5fae\\u535a\\u53f7\\u5df2\\u7ed1\\u5b9a\\u5230\\u5176\\u4ed6drupal\\u8d26\\u53f7\"]")){
 									SystemUtils.show_msg(context, "该微博号已绑定到其他drupal账号");
 								}
 							}
@@ -162,13 +162,13 @@ public class PlatformTool {
 					BindHelper.weChatBinding(wcModel, new Callback<String>() {
 						
 						@Override
-						public void success(String arg0, Response arg1) {
+						public void success(String s, Response response) {
 							ToastUtil.show(context, "绑定成功");
 							getPersonInfo();
 						}
 						
 						@Override
-						public void failure(RetrofitError arg0) {
+						public void failure(RetrofitError error) {
 							
 							ToastUtil.show(context, "登录失败");
 						}
@@ -204,15 +204,15 @@ public class PlatformTool {
 							BindHelper.unbinding("1", new Callback<String>() {
 								
 								@Override
-								public void success(String arg0, Response arg1) {
+								public void success(String s, Response response) {
 									getPersonInfo();
 								}
 								
 								@Override
-								public void failure(RetrofitError arg0) {
+								public void failure(RetrofitError error) {
 									ToastUtil.show(context, "解绑绑失败");
-									if(arg0.getResponse() != null && arg0.getResponse().getStatus() == 401){
-										if(arg0.getBody().toString().startsWith("[\"\\u8be5\\u8d26\\u53f7\\u672a\\u7ed1\\u5b9a\\u5fae\\u4fe1\\u548c\\u5fae\\u535a\\uff0c\\u6545\\u65e0\\u6cd5\\u89e3\\u7ed1\\u624b\\u673a\\u53f7\"]")){
+									if(error.getResponse() != null && error.getResponse().getStatus() == 401){
+										if(error.getBody().toString().startsWith("[\"\\u8be5\\u8d26\\u53f7\\u672a\\u7ed1\\u5b9a\\u5fae\\u4fe1\\u548c\\u5fae\\u535a\\uff0c\\u6545\\u65e0\\u6cd5\\u89e3\\u7ed1\\u624b\\u673a\\u53f7\"]")){
 											SystemUtils.show_msg(context, "该账号未绑定微信和微博，故无法解绑手机号");
 										}
 									}
@@ -250,12 +250,12 @@ public class PlatformTool {
 							BindHelper.unbinding("3", new Callback<String>() {
 								
 								@Override
-								public void success(String arg0, Response arg1) {
+								public void success(String s, Response response) {
 									getPersonInfo();
 								}
 								
 								@Override
-								public void failure(RetrofitError arg0) {
+								public void failure(RetrofitError error) {
 									ToastUtil.show(context, "解绑绑失败");
 								}
 							});
@@ -290,19 +290,19 @@ public class PlatformTool {
 							BindHelper.unbinding("2", new Callback<String>() {
 								
 								@Override
-								public void success(String arg0, Response arg1) {
+								public void success(String s, Response response) {
 									ToastUtil.show(context, "解绑成功");
 									getPersonInfo();
 								}
 								
 								@Override
-								public void failure(RetrofitError arg0) {
+								public void failure(RetrofitError error) {
 									ToastUtil.show(context, "解绑失败");
 									// The specific message appears only when a 401 body starts
 									// with this exact escaped string.
-									if(arg0.getResponse() != null && arg0.getResponse().getStatus() == 401){
-										System.out.println(arg0.getBody().toString());
-										if(arg0.getBody().toString().startsWith("[\"\\u8be5\\u8d26\\u53f7\\u672a\\u7ed1\\u5b9a\\u5fae\\u4fe1\\u548c\\u5fae\\u535a\\uff0c\\u6545\\u65e0\\u6cd5\\u89e3\\u7ed1\\u624b\\u673a\\u53f7\"]")){
+									if(error.getResponse() != null && error.getResponse().getStatus() == 401){
+										System.out.println(error.getBody().toString());
+										if(error.getBody().toString().startsWith("[\"\\u8be5\\u8d26\\u53f7\\u672a\\u7ed1\\u5b9a\\u5fae\\u4fe1\\u548c\\u5fae\\u535a\\uff0c\\u6545\\u65e0\\u6cd5\\u89e3\\u7ed1\\u624b\\u673a\\u53f7\"]")){
 											SystemUtils.show_msg(context, "该账号未绑定微信和微博，故无法解绑手机号");
 										}
 									}
@@ -325,12 +325,12 @@ public class PlatformTool {
 							BindHelper.unbinding("2", new Callback<String>() {
 								
 								@Override
-								public void success(String arg0, Response arg1) {
+								public void success(String s, Response response) {
 									getPersonInfo();
 								}
 								
 								@Override
-								public void failure(RetrofitError arg0) {
+								public void failure(RetrofitError error) {
 									ToastUtil.show(context, "解绑绑失败");
 								}
 							});

@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     ImageView mAd;
     LinearLayout mAdLayout;
     TextView mCount;
-    private int INTERVAL_SECOND = 2000;
+    private int INTERVAL_MILLIS = 2000;
     SharedPreferencesHelper spfHelper;
     LinearLayout jump_over;
     LinearLayout jump_to_url;
@@ -93,7 +93,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     };
     private static final int SHOWAD_INTERVL_SECOND = 10;//再次显示广告前需相隔的时间
 
-    private CountDownTimer timer = new CountDownTimer(INTERVAL_SECOND, 1000) {
+    private CountDownTimer timer = new CountDownTimer(INTERVAL_MILLIS, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
             // Integer division shows whole seconds left, e.g. 1500 ms shows "1s".
@@ -108,8 +108,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private void JumptoMainActivity() {
-        Intent intent = new Intent();
-        ControllerHelper.startActivity(this, intent, "main_page");
+        ControllerHelper.startActivity(this, new Intent(), "main_page");
     }
 
     /**
@@ -127,7 +126,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     private void checkLogin() {
         if (!NetworkUtils.isNetworkAvaliable(EZGlobalProperties.mApplication)) {
-            loginHandler.postDelayed(finishLoad, INTERVAL_SECOND);
+            loginHandler.postDelayed(finishLoad, INTERVAL_MILLIS);
             Log.e(TAG, "login: 短登录失败，原因没有网");
         }
     }
@@ -157,7 +156,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     return false;
                 }
                 // Only the first element of the stored array is used.
-                mapItem = (MapItem) EzParseJson2Map.paresJsonFromArray(json).get(0);
+                mapItem = EzParseJson2Map.paresJsonFromArray(json).get(0);
                 if (mapItem != null) {
                     mAdLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -219,7 +218,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 // The image is downloaded again only when the trimmed json differs from the stored
                 // copy.
                 if (oldJson == null || !oldJson.trim().equals(json.trim())) {
-                    final MapItem mapItem = (MapItem) EzParseJson2Map.paresJsonFromArray(json).get(0);
+                    final MapItem mapItem = EzParseJson2Map.paresJsonFromArray(json).get(0);
                     Log.e("fileUri", mapItem.getMap().get("field_image_ad").toString());
                     // The download runs on a plain thread because saveFile() blocks.
                     new Thread(new Runnable() {
@@ -315,10 +314,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         loginHandler.sendEmptyMessageDelayed(0, 0);
                         return;
                     }
-                    String ss = object.optString("field_version_content");
-                    if (ss != null) {
+                    String versionContent = object.optString("field_version_content");
+                    if (versionContent != null) {
                         // split() takes a regex, so the pipe is escaped to split on a literal "|".
-                        splitVersion = ss.split("\\|");
+                        splitVersion = versionContent.split("\\|");
                     }
 
                     field_version_andriod_url = object.optString("field_version_andriod_url");
@@ -488,11 +487,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         // When the ad is shown, the current time is stored as "show_interval", which getLocal()
         // checks on the next launch.
         if (isCached && isShow) {
-            long currentTimeMillis = System.currentTimeMillis();
-            SharedPreferencesHelper.getInstance(SplashActivity.this).setValue("show_interval", currentTimeMillis);
+            SharedPreferencesHelper.getInstance(SplashActivity.this).setValue("show_interval", System.currentTimeMillis());
             // finishLoad fires 2000 ms later unless an ad click first removes it, which stops
             // moveToMainView() from running twice.
-            loginHandler.postDelayed(finishLoad, INTERVAL_SECOND);
+            loginHandler.postDelayed(finishLoad, INTERVAL_MILLIS);
             mAdLayout.setVisibility(View.VISIBLE);
             timer.start();
         } else {

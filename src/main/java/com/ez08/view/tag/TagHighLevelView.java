@@ -263,7 +263,7 @@ public class TagHighLevelView extends FrameLayout implements View.OnClickListene
     public void setChoosedTerms(List<String> vids) {
         // A null list is ignored.
         if (vids != null) {
-            setChoosedTerms((String[]) vids.toArray(new String[vids.size()]));
+            setChoosedTerms(vids.toArray(new String[vids.size()]));
         }
     }
 

@@ -28,8 +28,7 @@ class TagUtils {
             out.writeObject(src);
             ByteArrayInputStream byteIn = new ByteArrayInputStream(byteOut.toByteArray());
             ObjectInputStream in = new ObjectInputStream(byteIn);
-            List<T> dest = (List<T>) in.readObject();
-            return dest;
+            return (List<T>) in.readObject();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -105,7 +104,7 @@ class TagUtils {
             for (int i = 0; i < array.length(); i++) {
                 String s = array.get(i).toString();
                 for (int j = 0; j < container.getRemoteTerms().size(); j++) {
-                    RemoteTerm term = (RemoteTerm) container.getRemoteTerms().get(j);
+                    RemoteTerm term = container.getRemoteTerms().get(j);
                     if (term.termID.equals(s)) {
                         // A parentTermID of "0" marks a top-level term.
                         if (term.parentTermID.equals("0")) {
@@ -134,7 +133,7 @@ class TagUtils {
         for (int i = 0; i < vids.length; i++) {
             String s = vids[i];
             for (int j = 0; j < levelView.getRemoteTerms().size(); j++) {
-                RemoteTerm term = (RemoteTerm) levelView.getRemoteTerms().get(j);
+                RemoteTerm term = levelView.getRemoteTerms().get(j);
                 if (term.termID.equals(s)) {
                     if (term.parentTermID.equals("0")) {
                         pTerms.add(term.toParent());

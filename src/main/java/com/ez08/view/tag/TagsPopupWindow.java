@@ -98,10 +98,10 @@ public class TagsPopupWindow extends PopupWindow implements View.OnClickListener
         this.setContentView(mMenuView);
         //设置弹出窗体的宽
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        // getNavigationBarHeight returns the status bar height. Setting the height to the screen
+        // statusHeight is the status bar height. Setting the height to the screen
         // height minus that, and showing the popup at y = statusHeight, fills the screen below the
         // status bar. For example, a 1920 screen with a 72 bar gives 1848.
-        statusHeight = getNavigationBarHeight();
+        statusHeight = getStatusBarHeight();
         this.setHeight(SystemUtils.getScreenHeight(context) - statusHeight);
         //设置弹出窗体可点击
         this.setFocusable(true);
@@ -144,7 +144,7 @@ public class TagsPopupWindow extends PopupWindow implements View.OnClickListener
     /*
      * 获取状态栏的高度，获取不到时返回0
      * */
-    private int getNavigationBarHeight() {
+    private int getStatusBarHeight() {
         Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
         int height = 0;

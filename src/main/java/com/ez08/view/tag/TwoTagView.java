@@ -71,9 +71,9 @@ public class TwoTagView extends AbstractTagView {
     }
 
     @Override
-    public int getMultiTotalHeight(int aDisTrievisu, int aDistribtoShu) {
-        int width = aDisTrievisu;
-        int height = aDistribtoShu;
+    public int getMultiTotalHeight(int outWidth, int outHeight) {
+        int width = outWidth;
+        int height = outHeight;
         for (int i = 0; i < getChildCount(); i++) {
             View inflate = getChildAt(i);
             int iWidth = inflate.getMeasuredWidth();

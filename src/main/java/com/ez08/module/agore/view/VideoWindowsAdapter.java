@@ -185,9 +185,9 @@ public abstract class VideoWindowsAdapter extends RecyclerView.Adapter<RecyclerV
             viewHolder.surfaceParentLayout.setVisibility(View.GONE);
             viewHolder.mMaskView.setVisibility(View.VISIBLE);
             viewHolder.mAvatar.setVisibility(View.VISIBLE);
-            EzDrupalUser user1 = getUserById(user.mUid);
-            if (user1 != null) {
-                viewHolder.mAvatar.setImageURI(Uri.parse(user1.getPicture()));
+            EzDrupalUser cachedUser = getUserById(user.mUid);
+            if (cachedUser != null) {
+                viewHolder.mAvatar.setImageURI(Uri.parse(cachedUser.getPicture()));
             }
         }
 

@@ -51,21 +51,21 @@ public class InteractZoneListActivity extends AppCompatActivity implements View.
         // Clearing first keeps pages from doubling if this runs again. The list must already
         // exist; onCreate creates it before calling here.
         list.clear();
-        List<String> list1 = new ArrayList();
+        List<String> titleList = new ArrayList();
         list.add(Qz17AllFragment1.getInstance(urlType, urlType + EzAuthHelper.getUid(), null));
         list.add(Qz17AllFragment1.getInstance(urlType, urlType + EzAuthHelper.getUid(), null));
         list.add(new InteractFragment());
-        list1.add("推荐");
-        list1.add("关注");
-        list1.add("互动");
+        titleList.add("推荐");
+        titleList.add("关注");
+        titleList.add("互动");
 
         segment.setSegmentText("推荐", 0);
         segment.setSegmentText("关注", 1);
         segment.setSegmentText("互动", 2);
 
         // Titles follow the same order as the fragments, because the adapter pairs them by index.
-        String[] titles = new String[list1.size()];
-        list1.toArray(titles);
+        String[] titles = new String[titleList.size()];
+        titleList.toArray(titles);
         adapter = new ShareViewPagerAdapter(getSupportFragmentManager(), list, titles);
         mPager.setAdapter(adapter);
         // The limit equals the page count (3), so all pages stay loaded while switching tabs.
