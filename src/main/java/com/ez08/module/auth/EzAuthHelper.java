@@ -49,14 +49,14 @@ public class EzAuthHelper {
 		mContext = aContext;
 	}
 	
-	private static void OkHttpLogin(String aToken, String aCookie, String aLoginName, String aMobile, String aUpwd, String aInviteCode, String macAddr, String forceLogin, final Callback<String> aCallback) {
+	private static void OkHttpLogin(String aToken, String aCookie, String aAppid, String aMobile, String aUpwd, String aInviteCode, String macAddr, String forceLogin, final Callback<String> aCallback) {
 
 		Map<String, String> parseStringArray = EzParseJson2Map.parseStringArray(mContext,R.array.session_data);
 		JSONObject jb = new JSONObject(parseStringArray);
 
 		JSONObject params = new JSONObject();
 		try {
-			params.put("appid", aLoginName);
+			params.put("appid", aAppid);
 			params.put("mobile", aMobile);
 			params.put("smscode", aUpwd);
 			if (aInviteCode != null)
@@ -73,12 +73,12 @@ public class EzAuthHelper {
 		mAuthApi.newLogin(aToken, aCookie, tba, aCallback);
 	}
 	
-	public static void alterPass(String aNew,String aConfirm, String aOpassword,Callback<String> aCallback){
-		mAuthApi.alterPass(EZGlobalProperties.token, EZGlobalProperties.cookie,aNew, aConfirm, aOpassword, aCallback);
+	public static void alterPass(String aUid,String aNewPassword, String aOpassword,Callback<String> aCallback){
+		mAuthApi.alterPass(EZGlobalProperties.token, EZGlobalProperties.cookie,aUid, aNewPassword, aOpassword, aCallback);
 	}
 	
-	public static void check2Code(String mobile, String verifycode,String field_method,Callback<String> aCallback){
-		mAuthApi.verify2Code(EZGlobalProperties.token, EZGlobalProperties.cookie, mobile, verifycode, field_method, aCallback);
+	public static void check2Code(String mobile, String verifycode,String inviteCode,Callback<String> aCallback){
+		mAuthApi.verify2Code(EZGlobalProperties.token, EZGlobalProperties.cookie, mobile, verifycode, inviteCode, aCallback);
 		
 	}
 	
@@ -172,9 +172,9 @@ public class EzAuthHelper {
 		mAuthApi.getPersonalData(EZGlobalProperties.token, EZGlobalProperties.cookie,id, aCallback);
 	}
 	
-	public static void getPicInfo(String fid, String name, Callback<String> aCallback)
+	public static void getPicInfo(String fid, String fileContents, Callback<String> aCallback)
 	{
-		mAuthApi.getFidPic(getCookie(), fid, name, aCallback);
+		mAuthApi.getFidPic(getCookie(), fid, fileContents, aCallback);
 	}
 	public static void getPids(String price, String count, Callback<String> aCallback)
 	{
@@ -318,23 +318,23 @@ public class EzAuthHelper {
 		EzPushHelper.disconnect();
 	}
 	
-	public static void modifyPass(String aOldPassword, String aNew,String aConfirm, Callback<String> aCallback)
+	public static void modifyPass(String aCode, String aNew,String aType, Callback<String> aCallback)
 	{
-		mAuthApi.modifyPass(getToken(), getCookie(), aOldPassword, aNew, aConfirm, aCallback);
+		mAuthApi.modifyPass(getToken(), getCookie(), aCode, aNew, aType, aCallback);
 	}
 	/**
 	 * 新用户登录
-	 * @param aLoginName
+	 * @param aCookie
 	 * @param aMobile
 	 * @param aUpwd
 	 * @param aCallback
 	 */
-	public static void newLogin(String aLoginName, String aMobile, String aUpwd, final Callback<String> aCallback) {
+	public static void newLogin(String aCookie, String aMobile, String aUpwd, final Callback<String> aCallback) {
 		String macAddr = DeviceUtils.getMacAddr((Application) mContext.getApplicationContext());
 		
 		String cookie = "";
-		if (aLoginName!=null && !aLoginName.equals("")) {
-			cookie = aLoginName;
+		if (aCookie!=null && !aCookie.equals("")) {
+			cookie = aCookie;
 		} else {
 			cookie = getCookie();
 		}
@@ -383,20 +383,20 @@ public class EzAuthHelper {
 	
 	/**
 	 * 新用户登录
-	 * @param aLoginName
+	 * @param aCookie
 	 * @param aMobile
 	 * @param aUpwd
 	 * @param aInviteCode 推荐码
 	 * @param aCallback
 	 */
-	public static void newLogin1(String aLoginName, String aMobile, String aUpwd,String aInviteCode,
+	public static void newLogin1(String aCookie, String aMobile, String aUpwd,String aInviteCode,
 								final Callback<String> aCallback) {
 
 		String macAddr = DeviceUtils.getMacAddr((Application) mContext.getApplicationContext());
 		
 		String cookie = "";
-		if (aLoginName!=null && !aLoginName.equals("")) {
-			cookie = aLoginName;
+		if (aCookie!=null && !aCookie.equals("")) {
+			cookie = aCookie;
 		} else {
 			cookie = getCookie();
 		}
@@ -448,7 +448,7 @@ public class EzAuthHelper {
 		mAuthApi.putDesktop(getToken(), getCookie(),"desktop", aDesktop, aCallback);
 	}
 	
-	public static void regist(final String aMobile, final String aPwd, String aSmsCode, String aInviteCode, String modulename, final Callback aCallback) {
+	public static void regist(final String aMobile, final String aPwd, String aSmsCode, String aNickname, String aInviteCode, final Callback aCallback) {
 		Callback<String> registCallback = new Callback<String>(){
 			public void success(String aResult,Response aResponse) {
 				newLogin("", aMobile, aPwd, aCallback);
@@ -457,7 +457,7 @@ public class EzAuthHelper {
 				aCallback.failure(aError);
 			}
 		};
-		mAuthApi.register(EZGlobalProperties.token, EZGlobalProperties.cookie, aMobile, aPwd, aSmsCode, aInviteCode, modulename, registCallback);
+		mAuthApi.register(EZGlobalProperties.token, EZGlobalProperties.cookie, aMobile, aPwd, aSmsCode, aNickname, aInviteCode, registCallback);
 	}
 	
 	public static void reset(String mobile, String newPassword ,String smscode,Callback<String> aCallback)
@@ -505,8 +505,7 @@ public class EzAuthHelper {
 						JSONObject aUserObj = jobj.getJSONObject("user");
 						MyInfo = new EzDrupalUser(aUserObj);
 						preferencesHelper.setValue(appid + "_user_json", aUserObj.toString());
-						String token = jobj.getString("token");
-						EZGlobalProperties.token = token;
+						EZGlobalProperties.token = jobj.getString("token");
 						preferencesHelper.setValue(appid + "_token", EZGlobalProperties.token);
 						preferencesHelper.setValue(appid + "_secretkey", aUserObj.getString("secretkey"));
 					} catch(JSONException e) {

@@ -142,18 +142,18 @@ public class LoginNewNewFragment extends Fragment implements View.OnClickListene
         int mId = v.getId();
         if (mId == R.id.load_btn_new) {
             final String lName = mName.getText().toString().trim();
-            String lCode = mPassword.getText().toString().trim();
+            String lPassword = mPassword.getText().toString().trim();
 
             // Checks run in order, and only the first failure is reported.
             if (TextUtils.isEmpty(lName)) {
                 Toast.makeText(mContext, "请输入用户名", Toast.LENGTH_SHORT).show();
-            } else if (TextUtils.isEmpty(lCode)) {
+            } else if (TextUtils.isEmpty(lPassword)) {
                 Toast.makeText(mContext, "请输入密码", Toast.LENGTH_SHORT).show();
-            } else if(UtilTools.isSpecialCharerPassword(lCode.trim())) {
+            } else if(UtilTools.isSpecialCharerPassword(lPassword.trim())) {
                 Toast.makeText(mContext,"密码不包括中文,请重新输入!",Toast.LENGTH_LONG).show();
-            }else if (lCode.getBytes().length > 18) {
+            }else if (lPassword.getBytes().length > 18) {
                 Toast.makeText(mContext, "请输入长度不超过14位的密码", Toast.LENGTH_LONG).show();
-            } else if (lCode.getBytes().length < 6) {
+            } else if (lPassword.getBytes().length < 6) {
                 Toast.makeText(mContext, "请输入长度不少于6位的密码", Toast.LENGTH_LONG).show();
             } else if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
                 ToastUtil.show(mContext, "登陆失败，请检查网络");
@@ -164,7 +164,7 @@ public class LoginNewNewFragment extends Fragment implements View.OnClickListene
                 map.put("type", "login");
                 MobclickAgent.onEventValue(getActivity(), AnalysisPonit.login, map, 0);
                 // The first argument is passed as an empty string on this path.
-                EzAuthHelper.newLogin("",lName, lCode, new Callback<String>() {
+                EzAuthHelper.newLogin("",lName, lPassword, new Callback<String>() {
                     @Override
                     public void failure(RetrofitError error) {
                         String message = error.getMessage();
@@ -183,8 +183,8 @@ public class LoginNewNewFragment extends Fragment implements View.OnClickListene
                     public void success(String res, Response response) {
                         // Only a false result continues here. The busy dialog is dismissed in
                         // loginSuccess, so a true result leaves it to the application.
-                        boolean isBanned = application.loginSuccess(mContext, res, response);
-                        if (!isBanned) {
+                        boolean handledByApp = application.loginSuccess(mContext, res, response);
+                        if (!handledByApp) {
                             loginSuccess(lName);
                         }
                     }
@@ -205,15 +205,15 @@ public class LoginNewNewFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The uid argument is the typed user name. It is stored for prefill next time. Users with
+     * The userName argument is the typed user name. It is stored for prefill next time. Users with
      * set-pass flag "0", or a nickname starting with "用户", go to RegisterActivity2; everyone else
      * goes to "main_page". The host activity is finished either way.
      */
-    private void loginSuccess(String uid) {
+    private void loginSuccess(String userName) {
         dismissBusyDialog();
-        MobclickAgent.onProfileSignIn(uid);
+        MobclickAgent.onProfileSignIn(userName);
 
-        helper.setValue("username", uid);
+        helper.setValue("username", userName);
         if (EzAuthHelper.getEZDrupalUser().getSetPassFlag().equals("0") || EzAuthHelper.getEZDrupalUser().getNickName().startsWith("用户"))
         {
             startActivity(new Intent(mContext, RegisterActivity2.class));

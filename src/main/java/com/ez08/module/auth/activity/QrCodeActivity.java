@@ -88,8 +88,7 @@ public class QrCodeActivity extends AppCompatActivity implements View.OnClickLis
                 String temp = current.getUrl().substring(current.getUrl().lastIndexOf("/") + 1);
                 current.setUrl(EZGlobalProperties.IMAGE_URL + temp);
             }
-            String mFile = current.getUrl();
-            mHeadPhoto.setImageURI(Uri.parse(mFile));
+            mHeadPhoto.setImageURI(Uri.parse(current.getUrl()));
 
         }
     }

@@ -172,18 +172,18 @@ public class RegisterActivity1 extends AppCompatActivity implements View.OnClick
                         SystemUtils.show_msg(mContext, "验证码已经发送，请稍候 ");
                         DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
 
-                        String cookp = null;
+                        String newCookie = null;
                         //获取固定的cookies
 
                         for (int i = 0; i < response.getHeaders().size(); i++) {
                             if (response.getHeaders().get(i).getName().equals("Set-Cookie")) {
-                                cookp = response.getHeaders().get(i).getValue().split(";")[0];
+                                newCookie = response.getHeaders().get(i).getValue().split(";")[0];
                             }
                         }
 
 
-                        if (cookp != null) {
-                            cookie = cookp;
+                        if (newCookie != null) {
+                            cookie = newCookie;
                         }
 
                         handler.sendMessageDelayed(handler.obtainMessage(WHAT_VERYCODE_TIMER), 1000);

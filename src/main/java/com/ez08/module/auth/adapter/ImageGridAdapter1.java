@@ -63,8 +63,7 @@ public class ImageGridAdapter1 extends BaseAdapter{
         b.setOldController(draweeView.getController());
         ControllerListener listener = new BaseControllerListener<>();
 
-        PipelineDraweeControllerBuilder c = b.setControllerListener(listener);
-        AbstractDraweeController controller = c.build();
+        AbstractDraweeController controller = b.setControllerListener(listener).build();
 
         draweeView.setController(controller);
 

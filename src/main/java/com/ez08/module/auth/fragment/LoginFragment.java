@@ -159,10 +159,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             EzAuthHelper.login(lName, password, new Callback<String>() {
                 @Override
-                public void success(String pattern, Response response) {
+                public void success(String result, Response response) {
                     // Only when the application accepts the response is the desktop synced;
                     // otherwise the user goes straight to the main page.
-                    if (application.loginSuccess(mContext, pattern, response)) {
+                    if (application.loginSuccess(mContext, result, response)) {
 
                         EzAuthHelper.getDestop(new Callback<String>() {
                             @Override

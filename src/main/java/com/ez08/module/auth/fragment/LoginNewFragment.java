@@ -183,8 +183,8 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int id_title = view.getId();
-        if (id_title == R.id.identify_click) {
+        int viewId = view.getId();
+        if (viewId == R.id.identify_click) {
             mMobile = mPhoneNum.getText().toString().trim();
             //下面对手机号进行相应的验证 最简单的判断是否为11位数字组成
             if (mMobile.length() == 11) {
@@ -235,7 +235,7 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
             } else {
                 Toast.makeText(mContext, "请输入正确的11位手机号码", Toast.LENGTH_SHORT).show();
             }
-        } else if (id_title == R.id.setpass_next) {
+        } else if (viewId == R.id.setpass_next) {
             // 对验证码和密码的判断是否合格和不能为空
 
             mMobile = mPhoneNum.getText().toString().trim();
@@ -272,10 +272,10 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
             MobclickAgent.onEventValue(getActivity(), AnalysisPonit.forget, map, 7);
             EzAuthHelper.newLogin1(cookie, mMobile, mPass, invateCode, new Callback<String>() {
                 @Override
-                public void success(String response, Response response2) {
+                public void success(String result, Response response) {
                     // A true result means the application handled the login itself; this fragment
                     // only navigates when it returns false.
-                    if (!application.loginSuccess(mContext, response, response2)) {
+                    if (!application.loginSuccess(mContext, result, response)) {
                         loginSuccess(mMobile);
                     }
                 }
@@ -294,13 +294,13 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
                     application.loginFailure(mContext,error);
                 }
             });
-        } else if (id_title == R.id.toolbar_title) { //此处用做简单的密码登录入口
+        } else if (viewId == R.id.toolbar_title) { //此处用做简单的密码登录入口
             // Replaces this fragment in the container with LoginNewNewFragment; commit() runs
             // asynchronously.
             FragmentManager fm = getActivity().getSupportFragmentManager();
             Fragment fragment = new LoginNewNewFragment();
             fm.beginTransaction().replace(R.id.container, fragment).commit();
-        } else if (id_title == R.id.load_btn_new) {  //点击了下一步 做登录操作
+        } else if (viewId == R.id.load_btn_new) {  //点击了下一步 做登录操作
             // Ignore a tap that comes within 3000 ms of the last accepted tap, or while this
             // fragment's progress dialog is showing. The time is stored before validation, so a
             // tap that fails validation still blocks the next 3 s. For example, after a tap at 10
@@ -341,8 +341,8 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
             }
             EzAuthHelper.newLogin1(cookie, mMobile, mPass, invateCode, new Callback<String>() {
                 @Override
-                public void success(String response, Response response2) {
-                    if (!application.loginSuccess(mContext, response, response2)) {
+                public void success(String result, Response response) {
+                    if (!application.loginSuccess(mContext, result, response)) {
                         loginSuccess(mMobile);
                     }
                 }
@@ -429,10 +429,10 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 MapItem cellTem = pariseConfig("service.xml");
                 if (null != cellTem) {
-                    String getClassName = ((MapItem) cellTem.getMap().get("ezDefaultCellAction")).getMap().get("targetClass").toString();
+                    String className = ((MapItem) cellTem.getMap().get("ezDefaultCellAction")).getMap().get("targetClass").toString();
                     Intent inte = new Intent();
                     try {
-                        inte.setClass(getActivity(), Class.forName(EZGlobalProperties.activityMap.get(getClassName)));
+                        inte.setClass(getActivity(), Class.forName(EZGlobalProperties.activityMap.get(className)));
                         inte.putExtra("cell", cellTem);
                         startActivity(inte);
                     } catch (ClassNotFoundException e) {
@@ -448,10 +448,10 @@ public class LoginNewFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 MapItem cellTem = pariseConfig("secret.xml");
                 if (null != cellTem) {
-                    String getClassName = ((MapItem) cellTem.getMap().get("ezDefaultCellAction")).getMap().get("targetClass").toString();
+                    String className = ((MapItem) cellTem.getMap().get("ezDefaultCellAction")).getMap().get("targetClass").toString();
                     Intent inte = new Intent();
                     try {
-                        inte.setClass(getActivity(), Class.forName(EZGlobalProperties.activityMap.get(getClassName)));
+                        inte.setClass(getActivity(), Class.forName(EZGlobalProperties.activityMap.get(className)));
                         inte.putExtra("cell", cellTem);
                         startActivity(inte);
                     } catch (ClassNotFoundException e) {

@@ -250,8 +250,8 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        int id1 = view.getId();
-        if (id1 == R.id.userinfo_photo) {
+        int id = view.getId();
+        if (id == R.id.userinfo_photo) {
             if(TextUtils.isEmpty(uri)){
                 showSelectorPopup();
             }else{
@@ -261,26 +261,26 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
             }
 
 
-        } else if (id1 == R.id.exit) {
+        } else if (id == R.id.exit) {
             exit.setClickable(false);
             logoutload();
 
-        } else if (id1 == R.id.feedback) {
+        } else if (id == R.id.feedback) {
             startActivity(new Intent(this.getContext(),FeedBackActivity.class));
 
-        }else if (id1 == R.id.txt_name){
+        }else if (id == R.id.txt_name){
             startActivity(new Intent(getActivity(),EditNameActivity.class));
-        } else if (id1 == R.id.comment_nikename) {
+        } else if (id == R.id.comment_nikename) {
             commentNikeName();
-        } else if (id1 == R.id.ll_message_center) {
+        } else if (id == R.id.ll_message_center) {
             startActivity(new Intent(getActivity(), ChatActivity.class));
-        } else if (id1 == R.id.vip_service) {
+        } else if (id == R.id.vip_service) {
             Toast.makeText(getActivity(),"vip_service",Toast.LENGTH_SHORT).show();
-        } else if (id1 == R.id.share_friend) {
+        } else if (id == R.id.share_friend) {
             Toast.makeText(getActivity(),"share_friend",Toast.LENGTH_SHORT).show();
-        } else if (id1 == R.id.setting) {
+        } else if (id == R.id.setting) {
             startActivity(new Intent(getActivity(), SettingActivity.class));
-        }else if (id1 == R.id.btn_take_photo) {
+        }else if (id == R.id.btn_take_photo) {
             boolean storagePermission = PermissionHelper.checkPermission("android.permission.READ_EXTERNAL_STORAGE",mContext);
             if (PermissionHelper.checkPermission("android.permission.CAMERA",mContext) && storagePermission){
                 fromCamera();
@@ -293,7 +293,7 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
 
             }
             menuWindow.dismiss();
-        } else if (id1 == R.id.btn_pick_photo) {
+        } else if (id == R.id.btn_pick_photo) {
             boolean readPermission = PermissionHelper.checkPermission("android.permission.READ_EXTERNAL_STORAGE",mContext);
             if (readPermission){
                 fromPicture();
@@ -305,22 +305,22 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
             }
             menuWindow.dismiss();
 
-        } else if (id1 == R.id.update_password) {
+        } else if (id == R.id.update_password) {
             startActivity(new Intent(getActivity(),UpdateNewActivity.class));
-        } else if (id1 == R.id.qrcode){
+        } else if (id == R.id.qrcode){
             startActivity(new Intent(getActivity(),QrCodeActivity.class));
-        }else if (id1 == R.id.scan){
+        }else if (id == R.id.scan){
             IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
             integrator.setCameraId(0).setCaptureActivity(CodeScanActivity.class).initiateScan();
-        }else if (id1 == R.id.center_header){
+        }else if (id == R.id.center_header){
             startActivity(new Intent(getActivity(),PersonInfoActivity.class));
-        }else if (id1 == R.id.black_table){
+        }else if (id == R.id.black_table){
             SystemUtils.show_msg(getActivity(),"黑名单");
-        }else if (id1 == R.id.bind_account){
+        }else if (id == R.id.bind_account){
             startActivity(new Intent(getActivity(), BindAccountActivity.class));
-        }else if (id1 == R.id.addr_manager){
+        }else if (id == R.id.addr_manager){
             startActivity(new Intent(getActivity(), AddrListActivity.class));
-        }else if (id1 == R.id.zhima){
+        }else if (id == R.id.zhima){
             Intent intent = new Intent(getActivity(), NameAndIdCardActivity.class);
             startActivity(intent);
         }
@@ -448,15 +448,15 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
                 }
                 case 18: { // 从相册获取
                     if (data != null) {
-                        singleList = data.getStringExtra("paths");
-                        if (!TextUtils.isEmpty(singleList)) {
+                        pickedPath = data.getStringExtra("paths");
+                        if (!TextUtils.isEmpty(pickedPath)) {
 
-                            if (!TextUtils.isEmpty(singleList)) {
+                            if (!TextUtils.isEmpty(pickedPath)) {
                                 // The picked file is the crop input; the crop writes to a new file.
                                 File cropFile = new File(FileUtils.SDPATH, System.currentTimeMillis() + ".png");
                                 cropFile.getParentFile().mkdirs();
                                 outUri = Uri.fromFile(cropFile);
-                                Photo.zoomPhoto((Activity) mContext, singleList, outUri, 102);
+                                Photo.zoomPhoto((Activity) mContext, pickedPath, outUri, 102);
                             }
                         }
                     }
@@ -467,9 +467,9 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
                         if (outUri != null) {
                             upPhoto(outUri.getPath());
                         } else {
-                            Uri uri1 = data.getParcelableExtra("imgUri");
-                            if(uri1 !=null){
-                                upPhoto(uri1.getPath());
+                            Uri imageUri = data.getParcelableExtra("imgUri");
+                            if(imageUri !=null){
+                                upPhoto(imageUri.getPath());
                             }
                         }
                     }
@@ -484,7 +484,7 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
             bindView.update();
     }
 
-    private String singleList;
+    private String pickedPath;
     private Uri outUri;
     /**
      * 上传用户头像
@@ -501,8 +501,8 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
             @Override
             public void success(String s, Response response) {
                 Gson gson = new Gson();
-                Type iu = new TypeToken<List<UpNodeSuc>>(){}.getType();
-                List<UpNodeSuc>  list = gson.fromJson(s, iu);
+                Type listType = new TypeToken<List<UpNodeSuc>>(){}.getType();
+                List<UpNodeSuc>  list = gson.fromJson(s, listType);
                 //上传图片到用户中
                 updateHeadPhoto(list);
                 //删除缓存图片
@@ -526,8 +526,8 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
 
     private void updateHeadPhoto(List<UpNodeSuc> list) {
 
-        final UpNodeSuc IU  = list.get(0);
-        EzAuthHelper.updatePic(EzAuthHelper.getUid(),  IU.fid, new Callback<String>() {
+        final UpNodeSuc nodeSuc  = list.get(0);
+        EzAuthHelper.updatePic(EzAuthHelper.getUid(),  nodeSuc.fid, new Callback<String>() {
             @Override
             public void success(String s, Response response) {
                 //头像上传成功后，修改用户的图片展示
@@ -626,16 +626,16 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
                 pictureFile.mkdir();
             }
             File file = new File(FileUtils.SDPATH, String.valueOf(System.currentTimeMillis()) + ".png");
-            Uri imageUri1;
+            Uri imageUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                imageUri1 = FileProvider.getUriForFile(mContext,mContext.getPackageName()+".fileprovider",file);
+                imageUri = FileProvider.getUriForFile(mContext,mContext.getPackageName()+".fileprovider",file);
             }else {
-                imageUri1 = Uri.fromFile(file);
+                imageUri = Uri.fromFile(file);
             }
             imagePath = file.getPath();
             Intent mCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             mCameraIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-            mCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri1);
+            mCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(mCameraIntent, 17);
         } else {
             SystemUtils.show_msg(mContext, "未检测到SD卡");

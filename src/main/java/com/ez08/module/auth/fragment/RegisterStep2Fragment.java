@@ -126,47 +126,47 @@ public class RegisterStep2Fragment extends Fragment implements View.OnClickListe
 
     private void uploadUserInfo() {
 
-        String fl = mName.getText().toString().trim();
-        String ln = mPassword.getText().toString().trim();
+        String userName = mName.getText().toString().trim();
+        String password = mPassword.getText().toString().trim();
         String agean = mAgeanPassword.getText().toString().trim();
         // The match is checked first, so two empty passwords pass here and are stopped by the
         // empty-password check below.
-        if (!TextUtils.equals(ln, agean)) {
+        if (!TextUtils.equals(password, agean)) {
             SystemUtils.show_msg(mContext, "两次输入密码不一致!");
             return;
         }
 
-        if (TextUtils.isEmpty(fl)) {
+        if (TextUtils.isEmpty(userName)) {
             Toast.makeText(mContext, "请输入用户名", Toast.LENGTH_LONG).show();
             return;
         }
         // Limits count bytes from getBytes(), which is UTF-8 on Android. A Chinese character
         // counts as 3, so "张三" is 6 bytes and meets the 4-byte minimum, while 7 such characters
         // (21 bytes) exceed 20.
-        if (fl.getBytes().length > 20) {
+        if (userName.getBytes().length > 20) {
             Toast.makeText(mContext, "请输入长度不超过20位的用户名", Toast.LENGTH_LONG).show();
             return;
         }
 
-        if (fl.getBytes().length < 4) {
+        if (userName.getBytes().length < 4) {
             Toast.makeText(mContext, "请输入长度不少于4位的用户名", Toast.LENGTH_LONG).show();
             return;
         }
-        if (TextUtils.isEmpty(ln.trim())) {
+        if (TextUtils.isEmpty(password.trim())) {
             Toast.makeText(mContext, "请输入密码", Toast.LENGTH_LONG).show();
             return;
         }
-        if (UtilTools.isSpecialCharerPassword(ln.trim())) {
+        if (UtilTools.isSpecialCharerPassword(password.trim())) {
             Toast.makeText(mContext, "密码不包括中文,请重新输入!", Toast.LENGTH_LONG).show();
             return;
         }
         // Password length must be 6 to 18 bytes inclusive, checked after the character check.
-        if (ln.getBytes().length > 18) {
+        if (password.getBytes().length > 18) {
             Toast.makeText(mContext, "请输入长度不超过18位的密码", Toast.LENGTH_LONG).show();
             return;
         }
 
-        if (ln.getBytes().length < 6) {
+        if (password.getBytes().length < 6) {
             Toast.makeText(mContext, "请输入长度不少于6位的密码", Toast.LENGTH_LONG).show();
             return;
         }
@@ -175,29 +175,29 @@ public class RegisterStep2Fragment extends Fragment implements View.OnClickListe
         final Map<String, String> map = new HashMap<String, String>();
         map.put("type", "finish");
         MobclickAgent.onEventValue(getActivity(), AnalysisPonit.registerFinish, map, 5);
-        EzAuthHelper.regist(mobile,ln, smsCode, fl, inviteCode, new Callback<String>() {
+        EzAuthHelper.regist(mobile,password, smsCode, userName, inviteCode, new Callback<String>() {
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
-                String error = arg0.getMessage();
+                String message = error.getMessage();
                 try{
                     // Shows only the text between the first and second colon of the error message.
                     // A null message or one without a colon throws, and that exception is only
                     // logged.
-                    SystemUtils.show_msg(getActivity(), error.toString().split(":")[1]);
+                    SystemUtils.show_msg(getActivity(), message.toString().split(":")[1]);
                 }catch(Exception e){
                     Log.e("", e.toString());
                 }
 
-                application.registFailure(mContext, arg0);
+                application.registFailure(mContext, error);
             }
 
             @Override
-            public void success(String arg0, Response arg1) {
+            public void success(String result, Response response) {
                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                 // Only a false return opens "main_page" and finishes the host activity. On true,
                 // nothing more happens here.
-                if (!application.registSuccess(mContext, arg0, arg1)) {
+                if (!application.registSuccess(mContext, result, response)) {
                     ControllerHelper.startActivity(getContext(),
                             new Intent(),"main_page");
                     getActivity().finish();

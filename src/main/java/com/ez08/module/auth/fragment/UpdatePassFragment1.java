@@ -163,15 +163,15 @@ public class UpdatePassFragment1 extends Fragment implements View.OnClickListene
                 MobclickAgent.onEventValue(getActivity(), AnalysisPonit.forget, map, 6);
                 EzAuthHelper.getVCode(mMobile, new Callback<String>() {
                     @Override
-                    public void success(String arg0, Response arg1) {
+                    public void success(String result, Response response) {
                         SystemUtils.show_msg(mContext, "验证码已经发送，请稍候");
                         DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                         String cookies = null;
                         // Keeps the name=value part, before the first ';', of the last Set-Cookie
                         // header, and stays null when there is none.
-                        for (int i = 0; i < arg1.getHeaders().size(); i++) {
-                            if (arg1.getHeaders().get(i).getName().equals("Set-Cookie")) {
-                                cookies = arg1.getHeaders().get(i).getValue().split(";")[0];
+                        for (int i = 0; i < response.getHeaders().size(); i++) {
+                            if (response.getHeaders().get(i).getName().equals("Set-Cookie")) {
+                                cookies = response.getHeaders().get(i).getValue().split(";")[0];
                                 Log.e("set-cookie", cookies);
                             }
                         }
@@ -185,14 +185,14 @@ public class UpdatePassFragment1 extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void failure(RetrofitError arg0) {
+                    public void failure(RetrofitError error) {
                         DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
-                        String error = arg0.getMessage();
+                        String message = error.getMessage();
                         try {
-                            SystemUtils.show_msg(getActivity(), error.toString().split(":")[1]);
+                            SystemUtils.show_msg(getActivity(), message.toString().split(":")[1]);
                         } catch (Exception e) {
                             Log.e("", e.toString());
-                            SystemUtils.show_msg(getActivity(), error != null ? error : "验证码发送失败，请重试");
+                            SystemUtils.show_msg(getActivity(), message != null ? message : "验证码发送失败，请重试");
                         }
 
                     }

@@ -73,14 +73,14 @@ public class UpdatePassFragment2 extends Fragment implements View.OnClickListene
         // Checks run in order: empty, then the character rule, then length. Length counts encoded
         // bytes, not characters. A 10-character ASCII password is 10 bytes and passes the 6–18
         // range.
-        String mKey = mPassword.getText().toString().trim();
-        if (TextUtils.isEmpty(mKey.trim())) {
+        String password = mPassword.getText().toString().trim();
+        if (TextUtils.isEmpty(password.trim())) {
             Toast.makeText(mContext, "请输入密码", Toast.LENGTH_LONG).show();
-        } else if (UtilTools.isSpecialCharerPassword(mKey.trim())) {
+        } else if (UtilTools.isSpecialCharerPassword(password.trim())) {
             Toast.makeText(mContext, "密码不包括中文,请重新输入!", Toast.LENGTH_LONG).show();
-        } else if (mKey.getBytes().length > 18) {
+        } else if (password.getBytes().length > 18) {
             Toast.makeText(mContext, "请输入长度不超过18位的密码", Toast.LENGTH_LONG).show();
-        } else if (mKey.getBytes().length < 6) {
+        } else if (password.getBytes().length < 6) {
             Toast.makeText(mContext, "请输入长度不少于6位的密码", Toast.LENGTH_LONG).show();
         } else {
             DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(mContext);
@@ -90,7 +90,7 @@ public class UpdatePassFragment2 extends Fragment implements View.OnClickListene
             // not only successful ones.
             MobclickAgent.onEventValue(getActivity(), AnalysisPonit.forgetFinish, data, 8);
 
-            EzAuthHelper.modifyPass(null, mKey, "0", new Callback<String>() {
+            EzAuthHelper.modifyPass(null, password, "0", new Callback<String>() {
                 @Override
                 public void failure(RetrofitError error) {
                     DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
@@ -104,7 +104,7 @@ public class UpdatePassFragment2 extends Fragment implements View.OnClickListene
                 }
 
                 @Override
-                public void success(String mString, Response response) {
+                public void success(String result, Response response) {
                     DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                     SystemUtils.show_msg(getActivity(), "修改成功");
                     // The profile refresh is only started here. Its callback runs later, after
@@ -112,7 +112,7 @@ public class UpdatePassFragment2 extends Fragment implements View.OnClickListene
                     getPersonInfo();
                     getActivity().finish();
 
-                    if (mString != null) {
+                    if (result != null) {
                         getActivity().finish();
                     }
                 }

@@ -51,7 +51,7 @@ public class EZAvatarView extends FrameLayout implements EzCustomView {
     /**
      * Fallback used when the EZAvatarView_textSize attribute is not set.
      */
-    private int defaultTextSize = (int) 30;
+    private int defaultTextSize = 30;
     private int textSize;
 
     public EZAvatarView(@NonNull Context context) {
@@ -124,12 +124,12 @@ public class EZAvatarView extends FrameLayout implements EzCustomView {
             if (map.containsKey("target"))
                 setActionData(item);
         } else if (content instanceof EZDrupalEntity) {
-            EZDrupalEntity comment = (EZDrupalEntity) content;
-            name = (String) comment.getSingleFieldValue("name");
-            url = (String) comment.getSingleFieldValue("url");
+            EZDrupalEntity entity = (EZDrupalEntity) content;
+            name = (String) entity.getSingleFieldValue("name");
+            url = (String) entity.getSingleFieldValue("url");
             // For entities, an action is attached only when "target" is non-empty.
-            if (!TextUtils.isEmpty((String) comment.getSingleFieldValue("target")))
-                setActionData(comment);
+            if (!TextUtils.isEmpty((String) entity.getSingleFieldValue("target")))
+                setActionData(entity);
         }
         this.setNameAndImageUrl(name, url);
     }
