@@ -69,8 +69,8 @@ public class EzChatHelper {
     public static int getChatUnreadMessageNum(String chatid) {
         return mDao.getChatUnreadMessageNum(chatid);
     }
-    public static void isUnreadVerityExist(String chatid,String uid){
-        mDao.isUnReadVerityExist(chatid,uid);
+    public static void isUnreadVerityExist(String chatid,String targetChatId){
+        mDao.isUnReadVerityExist(chatid,targetChatId);
     }
 
     public List<EzChatInfo> localChatList(String uid) {
@@ -99,39 +99,39 @@ public class EzChatHelper {
     public static void deleteChat(EzChatInfo chat) {
         mDao.deleteChat(chat.getChatId(),chat.getTempId());
     }
-    public static void sendAddrByChatId(String chatid,String name, String addr, String lsj,String lat,String imgUrl) {
+    public static void sendAddrByChatId(String chatid,String imgUrl, String lat, String lng,String addr,String replyTo) {
         EzChatMessage message = new EzChatMessage(mContext);
-        message.createMessageLocation(chatid,name, addr, lsj, lat, imgUrl);
+        message.createMessageLocation(chatid,imgUrl, lat, lng, addr, replyTo);
     }
-    public static void forWardAddrByChatId(String chatid,String fromid,String name, String addr, String lsj,String lat) {
+    public static void forWardAddrByChatId(String chatid,String imgUrl,String lat, String lng, String addr,String replyTo) {
         EzChatMessage message = new EzChatMessage(mContext);
-        message.forWardMessageLocation(chatid,fromid,name, addr, lsj, lat);
+        message.forWardMessageLocation(chatid,imgUrl,lat, lng, addr, replyTo);
     }
-    public static void sendVoiceByChatId(String chatid,String path, String duration,String from_uid) {
+    public static void sendVoiceByChatId(String chatid,String path, String duration,String replyTo) {
         EzChatMessage message = new EzChatMessage(mContext);
-        message.createMessageVoice(chatid,path, duration, from_uid);
+        message.createMessageVoice(chatid,path, duration, replyTo);
     }
-    public static void forWardVoicByChatId(String chatid,String fromid,String path, String duration) {
+    public static void forWardVoicByChatId(String chatid,String url,String duration, String replyTo) {
         EzChatMessage message = new EzChatMessage(mContext);
-        message.forWardMessageVoice(chatid,fromid,path, duration);
+        message.forWardMessageVoice(chatid,url,duration, replyTo);
     }
-    public static void forWardImageByChatId(String chatid,String fromid,String path,String semantic) {
+    public static void forWardImageByChatId(String chatid,String url,String semantic,String replyTo) {
         EzChatMessage message = new EzChatMessage(mContext);
-        message.forWardMessageImage(chatid,fromid,path,semantic);
+        message.forWardMessageImage(chatid,url,semantic,replyTo);
     }
-    public static void sendImageByChatId(String chatid,String path, String semantic,String from_uid) {
+    public static void sendImageByChatId(String chatid,String path, String semantic,String replyTo) {
         EzChatMessage message = new EzChatMessage(mContext);
-        message.createMessageImage(chatid,path, semantic,from_uid);
+        message.createMessageImage(chatid,path, semantic,replyTo);
     }
-    public static void sendNotify(String chatid, String content) {
+    public static void sendNotify(String content, String chatid) {
         EzChatMessage message = new EzChatMessage(mContext);
-        message.createNotify(chatid,content);
+        message.createNotify(content,chatid);
     }
 
-    public static void sendMessageByChatId(String chatid,String content, String from_uid) {
+    public static void sendMessageByChatId(String chatid,String content, String replyTo) {
         EzChatMessage message = new EzChatMessage(mContext);
         // One space is appended to the text, so "hi" is sent as "hi ".
-        message.createMessageText(content+" ",chatid,from_uid);
+        message.createMessageText(content+" ",chatid,replyTo);
     }
     /**
      * Unlike the other send methods, this one uses the given context and not the one saved by
@@ -284,8 +284,8 @@ public class EzChatHelper {
         if(chatUserMap.get(chatid) == null){
             List<EzDrupalUser> eu =  EzUserManager.getUsersInfo("query_userinfo_by_chatid?chatid=" + chatid, -1L, new Callback<List<EzDrupalUser>>() {
                 @Override
-                public void success(List<EzDrupalUser> ezChatInfos, Response response) {
-                    chatUserMap.put(chatid,ezChatInfos);
+                public void success(List<EzDrupalUser> chatUsers, Response response) {
+                    chatUserMap.put(chatid,chatUsers);
                 }
 
                 @Override

@@ -93,12 +93,12 @@ public class ChatBackgroundActivity extends BasePermissionActivity {
                 String name = System.currentTimeMillis() + "" + mChatInfo.getChatId();
 
                 File newFile = new File(dir, name);
-                boolean newFile1 = false;
+                boolean created = false;
                 try {
                     // createNewFile returns false if the name already exists. In that case nothing
                     // is copied and no message is shown.
-                    newFile1 = newFile.createNewFile();
-                    if (newFile1) {
+                    created = newFile.createNewFile();
+                    if (created) {
                         File oldFile = new File(path);
                         FileOutputStream fos = new FileOutputStream(newFile);
                         try {

@@ -328,7 +328,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
     private void processIntent() {
         // The parcel only supplies chat id and temp id. The local database row replaces it right
         // away, then the server copy replaces that when it arrives.
-        mChatInfo = (EzChatInfo) getIntent().getParcelableExtra("ezChatInfo");
+        mChatInfo = getIntent().getParcelableExtra("ezChatInfo");
         refreshChatInfoFromLocal();
         updateChatInfo();
     }
@@ -388,7 +388,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
         mChatName.setText(mChatInfo.getChatName());
         // && binds tighter than ||. This reads as: valid is empty, or valid is "0", or state is
         // neither 0 nor 1. For example valid "1" with state 2 hides the tips.
-        if (TextUtils.isEmpty(mChatInfo.getValid()) || "0".equals(mChatInfo.getValid()) || mChatInfo.getState() != 1 && mChatInfo.getState() != 0) {
+        if (TextUtils.isEmpty(mChatInfo.getValid()) || "0".equals(mChatInfo.getValid()) || mChatInfo.getState() != EzChatInfo.CHAT_STATE_OK && mChatInfo.getState() != EzChatInfo.CHAT_STATE_NOT_CREATED) {
             tipsView.setVisibility(View.GONE);
         } else {
             tipsView.setContentData(mChatInfo.rel);
@@ -437,8 +437,8 @@ public class GroupSettingActivity extends BasePermissionActivity {
             @Override
             public void onClick(View v) {
                 IMDao imDao = IMDao.getInstance(getApplicationContext());
-                boolean b = imDao.clearChatMsg(mChatInfo.getChatId());
-                if (b) {
+                boolean cleared = imDao.clearChatMsg(mChatInfo.getChatId());
+                if (cleared) {
                     ToastUtil.show(getApplicationContext(), "清除成功");
                     Intent intent = new Intent();
                     intent.setAction("im.action.message.received");
@@ -454,8 +454,8 @@ public class GroupSettingActivity extends BasePermissionActivity {
             @Override
             public void onClick(View v) {
                 IMDao imDao = IMDao.getInstance(getApplicationContext());
-                boolean b = imDao.clearChatMsg(mChatInfo.getChatId());
-                if (b) {
+                boolean cleared = imDao.clearChatMsg(mChatInfo.getChatId());
+                if (cleared) {
                     ToastUtil.show(getApplicationContext(), "清除成功");
                     Intent intent = new Intent();
                     intent.setAction("im.action.message.received");
@@ -517,7 +517,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
         // hide controls that checkRole may have shown, so this order must stay.
         checkRole();
 
-        if (mChatInfo.isGroup() == 0) {
+        if (mChatInfo.isGroup() == EzChatInfo.CHAT_AS_PRIVATE) {
             mQuit.setVisibility(View.GONE);
             mTitle.setText("联络信息");
             mPicker.setClickable(false);
@@ -534,7 +534,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
             mNickname.setVisibility(View.GONE);
             mIcGroupName.setVisibility(View.GONE);
         } else {
-            if ("0".equals(mChatInfo.getValid()) || 2 == mChatInfo.getState()) {
+            if ("0".equals(mChatInfo.getValid()) || EzChatInfo.CHAT_STATE_DISSOLVED == mChatInfo.getState()) {
                 mQuit.setVisibility(View.GONE);
                 memberOpe.setVisibility(View.GONE);
                 mSep.setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
 
             // Same condition as the tips check above. Any chat that is not valid and in state 0 or
             // 1 loses its member list and group controls, whatever the role.
-            if (TextUtils.isEmpty(mChatInfo.getValid()) || "0".equals(mChatInfo.getValid()) || mChatInfo.getState() != 1 && mChatInfo.getState() != 0) {
+            if (TextUtils.isEmpty(mChatInfo.getValid()) || "0".equals(mChatInfo.getValid()) || mChatInfo.getState() != EzChatInfo.CHAT_STATE_OK && mChatInfo.getState() != EzChatInfo.CHAT_STATE_NOT_CREATED) {
                 //失效
                 mQuit.setVisibility(View.GONE);
                 memberOpe.setVisibility(View.GONE);
@@ -589,7 +589,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
                 mPicker.setEzShowAdd(false);
             }
 
-            if (2 == mChatInfo.getState()) {
+            if (EzChatInfo.CHAT_STATE_DISSOLVED == mChatInfo.getState()) {
                 memberOpe.setVisibility(View.VISIBLE);
                 mSep.setVisibility(View.VISIBLE);
                 mPicker.setEzShowAdd(false);
@@ -715,7 +715,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
         // Only the owner ("1") of a valid ("1") chat in state 1 can rename it. The new name comes
         // back through result code 124.
         if ("1".equals(mChatInfo.getRole()) && !TextUtils.isEmpty(mChatInfo.getValid()) && "1".equals(mChatInfo.getValid())
-                && mChatInfo.getState() == 1) {
+                && mChatInfo.getState() == EzChatInfo.CHAT_STATE_OK) {
             Intent intent = new Intent();
             intent.setClass(this, EditQNameActivity.class);
             intent.putExtra("info", (Parcelable) mChatInfo);
@@ -1071,7 +1071,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
     private void dismissGroup(final String chatId) {
         // The local state becomes 2 before the request is sent, whatever the reply. State 2 is
         // what hides the group controls on the next render.
-        IMDao.getInstance(this).updateChatState(mChatInfo.getChatId(), 2);
+        IMDao.getInstance(this).updateChatState(mChatInfo.getChatId(), EzChatInfo.CHAT_STATE_DISSOLVED);
 
         EzChatHelper.mChatApi.dismissGroup(EzAuthHelper.getCookie(), EzAuthHelper.getToken(), chatId, new retrofit.Callback<String>() {
             @Override
@@ -1088,7 +1088,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
                         if (state) {
                             // The caller gets ACTION_QUIT in the result so it can treat the chat
                             // as gone.
-                            IMDao.getInstance(GroupSettingActivity.this).updateChatState(mChatInfo.getChatId(), 2);
+                            IMDao.getInstance(GroupSettingActivity.this).updateChatState(mChatInfo.getChatId(), EzChatInfo.CHAT_STATE_DISSOLVED);
 
                             Intent data = new Intent();
                             data.putExtra(ACTION, ACTION_QUIT);

@@ -551,11 +551,11 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
                 // JPEG quality 20 keeps the snapshot small. The result is set and the screen
                 // closed only if compression succeeds; otherwise the screen stays open with no
                 // result.
-                boolean b = bitmap.compress(Bitmap.CompressFormat.JPEG,20,fos);
+                boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG,20,fos);
                 fos.flush();
                 fos.close();
 
-                if (b)
+                if (compressed)
                 {
                     Intent intent = new Intent();
                     // The coordinates go back as doubles under "lat" and "lng", while the incoming

@@ -175,7 +175,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
      * directly.
      */
     private void askForPermission(){
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(!Settings.canDrawOverlays(this)){
                 Toast.makeText(this, "需要取得权限以使用悬浮窗", Toast.LENGTH_SHORT).show();
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), OVERLAY_PERMISSION_REQ_CODE);
@@ -296,16 +296,14 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
             }
         }
         data.append("]");
-        String dataStr = data.toString();
         try {
-            JSONArray array = new JSONArray(dataStr);
+            JSONArray array = new JSONArray(data.toString());
             for (int i = 0; i < array.length(); i++) {
                 // Each entry is stored back as its JSON string. GVPlusListener parses it again and
                 // dispatches on "title", which must equal a TITLE_ constant to reach a built-in
                 // action.
                 JSONObject jsonObj = array.getJSONObject(i);
-                String str = jsonObj.toString();
-                mList.add(str);
+                mList.add(jsonObj.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -334,7 +332,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
         myName = EzAuthHelper.getName();
         myImageId = EzAuthHelper.getIcon();
         mTargetCid = intent.getStringExtra(KEY_TARGET_UID);
-        if (mTargetCid == null && mChatInfo.isGroup() != 1 && mChatInfo.getMembers() != null) {
+        if (mTargetCid == null && mChatInfo.isGroup() != EzChatInfo.CHAT_AS_GROUP && mChatInfo.getMembers() != null) {
             for (String member : mChatInfo.getMembers().split(",")) {
                 if (!member.equals(EzAuthHelper.getUid())) {
                     mTargetCid = member;
@@ -361,7 +359,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
      * tracking of the delete selection. Needs mChatInfo and mAvatar from processIntent.
      */
     private void setAdapter() {
-        mChatAdapter = new ChatAdapter(this, list, mChatInfo.isGroup()==1,mAvatar);
+        mChatAdapter = new ChatAdapter(this, list, mChatInfo.isGroup()==EzChatInfo.CHAT_AS_GROUP,mAvatar);
         mLv.setAdapter(mChatAdapter);
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -472,8 +470,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
             }
         });
 
-        List<EzChatMessage> nlist = getChatHistory();
-        list.addAll(nlist);
+        list.addAll(getChatHistory());
         mChatAdapter.notifyDataSetChanged();
         mLv.setSelection(mChatAdapter.getCount() - 1);
 
@@ -497,11 +494,11 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
 
     //获取chatId下含有的图片
     private List getChatIdImages(String chatId){
-        List<EzChatMessage> nlist = IMDao.getInstance(this).getChatHistory(EzAuthHelper.getUid(), chatId,mChatInfo.getTempId());
+        List<EzChatMessage> messages = IMDao.getInstance(this).getChatHistory(EzAuthHelper.getUid(), chatId,mChatInfo.getTempId());
         List images=new ArrayList();
-        for(int i=0;i<nlist.size();i++){
-            if(nlist.get(i).getContain_pic()==1){
-                images.add(nlist.get(i).getImageIfExist());
+        for(int i=0;i<messages.size();i++){
+            if(messages.get(i).getContain_pic()==1){
+                images.add(messages.get(i).getImageIfExist());
             }
         }
         return images;
@@ -533,8 +530,8 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
             if (mSelectItem.getAnnotation() == 0) {
                 ContentValues values = new ContentValues();
                 values.put("annotation", 1);
-                boolean b = helper.update("chat_message_history", values, "msg_id=?", new String[]{mSelectItem.getMsg_id()});
-                if (b) {
+                boolean updated = helper.update("chat_message_history", values, "msg_id=?", new String[]{mSelectItem.getMsg_id()});
+                if (updated) {
                     ToastUtil.show(TalkActivity1.this, "标注成功!");
                     mChatAdapter.updateItemAnnotation(1, mSelectIndex);
                     mAnnotation.setImageResource(R.drawable.msg_unannotation);
@@ -544,8 +541,8 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
             } else {
                 ContentValues values = new ContentValues();
                 values.put("annotation", 0);
-                boolean b = helper.update("chat_message_history", values, "msg_id=?", new String[]{mSelectItem.getMsg_id()});
-                if (b) {
+                boolean updated = helper.update("chat_message_history", values, "msg_id=?", new String[]{mSelectItem.getMsg_id()});
+                if (updated) {
                     ToastUtil.show(TalkActivity1.this, "取消标注成功!");
                     mChatAdapter.updateItemAnnotation(0, mSelectIndex);
                     mAnnotation.setImageResource(R.drawable.msg_annotation);
@@ -1068,7 +1065,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
         }
         // Whichever branch runs, the settings button ends up visible. The click handler makes the
         // actual check.
-        if (mChatInfo.isGroup() == 1) {
+        if (mChatInfo.isGroup() == EzChatInfo.CHAT_AS_GROUP) {
             mImgSetting.setVisibility(View.VISIBLE);
         } else {
             mImgSetting.setVisibility(View.VISIBLE);
@@ -1419,14 +1416,14 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
         // EZApplication.mVideoSettings object, so they remain after this screen closes.
         vSettings().mChannelName = mChatInfo.getChatId();
         vSettings().mEncryptionKey = "";
-        Intent i1 = new Intent(this, ChatVoiceActivity.class);
-        i1.putExtra("ecHANEL", vSettings().mChannelName);
-        i1.putExtra("xdL_encr_key_", vSettings().mEncryptionKey);
-        i1.putExtra("chatinfo", (Parcelable) mChatInfo);
+        Intent intent = new Intent(this, ChatVoiceActivity.class);
+        intent.putExtra("ecHANEL", vSettings().mChannelName);
+        intent.putExtra("xdL_encr_key_", vSettings().mEncryptionKey);
+        intent.putExtra("chatinfo", (Parcelable) mChatInfo);
         // The mode string is picked by mEncryptionModeIndex from the encryption_mode_values array,
         // so that index must stay within the array.
-        i1.putExtra("tOK_edsx_Mode", getResources().getStringArray(R.array.encryption_mode_values)[vSettings().mEncryptionModeIndex]);
-        startActivity(i1);
+        intent.putExtra("tOK_edsx_Mode", getResources().getStringArray(R.array.encryption_mode_values)[vSettings().mEncryptionModeIndex]);
+        startActivity(intent);
     }
 
 
@@ -1450,9 +1447,9 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
      */
     public void toSendImage(String absolutePath) {
         if (!TextUtils.isEmpty(absolutePath)) {
-            Intent intent1 = new Intent(TalkActivity1.this, ChatSendImageActivity.class); // 点击发送图片跳转页面
-            intent1.putExtra("path", absolutePath);
-            startActivityForResult(intent1, SEND_IMAGE_ACTIVITY);
+            Intent intent = new Intent(TalkActivity1.this, ChatSendImageActivity.class); // 点击发送图片跳转页面
+            intent.putExtra("path", absolutePath);
+            startActivityForResult(intent, SEND_IMAGE_ACTIVITY);
         }
     }
 
@@ -1475,9 +1472,9 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
                 }
             });
 
-            if (mChatInfo.isGroup() == 1) {
+            if (mChatInfo.isGroup() == EzChatInfo.CHAT_AS_GROUP) {
                 if (!TextUtils.isEmpty(mChatInfo.getValid()) && !"0".equals(mChatInfo.getValid())
-                        && (mChatInfo.getState() == 1 || mChatInfo.getState() == 0)) {
+                        && (mChatInfo.getState() == EzChatInfo.CHAT_STATE_OK || mChatInfo.getState() == EzChatInfo.CHAT_STATE_NOT_CREATED)) {
                     hideLayout.setVisibility(View.VISIBLE);
                     vChatDisabled.setVisibility(View.GONE);
                 } else {
@@ -1503,9 +1500,9 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
         if (mChatInfo == null) {
             return;
         }
-        if (mChatInfo.isGroup() == 1) {
+        if (mChatInfo.isGroup() == EzChatInfo.CHAT_AS_GROUP) {
             if (TextUtils.isEmpty(mChatInfo.getValid()) || "0".equals(mChatInfo.getValid())
-                    || mChatInfo.getState() == 1 || mChatInfo.getState() == 0) {
+                    || mChatInfo.getState() == EzChatInfo.CHAT_STATE_OK || mChatInfo.getState() == EzChatInfo.CHAT_STATE_NOT_CREATED) {
             }
         }
     }
@@ -1519,33 +1516,33 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
         IMDao imDao = IMDao.getInstance(getApplicationContext());
         Set<Long> times = new HashSet<>();
 
-        List<EzChatMessage> nlist = imDao.getChatHistory(EzAuthHelper.getUid(), mChatInfo.getChatId(),mChatInfo.getTempId());
-        if (nlist.size() != 0) {
-            for (int i = 0; i < nlist.size(); i++) {
-                times.add(nlist.get(i).getCreate_time());
+        List<EzChatMessage> messages = imDao.getChatHistory(EzAuthHelper.getUid(), mChatInfo.getChatId(),mChatInfo.getTempId());
+        if (messages.size() != 0) {
+            for (int i = 0; i < messages.size(); i++) {
+                times.add(messages.get(i).getCreate_time());
             }
 
-            List<EzChatMessage> nlist1 = new ArrayList<>();
+            List<EzChatMessage> withTimeRows = new ArrayList<>();
             String lastTime = "";
-            for (EzChatMessage msg : nlist) {
+            for (EzChatMessage msg : messages) {
                 if (times.contains(msg.getCreate_time())) {
                     if (!TextUtils.equals(lastTime, EditTextUtils.parseTopTime(msg.getCreate_time()))) {
                         lastTime = EditTextUtils.parseTopTime(msg.getCreate_time());
                         // The header row carries only the message's create_time and a 3 in that
                         // constructor slot. Every other field is null or 0.
-                        EzChatMessage message = new EzChatMessage(null, null, null, null, msg.getCreate_time(), null, null, null, 3, 0, 0, 0, 0, 0,null);
-                        nlist1.add(message);
-                        nlist1.add(msg);
+                        EzChatMessage message = new EzChatMessage(null, null, null, null, msg.getCreate_time(), null, null, null, ChatAdapter.TYPE_TIME, 0, 0, 0, 0, 0,null);
+                        withTimeRows.add(message);
+                        withTimeRows.add(msg);
                     } else {
-                        nlist1.add(msg);
+                        withTimeRows.add(msg);
                     }
                 } else {
-                    nlist1.add(msg);
+                    withTimeRows.add(msg);
                 }
             }
-            nlist = nlist1;
+            messages = withTimeRows;
         }
-        return nlist;
+        return messages;
     }
 
     /**
@@ -1613,15 +1610,15 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
         super.onResume();
         MessageService.isTalkActivityInBackground=false;
         MessageService.currentChatId = mChatInfo.getChatId();
-        int cnn=0;
+        int notificationId=0;
         if(!TextUtils.isEmpty(mChatInfo.getChatId())){
             try {
-                cnn = Integer.parseInt(mChatInfo.getChatId());
+                notificationId = Integer.parseInt(mChatInfo.getChatId());
             } catch (Exception e) {
             }
         }
         NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(cnn);
+        nm.cancel(notificationId);
         IMDao.getInstance(this);
         checkGroupState(); // 内部使用的是temp_id
         setAllReadWithChatId();
@@ -1716,13 +1713,13 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
                 HashSet<EzChatMessage> set = new HashSet<>();
                 set.addAll(mDeleteMsgs);
                 for (EzChatMessage msg : set) {
-                    boolean b;
+                    boolean deleted;
                     if (!TextUtils.isEmpty(msg.getMsg_id())) {
-                        b = helper.delete("chat_message_history", "msg_id=? and login_uid=?", new String[]{msg.getMsg_id(), EzAuthHelper.getUid()});
+                        deleted = helper.delete("chat_message_history", "msg_id=? and login_uid=?", new String[]{msg.getMsg_id(), EzAuthHelper.getUid()});
                     }else {
-                        b = helper.delete("chat_message_history", "temp_id=? and login_uid=?", new String[]{msg.getTemp_id(), EzAuthHelper.getUid()});
+                        deleted = helper.delete("chat_message_history", "temp_id=? and login_uid=?", new String[]{msg.getTemp_id(), EzAuthHelper.getUid()});
                     }
-                    if (b) {
+                    if (deleted) {
                         ToastUtil.show(TalkActivity1.this, "删除成功!");
                         mChatAdapter.deleteMsg(msg);
                         mDeleteMsgs.remove(msg);
@@ -1834,7 +1831,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
                 case OVERLAY_PERMISSION_REQ_CODE:
                     // Checked again because the user can return from the settings screen without
                     // granting overlay permission.
-                    if(Build.VERSION.SDK_INT >= 23){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         if(!Settings.canDrawOverlays(this)){
                             Toast.makeText(this, "权限授予失败，无法开启悬浮窗", Toast.LENGTH_SHORT).show();
                         }else {
@@ -1899,8 +1896,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
     }
 
     private void sendToChat(String targetChatId) {
-        EzChatMessage item = mSelectItem;
-        forWard(targetChatId,item);
+        forWard(targetChatId,mSelectItem);
     }
 
     private void sendImage(String absolutePath, String desc) {

@@ -442,10 +442,9 @@ public class UserListActivity extends Activity{
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             EzDrupalUser user = (EzDrupalUser) parent.getItemAtPosition(position);
             Intent data = new Intent();
-            String ulId = user.getUid();
             // The single pick is returned as "targetCid" and "name", not in the "result" array
             // used by the other modes.
-            data.putExtra("targetCid", ulId);
+            data.putExtra("targetCid", user.getUid());
             data.putExtra("name", user.getNickName());
             setResult(RESULT_OK, data);
             finish();

@@ -196,7 +196,7 @@ public class ChatAdapter extends BaseAdapter {
 		String replyTo = mChatMessage.getReplyTo();
 		int state = mChatMessage.getState();
 		int anno = mChatMessage.getAnnotation();
-		String message = EditTextUtils.GTMTimeParse(createtime);
+		String timeText = EditTextUtils.GTMTimeParse(createtime);
 		JSONObject reply_msg = null;
 		// A reply target is looked up by msg_id on every bind. Only the first matching row is
 		// used. With no match, reply_msg stays null and the reply view is hidden.
@@ -205,8 +205,8 @@ public class ChatAdapter extends BaseAdapter {
 			Cursor query = mIMDB.query("chat_message_history", null, "msg_id=?", new String[] { replyTo }, null, null, null, null);
 			if (query != null) {
 				if (query.moveToNext()) {
-					EzChatMessage mChatMessage2 = new EzChatMessage(query);
-					EzMsg ezMsg2 = mChatMessage2.getEzMsg();
+					EzChatMessage repliedMessage = new EzChatMessage(query);
+					EzMsg repliedMsg = repliedMessage.getEzMsg();
 					// Builds {"mime":"reply","data":{"name":author,"type":...}} for the reply
 					// view. Which extra fields data gets depends on the quoted message's mime
 					// type. Any other type leaves only the name.
@@ -214,26 +214,26 @@ public class ChatAdapter extends BaseAdapter {
 					try {
 						reply_msg.put("mime", "reply");
 						JSONObject content = new JSONObject();
-						content.put("name", mChatMessage2.getAuthor());
-						String mime_type = mChatMessage2.getMimeType();
+						content.put("name", repliedMessage.getAuthor());
+						String mime_type = repliedMessage.getMimeType();
 						switch (mime_type) {
 						case "text":
 							content.put("type", "text");
-							content.put("text", ezMsg2.getText());
+							content.put("text", repliedMsg.getText());
 							break;
 						case "location":
 							content.put("type", "location");
-							content.put("text", ezMsg2.getAttachmentBean().getData().getAddress());
-							content.put("image", ezMsg2.getAttachmentBean().getData().getUrl());
+							content.put("text", repliedMsg.getAttachmentBean().getData().getAddress());
+							content.put("image", repliedMsg.getAttachmentBean().getData().getUrl());
 							break;
 						case "audio":
 							content.put("type", "audio");
-							content.put("dur", ezMsg2.getAttachmentBean().getData().getDur());
+							content.put("dur", repliedMsg.getAttachmentBean().getData().getDur());
 							break;
 						case "image":
-							content.put("image", ezMsg2.getImage());
+							content.put("image", repliedMsg.getImage());
 							content.put("type", "image");
-							content.put("text", ezMsg2.getText());
+							content.put("text", repliedMsg.getText());
 
 						default:
 							break;
@@ -307,8 +307,8 @@ public class ChatAdapter extends BaseAdapter {
 					// put after IMAGE_URL. For example, ".../userapi/a.jpg" becomes IMAGE_URL +
 					// "a.jpg". The new URL is written back into the user's head image.
 					if (headImage.getUrl().contains("userapi")) {
-						String s2 = headImage.getUrl().substring(headImage.getUrl().lastIndexOf("/") + 1);
-						headImage.setUrl(EZGlobalProperties.IMAGE_URL + s2);
+						String fileName = headImage.getUrl().substring(headImage.getUrl().lastIndexOf("/") + 1);
+						headImage.setUrl(EZGlobalProperties.IMAGE_URL + fileName);
 					}
 					// uri is a field. If the user has no head image, the last value set here is
 					// used.
@@ -317,11 +317,11 @@ public class ChatAdapter extends BaseAdapter {
 				holder.user_avatar.setNameAndImageUrl(user.getNickName(), uri);
 			}
 
-			if (!TextUtils.isEmpty(message)) {
+			if (!TextUtils.isEmpty(timeText)) {
 				if (anno == 1) {
-					holder.txtTime.setText(message);
+					holder.txtTime.setText(timeText);
 				} else {
-					holder.txtTime.setText(message);
+					holder.txtTime.setText(timeText);
 				}
 			}
 
@@ -455,11 +455,11 @@ public class ChatAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(mAvatar)) {
 				mHolder.user_avatar.setImageURI(Uri.parse(mAvatar));
 			}
-			if (!TextUtils.isEmpty(message)) {
+			if (!TextUtils.isEmpty(timeText)) {
 				if (anno == 1) {
-					mHolder.txtTime.setText(message);
+					mHolder.txtTime.setText(timeText);
 				} else {
-					mHolder.txtTime.setText(message);
+					mHolder.txtTime.setText(timeText);
 
 				}
 
@@ -469,7 +469,7 @@ public class ChatAdapter extends BaseAdapter {
 			// the map hides the name. A null map leaves the name view untouched.
 			if (EzChatHelper.chatUserMap != null) {
 				if (EzChatHelper.chatUserMap.containsKey(mChatMessage.getChat_id())) {
-					List<EzDrupalUser> list = (List<EzDrupalUser>) EzChatHelper.chatUserMap.get(mChatMessage.getChat_id());
+					List<EzDrupalUser> list = EzChatHelper.chatUserMap.get(mChatMessage.getChat_id());
 					mHolder.name.setVisibility(View.GONE);
 					if (list != null && list.size() != 0) {
 						for (EzDrupalUser user : list) {

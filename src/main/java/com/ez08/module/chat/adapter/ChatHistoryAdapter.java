@@ -135,9 +135,8 @@ public class ChatHistoryAdapter extends BaseAdapter implements Filterable {
 				holder.textTime.setText(EditTextUtils.GTMTimeParse(lastMsg.getCreate_time()));
 				// setName reads this tag to decide whether to prefix the sender's nickname.
 				holder.textMsg.setTag(lastMsg.getAuthor());
-				TextView tv = holder.textMsg;
-				if (imInfo.isGroup() == 1) {
-					setName(EzChatHelper.chatUserMap.get(imInfo.getChatId()), tv, lastMsg);
+				if (imInfo.isGroup() == EzChatInfo.CHAT_AS_GROUP) {
+					setName(EzChatHelper.chatUserMap.get(imInfo.getChatId()), holder.textMsg, lastMsg);
 				} else {
 					holder.textTime.setText(EditTextUtils.GTMTimeParse(lastMsg.getCreate_time()));
 	

@@ -78,7 +78,7 @@ public class EZContactsListViewAdapter extends BaseAdapter implements SectionInd
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         ViewHolder viewHolder = null;
         final EZContactsInterface mContact = list.get(position);
         if (view == null) {

@@ -79,7 +79,7 @@ public class ForwardAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		final IForward mContact = forwards.get(position);
 		if (view == null) {

@@ -182,7 +182,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
         unread_numberList.add(type);
         mFields.put(KEY_TEMP_ID, type);
         // The chat type is always written as "1", which parseChatInfo reads back as a group chat.
-        typeList.add(String.valueOf(1));
+        typeList.add(String.valueOf(CHAT_AS_GROUP));
         mFields.put(KEY_CHAT_TYPE, typeList);
 
         setUrl(NODE_URL);
@@ -262,7 +262,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
         }
         unread_numberList.add(type);
         mFields.put(KEY_TEMP_ID, type);
-        typeList.add(String.valueOf(1));
+        typeList.add(String.valueOf(CHAT_AS_GROUP));
         mFields.put(KEY_CHAT_TYPE, typeList);
 
         setUrl(NODE_URL);
@@ -405,7 +405,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
                         mInfo.setChatId(id);
                         mInfo.setRaw(s);
                         mInfo.setCreateTime(json.getInt(KEY_CREATE_TIME));
-                        mInfo.setState(1);
+                        mInfo.setState(CHAT_STATE_OK);
                         mInfo.setChatName(json.optString(KEY_CHAT_NAME));
                         mInfo.setAvatar(getAvatar(json.optString(KEY_AVATAR)));
                         mDao.updateChatInfoByTempId(mInfo);
@@ -444,8 +444,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
                 String uri = avatar_obj.optString("uri");
                 if (uri != null) {
                     String tail = uri.substring(9);
-                    String avatar = EZGlobalProperties.IMAGE_URL + tail;
-                    return avatar;
+                    return EZGlobalProperties.IMAGE_URL + tail;
                 }
 
             }
@@ -612,9 +611,9 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
             // wins over the stored group flag. A missing type gives 0, a private chat.
             obj = getSingleUndObject(data, KEY_CHAT_TYPE);
 
-            boolean isGro = String.valueOf(1).equals(obj.optString("value"));
+            boolean isGro = String.valueOf(CHAT_AS_GROUP).equals(obj.optString("value"));
 
-            this.isGroup = isGro ? 1 : 0;
+            this.isGroup = isGro ? CHAT_AS_GROUP : CHAT_AS_PRIVATE;
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -851,8 +850,8 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
         mFields.put("status", 1);
         mFields.put("type", NODE_TYPE);
         setUrl(NODE_URL);
-        EzString ezChatName = new EzString();
-        ezChatName.value = this.chatId;
+        EzString ezChatId = new EzString();
+        ezChatId.value = this.chatId;
         setIDName(NODE_ID);
         mFields.put(NODE_ID, this.chatId);
         setId(this.chatId);
@@ -894,7 +893,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
      */
     public boolean setMute(boolean isMute, Context context) {
         setMute(isMute);
-        return IMDao.getInstance(context).setChatMute(chatId, (isMute ? 1 : 0));
+        return IMDao.getInstance(context).setChatMute(chatId, (isMute ? MUTE : NOT_MUTE));
     }
 
     /**
@@ -902,8 +901,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
      * avatar list. The local avatar is cleared only after the server accepts the update.
      */
     public void deleteChatAvatar(Context context) {
-        String url = "entity_ezchat_dialog";
-        setUrl(url);
+        setUrl("entity_ezchat_dialog");
         setIDName(NODE_ID);
 
         mFields.put(NODE_ID, this.chatId);
@@ -986,7 +984,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
                 cv.put("role", role);
                 cv.put("members", members);
                 cv.put("raw", s);
-                cv.put("mute",isMute?1:0);
+                cv.put("mute",isMute?MUTE:NOT_MUTE);
                 IMDao.getInstance(context).updateChatInfo(chatId, cv);
 
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ez08.im.service.chatinfo_modified"));
@@ -1404,8 +1402,7 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
         this.valid = valid;
         this.nickName = nickname;
 
-        String rel = parseChatInfo(raw);
-        this.rel = rel;
+        this.rel = parseChatInfo(raw);
 
         List<EZAtherModle> ezAtherModles = new ArrayList<EZAtherModle>();
         List<EZAtherModle> creatorList = new ArrayList<EZAtherModle>();
@@ -1431,13 +1428,13 @@ public class EzChatInfo extends EZDrupalEntity implements Parcelable, ForwardAct
         //群名称
         mFields.put(KEY_CHAT_NAME, name);
         //群列表
-        mFields.put(KEY_MEMBERS, (List<EZAtherModle>) ezAtherModles);
+        mFields.put(KEY_MEMBERS, ezAtherModles);
         mFields.put("type", NODE_TYPE);
 
         EZAtherModle creatorM = new EZAtherModle();
         creatorM.map.put("target_id", creator);
         creatorList.add(creatorM);
-        mFields.put(KEY_CREATOR, (List<EZAtherModle>) creatorList);
+        mFields.put(KEY_CREATOR, creatorList);
         mFields.put("uid", creator);
         avatarList.add(picture);
         unreadNumberList.add(tempId);

@@ -9,7 +9,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.ez08.drupal.EZDrupalEntity;
-import com.ez08.drupal.EZDrupalFile;
 import com.ez08.drupal.EzDrupalHelper;
 import com.ez08.drupal.EzDrupalUser;
 import com.ez08.drupal.EzNodeImgParse2;
@@ -95,10 +94,10 @@ public class EzChatMessage extends EZDrupalEntity implements Callback<String> {
 				// data then gets this row's msg_id as "msgid", and "flagl" defaults to "0" when it
 				// is absent or empty.
 				if (data != null && !TextUtils.isEmpty(data.optString("mime"))) {
-					JSONObject d2 = data.optJSONObject("data");
-					d2.put("msgid", msg_id);
-					if (TextUtils.isEmpty(d2.optString("flagl"))) {
-						d2.put("flagl", "0");
+					JSONObject innerData = data.optJSONObject("data");
+					innerData.put("msgid", msg_id);
+					if (TextUtils.isEmpty(innerData.optString("flagl"))) {
+						innerData.put("flagl", "0");
 					}
 					if (att instanceof String) {
 						o.put("attachment", data.toString());
@@ -550,7 +549,7 @@ public class EzChatMessage extends EZDrupalEntity implements Callback<String> {
 			@Override
 			public void success(String s, Response response) {
 				// The URL of the first file parsed from the upload response is used.
-				String imageUrl = ((EZDrupalFile) new EzNodeImgParse2().parseNode(s).get(0)).mUrl;
+				String imageUrl = new EzNodeImgParse2().parseNode(s).get(0).mUrl;
 
 				String nodeJson = generateNodeImageJson(imageUrl, metaText);
 
@@ -623,7 +622,7 @@ public class EzChatMessage extends EZDrupalEntity implements Callback<String> {
 		EzDrupalHelper.upLoadFile(multipartTypedOutput, new Callback<String>() {
 			@Override
 			public void success(String s, Response response) {
-				String imageUrl = ((EZDrupalFile) new EzNodeImgParse2().parseNode(s).get(0)).mUrl;
+				String imageUrl = new EzNodeImgParse2().parseNode(s).get(0).mUrl;
 
 				String nodeJson = generateNodeAddrJson(imageUrl, lat, lng, addr);
 
@@ -704,22 +703,22 @@ public class EzChatMessage extends EZDrupalEntity implements Callback<String> {
 	 * 消息发送失败后会回调该方法 同步状态 发送失败广播
 	 */
 	@Override
-	public void failure(RetrofitError arg0) {
+	public void failure(RetrofitError error) {
 		// Handles both text sends and the node creation that follows an upload. The row is first
 		// marked failed by temp_id.
-		EZLOG.e(ENABLED, TAG, arg0.getLocalizedMessage());
+		EZLOG.e(ENABLED, TAG, error.getLocalizedMessage());
 		dao.updateMsgStateToFailed(temp_id);
-		if(!TextUtils.isEmpty(arg0.getLocalizedMessage())){
+		if(!TextUtils.isEmpty(error.getLocalizedMessage())){
 			
 	
 			// An error message containing "屏蔽" also inserts a local notification row into the same
 			// chat. It has mode 2 and state 1, and its body is Base64-encoded {"notify": message},
 			// so the reason shows in the conversation.
-			if(arg0.getLocalizedMessage().contains("屏蔽")){
+			if(error.getLocalizedMessage().contains("屏蔽")){
 				IMDao dao=IMDao.getInstance(mContext);
 				JSONObject json=new JSONObject();
 				try {
-					json.put("notify",arg0.getLocalizedMessage());
+					json.put("notify",error.getLocalizedMessage());
 					EzChatMessage notify=new EzChatMessage(this.chat_id, this.login_uid, this.author, null, System.currentTimeMillis(),null, new String(Base64.encodeToString(json.toString().getBytes(),Base64.DEFAULT)), null, 2, 1, 0, 0, 0, 0, null);
 					dao.insertMsg(notify);
 				} catch (JSONException e) {
@@ -938,7 +937,7 @@ public class EzChatMessage extends EZDrupalEntity implements Callback<String> {
 		EzDrupalHelper.upLoadFile(multipartTypedOutput, new Callback<String>() {
 			@Override
 			public void success(String s, Response response) {
-				String imageUrl = ((EZDrupalFile) new EzNodeImgParse2().parseNode(s).get(0)).mUrl;
+				String imageUrl = new EzNodeImgParse2().parseNode(s).get(0).mUrl;
 
 				String nodeJson = generateNodeVoiceJson(imageUrl, duration);
 

@@ -165,8 +165,7 @@ public class EzUser extends EzDrupalUser implements ForwardActivity.IForward, Se
     private static String getUndValue(JSONObject o, String key) {
         JSONObject obj = o.optJSONObject(key);
         JSONArray array = obj.optJSONArray("und");
-        String value = array.optJSONObject(0).optString("value");
-        return value;
+        return array.optJSONObject(0).optString("value");
     }
 
 

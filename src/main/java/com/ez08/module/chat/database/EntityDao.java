@@ -102,8 +102,8 @@ public class EntityDao {
     public boolean insertUser(EzUser user) {
         boolean isSuccess;
         // Acts as an upsert keyed by uid: an existing row is updated instead of inserted twice.
-        EzUser kitUserInfo = getUserInfo(user.getUid());
-        if (kitUserInfo != null) {
+        EzUser localUser = getUserInfo(user.getUid());
+        if (localUser != null) {
             return updateUserInfo(user);
         } else {
             isSuccess = mHelper.insert("chat_user_info", null, getUserMap(user));

@@ -145,8 +145,7 @@ public class IMDao {
      * false: 删除失败
      */
     public boolean deleteMsg(String msgId) {
-        boolean result = mHelper.delete("chat_message_history", "msg_id=? and login_uid=?", new String[]{msgId, EzAuthHelper.getUid()});
-        return result;
+        return mHelper.delete("chat_message_history", "msg_id=? and login_uid=?", new String[]{msgId, EzAuthHelper.getUid()});
     }
 
 
@@ -434,7 +433,7 @@ public class IMDao {
         values.put("create_time", info.getCreateTime());
         values.put("creator", info.getCreator());
         // mute is stored as 1 or 0.
-        values.put("mute", info.isMute() ? 1 : 0);
+        values.put("mute", info.isMute() ? EzChatInfo.MUTE : EzChatInfo.NOT_MUTE);
         values.put("unread_number", info.getUnreadNum());
         values.put("temp_id", info.getTempId());
         values.put("chat_state", info.getState());
@@ -896,9 +895,9 @@ public class IMDao {
                 lastMsgTime = "T" + System.currentTimeMillis();
             }
             if (lastMsgTime.contains(".")) {
-                String lat = String.valueOf(msg.getCreate_time());
-                lat = "T" + lat + "000";
-                lastMsgTime = lat;
+                String createTime = String.valueOf(msg.getCreate_time());
+                createTime = "T" + createTime + "000";
+                lastMsgTime = createTime;
             }
             lastMsgTime = lastMsgTime.substring(1);
             long msgTime = Long.parseLong(lastMsgTime);
@@ -955,7 +954,7 @@ public class IMDao {
         return result;
     }
 
-    public void isUnReadVerityExist(String chatId, String msgTime) {
+    public void isUnReadVerityExist(String chatId, String targetChatId) {
         String sql = "select * from chat_message_history where chat_id= ?";
         Cursor cursor = mHelper.rawQuery(sql, args(chatId));
         EzChatMessage msg;
@@ -971,14 +970,14 @@ public class IMDao {
                                 ? new JSONObject((String) att) : jsObj.optJSONObject("attachment");
                         if (attachemnt != null) {
                             String mime = attachemnt.optString("mime");
-                            // Only attachments with mime "verify" whose data.chatid equals msgTime
+                            // Only attachments with mime "verify" whose data.chatid equals targetChatId
                             // and whose flagl is "0" are deleted. Deletion goes through
                             // EzChatHelper while this cursor is still being read.
                             if (!TextUtils.isEmpty(mime) && mime.equals("verify")) {
                                 JSONObject verifyData = attachemnt.optJSONObject("data");
-                                String msgtime = verifyData.optString("chatid");
+                                String dataChatId = verifyData.optString("chatid");
                                 String flag = verifyData.optString("flagl");
-                                if (!TextUtils.isEmpty(msgtime) && msgtime.equals(msgTime) && flag.equals("0")) {
+                                if (!TextUtils.isEmpty(dataChatId) && dataChatId.equals(targetChatId) && flag.equals("0")) {
                                     EzChatHelper.deleteMessage(msg);
                                 }
                             }
@@ -1190,8 +1189,8 @@ public class IMDao {
      */
     public boolean updateUserInfo(EzUser user) {
 
-        String mute = user.getUid();
+        String uid = user.getUid();
 
-        return mHelper.update("chat_user_info", getUserMap(user), "mute=?", new String[]{mute});
+        return mHelper.update("chat_user_info", getUserMap(user), "mute=?", new String[]{uid});
     }
 }

@@ -22,7 +22,6 @@ public class AttachMediaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so the layout's root layout_* attributes have no parent to
         // apply to.
-        View rootView = inflater.inflate(R.layout.fragment_image_media, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_image_media, null);
     }
 }

@@ -348,8 +348,7 @@ public class ChatListFragment extends Fragment {
 
         // Asks for new messages on every resume. Their arrival comes back as
         // "im.action.message.received", which reloads the list.
-        Intent i = new Intent("ez08.im.service.fetchmsg");
-        mLocalBMgr.sendBroadcast(i);
+        mLocalBMgr.sendBroadcast(new Intent("ez08.im.service.fetchmsg"));
 
         setNetState();
     }
@@ -557,13 +556,13 @@ public class ChatListFragment extends Fragment {
                 if (data == null) {
                     return;
                 }
-                String[] tempString = data.getStringArrayExtra("result");
-                if (tempString != null && tempString.length > 0) {
+                String[] pickedUsers = data.getStringArrayExtra("result");
+                if (pickedUsers != null && pickedUsers.length > 0) {
                     String[] tempArray;
                     String userId = null;
                     String nickName = null;
                     String avatar = null;
-                    tempArray = tempString[0].split(",");
+                    tempArray = pickedUsers[0].split(",");
                     if (tempArray != null && tempArray.length > 0) {
                         userId = tempArray[0];
                         if (tempArray.length > 1)
@@ -611,9 +610,9 @@ public class ChatListFragment extends Fragment {
 
     /**
      * @param avatarUrl 头像网络图片地址
-     * @param user      聊天用户id
+     * @param userIds   聊天用户id
      */
-    private void createGroupChat(final String[] user, final String[] splitUser, String avatarUrl, final String groupName) {
+    private void createGroupChat(final String[] userIds, final String[] userNames, String avatarUrl, final String groupName) {
         if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
             ToastUtil.show("无可用网络");
             return;
@@ -629,7 +628,7 @@ public class ChatListFragment extends Fragment {
                 @Override
                 public void onResult(boolean result, String imgPath) {
                     if (result) {
-                        build(user, splitUser, imgPath, groupName);
+                        build(userIds, userNames, imgPath, groupName);
                     } else {
                         // On a failed download the dialog is closed here, because build is never
                         // reached.
@@ -639,14 +638,14 @@ public class ChatListFragment extends Fragment {
                 }
             });
         } else {
-            build(user, splitUser, avatarUrl, groupName);
+            build(userIds, userNames, avatarUrl, groupName);
         }
     }
 
-    private void build(String[] user, String[] splitUser, String avatarPath, String groupName) {
+    private void build(String[] userIds, String[] userNames, String avatarPath, String groupName) {
         // The temporary group id is "T" followed by the current time in milliseconds.
         final EzChatInfo ezTalkInfo = new EzChatInfo(getActivity(), "/qz-follow-list?username=" + EzAuthHelper.getName() + "&page=0", EzAuthHelper.getUid(),
-                EzAuthHelper.getUid(), 1, user, splitUser, groupName, avatarPath, "T" + System.currentTimeMillis());
+                EzAuthHelper.getUid(), EzChatInfo.CHAT_AS_GROUP, userIds, userNames, groupName, avatarPath, "T" + System.currentTimeMillis());
 
         ezTalkInfo.createGroupChat(new Callback<String>() {
 

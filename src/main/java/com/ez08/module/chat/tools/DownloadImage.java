@@ -30,8 +30,7 @@ public class DownloadImage {
 		sb.append(File.separator);
 		sb.append(fileName);
 		Log.e("fileName", sb.toString());
-		File file = new File(sb.toString());
-		return file;
+		return new File(sb.toString());
 	}
 	/**
 	 * Runs on the thread started by download, because the network call and the file writes block.

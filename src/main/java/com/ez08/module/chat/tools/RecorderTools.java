@@ -144,7 +144,7 @@ public class RecorderTools {
 		if (flag == true) {
 			audioManager.setSpeakerphoneOn(false);// 使用耳机听筒
 			((Activity) mcontext).setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION); // 3.0之后要设置成MODE_IN_COMMUNICATION
 			} else {
 				audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -322,7 +322,7 @@ public class RecorderTools {
 			mediaPlayer
 					.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						@Override
-						public void onPrepared(MediaPlayer arg0) {
+						public void onPrepared(MediaPlayer mp) {
 							bIsPrepared = true;
 							mediaPlayer.start();
 							bar.setMax(mediaPlayer.getDuration());
@@ -450,7 +450,7 @@ public class RecorderTools {
 			mediaPlayer
 					.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 							@Override
-							public void onPrepared(MediaPlayer arg0) {
+							public void onPrepared(MediaPlayer mp) {
 								bIsPrepared = true;
 								mediaPlayer.start();
 								bar.setMax(mediaPlayer.getDuration());
@@ -575,7 +575,7 @@ public class RecorderTools {
 			mediaPlayer
 					.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 						@Override
-						public void onPrepared(MediaPlayer arg0) {
+						public void onPrepared(MediaPlayer mp) {
 							// dur is in seconds and seekTo takes milliseconds, so dur 5 seeks to
 							// 5000 ms. Playback is started in onSeekComplete, not here, so it
 							// begins at the new position.

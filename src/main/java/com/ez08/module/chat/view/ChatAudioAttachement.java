@@ -92,7 +92,7 @@ public class ChatAudioAttachement extends LinearLayout implements EzCustomView {
         mAvatarUid = uid;
         if (!TextUtils.isEmpty(uid)) {
             EzDrupalUser useInfo = EzUserManager.getUserInfo(uid, "user", -1, new Callback<EzDrupalUser>() {
-                public void success(EzDrupalUser ezDrupalUser, Response arg1) {
+                public void success(EzDrupalUser ezDrupalUser, Response response) {
                     if (ezDrupalUser != null && TextUtils.equals(uid, mAvatarUid)) {
                         if (!TextUtils.isEmpty(ezDrupalUser.getPicture())) {
                             if (ezDrupalUser.getPicture().contains("http://") || ezDrupalUser.getPicture().contains("https://"))
@@ -103,7 +103,7 @@ public class ChatAudioAttachement extends LinearLayout implements EzCustomView {
                     }
                 }
 
-                public void failure(RetrofitError arg0) {
+                public void failure(RetrofitError error) {
                 }
             });
             if (useInfo != null && !TextUtils.isEmpty(useInfo.getPicture())) {

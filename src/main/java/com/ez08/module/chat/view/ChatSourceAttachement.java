@@ -69,7 +69,7 @@ public class ChatSourceAttachement extends RelativeLayout implements EzCustomVie
             // from the return value, from the callback, or both, and an empty nickname shows as
             // "匿名". If no user info comes back, replyName keeps its earlier text.
             EzDrupalUser useInfo = EzUserManager.getUserInfo(name, "user", -1, new Callback<EzDrupalUser>() {
-                public void success(EzDrupalUser ezDrupalUser, Response arg1) {
+                public void success(EzDrupalUser ezDrupalUser, Response response) {
                     if (ezDrupalUser != null) {
                         if (!TextUtils.isEmpty(ezDrupalUser.getNickName())) {
                             replyName.setText(ezDrupalUser.getNickName());
@@ -79,7 +79,7 @@ public class ChatSourceAttachement extends RelativeLayout implements EzCustomVie
                     }
                 }
 
-                public void failure(RetrofitError arg0) {
+                public void failure(RetrofitError error) {
                 }
             });
             if (useInfo != null) {

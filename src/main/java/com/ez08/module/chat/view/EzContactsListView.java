@@ -85,8 +85,7 @@ public class EzContactsListView extends LinearLayout implements EzCustomView {
      */
     private int calculateDpToPx(int padding_in_dp) {  
         final float scale = getResources().getDisplayMetrics().density;
-        int padding_in_px = (int) (padding_in_dp * scale + 0.5f);
-        return padding_in_px;
+        return (int) (padding_in_dp * scale + 0.5f);
     }  
 
     /**
@@ -107,7 +106,7 @@ public class EzContactsListView extends LinearLayout implements EzCustomView {
                 words = contact.getWords();
                 if (words.contains(filterStr)
                         || this.characterParser.getSelling(words).startsWith(filterStr)) {
-                    filterList.add((EZContactsInterface) contact);
+                    filterList.add(contact);
                 }
             }
         }
@@ -151,7 +150,7 @@ public class EzContactsListView extends LinearLayout implements EzCustomView {
         this.iv_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ((Activity) (EzContactsListView.this.getContext())).finish();
             }
         });
@@ -374,8 +373,8 @@ public class EzContactsListView extends LinearLayout implements EzCustomView {
 
             for (int i = 0; i < this.sourceDataList.size(); ++i) {
                 String alpha =
-                        this.getAlpha(PinyinTool.getPinyin(((EZContactsInterface) this.sourceDataList
-                                .get(i)).getWords()));
+                        this.getAlpha(PinyinTool.getPinyin(this.sourceDataList
+                                .get(i).getWords()));
                 this.list.add(alpha);
             }
 
@@ -414,11 +413,11 @@ public class EzContactsListView extends LinearLayout implements EzCustomView {
      * Hiding clears the text first, and the watcher then refills the list with every contact.
      */
     public void setSearchVisibility(int visibility) {
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             this.ll_search.setVisibility(View.VISIBLE);
-        } else if (visibility == 4) {
+        } else if (visibility == View.INVISIBLE) {
             this.ll_search.setVisibility(View.INVISIBLE);
-        } else if (visibility == 8) {
+        } else if (visibility == View.GONE) {
             if (this.mClearEditText != null) {
                 this.mClearEditText.setText("");
             }

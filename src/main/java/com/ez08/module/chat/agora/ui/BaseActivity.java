@@ -123,7 +123,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onGlobalLayout() {
                 // The listener removes itself first so initUIandEvent runs once, on the first
                 // layout pass. API 16 renamed the removal method.
-                if (Build.VERSION.SDK_INT >= 16) layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 else layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 initUIandEvent();
             }
@@ -225,7 +225,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         ViewConfigurationCompat.hasPermanentMenuKey(ViewConfiguration.get(this.getApplication()));
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(metrics);
         } else {
             display.getMetrics(metrics);

@@ -267,7 +267,7 @@ public class ChatVoiceActivity extends BaseActivity implements View.OnClickListe
         doConfigEngine(encryptionKey, encryptionMode);
 
         SurfaceView surface = RtcEngine.CreateRendererView(getApplicationContext());
-        rtcEngine().setupLocalVideo(new VideoCanvas(surface, 1, 0));
+        rtcEngine().setupLocalVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, 0));
         surface.setZOrderOnTop(false);
         surface.setZOrderMediaOverlay(false);
         // Preview and join use the same local uid from the engine config.
