@@ -68,8 +68,8 @@ public class EzZoneHelper {
      * Sends the stored token and cookie, so the result depends on the current login state in
      * EzAuthHelper.
      */
-    public static void deleteCommnet(String nid, Callback<String> callback) {
-        mZoneApi.deleteComment(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), nid, callback);
+    public static void deleteCommnet(String cid, Callback<String> callback) {
+        mZoneApi.deleteComment(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), cid, callback);
     }
 
     public static void follow(String friendUid, Callback<String> callback) {
@@ -80,8 +80,8 @@ public class EzZoneHelper {
         mZoneApi.getFriendNode(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), 0, callback);
     }
 
-    public static void getFlagNumber(String nid, String uid, Callback<String> callback) {
-        mZoneApi.getZanNumber(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), nid, uid, callback);
+    public static void getFlagNumber(String flagName, String nid, Callback<String> callback) {
+        mZoneApi.getZanNumber(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), flagName, nid, callback);
     }
 
     public static void getFollowList(Callback<String> callback) {
@@ -124,8 +124,8 @@ public class EzZoneHelper {
         mZoneApi.getTermsDepartment(callback);
     }
 
-    public static void getUserNode(String uid, int userNodeFlag, Callback<String> callback) {
-        mZoneApi.getUserNode(uid, userNodeFlag, callback);
+    public static void getUserNode(String uid, int page, Callback<String> callback) {
+        mZoneApi.getUserNode(uid, page, callback);
     }
 
     /**
@@ -142,17 +142,17 @@ public class EzZoneHelper {
         }
         Qz17ZoneHelper.getQz17Terms(vid, new Callback<String>() {
             @Override
-            public void failure(RetrofitError arg0) {
-                callback.failure(arg0);
+            public void failure(RetrofitError error) {
+                callback.failure(error);
             }
 
             @Override
-            public void success(String arg0, Response arg1) {
+            public void success(String s, Response response) {
                 // Parse and deliver before caching, so a body that fails to parse, or a callback
                 // that throws, is never written to the cache.
-                List<EzDrupalTerm> list = parseJson(arg0);
-                callback.success(list, arg1);
-                mHelper.put(vid, arg0);
+                List<EzDrupalTerm> list = parseJson(s);
+                callback.success(list, response);
+                mHelper.put(vid, s);
             }
         });
     }
@@ -170,15 +170,15 @@ public class EzZoneHelper {
         } else {
             Qz17ZoneHelper.getQz17Terms(vid, new Callback<String>() {
                 @Override
-                public void failure(RetrofitError arg0) {
-                    callback.failure(arg0);
+                public void failure(RetrofitError error) {
+                    callback.failure(error);
                 }
 
                 @Override
-                public void success(String arg0, Response arg1) {
-                    List<EzDrupalTerm> list = parseJson(arg0);
-                    callback.success(list, arg1);
-                    mHelper.put(vid, arg0);
+                public void success(String s, Response response) {
+                    List<EzDrupalTerm> list = parseJson(s);
+                    callback.success(list, response);
+                    mHelper.put(vid, s);
                 }
             });
         }
@@ -198,16 +198,16 @@ public class EzZoneHelper {
         mZoneApi = RestApiCreater.createRestApi(mEndpoint, ZoneApi.class);
     }
 
-    public static void isFlaged(String uid, String nid, String tag, Callback<String> callback) {
-        mZoneApi.isDianZan(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), uid, nid, tag, callback);
+    public static void isFlaged(String flagName, String nid, String uid, Callback<String> callback) {
+        mZoneApi.isDianZan(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), flagName, nid, uid, callback);
     }
 
     public static void isFollow(String uid, Callback<String> callback) {
         mZoneApi.getFollowState(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), uid, callback);
     }
 
-    public static void parise(String uid, String nid, String tag, Callback<String> callback) {
-        mZoneApi.dianZan(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), uid, nid, tag, callback);
+    public static void parise(String flagName, String nid, String action, Callback<String> callback) {
+        mZoneApi.dianZan(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), flagName, nid, action, callback);
     }
 
     /**
@@ -216,14 +216,12 @@ public class EzZoneHelper {
     private static List<EzDrupalTerm> parseJson(String json) {
         Gson gson = new Gson();
 
-        List<EzDrupalTerm> terms = gson.fromJson(json, new TypeToken<List<EzDrupalTerm>>() {
+        return gson.fromJson(json, new TypeToken<List<EzDrupalTerm>>() {
         }.getType());
-
-        return terms;
     }
 
-    public static void showFollow(String nid, Callback<String> callback) {
-        mZoneApi.getFollowerList(EzAuthHelper.getCookie(), nid, callback);
+    public static void showFollow(String username, Callback<String> callback) {
+        mZoneApi.getFollowerList(EzAuthHelper.getCookie(), username, callback);
     }
 
     public static void showUserProFile(String uid, Callback<String> callback) {

@@ -233,9 +233,9 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
      */
     private FriendGroupItemModel1 parseJson2Model(String str_JsonData) {
 
-        List<MapItem> map = EzParseJson2Map.paresJsonFromArray(str_JsonData);
+        List<MapItem> items = EzParseJson2Map.paresJsonFromArray(str_JsonData);
 
-        MapItem strMap = map.get(0);
+        MapItem strMap = items.get(0);
         Map<String, Object> model = strMap.getMap();
         FriendGroupItemModel1 calItemModel = new FriendGroupItemModel1();
         if (model.containsKey("usercompany")) {
@@ -351,13 +351,12 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         List<String> list = new ArrayList<>();
 
         if (!s.startsWith("[]")) {
-            String s1 = s.substring(1, s.length() - 1);
-            String[] strings = s1.split(",");
+            String inner = s.substring(1, s.length() - 1);
+            String[] strings = inner.split(",");
             for (int i = 0; i < strings.length; i++) {
-                String s2 = strings[i];
-                String s3 = s2.substring(1, s2.length() - 1);
-                String s4 = s3.replace("\\", "");
-                list.add(s4);
+                String item = strings[i];
+                String unquoted = item.substring(1, item.length() - 1);
+                list.add(unquoted.replace("\\", ""));
             }
         }
 
@@ -445,15 +444,15 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             EditTextUtils.popupInputMethodWindow(this);
         } else if (viewId == R.id.zan_group) {
             // isPraise is flipped before the request returns. The count and icon change only in
-            // zan1's success callback.
+            // zan's success callback.
             if (nid != null) {
 
                 if (isPraise) {
                     isPraise = false;
-                    zan1("unflag");
+                    zan("unflag");
                 } else {
                     isPraise = true;
-                    zan1("flag");
+                    zan("flag");
 
                 }
             } else {
@@ -675,9 +674,9 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             }
 
 
-            View inflate = LayoutInflater.from(ArticleDetailActivity.this).inflate(R.layout.item_drawee, gridLayout, false);
-            inflate.setTag(index);
-            GridLayout.LayoutParams lp = (GridLayout.LayoutParams) inflate.getLayoutParams();
+            View cell = LayoutInflater.from(ArticleDetailActivity.this).inflate(R.layout.item_drawee, gridLayout, false);
+            cell.setTag(index);
+            GridLayout.LayoutParams lp = (GridLayout.LayoutParams) cell.getLayoutParams();
             // Three cells per row share the width left after two margins. For example, viewWidth
             // 876 px and margin 12 px give (876 - 24) / 3 = 284 px per side, with 6 px on every
             // edge.
@@ -685,19 +684,19 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             lp.height = (viewWidth - margin * 2) / 3;
             lp.setMargins(margin / 2, margin / 2, margin / 2, margin / 2);
 
-            gridLayout.addView(inflate);
+            gridLayout.addView(cell);
 
             // With an nid the items are remote URLs. Without one they are local file paths.
             if (nid != null) {
-                ((SimpleDraweeView) inflate).setImageURI(Uri.parse(imageItem));
+                ((SimpleDraweeView) cell).setImageURI(Uri.parse(imageItem));
             } else {
 
-                ((SimpleDraweeView) inflate).setImageURI(Uri.fromFile(new File(imageItem)));
+                ((SimpleDraweeView) cell).setImageURI(Uri.fromFile(new File(imageItem)));
             }
 
             // The index is copied into a final local so the click opens the viewer at this image.
             final int finalIndex = index;
-            inflate.setOnClickListener(new View.OnClickListener() { // View的点击事件监听,点击进行图片浏览
+            cell.setOnClickListener(new View.OnClickListener() { // View的点击事件监听,点击进行图片浏览
                 @Override
                 public void onClick(View view) {
                     Intent intent = ImageScanActivity2.newIntent(ArticleDetailActivity.this, images, finalIndex);
@@ -714,12 +713,11 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
     public List<String> string2List(String s) {
         List<String> list = new ArrayList<>();
         if (!s.startsWith("[]")) {
-            String s1 = s.substring(1, s.length() - 1);
-            String[] strings = s1.split(",");
+            String inner = s.substring(1, s.length() - 1);
+            String[] strings = inner.split(",");
             for (int i = 0; i < strings.length; i++) {
-                String s2 = strings[i];
-                String s3 = s2.substring(1, s2.length() - 1);
-                list.add(s3);
+                String item = strings[i];
+                list.add(item.substring(1, item.length() - 1));
             }
         }
 
@@ -771,7 +769,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
      * action is "flag" or "unflag". On success the shown count is read from zanNum and moved by
      * one, so zanNum must hold an integer.
      */
-    public void zan1(final String action) {
+    public void zan(final String action) {
         EzZoneHelper.parise("dianzan", nid, action, new retrofit.Callback<String>() {
             @Override
             public void failure(RetrofitError retrofitError) {
@@ -784,14 +782,14 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             public void success(String s, retrofit.client.Response response) {
 
                 EventBus.getDefault().post(new PariseEvent());
-                int s1 = Integer.parseInt(zanNum.getText().toString().trim());
+                int count = Integer.parseInt(zanNum.getText().toString().trim());
                 EventBus.getDefault().post(new NodeEvent());
                 if (action.equals("flag")) {
-                    zanNum.setText(++s1 + "");
+                    zanNum.setText(++count + "");
                     imageZan.setImageResource(R.drawable.zan_pre);
                     SystemUtils.show_msg(ArticleDetailActivity.this, "点赞成功");
                 } else if (action.equals("unflag")) {
-                    zanNum.setText(--s1 + "");
+                    zanNum.setText(--count + "");
                     SystemUtils.show_msg(ArticleDetailActivity.this, "取消点赞");
                     imageZan.setImageResource(R.drawable.zhan_nor);
                 }

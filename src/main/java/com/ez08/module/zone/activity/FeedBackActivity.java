@@ -54,8 +54,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
         if (i == R.id.feed_back_btn) {
             String feed_back_content = edite.getText().toString();
             // Only an empty string is refused. Text made only of spaces is still sent.
-            boolean empty = TextUtils.isEmpty(feed_back_content);
-            if (empty) {
+            if (TextUtils.isEmpty(feed_back_content)) {
                 SystemUtils.show_msg(this, "反馈内容不能为空!");
             } else {
                 dialogUtils.showBusyDialog(this);
@@ -71,14 +70,14 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
                 // On success it closes. The busy dialog is dismissed either way.
                 EzZoneHelper.createNode(map, null, "entity_node", new Callback<String>() {
                     @Override
-                    public void failure(RetrofitError arg0) {
+                    public void failure(RetrofitError error) {
                         SystemUtils.show_msg(FeedBackActivity.this, "反馈失败!");
 
                         dialogUtils.dismissBusyDialog();
                     }
 
                     @Override
-                    public void success(String arg0, Response arg1) {
+                    public void success(String s, Response response) {
                         SystemUtils.show_msg(FeedBackActivity.this, "您的反馈我们已收到,谢谢您的支持!");
 
                         dialogUtils.dismissBusyDialog();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -127,7 +128,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         btnDone.setOnClickListener(this);
         toolbarTitle.setText("相机图库");
         toolbarTitle.setOnClickListener(this);
-        mGridview.setSelector(new ColorDrawable(0));
+        mGridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new ImageGridAdapter(this, maxImages);
         txtRight.setText("完成");
         mGridview.setAdapter(adapter);
@@ -142,18 +143,18 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         // result code 136.
         if (id == R.id.btn_new_chat) {
             Intent intent = new Intent();
-            java.util.ArrayList<String> outBitmaps = new java.util.ArrayList<>();
+            java.util.ArrayList<String> outPaths = new java.util.ArrayList<>();
             for (String selectPath : mPaths) {
                 int degree = BitmapZoom.readPictureDegree(selectPath);
                 if (degree == 0) {
-                    outBitmaps.add(BitmapZoom.compress(this, selectPath));
+                    outPaths.add(BitmapZoom.compress(this, selectPath));
                 } else {
                     String toturn = BitmapZoom.toturn1(selectPath, degree);
-                    outBitmaps.add(BitmapZoom.compress(this, toturn));
+                    outPaths.add(BitmapZoom.compress(this, toturn));
 
                 }
             }
-            intent.putExtra("paths", outBitmaps);
+            intent.putExtra("paths", outPaths);
             setResult(136, intent);
             finish();
 

@@ -356,7 +356,6 @@ public class PublishedActivity1 extends BasePermissionActivity implements View.O
      * location is the index of the image to remove from the picker.
      */
     public void onEvent(EzMutilPickerEvent ezMutilPickerEvent) {
-        int location = ezMutilPickerEvent.location;
-        mutilNodeView.removeMutilImage(location);
+        mutilNodeView.removeMutilImage(ezMutilPickerEvent.location);
     }
 }

@@ -158,14 +158,14 @@ public class ReportActivity extends BasePermissionActivity implements View.OnCli
                 // Camera result: the path comes from the picker. It is added only if the file
                 // exists, but setImages still runs with an empty list.
                 case 18:
-                    String uri = mutilNodeView.getCameraPath();
-                    List<EZDrupalAttachment> pp = new LinkedList<EZDrupalAttachment>();
-                    if (!TextUtils.isEmpty(uri) && new File(uri).exists()) {
+                    String cameraPath = mutilNodeView.getCameraPath();
+                    List<EZDrupalAttachment> attachments = new LinkedList<EZDrupalAttachment>();
+                    if (!TextUtils.isEmpty(cameraPath) && new File(cameraPath).exists()) {
                         EZDrupalAttachment da = new EZDrupalAttachment();
-                        da.setUrl(uri);
-                        pp.add(da);
+                        da.setUrl(cameraPath);
+                        attachments.add(da);
                     }
-                    mutilNodeView.setImages(pp, 2, false);
+                    mutilNodeView.setImages(attachments, 2, false);
                     break;
                 // Gallery result: reads the "paths" extra. A null or empty list leaves the picker
                 // unchanged.
@@ -189,8 +189,8 @@ public class ReportActivity extends BasePermissionActivity implements View.OnCli
     }
 
     @Override
-    public void onClick(View arg0) {
-        int id = arg0.getId();
+    public void onClick(View v) {
+        int id = v.getId();
         if (id == R.id.title) {
             addEmojPager.setVisibility(View.GONE);
 
@@ -211,24 +211,24 @@ public class ReportActivity extends BasePermissionActivity implements View.OnCli
                 utils.showBusyDialog(this);
                 // This local list shadows the EditText field inside this block.
                 List<String> body = new ArrayList<>();
-                List<EZAtherModle> uid1 = new ArrayList<>();
-                List<EZAtherModle> uid2 = new ArrayList<>();
+                List<EZAtherModle> uids = new ArrayList<>();
+                List<EZAtherModle> nids = new ArrayList<>();
                 body.add(str);
                 EZAtherModle ez = new EZAtherModle();
                 // uid and nid come straight from the intent extras and are sent even if null.
                 ez.map.put("uid", uid);
-                uid1.add(ez);
+                uids.add(ez);
 
                 EZAtherModle ez1 = new EZAtherModle();
                 ez1.map.put("nid", nid);
-                uid2.add(ez1);
+                nids.add(ez1);
 
                 Map<String, Object> maps = new HashMap<>();
                 maps.put("title", "举报");
                 maps.put("field_body", body);
                 maps.put("type", "report");
-                maps.put("field_reporteduserid", uid1);
-                maps.put("field_reportedblogid", uid2);
+                maps.put("field_reporteduserid", uids);
+                maps.put("field_reportedblogid", nids);
 
                 Map<String, List<EZDrupalAttachment>> attach = new HashMap<>();
                 attach.put("field_image", mutilNodeView.getDrupalImagePickerAttachments());
@@ -237,16 +237,16 @@ public class ReportActivity extends BasePermissionActivity implements View.OnCli
                 EzZoneHelper.createNode(maps, attach, "entity_node", new Callback<String>() {
 
                     @Override
-                    public void failure(RetrofitError arg0) {
+                    public void failure(RetrofitError error) {
                         SystemUtils.show_msg(ReportActivity.this, "举报失败!");
-                        Log.e("error", arg0.toString());
+                        Log.e("error", error.toString());
                         utils.dismissBusyDialog();
                         // Runs only on failure; the success path leaves the directory alone.
                         FileUtils.deleteDir();
                     }
 
                     @Override
-                    public void success(String arg0, Response arg1) {
+                    public void success(String s, Response response) {
                         SystemUtils.show_msg(ReportActivity.this, "举报成功!");
                         utils.dismissBusyDialog();
                         // The screen closes only on success, so after a failure the user can

@@ -72,8 +72,8 @@ public class BaseShareFragment extends Fragment implements View.OnClickListener{
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        view=(RelativeLayout)i.inflate(R.layout.fragment_base_share, c,false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view=(RelativeLayout)inflater.inflate(R.layout.fragment_base_share, container,false);
         EventBus.getDefault().register(this);
         pariseConfig();
         mPager = (ViewPager) view.findViewById(R.id.share_pager);
@@ -123,11 +123,11 @@ public class BaseShareFragment extends Fragment implements View.OnClickListener{
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         helper = SharedPreferencesHelper.getInstance(getActivity());
-        String di = helper.getValue("department");
-        if (TextUtils.isEmpty(di)) {
+        String departmentJson = helper.getValue("department");
+        if (TextUtils.isEmpty(departmentJson)) {
             onLoadData();
         } else {
-            parseJsonToModel(di);
+            parseJsonToModel(departmentJson);
         }
     }
 
@@ -174,18 +174,18 @@ public class BaseShareFragment extends Fragment implements View.OnClickListener{
             for (int a = 0; a < array.length(); a++) {
                 Department department = new Department();
                 JSONObject json = array.getJSONObject(a);
-                Object obj = json.get("termName");
-                if (obj instanceof JSONArray) {
+                Object termName = json.get("termName");
+                if (termName instanceof JSONArray) {
                     department.setTermName("");
                 } else {
-                    department.setTermName((String) obj);
+                    department.setTermName((String) termName);
                 }
 
-                Object obj1 = json.get("ezAction");
-                if (obj1 instanceof JSONArray) {
+                Object ezAction = json.get("ezAction");
+                if (ezAction instanceof JSONArray) {
                     department.setEzAction("");
                 } else {
-                    department.setEzAction((String) obj1);
+                    department.setEzAction((String) ezAction);
                 }
                 datas.add(department);
             }

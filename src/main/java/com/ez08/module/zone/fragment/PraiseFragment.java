@@ -20,7 +20,7 @@ import com.zs.app.R;
 public class PraiseFragment extends Fragment implements ScrollableHelper.ScrollableContainer {
     private String nid;
     private String uri;
-    private View view1;
+    private View recyclerview;
     private MapItem plist;
 
     public static PraiseFragment getInstance(String nid,MapItem plist,String uri) {
@@ -33,7 +33,7 @@ public class PraiseFragment extends Fragment implements ScrollableHelper.Scrolla
 
     @Override
     public View getScrollableView() {
-        return view1;
+        return recyclerview;
     }
 
     @Override
@@ -46,17 +46,17 @@ public class PraiseFragment extends Fragment implements ScrollableHelper.Scrolla
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.controller_praise, container, false);
-        view1 = view.findViewById(R.id.recyclerview);
-        ((EzTableView)view1).setPlist(plist);
+        recyclerview = view.findViewById(R.id.recyclerview);
+        ((EzTableView)recyclerview).setPlist(plist);
         String url= EZGlobalProperties.USER_URL+"/userapi/"+uri;
-        if( view1 instanceof EzCustomView){
-            ((EzCustomView)view1).setContentData(url);
+        if( recyclerview instanceof EzCustomView){
+            ((EzCustomView)recyclerview).setContentData(url);
         }
 
         return view;
     }
 
     public void onEvent(PariseEvent event){
-        ((EzTableView)view1).setRefreshing(true);
+        ((EzTableView)recyclerview).setRefreshing(true);
     }
 }

@@ -56,10 +56,10 @@ public class ShareFragment1 extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         url = EZGlobalProperties.USER_URL + "/userapi/" + getResources().getString(R.string.quanzi);
         EventBus.getDefault().register(this);
-        view = (RelativeLayout) i.inflate(R.layout.controller_share, c, false);
+        view = (RelativeLayout) inflater.inflate(R.layout.controller_share, container, false);
         tableView = (EzTableView) view.findViewById(R.id.recyclerview);
         if (tableView instanceof EzCustomView) {
             tableView.setContentData(url);
@@ -78,7 +78,7 @@ public class ShareFragment1 extends Fragment implements View.OnClickListener {
             EzZoneHelper.getUserNode(EzAuthHelper.getUid(), 0, new Callback<String>() {
                 @Override
                 public void success(String s, Response response) {
-                    MapItem item = (MapItem) EzParseJson2Map.paresJsonFromArray(s).get(0);
+                    MapItem item = EzParseJson2Map.paresJsonFromArray(s).get(0);
                     tableView.updateItem(item, 0);
                 }
 
@@ -99,10 +99,10 @@ public class ShareFragment1 extends Fragment implements View.OnClickListener {
 
     public void onEvent(SaveNodeBus event) {
         try {
-            File file2 = new File(
+            File nodeFile = new File(
                     Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DCIM).getAbsolutePath() + "node.text");
-            FileInputStream fileInputStream = new FileInputStream(file2.getAbsolutePath());
+            FileInputStream fileInputStream = new FileInputStream(nodeFile.getAbsolutePath());
             try {
                 ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
                 item = (MapItem) objectInputStream.readObject();
@@ -154,12 +154,12 @@ public class ShareFragment1 extends Fragment implements View.OnClickListener {
             send.clearAnimation();
             send.setVisibility(View.GONE);
         } else if (id == R.id.cancle) { //取消
-            File file2 = new File(
+            File nodeFile = new File(
                     Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DCIM).getAbsolutePath() + "node.text");
             EventBus.getDefault().post(new CancleSend());
-            if (file2.exists()) {
-                file2.delete();
+            if (nodeFile.exists()) {
+                nodeFile.delete();
             }
             send.clearAnimation();
             send.setVisibility(View.GONE);

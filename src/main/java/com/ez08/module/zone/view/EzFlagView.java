@@ -36,7 +36,7 @@ public class EzFlagView extends RelativeLayout implements View.OnClickListener {
     private ImageView image;
     private TextView txt;
     private String nid;
-    private int number_1 = 0;
+    private int count = 0;
     private String flagName;
     private int imageNor;
     private int imagePre;
@@ -94,8 +94,8 @@ public class EzFlagView extends RelativeLayout implements View.OnClickListener {
                         // The count is adjusted locally instead of being fetched again. For
                         // example, 4 becomes 5 on flag and returns to 4 on unflag. This applies
                         // only when no yes label is set.
-                        number_1++;
-                        txt.setText(number_1 + "");
+                        count++;
+                        txt.setText(count + "");
                     }
                     flagState = 1;
                     utils.dismissBusyDialog();
@@ -117,8 +117,8 @@ public class EzFlagView extends RelativeLayout implements View.OnClickListener {
                     if (!TextUtils.isEmpty(no))
                         txt.setText(no);
                     else {
-                        number_1--;
-                        txt.setText(number_1 + "");
+                        count--;
+                        txt.setText(count + "");
                     }
                     flagState = 0;
                     utils.dismissBusyDialog();
@@ -147,7 +147,7 @@ public class EzFlagView extends RelativeLayout implements View.OnClickListener {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     number = jsonObject.optString("count");
-                    number_1 = Integer.parseInt(number);
+                    count = Integer.parseInt(number);
                     if (TextUtils.isEmpty(yes) && TextUtils.isEmpty(no)) {
                         if (!TextUtils.isEmpty(number))
                             txt.setText(number);
@@ -164,7 +164,7 @@ public class EzFlagView extends RelativeLayout implements View.OnClickListener {
             public void failure(RetrofitError error) {
                 // If the request fails, the count is treated as 0.
                 number = "0";
-                number_1 = 0;
+                count = 0;
                 if (TextUtils.isEmpty(yes) && TextUtils.isEmpty(no)) {
                     txt.setText("0");
                 }

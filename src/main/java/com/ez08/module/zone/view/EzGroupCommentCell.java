@@ -216,7 +216,7 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 
 			SpannableString ss = new SpannableString(reStr);
 			// the replied-to author's name opens that author's page
-			ClickableSpan imgSpan = new ClickableSpan() {
+			ClickableSpan clickSpan = new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
                     goMyMain(data.parentAuthor,finalParentUrl,data.parentAuthorUid);
@@ -230,10 +230,10 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 			};
 			// Offset 3 is the length of "回复 " (two characters plus a space). For parentAuthor
 			// "Tom", the link covers 3..6 and " : " starts at 6.
-			ss.setSpan(imgSpan, 3, 3 + data.parentAuthor.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ss.setSpan(clickSpan, 3, 3 + data.parentAuthor.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			// the rest of the text acts like a click on the whole cell
-			imgSpan = new ClickableSpan() {
+			clickSpan = new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
 					convertViewClick(data, finalConvertView);
@@ -248,7 +248,7 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 			};
 			// Starts where the name ends, so " : " and the comment body are clickable as well. A
 			// tap there behaves like a tap on the cell.
-			ss.setSpan(imgSpan, data.parentAuthor.length() + 3, reStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ss.setSpan(clickSpan, data.parentAuthor.length() + 3, reStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			ForegroundColorSpan colorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorPrimaryDark));
 			// Colours the same range as the name link, 3 to 3 + name length.
@@ -258,8 +258,7 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 			// Without LinkMovementMethod the clickable spans would not receive taps.
 			comment.setMovementMethod(LinkMovementMethod.getInstance());
 		}
-		final String format_time = data.time;
-		time.setText(EditTextUtils.formatDate(format_time));
+		time.setText(EditTextUtils.formatDate(data.time));
 		username.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -285,13 +285,13 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
         } else if (id == R.id.zan_group) {//赞
             if (nid != null) {
                 // isPraise flips before the request returns. The counter and icon change only in
-                // zan1's success callback.
+                // zan's success callback.
                 if (isPraise) {
                     isPraise = false;
-                    zan1("unflag");
+                    zan("unflag");
                 } else {
                     isPraise = true;
-                    zan1("flag");
+                    zan("flag");
                 }
             } else {
                 zanNum.setText("1");
@@ -591,7 +591,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
      * Example: FlagCounter "5" with "flag" becomes "6".
      * Any other action sets FlagCounter to "0". Failure is logged and restores isPraise.
      */
-    public void zan1(final String actionByFlag) {
+    public void zan(final String actionByFlag) {
         final FriendGroupItemModel1 item = data;
         EzZoneHelper.parise("dianzan", nid, actionByFlag, new Callback<String>() {
             @Override

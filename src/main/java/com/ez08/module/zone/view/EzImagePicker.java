@@ -140,7 +140,7 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
             // level is created, because mkdir does not create missing parents.
             File out = new File(FileUtils.SDPATH, System.currentTimeMillis() + ".png");
             Uri uri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The authority must match a FileProvider declared in the manifest, otherwise
                 // getUriForFile throws IllegalArgumentException.
                 uri = FileProvider.getUriForFile(mContext, "com.ez08.versionupdate.fileprovider", out);
@@ -401,35 +401,35 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
                 // result entry counts as denied.
                 if(requestCode==REGISTER_CAMERA_PERMISSION_CODE){
                     if(grantResults.length> 0){
-                        boolean b=true;
-                        boolean a=true;
+                        boolean storageGranted=true;
+                        boolean cameraGranted=true;
                         for (int i = 0; i < permissions.length; i++) {
                             String s = permissions[i];
                             if(s.equals(Manifest.permission.CAMERA)){
                                 if(grantResults.length > i){
                                     if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
-                                        a=false;
+                                        cameraGranted=false;
                                     }
                                 }else{
-                                    a=false;
+                                    cameraGranted=false;
                                 }
 
                             }else if(s.equals(Manifest.permission.READ_EXTERNAL_STORAGE)){
                                 if(grantResults.length > i){
                                     if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
-                                        b=false;
+                                        storageGranted=false;
                                     }
                                 }else{
-                                    b=false;
+                                    storageGranted=false;
                                 }
 
                             }
                         }
-                        if(a&&b){
+                        if(cameraGranted&&storageGranted){
                             fromCamera();
                         }else{
                             // If both are denied, the camera message wins.
-                            if(!a){
+                            if(!cameraGranted){
                                 SystemUtils.show_msg(mContext, "摄像头权限未开启，请到设置-应用中开启摄像头权限");
                             }else{
                                 SystemUtils.show_msg(mContext, "存储空间权限未开启，请到设置-应用中开启存储空间权限");
@@ -468,34 +468,34 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
                 // Same handling as in initActivity.
                 if(requestCode==REGISTER_CAMERA_PERMISSION_CODE){
                     if(grantResults.length> 0){
-                        boolean b=true;
-                        boolean a=true;
+                        boolean storageGranted=true;
+                        boolean cameraGranted=true;
                         for (int i = 0; i < permissions.length; i++) {
                             String s = permissions[i];
                             if(s.equals(Manifest.permission.CAMERA)){
                                 if(grantResults.length > i){
                                     if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
-                                        a=false;
+                                        cameraGranted=false;
                                     }
                                 }else{
-                                    a=false;
+                                    cameraGranted=false;
                                 }
 
                             }else if(s.equals(Manifest.permission.READ_EXTERNAL_STORAGE)){
                                 if(grantResults.length > i){
                                     if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
-                                        b=false;
+                                        storageGranted=false;
                                     }
                                 }else{
-                                    b=false;
+                                    storageGranted=false;
                                 }
 
                             }
                         }
-                        if(a&&b){
+                        if(cameraGranted&&storageGranted){
                             fromCamera();
                         }else{
-                            if(!a){
+                            if(!cameraGranted){
                                 SystemUtils.show_msg(mContext, "摄像头权限未开启，请到设置-应用中开启摄像头权限");
                             }else{
                                 SystemUtils.show_msg(mContext, "存储空间权限未开启，请到设置-应用中开启存储空间权限");
@@ -722,19 +722,19 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
         } else {
             imageList = new ArrayList<>();
             for (EZDrupalAttachment image : mDtas) {
-                EZDrupalAttachment i = new EZDrupalAttachment();
+                EZDrupalAttachment attachment = new EZDrupalAttachment();
                 if (image.getUrl().contains("http")) {
-                    i.setUrl(image.getUrl());
-                    i.setName(image.getUrl().substring(image.getUrl().lastIndexOf("/")));
-                    i.setFid(image.getFid());
-                    i.setUpdate(2);
+                    attachment.setUrl(image.getUrl());
+                    attachment.setName(image.getUrl().substring(image.getUrl().lastIndexOf("/")));
+                    attachment.setFid(image.getFid());
+                    attachment.setUpdate(2);
                 } else {
-                    i.setUpdate(0);
-                    i.setUrl(image.getUrl());
-                    i.setName(new File(image.getUrl()).getName());
+                    attachment.setUpdate(0);
+                    attachment.setUrl(image.getUrl());
+                    attachment.setName(new File(image.getUrl()).getName());
                 }
 
-                imageList.add(i);
+                imageList.add(attachment);
             }
         }
         return imageList;

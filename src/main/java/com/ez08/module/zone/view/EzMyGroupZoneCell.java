@@ -204,14 +204,14 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
 			new EZDrupalEntity("node", nid).deleteNode(new Callback() {
 
 				@Override
-				public void failure(RetrofitError arg0) {
-					SystemUtils.show_msg(context, "删除失败" + arg0.toString());
-					Log.e("ee", arg0.toString());
+				public void failure(RetrofitError error) {
+					SystemUtils.show_msg(context, "删除失败" + error.toString());
+					Log.e("ee", error.toString());
 					utils.dismissBusyDialog();
 				}
 
 				@Override
-				public void success(Object arg0, Response arg1) {
+				public void success(Object o, Response response) {
 					SystemUtils.show_msg(context, "删除成功!");
 					EventBus.getDefault().post(new DeleteNodeEvent());
 					utils.dismissBusyDialog();
@@ -226,9 +226,9 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
             // The report and delete buttons share this listener. The post's author sees only
             // delete; everyone else sees only report.
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            View v1 = inflater.inflate(R.layout.layout_more, null);
-            Button report = (Button) v1.findViewById(R.id.report);
-            Button delete = (Button) v1.findViewById(R.id.delete);
+            View moreView = inflater.inflate(R.layout.layout_more, null);
+            Button report = (Button) moreView.findViewById(R.id.report);
+            Button delete = (Button) moreView.findViewById(R.id.delete);
             if(!TextUtils.equals(uid,EzAuthHelper.getUid())){
                 delete.setVisibility(View.GONE);
             }else{
@@ -236,16 +236,16 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
             }
             report.setOnClickListener(this);
             delete.setOnClickListener(this);
-            dialog = builder.setView(v1).show();
+            dialog = builder.setView(moreView).show();
         }else if(v.getId()==R.id.zan_group){
         	// isPraise flips before the request is sent; the icon and the count change only in
-        	// zan1's success callback.
+        	// zan's success callback.
         	if(isPraise){
         		isPraise=false;
-        		zan1("unflag");
+        		zan("unflag");
         	}else{
         		isPraise=true;
-        		zan1("flag");
+        		zan("flag");
         	}
         }
     }
@@ -376,12 +376,12 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
 			Date date = format.parse(data1.time);
 			Long time = date.getTime();
 			Long nowtime = new Date().getTime();
-			Long timehour = nowtime - time;
+			Long ageMillis = nowtime - time;
 			// Ages up to 86,400,000 ms show "today" and up to 172,800,000 ms show "yesterday";
 			// both products fit in int.
-			if (timehour <= 24 * 3600 * 1000) {
+			if (ageMillis <= 24 * 3600 * 1000) {
 				timeline.setText("今天");
-			} else if (timehour <= 2 * 24 * 3600 * 1000) {
+			} else if (ageMillis <= 2 * 24 * 3600 * 1000) {
 				timeline.setText("昨天");
 			} else {
 				String datenumber = date.getDate() + "";
@@ -487,7 +487,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
 			view.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = ImageScanActivity2.newIntent(EzMyGroupZoneCell.this.getContext(), images, index);
 					EzMyGroupZoneCell.this.getContext().startActivity(intent);
 				}
@@ -530,17 +530,17 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
 	 * from its displayed text, and the model's FlagCounter and isFlagged are updated separately,
 	 * so a rebind keeps the new state. A failure is only logged.
 	 */
-	public void zan1(final String action) {
+	public void zan(final String action) {
 		EzZoneHelper.parise("dianzan", nid, action, new Callback<String>() {
 
 			@Override
-			public void failure(RetrofitError arg0) {
-				Log.e("failureerror", arg0.toString());
+			public void failure(RetrofitError error) {
+				Log.e("failureerror", error.toString());
 				isPraise = action.equals("unflag");
 			}
 
 			@Override
-			public void success(String arg0, Response arg1) {
+			public void success(String s, Response response) {
 				EventBus.getDefault().post(new PariseEvent());
 				String numstr = zanNum.getText().toString().trim();
 				int num = string2Int(numstr);

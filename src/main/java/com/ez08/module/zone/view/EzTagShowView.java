@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -92,7 +93,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
         int textSelectColor = a.getResourceId(R.styleable.TagCloudView_tcvTextColorSelect, -1);
         // The picker is started with this request code (51 unless set), so the hosting Activity
         // must check the same code in onActivityResult.
-        final int resultCode = a.getInteger(R.styleable.TagCloudView_tcvResultCode, 51);
+        final int requestCode = a.getInteger(R.styleable.TagCloudView_tcvResultCode, 51);
         String defaultTip = a.getString(R.styleable.TagCloudView_tcvText);
         a.recycle();
 
@@ -134,7 +135,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
                 @Override
                 public void onClick(View v) {
                     Intent intent = EzTagActivity.newIntent(getContext(), cloudView.getTags(), vid);
-                    ((Activity) getContext()).startActivityForResult(intent, resultCode);
+                    ((Activity) getContext()).startActivityForResult(intent, requestCode);
                     // Tags are cleared as soon as the picker opens; the view stays empty until a
                     // caller sets a list again.
                     cloudView.clearTags();
@@ -205,11 +206,10 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
         vocabulary.getTerms(new Callback<String>() {
             @Override
             public void success(String s, Response response) {
-                List<EzDrupalTerm> al = new Gson().fromJson(s, new TypeToken<List<EzDrupalTerm>>() {
-                }.getType());
                 // Each success replaces the whole list; a failure leaves the previous terms in
                 // place.
-                list = al;
+                list = new Gson().fromJson(s, new TypeToken<List<EzDrupalTerm>>() {
+                }.getType());
             }
 
             @Override
@@ -238,10 +238,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
     }
 
     private static final int DEFAULT_TEXT_SIZE = 14;
-    /**
-     * As a color int, -1 is 0xFFFFFFFF, opaque white.
-     */
-    private static final int DEFAULT_TEXT_COLOR = -1;
+    private static final int DEFAULT_TEXT_COLOR = Color.WHITE;
     private static final int DEFAULT_TEXT_BACKGROUND = R.drawable.tag_background;
     private static final int DEFAULT_VIEW_BORDER = 6;
     private static final int DEFAULT_TEXT_BORDER_HORIZONTAL = 8;

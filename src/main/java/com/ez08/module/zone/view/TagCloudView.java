@@ -2,6 +2,7 @@ package com.ez08.module.zone.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ public class TagCloudView extends ViewGroup {
     private List<EzDrupalTerm> tags = new ArrayList<>();
 
     private float tagSize = 14;
-    private int tagColor = 0xffffffff;
+    private int tagColor = Color.WHITE;
     private int background_nomr = R.drawable.tag_background;
     private int backGroundSelect = R.drawable.tag_background_select;
     private int textColorSelect = -1;

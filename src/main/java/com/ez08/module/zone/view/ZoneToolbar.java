@@ -113,12 +113,12 @@ public class ZoneToolbar extends FrameLayout {
                     * lineRight);
         }
         int paddingInBottom = 4;
-        int lineRadius = 6;
+        int lineHeight = 6;
         // Tab bounds are relative to tabLayout, so its left offset shifts them into this view's
         // coordinates.
         int left = tabLayout.getLeft();
         // A 6 px tall bar whose bottom sits 4 px above this view's bottom edge.
-        canvas.drawRect(lineLeft + lineStartX + left, height - paddingInBottom - lineRadius, lineRight - lineEndX + left, height - paddingInBottom, rectPaint);
+        canvas.drawRect(lineLeft + lineStartX + left, height - paddingInBottom - lineHeight, lineRight - lineEndX + left, height - paddingInBottom, rectPaint);
     }
 
     @Override
