@@ -141,7 +141,7 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
                     // positive one, so the blocking request lives in setNegativeButton.
                     builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             EzAuthHelper.deFriend(mUid, new Callback<String>() {
                                 @Override
                                 public void success(String s, Response response) {
@@ -159,14 +159,14 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
 
                             // The dialog closes as soon as the request is sent; the switch and
                             // label are settled later in the callback.
-                            arg0.dismiss();
+                            dialogInterface.dismiss();
                         }
                     });
                     builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             mSwitch.setOn(false);
-                            arg0.dismiss();
+                            dialogInterface.dismiss();
                             mBlackName.setText("加入黑名单");
                         }
                     });
@@ -262,8 +262,7 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
 
                     if (!TextUtils.isEmpty(cameraPath)) {
 
-                        String path = cameraPath;
-                        sendImage(path);
+                        sendImage(cameraPath);
                     } else {
                         ToastUtil.show(this, "图片获取失败");
 
@@ -284,8 +283,7 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
 
                         if (!TextUtils.isEmpty(imagePath)) {
 
-                            String path = imagePath;
-                            sendImage(path);
+                            sendImage(imagePath);
                         } else {
                             ToastUtil.show(this, "图片获取失败");
                         }
@@ -390,7 +388,7 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
                 builder.setMessage("加入黑名单,你将不再收到对方的消息，并且你们互相看不到对方的朋友圈。");
                 builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         EzAuthHelper.deFriend(mUid, new Callback<String>() {
                             @Override
                             public void success(String s, Response response) {
@@ -404,15 +402,15 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
                             }
                         });
 
-                        arg0.dismiss();
+                        dialogInterface.dismiss();
                     }
                 });
                 builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Cancel turns the switch back off, since the user had just turned it on.
                         mSw.setChecked(false);
-                        arg0.dismiss();
+                        dialogInterface.dismiss();
                     }
                 });
                 builder.setCancelable(false);

@@ -255,13 +255,13 @@ public class EzQzItemDetailActivity extends AppCompatActivity implements View.On
      */
     public List<String> parseJsonArray(JSONObject json, String key) {
         List<String> list = null;
-        String star = json.optString(key);
-        if (!TextUtils.isEmpty(star) && !star.startsWith("[]")) {
+        String value = json.optString(key);
+        if (!TextUtils.isEmpty(value) && !value.startsWith("[]")) {
             // Strips the first and last characters as brackets, then drops every backslash, quote
             // and space, so spaces inside values are lost too. Example: ["12", "34"] becomes 12,34
             // and splits into 12 and 34.
-            String star2 = star.substring(1, star.length() - 1).replace("\\", "").replace("\"", "").replace(" ", "");
-            String[] array = star2.split(",");
+            String stripped = value.substring(1, value.length() - 1).replace("\\", "").replace("\"", "").replace(" ", "");
+            String[] array = stripped.split(",");
             list = new ArrayList<>();
             for (int i = 0; i < array.length; i++) {
                 list.add(array[i]);
@@ -282,10 +282,9 @@ public class EzQzItemDetailActivity extends AppCompatActivity implements View.On
             content.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(data.time)) {
-            String ThreeHours = data.time;
-            if (!TextUtils.isEmpty(ThreeHours)) {
-                String id = EditTextUtils.formatDate1(ThreeHours);
-                time.setText(id);
+            String timeString = data.time;
+            if (!TextUtils.isEmpty(timeString)) {
+                time.setText(EditTextUtils.formatDate1(timeString));
             }
         }
         username = data.field_nickname;
@@ -412,8 +411,8 @@ public class EzQzItemDetailActivity extends AppCompatActivity implements View.On
             SpannableStringBuilder emotion = EditTextUtils.getEmotion(EzQzItemDetailActivity.this, allcontent);
             String str = emotion.toString();
             char[] chars = str.toCharArray();
-            int a = -1;
-            int at = -1;
+            int spaceIndex = -1;
+            int atIndex = -1;
             // Colors each @ up to the next space, excluding the space. Example: "hi @bob ok" spans
             // indexes 3 to 7, covering "@bob". An @ with no later space stays plain, and a second
             // @ before any space moves the start.
@@ -422,17 +421,17 @@ public class EzQzItemDetailActivity extends AppCompatActivity implements View.On
                 char[] ao = {c};
                 String at1 = new String(ao);//获取@
                 if (at1.equals("@")) {
-                    at = i;
+                    atIndex = i;
                 }
                 String w1 = new String(ao);
 
-                if (w1.equals(" ") && (at != -1)) {
-                    a = i;//获取空格
+                if (w1.equals(" ") && (atIndex != -1)) {
+                    spaceIndex = i;//获取空格
                 }
-                if (at != -1 && a != -1) {
-                    emotion.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.qz_item_name_color)), at, a, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    a = -1;
-                    at = -1;
+                if (atIndex != -1 && spaceIndex != -1) {
+                    emotion.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.qz_item_name_color)), atIndex, spaceIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spaceIndex = -1;
+                    atIndex = -1;
                 }
             }
             content.setText(emotion);

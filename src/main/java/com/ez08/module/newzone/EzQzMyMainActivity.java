@@ -321,12 +321,12 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
 
             // A failed load is ignored, so the header keeps whatever the layout shows.
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
             }
 
             @Override
-            public void success(String u, Response arg1) {
-                setContent(u);
+            public void success(String json, Response response) {
+                setContent(json);
             }
         });
     }
@@ -360,18 +360,18 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
         EzZoneHelper.showUserSpace(uid, new retrofit.Callback<String>() {
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
             }
 
             @Override
-            public void success(String u, Response arg1) {
-                setContent(u);
+            public void success(String json, Response response) {
+                setContent(json);
             }
         });
     }
 
-    public void setContent(String u) {
-        MapItem map1 = EzParseJson2Map.parseJsonFromObject(u);
+    public void setContent(String json) {
+        MapItem map1 = EzParseJson2Map.parseJsonFromObject(json);
         Map<String, Object> map = map1.getMap();
 
         if (map.containsKey("field_nickname")) {
@@ -508,12 +508,12 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
         right.setOnClickListener(this);
     }
 
-    public void setContentData(String u) {
+    public void setContentData(String json) {
         try {
 
             // Only the first element of the array is read. An empty array or bad JSON throws, is
             // caught and leaves the header unchanged.
-            Map<String, Object> map = toHashMap(new JSONArray(u).getJSONObject(0));
+            Map<String, Object> map = toHashMap(new JSONArray(json).getJSONObject(0));
 
             // These keys lack the "field_" prefix used in setContent, and no background picture is
             // set here.

@@ -299,9 +299,9 @@ public class EzQzMyWallActivity extends AppCompatActivity implements View.OnClic
                 right.setText("粉丝" + " : " + num);
             }
             if (data.containsKey("picture")) {
-                String num = data.get("picture").toString().equals("[]") ? "" : data.get("picture").toString();
+                String picture = data.get("picture").toString().equals("[]") ? "" : data.get("picture").toString();
                 // An empty picture becomes Uri.parse("") rather than being skipped.
-                headImage.setImageURI(Uri.parse(num));
+                headImage.setImageURI(Uri.parse(picture));
             }
             if (data.containsKey("name")) {
                 username = data.get("name").toString();

@@ -362,15 +362,15 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                     for (int i = 0; i < result.length; i++) {
                         // Each entry is "id,name" or "id,name,img"; "12,Li" gives id 12, name Li
                         // and no image.
-                        String[] names = result[i].split(",");
+                        String[] fields = result[i].split(",");
                         Qz17AtModel qz17AtModel = new Qz17AtModel();
-                        qz17AtModel.id = names[0];
-                        qz17AtModel.name = names[1];
-                        if(names.length==3) qz17AtModel.img = names[2];
+                        qz17AtModel.id = fields[0];
+                        qz17AtModel.name = fields[1];
+                        if(fields.length==3) qz17AtModel.img = fields[2];
                         // atIds only grows in this class; which mentions are sent is decided later
                         // by searching the final text.
                         atIds.add(qz17AtModel);
-                        SpannableString span = new SpannableString("@" + names[1] + " ");
+                        SpannableString span = new SpannableString("@" + fields[1] + " ");
                         builder.append(span);
                     }
                     if (!TextUtils.isEmpty(mComment.getText())) {
@@ -408,14 +408,14 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                     break;
                 case 18:
                     // Only a camera file that exists is added; otherwise an empty list is passed.
-                    String PHONE_CAMERA = mutilNodeView.getCameraPath();
-                    List<EZDrupalAttachment> photeg = new LinkedList<>();
-                    if (!TextUtils.isEmpty(PHONE_CAMERA) && new File(PHONE_CAMERA).exists()) {
+                    String cameraPath = mutilNodeView.getCameraPath();
+                    List<EZDrupalAttachment> photos = new LinkedList<>();
+                    if (!TextUtils.isEmpty(cameraPath) && new File(cameraPath).exists()) {
                         EZDrupalAttachment drupalAttachment = new EZDrupalAttachment();
-                        drupalAttachment.setUrl(PHONE_CAMERA);
-                        photeg.add(drupalAttachment);
+                        drupalAttachment.setUrl(cameraPath);
+                        photos.add(drupalAttachment);
                     }
-                    mutilNodeView.setImages(photeg, 2, false);
+                    mutilNodeView.setImages(photos, 2, false);
                     break;
             }
         }

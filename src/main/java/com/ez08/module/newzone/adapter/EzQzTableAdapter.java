@@ -53,8 +53,7 @@ public class EzQzTableAdapter extends BaseRecyclerAdapter<EzZoneItem> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mContext).inflate(layout, null);
-        BaseInfoHolder holder = new BaseInfoHolder(view);
-        return holder;
+        return new BaseInfoHolder(view);
     }
 
     protected class BaseInfoHolder extends RecyclerView.ViewHolder {

@@ -47,7 +47,7 @@ public class EzQzItemSender {
         return dao.updateItem(values, "_id=?", new String[]{_id + ""});
     }
 
-    private boolean updateDatabaseDataF(long _id) {
+    private boolean updateDatabaseDataFailed(long _id) {
 
         ContentValues values = new ContentValues();
         values.put(IMDBHelper.STATE, 0);
@@ -84,7 +84,7 @@ public class EzQzItemSender {
             @Override
             public void failure(RetrofitError e) {
                 SendNodeFailure event = new SendNodeFailure();
-                updateDatabaseDataF(_id);
+                updateDatabaseDataFailed(_id);
                 event._id = _id;
                 EventBus.getDefault().post(event);
             }
@@ -99,7 +99,7 @@ public class EzQzItemSender {
                     updateDatabaseData((String) result, _id);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    updateDatabaseDataF(_id);
+                    updateDatabaseDataFailed(_id);
                     SendNodeFailure failure = new SendNodeFailure();
                     failure._id = _id;
                     EventBus.getDefault().post(failure);

@@ -87,8 +87,7 @@ public class IMDao implements IDatabaseHelper {
         values.put(IMDBHelper.STATE,mItem.getState());
         values.put(IMDBHelper.JSON, mItem.getJson());
         values.put(IMDBHelper.URL,mItem.getUrl());
-        long mRow = mHelper.insert(values);
-        return mRow;
+        return mHelper.insert(values);
     }
 
     /**

@@ -85,7 +85,7 @@ public class Qz17AllFragment1 extends Fragment {
         }
     }
 
-    public String getUrelType() {
+    public String getDatabaseUrl() {
         return databaseUrl;
     }
 

@@ -242,11 +242,11 @@ public class QzNodeRecipientsFragment extends Fragment implements View.OnClickLi
         // spaces, leaving "12,34", which splits to [12, 34]. Any comma inside a value splits it as
         // well.
         List<String> lists = null;
-        String attachment = jsonObject.optString(key);
-        if (!TextUtils.isEmpty(attachment) && !attachment.startsWith("[]")) {
+        String value = jsonObject.optString(key);
+        if (!TextUtils.isEmpty(value) && !value.startsWith("[]")) {
             //去掉首尾字符
-            int strIndex = attachment.length() - 1;
-            String chars = attachment.substring(1, strIndex);
+            int strIndex = value.length() - 1;
+            String chars = value.substring(1, strIndex);
             //去掉斜杠 双引号 空格，然后按照逗号拆分成字符串列表
             String[] strings = chars.replace("\\", "")
                     .replace("\"", "")

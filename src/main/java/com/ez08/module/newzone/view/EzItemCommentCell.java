@@ -304,8 +304,7 @@ public class EzItemCommentCell extends RelativeLayout implements EzZone, EzCusto
 			// this reply branch.
 			comment.setMovementMethod(LinkMovementMethod.getInstance());
 		}
-		String times_str = data.time;
-		time.setText(EditTextUtils.formatDate(times_str));
+		time.setText(EditTextUtils.formatDate(data.time));
 
 		username.setOnClickListener(new OnClickListener() {
 
@@ -334,7 +333,7 @@ public class EzItemCommentCell extends RelativeLayout implements EzZone, EzCusto
 	}
 
 	@Override
-	public void setPlist(MapItem list) {
-		this.plist = list;
+	public void setPlist(MapItem plist) {
+		this.plist = plist;
 	}
 }

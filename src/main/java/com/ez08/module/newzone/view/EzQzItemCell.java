@@ -320,10 +320,10 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
             if(nid!=null){
                 if(isPraise){
                     isPraise=false;
-                    zan1("unflag");
+                    zan("unflag");
                 }else{
                     isPraise=true;
-                    zan1("flag");
+                    zan("flag");
                 }}
         }else if(id==R.id.more){
             AlertDialog.Builder builder=new AlertDialog.Builder(context);
@@ -390,8 +390,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
      */
     public  List<String> parseJsonArray(JSONObject jsonObject,String key)
     {
-        String s1 = jsonObject.optString(key);
-        return parseJsonString(s1);
+        return parseJsonString(jsonObject.optString(key));
     }
 
     /**
@@ -520,10 +519,10 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
         else
             content.setVisibility(VISIBLE);
         if(!TextUtils.isEmpty(data.time) ){
-            String parse=data.time;
-            Log.e("time",parse);
-            if(!TextUtils.isEmpty(parse)){
-                time.setText(EditTextUtils.formatDate1(parse));
+            String timeString=data.time;
+            Log.e("time",timeString);
+            if(!TextUtils.isEmpty(timeString)){
+                time.setText(EditTextUtils.formatDate1(timeString));
             }
         }
         comment.setText(data.comment_cnt);
@@ -776,7 +775,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
      * The request sends the action, "flag" or "unflag", for this nid. The count and icon change
      * only on success.
      */
-    public void zan1(final String action){ 
+    public void zan(final String action){ 
         EzZoneHelper.parise("dianzan",nid,action,new Callback<String>() {
 
             @Override

@@ -220,18 +220,17 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
      * @param count 点赞数量
      * @return true 更新成功；false 更新失败
      */
-    private boolean updateDatabase(int count, int flat_count) throws JSONException {
+    private boolean updateDatabase(int count, int isFlagged) throws JSONException {
         // Writes the new counts back into the item's cached JSON and into the database row keyed
         // by nid. The next setContentData call then reads the same values, and the row is found
         // only for items with a nid.
         JSONObject jsonObject = new JSONObject(item.getJson());
         jsonObject.put("flag_cnt", count);
-        jsonObject.put("is_flagged", flat_count);
+        jsonObject.put("is_flagged", isFlagged);
         item.setJson(jsonObject.toString());
         ContentValues values = new ContentValues();
         values.put("json", jsonObject.toString());
-        boolean b = dao.updateItem(values, "nid=?", new String[]{item.getNid()});
-        return b;
+        return dao.updateItem(values, "nid=?", new String[]{item.getNid()});
     }
 
     public void detail() {
@@ -350,10 +349,10 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
                 // "unflag".
                 if (isPraise) {
                     isPraise = false;
-                    zan1("unflag");
+                    zan("unflag");
                 } else {
                     isPraise = true;
-                    zan1("flag");
+                    zan("flag");
                 }
             }
         } else if (vId == R.id.more) {
@@ -787,7 +786,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
         return result;
     }
 
-    public void zan1(final String action) {
+    public void zan(final String action) {
         EzZoneHelper.parise("dianzan", nid, action, new Callback<String>() {
             @Override
             public void success(String s, Response response) {

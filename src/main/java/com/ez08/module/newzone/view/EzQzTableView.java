@@ -221,11 +221,11 @@ public class EzQzTableView extends FrameLayout implements EzCustomView,XRecycler
         EZControllerApi ezControllerApi=RestApiCreater.createRestApi(EZGlobalProperties.USER_URL+"userapi/"+url,EZControllerApi.class);
         ezControllerApi.getController(EZGlobalProperties.token, EZGlobalProperties.cookie, new Callback<String>() {
             @Override
-            public void success(String userEntity, Response response) {
+            public void success(String json, Response response) {
                 recyclerView.refreshComplete();
 
                 try {
-                    saveQzItem(userEntity,isPullTorefresh,isLoadMore);
+                    saveQzItem(json,isPullTorefresh,isLoadMore);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if(isLoadMore){
@@ -403,8 +403,7 @@ public class EzQzTableView extends FrameLayout implements EzCustomView,XRecycler
                 dao.clearDatabase("url",new String[]{databaseUrl});
             }
 
-            String str = data;
-            JSONArray json_list = new JSONArray(str);
+            JSONArray json_list = new JSONArray(data);
 
             for (int i = 0; i < json_list.length(); i++) {
 

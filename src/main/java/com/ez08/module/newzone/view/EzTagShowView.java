@@ -115,7 +115,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
 		int tcv_text_color_select = a.getResourceId(R.styleable.TagCloudView_tcvTextColorSelect, 0xffffffff);
 		// Request code for EzTagActivity; the hosting Activity's onActivityResult must check this
 		// value, 51 unless the tcvResultCode attribute sets it.
-		int tcv_result_code = a.getInteger(R.styleable.TagCloudView_tcvResultCode, 51);
+		int tcv_request_code = a.getInteger(R.styleable.TagCloudView_tcvResultCode, 51);
 		String tcv_text = a.getString(R.styleable.TagCloudView_tcvText);
 		boolean mOnlyClick = a.getBoolean(R.styleable.TagCloudView_onlyClick, false);
 		boolean mUseDefaultBg = a.getBoolean(R.styleable.TagCloudView_useDefaultBg, true);
@@ -156,7 +156,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
 					// getContext() must be an Activity for this cast. vid is read at click time,
 					// so a later setVid or setVidAndTid call changes what is sent.
 					Intent intent_tag = EzTagActivity.newIntent(getContext(), cloudView.getTags(), vid);
-					((Activity)getContext()).startActivityForResult(intent_tag, tcv_result_code);
+					((Activity)getContext()).startActivityForResult(intent_tag, tcv_request_code);
 				}
 			});
 	    }

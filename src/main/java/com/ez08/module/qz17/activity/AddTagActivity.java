@@ -45,11 +45,11 @@ public class AddTagActivity extends AppCompatActivity implements View.OnClickLis
 				return;
 			}
 			dialogUtils.showBusyDialog(this);
-			Map mapAuth = new HashMap();
-			mapAuth.put("name", edit.getText().toString());
-			mapAuth.put("vid",vid);
+			Map termMap = new HashMap();
+			termMap.put("name", edit.getText().toString());
+			termMap.put("vid",vid);
 			// The same text fills both name and description.
-			mapAuth.put("description", edit.getText().toString());
+			termMap.put("description", edit.getText().toString());
 			List p = new ArrayList();
 			// With no "tid" extra, parent is sent as "0". Otherwise the given tid is used. Either
 			// way it goes as a one-element list.
@@ -58,8 +58,8 @@ public class AddTagActivity extends AppCompatActivity implements View.OnClickLis
 			}else {
 				p.add(tid);	
 			}
-			mapAuth.put("parent",p);
-			JSONObject jObj = new JSONObject(mapAuth);
+			termMap.put("parent",p);
+			JSONObject jObj = new JSONObject(termMap);
 			TypedByteArray type = new TypedByteArray("application/json;charset=UTF-8", jObj.toString().getBytes());
 			EzZoneHelper.createTerms(type, new Callback<String>(){
 				@Override
@@ -81,8 +81,8 @@ public class AddTagActivity extends AppCompatActivity implements View.OnClickLis
 		}
 	}
 	@Override
-	protected void onCreate(@Nullable Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_tag);
 		Button feed_back_button = (Button)findViewById(R.id.feed_back_btn);
 		edit = (EditText)findViewById(R.id.feed_back_editetext);

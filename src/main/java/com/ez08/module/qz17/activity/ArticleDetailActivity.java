@@ -207,8 +207,8 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
     public void addCommentCount() {
         String commentString = comment.getText().toString().trim();
         if (!TextUtils.isEmpty(commentString)) {
-            int commentName = Integer.parseInt(commentString);
-            comment.setText(commentName + 1 + "");
+            int commentCount = Integer.parseInt(commentString);
+            comment.setText(commentCount + 1 + "");
         }
 
     }
@@ -217,8 +217,8 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
      * Expects the counter text to hold an integer.
      */
     public void deleteCommentCount() {
-        int commentName = Integer.parseInt(comment.getText().toString().trim());
-        comment.setText(commentName - 1 + "");
+        int commentCount = Integer.parseInt(comment.getText().toString().trim());
+        comment.setText(commentCount - 1 + "");
     }
 
     /**
@@ -629,16 +629,15 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         } else {
             SpannableStringBuilder str = EditTextUtils.getEmotion(this, allcontent);
 
-            String aa = str.toString();
-            char[] acl = aa.toCharArray();
+            char[] chars = str.toString().toCharArray();
 
             // Colour each "@name " mention up to the following space
             int count1 = -1;
             int count2 = -1;
-            for (int i = 0; i < acl.length; i++) {
-                if (new String(new char[]{acl[i]}).equals("@")) count1 = i;
+            for (int i = 0; i < chars.length; i++) {
+                if (new String(new char[]{chars[i]}).equals("@")) count1 = i;
 
-                if ((new String(new char[]{acl[i]})).equals(" ")
+                if ((new String(new char[]{chars[i]})).equals(" ")
                         && (count1 != -1)) count2 = i;
 
                 if (count1 != -1 && count2 != -1) {

@@ -124,11 +124,11 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
                 try {
                     String ezMainLeftAction = (String) plist.getMap().get("ezMainLeftAction");
                     Class c = Class.forName(ezMainLeftAction);
-                    Intent Intent = new Intent(MyMainActivity1.this, c);
-                    Intent.putExtra("uri", getResources().getString(R.string.leftUrl));
-                    Intent.putExtra("propreties", plist);
-                    Intent.putExtra("name", username);
-                    startActivity(Intent);
+                    Intent intent = new Intent(MyMainActivity1.this, c);
+                    intent.putExtra("uri", getResources().getString(R.string.leftUrl));
+                    intent.putExtra("propreties", plist);
+                    intent.putExtra("name", username);
+                    startActivity(intent);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -143,12 +143,12 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
             if(plist != null && plist.getMap().containsKey("ezMainRightAction")) {
                 try {
                     String classString = (String) plist.getMap().get("ezMainRightAction");
-                    Class className = Class.forName(classString);
-                    Intent Intent = new Intent(MyMainActivity1.this, className);
-                    Intent.putExtra("uri", getResources().getString(R.string.rightUrl));
-                    Intent.putExtra("propreties", plist);
-                    Intent.putExtra("name", username);
-                    startActivity(Intent);
+                    Class clazz = Class.forName(classString);
+                    Intent intent = new Intent(MyMainActivity1.this, clazz);
+                    intent.putExtra("uri", getResources().getString(R.string.rightUrl));
+                    intent.putExtra("propreties", plist);
+                    intent.putExtra("name", username);
+                    startActivity(intent);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }

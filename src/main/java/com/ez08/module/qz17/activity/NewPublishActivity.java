@@ -544,25 +544,24 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                 // The previous file is overwritten. Every value in nodeMap must be Serializable.
                 // Otherwise NotSerializableException, an IOException, is caught and no event is
                 // posted.
-                FileOutputStream fis = null;
+                FileOutputStream fileOutputStream = null;
                 try {
-                    fis = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/node.text");
-                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(fis);
+                    fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/node.text");
+                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
                     objectOutputStream.writeObject(nodeMapItem);
                     objectOutputStream.flush();
 
                     // Posted after flush, so the data is already written when the event is posted.
-                    SaveNodeBus saveNodeBus = new SaveNodeBus();
-                    EventBus.getDefault().post(saveNodeBus);
+                    EventBus.getDefault().post(new SaveNodeBus());
 
                     objectOutputStream.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    if (fis != null) {
+                    if (fileOutputStream != null) {
                         try {
-                            fis.close();
+                            fileOutputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -685,8 +684,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
      * Removes the picked image at the position given in the event.
      */
     public void onEvent(EzMutilPickerEvent ezMutilPickerEvent){
-        int k = ezMutilPickerEvent.location;
-        mutilNodeView.removeMutilImage(k);
+        mutilNodeView.removeMutilImage(ezMutilPickerEvent.location);
     }
 
     @Override

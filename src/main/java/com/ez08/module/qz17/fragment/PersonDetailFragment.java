@@ -82,8 +82,7 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
         if (model.Userdepart != null) {
             String department1 = "";
             for (int i = 0; i < model.Userdepart.size(); i++) {
-                String depart1 = (String) model.Userdepart.get(i);
-                Log.e("Userdepart", depart1);
+                Log.e("Userdepart", model.Userdepart.get(i));
                 if (i == model.Userdepart.size() - 1){
                     department1 =department1+model.Userdepart.get(i);
                 }else{

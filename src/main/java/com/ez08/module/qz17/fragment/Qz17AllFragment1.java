@@ -77,7 +77,7 @@ public class Qz17AllFragment1 extends Fragment implements View.OnClickListener{
 		// 找到recycleView控件
 		tableView = ((EzTableView) view.findViewById(R.id.recyclerview));
 		if (tableView instanceof EzCustomView) {
-			((EzCustomView) tableView).setContentData(url);
+			tableView.setContentData(url);
 		}
 		return view;
 	}

@@ -47,9 +47,9 @@ public class Qz17SegmentFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, final @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_zone, container, false);
         mPager = (NoScrollViewPager) view.findViewById(R.id.zone_pager);
-        RelativeLayout back = (RelativeLayout) view.findViewById(R.id.btn_go_next);
-        back.setVisibility(View.VISIBLE);
-        back.setOnClickListener(this);
+        RelativeLayout btnNext = (RelativeLayout) view.findViewById(R.id.btn_go_next);
+        btnNext.setVisibility(View.VISIBLE);
+        btnNext.setOnClickListener(this);
         view.findViewById(R.id.btn_new_chat).setVisibility(View.GONE);
         segmentView = (SegmentView) view.findViewById(R.id.tag);
         segmentView.setSegmentText(titles[0], 0);

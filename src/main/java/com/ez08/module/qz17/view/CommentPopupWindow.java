@@ -145,11 +145,11 @@ public class CommentPopupWindow extends PopupWindow implements View.OnClickListe
                 Map<String, Object> data = new HashMap<>();
                 data.put("nid", nid);
                 data.put("comment_body", body);
-                List<EzString> nids = new ArrayList<>();
+                List<EzString> pids = new ArrayList<>();
                 EzString p = new EzString();
                 p.value = pcid;
-                nids.add(p);
-                data.put("pid", nids);
+                pids.add(p);
+                data.put("pid", pids);
                 String type = "comment";
                 EzZoneHelper.createNode(data, null, type, new Callback<String>() {
                     @Override

@@ -111,8 +111,8 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 					}
 
 					@Override
-					public void failure(RetrofitError arg0) {
-						SystemUtils.show_msg(mContext, "删除失败" + arg0.toString());
+					public void failure(RetrofitError error) {
+						SystemUtils.show_msg(mContext, "删除失败" + error.toString());
 					}
 				});
 			}
@@ -272,8 +272,7 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 			// Without LinkMovementMethod the ClickableSpans receive no taps.
 			comment.setMovementMethod(LinkMovementMethod.getInstance());
 		}
-		String time = data.time;
-		this.time.setText(EditTextUtils.formatDate(time));
+		this.time.setText(EditTextUtils.formatDate(data.time));
 		username.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -322,10 +322,10 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
                 // fails. The count and icon change only on success.
                 if (isPraise) {
                     isPraise = false;
-                    zan1("unflag");
+                    zan("unflag");
                 } else {
                     isPraise = true;
-                    zan1("flag");
+                    zan("flag");
                 }
             }
         } else if (id == R.id.more) {
@@ -512,7 +512,7 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
             mAttachement.setVisibility(VISIBLE);
             // Flag 0 is Base64.DEFAULT. The decoded bytes become a String in the platform's
             // default charset.
-            mAttachement.setContentData(new String(Base64.decode(data.field_qz_data, 0)));
+            mAttachement.setContentData(new String(Base64.decode(data.field_qz_data, Base64.DEFAULT)));
         } else {
             mAttachement.setVisibility(GONE);
         }
@@ -664,7 +664,7 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
      * adjusted separately. For example, flag_cnt "4" with flag shows 5 and stores "5". Any other
      * action stores "0". A failure logs and restores isPraise.
      */
-    public void zan1(final String action) {
+    public void zan(final String action) {
         EzZoneHelper.parise("dianzan", nid, action, new Callback<String>() {
             @Override
             public void success(String s, Response response) {
@@ -672,21 +672,21 @@ EzGroupZoneCell extends RelativeLayout implements View.OnClickListener, EzZone, 
                 // The displayed count must be an integer or empty for string2Int to parse it.
                 String count = zanNum.getText().toString().trim();
                 int countInt = string2Int(count);
-                int curByte = 0;
+                int flagCount = 0;
                 if (action.equals("flag")) {
                     zanNum.setText("" + ++countInt + "");
                     imageZan.setImageResource(R.drawable.zan_pre);
-                    curByte = string2Int(mModel.flag_cnt);
-                    curByte++;
+                    flagCount = string2Int(mModel.flag_cnt);
+                    flagCount++;
                     mModel.is_flagged = 1;
                 } else if (action.equals("unflag")) {
                     zanNum.setText("" + --countInt + "");
                     imageZan.setImageResource(R.drawable.zhan_nor);
-                    curByte = string2Int(mModel.flag_cnt);
-                    curByte--;
+                    flagCount = string2Int(mModel.flag_cnt);
+                    flagCount--;
                     mModel.is_flagged = 0;
                 }
-                mModel.flag_cnt = curByte + "";
+                mModel.flag_cnt = flagCount + "";
             }
 
             @Override

@@ -274,10 +274,10 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
                 // action even if the first has not completed.
                 if (isPraise) {
                     isPraise = false;
-                    zan1("unflag");
+                    zan("unflag");
                 } else {
                     isPraise = true;
-                    zan1("flag");
+                    zan("flag");
                 }
 
                 break;
@@ -389,36 +389,36 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
         try {
             Date date = sdf.parse(stamp);
             Long time = date.getTime();
-            Long c = new Date().getTime() - time;
-            if (c <= 86400000) {
+            Long elapsed = new Date().getTime() - time;
+            if (elapsed <= 86400000) {
                 timeline.setText("今天");
-            } else if (c <= 172800000) {
+            } else if (elapsed <= 172800000) {
                 timeline.setText("昨天");
             } else {
                 // getDate is the day of the month. getMonth is zero-based, hence the +1. The day
                 // is padded to two characters so the month always starts at index 2, and the span
                 // shrinks the month and 月. For example, day 5 in March gives "053月" with span 2..4
                 // over "3月", and day 5 in December gives "0512月" with span 2..5 over "12月".
-                String a = date.getDate() + "";
-                String b = date.getMonth() + 1 + "";
-                if (a.length() == 1) {
-                    if (b.length() == 1) {
-                        SpannableString string = new SpannableString("0" + a + b + "月");
+                String day = date.getDate() + "";
+                String month = date.getMonth() + 1 + "";
+                if (day.length() == 1) {
+                    if (month.length() == 1) {
+                        SpannableString string = new SpannableString("0" + day + month + "月");
                         string.setSpan(new RelativeSizeSpan(0.5f), 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         timeline.setText(string);
                     } else {
-                        SpannableString string = new SpannableString("0" + a + b + "月");
+                        SpannableString string = new SpannableString("0" + day + month + "月");
                         string.setSpan(new RelativeSizeSpan(0.5f), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         timeline.setText(string);
                     }
 
                 } else {
-                    if (b.length() == 1) {
-                        SpannableString string = new SpannableString(a + b + "月");
+                    if (month.length() == 1) {
+                        SpannableString string = new SpannableString(day + month + "月");
                         string.setSpan(new RelativeSizeSpan(0.5f), 2, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         timeline.setText(string);
                     } else {
-                        SpannableString string = new SpannableString(a + b + "月");
+                        SpannableString string = new SpannableString(day + month + "月");
                         string.setSpan(new RelativeSizeSpan(0.5f), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         timeline.setText(string);
                     }
@@ -606,7 +606,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements View.OnClickLis
     /**
      * 点赞
      */
-    public void zan1(final String action) {
+    public void zan(final String action) {
         //action可取flag或unflag
         EzZoneHelper.parise("dianzan", nid, action, new Callback<String>() {
             @Override

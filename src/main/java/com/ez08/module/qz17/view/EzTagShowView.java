@@ -132,7 +132,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
         int textColorSelect = arr.getResourceId(R.styleable.TagCloudView_tcvTextColorSelect, 0xffffffff);
         // Request code for EzTagActivity. The result is delivered to the hosting activity, not to
         // this view.
-        int resultCode = arr.getInteger(R.styleable.TagCloudView_tcvResultCode, 51);
+        int requestCode = arr.getInteger(R.styleable.TagCloudView_tcvResultCode, 51);
         String text = arr.getString(R.styleable.TagCloudView_tcvText);
         boolean onlyClick = arr.getBoolean(R.styleable.TagCloudView_onlyClick, false);
         boolean useDefaultBg = arr.getBoolean(R.styleable.TagCloudView_useDefaultBg, true);
@@ -181,7 +181,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
                     // getContext() must be an Activity, or the cast throws ClassCastException. The
                     // picker receives the tags currently shown and vid.
                     Intent intent = EzTagActivity.newIntent(getContext(), cloudView.getTags(), vid);
-                    ((Activity) getContext()).startActivityForResult(intent, resultCode);
+                    ((Activity) getContext()).startActivityForResult(intent, requestCode);
                 }
             });
         }
