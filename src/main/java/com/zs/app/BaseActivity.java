@@ -236,7 +236,7 @@ public abstract class BaseActivity extends BasePermissionActivity {
      */
     public void setStatusTranspBlack() {
         // 在 Android 6.0 及其以上版本设置状态栏文字颜色
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and up, the bar is made transparent and then switched to light mode.
             StatusBarUtils.transparencyBar(this);
             StatusBarUtils.StatusBarLightMode(this);
@@ -263,7 +263,7 @@ public abstract class BaseActivity extends BasePermissionActivity {
      */
     public void setStatusTranspLight() {
         // Same branching as setStatusTranspBlack, but StatusBarLightMode is never called.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 让应用主题内容占用系统状态栏的空间
             StatusBarUtils.transparencyBar(this);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -82,11 +83,10 @@ public class MainContentActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is set only while the layout is
-        // applied and cleared right after.
-        getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN is set only while the layout is applied and cleared right after.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_home_content);
-        getWindow().clearFlags(1024);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Paired with EventBus.getDefault().unregister(this) in onDestroy.
         EventBus.getDefault().register(this);
         // Runs after setContentView, because it needs the bound views.
@@ -124,7 +124,7 @@ public class MainContentActivity extends BaseActivity {
                 if(img_help1.getVisibility()==View.VISIBLE){
                     img_help1.setVisibility(View.GONE);
                     //取消状态栏隐藏
-                    getWindow().clearFlags(1024);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
                 break;
             default:
@@ -143,7 +143,7 @@ public class MainContentActivity extends BaseActivity {
         if(img_help1.getVisibility()==View.VISIBLE){
             img_help1.setVisibility(View.GONE);
             //取消状态栏隐藏
-            getWindow().clearFlags(1024);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }else {
             if (back_pressed + 2000 > System.currentTimeMillis()) {
                 super.onBackPressed();
@@ -220,7 +220,7 @@ public class MainContentActivity extends BaseActivity {
             tabContainerView.setCurrentItem(3);
         } else if (mainEvent.status == 1) {
             img_help1.setVisibility(View.VISIBLE);
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else if (mainEvent.status == 2) {
             tabContainerView.setCurrentItem(2);
         }

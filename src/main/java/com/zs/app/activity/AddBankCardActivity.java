@@ -101,9 +101,9 @@ public class AddBankCardActivity extends BaseActivity {
                 String cardNum = et_bank_num.getText().toString();
                 // The field shows the number with spaces, and they are removed before checking.
                 // For example, "6222 0000 1111" becomes "622200001111".
-                String replace = cardNum.replace(" ", "");
-                new BankInfoUtil(replace);
-                if (!replace.isEmpty() && ZYValidateUtil.checkBankCard(replace)){
+                String cardDigits = cardNum.replace(" ", "");
+                new BankInfoUtil(cardDigits);
+                if (!cardDigits.isEmpty() && ZYValidateUtil.checkBankCard(cardDigits)){
                 }
             }
         });
@@ -116,38 +116,38 @@ public class AddBankCardActivity extends BaseActivity {
             case R.id.load_btn_new: {
                 String cardNumber = et_bank_num.getText().toString();
                 String nickName = txt_bank_name.getText().toString();
-                String trim = et_bank_opening.getText().toString();
+                String bankOpening = et_bank_opening.getText().toString();
                 // The checks use the space-free number, but field_bank_card_num is sent as typed.
-                String replace = cardNumber.replace(" ", "");
+                String cardDigits = cardNumber.replace(" ", "");
                 // The checks run in order and stop at the first failure, so only one toast shows.
-                if (cardNumber.isEmpty() || replace.isEmpty()) {
+                if (cardNumber.isEmpty() || cardDigits.isEmpty()) {
                     Toast.makeText(this, "银行卡号不能为空~", Toast.LENGTH_SHORT).show();
-                } else if (!ZYValidateUtil.checkBankCard(replace)) {
+                } else if (!ZYValidateUtil.checkBankCard(cardDigits)) {
                     Toast.makeText(this, "银行账户不合法，请检查一下银行账户~", Toast.LENGTH_SHORT).show();
                 } else if (nickName.isEmpty()) {
                     Toast.makeText(this, "开户姓名不能为空~", Toast.LENGTH_SHORT).show();
-                } else if (trim.isEmpty()) {
+                } else if (bankOpening.isEmpty()) {
                     Toast.makeText(this, "开户行不能为空~", Toast.LENGTH_SHORT).show();
                 } else {
                     // Both callbacks of either request dismiss this dialog.
                     DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(this);
-                    EZDrupalEntity user = new EZDrupalEntity();
-                    user.setUrl("entity_bank_card_info");
+                    EZDrupalEntity bankCard = new EZDrupalEntity();
+                    bankCard.setUrl("entity_bank_card_info");
                     HashMap<String, Object> node = new HashMap<>();
                     // For example, uid 42 gives the title "42的银行卡".
                     node.put("title", EzAuthHelper.getUid() + "的" + "银行卡");
                     node.put("field_bank_card_num", cardNumber);
-                    node.put("field_bank_opening", trim);
+                    node.put("field_bank_opening", bankOpening);
                     node.put("field_bank_name", nickName);
                     // The owner is sent as a separate entity that holds only the uid.
-                    EZDrupalEntity user1 = new EZDrupalEntity();
-                    user1.setId(EzAuthHelper.getUid());
-                    node.put("field_bank_user", user1);
+                    EZDrupalEntity owner = new EZDrupalEntity();
+                    owner.setId(EzAuthHelper.getUid());
+                    node.put("field_bank_user", owner);
                     node.put("type", "bank_card_info");
-                    user.setFields(node);
+                    bankCard.setFields(node);
                     // TextUtils.isEmpty treats null and "" alike, so either one means create.
                     if (TextUtils.isEmpty(id)) {
-                        user.createNode(new Callback() {
+                        bankCard.createNode(new Callback() {
                             @Override
                             public void success(Object o, Response response) {
                                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
@@ -172,9 +172,9 @@ public class AddBankCardActivity extends BaseActivity {
                     } else {
                         // The update addresses the card by its "id" key, using the id from the
                         // intent.
-                        user.setIDName("id");
-                        user.setId(id);
-                        user.updateNode(new Callback() {
+                        bankCard.setIDName("id");
+                        bankCard.setId(id);
+                        bankCard.updateNode(new Callback() {
                             @Override
                             public void success(Object o, Response response) {
                                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();

@@ -158,16 +158,11 @@ public class AddContactsActivity extends BaseActivity {
                         for (int i = 0; i < jsonarr.length(); i++) {
                             AddrRecordM1 arm = new AddrRecordM1();
                             JSONObject jsonObject = jsonarr.getJSONObject(i);
-                            String nid = jsonObject.optString("nid");
-                            arm.nid = nid;
-                            String field_ai_address = jsonObject.optString("field_ai_address");
-                            arm.field_ai_address = field_ai_address;
-                            String field_ai_mobile = jsonObject.optString("field_ai_mobile");
-                            arm.field_ai_mobile = field_ai_mobile;
-                            String title = jsonObject.optString("title");
-                            arm.title = title;
-                            String field_ai_area = jsonObject.optString("field_ai_area");
-                            arm.field_ai_area = field_ai_area;
+                            arm.nid = jsonObject.optString("nid");
+                            arm.field_ai_address = jsonObject.optString("field_ai_address");
+                            arm.field_ai_mobile = jsonObject.optString("field_ai_mobile");
+                            arm.title = jsonObject.optString("title");
+                            arm.field_ai_area = jsonObject.optString("field_ai_area");
                             addrList.add(arm);
                         }
                     } catch (JSONException e) {
@@ -244,7 +239,7 @@ public class AddContactsActivity extends BaseActivity {
                     public void success(String s, Response response) {
                         // The contract is requested only after the address save succeeds.
                         ApiUtil.userApi.getContractInfo("guarantee", orderid, EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
-                            private String dData;
+                            private String contractData;
 
                             @Override
                             public void failure(RetrofitError error) {
@@ -267,7 +262,7 @@ public class AddContactsActivity extends BaseActivity {
                                         ToastUtil.show(msg);
                                         return;
                                     } else {
-                                        dData = (String) jsonObject.get("data");
+                                        contractData = (String) jsonObject.get("data");
                                     }
                                 } catch (JSONException e) {
                                     DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
@@ -276,7 +271,7 @@ public class AddContactsActivity extends BaseActivity {
                                 }
                                 Intent intent = new Intent(AddContactsActivity.this, WebViewActivity.class);
                                 intent.putExtra("title", "签署担保合同");
-                                intent.putExtra("data", dData);
+                                intent.putExtra("data", contractData);
                                 // Both branches use request code 10001.
                                 startActivityForResult(intent, 10001);
 

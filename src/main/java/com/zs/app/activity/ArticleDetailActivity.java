@@ -86,9 +86,9 @@ public class ArticleDetailActivity extends BaseActivity {
                                 public boolean urlLongClick(String url) {
                                     if (url != null) {
                                         if (url.contains("mailto")) {
-                                            String man = url.substring(7, url.length());
+                                            String email = url.substring(7, url.length());
                                             clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                            ClipData mClipData = ClipData.newPlainText(null, man);
+                                            ClipData mClipData = ClipData.newPlainText(null, email);
                                             // 将ClipData内容放到系统剪贴板里。
                                             clipboard.setPrimaryClip(mClipData);
                                             Toast.makeText(ArticleDetailActivity.this, "已复制", Toast.LENGTH_SHORT).show();

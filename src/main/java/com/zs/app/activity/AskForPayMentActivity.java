@@ -445,11 +445,11 @@ public class AskForPayMentActivity extends BaseActivity {
                 SqdfStep1Fragment.name, SqdfStep1Fragment.phone, SqdfStep1Fragment.area,
                 SqdfStep1Fragment.address,EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
                     @Override
-                    public void success(String response, Response response2) {
+                    public void success(String s, Response response) {
 
                         try {
 
-                            JSONObject jsonObject = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(s);
 
                             // orderid and cost must be JSON strings. A missing key raises
                             // JSONException, which is only logged.

@@ -80,8 +80,7 @@ public class ChangePlanActivity extends BaseActivity {
         orderid = i.getStringExtra("orderid");
 
 
-        // The amount is shown with a "元" suffix, and this same text is later sent as the price
-        // (see getZhiFuBiao).
+        // The amount is shown with a "元" suffix; getZhiFuBiao sends the principle without it.
         txt_price.setText(principle + "元");
         txt_fee.setText(fee + "元");
 
@@ -319,13 +318,13 @@ public class ChangePlanActivity extends BaseActivity {
             TableView tableView1 = tableView.clearTableContents();
             tableView1.setHeader("还款日期", "还款金额（元）");
             for (ZhifuBiaoEntity entity : data) {
-                String a = "";
+                String paidSuffix = "";
                 if (entity.getField_payment_is_reimbursement() == 1) {
-                    a = " (已还款)";
+                    paidSuffix = " (已还款)";
                 } else {
-                    a = "";
+                    paidSuffix = "";
                 }
-                tableView1.addContent(entity.getField_payment_deadline(), entity.getField_payment_rent_amount() + a);
+                tableView1.addContent(entity.getField_payment_deadline(), entity.getField_payment_rent_amount() + paidSuffix);
             }
             tableView1.refreshTable();
 

@@ -224,7 +224,7 @@ private     List guarantees;
 
         // The listeners are attached after the check() calls above, so pre-filling does not fire
         // them. The fields already hold the loaded codes.
-        rg_credit.setOnCheckedChangeListener((RadioGroup.OnCheckedChangeListener) (group, checkedId) -> {
+        rg_credit.setOnCheckedChangeListener((group, checkedId) -> {
             switch (group.getCheckedRadioButtonId()){
                 case R.id.rb_credit_1:
                     field_bondsman_credit="0";
@@ -238,7 +238,7 @@ private     List guarantees;
 
             }
         });
-        rg_xueli.setOnCheckedChangeListener((RadioGroup.OnCheckedChangeListener) (group, checkedId) -> {
+        rg_xueli.setOnCheckedChangeListener((group, checkedId) -> {
             switch (group.getCheckedRadioButtonId()){
                 case R.id.rb_benke:
                     field_bondsman_education="0";

@@ -242,7 +242,7 @@ public class CreditExtensionActivity extends BaseActivity{
         File outputImage = new File(FileUtils.SDPATH, String.valueOf(System.currentTimeMillis()) + ".png");
         Uri imageUri;
         //Android N 及以上通过 FileProvider 生成 uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(this, "com.ez08.versionupdate.fileprovider", outputImage);
         } else {
             imageUri = Uri.fromFile(outputImage);
@@ -404,7 +404,7 @@ public class CreditExtensionActivity extends BaseActivity{
             }
         }
         //正反表面
-        if (requestCode == 19 && resultCode == 20) {
+        if (requestCode == CameraActivity.REQUEST_CODE && resultCode == CameraActivity.RESULT_CODE) {
             String filePath = CameraActivity.getResult(data);
             String ImageString = ImageToBase64.imageToBase64(filePath);
             if (!TextUtils.isEmpty(filePath)) {

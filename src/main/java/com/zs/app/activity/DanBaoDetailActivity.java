@@ -596,9 +596,9 @@ public class DanBaoDetailActivity extends BaseActivity {
                 public void success(String s, Response response) {
                     Type type = new TypeToken<ArrayList<ZhifuBiaoEntity>>() {
                     }.getType();
-                    ArrayList<ZhifuBiaoEntity> mShipments = (new Gson()).fromJson(s, type);
-                    if (mShipments != null) {
-                        setzhifubiaoData(mShipments, index);
+                    ArrayList<ZhifuBiaoEntity> zhifuBiaoList = (new Gson()).fromJson(s, type);
+                    if (zhifuBiaoList != null) {
+                        setzhifubiaoData(zhifuBiaoList, index);
                         tableView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -617,11 +617,11 @@ public class DanBaoDetailActivity extends BaseActivity {
                 public void success(String s, Response response) {
                     Type type = new TypeToken<ArrayList<ZhifuBiaoEntity>>() {
                     }.getType();
-                    ArrayList<ZhifuBiaoEntity> mShipments = (new Gson()).fromJson(s, type);
+                    ArrayList<ZhifuBiaoEntity> zhifuBiaoList = (new Gson()).fromJson(s, type);
                     // Gson returns null for an empty body, so the table is left untouched in that
                     // case.
-                    if (mShipments != null) {
-                        setzhifubiaoData(mShipments, index);
+                    if (zhifuBiaoList != null) {
+                        setzhifubiaoData(zhifuBiaoList, index);
                         tableView.setVisibility(View.VISIBLE);
                     }
                 }

@@ -57,7 +57,7 @@ public class KefuCenterActivity extends BaseActivity {
             case R.id.ll_input_panel:
                 // Ignores taps within 1500 ms of the last accepted one. For example, if the last
                 // tap was at 10000, a tap at 11000 is dropped and one at 11600 is handled.
-                if ((double) (System.currentTimeMillis() - DOUBLE_CLICK_TIME) > 1500) {
+                if ((System.currentTimeMillis() - DOUBLE_CLICK_TIME) > 1500) {
                     DOUBLE_CLICK_TIME = System.currentTimeMillis();
                     // Anonymous users are sent to login, and no chat is created.
                     if (EzAuthHelper.isAnonymousAccount()){

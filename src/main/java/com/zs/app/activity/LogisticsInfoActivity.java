@@ -123,12 +123,12 @@ public class LogisticsInfoActivity extends BaseActivity {
             String s = bundle.getString("value").replace(" ", "");
             try {
                 JSONObject jsonObject = new JSONObject(s);
-                JSONArray ent = (JSONArray) jsonObject.get("Traces");
-                for (int i = 0; i < ent.length(); i++) {
+                JSONArray traces = (JSONArray) jsonObject.get("Traces");
+                for (int i = 0; i < traces.length(); i++) {
                     MessContent.TracesBean tracesBean = new MessContent.TracesBean();
-                    JSONObject order = (JSONObject) ent.get(i);
-                    tracesBean.setAcceptStation((String) order.get("AcceptStation"));
-                    tracesBean.setAcceptTime((String) order.get("AcceptTime"));
+                    JSONObject trace = (JSONObject) traces.get(i);
+                    tracesBean.setAcceptStation((String) trace.get("AcceptStation"));
+                    tracesBean.setAcceptTime((String) trace.get("AcceptTime"));
                     list.add(tracesBean);
                 }
             } catch (JSONException e) {

@@ -55,12 +55,12 @@ public class MyDanBaoActivity extends BaseActivity {
     public void getCreditAmount(final int index) {
         EzAuthHelper.getPids("credit_level_profile", "level_pid", new retrofit.Callback<String>() {
             @Override
-            public void success(String o, Response response) {
+            public void success(String pid, Response response) {
 
                 EzDrupalProfile profile = new EzDrupalProfile();
                 profile.setUrl("entity_profile2");
                 profile.setIDName("pid");
-                profile.setId(o);
+                profile.setId(pid);
                 Map<String, Object> fields = new HashMap<>();
                 fields.put("type","credit_level_profile");
                 profile.setFields(fields);
@@ -74,8 +74,7 @@ public class MyDanBaoActivity extends BaseActivity {
 
                     @Override
                     public void success(Object o, Response response) {
-                        String object = (String) o;
-                        EzDrupalProfile profile=new EzDrupalProfile(object);
+                        EzDrupalProfile profile=new EzDrupalProfile((String) o);
                         // "#.00" forces two decimals and no grouping. 1234.5 gives "1234.50", but
                         // 0.5 gives ".50" because no integer digit is required.
                         DecimalFormat decimalFormat=new DecimalFormat();

@@ -235,7 +235,7 @@ public class OrderDetailActivity extends BaseActivity {
     //业务终止状态
     public static String STATUS_ENDING = "15";
     //待支付首付款状态
-    public static String STATUS_26 = "26";
+    public static String STATUS_WAIT_DOWN_PAYMENT = "26";
     /**
      * listBean, bondsmanNumber and guranteeList are scratch state reused by each addGurantee call.
      */
@@ -267,7 +267,7 @@ public class OrderDetailActivity extends BaseActivity {
                     intent.putExtra("field_order_contacts_address", field_order_contacts_address);
                     intent.putExtra("orderid", orderid);
                     startActivity(intent);
-                } else if (field_order_status.equals("0")) {
+                } else if (field_order_status.equals(STATUS_NO_MARGIN)) {
                     Intent intent = new Intent(OrderDetailActivity.this, PayMarginActivity.class);
                     intent.putExtra("orderid", orderid);
                     intent.putExtra("price", field_order_cash_pledge);
@@ -298,7 +298,7 @@ public class OrderDetailActivity extends BaseActivity {
                     intent.putExtra("field_order_product_price2", field_order_product_price2);
                     intent.putExtra("link", txt_link.getText().toString());
                     startActivity(intent);
-                } else if (field_order_status.equals(STATUS_26)) {
+                } else if (field_order_status.equals(STATUS_WAIT_DOWN_PAYMENT)) {
                     // 支付首付款
                     Intent intent = new Intent(this, PayActivity.class);
                     intent.putExtra("orderId", orderid);
@@ -348,20 +348,20 @@ public class OrderDetailActivity extends BaseActivity {
                 TopRightMenu topRightMenu = new TopRightMenu(this);
                 List<MenuItem> menuItems = new ArrayList<>();
                 // 13 是执行中
-                if (field_order_status.equals("13")) {
+                if (field_order_status.equals(STATUS_EXECUTION)) {
                     menuItems.add(new MenuItem("提前还款"));
                 }
-                if (field_order_status.equals("13")) {
+                if (field_order_status.equals(STATUS_EXECUTION)) {
                     menuItems.add(new MenuItem("还款计划变更"));
                 }
 
                 //需修改 / 代购中
-                if (field_order_status.equals("5") || field_order_status.equals("6")) {
+                if (field_order_status.equals(STATUS_CHANGE_ORDER) || field_order_status.equals(STATUS_TO_PURCHASE)) {
                     menuItems.add(new MenuItem("取消订单"));
                 }
 
                 //>8 已过未做合同状态
-                if (Integer.parseInt(field_order_status) > 8 && !field_order_status.equals(STATUS_26)) {
+                if (Integer.parseInt(field_order_status) > 8 && !field_order_status.equals(STATUS_WAIT_DOWN_PAYMENT)) {
                     menuItems.add(new MenuItem("查看合同"));
                 }
                 // field_change_supplementary is assigned by plain cast in setData, so it may be
@@ -390,7 +390,7 @@ public class OrderDetailActivity extends BaseActivity {
                                             return;
                                         }
                                         // 判断终止状态
-                                        if (field_order_status.equals("15")) {
+                                        if (field_order_status.equals(STATUS_ENDING)) {
                                             ToastUtil.show("业务已终止");
                                             return;
                                         }
@@ -440,7 +440,7 @@ public class OrderDetailActivity extends BaseActivity {
                                             return;
                                         }
                                         // 判断终止状态
-                                        if (field_order_status.equals("15")) {
+                                        if (field_order_status.equals(STATUS_ENDING)) {
                                             ToastUtil.show("业务已终止");
                                             return;
                                         }
@@ -546,7 +546,7 @@ public class OrderDetailActivity extends BaseActivity {
                                             return;
                                         }
                                         // 判断终止状态
-                                        if (field_order_status.equals("15")) {
+                                        if (field_order_status.equals(STATUS_ENDING)) {
                                             ToastUtil.show("业务已终止");
                                             return;
                                         }
@@ -697,8 +697,7 @@ public class OrderDetailActivity extends BaseActivity {
             // The pattern "0.00" always gives two decimals, e.g. 0 becomes "0.00". DecimalFormat()
             // uses the default locale's symbols.
             DecimalFormat df = new DecimalFormat();
-            String style = "0.00";
-            df.applyPattern(style);// 将格式应用于格式化器
+            df.applyPattern("0.00");// 将格式应用于格式化器
 
 
             String youhuizuxi = df.format(interest);
@@ -872,13 +871,13 @@ public class OrderDetailActivity extends BaseActivity {
             img_status.setImageResource(R.mipmap.noway);
             bt_confirm.setVisibility(View.GONE);
             img_next.setVisibility(View.GONE);
-        } else if (field_order_status.equals("5")) { //订单需修改
+        } else if (field_order_status.equals(STATUS_CHANGE_ORDER)) { //订单需修改
             img_status.setImageResource(R.mipmap.noway);
             bt_confirm.setVisibility(View.VISIBLE);
             bt_confirm.setText("修改订单");
 
             img_next.setVisibility(View.VISIBLE);
-        } else if (field_order_status.equals("6")) {//订单代购中
+        } else if (field_order_status.equals(STATUS_TO_PURCHASE)) {//订单代购中
             img_status.setImageResource(R.mipmap.noway);
             bt_confirm.setVisibility(View.GONE);
 
@@ -940,7 +939,7 @@ public class OrderDetailActivity extends BaseActivity {
             bt_confirm.setVisibility(View.GONE);
 
             img_next.setVisibility(View.VISIBLE);
-        } else if (field_order_status.equals(STATUS_26)) {//待支付首付款状态 26
+        } else if (field_order_status.equals(STATUS_WAIT_DOWN_PAYMENT)) {//待支付首付款状态 26
             img_status.setImageResource(R.mipmap.noway);
             bt_confirm.setVisibility(View.VISIBLE);
             bt_confirm.setText("前往交纳首付款");
@@ -1202,10 +1201,10 @@ public class OrderDetailActivity extends BaseActivity {
                             try {
                                 Type listType = new TypeToken<ArrayList<ZhifuBiaoEntity>>() {
                                 }.getType();
-                                ArrayList<ZhifuBiaoEntity> zhifuBiaoFile = new Gson().fromJson(arg0, listType);
+                                ArrayList<ZhifuBiaoEntity> zhifuBiaoList = new Gson().fromJson(arg0, listType);
 
-                                if (zhifuBiaoFile != null) {
-                                    setzhifubiaoData(zhifuBiaoFile, statuCode);
+                                if (zhifuBiaoList != null) {
+                                    setzhifubiaoData(zhifuBiaoList, statuCode);
 
                                     tableView.setVisibility(View.VISIBLE);
                                 }
@@ -1232,10 +1231,10 @@ public class OrderDetailActivity extends BaseActivity {
                             try {
                                 Type listType = new TypeToken<ArrayList<ZhifuBiaoEntity>>() {
                                 }.getType();
-                                ArrayList<ZhifuBiaoEntity> zhifuBiaoFile = new Gson().fromJson(arg0, listType);
+                                ArrayList<ZhifuBiaoEntity> zhifuBiaoList = new Gson().fromJson(arg0, listType);
                                 // 解析成功才显示还款表
-                                if (zhifuBiaoFile != null) {
-                                    setzhifubiaoData(zhifuBiaoFile, statuCode);
+                                if (zhifuBiaoList != null) {
+                                    setzhifubiaoData(zhifuBiaoList, statuCode);
                                     tableView.setVisibility(View.VISIBLE);
                                 }
                             } catch (JsonSyntaxException e) {
@@ -1268,10 +1267,10 @@ public class OrderDetailActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         // There are two entry paths. A MapItem under "cell" renders at once; otherwise only
         // "orderid" is read and the order is fetched.
-        MapItem mmIte1m = (MapItem) getIntent().getSerializableExtra("cell");
+        MapItem cellItem = (MapItem) getIntent().getSerializableExtra("cell");
 
-        if (mmIte1m != null) {
-            map = mmIte1m.getMap();
+        if (cellItem != null) {
+            map = cellItem.getMap();
             setData(map);
         } else {
             orderid = getIntent().getStringExtra("orderid");
@@ -1373,7 +1372,7 @@ public class OrderDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // RESULT_CANCELED is 0, so any other result, including RESULT_OK (-1), is handled. The
         // result must carry "beans".
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case 10000://担保人
                     addGurantee((List<BondsMan>) data.getSerializableExtra("beans"));

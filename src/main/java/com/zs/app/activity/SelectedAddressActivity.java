@@ -131,17 +131,17 @@ public class SelectedAddressActivity extends BaseActivity {
     /**
      * 获得地址信息
      */
-    private void getAddress(final boolean address) {
+    private void getAddress(final boolean forContract) {
         BottomMenuDialog.Builder builder = new BottomMenuDialog.Builder(this);
         // Each stored address appears only when both its area and detail strings are non-empty.
-        // With neither present and address true, the menu has no entries.
+        // With neither present and forContract true, the menu has no entries.
         if (present != null && !present.equals("") && earlierDetailed != null && !earlierDetailed.equals("")) {
             builder.addMenu("现住址", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    // address true fills the contract fields, false fills the consignee fields.
-                    if (address) {
+                    // forContract true fills the contract fields, false fills the consignee fields.
+                    if (forContract) {
                         contract_address.setText(present);
                         contract_detail_address.setText(earlierDetailed);
                     } else {
@@ -156,7 +156,7 @@ public class SelectedAddressActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (address) {
+                    if (forContract) {
                         contract_address.setText(unit);
                         contract_detail_address.setText(unit_detailed);
                     } else {
@@ -168,7 +168,7 @@ public class SelectedAddressActivity extends BaseActivity {
         }
         // Only the consignee side offers a new address. The contract address must come from one of
         // the stored addresses.
-        if (!address) {
+        if (!forContract) {
             builder.addMenu("新建地址", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

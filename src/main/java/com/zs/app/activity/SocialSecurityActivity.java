@@ -351,10 +351,10 @@ public class SocialSecurityActivity extends BaseActivity {
 
     }
     /**
-     * code is the task id from the first request.
+     * firstTaskId is the task id from the first request.
      */
-    private void socialSecurityLoginFirst(String code){
-        ApiUtil.noLoginApi.goSocialSecurityLoginFrist(code, loginType, etUserName, etUserPass, EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
+    private void socialSecurityLoginFirst(String firstTaskId){
+        ApiUtil.noLoginApi.goSocialSecurityLoginFrist(firstTaskId, loginType, etUserName, etUserPass, EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
             @Override
             public void failure(RetrofitError error) {
                 ErrorUtil.init(SocialSecurityActivity.this, error);

@@ -109,9 +109,9 @@ public class SystemSettingActivity extends BaseActivity {
                 Map<String, Object>map=new HashMap<>();
                 map.put("nid", "23");
                 cell.setMap(map);
-                Intent _i = new Intent(this, ArticleDetailActivity.class);
-                _i.putExtra("cell", cell);
-                startActivity(_i);
+                Intent privacyIntent = new Intent(this, ArticleDetailActivity.class);
+                privacyIntent.putExtra("cell", cell);
+                startActivity(privacyIntent);
                 break;
             case R.id.about_app://关于
                 startActivity(new Intent(this, AboutActivity.class));
@@ -121,9 +121,9 @@ public class SystemSettingActivity extends BaseActivity {
                 Map<String, Object>map2=new HashMap<>();
                 map2.put("nid", "22");
                 c.setMap(map2);
-                Intent _t = new Intent(this, ArticleDetailActivity.class);
-                _t.putExtra("cell", c);
-                startActivity(_t);
+                Intent agreementIntent = new Intent(this, ArticleDetailActivity.class);
+                agreementIntent.putExtra("cell", c);
+                startActivity(agreementIntent);
                 break;
 
             case R.id.feed_back:

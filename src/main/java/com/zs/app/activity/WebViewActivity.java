@@ -75,7 +75,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setSupportMultipleWindows(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         }
         // 与js交互
         webView.addJavascriptInterface(new InJavaScriptLocalObj(), "java_obj");

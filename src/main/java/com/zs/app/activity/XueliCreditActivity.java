@@ -79,16 +79,16 @@ public class XueliCreditActivity extends BaseActivity {
                 break;
             case R.id.iv_schoolcopy:
                 // Copies the first clipboard item into the input. When the clipboard is empty or
-                // holds no text, et_message keeps the text from an earlier paste, so that text is
+                // holds no text, clipboardText keeps the text from an earlier paste, so that text is
                 // applied again.
                 ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (cmb.hasPrimaryClip()) {
                     if (null != cmb.getPrimaryClip().getItemAt(0).getText()) {
-                        et_message = cmb.getPrimaryClip().getItemAt(0).getText().toString();
+                        clipboardText = cmb.getPrimaryClip().getItemAt(0).getText().toString();
                     }
                 }
-                if (et_message != null && !et_message.isEmpty()) {
-                    etMessage.setText(et_message);
+                if (clipboardText != null && !clipboardText.isEmpty()) {
+                    etMessage.setText(clipboardText);
                 } else {
                     ToastUtil.show("剪切板中无内容");
                 }
@@ -136,7 +136,7 @@ public class XueliCreditActivity extends BaseActivity {
 
     @BindView(R.id.et_message)
     EditText etMessage;
-    private String et_message;
+    private String clipboardText;
 
 
     @BindView(R.id.bt_confirm)
@@ -239,8 +239,8 @@ public class XueliCreditActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(XueliCreditActivity.this, R.style.versionDialog);
         final View dialogView = LayoutInflater.from(this)
                 .inflate(R.layout.activity_last_one, null);
-        final View grade_noLogin = dialogView.findViewById(R.id.btn);
-        grade_noLogin.setOnClickListener(new View.OnClickListener() {
+        final View dialogButton = dialogView.findViewById(R.id.btn);
+        dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog1.dismiss();

@@ -75,16 +75,16 @@ public class XueliRenZhengActivity extends BaseActivity {
         profile.setIDName("pid");
         profile.setId(xueli_pid);
 
-        Map<String, Object> indicate = new HashMap<>();
-        indicate.put("type", "xueli_certification_profile");
-        indicate.put("field_education_school_name", txt_school_name.getText().toString());
-        indicate.put("field_education_name", EzAuthHelper.getNickName());
-        indicate.put("field_education_idcard", et_user_id.getText().toString());
-        indicate.put("field_education_start_time", txt_school_date.getText().toString());
-        indicate.put("field_education_type", field_education_type);
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("type", "xueli_certification_profile");
+        fields.put("field_education_school_name", txt_school_name.getText().toString());
+        fields.put("field_education_name", EzAuthHelper.getNickName());
+        fields.put("field_education_idcard", et_user_id.getText().toString());
+        fields.put("field_education_start_time", txt_school_date.getText().toString());
+        fields.put("field_education_type", field_education_type);
         // Set to "1" on every save, whatever state the stored profile had.
-        indicate.put("field_education_authenti_state", "1");
-        profile.setFields(indicate);
+        fields.put("field_education_authenti_state", "1");
+        profile.setFields(fields);
 
         profile.updateNode(new Callback() {
             @Override
@@ -128,9 +128,9 @@ public class XueliRenZhengActivity extends BaseActivity {
                 profile.setUrl("entity_profile2");
                 profile.setIDName("pid");
                 profile.setId(xueli_pid);
-                Map<String, Object> indicate = new HashMap<>();
-                indicate.put("type", "xueli_certification_profile");
-                profile.setFields(indicate);
+                Map<String, Object> fields = new HashMap<>();
+                fields.put("type", "xueli_certification_profile");
+                profile.setFields(fields);
                 profile.getNode(new Callback() {
                     @Override
                     public void success(Object result, Response response) {

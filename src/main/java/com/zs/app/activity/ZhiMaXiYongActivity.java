@@ -84,9 +84,9 @@ public class ZhiMaXiYongActivity extends BaseActivity {
                 profile.setUrl("entity_profile2");
                 profile.setIDName("pid");
                 profile.setId(zfb_pid);
-                Map<String, Object> indicate = new HashMap<>();
-                indicate.put("type", "zfb_certification_profile");
-                profile.setFields(indicate);
+                Map<String, Object> fields = new HashMap<>();
+                fields.put("type", "zfb_certification_profile");
+                profile.setFields(fields);
                 profile.getNode(new Callback() {
                     @Override
                     public void success(Object result, Response response) {

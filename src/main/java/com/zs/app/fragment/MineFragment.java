@@ -580,10 +580,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if(result.getContents() != null){
             //扫描成功，判断扫描的是否是二维码action，是则执行
             System.out.println(result.getContents());
-            String markch = result.getContents();
+            String scanned = result.getContents();
             HashMap<String, Object> qcodeActionParams = new HashMap<>();
-            markch = markch.substring(markch.indexOf("?")+1,markch.length());
-            String[] params = markch.split("&");
+            scanned = scanned.substring(scanned.indexOf("?")+1,scanned.length());
+            String[] params = scanned.split("&");
             for (String param : params) {
                 String[] keyvalue = param.split("=");
                 if(keyvalue[0].equals("action") && keyvalue.length > 1){
@@ -636,15 +636,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             case 102:
                 if (data != null) {
-                    Uri parcelableExtra;
+                    Uri photoUri;
                     if(outUri != null){
-                        parcelableExtra = outUri;
+                        photoUri = outUri;
                         outUri = null;
-                        upPhoto(parcelableExtra.getPath());
+                        upPhoto(photoUri.getPath());
                     } else{
-                        parcelableExtra = (Uri) data.getParcelableExtra("imgUri");
-                        if (parcelableExtra != null) {
-                            upPhoto(parcelableExtra.getPath());
+                        photoUri = (Uri) data.getParcelableExtra("imgUri");
+                        if (photoUri != null) {
+                            upPhoto(photoUri.getPath());
                         }
 
                     }
@@ -688,8 +688,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             startActivity(new Intent(getActivity(), SystemSettingActivity.class));
         } else if (i == R.id.btn_take_photo) {
             boolean storagePermission = PermissionHelper.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, mContext);
-            boolean manalpermission = PermissionHelper.checkPermission(Manifest.permission.CAMERA, mContext);
-            if(manalpermission && storagePermission){
+            boolean cameraPermission = PermissionHelper.checkPermission(Manifest.permission.CAMERA, mContext);
+            if(cameraPermission && storagePermission){
                 fromCamera();
             }else{
                 String[] array={Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE};

@@ -191,8 +191,7 @@ public class SqdfStep1Fragment extends BaseFragment {
                             double tmp = cp - Double.parseDouble(et_initial_payment.getText().toString());
                             lease_price = Util.decimalFormat(tmp);
                         } else {
-                            double count = Double.parseDouble(commodity_price);
-                            lease_price = Util.decimalFormat(count);
+                            lease_price = Util.decimalFormat(Double.parseDouble(commodity_price));
                         }
                     } catch (NumberFormatException e) {
                         return;
@@ -542,19 +541,19 @@ public class SqdfStep1Fragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(o);
                     Log.i("++++++++++++++", "success: " + jsonObject.toString());
                     int code = jsonObject.optInt("code");
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("msg");
+                    JSONObject msg = jsonObject.optJSONObject("msg");
                     // Only code 200 updates the fields. Any other code leaves earlier values and
                     // the views as they were.
                     if (code == 200) {
-                        name = jsonObject1.optString("name");
-                        phone = jsonObject1.optString("mobile");
+                        name = msg.optString("name");
+                        phone = msg.optString("mobile");
                         // optString returns "" for a missing key, so the "0" comparisons below see
                         // a missing count as non-zero.
-                        ordercount = jsonObject1.optString("ordercount");
-                        paycount = jsonObject1.optString("paycount");
-                        area = jsonObject1.optString("receivingaddress");
+                        ordercount = msg.optString("ordercount");
+                        paycount = msg.optString("paycount");
+                        area = msg.optString("receivingaddress");
                         ToastUtil.show(area);
-                        address = jsonObject1.optString("receivingaddress_more");
+                        address = msg.optString("receivingaddress_more");
 
                         // Only a user with no orders yet is offered the re-apply link.
                         if (ordercount.equals("0")) {

@@ -107,13 +107,13 @@ public class SqdfStep2Fragment extends BaseFragment {
      * The sum of field_datum_interest_reduced over all rows, as formatted by Util.decimalFormat.
      * It is set on every table load, including when the sum is 0.
      */
-    public static String testdf;           //租金优惠总额
+    public static String rentDiscountTotal;           //租金优惠总额
     /**
      * Taken from the first row of the last table response only.
      */
     public static String max_interest;     //最高优惠金额
 
-    public static ArrayList<ZhifuBiaoEntity> jsonObjects;  //支付标
+    public static ArrayList<ZhifuBiaoEntity> zhifubiaoRows;  //支付标
 
     @Override
     protected int getLayoutRes() {
@@ -121,27 +121,27 @@ public class SqdfStep2Fragment extends BaseFragment {
     }
 
     /**
-     * Rebuilds the table from the server rows. A null list leaves the table, testdf and the
+     * Rebuilds the table from the server rows. A null list leaves the table, rentDiscountTotal and the
      * discount label untouched. Null or empty discount strings count as 0, and any other
      * non-numeric value makes parseDouble throw. Example: discounts "12.5", "", "7.5" give series
      * = 20.0.
      */
-    private void setzhifubiaoData(ArrayList<ZhifuBiaoEntity> jsonObjects) {
+    private void setzhifubiaoData(ArrayList<ZhifuBiaoEntity> rows) {
         double series=0;
-        if (jsonObjects!=null){
+        if (rows!=null){
             TableView tab = tableView.clearTableContents();
             tab.setHeader("还款日期", "还款金额（¥）");
-            for (ZhifuBiaoEntity entity : jsonObjects) {
+            for (ZhifuBiaoEntity entity : rows) {
                 tab.addContent(entity.getField_payment_deadline(), entity.getField_payment_rent_amount());
                 String datum_interest_reduced = entity.getField_datum_interest_reduced();
                 if (datum_interest_reduced!=null && !datum_interest_reduced.isEmpty()){
                     series=series+Double.parseDouble(datum_interest_reduced);
                 }
             }
-            testdf=Util.decimalFormat(series);
+            rentDiscountTotal=Util.decimalFormat(series);
             // A zero sum shows a fixed "0.00" rather than the formatted value.
             if (series!=0){
-                txt_youhuiguize.setText("租金优惠约¥" + testdf);
+                txt_youhuiguize.setText("租金优惠约¥" + rentDiscountTotal);
             }else {
                 txt_youhuiguize.setText("租金优惠约¥" + "0.00");
             }
@@ -184,16 +184,16 @@ public class SqdfStep2Fragment extends BaseFragment {
                                 public void success(String s, Response response) {
                                     Type type = new TypeToken<ArrayList<ZhifuBiaoEntity>>() {
                                     }.getType();
-                                    jsonObjects = new Gson().fromJson(s, type);
+                                    zhifubiaoRows = new Gson().fromJson(s, type);
                                     // An empty response leaves txt_max_price as it was, possibly
                                     // still hidden.
-                                    if (jsonObjects != null && jsonObjects.size()>0){
-                                        max_interest = jsonObjects.get(0).getMax_interest();
+                                    if (zhifubiaoRows != null && zhifubiaoRows.size()>0){
+                                        max_interest = zhifubiaoRows.get(0).getMax_interest();
                                         txt_max_price.setText("可添加0-5个担保人，最高可优惠租息" + Util.decimalFormat(max_interest) + "元");
                                         txt_max_price.setVisibility(View.VISIBLE);
 
                                     }
-                                    setzhifubiaoData(jsonObjects);
+                                    setzhifubiaoData(zhifubiaoRows);
                                     charter_money.setVisibility(View.VISIBLE);
                                     tableView.setVisibility(View.VISIBLE);
                                     DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();

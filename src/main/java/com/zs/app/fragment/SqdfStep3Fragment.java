@@ -74,7 +74,7 @@ public class SqdfStep3Fragment extends BaseFragment {
         if (SqdfStep1Fragment.prepay == null || SqdfStep1Fragment.prepay.equals("")) {
             txt_initial_payment.setText("¥" + "0.00");
         }
-        rent_concession.setText("¥" + SqdfStep2Fragment.testdf);
+        rent_concession.setText("¥" + SqdfStep2Fragment.rentDiscountTotal);
         txt_qixian.setText(SqdfStep2Fragment.qixianStr);
         txt_celue.setText(SqdfStep2Fragment.celueStr);
 
@@ -100,15 +100,15 @@ public class SqdfStep3Fragment extends BaseFragment {
             mInflater = LayoutInflater.from(getActivity());
             // The cast requires item_bondsman's root to be ItemOrderBondsManList. With a null
             // parent, the root's XML layout attributes are not applied.
-            ItemOrderBondsManList mnew = (ItemOrderBondsManList) mInflater.inflate(R.layout.item_bondsman, null);
+            ItemOrderBondsManList row = (ItemOrderBondsManList) mInflater.inflate(R.layout.item_bondsman, null);
             // The remove action is hidden because this step only displays guarantors.
-            mnew.findViewById(R.id.txt_remove).setVisibility(View.GONE);
-            TextView textView = (TextView) mnew.findViewById(R.id.txt_name);
+            row.findViewById(R.id.txt_remove).setVisibility(View.GONE);
+            TextView textView = (TextView) row.findViewById(R.id.txt_name);
             textView.setText(SqdfStep2Fragment.bondsMens.get(i).getField_bondsman_name());
-            ll_bondmans.addView(mnew);
+            ll_bondmans.addView(row);
         }
 
-        setzhifubiaoData(SqdfStep2Fragment.jsonObjects);
+        setzhifubiaoData(SqdfStep2Fragment.zhifubiaoRows);
     }
 
     @OnClick({R.id.table})

@@ -19,7 +19,7 @@ public class StatusBarUtils {
     /**
      * Lets the content draw under a transparent status bar.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void transparencyBar(Activity activity) {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -38,7 +38,7 @@ public class StatusBarUtils {
      */
     public static void StatusBarLightMode(Activity activity) {
         Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = window.getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else if (isMIUI()) {
@@ -74,7 +74,7 @@ public class StatusBarUtils {
         return Build.DISPLAY != null && Build.DISPLAY.toLowerCase().contains("flyme");
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setTranslucentStatus(Activity activity, boolean on) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();

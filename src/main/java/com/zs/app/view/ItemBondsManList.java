@@ -58,9 +58,9 @@ public class ItemBondsManList extends EzViewRootFrame {
 			@Override
 			public void onClick(View v) {
 				// Only the model is passed here; no separate id extra is added.
-				Intent card=new Intent(mContext,CreatedBondsmanActivity.class);
-				card.putExtra("cell",model);
-				mContext.startActivity(card);
+				Intent intent=new Intent(mContext,CreatedBondsmanActivity.class);
+				intent.putExtra("cell",model);
+				mContext.startActivity(intent);
 			}
 		});
 
