@@ -152,6 +152,7 @@ final class Qz17Routes {
             row.put("parent_cid", parent == null ? "0" : pid);
             if (parent != null) {
                 author(row, String.valueOf(parent.get("uid")), "parent_");
+                row.put("parent_uid", String.valueOf(parent.get("uid")));
             } else {
                 row.put("parent_field_nickname", "");
                 row.put("parent_field_user_avatar", "");

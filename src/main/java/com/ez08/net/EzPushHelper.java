@@ -435,7 +435,8 @@ public class EzPushHelper {
                 res = true;
         } else {
             mEzNetHelper = new EzNetHelper(mHost, mPort);
-            reConnect();
+            mEzNetHelper.setHelperDelegate(mNetDelegate);
+            connect();
         }
         return res;
     }

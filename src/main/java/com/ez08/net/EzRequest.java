@@ -88,7 +88,7 @@ public class EzRequest {
      * @param dataType 数据类型
      */
     public EzRequest(String action, EzMessage mo, int what, int enp, int timeout, EzNetRequestDelegate delegate, int dataType) {
-        mDataType = DATA_TYPE_JSON;
+        mDataType = (byte) dataType;
         byte[] data = mo.serializeToPB();
         init(action, data, what, enp, timeout, delegate);
     }

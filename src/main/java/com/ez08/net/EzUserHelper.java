@@ -81,6 +81,10 @@ public class EzUserHelper {
 		public void ezFailed(EzNetHelper helper, EzRequest ezRequest) {
 			if (D)
 				EzLog.i(D, tag, "ezFailed"+"握手失败...");
+			// No reply (timeout or lost connection): -1, as no server code.
+			if (mShakeHandResult != null) {
+				mShakeHandResult.failed(-1);
+			}
 		}
 
 		@Override

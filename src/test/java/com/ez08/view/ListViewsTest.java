@@ -28,11 +28,12 @@ public class ListViewsTest extends ServerTest {
 
     AppCompatActivity host;
     String url;
+    String uid;
 
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        String uid = StubServer.addUser("13900000051", "secret12", "Ann");
+        uid = StubServer.addUser("13900000051", "secret12", "Ann");
         for (int i = 1; i <= 12; i++) {
             Map<String, String> order = new HashMap<>();
             order.put("uid", uid);
@@ -96,6 +97,25 @@ public class ListViewsTest extends ServerTest {
         grid.onLoadMore();
         rows(grid.adapter, 12);
         assertEquals(12, grid.adapter.getItemCount());
+    }
+
+    @Test
+    public void aCollectionLoadsPageAfterPageAsItIsScrolledToItsEnd() throws Exception {
+        for (int i = 13; i <= 22; i++) {
+            Map<String, String> order = new HashMap<>();
+            order.put("uid", uid);
+            order.put("field_order_product_name", "goods " + i);
+            StubServer.addEntity("entity_order", order);
+        }
+        EzCollectionView grid = shown(new EzCollectionView(host, attrs("0")));
+        rows(grid.adapter, 10);
+        for (int n : new int[]{20, 22}) {
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+            AppRunner.settle(2);
+            grid.onScrollStateChanged(android.support.v7.widget.RecyclerView.SCROLL_STATE_IDLE);
+            rows(grid.adapter, n);
+            assertEquals(n, grid.adapter.getItemCount());
+        }
     }
 
     @Test

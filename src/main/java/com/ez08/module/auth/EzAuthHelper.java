@@ -20,7 +20,12 @@ import com.ez08.tools.SharedPreferencesHelper;
 import com.zs.app.R;
 
 import java.io.IOException;
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
 import java.util.Map;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -159,6 +164,9 @@ public class EzAuthHelper {
 		return MyInfo != null ? MyInfo.getNickName() : null;
 	}
 	
+	/**
+	 * The stored form of the password last used to sign in or set: its passwordDigest, or null.
+	 */
 	public static String getPassword() {
 		String aPassword = preferencesHelper.getValue(appid + "_password");
 		if (aPassword == null || aPassword.equals("")) {
@@ -167,6 +175,20 @@ public class EzAuthHelper {
 		return aPassword;
 	}
 	
+	/**
+	 * A password as it is kept on the device: PBKDF2 (HMAC-SHA1, 10000 rounds, salted with the app
+	 * id) in hex, never the password itself.
+	 */
+	public static String passwordDigest(String password) {
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+					new PBEKeySpec(password.toCharArray(), (appid + "_password").getBytes(), 10000, 160)).getEncoded();
+			return new BigInteger(1, hash).toString(16);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static void getPersonalData(String id, Callback<String> aCallback)
 	{
 		mAuthApi.getPersonalData(EZGlobalProperties.token, EZGlobalProperties.cookie,id, aCallback);
@@ -259,7 +281,7 @@ public class EzAuthHelper {
 							JSONObject aUserObj = jobj.getJSONObject("user");
 							MyInfo = new EzDrupalUser(aUserObj);
 							preferencesHelper.setValue(appid + "_user_json", aUserObj.toString());
-							preferencesHelper.setValue(appid + "_password", aUpwd);
+							preferencesHelper.setValue(appid + "_password", passwordDigest(aUpwd));
 							preferencesHelper.setValue(appid + "_secretkey", aUserObj.getString("secretkey"));
 							String token = jobj.getString("token");
 							jobj.getString("sessid");

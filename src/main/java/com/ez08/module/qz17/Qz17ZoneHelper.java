@@ -1,7 +1,6 @@
 package com.ez08.module.qz17;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.ez08.module.auth.EzAuthHelper;
@@ -183,8 +182,8 @@ public class Qz17ZoneHelper {
 
 		FileOutputStream fileOutputStream = null;
 		try {
-			// Each save overwrites node.text at the external storage root.
-			fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/node.text");
+			// Each save overwrites node.text in the app's own files folder.
+			fileOutputStream = new FileOutputStream(mContext.getFilesDir().getPath() + "/node.text");
 			ObjectOutputStream os;
 			os = new ObjectOutputStream(fileOutputStream);
 

@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.module.chat.tools.ToastUtil;
 import com.ez08.tools.DiaLogProgressUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -94,12 +95,16 @@ public class ChangePlanActivity extends BaseActivity {
     public void submit(View v) {
         switch (v.getId()) {
             case R.id.bt_pay: {
-
+                // Nothing is signed before both term and strategy are chosen.
+                if (qixianIndex == -1 || celueIndex == -1) {
+                    ToastUtil.show("请选择还款期限和还款策略");
+                    break;
+                }
 
                 // Every branch of the callback below dismisses this busy dialog: failure, a
                 // nonzero code and success.
                 DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(this);
-                // Indexes are sent as strings; a choice not yet made is sent as "-1".
+                // Indexes are sent as strings.
                 ApiUtil.userApi.getChangePlanSign(field_order_contract_id, "" + celueIndex, "" + qixianIndex, EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
                     @Override
                     public void failure(RetrofitError e) {

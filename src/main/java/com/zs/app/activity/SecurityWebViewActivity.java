@@ -120,8 +120,8 @@ public class SecurityWebViewActivity extends BaseActivity {
 
         webView.loadUrl(mUrl);
 
-        // Returning true cancels every navigation that passes through here. Only the page from
-        // loadUrl stays shown, and a URL containing "leaseshop" ends the flow.
+        // The verification pages load in this view as they follow one another; a URL containing
+        // "leaseshop" ends the flow and is not loaded.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
@@ -134,7 +134,7 @@ public class SecurityWebViewActivity extends BaseActivity {
                     startActivity(new Intent(getApplication(), XueliCreditActivity.class));
                 }
 
-                return true;
+                return s.contains("leaseshop");
             }
 
         });

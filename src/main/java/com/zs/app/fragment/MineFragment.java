@@ -595,7 +595,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         continue;
                     }
                     value = new String(decode);
-                    ActionManager.execute(getActivity(), EzParseJson2Map.parseJsonFromObject(value));
+                    MapItem action = EzParseJson2Map.parseJsonFromObject(value);
+                    // Only the kind of code the app makes (QrCodeActivity: a user's home) is run.
+                    if (action != null && "userhome".equals(action.getMap().get("target")))
+                        ActionManager.execute(getActivity(), action);
                 }
             }
 

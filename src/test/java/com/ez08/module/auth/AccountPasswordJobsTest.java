@@ -55,6 +55,17 @@ public class AccountPasswordJobsTest extends ServerTest {
     }
 
     @Test
+    public void aCodeArrivingAfterTheForgottenPasswordScreenWasLeftIsDropped() throws Exception {
+        StubServer.addUser(MOBILE, "secret12", "Pat");
+        Activity forget = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), ForgetActivity.class));
+        type(forget, R.id.sphone_num, MOBILE);
+        forget.findViewById(R.id.identify_click).performClick();
+        AppRunner.closeAll(); // left before the reply
+        AppRunner.settle(20);
+        assertNotNull("no code was sent", StubServer.lastSmsCode(MOBILE));
+    }
+
+    @Test
     public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
         StubServer.addUser(MOBILE, "secret12", "Pat");
         Activity forget = forgetStep1(false);
@@ -128,7 +139,7 @@ public class AccountPasswordJobsTest extends ServerTest {
         update.findViewById(R.id.update_finish).performClick();
         AppRunner.settle(30);
         assertTrue(update.isFinishing());
-        assertEquals("again777", EzAuthHelper.getPassword());
+        assertEquals(EzAuthHelper.passwordDigest("again777"), EzAuthHelper.getPassword()); // not the password itself
         assertTrue(passwordWorks("again777"));
     }
 }

@@ -36,6 +36,7 @@ import com.ez08.module.auth.activity.PersonInfoActivity;
 import com.ez08.module.auth.activity.NameAndIdCardActivity;
 import com.ez08.module.auth.activity.PersonCenterActivity;
 import com.ez08.module.auth.activity.QrCodeActivity;
+import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.MapItem;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -111,6 +112,7 @@ public class AccountProfileJobsTest extends ServerTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(scanned, scanned.startsWith(EZGlobalProperties.USER_URL + "apk_down/")); // the app's server, not a LAN address
 
         Activity center = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), PersonCenterActivity.class));
         center.findViewById(R.id.scan).performClick();

@@ -61,6 +61,26 @@ public class AccountRegisterJobsTest extends ServerTest {
     }
 
     @Test
+    public void repliesArrivingAfterTheScreenWasLeftAreDropped() throws Exception {
+        Activity reg = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+        type(reg, R.id.sphone_num, "13800138000");
+        reg.findViewById(R.id.identify_click).performClick();
+        AppRunner.closeAll(); // left before the code's reply
+        AppRunner.settle(20);
+        assertNotNull("no code was sent", StubServer.lastSmsCode("13800138000"));
+
+        reg = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+        type(reg, R.id.sphone_num, "13800138000");
+        reg.findViewById(R.id.identify_click).performClick();
+        AppRunner.settle(20);
+        type(reg, R.id.identify_code, StubServer.lastSmsCode("13800138000"));
+        reg.findViewById(R.id.setpass_next).performClick();
+        AppRunner.closeAll(); // left before the check's reply
+        AppRunner.settle(20);
+        assertNull(AppRunner.nextStarted(1));
+    }
+
+    @Test
     public void wrongInviteCodeIsRefused() throws Exception {
         step1("13800138000", false, "19999999999");
         assertEquals("邀请码不正确", ShadowToast.getTextOfLatestToast());

@@ -58,7 +58,7 @@ public class NewzoneJobsTest extends ServerTest {
         comment.put("nid", nid);
         comment.put("uid", ann);
         comment.put("comment_body[und][0][value]", "Nice answer");
-        StubServer.addEntity("comment", comment);
+        Qz17JobsTest.reply(nid, StubServer.addEntity("comment", comment));
         Activity page = openTopic(topic);
         String shown = AppRunner.describe(page);
         assertTrue(shown, shown.contains("Answer from Ann"));
@@ -75,6 +75,8 @@ public class NewzoneJobsTest extends ServerTest {
         shown = AppRunner.describe(detail);
         assertTrue(shown, shown.contains("Answer from Ann"));
         assertTrue(shown, shown.contains("Nice answer"));
+        Intent home = Qz17JobsTest.tapRepliedName(Qz17JobsTest.find(detail.getWindow().getDecorView(), com.ez08.module.newzone.view.EzItemCommentCell.class));
+        assertEquals(ann, ((MapItem) home.getSerializableExtra("ezAction")).getMap().get("uid"));
 
         detail.findViewById(R.id.send_comment1).performClick();
         android.view.View box = Qz17JobsTest.commentBox();

@@ -106,7 +106,8 @@ public class Qz17JobsTest extends ServerTest {
         comment.put("nid", nid);
         comment.put("uid", other);
         comment.put("comment_body[und][0][value]", "First comment");
-        StubServer.addEntity("comment", comment);
+        String first = StubServer.addEntity("comment", comment);
+        reply(nid, first);
         Activity zone = openZone("13900139000");
 
         EzGroupZoneCell cell = find(zone.getWindow().getDecorView(), EzGroupZoneCell.class);
@@ -122,6 +123,7 @@ public class Qz17JobsTest extends ServerTest {
         assertTrue(shown, shown.contains("First comment"));
         // the terms come twice (cached by the feed, then the server's): the tag line holds each once
         assertEquals("Cooking  Hiking  ", text(detail, R.id.group));
+        assertEquals(other, tapRepliedName(find(detail.getWindow().getDecorView(), com.ez08.module.qz17.view.EzGroupCommentCell.class)).getStringExtra("uid"));
 
         detail.findViewById(R.id.send_comment1).performClick();
         View box = commentBox();
@@ -133,6 +135,24 @@ public class Qz17JobsTest extends ServerTest {
         assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(AppRunner.serverGet("qz-comments?nid=" + nid).contains("My reply"));
         assertTrue(AppRunner.describe(detail).contains("My reply"));
+    }
+
+    /** Lee's answer to comment cid of post nid. */
+    public static void reply(String nid, String cid) {
+        Map<String, String> reply = new HashMap<>();
+        reply.put("nid", nid);
+        reply.put("uid", StubServer.addUser("13900139002", "secret12", "Lee"));
+        reply.put("pid", cid);
+        reply.put("comment_body[und][0][value]", "Lee's answer");
+        StubServer.addEntity("comment", reply);
+    }
+
+    /** Taps the name of the answered author ("回复 Ann : ...") in a comment cell; the screen it opens. */
+    public static Intent tapRepliedName(View cell) throws InterruptedException {
+        TextView text = cell.findViewById(R.id.comment);
+        assertTrue(text.getText().toString(), text.getText().toString().startsWith("回复 Ann"));
+        ((android.text.Spanned) text.getText()).getSpans(3, 4, android.text.style.ClickableSpan.class)[0].onClick(text);
+        return AppRunner.nextStarted(5);
     }
 
     /** The content of the comment box the screen last popped up. */
@@ -303,6 +323,18 @@ public class Qz17JobsTest extends ServerTest {
     }
 
     @Test
+    public void termsArrivingAfterTheGroupPageClosedAreKeptForItsNextView() throws Exception {
+        term("Cooking", "11");
+        org.robolectric.android.controller.ActivityController<android.support.v7.app.AppCompatActivity> host =
+                Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, com.ez08.module.qz17.fragment.Qz17GroupFragment.getInstance("qz-items")).commitNow();
+        host.pause().stop().destroy(); // left before the term list came
+        AppRunner.settle(30);
+        assertTrue(com.ez08.tools.SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).getValue("department").contains("Cooking"));
+    }
+
+    @Test
     public void personCardShowsTheUserAndOpensTheirHome() throws Exception {
         String other = StubServer.addUser("13900139001", "secret12", "Ann");
         StubServer.addUser("13900139000", "secret12", "Pat");
@@ -323,7 +355,7 @@ public class Qz17JobsTest extends ServerTest {
         Activity publish = AppRunner.launch(AppRunner.nextStarted(20));
         ((EditText) publish.findViewById(R.id.comment)).setText("Lost post");
         publish.findViewById(R.id.btn_new_chat).performClick();
-        java.io.File local = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "node.text");
+        java.io.File local = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "node.text"); // private to the app
         assertTrue("no local copy", local.exists());
         StubServer.reset(); // the session is gone: the server refuses the post
         Robolectric.buildService(SendNodeService.class, AppRunner.nextStartedService(SendNodeService.class)).create().startCommand(0, 1);

@@ -245,6 +245,7 @@ public class PublishTest extends ServerTest {
         zone.restart().resume();
         AppRunner.settle(5);
         assertEquals(1, cells().size()); // the local copy, shown at once
+        assertTrue("no local copy", new File(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath() + "node.text").exists());
 
         // the network is down: the banner shows the text
         StubServer.stop();

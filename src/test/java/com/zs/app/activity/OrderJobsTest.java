@@ -169,15 +169,22 @@ public class OrderJobsTest extends ServerTest {
     }
 
     @Test
-    public void signingWithoutChoosingATermShowsTheServersMessage() throws Exception {
+    public void signingBeforeTheTermAndStrategyAreChosenIsRefused() throws Exception {
         String orderid = createOrder("5000", "1000", "3");
+        Object term = heldOrder(orderid).get("field_order_lease_term");
         Activity plan = AppRunner.launch(new Intent(app(), ChangePlanActivity.class).putExtra("id", orderid)
                 .putExtra("principle", "4000").putExtra("fee", "40").putExtra("orderid", orderid));
         plan.findViewById(R.id.bt_pay).performClick();
+        assertEquals("请选择还款期限和还款策略", ShadowToast.getTextOfLatestToast());
+        AppRunner.settle(1);
+        plan.findViewById(R.id.txt_qixian).performClick();
+        pick("6期");
         AppRunner.settle(30);
-        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(shown);
-        assertEquals("请选择还款期限", ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
+        plan.findViewById(R.id.bt_pay).performClick(); // the strategy is still open
+        AppRunner.settle(30);
+        assertEquals("请选择还款期限和还款策略", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, AppRunner.nextStarted(1));
+        assertEquals(term, heldOrder(orderid).get("field_order_lease_term"));
     }
 
     @Test

@@ -162,6 +162,18 @@ public class ScreensJobsTest extends ServerTest {
     }
 
     @Test
+    public void socialSecurityPagesFollowEachOtherUntilTheCallbackEndsTheFlow() throws Exception {
+        Activity a = open(intent(SecurityWebViewActivity.class));
+        com.tencent.smtt.sdk.WebView web = a.findViewById(R.id.webview);
+        com.tencent.smtt.sdk.WebViewClient client = web.getWebViewClient();
+        assertTrue(!client.shouldOverrideUrlLoading(web, "https://open.shujumohe.com/box/she_bao/next"));
+        assertTrue(!a.isFinishing());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://www.leaseshop.example/"));
+        assertTrue(a.isFinishing());
+        assertEquals(XueliCreditActivity.class.getName(), AppRunner.nextStarted(5).getComponent().getClassName());
+    }
+
+    @Test
     public void paymentStepIsAnsweredUnpaid() throws Exception {
         Activity a = open(intent(PaymentActivity.class));
         a.findViewById(R.id.bt_payment).performClick();

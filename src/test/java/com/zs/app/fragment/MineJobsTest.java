@@ -154,6 +154,16 @@ public class MineJobsTest extends ServerTest {
         Intent next = AppRunner.nextStarted(5);
         assertNotNull("the code opened nothing", next);
         assertEquals("com.ez08.module.qz17.activity.MyMainActivity1", next.getComponent().getClassName());
+
+        // a code made elsewhere that asks for another registered screen (a web page) is not run
+        AppRunner.settle(1);
+        click(mine, R.id.scan);
+        scan = AppRunner.nextStarted(5);
+        String web = "{\"target\":\"webview\",\"url\":\"http://qr.example/\"}";
+        while (web.length() % 3 != 0) web += " ";
+        result.putExtra("SCAN_RESULT", "http://qr.example/a?action=" + android.util.Base64.encodeToString(web.getBytes("UTF-8"), android.util.Base64.NO_WRAP));
+        shadowOf(mine.getActivity()).receiveResult(scan, Activity.RESULT_OK, result);
+        assertEquals(null, AppRunner.nextStarted(5));
     }
 
     @Test

@@ -2,7 +2,7 @@
 // A RecyclerView whose adapter is wrapped with a refresh header, the added header views and a
 // load-more footer. Pulling down at the top (or refresh()) calls LoadingListener.onRefresh;
 // coming to rest at the last item calls onLoadMore. The caller ends each with refreshComplete()
-// and loadMoreComplete().
+// (which ends both) or loadMoreComplete().
 package com.jcodecraeer.xrecyclerview;
 
 import android.content.Context;
@@ -133,11 +133,13 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    /** Ends a refresh, and a load-more too: the list views end both with this call alone. */
     public void refreshComplete() {
         isRefreshing = false;
         setHeaderHeight(0);
         mRefreshProgress.setVisibility(GONE);
         mArrow.setVisibility(VISIBLE);
+        loadMoreComplete();
     }
 
     public void loadMoreComplete() {

@@ -73,7 +73,7 @@ public class QrCodeActivity extends AppCompatActivity implements View.OnClickLis
         map.put("uid",uid);
         map.put("ezDataURL","/userapi/qz-items?uid="+uid);
         JSONObject jsonObject = new JSONObject(map);
-        String code="http://192.168.76.214/drupal7/apk_down/14456?key="+uid+"&action="+(new String(android.util.Base64.encode(jsonObject.
+        String code=EZGlobalProperties.USER_URL+"apk_down/14456?key="+uid+"&action="+(new String(android.util.Base64.encode(jsonObject.
                 toString().getBytes(), android.util.Base64.NO_WRAP)));
         System.out.println(code);
         qrcode.setImageBitmap(encodeAsBitmap(code.trim()));

@@ -37,7 +37,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
                 SystemUtils.show_msg(this,"原密码不能为空!");
                 return;
             }
-            if (!TextUtils.equals(oldpass, password)){
+            if (!TextUtils.equals(EzAuthHelper.passwordDigest(oldpass), password)){
                 SystemUtils.show_msg(this,"原密码输入错误!");
                 return;
             }
@@ -107,7 +107,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void success(String result, Response response) {
                 dialogUtils.dismissBusyDialog();
-                preferencesHelper.setValue(EzAuthHelper.appid + "_password",s);
+                preferencesHelper.setValue(EzAuthHelper.appid + "_password", EzAuthHelper.passwordDigest(s));
                 finish();
             }
 

@@ -92,7 +92,9 @@ public class ForgetStep1Fragment extends Fragment implements View.OnClickListene
                         }
                         EZGlobalProperties.cookie = cookie;
 
-
+                        // A screen already left starts no countdown.
+                        if (!isAdded())
+                            return;
                         // The first tick comes one second from now. The label stays unclickable
                         // until the countdown ends, so a second timer chain can't start and double
                         // the rate.

@@ -417,7 +417,9 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
                             continue;
                         }
                         MapItem item1 = EzParseJson2Map.parseJsonFromObject(json);
-                        ActionManager.execute(getActivity(), item1);
+                        // Only the kind of code the app makes (QrCodeActivity: a user's home) is run.
+                        if (item1 != null && "userhome".equals(item1.getMap().get("target")))
+                            ActionManager.execute(getActivity(), item1);
                     }
                 }
                 MapItem item = new MapItem();

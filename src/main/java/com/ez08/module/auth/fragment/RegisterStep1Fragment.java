@@ -105,6 +105,9 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
                         if (mSetcookie != null) {
                             EZGlobalProperties.cookie = mSetcookie;
                         }
+                        // A screen already left starts no countdown.
+                        if (!isAdded())
+                            return;
                         // The first tick comes after 1 s. The button stays unclickable until the
                         // handler counts down to zero.
                         handler.sendMessageDelayed(handler.obtainMessage(WHAT_VERYCODE_TIMER), 1000);
@@ -136,9 +139,9 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
                     Result register = gson.fromJson(s, Result.class);
                     DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
 
-                    // Only a result of "true" moves on to step 2. Any other value just closes the
-                    // busy dialog.
-                    if (register.getResult().equals("true")) {
+                    // Only a result of "true" moves on to step 2, and only while this screen is
+                    // shown. Any other value just closes the busy dialog.
+                    if (register.getResult().equals("true") && isAdded()) {
                         SystemUtils.show_msg(mContext, "下一步");
                         RegisterStep2Fragment set_password = RegisterStep2Fragment.getInstance(mMobile, mVerycode, invate_code);
                         ((RegisterActivity) getActivity()).add2(set_password, R.id.container);

@@ -221,6 +221,10 @@ public class EzItemCommentCell extends RelativeLayout implements EzZone, EzCusto
 					: map.get("parent_field_user_avatar").toString();
 		}
 
+		if (map.containsKey("parent_uid")) {
+			model.parent_uid = map.get("parent_uid").toString().equals("[]") ? "" : map.get("parent_uid").toString();
+		}
+
 		if (map.containsKey("time")) {
 			model.time = map.get("time").toString().equals("[]") ? "" : map.get("time").toString();
 		}
@@ -265,7 +269,7 @@ public class EzItemCommentCell extends RelativeLayout implements EzZone, EzCusto
 
 				@Override
 				public void onClick(View v) {
-					goMyMain(data.parent_field_nickname, finalParentUrl, data.parent_field_nickname);
+					goMyMain(data.parent_field_nickname, finalParentUrl, data.parent_uid);
 				}
 
 				@Override

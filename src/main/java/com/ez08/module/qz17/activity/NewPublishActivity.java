@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -66,7 +65,7 @@ import java.util.Map;
 
 /**
  * Compose screen for a new post. Sending starts SendNodeService, writes a local copy of the post
- * to "node.text" in external storage and posts a SaveNodeBus event.
+ * to "node.text" in the app's own files folder and posts a SaveNodeBus event.
  */
 public class NewPublishActivity extends BasePermissionActivity implements View.OnClickListener{
 
@@ -546,7 +545,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                 // posted.
                 FileOutputStream fileOutputStream = null;
                 try {
-                    fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/node.text");
+                    fileOutputStream = new FileOutputStream(getFilesDir().getPath() + "/node.text");
                     ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
                     objectOutputStream.writeObject(nodeMapItem);
                     objectOutputStream.flush();

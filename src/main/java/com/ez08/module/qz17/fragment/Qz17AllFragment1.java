@@ -1,7 +1,6 @@
 package com.ez08.module.qz17.fragment;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -122,7 +121,7 @@ public class Qz17AllFragment1 extends Fragment implements View.OnClickListener{
 	public void onEvent(SaveNodeBus event) {
 		FileInputStream in = null;
 		try {
-			in = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + "/node.text");
+			in = new FileInputStream(getActivity().getFilesDir().getPath() + "/node.text");
 			ObjectInputStream ois = new ObjectInputStream(in);
 			item = (MapItem) ois.readObject();
 			//在头部添加数据
@@ -170,7 +169,7 @@ public class Qz17AllFragment1 extends Fragment implements View.OnClickListener{
 			send.clearAnimation();
 			send.setVisibility(View.GONE);
 		}else if (id == R.id.cancle){
-			File file = new File(Environment.getExternalStorageDirectory().getPath() + "/node.text");
+			File file = new File(getActivity().getFilesDir().getPath() + "/node.text");
 			// 取消未发送数据
 			EventBus.getDefault().post(new CancleSend());
 			if (file.exists()){

@@ -225,12 +225,15 @@ public class Qz17GroupFragment extends Fragment implements View.OnClickListener 
             @Override
             public void success(String s, Response response) {
                 Gson gson = new Gson();
-                // The raw response is cached before parsing, so later views read it from
-                // preferences.
-                helper.setValue("department", s);
                 List<EzDrupalTerm> minfos = gson.fromJson(s, new TypeToken<List<EzDrupalTerm>>() {
                 }.getType());
-                onInitLoadData(minfos);
+                // The response is cached once it has parsed to a list, so later views read it
+                // from preferences.
+                if (minfos != null)
+                    helper.setValue("department", s);
+                // A fragment already left keeps only the cache; its next view builds the pager.
+                if (isAdded())
+                    onInitLoadData(minfos);
             }
 
             @Override

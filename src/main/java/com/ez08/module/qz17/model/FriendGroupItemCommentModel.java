@@ -15,5 +15,6 @@ public class FriendGroupItemCommentModel {
     public String field_avator;
     public String parent_field_nickname;
     public String parent_field_avator;
+    public String parent_uid;
     public String time;
 }

@@ -206,6 +206,10 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 					.toString().equals("[]") ? "" : map.get(
 					"parent_field_user_avatar").toString();
 		}
+		if (map.containsKey("parent_uid")) {
+			model.parent_uid = map.get("parent_uid").toString().equals("[]") ? ""
+					: map.get("parent_uid").toString();
+		}
 		if (map.containsKey("time")) {
 			model.time = map.get("time").toString().equals("[]") ? "" : map
 					.get("time").toString();
@@ -239,7 +243,7 @@ public class EzGroupCommentCell extends RelativeLayout implements EzZone, EzCust
 			msp.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
-					goMyMain(data.parent_field_nickname, finalParentUrl,data.parent_field_nickname);
+					goMyMain(data.parent_field_nickname, finalParentUrl,data.parent_uid);
 				}
 
 				@Override

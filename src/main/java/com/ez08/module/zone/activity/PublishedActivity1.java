@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -279,7 +278,7 @@ public class PublishedActivity1 extends BasePermissionActivity implements View.O
 
                 FileOutputStream fos = null;
                 try {
-                    fos = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "node.text");
+                    fos = new FileOutputStream(getFilesDir().getAbsolutePath() + "node.text");
                     ObjectOutputStream oos = new ObjectOutputStream(fos);
                     oos.writeObject(item);
                     oos.flush();

@@ -1,7 +1,6 @@
 package com.ez08.module.zone.fragment;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -100,8 +99,7 @@ public class ShareFragment1 extends Fragment implements View.OnClickListener {
     public void onEvent(SaveNodeBus event) {
         try {
             File nodeFile = new File(
-                    Environment.getExternalStoragePublicDirectory(
-                            Environment.DIRECTORY_DCIM).getAbsolutePath() + "node.text");
+                    getActivity().getFilesDir().getAbsolutePath() + "node.text");
             FileInputStream fileInputStream = new FileInputStream(nodeFile.getAbsolutePath());
             try {
                 ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
@@ -155,8 +153,7 @@ public class ShareFragment1 extends Fragment implements View.OnClickListener {
             send.setVisibility(View.GONE);
         } else if (id == R.id.cancle) { //取消
             File nodeFile = new File(
-                    Environment.getExternalStoragePublicDirectory(
-                            Environment.DIRECTORY_DCIM).getAbsolutePath() + "node.text");
+                    getActivity().getFilesDir().getAbsolutePath() + "node.text");
             EventBus.getDefault().post(new CancleSend());
             if (nodeFile.exists()) {
                 nodeFile.delete();

@@ -204,8 +204,7 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
             mutilImage=(ScrollGridView)inflater.inflate(R.layout.ez_image_picker_mutil,this)
                     .findViewById(R.id.ez_image_picker_mutil_image);
             // The grid width is known only after layout, so the adapter is created here, once, and
-            // the listener removes itself at the end. Until this runs the adapter is null, so code
-            // that touches it must run after the first layout.
+            // the listener removes itself at the end. Until this runs the adapter is null.
             getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -221,6 +220,12 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
                     mutilImage.setNumColumns(line);
                     adapter = new GridAdapter(mContext, mPicWidth,ezImageMax,ezShowAdd,addIcon,line);
                     mutilImage.setAdapter(adapter);
+                    // Images set before this first layout are shown now.
+                    List<String> given = new ArrayList<>();
+                    for (EZDrupalAttachment image : mDtas) {
+                        given.add(image.getUrl());
+                    }
+                    adapter.updateItems(given);
                     Log.e("EzImagePickerLog-","----------------------------------------1121231----------------------------");
                     mutilImage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -652,8 +657,8 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
                 mDtas.addAll(images);
             }
         } else {
-            // In multi mode nothing happens until the grid exists. The adapter is used directly,
-            // so the first layout must have run.
+            // In multi mode nothing happens until the grid exists. Before the first layout there is
+            // no adapter yet: the images are only kept, and that layout shows them.
             if (mutilImage != null) {
                 // clear false appends to the current images. clear true replaces them.
                 if (!clear) {
@@ -668,7 +673,8 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
                         }
                         datas.add(s);
                     }
-                    adapter.updateItems(datas);
+                    if (adapter != null)
+                        adapter.updateItems(datas);
                     mDtas.addAll(images);
                 } else {
                     List<String> datas = new ArrayList<>();
@@ -680,7 +686,8 @@ public class EzImagePicker extends RelativeLayout implements View.OnClickListene
                         }
                         datas.add(s);
                     }
-                    adapter.updateItemsAndClean(datas);
+                    if (adapter != null)
+                        adapter.updateItemsAndClean(datas);
                     mDtas.clear();
                     mDtas.addAll(images);
                 }
