@@ -64,6 +64,12 @@ public class NewzoneJobsTest extends ServerTest {
         assertTrue(shown, shown.contains("Answer from Ann"));
         assertTrue(shown, shown.contains("#The topic#"));
 
+        // opened from the answer's "#The topic#" label, as the cells do, the page lists the topic's posts too
+        EzZoneItem fromAnswer = new EzZoneItem(nid, System.currentTimeMillis() / 1000, topic, "1", ann, 2, "{\"nid\":\"" + nid + "\"}", "");
+        Activity viaLabel = AppRunner.launch(QzNodeRecipientsActivity.newIntent(RuntimeEnvironment.getApplication(), fromAnswer));
+        AppRunner.settle(30);
+        assertNotNull("the topic's post is not listed", Qz17JobsTest.find(viaLabel.getWindow().getDecorView(), EzQzItemCell.class));
+
         EzQzItemCell cell = Qz17JobsTest.find(page.getWindow().getDecorView(), EzQzItemCell.class);
         assertNotNull("no post listed", cell);
         cell.performClick();

@@ -323,15 +323,17 @@ public class Qz17JobsTest extends ServerTest {
     }
 
     @Test
-    public void termsArrivingAfterTheGroupPageClosedAreKeptForItsNextView() throws Exception {
+    public void theGroupPagesTermsAreCachedApartFromTheZoneFeedsEvenAfterItClosed() throws Exception {
         term("Cooking", "11");
+        com.ez08.tools.SharedPreferencesHelper prefs = com.ez08.tools.SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setValue("department", "[{\"termName\":\"HQ\",\"ezAction\":{}}]"); // the zone feed's departments, cached
         org.robolectric.android.controller.ActivityController<android.support.v7.app.AppCompatActivity> host =
                 Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, com.ez08.module.qz17.fragment.Qz17GroupFragment.getInstance("qz-items")).commitNow();
         host.pause().stop().destroy(); // left before the term list came
         AppRunner.settle(30);
-        assertTrue(com.ez08.tools.SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).getValue("department").contains("Cooking"));
+        assertTrue(prefs.getValue("qz17_department").contains("Cooking"));
     }
 
     @Test

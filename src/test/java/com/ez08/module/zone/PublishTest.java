@@ -169,6 +169,17 @@ public class PublishTest extends ServerTest {
         AppRunner.settle(5);
         assertEquals(2, grid.getAdapter().getCount()); // the picture and the add cell
 
+        // the gallery once more, confirmed as it stands: the picture is not added twice
+        AppRunner.settle(5);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        pick = shadowOf(compose).getNextStartedActivityForResult();
+        gallery = AppRunner.launch(pick.intent);
+        gallery.findViewById(R.id.btn_new_chat).performClick();
+        shadowOf(compose).receiveResult(pick.intent, 136, shadowOf(gallery).getResultIntent());
+        AppRunner.settle(5);
+        assertEquals(2, grid.getAdapter().getCount());
+
         ((EditText) compose.findViewById(R.id.comment)).setText("my first post");
         compose.findViewById(R.id.send).performClick();
         assertTrue(compose.isFinishing());

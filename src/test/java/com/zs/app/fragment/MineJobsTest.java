@@ -195,5 +195,18 @@ public class MineJobsTest extends ServerTest {
         assertTrue(user, user.contains("\"field_user_avatar\":{\"und\""));
         String fid = new JSONObject(user).getJSONObject("field_user_avatar").getJSONArray("und").getJSONObject(0).getString("fid");
         assertTrue(AppRunner.serverGet("file/" + fid).contains("\"fid\":\"" + fid + "\""));
+
+        // a new one over it, through the full-size avatar's 更换头像: uploaded, and the gallery photo stays
+        click(mine, R.id.userinfo_photo);
+        Intent show = AppRunner.nextStarted(5);
+        assertEquals(com.ez08.module.auth.activity.ShowHeadPhotoActivity.class.getName(), show.getComponent().getClassName());
+        Activity full = AppRunner.launch(show);
+        full.findViewById(R.id.change_photo).performClick();
+        shadowOf(full).receiveResult(AppRunner.nextStarted(5), 136, new Intent().putExtra("paths", picture.getPath()));
+        shadowOf(mine.getActivity()).receiveResult(show, Activity.RESULT_OK, shadowOf(full).getResultIntent());
+        AppRunner.settle(60);
+        user = AppRunner.serverGet("user/" + uid);
+        assertTrue(user, !fid.equals(new JSONObject(user).getJSONObject("field_user_avatar").getJSONArray("und").getJSONObject(0).getString("fid")));
+        assertTrue("the gallery photo was deleted", picture.exists());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ez08.module.zone.tools.BitmapZoom;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.zs.app.R;
@@ -20,8 +21,9 @@ import com.zs.app.R;
 import java.io.File;
 
 /**
- * Shows the current avatar full size. "更换头像" picks one image from the gallery; the picked file
- * goes back to the caller as the "imgUri" extra with RESULT_OK, for the caller to upload.
+ * Shows the current avatar full size. "更换头像" picks one image from the gallery; a copy of the picked
+ * file goes back to the caller as the "imgUri" extra with RESULT_OK, for the caller to upload and then
+ * delete.
  */
 public class ShowHeadPhotoActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -72,7 +74,7 @@ public class ShowHeadPhotoActivity extends AppCompatActivity implements View.OnC
             String paths = data.getStringExtra("paths");
             if (!TextUtils.isEmpty(paths)) {
                 Intent result = new Intent();
-                result.putExtra("imgUri", Uri.fromFile(new File(paths)));
+                result.putExtra("imgUri", Uri.fromFile(new File(BitmapZoom.compress(this, paths))));
                 setResult(RESULT_OK, result);
                 finish();
             }

@@ -184,9 +184,9 @@ public class QzNodeRecipientsFragment extends Fragment implements View.OnClickLi
             recipientId = getArguments().getString("recipientId");
         }
         nid = item.getNid();
-        // rid carries the node's own nid, not recipientId. Example: recipientType "node" with nid
-        // "42" gives "qz-items?rtype=node&rid=42".
-        url = "qz-items?rtype=" + recipientType + "&rid=" + nid;
+        // rid is recipientId, the node the page's posts answer and its publish button sends to.
+        // Example: recipientType "1" with recipientId "42" gives "qz-items?rtype=1&rid=42".
+        url = "qz-items?rtype=" + recipientType + "&rid=" + recipientId;
         initParentNode(view);
         initChildNode(view);
         // Available grid width is the screen width minus 68dp. Example: 1080px at density 3 gives

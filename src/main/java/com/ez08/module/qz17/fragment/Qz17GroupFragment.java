@@ -50,7 +50,8 @@ import retrofit.client.Response;
 
 /**
  * Tab pager with one page per department term. The term list is cached in shared preferences under
- * "department" and fetched only while that cache is empty.
+ * "qz17_department" (the zone feed keeps its own departments under "department") and fetched only
+ * while that cache is empty.
  */
 public class Qz17GroupFragment extends Fragment implements View.OnClickListener {
     ViewPager mPager;
@@ -184,7 +185,7 @@ public class Qz17GroupFragment extends Fragment implements View.OnClickListener 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         helper = SharedPreferencesHelper.getInstance(getActivity());
-        String json = helper.getValue("department");
+        String json = helper.getValue("qz17_department");
         // With a cached list the network is not asked again. Otherwise onLoadData fetches the list
         // and caches it.
         if (TextUtils.isEmpty(json)) {
@@ -230,7 +231,7 @@ public class Qz17GroupFragment extends Fragment implements View.OnClickListener 
                 // The response is cached once it has parsed to a list, so later views read it
                 // from preferences.
                 if (minfos != null)
-                    helper.setValue("department", s);
+                    helper.setValue("qz17_department", s);
                 // A fragment already left keeps only the cache; its next view builds the pager.
                 if (isAdded())
                     onInitLoadData(minfos);

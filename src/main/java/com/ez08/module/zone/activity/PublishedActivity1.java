@@ -208,7 +208,8 @@ public class PublishedActivity1 extends BasePermissionActivity implements View.O
                                 splitImages.add(drupalImage);
                             }
                         }
-                        mutilNodeView.setImages(splitImages, 2, false);
+                        // The gallery answers with the whole choice, the earlier pictures included.
+                        mutilNodeView.setImages(splitImages, 2, true);
                     }
                     break;
                 case 0x33:

@@ -180,7 +180,8 @@ public class ReportActivity extends BasePermissionActivity implements View.OnCli
                                 da.setUrl(path);
                                 paths.add(da);
                             }
-                            mutilNodeView.setImages(paths, 2, false);
+                            // The gallery answers with the whole choice, the earlier pictures included.
+                            mutilNodeView.setImages(paths, 2, true);
                         }
                     }
                     break;
