@@ -81,8 +81,9 @@ public class EzUserHelper {
 		public void ezFailed(EzNetHelper helper, EzRequest ezRequest) {
 			if (D)
 				EzLog.i(D, tag, "ezFailed"+"握手失败...");
-			// No reply (timeout or lost connection): -1, as no server code.
-			if (mShakeHandResult != null) {
+			// Failed with no reply at all (lost connection): -1, as no server code. A handshake
+			// that was answered is failed too when its connection later closes; that is no news.
+			if (mShakeHandResult != null && ezRequest.getResponseData() == null) {
 				mShakeHandResult.failed(-1);
 			}
 		}
