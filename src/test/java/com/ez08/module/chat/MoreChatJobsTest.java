@@ -219,6 +219,9 @@ public class MoreChatJobsTest extends ServerTest {
         touch(record, MotionEvent.ACTION_DOWN);
         touch(record, MotionEvent.ACTION_UP);
         assertEquals("录音太短", ShadowToast.getTextOfLatestToast());
+        // the minute's limit does not come back for the dropped recording
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertEquals("录音太短", ShadowToast.getTextOfLatestToast());
 
         touch(record, MotionEvent.ACTION_DOWN);
         Object recorder = ReflectionHelpers.getField(talk, "rt");

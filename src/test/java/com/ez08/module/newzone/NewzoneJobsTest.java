@@ -316,4 +316,26 @@ public class NewzoneJobsTest extends ServerTest {
         assertTrue(shown, shown.contains("粉丝 : 0"));
         assertTrue(shown, shown.contains("Ann's photos"));
     }
+
+    @Test
+    public void theFeedShowsItsOwnNewPostAndNoneSavedElsewhere() throws Exception {
+        StubServer.addUser("13900139000", "secret12", "Pat");
+        AppRunner.login("13900139000", "secret12");
+        Activity feed = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(),
+                com.ez08.module.interact.activity.InteractZoneListActivity.class));
+        AppRunner.settle(30);
+        // the zone's publish screen keeps its post in a file: the feed has no row of it
+        Activity zonePublish = AppRunner.launch(com.ez08.module.qz17.activity.NewPublishActivity.newIntent(RuntimeEnvironment.getApplication(), 1));
+        ((EditText) zonePublish.findViewById(R.id.comment)).setText("Zone post");
+        zonePublish.findViewById(R.id.btn_new_chat).performClick();
+        AppRunner.settle(10);
+        feed.findViewById(R.id.state).performClick();
+        Activity publish = AppRunner.launch(AppRunner.nextStarted(20));
+        ((EditText) publish.findViewById(R.id.comment)).setText("Feed post");
+        publish.findViewById(R.id.btn_new_chat).performClick();
+        AppRunner.settle(50);
+        String shown = AppRunner.describe(feed);
+        assertTrue(shown, shown.contains("Feed post"));
+        assertFalse(shown, shown.contains("Zone post"));
+    }
 }

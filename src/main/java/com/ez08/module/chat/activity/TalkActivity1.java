@@ -233,9 +233,16 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
         return intent;
     }
 
+    /**
+     * Opens the private chat with targetUid that is stored on this device (its chat info carries
+     * the name). A chat the server has not created yet is not stored, so for it use
+     * EzChatHelper.startTalkWithUser, which opens the screen once the chat exists.
+     */
     @Deprecated
     public static Intent getTalkIntent(Context context, String targetUid, String targetName,boolean audioEnable,boolean videoEnatble,boolean rateEnable,String[] items) {
         Intent intent = new Intent(context, TalkActivity1.class);
+        intent.putExtra(KEY_EZ_CHAT_INFO, (Parcelable) IMDao.getInstance(context).getChatInfoByMembers(new String[]{EzAuthHelper.getUid(), targetUid}, context));
+        intent.putExtra(KEY_TARGET_UID, targetUid);
         intent.putExtra(KEY_RATE_ENABLE,rateEnable);
         intent.putExtra(KEY_AUDIO_ENABLE, audioEnable);
         intent.putExtra(KEY_VIDEO_ENABLE, videoEnatble);
@@ -764,6 +771,8 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
                             ivRecodIcon.setBackgroundResource(R.mipmap.im_new_start_audio_record_normal);
                             mBtnRec.setBackgroundResource(R.drawable.bg_record_btn_normal);
                             if (isRcdCancel) {
+                                // As below, the limit timer would otherwise stop and send it at 60 s.
+                                downTime.cancel();
                                 rt.stopRecord();
                                 isbeginSpeak = false;
                             } else {
@@ -771,6 +780,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
                                 long remain = finishTime - curTime;
                                 // Recordings shorter than 1000 ms are stopped and not sent.
                                 if (remain < 1000) {
+                                    downTime.cancel();
                                     rt.stopRecord();
                                     isbeginSpeak = false;
                                     ToastUtil.show("录音太短");

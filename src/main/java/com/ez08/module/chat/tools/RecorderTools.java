@@ -761,6 +761,9 @@ public class RecorderTools {
 			mRecorder.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Nothing records, so no overlay; stopRecord then returns null.
+			mRecorder = null;
+			return null;
 		}
 		showVoice();
 
@@ -811,6 +814,8 @@ public class RecorderTools {
 	 *
 	 */
 	public File stopRecord() {
+		// Only a recording that ran gives a file; otherwise the caller gets null.
+		boolean recorded = mRecorder != null;
 		if (mRecorder != null) {
 			mRecorder.stop();
 			mRecorder = null;
@@ -823,7 +828,7 @@ public class RecorderTools {
 		// 获取该录音文件
 		File audioFile = new File(dir_name, recorder_name);
 		Log.e("file path",audioFile.getAbsolutePath());
-		return audioFile;
+		return recorded ? audioFile : null;
 	}
 
 	Handler handler = new Handler() {

@@ -118,7 +118,7 @@ public class InteractZoneListActivity extends AppCompatActivity implements View.
     @Override
     public void onClick(View v) {
         startActivity(NewPublishActivity.newIntent(InteractZoneListActivity.this,
-                url, "userapi/" + urlType + EzAuthHelper.getUid()));
+                url, urlType + EzAuthHelper.getUid()));
     }
 
     @Override

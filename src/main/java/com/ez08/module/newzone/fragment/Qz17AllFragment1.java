@@ -132,10 +132,11 @@ public class Qz17AllFragment1 extends Fragment {
 
     public void onEvent(SaveNodeBus bus) {
         long time = bus.createTime;
-        // createTime is matched against the "time" column as a decimal string, and the item is
-        // inserted at the top of the list.
+        // createTime is matched against the "time" column as a decimal string, and a row saved
+        // for this list's databaseUrl is inserted at the top of the list.
         EzZoneItem item = dao.queryItem("time", time + "");
-        tableView.addItem(item, 0);
+        if (item != null && databaseUrl != null && databaseUrl.equals(item.getUrl()))
+            tableView.addItem(item, 0);
     }
 
     public void onEvent(SendNodeFailure nodeFailure) {

@@ -220,7 +220,8 @@ public class QzNodeRecipientsFragment extends Fragment implements View.OnClickLi
     public void onEvent(SaveNodeBus bus) {
         long time = bus.createTime;
         EzZoneItem item = dao.queryItem("time", time + "");
-        mTableView.addItem(item, 0);
+        if (item != null && databaseUrl != null && databaseUrl.equals(item.getUrl()))
+            mTableView.addItem(item, 0);
     }
 
     public void onEvent(SendNodeFailure nodeFailure) {
